@@ -1,0 +1,20 @@
+package com.base.common.web
+
+import java.net.URLDecoder
+
+object UrlHelper {
+
+    fun extractParam(url: String?, subString: String): String? {
+        if (url != null && url.isEmpty()) {
+            return null
+        }
+        try {
+            var param = url!!.substring(url.indexOf(subString) + subString.length)
+            param = URLDecoder.decode(param, "utf-8")
+            return param
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return null
+        }
+    }
+}

@@ -1,0 +1,677 @@
+package com.jalnelia.aclass
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.text.TextUtils
+import android.view.Gravity
+import android.widget.ImageView
+import androidx.activity.result.ActivityResult
+import androidx.core.util.Consumer
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.alibaba.android.arouter.launcher.ARouter
+import com.base.common.ResultCallback
+import com.base.common.UploadCallback
+import com.base.common.utils.UriUtils
+import com.base.proxy.CourseSession
+import com.base.utils.CommonUtils
+import com.base.utils.ErrorReporter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.common.entity.protomsg.CwPageStateMsg
+import com.leon.lfilepickerlibrary.LFilePicker
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.R
+import com.luck.picture.lib.config.PictureMimeType
+import com.velnovio.data_module.api.AccountInfo
+import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.enitiy.CloudDiverFile
+import com.velnovio.data_module.enitiy.CourseMember
+import com.velnovio.data_module.enitiy.UserInfo
+import com.velnovio.data_module.global.UserLiveData
+import com.velnovio.data_module.utils.EventTool
+import com.velnovio.framework.ktx.SilentLiveData
+import com.velnovio.proxy.AppConfig
+import com.velnovio.proxy.AppInfo
+import com.velnovio.proxy.FileChooser
+import com.velnovio.proxy.FileNameProvider
+import com.velnovio.proxy.HeaderConfig
+import com.velnovio.proxy.HostEnvironment
+import com.velnovio.proxy.ImageLoader
+import com.velnovio.proxy.Logger2
+import com.velnovio.proxy.Marker
+import com.velnovio.proxy.PreferenceStore
+import com.velnovio.proxy.ProgressTracker
+import com.velnovio.proxy.ResourceProvider
+import com.velnovio.proxy.ResourceResolver
+import com.velnovio.proxy.ShareLauncher
+import com.velnovio.proxy.UrlBuilder
+import com.velnovio.utils.ThreadUtils
+import com.jalnelia.aclass.log.LogFileWriter
+import com.jalnelia.aclass.log.UploadLogManager
+import com.jalnelia.aclass.utils.AppUtils
+import com.jalnelia.aclass.utils.FileUtils
+import com.jalnelia.aclass.utils.ToastUtils
+import com.jalnelia.aclass.utils.YKInstance
+import com.drariza.addCourseMedia
+import com.drariza.closeVideoPlayer
+import com.drariza.coursePlayVideo
+import com.drariza.deleteCourseMedia
+import com.drariza.sendMediaStatus
+import com.drariza.teacherAddCoursePage
+import com.drariza.teacherDeleteCoursePage
+import com.drariza.teacherSwitchCoursePage
+import com.jalnelia.rtc.NetTypeNames
+import com.jalnelia.rtc.NetworkUtil
+import com.drariza.rtc.pellemex.RecorderLog
+import java.io.File
+
+/**
+ * Builds the host-environment adapter; every member reads YKApplication.the() at call time, so the
+ * object can be created before the application instance is usable.
+ */
+fun createAppProxy(): HostEnvironment {
+    return object : HostEnvironment {
+        override fun appVersionName(format: Boolean): String {
+            return YKInstance.instance().getAppVersionName(format)
+        }
+
+        override fun onSessionEnd() {
+            YKApplication.initCrashReport()
+        }
+
+        override fun onSessionStart() {
+            // Posted rather than run inline so finishing the splash activity happens on the main
+            // thread even when the session starts on a worker thread.
+            ThreadUtils.postToMainThread(LaunchSplashTask)
+        }
+
+        override fun openActivity(activity: Class<*>?) {
+            // Despite the name, this finishes the given activity class; the call is posted to the
+            // main thread for the same reason as onSessionStart.
+            ThreadUtils.postToMainThread(Runnable {
+                YKApplication.the().finishActivity(activity)
+            })
+        }
+
+        override fun getContext(): Context {
+            return YKApplication.the()
+        }
+
+        override val channelId: String
+            get() = AppUtils.getChannelId(YKApplication.the())
+        override val appPackageName: String
+            get() = "com.easy_speed.meeting"
+    }
+}
+
+fun createLogProxy(): Logger2 {
+    return object : Logger2 {
+        override fun logError(tag: String, message: String) {
+            // File logging runs only while AppConfig.isFeatureOff() returns true; when it is
+            // false, error, info and debug messages are dropped here.
+            if (AppConfig.isFeatureOff()) {
+                LogFileWriter.getInstance(getContext())
+                        .error(tag, message)
+            }
+        }
+
+        override fun logAlert(tag: String, message: String) {
+            // Alerts go to the shared logger as debug and are also written through this object's
+            // own debug path, so one alert can produce two entries.
+            AppConfig.logger().logDebug(tag, message)
+            logDebug(tag, message)
+        }
+
+        override fun logWarning(tag: String, message: String) {
+            // Warnings are recorded at info level, both in the shared logger and in the local file
+            // path.
+            AppConfig.logger().logInfo(tag, message)
+            logInfo(tag, message)
+        }
+
+        override fun logInfo(tag: String, message: String) {
+            if (AppConfig.isFeatureOff()) {
+                LogFileWriter.getInstance(getContext())
+                        .info(tag, message)
+            }
+        }
+
+        override fun logDebug(tag: String, message: String) {
+            if (AppConfig.isFeatureOff()) {
+                LogFileWriter.getInstance(getContext())
+                        .debug(tag, message)
+            }
+        }
+    }
+}
+
+fun createLoginProxy(): ProgressTracker {
+    return object : ProgressTracker {
+        override fun reset() {
+            // With a main activity alive, logout is delegated to it; otherwise the auto-login
+            // flags and user state are cleared here and the SMS login screen is opened directly.
+            val lastActivity = YKApplication.the().mainActivity
+            if (lastActivity != null) {
+                lastActivity.logout()
+            } else {
+                YKApplication.the().putBoolean("auto_login_qa", false)
+                YKApplication.the().putBoolean("auto_login", false)
+                // An empty UserInfo replaces the current user instead of null, so observers and
+                // userInfo readers always get a non-null value.
+                UserLiveData.getInstance().value = UserInfo()
+                ARouter.getInstance().build("/login/activity/SmsLoginActivity").navigation()
+            }
+        }
+
+        override fun finish() {
+            UserLiveData.getInstance().value = UserInfo()
+        }
+
+        override fun getProgress(errorCode: Int): Int {
+            return YKInstance.convert(errorCode)
+        }
+    }
+}
+
+fun createEmptyProxy(): Marker {
+    return object : Marker {}
+}
+
+fun createImageProxy(): ImageLoader {
+    return object : ImageLoader {
+        override fun loadBitmap(context: Context, url: String, widthPixels: Int, heightPixels: Int, consumer: Consumer<Bitmap>) {
+            loadScaledBitmap(context, url, widthPixels, heightPixels, ImageView.ScaleType.FIT_XY, consumer)
+        }
+
+        override fun loadInto(context: Context, url: String, view: ImageView) {
+            val options: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            Glide.with(context).load(url).apply(options).into(view)
+        }
+
+        @SuppressLint("CheckResult")
+        override fun loadScaledBitmap(context: Context, url: String, pixelWidth: Int, pixelHeight: Int, mode: ImageView.ScaleType, consumer: Consumer<Bitmap>) {
+            // An empty url or a zero target size would give Glide nothing to decode into, so the
+            // request is skipped and the consumer is never called.
+            if (TextUtils.isEmpty(url) || pixelWidth == 0 || pixelHeight == 0) {
+                return
+            }
+            val requestBuilder = Glide.with(context)
+                    .asBitmap()
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .override(pixelWidth, pixelHeight)
+                    .load(url)
+                    .listener(object : RequestListener<Bitmap> {
+                        override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                            // A zero-sized bitmap is not passed on. Returning false in both
+                            // callbacks lets Glide continue its normal target handling.
+                            if (resource.width == 0 || resource.height == 0) {
+                                return false
+                            }
+                            consumer.accept(resource)
+                            return false
+                        }
+
+                        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+                            RecorderLog.logWarn("ImageLoader_server", "loadImage, found a error: " + (if (e != null) e.message else ""))
+                            e?.run {
+                                ErrorReporter.report(this)
+                            }
+                            return false
+                        }
+                    })
+            // Only these three scale types add a transform. Any other mode, including the FIT_XY
+            // used by loadBitmap, keeps the exact override size, so the aspect ratio can be
+            // stretched.
+            if (mode == ImageView.ScaleType.FIT_CENTER) {
+                requestBuilder.fitCenter()
+            } else if (mode == ImageView.ScaleType.CENTER_INSIDE) {
+                requestBuilder.centerInside()
+            } else if (mode == ImageView.ScaleType.CENTER_CROP) {
+                requestBuilder.centerCrop()
+            }
+            // submit() starts the request with no view target; the listener is the only path by
+            // which the result reaches the consumer.
+            requestBuilder.submit()
+        }
+    }
+}
+
+fun createVersionProxy(): ResourceProvider {
+    return object : ResourceProvider {
+        override fun deviceType(): Int {
+            // Device type code: 2 for a tablet, 1 for anything else.
+            return if (AppConfig.getAppUtils().isTablet()) 2 else 1
+        }
+    }
+}
+
+fun createPictureProxy(): FileChooser {
+    return object : FileChooser {
+        override fun chooseFile(context: Context?, maxSelectNum: Int, compress: Boolean, callback: androidx.activity.result.a<ActivityResult>?) {
+            // The context must be an Activity, otherwise this cast throws. This path allows images
+            // only, while the fragment path below allows all media types.
+            PictureSelector.create(context as Activity)
+                    .openGallery(PictureMimeType.ofImage())
+                    .maxSelectNum(maxSelectNum)
+                    .compress(compress)
+                    .scaleEnabled(false)
+                    .isGif(false)
+                    .forResult(callback)
+        }
+
+        override fun chooseFileFromFragment(fragment: Fragment?, maxSelectNum: Int, compress: Boolean, callback: androidx.activity.result.a<ActivityResult>?) {
+            PictureSelector.create(fragment)
+                    .openGallery(PictureMimeType.ofAll())
+                    .maxSelectNum(maxSelectNum)
+                    .compress(compress)
+                    .scaleEnabled(false)
+                    .isGif(false)
+                    .forResult(callback)
+        }
+
+        override fun isAccepted(mimeType: String?): Boolean {
+            return PictureMimeType.isAcceptImageType(mimeType)
+        }
+
+        override fun getPaths(context: Context?, data: Intent?): Array<String?> {
+            val selectList = PictureSelector.obtainMultipleResult(data)
+            // Each result slot lines up with its selection index; an empty selection returns an
+            // empty array.
+            val paths = arrayOfNulls<String>(selectList.size)
+            for (i in selectList.indices) {
+                paths[i] = selectList[i].path
+            }
+            return paths
+        }
+
+        override fun getUris(context: Context, data: Intent?): Array<Uri?> {
+            val localMedia = PictureSelector.obtainMultipleResult(data)
+            val paths = arrayOfNulls<Uri>(localMedia.size)
+            for (i in localMedia.indices) {
+                // Each selected path is wrapped in a File and turned into a Uri through UriUtils.
+                val uri = UriUtils.getUriForFile(File(localMedia[i].path), context)
+                paths[i] = uri
+            }
+            return paths
+        }
+
+        override fun pickImage(context: Context?, callback: androidx.activity.result.a<ActivityResult>?) {
+            LFilePicker().f(context as Activity?).l("文件选择").g(1).h(false).e(callback)
+        }
+
+        override fun pickImageFromFragment(fragment: Fragment?, callback: androidx.activity.result.a<ActivityResult>?) {
+            LFilePicker().k(fragment).l("文件选择").g(1).h(false).e(callback)
+        }
+    }
+}
+
+fun createResourceProxy(): ResourceResolver {
+    return object : ResourceResolver {
+        /**
+         * Looks for a sibling resource named "<entry>_press" of the same type and package. For
+         * example, icon_save resolves to icon_save_press if it exists; otherwise the original id
+         * is returned.
+         */
+        override fun getPressedResId(context: Context, resId: Int): Int {
+            val entryName = context.resources.getResourceEntryName(resId)
+            val packageName = context.resources.getResourcePackageName(resId)
+            val typeName = context.resources.getResourceTypeName(resId)
+            // getIdentifier returns 0 when no resource matches, which is why the check below is ">
+            // 0".
+            val temp = context.resources.getIdentifier("${entryName}_press", typeName, packageName)
+            return if (temp > 0) temp else resId
+        }
+
+        override fun getBoardResId(context: Context, resId: Int): Int {
+            // Under board theme 1, a "blackboard_" variant is tried first, then a "black_"
+            // variant. If neither exists, or another theme is active, the original id is returned.
+            if (PellemexCourseSession.getBoardTheme() == 1) {
+                val entryName = context.resources.getResourceEntryName(resId)
+                val packageName = context.resources.getResourcePackageName(resId)
+                val typeName = context.resources.getResourceTypeName(resId)
+                var temp = context.resources.getIdentifier("blackboard_$entryName", typeName, packageName)
+                if (temp > 0) {
+                    return temp
+                }
+                temp = context.resources.getIdentifier("black_$entryName", typeName, packageName)
+                if (temp > 0) {
+                    return temp
+                }
+            }
+            return resId
+        }
+    }
+}
+
+fun createPathProxy(): AppInfo {
+    return object : AppInfo {
+        override val shareDirPath: String
+            get() = FileUtils.getShareDirPath()
+
+        override val rootPath: String
+            get() = FileUtils.getRootPath()
+    }
+}
+
+fun createFileNameProxy(): FileNameProvider {
+    return object : FileNameProvider {
+        override fun buildFileName(realUrl: String, cw_name: String, withPreX: Boolean): String {
+            return FileUtils.changeFileName(realUrl, cw_name, withPreX)
+        }
+    }
+}
+
+fun createHeaderProxy(): HeaderConfig {
+    return object : HeaderConfig {
+        override fun headers(): Map<String, String> {
+            // Starts from a capacity hint only; the map holds up to 13 entries when account info
+            // is present.
+            val header: MutableMap<String, String> = HashMap(12)
+            val user = AppConfig.getConfig(IUser::class.java)
+            val userInfo = user.userInfo
+            val uid = userInfo.uid.toString()
+            val companyId = userInfo.orgId.toString()
+            var uid2 = uid
+            // When the user is not permitted, the uid header is sent as an empty string rather
+            // than left out, while the token and org id are still sent.
+            if (!UserLiveData.getInstance().isPermitted) {
+                uid2 = ""
+            }
+            val token = userInfo.token
+            header["ci-uid"] = uid2
+            header["ci-token"] = token
+            header["ci-orgid"] = companyId
+            val appId = AppConfig.api().appId
+            header["ci-appid"] = appId
+            header["ci-type"] = "5"
+            val version = AppConfig.app().appVersionName(false)
+            header["ci-version"] = version
+            header["ci-brand"] = Build.BRAND
+            val channel = AppConfig.app().channelId
+            header["android-channel"] = channel
+            header["ci-sysver"] = "" + Build.VERSION.RELEASE
+            header["ci-model"] = Build.MODEL
+            val info = AppConfig.getConfig(AccountInfo::class.java)
+            // Network type and course id are added only when an AccountInfo config is registered;
+            // otherwise both headers are absent.
+            if (info != null) {
+                val netType = info.netType
+                val courseId = info.courseId
+                header["ci-nettype"] = netType
+                header["ci-courseid"] = courseId
+            }
+            return header
+        }
+    }
+}
+
+/**
+ * Shared application context for the proxies in this file; the underlying call is evaluated on
+ * each use.
+ */
+fun getContext(): Context {
+    return getAppInstance()
+}
+
+private fun getAppInstance(): Context {
+    return YKApplication.the()
+}
+
+fun createFileTaskProxy(): ResultCallback {
+    return object : ResultCallback {
+        override fun handle(path: String, type: Int, listener: UploadCallback): Boolean {
+            // The upload runs on a background thread, and handle returns false straight away
+            // without waiting for it; the outcome arrives only through the listener.
+            ThreadUtils.submit2(Runnable { UploadLogManager.getInstance().uploadCloudFile(path, type, listener) })
+            return false
+        }
+    }
+}
+
+fun createCourseProxy(): CourseSession {
+    return object : CourseSession {
+        override fun memberMap(): Map<Int, CourseMember> {
+            // With no active session this returns a fresh empty map, so changes made to it are not
+            // kept anywhere.
+            return PellemexCourseSession.getSession()?.memberMap ?: HashMap()
+        }
+
+        override fun memberLiveData(): MutableLiveData<CourseMember> {
+            return PellemexCourseSession.getSession()?.memberLiveData ?: SilentLiveData()
+        }
+
+        override fun maxPageIndex(): Int {
+            // Unlike most members here, this one does not guard against a missing session.
+            return PellemexCourseSession.getSession().maxPageIndex
+        }
+
+        override fun isCourseWareRunning(): Boolean {
+            return PellemexCourseSession.getSession()?.isCourseWareRunning ?: false
+        }
+
+        override fun onPraiseReceived(totalPraise: Int) {
+            if (PellemexCourseSession.getSession() != null) {
+                PellemexCourseSession.getSession()?.onPraiseReceived(totalPraise)
+            }
+        }
+
+        override fun onStageMembers(): List<CourseMember> {
+            return PellemexCourseSession.getSession().headStageUserList
+        }
+
+        override fun isMemberStudent(): Boolean {
+            return PellemexCourseSession.isMemberStudent()
+        }
+
+        override fun setHeadStageItem(stageCount: Int, removeFirst: Boolean) {
+            updateHeadStageItem(stageCount, removeFirst)
+        }
+
+        fun updateHeadStageItem(stageCount: Int, removeFirst: Boolean) {
+            if (PellemexCourseSession.getSession() != null) {
+                PellemexCourseSession.getSession()?.setHeadStageItem(stageCount, removeFirst)
+            }
+        }
+
+        override fun isTeacher(): Boolean {
+            return PellemexCourseSession.isTeacher()
+        }
+
+        override fun isToolsSelected(): Boolean {
+            return PellemexCourseSession.getSession()?.isToolsSelected ?: false
+        }
+
+        override fun closeVideoPlayer(pageStateMsg: CwPageStateMsg.DetailBoard?, roleType: Int) {
+            // A null pageStateMsg throws here, but only while a session exists; with no session
+            // the call is skipped before the !! is evaluated.
+            PellemexCourseSession.getSession()?.closeVideoPlayer(pageStateMsg!!, roleType)
+        }
+
+        override fun stageCount(): Int {
+            return PellemexCourseSession.getSession().stageCount()
+        }
+
+        override fun addFileToCourse(file: CloudDiverFile): Boolean {
+            // Type 3 is added as course media and type 4 as a course page; both report event 10020
+            // with the user id and file url. Type 5 shows a not-supported toast, and every other
+            // type returns false without any message.
+            val type = CommonUtils.getFileType(file, getContext())
+            if (type == 3) {
+                EventTool.getInstance().reportEventWithMessage(10020, AppConfig.getConfig(IUser::class.java).userInfo.uid, file.fileUrl)
+                PellemexCourseSession.getSession()?.addCourseMedia(file)
+                return true
+            }
+            if (type == 4) {
+                EventTool.getInstance().reportEventWithMessage(10020, AppConfig.getConfig(IUser::class.java).userInfo.uid, file.fileUrl)
+                PellemexCourseSession.getSession()?.teacherAddCoursePage(file)
+                return true
+            }
+
+            if (type == 5) {
+                ToastUtils.showToastResIdWithOffset(getContext(), R.string.str_not_support_file, Gravity.CENTER, 1)
+            }
+            return false
+        }
+
+        override fun courseId(): String {
+            return PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
+        }
+
+        override fun teacherSwitchCoursePage(index: Int) {
+            PellemexCourseSession.getSession()?.teacherSwitchCoursePage(index)
+        }
+
+        override fun isCourseTypeThree(): Boolean {
+            return PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.isCourseTypeThree ?: false
+        }
+
+        override fun isReplayMode(): Boolean {
+            return PellemexCourseSession.isReplayMode()
+        }
+
+        override fun coursePlayVideo(pageStateMsg: CwPageStateMsg.DetailBoard?, roleType: Int) {
+            PellemexCourseSession.getSession()?.coursePlayVideo(pageStateMsg!!, roleType)
+        }
+
+        override fun sendMediaStatus(data: CwPageStateMsg.DetailBoard, roleType: Int) {
+            PellemexCourseSession.getSession()?.sendMediaStatus(data, roleType)
+        }
+
+        override fun isCourseWareReady(): Boolean {
+            return PellemexCourseSession.isCourseWareReady()
+        }
+
+        override fun hasSession(): Boolean {
+            return PellemexCourseSession.getSession() != null
+        }
+
+        override fun deleteCoursePage(index: Int?) {
+            // As with closeVideoPlayer, a null index throws only when a session is present.
+            PellemexCourseSession.getSession()?.teacherDeleteCoursePage(index!!)
+        }
+
+        override fun deleteCourseMedia(pageStateMsg: CwPageStateMsg.DetailBoard?, roleType: Int) {
+            PellemexCourseSession.getSession()?.deleteCourseMedia(pageStateMsg, roleType)
+        }
+    }
+}
+
+fun createPreferenceProxy(): PreferenceStore {
+    return object : PreferenceStore {
+        override fun getInt(key: String, defValue: Int): Int {
+            return YKApplication.the().getInt(key, defValue)
+        }
+
+        override fun getLong(key: String, defValue: Long): Long {
+            return YKApplication.the().getLong(key, defValue)
+        }
+
+        override fun getString(key: String): String {
+            return YKApplication.the().getString(key)
+        }
+
+        override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
+            return YKApplication.the().getBoolean(key, defaultValue)
+        }
+
+        override fun putInt(key: String, value: Int) {
+            YKApplication.the().putInt(key, value)
+        }
+
+        override fun putLong(key: String, value: Long) {
+            YKApplication.the().putLong(key, value)
+        }
+
+        override fun putString(key: String, value: String) {
+            YKApplication.the().putString(key, value)
+        }
+
+        override fun putBoolean(key: String, value: Boolean) {
+            YKApplication.the().putBoolean(key, value)
+        }
+
+    }
+}
+
+fun createUserProxy(): IUser {
+    return object : IUser {
+        override val userInfoLiveData: LiveData<UserInfo>
+            get() = UserLiveData.getInstance()
+        override val userInfo: UserInfo
+            get() = UserLiveData.getInstance().value
+    }
+}
+
+fun createToastProxy(): ShareLauncher {
+    return object : ShareLauncher {
+        override fun showToastWithDuration(context: Context, content: String, gravity: Int, duration: Boolean) {
+            ToastUtils.showToastWithDuration(context, content, gravity, duration)
+        }
+
+        override fun showToastResIdWithOffset(context: Context, text: Int, gravity: Int, duration: Int) {
+            ToastUtils.showToastResIdWithOffset(context, text, gravity, duration)
+        }
+
+        override fun showToastResIdWithDuration(context: Context, text: Int, duration: Int) {
+            ToastUtils.showToastResIdWithDuration(context, text, duration)
+        }
+
+        override fun showToastTextWithOffset(context: Context, message: String, gravity: Int, duration: Int) {
+            ToastUtils.showToastTextWithOffset(context, message, gravity, duration)
+        }
+
+        override fun showToastTextWithDuration(context: Context, message: String, duration: Int) {
+            ToastUtils.showToastTextWithDuration(context, message, duration)
+        }
+    }
+}
+
+fun createAgreementProxy(): UrlBuilder {
+    return object : UrlBuilder {
+        override fun buildAgreementUrl(userAgreement: String): String {
+            return YKInstance.instance().getAgreementUrl(userAgreement)
+        }
+    }
+}
+
+fun createCourseInfoProxy(): AccountInfo {
+    return object : AccountInfo {
+        override fun getNetType(): String {
+            // Takes the readable name of the current network type, converted to a string.
+            return NetTypeNames.nameOf(NetworkUtil.currentType(getContext())).toString()
+        }
+
+        override fun getRoomId(): Int? {
+            return roomIdOrZero()
+        }
+
+        /**
+         * Yields 0 when there is no session or when any link in the course info chain is null, so
+         * getRoomId never returns null even though its type allows it.
+         */
+        fun roomIdOrZero(): Int {
+            var roomId = 0
+            if (PellemexCourseSession.getSession() != null) {
+                roomId = PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId ?: 0
+            }
+            return roomId
+        }
+
+        override fun getCourseId(): String {
+            return PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
+        }
+    }
+}

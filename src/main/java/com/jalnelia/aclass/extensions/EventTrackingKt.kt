@@ -1,0 +1,60 @@
+package com.jalnelia.aclass.extensions
+
+import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.utils.EventTool
+import com.velnovio.proxy.AppConfig
+import com.jalnelia.aclass.CourseSession
+
+/**
+ * 埋点
+ */
+fun EventTool.eventEnterRoom(param1: String, action: String?) {
+    // When the session or any link in the chain is missing, the event is reported with an empty
+    // course id.
+    val courseId: String = CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
+
+    eventEnterRoom(courseId, param1, action)
+}
+
+/**
+ * Missing uid or roomId are reported as 0 instead of skipping the event.
+ */
+fun EventTool.eventEnterRoom(courseId: String?, param1: String, action: String?) {
+    EventTool.instance.reportEventDetailed(
+        10057,
+        AppConfig.getConfig(IUser::class.java)?.userInfo?.uid
+            ?: 0,
+        CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId
+            ?: 0,
+        courseId, param1, action
+    )
+}
+
+/**
+ * 10058 marks leaving the room, the counterpart of 10057 for entering.
+ */
+fun EventTool.eventLeaveRoom(param1: String, action: String?) {
+    EventTool.instance.reportEventDetailed(
+        10058,
+        AppConfig.getConfig(IUser::class.java)?.userInfo?.uid
+            ?: 0,
+        CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId
+            ?: 0,
+        CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId
+            ?: "", param1, action
+    )
+}
+
+/**
+ * 低电量事件埋点
+ */
+fun EventTool.lowBattery(courseId: String?, param1: String, action: String?) {
+    EventTool.instance.reportEventDetailed(
+        10060,
+        AppConfig.getConfig(IUser::class.java)?.userInfo?.uid
+            ?: 0,
+        CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId
+            ?: 0,
+        courseId, param1, action
+    )
+}

@@ -1,0 +1,19 @@
+package com.jalnelia.aclass.pen;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Pool resetter for WritingPenEvent; delegates to reset() so the field list is kept in one place.
+ */
+public final class WritingEventResetter implements Function1<WritingPenEvent, kotlin.n> {
+    public static final WritingEventResetter INSTANCE = new WritingEventResetter();
+
+    private WritingEventResetter() {
+    }
+
+    @Override
+    public final kotlin.n invoke(WritingPenEvent writingPenEvent) {
+        writingPenEvent.reset();
+        return null;
+    }
+}

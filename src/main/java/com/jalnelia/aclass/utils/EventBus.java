@@ -1,0 +1,13 @@
+package com.jalnelia.aclass.utils;
+
+/**
+ * Minimal publish/subscribe contract.
+ */
+public interface EventBus {
+    interface Event<T> { }
+
+    void register(Object object);
+    void unregister(Object object);
+
+    void post(Event event);
+}

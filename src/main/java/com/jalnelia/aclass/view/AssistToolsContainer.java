@@ -1,0 +1,640 @@
+package com.jalnelia.aclass.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.base.view.CountdownLayout;
+import com.drariza.CourseWareActionsKt;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.view.tools.DiceView;
+import com.jalnelia.aclass.view.tools.RandomPickerView;
+import com.jalnelia.aclass.view.tools.ResponderView;
+import com.jalnelia.aclass.view_model.CourseSessionViewModel;
+import com.drariza.rtc.pellemex.WenbaPellemexSdk;
+import com.common.entity.protomsg.CwAnswerCardMsg;
+import com.common.entity.protomsg.CwRandomPickerMsg;
+import com.common.entity.protomsg.CwResponderMsg;
+import com.common.entity.protomsg.ProtoMsgCodec;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.R;
+import com.velnovio.data_module.ResultBuilder;
+import com.velnovio.data_module.enitiy.CourseCard;
+import com.velnovio.data_module.enitiy.CourseMember;
+import com.velnovio.data_module.enitiy.CourseTool;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.Unit;
+
+/**
+ * Hosts the classroom small tools (answer card, dice, responder, timer, random picker) on one
+ * shared tool layer that is created on demand. Each tool view is built once and reused, and its
+ * remove method releases it and clears the field.
+ */
+public class AssistToolsContainer extends FrameLayout {
+
+    private final String tag = "AssistToolsContainer";
+
+
+    private int courseId;
+    private String classId;
+    private String roomId;
+    private boolean readOnly;
+
+    //可操作的工具层
+    private FrameLayout toolLayer;
+
+    //抢答器位置坐标
+    private int coordX;
+    private int coordY;
+
+    private Activity activity;
+    private CourseSessionViewModel sessionViewModel;
+
+    private AnswerCardView answerCardView;
+    private DiceView diceView;
+    private ResponderView responderView;
+    private CountdownLayout timerView;
+    private RandomPickerView pickerView;
+
+    /**
+     * Must run before any show, bind or on* method, because they build views from activity and
+     * call sessionViewModel.
+     */
+    public void init(Activity activity, int courseId, String cid, String roomId, boolean readOnly) {
+        this.activity = activity;
+        this.courseId = courseId;
+        this.classId = cid;
+        this.roomId = roomId;
+        this.readOnly = readOnly;
+        // The view model is scoped to the activity, so every view of that activity shares it.
+        sessionViewModel = new ViewModelProvider((androidx.appcompat.app.d) activity)
+                .get(CourseSessionViewModel.class);
+    }
+
+    public AssistToolsContainer(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AssistToolsContainer(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Every show method calls this before adding a view. The remove path sets toolLayer to null,
+     * so the next show recreates it.
+     */
+    private void ensureToolLayer() {
+        if (toolLayer == null) {
+            toolLayer = new FrameLayout(activity);
+            addView(toolLayer);
+        }
+    }
+
+    private void requestAnswerResult(CwResponderMsg data) {
+        sessionViewModel.buzzerCommit(roomId, new AssistToolWinAdapter(this, data));
+    }
+
+    /**
+     * Release runs before removal so the countdown stops. Clearing the field makes the next
+     * showTimer build a fresh view. Does nothing when no timer is shown.
+     */
+    public void removeTimer() {
+        if (timerView != null) {
+            timerView.release();
+            toolLayer.removeView(timerView);
+            timerView = null;
+            removeToolLayerIfEmpty();
+        }
+    }
+
+    public void removePicker() {
+        if (pickerView != null) {
+
+            pickerView.stop();
+
+            toolLayer.removeView(pickerView);
+            pickerView = null;
+            removeToolLayerIfEmpty();
+        }
+    }
+
+    public void removeResponder() {
+        if (responderView != null) {
+            responderView.release();
+            toolLayer.removeView(responderView);
+            responderView = null;
+            removeToolLayerIfEmpty();
+        }
+    }
+
+    public void removeDice() {
+        if (diceView != null) {
+            diceView.cancelRoll();
+            toolLayer.removeView(diceView);
+            diceView = null;
+            removeToolLayerIfEmpty();
+        }
+    }
+
+    private void removeToolLayerIfEmpty() {
+        if (getChildCount() <= 0) {
+            toolLayer.removeAllViews();
+            removeView(toolLayer);
+            toolLayer = null;
+        }
+    }
+
+    /**
+     * Sorts in place by praise count, highest first, and returns the same list instance. Example:
+     * counts 3, 7, 5 become 7, 5, 3.
+     */
+    private List<CourseMember> sortMembersByScore(List<CourseMember> list) {
+        Collections.sort(list, new Comparator<CourseMember>() {
+            @Override
+            public int compare(CourseMember o1, CourseMember o2) {
+                int x = o1.getPraiseCount();
+                int y = o2.getPraiseCount();
+                return (Integer.compare(y, x));
+            }
+        });
+        return list;
+    }
+
+    private List<CourseMember> sortMembersByRank(List<CourseMember> list) {
+        Collections.sort(list, new Comparator<CourseMember>() {
+            @Override
+            public int compare(CourseMember o1, CourseMember o2) {
+
+                //积分相同时按user id排序
+                int x = o1.getPraiseCount();
+                int y = o2.getPraiseCount();
+
+                int xId = o1.getUid();
+                int yId = o2.getUid();
+
+                if (x == y) {
+                    return (Integer.compare(xId, yId));
+                } else {
+                    //直接返回原来的顺序
+                    return 0;
+                }
+            }
+        });
+
+        return list;
+    }
+
+    private void removeAnswerCard() {
+        if (answerCardView != null) {
+            answerCardView.reset();
+            toolLayer.removeView(answerCardView);
+            answerCardView = null;
+            removeToolLayerIfEmpty();
+        }
+    }
+
+    private void removeEmptyMembers(List<CourseMember> list) {
+        Iterator<CourseMember> iterator = list.listIterator();
+        if (iterator.hasNext() && iterator.next().getPraiseCount() == 0) {
+            iterator.remove();
+        }
+    }
+
+    /**
+     * Repeated calls reuse the existing card. A new card is centred, draggable and kept above the
+     * other tools.
+     */
+    private void showAnswerCard() {
+        ensureToolLayer();
+        if (answerCardView == null) {
+            answerCardView = new AnswerCardView(activity);
+            answerCardView.setClickable(true);
+            answerCardView.setDraggable(true);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.CENTER;
+            answerCardView.setLayoutParams(layoutParams);
+            toolLayer.addView(answerCardView);
+            toolLayer.bringChildToFront(answerCardView);
+        }
+    }
+
+    /**
+     * The timer sits left-aligned at the board's left margin plus the head stage's board offset.
+     * Example: margin 20 and board left 100 give leftMargin 120. It goes below the head stage when
+     * that has a height, else it is vertically centred.
+     */
+    public void showTimer(int seconds, HeadStageLayout headStageLayout, FrameLayout courseBoard) {
+
+        ensureToolLayer();
+        if (timerView == null) {
+            timerView = new CountdownLayout(activity);
+            timerView.setDraggable(true);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.LEFT;
+
+            int leftMargin = ((ViewGroup.MarginLayoutParams) courseBoard.getLayoutParams()).leftMargin;
+
+            layoutParams.leftMargin = leftMargin;
+            if (headStageLayout.getBoardLeft() > 0) {
+                layoutParams.leftMargin += headStageLayout.getBoardLeft();
+            }
+
+            if (headStageLayout.getHeadStageHeight() > 0) {
+                layoutParams.topMargin = headStageLayout.getHeadStageHeight();
+            } else {
+                layoutParams.gravity = layoutParams.gravity | Gravity.CENTER_VERTICAL;
+            }
+
+            timerView.setLayoutParams(layoutParams);
+            toolLayer.addView(timerView);
+            toolLayer.bringChildToFront(timerView);
+        }
+        // Runs on every call, so an existing timer restarts with the new seconds.
+        timerView.startCountdown(seconds);
+    }
+
+    /**
+     * The first call starts a new picker. Later calls replace its message and restart it.
+     */
+    public void showPicker(CwRandomPickerMsg data) {
+        ensureToolLayer();
+        if (pickerView == null) {
+            pickerView = new RandomPickerView(activity);
+            pickerView.setDraggable(true);
+            LayoutParams layoutParams = new LayoutParams(activity.getResources().getDimensionPixelSize(R.dimen.dp_80), activity.getResources().getDimensionPixelSize(R.dimen.dp_80));
+            layoutParams.gravity = Gravity.CENTER;
+            pickerView.setLayoutParams(layoutParams);
+            toolLayer.addView(pickerView);
+            toolLayer.bringChildToFront(pickerView);
+            pickerView.setCwRandomPickerMsg(data);
+            pickerView.start();
+        } else {
+            pickerView.setCwRandomPickerMsg(data);
+            pickerView.restart();
+        }
+    }
+
+
+    /**
+     * Read-only sessions never touch the rank view. Type 2 hides it, type 1 shows and refills it,
+     * and other types leave it unchanged. datas is not read.
+     */
+    public void updateRank(RankView rankView, int type, byte[] datas) {
+        if (readOnly) {
+            return;
+        }
+
+        if (type == 2) {
+            rankView.setVisibility(GONE);
+        } else if (type == 1) {
+            rankView.setVisibility(VISIBLE);
+            fillRankView(rankView);
+        }
+    }
+
+    /**
+     * coordX and coordY come from the last type 6 responder data in onTool. They apply only when
+     * the view is first created.
+     */
+    public void showResponder(CwResponderMsg data) {
+        ensureToolLayer();
+        if (responderView == null) {
+            responderView = new ResponderView(activity);
+            responderView.setDraggable(true);
+
+            //设置位置
+            responderView.setConfig(false, coordX, coordY);
+
+            LayoutParams layoutParams = new LayoutParams(activity.getResources().getDimensionPixelSize(R.dimen.dp_80), activity.getResources().getDimensionPixelSize(R.dimen.dp_80));
+            layoutParams.gravity = Gravity.CENTER;
+            responderView.setLayoutParams(layoutParams);
+            toolLayer.addView(responderView);
+            toolLayer.bringChildToFront(responderView);
+            responderView.startRound();
+        } else {
+            responderView.restart();
+        }
+
+        // The listener is set on every call, so a submit always sends the latest message.
+        responderView.setAnswerLister(() -> {
+            //提交当前的数据
+            submitAnswer(data);
+        });
+    }
+
+    private void submitAnswer(CwResponderMsg data) {
+        requestAnswerResult(data);
+    }
+
+    /**
+     * A dicePoint above 0 is shown, animated only when rollAnimation is true. Zero shows face 1.
+     * Negative values change nothing.
+     */
+    public void showDice(int dicePoint, boolean rollAnimation) {
+        ensureToolLayer();
+        if (diceView == null) {
+            diceView = new DiceView(activity);
+            diceView.setDraggable(true);
+            LayoutParams layoutParams = new LayoutParams(activity.getResources().getDimensionPixelSize(R.dimen.dp_85), activity.getResources().getDimensionPixelSize(R.dimen.dp_85));
+            layoutParams.gravity = Gravity.CENTER;
+            diceView.setLayoutParams(layoutParams);
+            toolLayer.addView(diceView);
+            toolLayer.bringChildToFront(diceView);
+        }
+
+        if (rollAnimation && dicePoint > 0) {
+            diceView.roll(dicePoint);
+        } else if (dicePoint > 0) {
+            diceView.setDefaultDicePoint(dicePoint);
+        } else if (dicePoint == 0) {
+            //没有值就初始化，默认出现1
+            diceView.setDefaultDicePoint(1);
+        }
+    }
+
+    /**
+     * Ranks are dense: equal praise counts share a rank, and the next distinct count takes the
+     * next number. Example: counts 9, 9, 4 give ranks 1, 1, 2. This relies on the list being
+     * sorted by score first.
+     */
+    public void fillRankView(RankView rankView) {
+        if (CourseSession.getCurrent() == null) {
+            return;
+        }
+        List<CourseMember> memberList = CourseSession.getCurrent().getMembers();
+
+        removeEmptyMembers(memberList);
+
+        memberList = sortMembersByScore(memberList);
+
+        int ranking = 0;
+        int lastScore = -1;
+
+        for (int i = 0; i < memberList.size(); i++) {
+            CourseMember item = memberList.get(i);
+            if (lastScore != item.getPraiseCount()) {
+                ranking++;
+            }
+            lastScore = item.getPraiseCount();
+            item.setRanking(ranking);
+        }
+
+        memberList = sortMembersByScore(memberList);
+        memberList = sortMembersByRank(memberList);
+
+        rankView.setRankList(memberList);
+    }
+
+    /**
+     * Options and results must pair one to one; a size mismatch shows nothing. Only entries whose
+     * uid equals courseId count as this user's answers, and maxAnswer is that entry's answer
+     * count.
+     */
+    private void fillAnswerCard(CourseCard data, int cardStatus) {
+        if (data.getCardOption().size() != data.getCardResult().size()) {
+            return;
+        }
+        CwAnswerCardMsg answerCardMsg = new CwAnswerCardMsg();
+        answerCardMsg.options = new String[data.getCardOption().size()];
+        answerCardMsg.results = new String[data.getCardOption().size()];
+
+        for (int i = 0; i < answerCardMsg.options.length; i++) {
+            answerCardMsg.options[i] = data.getCardOption().get(i);
+            answerCardMsg.results[i] = data.getCardResult().get(i);
+        }
+
+        List<String> myAnswer = new ArrayList<>();
+        int maxAnswer = 0;
+        for (CourseCard.UserAnswer answerList : data.getUserAnswerList()) {
+            if (answerList.getUid() == courseId) {
+                maxAnswer = answerList.getAnswerList().size();
+                for (CourseCard.UserAnswer.Answer student : answerList.getAnswerList()) {
+                    myAnswer.add(student.getAnswerResult());
+                }
+            }
+        }
+
+        //先以开始状态显示答题卡
+        answerCardMsg.type = 0;
+        handleAnswerCardMsg(answerCardMsg, maxAnswer);
+
+        // Needs the card view created by the type 0 call just above.
+        answerCardView.setMyAnswerList(myAnswer);
+
+        if (cardStatus == 2) {
+            //结束状态显示结果正确答案
+            answerCardMsg.type = 2;
+            handleAnswerCardMsg(answerCardMsg, maxAnswer);
+        }
+    }
+
+    public void bindCourseState(int type, HeadStageLayout headStageLayout, FrameLayout courseBoard) {
+        // The report channel is "courseId/classId" only for type 6. Example: 12 and "a" give
+        // "12/a". Other types send an empty string.
+        String reportChannel = type == 6 ? courseId + "/" + classId : "";
+
+        //select tool
+        sessionViewModel.courseTool(roomId, reportChannel, new AssistToolStageAdapter(this, type, headStageLayout, courseBoard));
+
+        //check card
+        sessionViewModel.courseCardInfo(roomId, courseId, new AssistToolCardAdapter(this, type));
+    }
+
+    public void setResponderText(String datas) {
+        if (responderView != null) {
+            responderView.showResult(datas);
+        }
+    }
+
+    /**
+     * Type 0 creates and binds the card. Type 2 creates the card only when maxAnswer is nonzero,
+     * and otherwise only updates a card that already exists. Type 3 removes it. Other types are
+     * ignored.
+     */
+    public void handleAnswerCardMsg(CwAnswerCardMsg messageObj, int maxAnswer) {
+        switch (messageObj.type) {
+            case 0:
+                //开始
+                showAnswerCard();
+                answerCardView.bind(roomId, courseId + "/" + classId, messageObj, maxAnswer);
+                break;
+            case 2:
+                if (maxAnswer != 0) {
+                    if (answerCardView == null) {
+                        showAnswerCard();
+                    }
+                    answerCardView.setVisibility(VISIBLE);
+                }
+
+                //结束
+                if (answerCardView == null) {
+                    return;
+                }
+                answerCardView.bind(roomId, courseId + "/" + classId, messageObj, maxAnswer);
+                break;
+
+            case 3:
+                removeAnswerCard();
+                break;
+        }
+    }
+
+    /**
+     * Each tool is stopped before the views are removed, so no roll, countdown or picker keeps
+     * running on a detached view.
+     */
+    public void clearAll() {
+
+        if (diceView != null) {
+            diceView.cancelRoll();
+        }
+
+        if (responderView != null) {
+            responderView.release();
+        }
+
+        if (pickerView != null) {
+            pickerView.stop();
+        }
+
+        if (timerView != null) {
+            timerView.release();
+        }
+
+        if (answerCardView != null) {
+            answerCardView.reset();
+        }
+        removeAllViews();
+        diceView = null;
+        responderView = null;
+        timerView = null;
+        answerCardView = null;
+        pickerView = null;
+    }
+
+    /**
+     * For each tool present, the tool is either destroyed locally and through the view model when
+     * shouldDestroyTools is true, or shown. Tool ids passed: timer 1, responder 2, dice 5, picker
+     * 7. Dice and timer accept values from 0 up; the picker needs a positive user id.
+     */
+    public Unit onTool(int type, HeadStageLayout headStageLayout, FrameLayout courseBoard, CourseTool data) {
+        if (data.getResponder() != null) {
+            if (CourseWareActionsKt.shouldDestroyTools()) {
+                CourseWareActionsKt.destroyTool(CourseSession.getCurrent(), 2);
+                sessionViewModel.destroySmallTools(roomId, 2);
+            } else {
+                if (type == 6) {
+                    coordX = (int) data.getResponder().getX();
+                    coordY = (int) data.getResponder().getY();
+                    CwResponderMsg responderMsg = new CwResponderMsg();
+                    responderMsg.setUid(data.getResponder().getUid());
+                }
+            }
+        }
+
+        if (data.getDice() != null) {
+            if (data.getDice().getPoint() >= 0) {
+                if (CourseWareActionsKt.shouldDestroyTools()) {
+                    CourseWareActionsKt.destroyTool(CourseSession.getCurrent(), 5);
+                    sessionViewModel.destroySmallTools(roomId, 5);
+                } else {
+                    showDice(data.getDice().getPoint(), false);
+                }
+            }
+        }
+
+        if (data.getTimer() != null && data.getTimer().getSeconds() >= 0) {
+            if (CourseWareActionsKt.shouldDestroyTools()) {
+                CourseWareActionsKt.destroyTool(CourseSession.getCurrent(), 1);
+                sessionViewModel.destroySmallTools(roomId, 1);
+            } else {
+                showTimer((int) data.getTimer().getSeconds(), headStageLayout, courseBoard);
+            }
+        }
+
+        if (data.getPicker() != null && data.getPicker().getUserId() > 0) {
+            if (CourseWareActionsKt.shouldDestroyTools()) {
+                CourseWareActionsKt.destroyTool(CourseSession.getCurrent(), 7);
+                sessionViewModel.destroySmallTools(roomId, 7);
+            } else {
+                CwRandomPickerMsg cwRandomPickerMsg = new CwRandomPickerMsg();
+                cwRandomPickerMsg.setPicker_user_id(data.getPicker().getUserId());
+                cwRandomPickerMsg.setPicker_nick_name(data.getPicker().getNickName());
+                showPicker(cwRandomPickerMsg);
+            }
+        }
+
+        return null;
+    }
+
+    public Unit onToolSubscribe(int type, HeadStageLayout headStageLayout, FrameLayout courseBoard, ResultBuilder builder) {
+        builder.setOnSuccess(new AssistToolToolAdapter(this, type, headStageLayout, courseBoard));
+        return null;
+    }
+
+    /**
+     * A null card does nothing. With a nonzero status, read-only sessions return before both
+     * filling and the destroy check. Status 0 still reaches the destroy check, which uses tool id
+     * 4.
+     */
+    public Unit onCard(int type, CourseCard data) {
+        if (data != null) {
+            if (data.getCardStatus() != 0) {
+                if (readOnly) {
+                    return null;
+                }
+
+                if (type == 6) {
+                    fillAnswerCard(data, data.getCardStatus());
+                }
+            }
+            if (CourseWareActionsKt.shouldDestroyTools()) {
+                CourseWareActionsKt.destroyAnswerCard(CourseSession.getCurrent());
+                sessionViewModel.destroySmallTools(roomId, 4);
+            }
+
+        }
+        return null;
+    }
+
+    
+    public Unit onStatusSubscribe(int type, ResultBuilder builder) {
+        builder.setOnSuccess(new AssistToolCourseAdapter(this, type));
+        return null;
+    }
+
+    
+    /**
+     * Stamps the message with courseId as uid and student flag 1, then sends the JSON text as a
+     * control message. If encoding throws, the JSON built so far is still sent.
+     */
+    public Unit onResponder(CwResponderMsg data, Object toolObj) {
+        data.setUid(courseId);
+        data.setStudent(1);
+        JsonObject mp = new JsonObject();
+        try {
+            ProtoMsgCodec.encodeTo(data, mp);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        WenbaPellemexSdk.getInstance().sendCtrlMessage(0, 0, mp.toString().getBytes());
+        return null;
+    }
+
+    
+    public Unit onResponderSubscribe(CwResponderMsg data, ResultBuilder builder) {
+        builder.setOnSuccess(new AssistToolResponderAdapter(this, data));
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalnelia.aclass.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatCheckBox
+import com.velnovio.proxy.ServiceLocator
+
+/**
+ * Background resources are first mapped through ServiceLocator, which can replace them with a
+ * themed resource.
+ */
+class CustomBoardCheckBox : AppCompatCheckBox {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    override fun setBackgroundResource(resid: Int) {
+        val themeRes = ServiceLocator.getInstance().resolve(context, resid)
+        super.setBackgroundResource(themeRes)
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.jalnelia.aclasshd.fragment;
+
+import com.velnovio.data_module.enitiy.ConnectCourse;
+
+import kotlin.jvm.functions.l;
+
+/**
+ * Adapts a one-argument Kotlin function to HistoryCourseFragment.onLoadPlayback for a
+ * ConnectCourse.
+ */
+public final class ConnectCourseAction2 implements l {
+   public final HistoryCourseFragment fragment;
+
+   public ConnectCourseAction2(HistoryCourseFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final Object g(Object course) {
+      this.fragment.onLoadPlayback((ConnectCourse) course);
+      return null;
+   }
+}

@@ -1,0 +1,59 @@
+package com.lanrivex.res.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import com.velnovio.base.view.CircleImageView;
+
+/**
+ * Holds eleven views of a user card. Subclasses decide which inflated view fills each field.
+ */
+public abstract class UserCardBinding extends ViewDataBinding {
+    public final ConstraintLayout rootLayout;
+    public final CircleImageView avatarImage;
+    public final ImageView badgeImage;
+    public final TextView nameView;
+    public final TextView dateView;
+    public final TextView levelView;
+    public final TextView followView;
+    public final TextView replyView;
+    public final TextView contentView;
+    public final View topDividerView;
+    public final View bottomDividerView;
+    /**
+     * The parameter order is the contract for subclasses. Passing views of a different type, or in
+     * a different order, puts them in the wrong fields.
+     */
+    protected UserCardBinding(Object bindingComponent, View root, int sourceId
+            , ConstraintLayout rootLayout
+            , CircleImageView avatarImage
+            , ImageView badgeImage
+            , TextView nameView
+            , TextView dateView
+            , TextView levelView
+            , TextView followView
+            , TextView replyView
+            , TextView contentView
+            , View topDividerView
+            , View bottomDividerView
+    ) {
+        // The superclass constructor runs before any field assignment.
+        super(bindingComponent, root, sourceId);
+        this.rootLayout = rootLayout;
+        this.avatarImage = avatarImage;
+        this.badgeImage = badgeImage;
+        this.nameView = nameView;
+        this.dateView = dateView;
+        this.levelView = levelView;
+        this.followView = followView;
+        this.replyView = replyView;
+        this.contentView = contentView;
+        this.topDividerView = topDividerView;
+        this.bottomDividerView = bottomDividerView;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.velnovio.cloud;
+
+public final class CloudStyles {
+
+    /**
+     * Raw resource ids that must be kept in step with the generated resources.
+     */
+    public static final int primaryStringRes = 2131951839;
+
+    public static final int secondaryStringRes = 2131952354;
+}

@@ -1,0 +1,66 @@
+package com.velnovio.data_module.interceptor;
+
+import android.text.TextUtils;
+
+import com.velnovio.proxy.ServiceLocator;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Retries a request while the response is unsuccessful, up to the count given in the TRY_COUNT
+ * header.
+ */
+public class RetryInterceptor implements Interceptor {
+
+    /**
+     * 通过放在请求头通知重试次数
+     */
+    public static String RETRY_COUNT_KEY = "TRY_COUNT";
+
+    String TAG = RetryInterceptor.class.getSimpleName();
+
+    /**
+     * 提前获取设置的重试次数
+     */
+    public int maxRetry;
+
+    /**
+     * The counters are instance state shared by every call through this interceptor, so concurrent
+     * requests overwrite each other's counts.
+     */
+    private int retryCount = 0;
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        String num = request.headers().get(RETRY_COUNT_KEY);
+        if (!TextUtils.isEmpty(num)) {
+            try {
+                // A missing or non-numeric header means no retries.
+                maxRetry = Integer.valueOf(num);
+                retryCount = 0;
+            } catch (Exception e) {
+                maxRetry = 0;
+                retryCount = 0;
+                e.printStackTrace();
+            }
+        } else {
+            maxRetry = 0;
+            retryCount = 0;
+        }
+
+        Response response = chain.proceed(request);
+        // Total attempts are at most maxRetry+1; the last response is returned even if it failed.
+        while (!response.H() && retryCount < maxRetry) {
+            retryCount++;
+
+            ServiceLocator.getLogger().d(TAG, "retry num:" + retryCount + "url:" + request.url());
+            response = chain.proceed(request);
+        }
+        return response;
+    }
+}

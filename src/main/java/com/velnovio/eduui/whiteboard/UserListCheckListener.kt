@@ -1,0 +1,13 @@
+package com.velnovio.eduui.whiteboard
+
+import android.widget.CompoundButton
+import com.base.whiteboard.PxxUiDataProvider
+
+/**
+ * Forwards every check change of the user-list button to the provider.
+ */
+internal class UserListCheckListener(private val provider: PxxUiDataProvider) : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        provider.onUserListChecked(buttonView)
+    }
+}

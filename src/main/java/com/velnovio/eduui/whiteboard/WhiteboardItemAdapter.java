@@ -1,0 +1,26 @@
+package com.velnovio.eduui.whiteboard;
+
+import com.velnovio.eduui.whiteboard.adpater.ApplianceInfoProvider;
+import com.velnovio.eduui.whiteboard.adpater.WhiteboardMultiAdapter;
+
+import java.util.List;
+
+public final class WhiteboardItemAdapter extends WhiteboardMultiAdapter {
+
+    final  WhiteboardToolbarView owner;
+
+    /**
+     * The list is raw; items must be types the registered providers can bind.
+     */
+    WhiteboardItemAdapter(WhiteboardToolbarView owner,List whiteboardAppliances) {
+        super(whiteboardAppliances);
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void registerItemProviders() {
+        // ApplianceInfoProvider is the only provider, so every item is rendered by it.
+        itemProviders.add(new ApplianceInfoProvider());
+    }
+}

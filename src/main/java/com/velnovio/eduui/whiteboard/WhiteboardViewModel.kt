@@ -1,0 +1,19 @@
+package com.velnovio.eduui.whiteboard
+
+import androidx.lifecycle.MutableLiveData
+import com.base.whiteboard.DrawingConfig
+import com.velnovio.eduui.whiteboard.adpater.WhiteboardItemInfo
+import com.velnovio.framework.viewmodel.BaseViewModel
+import io.reactivex.subjects.BehaviorSubject
+
+/**
+ * Holds the whiteboard tool state shared with this view.
+ */
+class WhiteboardViewModel:BaseViewModel() {
+
+     val applianceState = MutableLiveData<DrawingConfig>()
+    /**
+     * Replays the latest tool, color or shape choice to new subscribers.
+     */
+    val uiDataSubject: BehaviorSubject<WhiteboardItemInfo> = BehaviorSubject.create()
+}

@@ -1,0 +1,7 @@
+package com.velnovio.proxy;
+
+/**
+ * Declares no members.
+ */
+public interface Marker {
+}
