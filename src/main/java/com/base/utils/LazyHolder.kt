@@ -10,7 +10,7 @@ package com.base.utils
 class LazyHolder<T>(instance: () -> T, reset: (T) -> Unit) {
     private var factory: () -> T = instance
     private var resetter: (T) -> Unit = reset
-    private var pool = androidx.core.util.g<T>(50)
+    private var pool = androidx.core.util.Pools.SynchronizedPool<T>(50)
 
     fun acquire(): T {
         val instance = pool.acquire()

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.base.common.CommonColorIds;
 import com.base.common.DensityUtils;
@@ -15,7 +15,7 @@ import com.base.common.DensityUtils;
 /**
  * Text view that draws a blinking vertical cursor and can show a centered dot.
  */
-public class CursorView extends x {
+public class CursorView extends AppCompatTextView {
 
     private boolean blinking = false;
     int blinkCount = 0;

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.OverScroller;
 
-import io.reactivex.functions.b;
+import io.reactivex.functions.BiConsumer;
 
 /**
  * Vertical-only scrolling of a view's content by drag and fling, reporting each position to a
@@ -23,9 +23,9 @@ public class ScrollHelper {
     private final int minFlingVelocity;
     private final int maxFlingVelocity;
     private OverScroller scroller;
-    private b scrollListener;
+    private BiConsumer<Integer, Integer> scrollListener;
 
-    public ScrollHelper(View target, b scrollListener) {
+    public ScrollHelper(View target, BiConsumer<Integer, Integer> scrollListener) {
         this.target = target;
         this.scrollListener = scrollListener;
         ViewConfiguration configuration = ViewConfiguration.get(target.getContext());
@@ -50,7 +50,7 @@ public class ScrollHelper {
         if (scrollListener != null) {
             // Listener errors are printed and swallowed so scrolling continues.
             try {
-                scrollListener.a(0, (int) new_y);
+                scrollListener.accept(0, (int) new_y);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -70,7 +70,7 @@ public class ScrollHelper {
             target.scrollTo(0, curY);
             if (scrollListener != null) {
                 try {
-                    scrollListener.a(0, curY);
+                    scrollListener.accept(0, curY);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,7 +15,7 @@ public class EventBusUtils {
 	 */
 	public static void register(Object subscriber){
 		// Registers on the default EventBus, so all callers share one bus.
-		EventBus.getDefault().i(subscriber);
+		EventBus.getDefault().register(subscriber);
 	}
 
 	/**
@@ -24,7 +24,7 @@ public class EventBusUtils {
 	 * @param subscriber  事件订阅对象
 	 */
 	public static void unregister(Object subscriber){
-		EventBus.getDefault().m(subscriber);
+		EventBus.getDefault().unregister(subscriber);
 	}
 
 	/**
@@ -33,6 +33,6 @@ public class EventBusUtils {
 	 * @param event 事件对象
 	 */
 	public static void post(Object event) {
-		EventBus.getDefault().o(event);
+		EventBus.getDefault().post(event);
 	}
 }

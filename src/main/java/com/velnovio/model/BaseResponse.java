@@ -2,7 +2,7 @@ package com.velnovio.model;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.annotations.e;
+import com.google.gson.annotations.Since;
 import com.velnovio.proxy.ServiceLocator;
 
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class BaseResponse {
      * The raw text is kept in json. This parsed copy stays null when no data has been set or
      * parsing has failed.
      */
-    @e(999d)
+    @Since(999d)
     private JSONObject jsonData;
 
     /**

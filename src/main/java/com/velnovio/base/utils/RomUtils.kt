@@ -65,5 +65,26 @@ object RomUtils {
         return line
     }
 
+    /**
+     * 1 MIUI, 2 Flyme, 3 any other ROM that honours the standard light status bar flag (API 23+), 0 otherwise.
+     */
+    @JvmStatic
+    fun getRomType(): Int {
+        return when {
+            isMiui() -> 1
+            Build.DISPLAY.lowercase(Locale.getDefault()).contains("flyme") -> 2
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> 3
+            else -> 0
+        }
+    }
+
+    /**
+     * The standard light status bar flag works from API 23.
+     */
+    @JvmStatic
+    fun supportsLightStatusBarFlag(): Boolean {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+    }
+
     private const val TAG = "RomUtils--->"
 }

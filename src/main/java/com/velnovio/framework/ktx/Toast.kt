@@ -4,12 +4,12 @@ import android.content.Context
 import android.view.Gravity
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import com.velnovio.framework.AppContextHolder
+import com.velnovio.framework.getAppContext
 import com.velnovio.proxy.AppConfig
 
 fun toastWithDuration(content: String, duration: Int) {
     // Uses the application context, so it can be called without an Activity or Fragment.
-    Toast.makeText(AppContextHolder.appContext, content, duration).show()
+    Toast.makeText(getAppContext(), content, duration).show()
 }
 
 /**
@@ -37,5 +37,5 @@ fun toastShort(content: String) {
  */
 fun toastWithPosition(content: String, duration: Int, gravity: Int) {
     // Display is delegated to the configured toast proxy, which receives the gravity.
-    AppConfig.toastProxy().showToast(AppContextHolder.appContext, content, duration, gravity)
+    AppConfig.toastProxy().showToast(getAppContext(), content, duration, gravity)
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.velnovio.base.utils.RomUtils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
