@@ -7,7 +7,7 @@ package com.base.utils
  * @param reset 对象放回池中前的重置
  * @constructor
  */
-class LazyHolder<T>(instance: () -> T, reset: (T) -> Unit) {
+class LazyHolder<T : Any>(instance: () -> T, reset: (T) -> Unit) {
     private var factory: () -> T = instance
     private var resetter: (T) -> Unit = reset
     private var pool = androidx.core.util.Pools.SynchronizedPool<T>(50)

@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.base.common.DrawableIds;
 import com.base.common.StyleableIds;
-import com.base.utils.DisplayUtils;
+import com.base.common.DensityUtils;
 
 //倒计时数字切换控件
 public class CountDownSwitchView extends View {
@@ -99,8 +99,8 @@ public class CountDownSwitchView extends View {
         // The seconds value is read with getColor, so the attribute is expected as a plain integer
         // and defaults to 0.
         initialSecond = ta.getColor(StyleableIds.CountDownSwitchView_curSecond, 0);
-        digitWidth = ta.getDimensionPixelSize(StyleableIds.CountDownSwitchView_digitWidth, DisplayUtils.dp2px(11f));
-        digitHeight = ta.getDimensionPixelSize(StyleableIds.CountDownSwitchView_digitHeight, DisplayUtils.dp2px(18f));
+        digitWidth = ta.getDimensionPixelSize(StyleableIds.CountDownSwitchView_digitWidth, DensityUtils.dpToPxFloat(11f));
+        digitHeight = ta.getDimensionPixelSize(StyleableIds.CountDownSwitchView_digitHeight, DensityUtils.dpToPxFloat(18f));
         ta.recycle();
     }
 

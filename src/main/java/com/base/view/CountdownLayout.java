@@ -20,7 +20,7 @@ import com.base.common.CommonDimenIds;
 import com.base.common.CommonStyleIds;
 import com.base.common.DrawableIds;
 import com.base.common.ViewIds;
-import com.base.utils.DisplayUtils;
+import com.base.common.DensityUtils;
 
 /**
  * Four-digit MM:SS countdown that flashes an indicator and plays a sound when it ends.
@@ -77,7 +77,7 @@ public class CountdownLayout extends FrameLayout {
         secondUnitsView = (CountDownSwitchView) rootView.findViewById(ViewIds.countdownSecondUnits);
         indicatorImage = new ImageView(getContext());
         indicatorImage.setImageResource(DrawableIds.countdownIndicator);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(5.0F),
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dpToPxFloat(5.0F),
                 getResources().getDimensionPixelSize(CommonDimenIds.marginSmall));
         params.gravity = Gravity.TOP | Gravity.END;
         params.topMargin = getResources().getDimensionPixelSize(CommonDimenIds.marginMedium);
