@@ -5,6 +5,8 @@ import com.velnovio.data_module.enitiy.ApiErrorResponse
 import com.velnovio.data_module.enitiy.ApiFailedResponse
 import com.velnovio.data_module.enitiy.ApiResponse
 import com.velnovio.data_module.enitiy.ApiSuccessResponse
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 open class BaseRemoteRepository {
     private fun <T> toErrorResponse(e: Throwable): ApiErrorResponse<T> {
@@ -36,4 +38,11 @@ open class BaseRemoteRepository {
         }
         return ApiCompleteResponse()
     }
+
+    /**
+     * Calls a CloudApiService method, which is written in the Java form of a suspend function
+     * (trailing Continuation, returns the result or COROUTINE_SUSPENDED).
+     */
+    protected suspend inline fun <T> awaitCall(crossinline call: (Continuation<ApiResponse<T>>) -> Any?): ApiResponse<T> =
+        suspendCoroutineUninterceptedOrReturn { call(it) }
 }

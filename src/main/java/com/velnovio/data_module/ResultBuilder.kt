@@ -8,7 +8,7 @@ import com.velnovio.data_module.enitiy.ApiFailedResponse
 import com.velnovio.data_module.enitiy.ApiResponse
 import com.velnovio.data_module.enitiy.ApiSuccessResponse
 import com.velnovio.data_module.global.UserLiveData
-import com.velnovio.framework.context
+import com.velnovio.framework.getAppContext
 import com.velnovio.framework.executors.AppExecutors
 import com.velnovio.framework.ktx.toastShort
 import com.velnovio.framework.ktx.toastWithDuration
@@ -39,7 +39,7 @@ class ResultBuilder<T> {
 /**
  * Read once when the file is first loaded, so it needs the app context ready by then.
  */
-val netUsefulMessage: String = context().getString(R.string.str_net_usefull)
+val netUsefulMessage: String = getAppContext().getString(R.string.str_net_usefull)
 
 
 fun <T> MutableLiveData<ApiResponse<T?>>.observeState(
@@ -63,7 +63,7 @@ fun <T> ApiResponse<T?>.parseData(listenerBuilder: ResultBuilder<T>.() -> Unit) 
             try {
                 listener.onSuccess(this.data)
             } catch (e: Exception) {
-                this.msg = context().getString(R.string.str_net_usefull)
+                this.msg = getAppContext().getString(R.string.str_net_usefull)
                 this.error = e
                 e.printStackTrace()
                 listener.onFailedOrError(-1, this.msg, this.error)
@@ -76,8 +76,8 @@ fun <T> ApiResponse<T?>.parseData(listenerBuilder: ResultBuilder<T>.() -> Unit) 
                 // Code 7 shows the message for one second, then logs out, and only while the user
                 // is permitted; onFailedOrError's result is ignored.
                 7 -> {
-                    GlobalScope.launch(AppExecutors.instance.mainDispatcher) {
-                        if (!UserLiveData.instance.isPermitted()) {
+                    GlobalScope.launch(AppExecutors.dispatchers.main) {
+                        if (!UserLiveData.getInstance().isPermitted()) {
                             return@launch
                         }
                         this@parseData.msg?.run { toastWithDuration(this, 1) }
@@ -95,7 +95,7 @@ fun <T> ApiResponse<T?>.parseData(listenerBuilder: ResultBuilder<T>.() -> Unit) 
                         this.msg?.run {
                             // Toasts are posted to the main dispatcher so this may be called from
                             // any thread.
-                            GlobalScope.launch(AppExecutors.instance.mainDispatcher) {
+                            GlobalScope.launch(AppExecutors.dispatchers.main) {
                                 toastShort(this@run)
                             }
                         }
@@ -106,7 +106,7 @@ fun <T> ApiResponse<T?>.parseData(listenerBuilder: ResultBuilder<T>.() -> Unit) 
             listener.onError(this.throwable)
             val handled = listener.onFailedOrError(-1, netUsefulMessage, this.throwable)
             if (!handled)
-                GlobalScope.launch(AppExecutors.instance.mainDispatcher) {
+                GlobalScope.launch(AppExecutors.dispatchers.main) {
                     toastShort(netUsefulMessage)
                 }
         }
@@ -125,7 +125,7 @@ fun <T> ApiResponse<T?>.parseDataNoToast(listenerBuilder: ResultBuilder<T>.() ->
             try {
                 listener.onSuccess(this.data)
             } catch (e: Exception) {
-                this.msg = context().getString(R.string.str_net_usefull)
+                this.msg = getAppContext().getString(R.string.str_net_usefull)
                 this.error = e
                 listener.onFailedOrError(-1, this.msg, this.error)
             }
@@ -137,7 +137,7 @@ fun <T> ApiResponse<T?>.parseDataNoToast(listenerBuilder: ResultBuilder<T>.() ->
             listener.onError(this.throwable)
             val handled = listener.onFailedOrError(-1, netUsefulMessage, this.throwable)
             if (!handled)
-                GlobalScope.launch(AppExecutors.instance.mainDispatcher) {
+                GlobalScope.launch(AppExecutors.dispatchers.main) {
                     toastShort(netUsefulMessage)
                 }
         }

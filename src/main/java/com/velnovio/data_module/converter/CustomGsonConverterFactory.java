@@ -42,7 +42,7 @@ public class CustomGsonConverterFactory extends Converter.Factory {
             @Override
             public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
                 // Adapters are always built against the shared static GSON instance
-                return TreeTypeAdapter.g(type, noNullAdapter).create(GSON, type);
+                return TreeTypeAdapter.newFactory(type, noNullAdapter).create(GSON, type);
             }
         }).create());
     }

@@ -19,7 +19,7 @@ import retrofit2.Converter;
  * Serializes a request object to a UTF-8 JSON body.
  */
 final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType MEDIA_TYPE = MediaType.g("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private final TypeAdapter<T> adapter;
     private final Gson gson;
@@ -37,6 +37,6 @@ final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
         // The writer must be closed before reading the buffer, so that buffered characters are
         // flushed into it.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.K());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -1,6 +1,6 @@
 package com.velnovio.data_module.enitiy
 
-open class ApiResponse<T>(
+open class ApiResponse<out T>(
     open val data: T? = null,
     open val code: Int? = null,
     open var msg: String? = null,

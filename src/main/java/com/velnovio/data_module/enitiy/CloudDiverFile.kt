@@ -1,65 +1,67 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 import android.text.TextUtils
 import java.util.HashMap
 
-open class CloudDiverFile(var item_type: Int = 2,
-                      var file_id: Int = DEFAULT_FILE_ID,
-                      var file_url: String = "",
-                      var file_md5: String = "",
-                      var file_size: Int = 0,
-                      var file_create_time: Int = 0,
-                      var file_upload_status: Int = 0,
-                      var trans_url: String = "",
-                      var trans_status: Int = 0,
-                      var trans_zip_md5: String = "",
-                      var trans_zip_url: String = "",
-                      var trans_result_code: Int = 0,
-                      var trans_result_msg: String = "",
-                      var dir_id: Int = 0,
-                      var resource_type: Int = 0,
-                      var file_type: String = "",
-                      var file_name: String = "",
-                      var perm_create: Int = 0,
-                      var perm_download: Int = 0,
-                      var perm_rename: Int = 0,
-                      var perm_delete: Int = 0,
-                      var perm_move: Int = 0,
-                      var dir_name: String = "",
-                      var parent_dir_id: Int = 0,
-                      var root_dir_id: Int = 0,
-                      var create_time: String = "",
-                      var have_child_dir: Boolean = false,
-                      var selected: Boolean = false,
-                      var file_path: String = "",
-                      var parent_dir_name: String = "",
-                      var parent_root_dir_id: Int = 0,
-                      var parent_create_time: String = "",
-                      var parent_have_child_dir: Boolean = false,
-                      var parent_perm_create: Int = 0,
-                      var parent_perm_download: Int = 0,
-                      var parent_perm_rename: Int = 0,
-                      var parent_perm_delete: Int = 0,
-                      var parent_perm_move: Int = 0,
-                      var x_url: String = "",
-                      var y_url: String = "",
-                      var cwID: Int = -1): BaseEntity() {
+open class CloudDiverFile(@SerializedName("item_type") var itemType: Int = 2,
+                      @SerializedName("file_id") var fileId: Int = DEFAULT_FILE_ID,
+                      @SerializedName("file_url") var fileUrl: String = "",
+                      @SerializedName("file_md5") var fileMd5: String = "",
+                      @SerializedName("file_size") var fileSize: Int = 0,
+                      @SerializedName("file_create_time") var fileCreateTime: Int = 0,
+                      @SerializedName("file_upload_status") var fileUploadStatus: Int = 0,
+                      @SerializedName("trans_url") var transUrl: String = "",
+                      @SerializedName("trans_status") var transStatus: Int = 0,
+                      @SerializedName("trans_zip_md5") var transZipMd5: String = "",
+                      @SerializedName("trans_zip_url") var transZipUrl: String = "",
+                      @SerializedName("trans_result_code") var transResultCode: Int = 0,
+                      @SerializedName("trans_result_msg") var transResultMsg: String = "",
+                      @SerializedName("dir_id") var dirId: Int = 0,
+                      @SerializedName("resource_type") var resourceType: Int = 0,
+                      @SerializedName("file_type") var fileType: String = "",
+                      @SerializedName("file_name") var fileName: String = "",
+                      @SerializedName("perm_create") var permCreate: Int = 0,
+                      @SerializedName("perm_download") var permDownload: Int = 0,
+                      @SerializedName("perm_rename") var permRename: Int = 0,
+                      @SerializedName("perm_delete") var permDelete: Int = 0,
+                      @SerializedName("perm_move") var permMove: Int = 0,
+                      @SerializedName("dir_name") var dirName: String = "",
+                      @SerializedName("parent_dir_id") var parentDirId: Int = 0,
+                      @SerializedName("root_dir_id") var rootDirId: Int = 0,
+                      @SerializedName("create_time") var createTime: String = "",
+                      @SerializedName("have_child_dir") var haveChildDir: Boolean = false,
+                      @SerializedName("selected") var isSelected: Boolean = false,
+                      @SerializedName("file_path") var filePath: String = "",
+                      @SerializedName("parent_dir_name") var parentDirName: String = "",
+                      @SerializedName("parent_root_dir_id") var parentRootDirId: Int = 0,
+                      @SerializedName("parent_create_time") var parentCreateTime: String = "",
+                      @SerializedName("parent_have_child_dir") var parentHaveChildDir: Boolean = false,
+                      @SerializedName("parent_perm_create") var parentPermCreate: Int = 0,
+                      @SerializedName("parent_perm_download") var parentPermDownload: Int = 0,
+                      @SerializedName("parent_perm_rename") var parentPermRename: Int = 0,
+                      @SerializedName("parent_perm_delete") var parentPermDelete: Int = 0,
+                      @SerializedName("parent_perm_move") var parentPermMove: Int = 0,
+                      @SerializedName("x_url") var xUrl: String = "",
+                      @SerializedName("y_url") var yUrl: String = "",
+                      @SerializedName("cwID") var cwId: Int = -1): BaseEntity() {
     companion object {
         const val DEFAULT_FILE_ID =0
         const val TOP_DIR_ID =0
-        fun newFileTemplate():CloudDiverFile = CloudDiverFile(item_type = 2)
+        fun newFileTemplate():CloudDiverFile = CloudDiverFile(itemType = 2)
 
         /**
-         * The root is a directory entry (item_type 1) with dir_id TOP_DIR_ID. Its dir_name is left
+         * The root is a directory entry (itemType 1) with dirId TOP_DIR_ID. Its dirName is left
          * empty, so the "/" rule in equals does not apply to it.
          */
         fun newRootDir(): CloudDiverFile {
-            return CloudDiverFile(item_type = 1).apply {
-                dir_id = TOP_DIR_ID
+            return CloudDiverFile(itemType = 1).apply {
+                dirId = TOP_DIR_ID
             }
         }
         /**
-         * A null list gives an empty list. Each CloudDir becomes an item_type 1 entry.
+         * A null list gives an empty list. Each CloudDir becomes an itemType 1 entry.
          */
         fun fromDirs(wrapper: List<CloudDir>?):List<CloudDiverFile>{
             val result = mutableListOf<CloudDiverFile>()
@@ -70,7 +72,7 @@ open class CloudDiverFile(var item_type: Int = 2,
         }
 
         /**
-         * A null list gives an empty list. Each CloudFile becomes an item_type 2 entry.
+         * A null list gives an empty list. Each CloudFile becomes an itemType 2 entry.
          */
         fun fromFiles(wrapper: List<CloudFile>?):List<CloudDiverFile>{
             val result = mutableListOf<CloudDiverFile>()
@@ -96,7 +98,7 @@ open class CloudDiverFile(var item_type: Int = 2,
                 .append("&model=").append(pub?.get("ci-model"))
                 .append("&sysver=").append(pub?.get("ci-sysver"))
                 .append("&compatible=")
-                .append("&file_id=").append(located?.file_id)
+                .append("&file_id=").append(located?.fileId)
             return builder.toString()
         }
 
@@ -113,34 +115,34 @@ open class CloudDiverFile(var item_type: Int = 2,
 
     }
 
-    // Only the nullable fields trans_url, file_type, file_path, x_url and y_url fall back to "".
+    // Only the nullable fields transUrl, fileType, filePath, xUrl and yUrl fall back to "".
     // The parent fields keep their defaults.
     constructor(cloudFile: CloudFile) :this(
-        item_type = 2,
-        file_id = cloudFile.fileId,
-        file_url = cloudFile.fileUrl,
-        file_md5 = cloudFile.fileMd5,
-        file_size = cloudFile.fileSize,
-        file_create_time = cloudFile.fileCreateTime,
-        file_upload_status = cloudFile.fileUploadStatus,
-        trans_url = cloudFile.transUrl ?: "",
-        trans_status = cloudFile.transStatus,
-        trans_zip_md5 = cloudFile.transZipMd5,
-        trans_zip_url = cloudFile.transZipUrl,
-        trans_result_code = cloudFile.transResultCode,
-        trans_result_msg = cloudFile.transResultMsg,
-        dir_id = cloudFile.dirId,
-        resource_type = cloudFile.resourceType,
-        file_type = cloudFile.fileType ?: "",
-        file_name = cloudFile.fileName,
-        perm_create = cloudFile.permCreate,
-        perm_download = cloudFile.permDownload,
-        perm_rename = cloudFile.permRename,
-        perm_delete = cloudFile.permDelete,
-        perm_move = cloudFile.permMove,
-        file_path = cloudFile.filePath ?: "",
-        x_url = cloudFile.xUrl ?: "",
-        y_url = cloudFile.yUrl ?: "")
+        itemType = 2,
+        fileId = cloudFile.fileId,
+        fileUrl = cloudFile.fileUrl,
+        fileMd5 = cloudFile.fileMd5,
+        fileSize = cloudFile.fileSize,
+        fileCreateTime = cloudFile.fileCreateTime,
+        fileUploadStatus = cloudFile.fileUploadStatus,
+        transUrl = cloudFile.transUrl ?: "",
+        transStatus = cloudFile.transStatus,
+        transZipMd5 = cloudFile.transZipMd5,
+        transZipUrl = cloudFile.transZipUrl,
+        transResultCode = cloudFile.transResultCode,
+        transResultMsg = cloudFile.transResultMsg,
+        dirId = cloudFile.dirId,
+        resourceType = cloudFile.resourceType,
+        fileType = cloudFile.fileType ?: "",
+        fileName = cloudFile.fileName,
+        permCreate = cloudFile.permCreate,
+        permDownload = cloudFile.permDownload,
+        permRename = cloudFile.permRename,
+        permDelete = cloudFile.permDelete,
+        permMove = cloudFile.permMove,
+        filePath = cloudFile.filePath ?: "",
+        xUrl = cloudFile.xUrl ?: "",
+        yUrl = cloudFile.yUrl ?: "")
 
     // Any of dir, file and parentDir may be null, and their fields then fall back to 0, "" or
     // false.
@@ -148,101 +150,101 @@ open class CloudDiverFile(var item_type: Int = 2,
                 dir: CloudDir?,
                 file: CloudFile?,
                 parentDir:CloudParentDir?): this(
-        item_type = itemType,
-        file_id = file?.fileId ?: 0,
-        file_url = file?.fileUrl ?: "",
-        file_md5 = file?.fileMd5 ?: "",
-        file_size = file?.fileSize ?: 0,
-        file_create_time = file?.fileCreateTime ?: 0,
-        file_upload_status = file?.fileUploadStatus ?: 0,
-        trans_url = file?.transUrl ?: "",
-        trans_status = file?.transStatus ?: 0,
-        trans_zip_md5 = file?.transZipMd5 ?: "",
-        trans_zip_url = file?.transZipUrl ?: "",
-        trans_result_code = file?.transResultCode ?: 0,
-        trans_result_msg = file?.transResultMsg ?: "",
-        dir_id = dir?.dirId ?: 0,
-        resource_type = file?.resourceType ?:0,
-        file_type = file?.fileType ?: "",
-        file_name = file?.fileName ?: "",
-        perm_create = if (itemType == 2) file?.permCreate ?:0 else dir?.permCreate ?:0,
-        perm_download = if (itemType == 2) file?.permDownload ?:0 else dir?.permDownload ?:0,
-        perm_rename = if (itemType == 2) file?.permRename ?:0 else dir?.permRename ?:0,
-        perm_delete = if (itemType == 2) file?.permDelete ?:0 else dir?.permDelete ?:0,
-        perm_move = if (itemType == 2) file?.permMove ?:0 else dir?.permMove ?:0,
-        dir_name = dir?.dirName ?: "",
-        parent_dir_id = if (itemType == 1) dir?.parentDirId ?:0 else file?.dirId ?: 0,
-        root_dir_id = dir?.rootDirId ?: 0,
-        create_time = dir?.createTime ?: "",
-        have_child_dir = if (dir != null ) dir.isHaveChildDir else false,
-        file_path = file?.filePath ?: "",
-        parent_dir_name = parentDir?.dirName ?: "",
-        parent_root_dir_id = parentDir?.rootDirId ?: 0,
-        parent_create_time = parentDir?.createTime ?: "",
-        parent_have_child_dir = parentDir?.haveChildDir ?: false,
-        parent_perm_create = parentDir?.permCreate ?: 0,
-        parent_perm_download = parentDir?.permDownload ?: 0,
-        parent_perm_rename = parentDir?.permRename ?: 0,
-        parent_perm_delete = parentDir?.permDelete ?: 0,
-        parent_perm_move = parentDir?.permMove ?: 0,
-        x_url = file?.xUrl ?: "",
-        y_url = file?.yUrl ?: "")
+        itemType = itemType,
+        fileId = file?.fileId ?: 0,
+        fileUrl = file?.fileUrl ?: "",
+        fileMd5 = file?.fileMd5 ?: "",
+        fileSize = file?.fileSize ?: 0,
+        fileCreateTime = file?.fileCreateTime ?: 0,
+        fileUploadStatus = file?.fileUploadStatus ?: 0,
+        transUrl = file?.transUrl ?: "",
+        transStatus = file?.transStatus ?: 0,
+        transZipMd5 = file?.transZipMd5 ?: "",
+        transZipUrl = file?.transZipUrl ?: "",
+        transResultCode = file?.transResultCode ?: 0,
+        transResultMsg = file?.transResultMsg ?: "",
+        dirId = dir?.dirId ?: 0,
+        resourceType = file?.resourceType ?:0,
+        fileType = file?.fileType ?: "",
+        fileName = file?.fileName ?: "",
+        permCreate = if (itemType == 2) file?.permCreate ?:0 else dir?.permCreate ?:0,
+        permDownload = if (itemType == 2) file?.permDownload ?:0 else dir?.permDownload ?:0,
+        permRename = if (itemType == 2) file?.permRename ?:0 else dir?.permRename ?:0,
+        permDelete = if (itemType == 2) file?.permDelete ?:0 else dir?.permDelete ?:0,
+        permMove = if (itemType == 2) file?.permMove ?:0 else dir?.permMove ?:0,
+        dirName = dir?.dirName ?: "",
+        parentDirId = if (itemType == 1) dir?.parentDirId ?:0 else file?.dirId ?: 0,
+        rootDirId = dir?.rootDirId ?: 0,
+        createTime = dir?.createTime ?: "",
+        haveChildDir = if (dir != null ) dir.isHaveChildDir else false,
+        filePath = file?.filePath ?: "",
+        parentDirName = parentDir?.dirName ?: "",
+        parentRootDirId = parentDir?.rootDirId ?: 0,
+        parentCreateTime = parentDir?.createTime ?: "",
+        parentHaveChildDir = parentDir?.haveChildDir ?: false,
+        parentPermCreate = parentDir?.permCreate ?: 0,
+        parentPermDownload = parentDir?.permDownload ?: 0,
+        parentPermRename = parentDir?.permRename ?: 0,
+        parentPermDelete = parentDir?.permDelete ?: 0,
+        parentPermMove = parentDir?.permMove ?: 0,
+        xUrl = file?.xUrl ?: "",
+        yUrl = file?.yUrl ?: "")
 
-    // The file fields keep their defaults, so file_id stays DEFAULT_FILE_ID.
+    // The file fields keep their defaults, so fileId stays DEFAULT_FILE_ID.
     constructor(cloudDir: CloudDir): this(
-        item_type = 1,
-        dir_id = cloudDir.dirId,
-        perm_create = cloudDir.permCreate,
-        perm_download = cloudDir.permDownload,
-        perm_rename = cloudDir.permRename,
-        perm_delete = cloudDir.permDelete,
-        perm_move = cloudDir.permMove,
-        dir_name = cloudDir.dirName,
-        parent_dir_id = cloudDir.parentDirId,
-        root_dir_id = cloudDir.rootDirId,
-        create_time = cloudDir.createTime,
-        have_child_dir = cloudDir.isHaveChildDir)
+        itemType = 1,
+        dirId = cloudDir.dirId,
+        permCreate = cloudDir.permCreate,
+        permDownload = cloudDir.permDownload,
+        permRename = cloudDir.permRename,
+        permDelete = cloudDir.permDelete,
+        permMove = cloudDir.permMove,
+        dirName = cloudDir.dirName ?: "",
+        parentDirId = cloudDir.parentDirId,
+        rootDirId = cloudDir.rootDirId,
+        createTime = cloudDir.createTime ?: "",
+        haveChildDir = cloudDir.isHaveChildDir)
 
     // A null dirName or createTime becomes "".
     constructor(parentDir: CloudParentDir): this(
-        item_type = 1,
-        dir_id = parentDir.dirId,
-        perm_create = parentDir.permCreate,
-        perm_download = parentDir.permDownload,
-        perm_rename = parentDir.permRename,
-        perm_delete = parentDir.permDelete,
-        perm_move = parentDir.permMove,
-        dir_name = parentDir.dirName ?: "",
-        parent_dir_id = parentDir.parentDirId,
-        root_dir_id = parentDir.rootDirId,
-        create_time = parentDir.createTime ?: "",
-        have_child_dir = parentDir.haveChildDir)
+        itemType = 1,
+        dirId = parentDir.dirId,
+        permCreate = parentDir.permCreate,
+        permDownload = parentDir.permDownload,
+        permRename = parentDir.permRename,
+        permDelete = parentDir.permDelete,
+        permMove = parentDir.permMove,
+        dirName = parentDir.dirName ?: "",
+        parentDirId = parentDir.parentDirId,
+        rootDirId = parentDir.rootDirId,
+        createTime = parentDir.createTime ?: "",
+        haveChildDir = parentDir.haveChildDir)
 
 
-    // A non-empty trans_url takes priority over the raw file_url.
+    // A non-empty transUrl takes priority over the raw fileUrl.
     fun getPlayableUrl():String{
-        if(!TextUtils.isEmpty(trans_url)){
-            return trans_url
+        if(!TextUtils.isEmpty(transUrl)){
+            return transUrl
         }
-        return file_url
+        return fileUrl
     }
 
-    // A file (item_type 2) counts as empty when it has no URL or still has DEFAULT_FILE_ID. Any
-    // other type counts as empty when dir_id is 0 or negative, so the root from newRootDir() with
+    // A file (itemType 2) counts as empty when it has no URL or still has DEFAULT_FILE_ID. Any
+    // other type counts as empty when dirId is 0 or negative, so the root from newRootDir() with
     // TOP_DIR_ID 0 is empty.
     open fun isEmptyItem(): Boolean {
-        return if (item_type == 2){
-            TextUtils.isEmpty(file_url)|| file_id == DEFAULT_FILE_ID
+        return if (itemType == 2){
+            TextUtils.isEmpty(fileUrl)|| fileId == DEFAULT_FILE_ID
         }else{
-            dir_id <= 0
+            dirId <= 0
         }
     }
 
     // Resource types 5, 6 and 8 count as media.
     fun isMediaType(): Boolean {
-        return resource_type == 5
-                || resource_type == 6
-                || resource_type == 8
+        return resourceType == 5
+                || resourceType == 6
+                || resourceType == 8
     }
 
     override fun equals(other: Any?): Boolean {
@@ -252,31 +254,31 @@ open class CloudDiverFile(var item_type: Int = 2,
         if(other !is CloudDiverFile){
             return false
         }
-        if(item_type != other.item_type){
+        if(itemType != other.itemType){
             return false
         }
-        // Any other entry of the same item_type counts as equal when this entry has dir_id 0 and
-        // dir_name "/", and the check is not symmetric: a.equals(b) can be true while b.equals(a)
+        // Any other entry of the same itemType counts as equal when this entry has dirId 0 and
+        // dirName "/", and the check is not symmetric: a.equals(b) can be true while b.equals(a)
         // is false.
-        if(dir_id == 0 && "/" == this.dir_name){
+        if(dirId == 0 && "/" == this.dirName){
             return true
         }
-        if(item_type == 1
-            && dir_id > 0
+        if(itemType == 1
+            && dirId > 0
         ){
-            return dir_id == other.dir_id
+            return dirId == other.dirId
         }
-        if(item_type == 2
-            && file_id > 0
+        if(itemType == 2
+            && fileId > 0
         ){
-            return file_id == other.file_id
+            return fileId == other.fileId
         }
-        // When item_type is 2 and this entry has no positive file_id, equality falls back to a
-        // non-empty, identical file_path on both sides.
-        if(item_type == 2 // 没有fileId的情况，根据filePath判断是否是相同的
-            && !TextUtils.isEmpty(file_path)
-            && !TextUtils.isEmpty(other.file_path)
-            && file_path == other.file_path
+        // When itemType is 2 and this entry has no positive fileId, equality falls back to a
+        // non-empty, identical filePath on both sides.
+        if(itemType == 2 // 没有fileId的情况，根据filePath判断是否是相同的
+            && !TextUtils.isEmpty(filePath)
+            && !TextUtils.isEmpty(other.filePath)
+            && filePath == other.filePath
         ){
             return true
         }
@@ -288,12 +290,12 @@ open class CloudDiverFile(var item_type: Int = 2,
         return false
     }
 
-    // The hash uses file_id for item_type 2 and dir_id otherwise, so equal ids give equal hashes.
-    // Two files matched only by file_path, or matched by the "/" rule, can still hash differently,
+    // The hash uses fileId for itemType 2 and dirId otherwise, so equal ids give equal hashes.
+    // Two files matched only by filePath, or matched by the "/" rule, can still hash differently,
     // so hash-based sets and maps may keep both.
     override fun hashCode(): Int {
         var hash: Int =
-            if (item_type == 2) file_id else dir_id
+            if (itemType == 2) fileId else dirId
         return hash.hashCode()
     }
 

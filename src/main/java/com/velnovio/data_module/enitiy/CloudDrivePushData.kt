@@ -1,5 +1,7 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The payload field is typed CloudFile, not the nested File class, so File is unused here; its
  * times, sizes and status are Long where CloudFile uses Int.
@@ -9,19 +11,19 @@ data class CloudDrivePushData(
 ) : BaseEntity() {
 
     data class File(
-        var file_url: String?,
-        var file_path: String?,
-        var file_md5: String?,
-        var file_create_time: Long,
-        var file_size: Long,
-        var file_upload_status: Long,
-        var trans_url: String?,
-        var trans_status: Int,
-        var trans_zip_md5: String?,
-        var trans_zip_url: String?,
-        var trans_result_code: Int,
-        var trans_result_msg: String?,
-        var public_mode: Int,
+        @SerializedName("file_url") var fileUrl: String?,
+        @SerializedName("file_path") var filePath: String?,
+        @SerializedName("file_md5") var fileMd5: String?,
+        @SerializedName("file_create_time") var fileCreateTime: Long,
+        @SerializedName("file_size") var fileSize: Long,
+        @SerializedName("file_upload_status") var fileUploadStatus: Long,
+        @SerializedName("trans_url") var transUrl: String?,
+        @SerializedName("trans_status") var transStatus: Int,
+        @SerializedName("trans_zip_md5") var transZipMd5: String?,
+        @SerializedName("trans_zip_url") var transZipUrl: String?,
+        @SerializedName("trans_result_code") var transResultCode: Int,
+        @SerializedName("trans_result_msg") var transResultMsg: String?,
+        @SerializedName("public_mode") var publicMode: Int,
         var dir: String?
     )
 }

@@ -1,10 +1,12 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Lists default to empty, so callers can iterate without null checks when a list is absent.
  */
 data class CloudList(
-    var file_list: List<CloudFile> = emptyList(),
-    var dir_list: List<CloudDir> = emptyList(),
-    var parent_dir_list: List<CloudParentDir> = emptyList()
+    @SerializedName("file_list") var fileList: List<CloudFile> = emptyList(),
+    @SerializedName("dir_list") var dirList: List<CloudDir> = emptyList(),
+    @SerializedName("parent_dir_list") var parentDirList: List<CloudParentDir> = emptyList()
 ) : BaseEntity()

@@ -1,18 +1,20 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Unlike CloudFile, create_time is a nullable String here, not an Int.
+ * Unlike CloudFile, createTime is a nullable String here, not an Int.
  */
 data class CloudParentDir(
-    var dir_id: Int,
-    var dir_name: String?,
-    var parent_dir_id: Int,
-    var root_dir_id: Int,
-    var create_time: String?,
-    var perm_create: Int,
-    var perm_download: Int,
-    var perm_rename: Int,
-    var perm_delete: Int,
-    var perm_move: Int,
-    var have_child_dir: Boolean
+    @SerializedName("dir_id") var dirId: Int,
+    @SerializedName("dir_name") var dirName: String?,
+    @SerializedName("parent_dir_id") var parentDirId: Int,
+    @SerializedName("root_dir_id") var rootDirId: Int,
+    @SerializedName("create_time") var createTime: String?,
+    @SerializedName("perm_create") var permCreate: Int,
+    @SerializedName("perm_download") var permDownload: Int,
+    @SerializedName("perm_rename") var permRename: Int,
+    @SerializedName("perm_delete") var permDelete: Int,
+    @SerializedName("perm_move") var permMove: Int,
+    @SerializedName("have_child_dir") var haveChildDir: Boolean
 ) : BaseEntity()

@@ -1,15 +1,17 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
- * Every field has a default, giving a no-argument constructor; group_id defaults to -1 and strings
+ * Every field has a default, giving a no-argument constructor; groupId defaults to -1 and strings
  * to empty.
  */
 data class ConnectCourse(
-    var course_info: CourseInfo = CourseInfo(),
-    var room_info: RoomInfo = RoomInfo(),
-    var user_info: UserInfo = UserInfo(),
+    @SerializedName("course_info") var courseInfo: CourseInfo = CourseInfo(),
+    @SerializedName("room_info") var roomInfo: RoomInfo = RoomInfo(),
+    @SerializedName("user_info") var userInfo: UserInfo = UserInfo(),
     var reason: String = ""
 ) : BaseEntity() {
 
@@ -21,7 +23,7 @@ data class ConnectCourse(
     ) : Serializable
 
     data class UserInfo(
-        var group_id: Int = -1,
-        var group_name: String = ""
+        @SerializedName("group_id") var groupId: Int = -1,
+        @SerializedName("group_name") var groupName: String = ""
     ) : Serializable
 }

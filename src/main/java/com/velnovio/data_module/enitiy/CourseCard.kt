@@ -1,32 +1,34 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * 卡片
  */
 data class CourseCard(
-    var card_option: List<String> = emptyList(),
-    var card_result: List<String> = emptyList(),
-    var card_status: Int = 0,
-    var server_time: Long = 0L,
-    var start_time: Long = 0L,
-    var user_answer_list: List<UserAnswer> = emptyList()
+    @SerializedName("card_option") var cardOption: List<String> = emptyList(),
+    @SerializedName("card_result") var cardResult: List<String> = emptyList(),
+    @SerializedName("card_status") var cardStatus: Int = 0,
+    @SerializedName("server_time") var serverTime: Long = 0L,
+    @SerializedName("start_time") var startTime: Long = 0L,
+    @SerializedName("user_answer_list") var userAnswerList: List<UserAnswer> = emptyList()
 ) : BaseEntity() {
     /**
-     * Every field has a default, so a UserAnswer can be built with no arguments; answer_list
+     * Every field has a default, so a UserAnswer can be built with no arguments; answerList
      * starts empty.
      */
     data class UserAnswer(
-        var answer_list: List<Answer> = emptyList(),
-        var nick_name: String = "",
-        var answer_status: Int = 0,
+        @SerializedName("answer_list") var answerList: List<Answer> = emptyList(),
+        @SerializedName("nick_name") var nickName: String = "",
+        @SerializedName("answer_status") var answerStatus: Int = 0,
         var uid: Long = 0L
     ) : BaseEntity() {
         /**
-         * answer_result and answer_time default to an empty string and zero.
+         * answerResult and answerTime default to an empty string and zero.
          */
         data class Answer(
-            var answer_result: String = "",
-            var answer_time: Long = 0L
+            @SerializedName("answer_result") var answerResult: String = "",
+            @SerializedName("answer_time") var answerTime: Long = 0L
         ) : BaseEntity()
     }
 }

@@ -1,91 +1,93 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every section defaults to an empty instance, so a CourseInfo built with no arguments never holds
  * a null section and callers can read nested fields directly.
  */
-data class CourseInfo(var course_base_info: CourseBaseInfo = CourseBaseInfo(),
-                      var course_config_info: CourseConfigInfo = CourseConfigInfo(),
-                      var course_record_info: CourseRecordInfo = CourseRecordInfo(),
-                      var course_ware_info: CloudDiverFile = CloudDiverFile.newFileTemplate()) : BaseEntity() {
+data class CourseInfo(@SerializedName("course_base_info") var courseBaseInfo: CourseBaseInfo = CourseBaseInfo(),
+                      @SerializedName("course_config_info") var courseConfigInfo: CourseConfigInfo = CourseConfigInfo(),
+                      @SerializedName("course_record_info") var courseRecordInfo: CourseRecordInfo = CourseRecordInfo(),
+                      @SerializedName("course_ware_info") var courseWareInfo: CloudDiverFile = CloudDiverFile.newFileTemplate()) : BaseEntity() {
 
     data class CourseBaseInfo(
-            var assistant_name: String = "",
-            var assistant_phone: String = "",
-            var assistant_photo: String = "",
-            var assistant_uid: Int = 0,
-            var course_advance_duration: Long = 0,
-            var course_delay_duration: Long = 0,
-            var course_duration: Long = 0,
-            var course_id: String = "",
-            var course_invitation_code: String = "",
-            var course_name: String = "",
-            var course_real_duration: Long = 0,
-            var course_real_time: Long = 0,
-            var course_report_status: Int = 0,
-            var server_time: Long = 0,
-            var course_report_url: String = "",
-            var course_status: Int = 0,
-            var course_time: Long = 0,
-            var course_type: Int = 0,
-            var host_name: String = "",
-            var host_phone: String = "",
-            var host_photo: String = "",
-            var host_uid: Int = 0,
-            var room_id: Int = 0
+            @SerializedName("assistant_name") var assistantName: String = "",
+            @SerializedName("assistant_phone") var assistantPhone: String = "",
+            @SerializedName("assistant_photo") var assistantPhoto: String = "",
+            @SerializedName("assistant_uid") var assistantUid: Int = 0,
+            @SerializedName("course_advance_duration") var courseAdvanceDuration: Long = 0,
+            @SerializedName("course_delay_duration") var courseDelayDuration: Long = 0,
+            @SerializedName("course_duration") var courseDuration: Long = 0,
+            @SerializedName("course_id") var courseId: String = "",
+            @SerializedName("course_invitation_code") var courseInvitationCode: String = "",
+            @SerializedName("course_name") var courseName: String = "",
+            @SerializedName("course_real_duration") var courseRealDuration: Long = 0,
+            @SerializedName("course_real_time") var courseRealTime: Long = 0,
+            @SerializedName("course_report_status") var courseReportStatus: Int = 0,
+            @SerializedName("server_time") var serverTime: Long = 0,
+            @SerializedName("course_report_url") var courseReportUrl: String = "",
+            @SerializedName("course_status") var courseStatus: Int = 0,
+            @SerializedName("course_time") var courseTime: Long = 0,
+            @SerializedName("course_type") var courseType: Int = 0,
+            @SerializedName("host_name") var hostName: String = "",
+            @SerializedName("host_phone") var hostPhone: String = "",
+            @SerializedName("host_photo") var hostPhoto: String = "",
+            @SerializedName("host_uid") var hostUid: Int = 0,
+            @SerializedName("room_id") var roomId: Int = 0
     ) : BaseEntity()
 
     data class CourseConfigInfo(
-            var course_mode: Int = 0,
-            var focus_mode: Int = 0,
-            var stage_count: Int = 0,
-            var resolution_type: Int = 0,
-            var small_width: Int = 0,
-            var small_height: Int = 0,
-            var big_width: Int = 0,
-            var big_height: Int = 0,
+            @SerializedName("course_mode") var courseMode: Int = 0,
+            @SerializedName("focus_mode") var focusMode: Int = 0,
+            @SerializedName("stage_count") var stageCount: Int = 0,
+            @SerializedName("resolution_type") var resolutionType: Int = 0,
+            @SerializedName("small_width") var smallWidth: Int = 0,
+            @SerializedName("small_height") var smallHeight: Int = 0,
+            @SerializedName("big_width") var bigWidth: Int = 0,
+            @SerializedName("big_height") var bigHeight: Int = 0,
             var theme: Theme = Theme()) : BaseEntity() {
         /**
          * Read live from the current theme on each access, so replacing theme changes the returned
          * board mode without any other update.
          */
         val themeBoardMode: Int
-            get() = theme.board_mode
+            get() = theme.boardMode
     }
 
     data class CourseRecordInfo(
-            var record_duration: Long = 0,
-            var record_md5: String = "",
-            var record_size: Long = 0,
-            var record_status: Int = 0,
-            var replay_file: String = "",
-            var record_url: String = ""
+            @SerializedName("record_duration") var recordDuration: Long = 0,
+            @SerializedName("record_md5") var recordMd5: String = "",
+            @SerializedName("record_size") var recordSize: Long = 0,
+            @SerializedName("record_status") var recordStatus: Int = 0,
+            @SerializedName("replay_file") var replayFile: String = "",
+            @SerializedName("record_url") var recordUrl: String = ""
     ) : BaseEntity()
 
     /**
-     * course_mode here is separate from CourseConfigInfo.course_mode; the two are stored
+     * courseMode here is separate from CourseConfigInfo.courseMode; the two are stored
      * independently and nothing keeps them equal.
      */
-    data class Theme(var board_mode: Int = 0, var course_mode: Int = 0, var video: BoardTheme = BoardTheme(), var white_board: BoardTheme = BoardTheme()) : BaseEntity()
+    data class Theme(@SerializedName("board_mode") var boardMode: Int = 0, @SerializedName("course_mode") var courseMode: Int = 0, var video: BoardTheme = BoardTheme(), @SerializedName("white_board") var whiteBoard: BoardTheme = BoardTheme()) : BaseEntity()
 
     /**
      * All fields are val, so a theme is changed by replacing the BoardTheme object, not by editing
      * it in place.
      */
     data class BoardTheme(
-            val bg_color: String = "",
-            val image_x: Double = 0.0,
-            val image_y: Double = 0.0,
-            val image_width: Double = 0.0,
-            val image_url: String = "",
-            val image_height: Double = 0.0
+            @SerializedName("bg_color") val bgColor: String = "",
+            @SerializedName("image_x") val imageX: Double = 0.0,
+            @SerializedName("image_y") val imageY: Double = 0.0,
+            @SerializedName("image_width") val imageWidth: Double = 0.0,
+            @SerializedName("image_url") val imageUrl: String = "",
+            @SerializedName("image_height") val imageHeight: Double = 0.0
     ) : BaseEntity()
 
     /**
-     * True only when course_type in the base info equals 3; every other value, including the
+     * True only when courseType in the base info equals 3; every other value, including the
      * default 0, gives false.
      */
     fun isCourseTypeThree(): Boolean {
-        return course_base_info.course_type == 3
+        return courseBaseInfo.courseType == 3
     }
 }

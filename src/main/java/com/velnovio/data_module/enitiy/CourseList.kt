@@ -1,19 +1,21 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * total_count and offset default to zero; category_list starts empty.
+ * totalCount and offset default to zero; categoryList starts empty.
  */
 data class CourseList(
-    var category_list: List<Category> = emptyList(),
-    var total_count: Int = 0,
+    @SerializedName("category_list") var categoryList: List<Category> = emptyList(),
+    @SerializedName("total_count") var totalCount: Int = 0,
     var offset: Int = 0
 ) : BaseEntity() {
     /**
-     * course_list is an ArrayList, so callers can add to it directly.
+     * courseList is an ArrayList, so callers can add to it directly.
      */
     data class Category(
-        var category_name: String = "",
-        var course_list: ArrayList<CourseInfo> = arrayListOf(),
-        var display_name: String = ""
+        @SerializedName("category_name") var categoryName: String = "",
+        @SerializedName("course_list") var courseList: ArrayList<CourseInfo> = arrayListOf(),
+        @SerializedName("display_name") var displayName: String = ""
     ) : BaseEntity()
 }

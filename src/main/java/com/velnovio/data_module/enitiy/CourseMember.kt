@@ -1,5 +1,7 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 import com.velnovio.proxy.UserStatusFormatter
 
 /**
@@ -10,12 +12,12 @@ data class CourseMember(
     /**
      * 点名状态（0：未点名；1：到课；2：迟到；3：早退；4：旷课；）
      */
-    var attendance_status: Int = 0,
-    val device_info: DeviceInfo = DeviceInfo(),
-    val enter_room_time: String = "",
-    val exit_room_time: String = "",
-    var group_id: Int = 0,
-    var group_name: String = "",
+    @SerializedName("attendance_status") var attendanceStatus: Int = 0,
+    @SerializedName("device_info") val deviceInfo: DeviceInfo = DeviceInfo(),
+    @SerializedName("enter_room_time") val enterRoomTime: String = "",
+    @SerializedName("exit_room_time") val exitRoomTime: String = "",
+    @SerializedName("group_id") var groupId: Int = 0,
+    @SerializedName("group_name") var groupName: String = "",
     /**
      * 成员的身份
      *
@@ -23,27 +25,27 @@ data class CourseMember(
      */
     var identity: Int = 0,
     var name: String = "",
-    var nick_name: String = "",
+    @SerializedName("nick_name") var nickName: String = "",
     /**
      * 课堂当前在线时长（单位秒）
      */
-    val on_course_duration: Long = 0,
-    val online_duration: Long = 0,
+    @SerializedName("on_course_duration") val onCourseDuration: Long = 0,
+    @SerializedName("online_duration") val onlineDuration: Long = 0,
     /**
      * 成员在线状态（0：不在线；1：在线）
      */
-    var online_status: Int = 0,
+    @SerializedName("online_status") var onlineStatus: Int = 0,
     val phone: String = "",
     var photo: String = "",
     /**
      * 课堂点赞数
      */
-    var praise_count: Int = 0,
+    @SerializedName("praise_count") var praiseCount: Int = 0,
     var uid: Int = 0,
     /**
      * 课堂消息提醒（0：关闭消息提醒；1：打开消息提醒）
      */
-    var notify_status: Int = 0,
+    @SerializedName("notify_status") var notifyStatus: Int = 0,
     /**
      * 课堂排名（传-1为考勤状态为未到/旷课的同学）
      */
@@ -51,30 +53,30 @@ data class CourseMember(
     /**
      * 状态位
      */
-    var state_bits: Int = 0,
+    @SerializedName("state_bits") var stateBits: Int = 0,
     /**
      * 权限状态（-1：未调用udpappOrCancel接口；0：深色版权限未申请；1：浅色版权限已申请）
      */
-    var permissions_state: Int = -1,
+    @SerializedName("permissions_state") var permissionsState: Int = -1,
     /**
      * 屏幕共享状态（0：不在共享；1：在共享）
      */
-    var screen_state: Int = 0,
+    @SerializedName("screen_state") var screenState: Int = 0,
     /**
      * pk分组（1：未分组；2：分为A组；3：分为B组；4：分为C组）
      */
-    var pk_group: Int = -1,
+    @SerializedName("pk_group") var pkGroup: Int = -1,
     /**
      * 老师静音成员（0：成员没有被老师静音（可开启麦克风）；1：成员被老师静音（不可开启麦克风））
      */
     @StateInfo.MicStateType
-    var mic_state: Int = 0
+    @SerializedName("mic_state") var micState: Int = 0
 ) : BaseEntity() {
     /**
      * The flags 1, 2, 4, 16, 32 and 64 are each a single bit, so they can be tested on their own
-     * inside one state_bits value. For example, state_bits 6 has flags 2 and 4 set.
+     * inside one stateBits value. For example, stateBits 6 has flags 2 and 4 set.
      */
-    fun isStateBit2() = UserStatusFormatter.hasFlag(state_bits, 2)
+    fun isStateBit2() = UserStatusFormatter.hasFlag(stateBits, 2)
 
     /**
      * Per the identity comment, 6 marks an administrator, 9 a principal and 12 operations staff.
@@ -86,43 +88,43 @@ data class CourseMember(
     /**
      * Only 0 counts as off. Any other value, not just 1, makes this false.
      */
-    fun isNotifyOff() = notify_status == 0
+    fun isNotifyOff() = notifyStatus == 0
     val isIdentity12: Boolean
         get() = identity == 12
 
     val isStateBit16: Boolean
-        get() = UserStatusFormatter.hasFlag(state_bits, 16)
+        get() = UserStatusFormatter.hasFlag(stateBits, 16)
     val isStateBit32: Boolean
-        get() = UserStatusFormatter.hasFlag(state_bits, 32)
+        get() = UserStatusFormatter.hasFlag(stateBits, 32)
 
     val isStateBit4: Boolean
-        get() = UserStatusFormatter.hasFlag(state_bits, 4)
+        get() = UserStatusFormatter.hasFlag(stateBits, 4)
 
     /**
-     * An empty name counts as no group, whatever group_id holds.
+     * An empty name counts as no group, whatever groupId holds.
      */
     val hasGroupName: Boolean
-        get() = group_name.isNotEmpty()
+        get() = groupName.isNotEmpty()
 
     val isStateBit1: Boolean
-        get() = UserStatusFormatter.hasFlag(state_bits, 1)
+        get() = UserStatusFormatter.hasFlag(stateBits, 1)
 
 
     /**
      * Only 1 counts as online, so unknown codes read as offline.
      */
     val isOnline: Boolean
-        get() = online_status == 1
+        get() = onlineStatus == 1
 
-    fun isStateBit64() = UserStatusFormatter.hasFlag(state_bits, 64)
+    fun isStateBit64() = UserStatusFormatter.hasFlag(stateBits, 64)
 
     data class DeviceInfo(
         val brand: String = "",
-        val client_type: Int = 0,
+        @SerializedName("client_type") val clientType: Int = 0,
         val model: String = "",
-        val net_type: Int = 0,
-        val sys_type: Int = 0,
-        val sys_ver: String = "",
+        @SerializedName("net_type") val netType: Int = 0,
+        @SerializedName("sys_type") val sysType: Int = 0,
+        @SerializedName("sys_ver") val sysVer: String = "",
         val ver: String = ""
     )
 }

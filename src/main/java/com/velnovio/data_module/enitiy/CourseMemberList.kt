@@ -1,8 +1,10 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Defaults to an empty list, so a missing member_list gives no members instead of null.
+ * Defaults to an empty list, so a missing memberList gives no members instead of null.
  */
 data class CourseMemberList(
-    val member_list: List<CourseMember> = listOf()
+    @SerializedName("member_list") val memberList: List<CourseMember> = listOf()
 ) : BaseEntity()

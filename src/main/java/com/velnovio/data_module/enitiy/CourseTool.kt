@@ -1,5 +1,7 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Each tool is nullable. Null means that tool has no state in this payload, so callers must check
  * before use.
@@ -15,28 +17,28 @@ data class CourseTool(
      * them to each other.
      */
     data class Buzzer(
-        val choice_status: Int = 0,
-        val choice_uid: Int = 0,
-        val total_duration: Long = 0L,
-        val countdown_duration: Long = 0L,
-        val remain_duration: Long = 0,
-        val uid_list: List<Int> = listOf()
+        @SerializedName("choice_status") val choiceStatus: Int = 0,
+        @SerializedName("choice_uid") val choiceUid: Int = 0,
+        @SerializedName("total_duration") val totalDuration: Long = 0L,
+        @SerializedName("countdown_duration") val countdownDuration: Long = 0L,
+        @SerializedName("remain_duration") val remainDuration: Long = 0,
+        @SerializedName("uid_list") val uidList: List<Int> = listOf()
     ) : BaseEntity()
 
     data class Counter(
-        val counter_value: Int = 0,
-        val remain_duration: Long = 0
+        @SerializedName("counter_value") val counterValue: Int = 0,
+        @SerializedName("remain_duration") val remainDuration: Long = 0
     ) : BaseEntity()
 
     data class Dice(
-        val dice_value: Int = 0
+        @SerializedName("dice_value") val diceValue: Int = 0
     ) : BaseEntity()
 
     /**
-     * nick_name can be null despite its empty default, so callers must handle both.
+     * nickName can be null despite its empty default, so callers must handle both.
      */
     data class RandomPicker(
         val uid: Int = 0,
-        val nick_name: String? = ""
+        @SerializedName("nick_name") val nickName: String? = ""
     ) : BaseEntity()
 }

@@ -1,9 +1,11 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * course_info may be null. What update_type means is not set here.
+ * courseInfo may be null. What updateType means is not set here.
  */
 data class CourseUpdatePushMode(
-    val update_type: Int = 0,
-    val course_info: CourseInfo? = null
+    @SerializedName("update_type") val updateType: Int = 0,
+    @SerializedName("course_info") val courseInfo: CourseInfo? = null
 ) : BaseEntity()

@@ -1,14 +1,16 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * org_list defaults to an empty list, so callers can iterate it without a null check when the key
+ * orgList defaults to an empty list, so callers can iterate it without a null check when the key
  * is absent.
  */
 data class OrgData(
-    val org_list: List<Org> = listOf()
+    @SerializedName("org_list") val orgList: List<Org> = listOf()
 ) : BaseEntity() {
     data class Org(
-        var org_id: Int = 0,
-        var org_name: String = ""
+        @SerializedName("org_id") var orgId: Int = 0,
+        @SerializedName("org_name") var orgName: String = ""
     ) : BaseEntity()
 }

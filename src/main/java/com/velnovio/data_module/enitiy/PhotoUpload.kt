@@ -1,8 +1,10 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * photo_url defaults to an empty string, never null, so an absent key yields "".
+ * photoUrl defaults to an empty string, never null, so an absent key yields "".
  */
 data class PhotoUpload(
-    val photo_url: String = ""
+    @SerializedName("photo_url") val photoUrl: String = ""
 ) : BaseEntity()

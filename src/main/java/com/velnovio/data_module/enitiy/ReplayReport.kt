@@ -1,9 +1,11 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Both fields default to 0, so a report built without arguments carries replay_id 0.
+ * Both fields default to 0, so a report built without arguments carries replayId 0.
  */
 data class ReplayReport(
-    val replay_id: Int = 0,
-    val replay_progress: Int = 0
+    @SerializedName("replay_id") val replayId: Int = 0,
+    @SerializedName("replay_progress") val replayProgress: Int = 0
 ) : BaseEntity()

@@ -1,9 +1,11 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * key and item_list default to null, so callers must handle a missing result list.
+ * key and itemList default to null, so callers must handle a missing result list.
  */
 data class SearchCloudFileResponse(
     val key: String? = null,
-    val item_list: List<SearchCloudFileItem>? = null
+    @SerializedName("item_list") val itemList: List<SearchCloudFileItem>? = null
 ) : BaseEntity()

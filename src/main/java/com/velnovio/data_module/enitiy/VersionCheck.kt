@@ -1,24 +1,26 @@
 package com.velnovio.data_module.enitiy
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Value-based equality over all four fields, so two parsed responses with identical data compare
  * equal.
  */
 class VersionCheck(val content:String  = "",
-                   val download_url:String  = "",
-                   val upgrade_type:Int = 0,
+                   @SerializedName("download_url") val downloadUrl:String  = "",
+                   @SerializedName("upgrade_type") val upgradeType:Int = 0,
                    val version:String = "" ) : BaseEntity(){
     /**
-     * Only upgrade_type 1 counts as forced; 0, the default, and any other value do not.
+     * Only upgradeType 1 counts as forced; 0, the default, and any other value do not.
      */
-    fun isForceUpdate() = upgrade_type == 1
+    fun isForceUpdate() = upgradeType == 1
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other is VersionCheck) {
             if(content != other.content ||
-                    download_url != other.download_url ||
-                        upgrade_type != other.upgrade_type ||
+                    downloadUrl != other.downloadUrl ||
+                        upgradeType != other.upgradeType ||
                             version != other.version)
                 return false
 
@@ -34,13 +36,13 @@ class VersionCheck(val content:String  = "",
      */
     override fun hashCode(): Int {
         var result = content.hashCode()
-        result = 31 * result + download_url.hashCode()
-        result = 31 * result + upgrade_type
+        result = 31 * result + downloadUrl.hashCode()
+        result = 31 * result + upgradeType
         result = 31 * result + version.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "VersionCheck(content=$content, download_url=$download_url, upgrade_type=$upgrade_type, version=$version)"
+        return "VersionCheck(content=$content, download_url=$downloadUrl, upgrade_type=$upgradeType, version=$version)"
     }
 }

@@ -37,7 +37,7 @@ class SingleRequest {
             // The callback runs on the IO dispatcher, not the main thread, so callers must switch
             // threads before touching views.
             result.parseData {
-                onResultDatas?.invoke(it)
+                onResultDatas?.invoke(this)
             }
         }
     }
@@ -46,7 +46,7 @@ class SingleRequest {
         GlobalScope.launch(Dispatchers.IO) {
             val result = courseSessionRepository.praiseGive(course_id, uidList)
             result.parseData {
-                onResultDatas?.invoke(it)
+                onResultDatas?.invoke(this)
             }
         }
     }

@@ -39,10 +39,10 @@ class UserLiveData : MutableLiveData<UserInfo>() {
     fun isPermitted() = value.hasUid()
 
     fun updateLoginUserPwd(userPhone:String,pwd:String,onResultData:((ResultBuilder<UserInfo>)->Unit)?){
-        GlobalScope.launch(AppExecutors.getInstance().dispatcher()) {
+        GlobalScope.launch(AppExecutors.dispatchers.main) {
             val result = loginRepository.login(userPhone, pwd)
             result.parseData {
-                onResultData?.invoke(it)
+                onResultData?.invoke(this)
             }
 
             result.data?.run {
@@ -57,10 +57,10 @@ class UserLiveData : MutableLiveData<UserInfo>() {
     }
 
     fun updateLoginUserToken(userPhone:String,token:String,onResultData:((ResultBuilder<UserInfo>)->Unit)?){
-        GlobalScope.launch(AppExecutors.getInstance().dispatcher()) {
+        GlobalScope.launch(AppExecutors.dispatchers.main) {
             val result = loginRepository.loginToken(userPhone, token)
             result.parseDataNoToast {
-                onResultData?.invoke(it)
+                onResultData?.invoke(this)
             }
 
             result.data?.run {
@@ -73,7 +73,7 @@ class UserLiveData : MutableLiveData<UserInfo>() {
     }
 
     fun updatePermissionInfo(){
-        GlobalScope.launch(AppExecutors.getInstance().dispatcher()) {
+        GlobalScope.launch(AppExecutors.dispatchers.main) {
             val result = loginRepository.updateUserPermission()
             result.parseData {}
 

@@ -32,7 +32,7 @@ class CloudRepository : BaseRemoteRepository() {
 
     suspend fun addDir(pid: Int, name: String): ApiResponse<Any> {
         return executeHttp {
-            service.createCloudDir(pid, name)
+            awaitCall { service.createCloudDir(pid, name, it) }
         }
     }
 
@@ -56,14 +56,14 @@ class CloudRepository : BaseRemoteRepository() {
         }
         // The JSON is sent as a raw UTF-8 body rather than as form fields.
         val body = parentJson.toString().toRequestBody("application/json; charset=UTF-8".toMediaType())
-        service.deleteCloudFile(body)
+        awaitCall { service.deleteCloudFile(body, it) }
     }
 
     /**
      * 云文件夹
      */
     suspend fun dirCd(dirId: Int) = executeHttp {
-        service.browseCloudDir(dirId)
+        awaitCall { service.browseCloudDir(dirId, it) }
     }
 
     suspend fun getUrlConfig(whitelists: Array<String>) = executeHttp {
@@ -76,14 +76,14 @@ class CloudRepository : BaseRemoteRepository() {
         }
         parentJson.put("key", childArray)
         val body = parentJson.toString().toRequestBody("Content-Type, application/json".toMediaTypeOrNull())
-        service.getClientUrlConfig(body)
+        awaitCall { service.getClientUrlConfig(body, it) }
     }
 
     /**
      * 文件移动
      */
     suspend fun moveDirList(parentId: Int) = executeHttp {
-        service.listMoveFolders(parentId)
+        awaitCall { service.listMoveFolders(parentId, it) }
     }
 
     /**
@@ -106,29 +106,29 @@ class CloudRepository : BaseRemoteRepository() {
         }
         parentJson.put("dest_dir_id", destId)
         val body = parentJson.toString().toRequestBody("application/json; charset=UTF-8".toMediaType())
-        service.moveCloudFile(body)
+        awaitCall { service.moveCloudFile(body, it) }
     }
 
     suspend fun rename(id: Int, type: Int, name: String) = executeHttp {
-        service.renameCloudFile(id, type, name)
+        awaitCall { service.renameCloudFile(id, type, name, it) }
     }
 
     /**
      * 云文件搜索
      */
     suspend fun searchCloudFile(fileName: String) = executeHttp {
-        service.searchCloudFiles(fileName)
+        awaitCall { service.searchCloudFiles(fileName, it) }
     }
 
     suspend fun coursewareUpdate(id: Int, sid: String, status: Int) = executeHttp {
-        service.updateCourseware(id, sid, status)
+        awaitCall { service.updateCourseware(id, sid, status, it) }
     }
 
     /**
      * 上传文件
      */
     suspend fun uploadFile(dirId: Int, name: String, sid: String, type: Long) = executeHttp {
-        service.uploadCloudFile(dirId, name, sid, type)
+        awaitCall { service.uploadCloudFile(dirId, name, sid, type, it) }
     }
 
 }

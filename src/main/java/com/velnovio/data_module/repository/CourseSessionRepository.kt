@@ -39,9 +39,9 @@ class CourseSessionRepository : BaseRemoteRepository() {
         userRole: Int
     ): ApiResponse<Any> {
         // safeApiCall turns the suspend call's result or failure into an ApiResponse.
-        return safeApiCall {
+        return executeHttp {
             val map = mapOf<String, Any>("course_id" to courseId, "user_role" to userRole)
-            service.commitBuzzer(courseId, userRole)
+            awaitCall { service.commitBuzzer(courseId, userRole, it) }
         }
     }
 
@@ -54,13 +54,13 @@ class CourseSessionRepository : BaseRemoteRepository() {
         cardId: Int,
         choice: String
     ): ApiResponse<Any> {
-        return safeApiCall {
+        return executeHttp {
             val map = mapOf<String, Any>(
                 "course_id" to courseId,
                 "sequence" to cardId,
                 "answer_result" to choice
             )
-            service.commitCardAnswer(courseId, cardId, choice)
+            awaitCall { service.commitCardAnswer(courseId, cardId, choice, it) }
         }
     }
 
@@ -69,21 +69,21 @@ class CourseSessionRepository : BaseRemoteRepository() {
      * 获取客户端配置信息
      */
     suspend fun clientDeviceConfig(): ApiResponse<DeviceConfig> {
-        return safeApiCall { service.getDeviceConfig() }
+        return executeHttp { awaitCall { service.getDeviceConfig(it) } }
     }
 
     //直播课连接房间
     suspend fun codeConnectRoom(
         inviteCode: String
     ): ApiResponse<ConnectCourse> {
-        return safeApiCall { service.joinCourseByInvite(inviteCode) }
+        return executeHttp { awaitCall { service.joinCourseByInvite(inviteCode, it) } }
     }
 
     //直播课连接房间
     suspend fun connectRoom(
         courseId: String
     ): ApiResponse<ConnectCourse> {
-        return safeApiCall { service.joinCourse(courseId) }
+        return executeHttp { awaitCall { service.joinCourse(courseId, it) } }
     }
 
     /**
@@ -93,12 +93,12 @@ class CourseSessionRepository : BaseRemoteRepository() {
         courseId: String,
         sequence: Int
     ): ApiResponse<CourseCard> {
-        return safeApiCall {
+        return executeHttp {
             val param = mapOf<String, Any>(
                 "course_id" to courseId,
                 "uid" to sequence
             )
-            service.getCourseCard(courseId, sequence)
+            awaitCall { service.getCourseCard(courseId, sequence, it) }
         }
     }
 
@@ -109,17 +109,17 @@ class CourseSessionRepository : BaseRemoteRepository() {
         courseId: String,
         userId: String
     ): ApiResponse<CourseTool> {
-        return safeApiCall {
+        return executeHttp {
             val param = mapOf<String, Any>(
                 "course_id" to courseId
             )
-            service.getCourseTool(courseId, "")
+            awaitCall { service.getCourseTool(courseId, "", it) }
         }
     }
 
     //直播课连接房间
     suspend fun crateCourseConnectRoom(): ApiResponse<ConnectCourse> {
-        return safeApiCall { service.createCourse() }
+        return executeHttp { awaitCall { service.createCourse(it) } }
     }
 
     /**
@@ -135,9 +135,10 @@ class CourseSessionRepository : BaseRemoteRepository() {
         )
         // This call is not wrapped in safeApiCall, so any network or HTTP exception propagates to
         // the caller, and nothing is returned.
-        service.endSheet(
-            (JSONObject(param).toString()).toRequestBody("application/json".toMediaType())
-        )
+        awaitCall { service.endSheet(
+            (JSONObject(param).toString()).toRequestBody("application/json".toMediaType()),
+            it
+        ) }
     }
 
     /**
@@ -149,14 +150,14 @@ class CourseSessionRepository : BaseRemoteRepository() {
     ) {
         // This call is also not wrapped in safeApiCall, so failures reach the caller as exceptions
         // rather than as an ApiResponse.
-        service.destroyTool(courseId, progress)
+        awaitCall { service.destroyTool(courseId, progress, it) }
     }
 
     /**
      * 结束课程
      */
     suspend fun finishCourse(courseId: String): ApiResponse<Any> {
-        return safeApiCall { service.finishCourse(courseId) }
+        return executeHttp { awaitCall { service.finishCourse(courseId, it) } }
     }
 
     /**
@@ -168,9 +169,9 @@ class CourseSessionRepository : BaseRemoteRepository() {
         limit: Int?
     ): ApiResponse<CourseList> {
         // limit is nullable and passed through as is, while type and offset are always required.
-        return safeApiCall {
+        return executeHttp {
             val param = mapOf<String, Any>("type" to type, "offset" to offset)
-            service.listCourses(type, offset, limit)
+            awaitCall { service.listCourses(type, offset, limit, it) }
         }
     }
 
@@ -181,7 +182,7 @@ class CourseSessionRepository : BaseRemoteRepository() {
         courseId: String,
         userIdList: Int?
     ): ApiResponse<CourseMemberList> {
-        return safeApiCall {
+        return executeHttp {
             val param = HashMap<String, Any>()
             param["course_id"] = courseId
             // The uid is only added when one is given; a null value is also passed straight to
@@ -189,7 +190,7 @@ class CourseSessionRepository : BaseRemoteRepository() {
             if (userIdList != null) {
                 param["uid"] = userIdList
             }
-            service.getCourseMembers(courseId, userIdList)
+            awaitCall { service.getCourseMembers(courseId, userIdList, it) }
         }
     }
 
@@ -197,18 +198,18 @@ class CourseSessionRepository : BaseRemoteRepository() {
      * 获取全课表扬
      */
     suspend fun getPraise(course_id: String): ApiResponse<PraiseData> {
-        return safeApiCall { service.getPraiseInfo(course_id) }
+        return executeHttp { awaitCall { service.getPraiseInfo(course_id, it) } }
     }
 
     /**
      * 视频课播放
      */
     suspend fun getVideoCourse(courseId: String): ApiResponse<ConnectCourse> {
-        return safeApiCall {
+        return executeHttp {
             val param = mapOf<String, Any>(
                 "course_id" to courseId
             )
-            service.getRecordInfo(courseId)
+            awaitCall { service.getRecordInfo(courseId, it) }
         }
     }
 
@@ -223,7 +224,7 @@ class CourseSessionRepository : BaseRemoteRepository() {
         // appears twice in the array. For course "c" and userList [3, 7] the body is
         // {"course_id":"c","user_list":[{"uid":3,"praise_count":1},{"uid":7,"praise_count":1}]};
         // an empty list sends "user_list":[].
-        return safeApiCall {
+        return executeHttp {
             val paramObj = JSONObject()
             paramObj.put("course_id", course_id)
             val userListObj = JSONArray()
@@ -238,9 +239,10 @@ class CourseSessionRepository : BaseRemoteRepository() {
             // instead of as form or query fields.
             val requestBody =
                 paramObj.toString().toRequestBody("application/json; charset=UTF-8".toMediaType())
-            service.givePraise(
-                requestBody
-            )
+            awaitCall { service.givePraise(
+                requestBody,
+                it
+            ) }
         }
     }
 
@@ -252,7 +254,7 @@ class CourseSessionRepository : BaseRemoteRepository() {
         replayId: Int,
         progress: Int
     ): ApiResponse<ReplayReport> {
-        return safeApiCall { service.reportReplayProgress(course_id, replayId, progress) }
+        return executeHttp { awaitCall { service.reportReplayProgress(course_id, replayId, progress, it) } }
     }
 
     /**
@@ -261,10 +263,11 @@ class CourseSessionRepository : BaseRemoteRepository() {
     suspend fun reportEcho(map: Map<String, Any>): ApiResponse<Any> {
         // The caller's map is serialized with org.json, so its values must be types JSONObject can
         // represent; the resulting text is sent as the JSON body.
-        return safeApiCall {
-            service.reportEchoResult(
-                (JSONObject(map).toString()).toRequestBody("application/json".toMediaType())
-            )
+        return executeHttp {
+            awaitCall { service.reportEchoResult(
+                (JSONObject(map).toString()).toRequestBody("application/json".toMediaType()),
+                it
+            ) }
         }
     }
 
@@ -272,6 +275,6 @@ class CourseSessionRepository : BaseRemoteRepository() {
      * 语音播报
      */
     suspend fun voiceNotice(cuid: String, user_id: Int): ApiResponse<BaseResponse> {
-        return safeApiCall { service.notifyCourseMember(cuid, user_id) }
+        return executeHttp { awaitCall { service.notifyCourseMember(cuid, user_id, it) } }
     }
 }

@@ -26,41 +26,41 @@ class LoginRepository : BaseRemoteRepository() {
      * the raw service call themselves.
      */
     suspend fun login(phone: String, password: String): ApiResponse<UserInfo> =
-        executeHttp { service.loginWithPassword(phone, password) }
+        executeHttp { awaitCall { service.loginWithPassword(phone, password, it) } }
 
     suspend fun loginToken(uid: String, token: String): ApiResponse<UserInfo> =
-        executeHttp { service.loginWithToken(uid, token) }
+        executeHttp { awaitCall { service.loginWithToken(uid, token, it) } }
 
     suspend fun keepAlive(): ApiResponse<UserInfo> =
-        executeHttp { service.keepAlive() }
+        executeHttp { awaitCall { service.keepAlive(it) } }
 
     suspend fun smsCodeLogin(phone: String, code: String): ApiResponse<UserInfo> =
-        executeHttp { service.loginWithSmsCode(phone, code) }
+        executeHttp { awaitCall { service.loginWithSmsCode(phone, code, it) } }
 
     suspend fun sendSmsCode(phone: String, type: String): ApiResponse<Any?> =
-        executeHttp { service.sendSmsCode(phone, type) }
+        executeHttp { awaitCall { service.sendSmsCode(phone, type, it) } }
 
     suspend fun resetPwd(phone: String, code: String, newPassword: String): ApiResponse<Any?> =
-        executeHttp { service.resetPassword(phone, code, newPassword) }
+        executeHttp { awaitCall { service.resetPassword(phone, code, newPassword, it) } }
 
     suspend fun updateUserPermission(): ApiResponse<UserPermissionInfo> =
-        executeHttp { service.getUserPermission() }
+        executeHttp { awaitCall { service.getUserPermission(it) } }
 
 
     suspend fun updateUserName(nickName: String): ApiResponse<Any?>{
-        return executeHttp { service.updateUser(nickName) }
+        return executeHttp { awaitCall { service.updateUser(nickName, it) } }
     }
 
     suspend fun cancellation(): ApiResponse<Any?>{
         // The fixed argument is sent on every call, so this takes no input from the caller.
-        return executeHttp { service.unregister("8888") }
+        return executeHttp { awaitCall { service.unregister("8888", it) } }
     }
     suspend fun getOrgList(): ApiResponse<OrgData>{
-        return executeHttp { service.getOrgList() }
+        return executeHttp { awaitCall { service.getOrgList(it) } }
     }
 
     suspend fun updateInstitutions(orgId:Int): ApiResponse<Any?>{
-        return executeHttp { service.updateOrg(orgId) }
+        return executeHttp { awaitCall { service.updateOrg(orgId, it) } }
     }
 
     /**
@@ -69,7 +69,7 @@ class LoginRepository : BaseRemoteRepository() {
      */
     suspend fun userPhotoUpload( byteArray:ByteArray,name:String): ApiResponse<PhotoUpload>{
         // The whole image is held in memory as one request body.
-        return executeHttp { service.uploadUserPhoto("$name.png",byteArray.toRequestBody("Content-Type, application/json".toMediaTypeOrNull())) }
+        return executeHttp { awaitCall { service.uploadUserPhoto("$name.png",byteArray.toRequestBody("Content-Type, application/json".toMediaTypeOrNull()), it) } }
     }
 
 }

@@ -27,7 +27,7 @@ class MainRepository : BaseRemoteRepository() {
                 hashMapKeys.put(it)
             }
             hashMap.put("key",hashMapKeys)
-            service.getClientUrlConfig(hashMap.toString().toRequestBody("Content-Type, application/json".toMediaTypeOrNull()))
+            awaitCall { service.getClientUrlConfig(hashMap.toString().toRequestBody("Content-Type, application/json".toMediaTypeOrNull()), it) }
         }
 
 

@@ -22,5 +22,5 @@ class StartupRepository : BaseRemoteRepository() {
     /**
      * The executeHttp wrapper returns the result as an ApiResponse.
      */
-    suspend fun checkUpdate(): ApiResponse<VersionCheck> = executeHttp { service.checkClientVersion() }
+    suspend fun checkUpdate(): ApiResponse<VersionCheck> = executeHttp { awaitCall { service.checkClientVersion(it) } }
 }

@@ -22,6 +22,6 @@ class UnifiedRepository : BaseRemoteRepository() {
     /**
      * Payload is sent exactly as given. Callers fill in user, token and customer fields.
      */
-    suspend fun eventReport(eventReported: EventReported): ApiResponse<Any> = executeHttp { service.reportEvent(eventReported) }
+    suspend fun eventReport(eventReported: EventReported): ApiResponse<Any> = executeHttp { awaitCall { service.reportEvent(eventReported, it) } }
 
 }

@@ -1,7 +1,7 @@
 package com.velnovio.data_module.utils
 
 import com.velnovio.data_module.api.AccountInfo
-import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.data_module.enitiy.EventReported
 import com.velnovio.data_module.parseDataNoToast
 import com.velnovio.data_module.repository.UnifiedRepository
@@ -38,7 +38,7 @@ class EventTool {
     ) {
         //客户id
         val customerInt =
-            customerId ?: AppConfig.getConfig(IUser::class.java).getUserInfo().customerId
+            customerId ?: AppConfig.getConfig(UserInfoProvider::class.java).getUserInfo().orgId
         //用户id
         val userId = AppConfig.getConfig(AccountInfo::class.java).getUserId()
         //用户token
@@ -102,13 +102,13 @@ class EventTool {
     fun sendEvent(eventReported: EventReported) {
         // Fire-and-forget: returns before the request runs, and the launch is tied to no caller's
         // lifecycle.
-        GlobalScope.launch(AppExecutors.dispatchers.dispatcher()) {
+        GlobalScope.launch(AppExecutors.dispatchers.io) {
             // All failure and error handlers are empty, so a failed report is dropped silently
             // with no toast and no retry.
             unifiedRepository.eventReport(eventReported).parseDataNoToast {
-                setOnFailedOrError { _, _, _ -> false }
-                setOnFailed { _, _ -> }
-                setOnError { }
+                onFailedOrError = { _, _, _ -> false }
+                onFailed = { _, _ -> }
+                onError = { }
             }
         }
     }

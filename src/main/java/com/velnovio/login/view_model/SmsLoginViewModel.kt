@@ -27,7 +27,7 @@ class SmsLoginViewModel : BaseViewModel() {
 
     val loginResult = MutableLiveData<ApiResponse<UserInfo?>>()
     val sendSmsResult = LiveEvent<ApiResponse<Any?>>()
-    val resetPwdResult = MutableLiveData<ApiResponse<Any>>()
+    val resetPwdResult = MutableLiveData<ApiResponse<Any?>>()
 
     /**
      * 登录
@@ -36,7 +36,7 @@ class SmsLoginViewModel : BaseViewModel() {
         launch {
             val result = loginRepository.login(userPhone, userPwd)
             result.parseData {
-                setOnSuccess {
+                onSuccess = {
                     if (it != null) {
                         //登录成功记录手机号和ID到Bugly
                         val userPhoneMasked = PhoneUtils.maskPhone(it.phone)
@@ -46,11 +46,11 @@ class SmsLoginViewModel : BaseViewModel() {
                 }
                 // A business failure turns off auto login and clears the session, so stale
                 // credentials are not retried on the next launch.
-                setOnFailed { code, message ->
+                onFailed = { code, message ->
                     ServiceLocator.storage().putBoolean("auto_login", false)
                     ServiceLocator.session().clear()
                 }
-                setOnFailedOrError { code, message, cause ->
+                onFailedOrError = { code, message, cause ->
                     true
                 }
             }
@@ -83,11 +83,11 @@ class SmsLoginViewModel : BaseViewModel() {
         launch {
             val result = loginRepository.sendSmsCode(userPhone, type)
             result.parseData {
-                setOnSuccess {
+                onSuccess = {
                     //发送成功时存储发送验证码时间
                     ServiceLocator.storage().putLong(getSmsTimeKey(), System.currentTimeMillis())
                 }
-                setOnFailed { code, message ->
+                onFailed = { code, message ->
                     ServiceLocator.storage().putBoolean("auto_login", false)
                     ServiceLocator.session().clear()
                 }
