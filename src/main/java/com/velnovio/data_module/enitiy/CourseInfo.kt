@@ -18,22 +18,22 @@ data class CourseInfo(@SerializedName("course_base_info") var courseBaseInfo: Co
             @SerializedName("assistant_uid") var assistantUid: Int = 0,
             @SerializedName("course_advance_duration") var courseAdvanceDuration: Long = 0,
             @SerializedName("course_delay_duration") var courseDelayDuration: Long = 0,
-            @SerializedName("course_duration") var courseDuration: Long = 0,
+            @SerializedName("course_duration") var duration: Long = 0,
             @SerializedName("course_id") var courseId: String = "",
             @SerializedName("course_invitation_code") var courseInvitationCode: String = "",
             @SerializedName("course_name") var courseName: String = "",
             @SerializedName("course_real_duration") var courseRealDuration: Long = 0,
             @SerializedName("course_real_time") var courseRealTime: Long = 0,
-            @SerializedName("course_report_status") var courseReportStatus: Int = 0,
+            @SerializedName("course_report_status") var reportStatus: Int = 0,
             @SerializedName("server_time") var serverTime: Long = 0,
-            @SerializedName("course_report_url") var courseReportUrl: String = "",
-            @SerializedName("course_status") var courseStatus: Int = 0,
+            @SerializedName("course_report_url") var reportUrl: String = "",
+            @SerializedName("course_status") var status: Int = 0,
             @SerializedName("course_time") var courseTime: Long = 0,
             @SerializedName("course_type") var courseType: Int = 0,
-            @SerializedName("host_name") var hostName: String = "",
+            @SerializedName("host_name") var teacherName: String = "",
             @SerializedName("host_phone") var hostPhone: String = "",
-            @SerializedName("host_photo") var hostPhoto: String = "",
-            @SerializedName("host_uid") var hostUid: Int = 0,
+            @SerializedName("host_photo") var teacherAvatar: String = "",
+            @SerializedName("host_uid") var teacherId: Int = 0,
             @SerializedName("room_id") var roomId: Int = 0
     ) : BaseEntity()
 
@@ -58,8 +58,8 @@ data class CourseInfo(@SerializedName("course_base_info") var courseBaseInfo: Co
     data class CourseRecordInfo(
             @SerializedName("record_duration") var recordDuration: Long = 0,
             @SerializedName("record_md5") var recordMd5: String = "",
-            @SerializedName("record_size") var recordSize: Long = 0,
-            @SerializedName("record_status") var recordStatus: Int = 0,
+            @SerializedName("record_size") var videoSize: Long = 0,
+            @SerializedName("record_status") var replayStatus: Int = 0,
             @SerializedName("replay_file") var replayFile: String = "",
             @SerializedName("record_url") var recordUrl: String = ""
     ) : BaseEntity()
