@@ -48,24 +48,24 @@ public class JsonBodyInterceptor implements Interceptor {
         Map<String, String> headerConfigMap = ServiceLocator.getService(HeaderConfig.class).getHeaders();
         Request.Builder requestBuilder = chain.request().newBuilder();
         requestBuilder
-                .a("ci-uid", headerConfigMap.get("ci-uid"))
-                .a("ci-token", headerConfigMap.get("ci-token"))
-                .a("ci-orgid", headerConfigMap.get("ci-orgid"))
-                .a("ci-appid", headerConfigMap.get("ci-appid"))
-                .a("ci-type", headerConfigMap.get("ci-type"))
-                .a("ci-version", headerConfigMap.get("ci-version"))
-                .a("ci-nettype", headerConfigMap.get("ci-nettype"))
-                .a("ci-brand", headerConfigMap.get("ci-brand"))
-                .a("android-channel", headerConfigMap.get("android-channel"))
-                .a("ci-sysver", headerConfigMap.get("ci-sysver"))
-                .a("ci-courseid", headerConfigMap.get("ci-courseid"))
-                .a("ci-model", headerConfigMap.get("ci-model"));
+                .addHeader("ci-uid", headerConfigMap.get("ci-uid"))
+                .addHeader("ci-token", headerConfigMap.get("ci-token"))
+                .addHeader("ci-orgid", headerConfigMap.get("ci-orgid"))
+                .addHeader("ci-appid", headerConfigMap.get("ci-appid"))
+                .addHeader("ci-type", headerConfigMap.get("ci-type"))
+                .addHeader("ci-version", headerConfigMap.get("ci-version"))
+                .addHeader("ci-nettype", headerConfigMap.get("ci-nettype"))
+                .addHeader("ci-brand", headerConfigMap.get("ci-brand"))
+                .addHeader("android-channel", headerConfigMap.get("android-channel"))
+                .addHeader("ci-sysver", headerConfigMap.get("ci-sysver"))
+                .addHeader("ci-courseid", headerConfigMap.get("ci-courseid"))
+                .addHeader("ci-model", headerConfigMap.get("ci-model"));
         RequestBody requestBody = chain.request().body();
         if (requestBody instanceof FormBody) {
             FormBody formBody = (FormBody) requestBody;
             JSONObject json = new JSONObject();
             for (int i = 0; i < formBody.size(); i++) {
-                String value = formBody.m(i);
+                String value = formBody.value(i);
                 // Values carrying the type marker from stringConverter are turned back into
                 // Integer, Long or Boolean; any other class is kept as the raw string.
                 if (value.contains("_@%p%x%x%@_")) {
@@ -82,13 +82,13 @@ public class JsonBodyInterceptor implements Interceptor {
                             if (clazz == Integer.class) {
                                 // A non-numeric value throws NumberFormatException, which the
                                 // JSONException catch does not handle.
-                                putValue(json, formBody.k(i), Integer.valueOf(regex[0]));
+                                putValue(json, formBody.name(i), Integer.valueOf(regex[0]));
                             } else if (clazz == Long.class) {
-                                putValue(json, formBody.k(i), Long.valueOf(regex[0]));
+                                putValue(json, formBody.name(i), Long.valueOf(regex[0]));
                             } else if (clazz == Boolean.class) {
-                                putValue(json, formBody.k(i), Boolean.valueOf(regex[0]));
+                                putValue(json, formBody.name(i), Boolean.valueOf(regex[0]));
                             } else {
-                                putValue(json, formBody.k(i), regex[0]);
+                                putValue(json, formBody.name(i), regex[0]);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -98,14 +98,14 @@ public class JsonBodyInterceptor implements Interceptor {
                     try {
                         // Values without the marker are plain strings, and a repeated key
                         // overwrites the earlier value rather than building an array.
-                        json.put(formBody.k(i), formBody.m(i));
+                        json.put(formBody.name(i), formBody.value(i));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
             // The body is replaced only for form bodies; other bodies pass through unchanged.
-            requestBuilder.f(RequestBody.create(MediaType.g("application/json; charset=UTF-8"), json.toString()));
+            requestBuilder.post(RequestBody.create(MediaType.get("application/json; charset=UTF-8"), json.toString()));
         }
         return chain.proceed(requestBuilder.build());
     }

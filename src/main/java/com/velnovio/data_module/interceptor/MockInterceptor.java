@@ -48,7 +48,7 @@ public class MockInterceptor implements Interceptor {
             return chain.proceed(chain.request());
         }
         Request request = chain.request();
-        String path = request.url().t().getPath();
+        String path = request.url().uri().getPath();
         // 去掉路径开头的字符
         if (!path.startsWith("\\/")) {
             path = path.substring(1);
@@ -57,8 +57,8 @@ public class MockInterceptor implements Interceptor {
             String baseUrl = mockPaths.get(path);
             // The mock URL is the base URL followed by the stripped path, so the base URL should
             // end with a slash.
-            request = request.newBuilder().i(baseUrl + path).build();
-            Log.i("ApiMockInterceptor", "mock path :" + path + " to url : " + request.url().t().toString());
+            request = request.newBuilder().url(baseUrl + path).build();
+            Log.i("ApiMockInterceptor", "mock path :" + path + " to url : " + request.url().uri().toString());
         }
 
         return chain.proceed(request);

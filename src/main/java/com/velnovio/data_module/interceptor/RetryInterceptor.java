@@ -55,7 +55,7 @@ public class RetryInterceptor implements Interceptor {
 
         Response response = chain.proceed(request);
         // Total attempts are at most maxRetry+1; the last response is returned even if it failed.
-        while (!response.H() && retryCount < maxRetry) {
+        while (!response.isSuccessful() && retryCount < maxRetry) {
             retryCount++;
 
             ServiceLocator.getLogger().d(TAG, "retry num:" + retryCount + "url:" + request.url());
