@@ -1,0 +1,6 @@
+package com.velnovio.data_module.enitiy
+
+/**
+ * Event posted when the course setting dialog closes.
+ */
+class DialogPushData : BaseEntity()
