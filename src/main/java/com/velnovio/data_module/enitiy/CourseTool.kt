@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * before use.
  */
 data class CourseTool(
-    val buzzer: Buzzer? = null,
+    @SerializedName("buzzer") val responder: Buzzer? = null,
     val counter: Counter? = null,
     val dice: Dice? = null,
     val picker: RandomPicker? = null
@@ -18,11 +18,14 @@ data class CourseTool(
      */
     data class Buzzer(
         @SerializedName("choice_status") val choiceStatus: Int = 0,
-        @SerializedName("choice_uid") val choiceUid: Int = 0,
+        @SerializedName("choice_uid") val uid: Int = 0,
         @SerializedName("total_duration") val totalDuration: Long = 0L,
         @SerializedName("countdown_duration") val countdownDuration: Long = 0L,
         @SerializedName("remain_duration") val remainDuration: Long = 0,
-        @SerializedName("uid_list") val uidList: List<Int> = listOf()
+        @SerializedName("uid_list") val uidList: List<Int> = listOf(),
+        // Where the responder window sits on the board.
+        val x: Float = 0f,
+        val y: Float = 0f
     ) : BaseEntity()
 
     data class Counter(
@@ -31,14 +34,14 @@ data class CourseTool(
     ) : BaseEntity()
 
     data class Dice(
-        @SerializedName("dice_value") val diceValue: Int = 0
+        @SerializedName("dice_value") val point: Int = 0
     ) : BaseEntity()
 
     /**
      * nickName can be null despite its empty default, so callers must handle both.
      */
     data class RandomPicker(
-        val uid: Int = 0,
+        @SerializedName("uid") val userId: Int = 0,
         @SerializedName("nick_name") val nickName: String? = ""
     ) : BaseEntity()
 }
