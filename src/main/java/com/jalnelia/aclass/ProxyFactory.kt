@@ -1,3 +1,5 @@
+@file:JvmName("ProxyFactory")
+
 package com.jalnelia.aclass
 
 import android.annotation.SuppressLint
@@ -82,7 +84,7 @@ import java.io.File
  * Builds the host-environment adapter; every member reads YKApplication.the() at call time, so the
  * object can be created before the application instance is usable.
  */
-fun createAppProxy(): HostEnvironment {
+fun createHostEnvironment(): HostEnvironment {
     return object : HostEnvironment {
         override fun appVersionName(format: Boolean): String {
             return YKInstance.instance().getAppVersionName(format)
@@ -110,14 +112,17 @@ fun createAppProxy(): HostEnvironment {
             return YKApplication.the()
         }
 
-        override val channelId: String
-            get() = AppUtils.getChannelId(YKApplication.the())
-        override val appPackageName: String
-            get() = "com.easy_speed.meeting"
+        override fun getChannelId(): String {
+            return AppUtils.getChannelId(YKApplication.the())
+        }
+
+        override fun getAppPackageName(): String {
+            return "com.easy_speed.meeting"
+        }
     }
 }
 
-fun createLogProxy(): Logger2 {
+fun createLogger2(): Logger2 {
     return object : Logger2 {
         override fun logError(tag: String, message: String) {
             // File logging runs only while AppConfig.isFeatureOff() returns true; when it is
@@ -158,7 +163,7 @@ fun createLogProxy(): Logger2 {
     }
 }
 
-fun createLoginProxy(): ProgressTracker {
+fun createProgressTracker(): ProgressTracker {
     return object : ProgressTracker {
         override fun reset() {
             // With a main activity alive, logout is delegated to it; otherwise the auto-login
@@ -186,11 +191,11 @@ fun createLoginProxy(): ProgressTracker {
     }
 }
 
-fun createEmptyProxy(): Marker {
+fun createMarker(): Marker {
     return object : Marker {}
 }
 
-fun createImageProxy(): ImageLoader {
+fun createImageLoader(): ImageLoader {
     return object : ImageLoader {
         override fun loadBitmap(context: Context, url: String, widthPixels: Int, heightPixels: Int, consumer: Consumer<Bitmap>) {
             loadScaledBitmap(context, url, widthPixels, heightPixels, ImageView.ScaleType.FIT_XY, consumer)
@@ -249,16 +254,16 @@ fun createImageProxy(): ImageLoader {
     }
 }
 
-fun createVersionProxy(): ResourceProvider {
+fun createResourceProvider(): ResourceProvider {
     return object : ResourceProvider {
         override fun deviceType(): Int {
             // Device type code: 2 for a tablet, 1 for anything else.
-            return if (AppConfig.getAppUtils().isTablet()) 2 else 1
+            return if (AppConfig.getAppUtils().isActive()) 2 else 1
         }
     }
 }
 
-fun createPictureProxy(): FileChooser {
+fun createFileChooser(): FileChooser {
     return object : FileChooser {
         override fun chooseFile(context: Context?, maxSelectNum: Int, compress: Boolean, callback: androidx.activity.result.a<ActivityResult>?) {
             // The context must be an Activity, otherwise this cast throws. This path allows images
@@ -318,7 +323,7 @@ fun createPictureProxy(): FileChooser {
     }
 }
 
-fun createResourceProxy(): ResourceResolver {
+fun createResourceResolver(): ResourceResolver {
     return object : ResourceResolver {
         /**
          * Looks for a sibling resource named "<entry>_press" of the same type and package. For
@@ -356,17 +361,19 @@ fun createResourceProxy(): ResourceResolver {
     }
 }
 
-fun createPathProxy(): AppInfo {
+fun createAppInfo(): AppInfo {
     return object : AppInfo {
-        override val shareDirPath: String
-            get() = FileUtils.getShareDirPath()
+        override fun getShareDirPath(): String {
+            return FileUtils.getShareDirPath()
+        }
 
-        override val rootPath: String
-            get() = FileUtils.getRootPath()
+        override fun getRootPath(): String {
+            return FileUtils.getRootPath()
+        }
     }
 }
 
-fun createFileNameProxy(): FileNameProvider {
+fun createFileNameProvider(): FileNameProvider {
     return object : FileNameProvider {
         override fun buildFileName(realUrl: String, cw_name: String, withPreX: Boolean): String {
             return FileUtils.changeFileName(realUrl, cw_name, withPreX)
@@ -374,9 +381,9 @@ fun createFileNameProxy(): FileNameProvider {
     }
 }
 
-fun createHeaderProxy(): HeaderConfig {
+fun createHeaderConfig(): HeaderConfig {
     return object : HeaderConfig {
-        override fun headers(): Map<String, String> {
+        override fun getHeaders(): Map<String, String> {
             // Starts from a capacity hint only; the map holds up to 13 entries when account info
             // is present.
             val header: MutableMap<String, String> = HashMap(12)
@@ -430,7 +437,7 @@ private fun getAppInstance(): Context {
     return YKApplication.the()
 }
 
-fun createFileTaskProxy(): ResultCallback {
+fun createResultCallback(): ResultCallback {
     return object : ResultCallback {
         override fun handle(path: String, type: Int, listener: UploadCallback): Boolean {
             // The upload runs on a background thread, and handle returns false straight away
@@ -441,7 +448,7 @@ fun createFileTaskProxy(): ResultCallback {
     }
 }
 
-fun createCourseProxy(): CourseSession {
+fun createCourseSession(): CourseSession {
     return object : CourseSession {
         override fun memberMap(): Map<Int, CourseMember> {
             // With no active session this returns a fresh empty map, so changes made to it are not
@@ -569,7 +576,7 @@ fun createCourseProxy(): CourseSession {
     }
 }
 
-fun createPreferenceProxy(): PreferenceStore {
+fun createPreferenceStore(): PreferenceStore {
     return object : PreferenceStore {
         override fun getInt(key: String, defValue: Int): Int {
             return YKApplication.the().getInt(key, defValue)
@@ -606,7 +613,7 @@ fun createPreferenceProxy(): PreferenceStore {
     }
 }
 
-fun createUserProxy(): IUser {
+fun createUserInfoProvider(): IUser {
     return object : IUser {
         override val userInfoLiveData: LiveData<UserInfo>
             get() = UserLiveData.getInstance()
@@ -615,31 +622,31 @@ fun createUserProxy(): IUser {
     }
 }
 
-fun createToastProxy(): ShareLauncher {
+fun createShareLauncher(): ShareLauncher {
     return object : ShareLauncher {
-        override fun showToastWithDuration(context: Context, content: String, gravity: Int, duration: Boolean) {
+        override fun launchPackageWithFlag(context: Context, content: String, gravity: Int, duration: Boolean) {
             ToastUtils.showToastWithDuration(context, content, gravity, duration)
         }
 
-        override fun showToastResIdWithOffset(context: Context, text: Int, gravity: Int, duration: Int) {
+        override fun launchResourceWithOffset(context: Context, text: Int, gravity: Int, duration: Int) {
             ToastUtils.showToastResIdWithOffset(context, text, gravity, duration)
         }
 
-        override fun showToastResIdWithDuration(context: Context, text: Int, duration: Int) {
+        override fun launchTextRes(context: Context, text: Int, duration: Int) {
             ToastUtils.showToastResIdWithDuration(context, text, duration)
         }
 
-        override fun showToastTextWithOffset(context: Context, message: String, gravity: Int, duration: Int) {
+        override fun launchPackageWithExtra(context: Context, message: String, gravity: Int, duration: Int) {
             ToastUtils.showToastTextWithOffset(context, message, gravity, duration)
         }
 
-        override fun showToastTextWithDuration(context: Context, message: String, duration: Int) {
+        override fun launchText(context: Context, message: String, duration: Int) {
             ToastUtils.showToastTextWithDuration(context, message, duration)
         }
     }
 }
 
-fun createAgreementProxy(): UrlBuilder {
+fun createUrlBuilder(): UrlBuilder {
     return object : UrlBuilder {
         override fun buildAgreementUrl(userAgreement: String): String {
             return YKInstance.instance().getAgreementUrl(userAgreement)
@@ -647,7 +654,7 @@ fun createAgreementProxy(): UrlBuilder {
     }
 }
 
-fun createCourseInfoProxy(): AccountInfo {
+fun createAccountInfo(): AccountInfo {
     return object : AccountInfo {
         override fun getNetType(): String {
             // Takes the readable name of the current network type, converted to a string.

@@ -1,9 +1,9 @@
 package com.velnovio.proxy;
 
 /**
- * Gives the app's version and name as strings.
+ * Gives the app's share folder and root folder paths.
  */
 public interface AppInfo {
-    String getAppVersion();
-    String getAppName();
+    String getShareDirPath();
+    String getRootPath();
 }

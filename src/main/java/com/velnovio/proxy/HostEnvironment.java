@@ -3,21 +3,19 @@ package com.velnovio.proxy;
 import android.content.Context;
 
 /**
- * Host-side session hooks, token and user lookup, activity launching and context access.
+ * Host-side session hooks, app version, channel and package, activity finishing and context access.
  */
 public interface HostEnvironment {
     void onSessionStart();
 
-    String getToken();
+    String appVersionName(boolean format);
 
-    /**
-     * The logOff flag is passed through to the implementation.
-     */
-    String getSessionId(boolean logOff);
+    String getChannelId();
+
+    String getAppPackageName();
 
     void openActivity(Class aClass);
     Context getContext();
-    String getUserId();
 
     void onSessionEnd();
 }

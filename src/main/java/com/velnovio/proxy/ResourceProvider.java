@@ -1,8 +1,8 @@
 package com.velnovio.proxy;
 
 /**
- * Supplies a single resource id.
+ * Supplies the device type code sent to the server.
  */
 public interface ResourceProvider {
-    int getResourceId();
+    int deviceType();
 }

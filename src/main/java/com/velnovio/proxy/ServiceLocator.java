@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.velnovio.lifecycle.api.ModuleRegistry;
-import com.velnovio.lifecycle.api.ServiceModule;
+import com.velnovio.lifecycle.api.ServiceProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +39,10 @@ public class ServiceLocator {
 
     public static BuildInfo createBuildInfo() {
         return new com.velnovio.impl.BuildInfoImpl();
+    }
+
+    public static ServerSelector createServerSelector() {
+        return new com.velnovio.impl.ServerSelectorImpl();
     }
 
 
@@ -132,13 +136,24 @@ public class ServiceLocator {
         return ServiceLocator.getService(DebugLogger.class);
     }
 
+    public static ServerSelector getServerSelector() {
+        return ServiceLocator.getService(ServerSelector.class);
+    }
+
+    /**
+     * The crash reporter's (Bugly) app id.
+     */
+    public static ApiConfig getBuglyConfig() {
+        return new ApiConfig("BUGLY_APPID");
+    }
+
     /**
      * Modules are merged in the order ModuleRegistry returns them. When two modules supply the
      * same class, the later one wins. appContext is not used here.
      */
     public static void initServices(Context appContext) {
-        for (ServiceModule module : ModuleRegistry.getModules()) {
-            registry.putAll(module.getServices());
+        for (ServiceProvider module : ModuleRegistry.getModules()) {
+            registry.putAll(module.services());
         }
     }
 }

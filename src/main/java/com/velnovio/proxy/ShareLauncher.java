@@ -13,9 +13,9 @@ public interface ShareLauncher {
      */
     void launchResourceWithOffset(Context ctx, int paramA, int paramB, int offset);
 
-    void launchPackage(Context ctx, String packageName, int paramA);
+    void launchText(Context ctx, String text, int duration);
 
-    void launchResource(Context ctx, int paramA, int paramB);
+    void launchTextRes(Context ctx, int textRes, int duration);
 
     void launchPackageWithExtra(Context ctx, String packageName, int p1, int p2);
 }

@@ -18,7 +18,7 @@ public class PxxPathReplaceService implements PathReplaceService {
     public String forString(String path) {
         // Only when the HD flag is set are paths rewritten; otherwise every path is returned
         // unchanged.
-        if (ServiceLocator.getC().isHd()) {
+        if (ServiceLocator.getFeatureToggle().isActive()) {
             if (
                     path.equals("/login/activity/SmsLoginActivity")
                             || path.equals("/pxx/activity/mainActivity")

@@ -4,7 +4,11 @@ package com.jalnelia.aclass.utils;
  * Minimal publish/subscribe contract.
  */
 public interface EventBus {
-    interface Event<T> { }
+    interface Event<T> {
+        T getValue();
+
+        int getId();
+    }
 
     void register(Object object);
     void unregister(Object object);

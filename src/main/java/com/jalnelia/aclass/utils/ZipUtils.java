@@ -82,25 +82,25 @@ public final class ZipUtils {
         files = new ArrayList<File>();
         ZipFile zipDir = new ZipFile(zipFile);
         Enumeration<? extends ZipEntry> entries = zipDir.entries();
-        RecorderLog.d(TAG, "unzip--start------>");
+        RecorderLog.logDebug(TAG, "unzip--start------>");
         try {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 String entryName = entry.getName().replace("\\", "/");
                 if (entryName.contains("../")) {
-                    RecorderLog.w(TAG, "entryName: " + entryName + " is dangerous!");
+                    RecorderLog.logWarn(TAG, "entryName: " + entryName + " is dangerous!");
                     continue;
                 }
 
                 if (!extractEntry(destDir, files, zipDir, entry, entryName)) {
-                    RecorderLog.w(TAG, "unzip found exception in " + entryName);
+                    RecorderLog.logWarn(TAG, "unzip found exception in " + entryName);
                     files = null;
                     break;
                 }
             }
         } finally {
             zipDir.close();
-            RecorderLog.d(TAG, "unzip--end------>");
+            RecorderLog.logDebug(TAG, "unzip--end------>");
         }
         return files;
     }

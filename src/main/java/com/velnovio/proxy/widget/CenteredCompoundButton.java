@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.q;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 /**
  * Centers the content as one block, meaning a compound drawable plus its text, by translating the
  * canvas before the text view draws.
  */
-public class CenteredCompoundButton extends q {
+public class CenteredCompoundButton extends AppCompatRadioButton {
 
     private float textHeight;
 

@@ -1,0 +1,81 @@
+package com.jalnelia.aclass.http;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.velnovio.proxy.PreferenceStore;
+import com.velnovio.proxy.ServiceLocator;
+
+/**
+ * Addresses of the servers for the selected server type (the server_id setting: 0, 1 or 2). The server is named by a
+ * setting: preference "server_host_<type>", else "server_host". Its value is either a host name, which gets the
+ * production schemes and ports (API https :9667, web http), or a full origin such as "http://host:port", which then
+ * serves the API and the web pages alike. The long link connects to the same host.
+ */
+public class ServerUrls {
+
+    public static final String KEY_SERVER_HOST = "server_host";
+
+    private static volatile int serverType = 1;
+
+    public static void setServerType(int type) {
+        serverType = type;
+    }
+
+    /**
+     * The setting for the selected server, "" when none is set.
+     */
+    private static String serverSetting() {
+        PreferenceStore store = ServiceLocator.getPreferenceStore();
+        if (store == null) {
+            return "";
+        }
+        String value = store.getString(KEY_SERVER_HOST + "_" + serverType);
+        if (TextUtils.isEmpty(value)) {
+            value = store.getString(KEY_SERVER_HOST);
+        }
+        return value == null ? "" : value.trim();
+    }
+
+    private static boolean isOrigin(String setting) {
+        return setting.contains("://");
+    }
+
+    private static String trimSlash(String url) {
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /**
+     * Base of the HTTP API (Retrofit base URL), ending in "/".
+     */
+    public static String getApiUrl() {
+        String setting = serverSetting();
+        if (isOrigin(setting)) {
+            return trimSlash(setting) + "/";
+        }
+        return "https://" + setting + ":9667/";
+    }
+
+    /**
+     * Base of the web pages (agreements, H5); a path starting with "/" is appended to it.
+     */
+    public static String getBaseUrl() {
+        String setting = serverSetting();
+        if (isOrigin(setting)) {
+            return trimSlash(setting);
+        }
+        return "http://" + setting;
+    }
+
+    /**
+     * Host name of the long-link server.
+     */
+    public static String getWebsocketHost() {
+        String setting = serverSetting();
+        if (isOrigin(setting)) {
+            String host = Uri.parse(setting).getHost();
+            return host == null ? "" : host;
+        }
+        return setting;
+    }
+}

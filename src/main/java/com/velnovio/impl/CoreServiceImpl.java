@@ -1,0 +1,6 @@
+package com.velnovio.impl;
+
+import com.velnovio.proxy.CoreService;
+
+public class CoreServiceImpl implements CoreService {
+}

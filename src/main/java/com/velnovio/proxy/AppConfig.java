@@ -1,0 +1,37 @@
+package com.velnovio.proxy;
+
+/**
+ * Entry point to the same registry as ServiceLocator, under the names its callers use.
+ */
+public class AppConfig {
+
+    public static <T> T getConfig(Class<T> api) {
+        return ServiceLocator.getService(api);
+    }
+
+    public static boolean isFeatureOff() {
+        return ServiceLocator.isFeatureOff();
+    }
+
+    /**
+     * isActive() is the large-screen (HD) layout.
+     */
+    public static FeatureToggle getAppUtils() {
+        return ServiceLocator.getFeatureToggle();
+    }
+
+    public static ImageLoader getImageLoader() {
+        return ServiceLocator.getImageLoader();
+    }
+
+    public static HostEnvironment app() {
+        return ServiceLocator.getHostEnvironment();
+    }
+
+    /**
+     * The API's app id (sent as ci-appid) and base URL.
+     */
+    public static ApiConfig api() {
+        return new ApiConfig("CI_APP_ID");
+    }
+}
