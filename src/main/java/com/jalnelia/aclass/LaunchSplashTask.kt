@@ -7,6 +7,6 @@ import com.jalnelia.aclass.activity.SlashActivity
  */
 internal object LaunchSplashTask : Runnable {
     override fun run() {
-        YKApplication.the().finishActivity(SlashActivity::class.java)
+        YKApplication.getInstance().finishActivity(SlashActivity::class.java)
     }
 }

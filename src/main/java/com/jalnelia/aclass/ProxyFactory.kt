@@ -46,6 +46,7 @@ import com.velnovio.data_module.global.UserLiveData
 import com.velnovio.data_module.utils.EventTool
 import com.velnovio.framework.ktx.SilentLiveData
 import com.velnovio.proxy.AppConfig
+import com.velnovio.proxy.ServiceLocator
 import com.velnovio.proxy.AppInfo
 import com.velnovio.proxy.FileChooser
 import com.velnovio.proxy.FileNameProvider
@@ -63,10 +64,10 @@ import com.velnovio.proxy.UrlBuilder
 import com.velnovio.utils.ThreadUtils
 import com.jalnelia.aclass.log.LogFileWriter
 import com.jalnelia.aclass.log.UploadLogManager
-import com.jalnelia.aclass.utils.AppUtils
+import com.jalnelia.aclass.utils.DeviceUtils
 import com.jalnelia.aclass.utils.FileUtils
 import com.jalnelia.aclass.utils.ToastUtils
-import com.jalnelia.aclass.utils.YKInstance
+import com.jalnelia.aclass.utils.AppEnvironment
 import com.drariza.addCourseMedia
 import com.drariza.closeVideoPlayer
 import com.drariza.coursePlayVideo
@@ -81,13 +82,13 @@ import com.drariza.rtc.pellemex.RecorderLog
 import java.io.File
 
 /**
- * Builds the host-environment adapter; every member reads YKApplication.the() at call time, so the
+ * Builds the host-environment adapter; every member reads YKApplication.getInstance() at call time, so the
  * object can be created before the application instance is usable.
  */
 fun createHostEnvironment(): HostEnvironment {
     return object : HostEnvironment {
         override fun appVersionName(format: Boolean): String {
-            return YKInstance.instance().getAppVersionName(format)
+            return AppEnvironment.peekInstance().getAppVersion(format)
         }
 
         override fun onSessionEnd() {
@@ -104,16 +105,16 @@ fun createHostEnvironment(): HostEnvironment {
             // Despite the name, this finishes the given activity class; the call is posted to the
             // main thread for the same reason as onSessionStart.
             ThreadUtils.postToMainThread(Runnable {
-                YKApplication.the().finishActivity(activity)
+                YKApplication.getInstance().finishActivity(activity)
             })
         }
 
         override fun getContext(): Context {
-            return YKApplication.the()
+            return YKApplication.getInstance()
         }
 
         override fun getChannelId(): String {
-            return AppUtils.getChannelId(YKApplication.the())
+            return DeviceUtils.getChannel(YKApplication.getInstance())
         }
 
         override fun getAppPackageName(): String {
@@ -125,39 +126,39 @@ fun createHostEnvironment(): HostEnvironment {
 fun createLogger2(): Logger2 {
     return object : Logger2 {
         override fun logError(tag: String, message: String) {
-            // File logging runs only while AppConfig.isFeatureOff() returns true; when it is
+            // File logging runs only while ServiceLocator.isFeatureOff() returns true; when it is
             // false, error, info and debug messages are dropped here.
-            if (AppConfig.isFeatureOff()) {
+            if (ServiceLocator.isFeatureOff()) {
                 LogFileWriter.getInstance(getContext())
-                        .error(tag, message)
+                        .e(tag, message)
             }
         }
 
         override fun logAlert(tag: String, message: String) {
             // Alerts go to the shared logger as debug and are also written through this object's
             // own debug path, so one alert can produce two entries.
-            AppConfig.logger().logDebug(tag, message)
+            ServiceLocator.getLogger().logDebug(tag, message)
             logDebug(tag, message)
         }
 
         override fun logWarning(tag: String, message: String) {
             // Warnings are recorded at info level, both in the shared logger and in the local file
             // path.
-            AppConfig.logger().logInfo(tag, message)
+            ServiceLocator.getLogger().logInfo(tag, message)
             logInfo(tag, message)
         }
 
         override fun logInfo(tag: String, message: String) {
-            if (AppConfig.isFeatureOff()) {
+            if (ServiceLocator.isFeatureOff()) {
                 LogFileWriter.getInstance(getContext())
-                        .info(tag, message)
+                        .i(tag, message)
             }
         }
 
         override fun logDebug(tag: String, message: String) {
-            if (AppConfig.isFeatureOff()) {
+            if (ServiceLocator.isFeatureOff()) {
                 LogFileWriter.getInstance(getContext())
-                        .debug(tag, message)
+                        .d(tag, message)
             }
         }
     }
@@ -168,12 +169,12 @@ fun createProgressTracker(): ProgressTracker {
         override fun reset() {
             // With a main activity alive, logout is delegated to it; otherwise the auto-login
             // flags and user state are cleared here and the SMS login screen is opened directly.
-            val lastActivity = YKApplication.the().mainActivity
+            val lastActivity = YKApplication.getInstance().mainActivity
             if (lastActivity != null) {
                 lastActivity.logout()
             } else {
-                YKApplication.the().putBoolean("auto_login_qa", false)
-                YKApplication.the().putBoolean("auto_login", false)
+                YKApplication.getInstance().putBoolean("auto_login_qa", false)
+                YKApplication.getInstance().putBoolean("auto_login", false)
                 // An empty UserInfo replaces the current user instead of null, so observers and
                 // userInfo readers always get a non-null value.
                 UserLiveData.getInstance().value = UserInfo()
@@ -186,7 +187,7 @@ fun createProgressTracker(): ProgressTracker {
         }
 
         override fun getProgress(errorCode: Int): Int {
-            return YKInstance.convert(errorCode)
+            return AppEnvironment.convertNetworkType(errorCode)
         }
     }
 }
@@ -258,7 +259,7 @@ fun createResourceProvider(): ResourceProvider {
     return object : ResourceProvider {
         override fun deviceType(): Int {
             // Device type code: 2 for a tablet, 1 for anything else.
-            return if (AppConfig.getAppUtils().isActive()) 2 else 1
+            return if (ServiceLocator.getFeatureToggle().isActive()) 2 else 1
         }
     }
 }
@@ -387,7 +388,7 @@ fun createHeaderConfig(): HeaderConfig {
             // Starts from a capacity hint only; the map holds up to 13 entries when account info
             // is present.
             val header: MutableMap<String, String> = HashMap(12)
-            val user = AppConfig.getConfig(IUser::class.java)
+            val user = ServiceLocator.getService(IUser::class.java)
             val userInfo = user.userInfo
             val uid = userInfo.uid.toString()
             val companyId = userInfo.orgId.toString()
@@ -404,14 +405,14 @@ fun createHeaderConfig(): HeaderConfig {
             val appId = AppConfig.api().appId
             header["ci-appid"] = appId
             header["ci-type"] = "5"
-            val version = AppConfig.app().appVersionName(false)
+            val version = ServiceLocator.getHostEnvironment().appVersionName(false)
             header["ci-version"] = version
             header["ci-brand"] = Build.BRAND
-            val channel = AppConfig.app().channelId
+            val channel = ServiceLocator.getHostEnvironment().channelId
             header["android-channel"] = channel
             header["ci-sysver"] = "" + Build.VERSION.RELEASE
             header["ci-model"] = Build.MODEL
-            val info = AppConfig.getConfig(AccountInfo::class.java)
+            val info = ServiceLocator.getService(AccountInfo::class.java)
             // Network type and course id are added only when an AccountInfo config is registered;
             // otherwise both headers are absent.
             if (info != null) {
@@ -434,7 +435,7 @@ fun getContext(): Context {
 }
 
 private fun getAppInstance(): Context {
-    return YKApplication.the()
+    return YKApplication.getInstance()
 }
 
 fun createResultCallback(): ResultCallback {
@@ -517,12 +518,12 @@ fun createCourseSession(): CourseSession {
             // type returns false without any message.
             val type = CommonUtils.getFileType(file, getContext())
             if (type == 3) {
-                EventTool.getInstance().reportEventWithMessage(10020, AppConfig.getConfig(IUser::class.java).userInfo.uid, file.fileUrl)
+                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(IUser::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getSession()?.addCourseMedia(file)
                 return true
             }
             if (type == 4) {
-                EventTool.getInstance().reportEventWithMessage(10020, AppConfig.getConfig(IUser::class.java).userInfo.uid, file.fileUrl)
+                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(IUser::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getSession()?.teacherAddCoursePage(file)
                 return true
             }
@@ -579,35 +580,35 @@ fun createCourseSession(): CourseSession {
 fun createPreferenceStore(): PreferenceStore {
     return object : PreferenceStore {
         override fun getInt(key: String, defValue: Int): Int {
-            return YKApplication.the().getInt(key, defValue)
+            return YKApplication.getInstance().getInt(key, defValue)
         }
 
         override fun getLong(key: String, defValue: Long): Long {
-            return YKApplication.the().getLong(key, defValue)
+            return YKApplication.getInstance().getLong(key, defValue)
         }
 
         override fun getString(key: String): String {
-            return YKApplication.the().getString(key)
+            return YKApplication.getInstance().getString(key)
         }
 
         override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
-            return YKApplication.the().getBoolean(key, defaultValue)
+            return YKApplication.getInstance().getBoolean(key, defaultValue)
         }
 
         override fun putInt(key: String, value: Int) {
-            YKApplication.the().putInt(key, value)
+            YKApplication.getInstance().putInt(key, value)
         }
 
         override fun putLong(key: String, value: Long) {
-            YKApplication.the().putLong(key, value)
+            YKApplication.getInstance().putLong(key, value)
         }
 
         override fun putString(key: String, value: String) {
-            YKApplication.the().putString(key, value)
+            YKApplication.getInstance().putString(key, value)
         }
 
         override fun putBoolean(key: String, value: Boolean) {
-            YKApplication.the().putBoolean(key, value)
+            YKApplication.getInstance().putBoolean(key, value)
         }
 
     }
@@ -649,7 +650,7 @@ fun createShareLauncher(): ShareLauncher {
 fun createUrlBuilder(): UrlBuilder {
     return object : UrlBuilder {
         override fun buildAgreementUrl(userAgreement: String): String {
-            return YKInstance.instance().getAgreementUrl(userAgreement)
+            return AppEnvironment.peekInstance().buildUrl(userAgreement)
         }
     }
 }

@@ -261,7 +261,7 @@ public class YKApplication extends ActivityStackManager {
     private void initAutoSize() {
         AutoSize.checkAndInit(this);
 
-        if (ServiceLocator.getDisplayConfig().isLandscape()) {
+        if (ServiceLocator.getFeatureToggle().isActive()) {
             AutoSizeConfig.getInstance().setLog(false).setCustomFragment(true).setVertical(false)
                     .setDesignWidthInDp(1280).setDesignHeightInDp(768);
         } else {
@@ -405,8 +405,8 @@ public class YKApplication extends ActivityStackManager {
         // ARouter.h and ARouter.g are called before ARouter.init, whose setup they are meant to
         // affect.
         if(ServiceLocator.isFeatureOff()){
-            ARouter.h();
-            ARouter.g();
+            ARouter.openLog();
+            ARouter.openDebug();
         } else {
             CrashReporter.getInstance().init(this);
         }
@@ -430,8 +430,8 @@ public class YKApplication extends ActivityStackManager {
                     .setIgnoreProvider(new IgnorePageProviderImp())
                     .build().start();
             DebugMenu.addAction("关启 autoSize", () -> {
-                ServiceLocator.getDisplayConfig().setAutoSizeEnabled(!ServiceLocator.getDisplayConfig().isAutoSizeEnabled());
-                ToastUtils.showToastText(YKApplication.getInstance(), "auto size :" + ServiceLocator.getDisplayConfig().isAutoSizeEnabled());
+                ServiceLocator.getFeatureToggle().setEnabled(!ServiceLocator.getFeatureToggle().isEnabled());
+                ToastUtils.showToastText(YKApplication.getInstance(), "auto size :" + ServiceLocator.getFeatureToggle().isEnabled());
             });
 
             DebugMenu.addAction("切换到pdf V1.19.1", () -> {
@@ -483,10 +483,10 @@ public class YKApplication extends ActivityStackManager {
         // A stored server_id of 2 is reset to server 1 when the feature flag is on, with
         // auto-login turned off and the session reset.
         if (!ServiceLocator.isFeatureOff() && getInstance().getInt("server_id", 1) == 2) {
-            ServiceLocator.getPreferences().putInt("server_id", 1);
-            ServiceLocator.getServerManager().switchServer(1);
-            ServiceLocator.getPreferences().putBoolean("auto_login", false);
-            ServiceLocator.getSessionManager().reset();
+            ServiceLocator.getPreferenceStore().putInt("server_id", 1);
+            ServiceLocator.getServerSelector().setServer(1);
+            ServiceLocator.getPreferenceStore().putBoolean("auto_login", false);
+            ServiceLocator.getProgressTracker().reset();
         }
 
 

@@ -312,12 +312,12 @@ public class YkService implements ReliableListener {
                                     EventTrackingKt.sendEventLeaveRoom(EventTool.Companion.getInstance(), "10", "token失效退出房间");
 
                                     ThreadUtils.postToMainThread(() -> {
-                                        ServiceLocator.getToastService().show(context.getApplicationContext(), response.getMsg(), Toast.LENGTH_LONG, Gravity.CENTER);
+                                        ServiceLocator.getShareLauncher().launchPackageWithExtra(context.getApplicationContext(), response.getMsg(), Gravity.CENTER, Toast.LENGTH_LONG);
                                     });
                                     // Logout waits 1000 ms so the toast is shown before the
                                     // session is cleared.
                                     ThreadUtils.postToMainThreadDelayed(()->{
-                                        ServiceLocator.getAccountService().logout();
+                                        ServiceLocator.getProgressTracker().reset();
                                     },1000);
                                 }
                             }

@@ -14,7 +14,7 @@ import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclass.log.LogFile;
 import com.jalnelia.aclass.utils.DiagnosticsUtil;
 import com.jalnelia.aclass.utils.FileUtils;
-import com.jalnelia.aclass.utils.PxxThreadFactory;
+import com.jalnelia.aclass.utils.AppThreadFactory;
 import com.lei.core.annotation.DebugTarget;
 import com.lei.core.DebugEntry;
 import com.lei.core.DebugCall;
@@ -51,7 +51,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
         // Starts up to 100000 threads, one every 10 ms, each sleeping 10 s, so roughly 1000 are
         // alive at once until thread creation fails.
         for (int i = 0; i < 100000; i++) {
-            PxxThreadFactory.createThread(new Runnable() {
+            AppThreadFactory.createThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -70,7 +70,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
     }
 
     private void heapOom() {
-        PxxThreadFactory.createThread(new Runnable() {
+        AppThreadFactory.createThread(new Runnable() {
             @Override
             public void run() {
                 // Adds 10 KB every 1 ms with no stop, so it runs until an OutOfMemoryError.
@@ -197,13 +197,13 @@ public class MainActivityRegisterDebug implements DebugRegister {
             DiagnosticsUtil.getHeapStats();
             Log.e("SystemInfoTrace", "HeapInfo: " + DiagnosticsUtil.getHeapStats().get("heap->availMem"));
         });
-        widget.put("create_thread crash", (DebugCall) () -> PxxThreadFactory.createThread(new Runnable() {
+        widget.put("create_thread crash", (DebugCall) () -> AppThreadFactory.createThread(new Runnable() {
             @Override
             public void run() {
                 crash();
             }
         }).start());
-        widget.put("heap oom crash", (DebugCall) () -> PxxThreadFactory.createThread(new Runnable() {
+        widget.put("heap oom crash", (DebugCall) () -> AppThreadFactory.createThread(new Runnable() {
             @Override
             public void run() {
                 heapOom();
@@ -224,14 +224,14 @@ public class MainActivityRegisterDebug implements DebugRegister {
                 e.printStackTrace();
             }
         });
-        widget.put("create log", (DebugCall) () -> PxxThreadFactory.createThread(new Runnable() {
+        widget.put("create log", (DebugCall) () -> AppThreadFactory.createThread(new Runnable() {
             @Override
             public void run() {
                 createLog(FileUtils.getExternalCacheDir(), "course_2021110122000100002415_" + 1 + ".txt");
                 createLog(FileUtils.getExternalCacheDir(), "course_2021102922000100002415_" + 1 + ".txt");
             }
         }).start());
-        widget.put("create crash log", (DebugCall) () -> PxxThreadFactory.createThread(new Runnable() {
+        widget.put("create crash log", (DebugCall) () -> AppThreadFactory.createThread(new Runnable() {
             @Override
             public void run() {
                 saveCrashInfo2File(new Date(), new Exception("test 11 01"));
@@ -239,7 +239,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
                 saveCrashInfo2File(new Date(121, 9, 22, new Random().nextInt(11), new Random().nextInt(59)), new Exception("test 10 22"));
             }
         }).start());
-        widget.put("create normal log", (DebugCall) () -> PxxThreadFactory.createThread(new Runnable() {
+        widget.put("create normal log", (DebugCall) () -> AppThreadFactory.createThread(new Runnable() {
             @Override
             public void run() {
                 normalLog(120, 11, 20);

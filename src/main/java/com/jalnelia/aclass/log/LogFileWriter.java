@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.base.common.log.Logger2;
 import com.jalnelia.aclass.utils.FileUtils;
-import com.jalnelia.aclass.utils.PxxThreadFactory;
+import com.jalnelia.aclass.utils.AppThreadFactory;
 import com.jalnelia.rtc.IoUtils;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class LogFileWriter implements Logger2.LogListener {
         loadExistingFiles();
         // Opens a file before the writer thread starts, so the first entries have somewhere to go.
         rollIfNeeded();
-        writerThread = PxxThreadFactory.createThreadWithTag(writerTask, "logFile_thread");
+        writerThread = AppThreadFactory.createThreadWithTag(writerTask, "logFile_thread");
         writerThread.start();
     }
 

@@ -171,8 +171,8 @@ public class UploadLogManager {
         }
         // The part after the last '/' is sent as the remote file name.
         String sFilePath = filePath.substring(filePath.lastIndexOf('/') + 1);
-        String s_cloud_uid = String.valueOf(ServiceLocator.get(UserInfoProvider.class).getUserInfo().getUid());
-        String s_cloud_token = ServiceLocator.get(UserInfoProvider.class).getUserInfo().getToken();
+        String s_cloud_uid = String.valueOf(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid());
+        String s_cloud_token = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getToken();
         String uid = s_cloud_uid;
         String token = s_cloud_token;
         boolean uploadFailed = false;
@@ -190,7 +190,7 @@ public class UploadLogManager {
         if (uploadFailed){
             return false;
         }
-        String channel = ServiceLocator.get(UserInfoProvider.class).getUserInfo().getChannel();
+        String channel = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getChannel();
         int ret = uploader.uploadLogFile(filePath,
                                             uid,
                                             lessonId,
@@ -217,7 +217,7 @@ public class UploadLogManager {
      */
     public String getFileUrl(String filePath){
 
-        String uid = String.valueOf(ServiceLocator.get(UserInfoProvider.class).getUserInfo().getUid());
+        String uid = String.valueOf(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid());
         if (!UserLiveData.Companion.getInstance().isLoggedIn()){
             return null;
         }
@@ -371,13 +371,13 @@ public class UploadLogManager {
         if (!file.exists()){
             return false;
         }
-        String s_cloud_uid = String.valueOf(ServiceLocator.get(UserInfoProvider.class).getUserInfo().getUid());
-        String channel = ServiceLocator.get(UserInfoProvider.class).getUserInfo().getChannel();
+        String s_cloud_uid = String.valueOf(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid());
+        String channel = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getChannel();
         if (!UserLiveData.Companion.getInstance().isLoggedIn()){
             return false;
         }
         String sFilePath = file.getName();
-        String s_cloud_token = ServiceLocator.get(UserInfoProvider.class).getUserInfo().getToken();
+        String s_cloud_token = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getToken();
         // The listener is registered before the upload starts so progress reports can find it, and
         // it is removed again if the upload call fails.
         callbacks.put(filePath,l);
@@ -415,14 +415,14 @@ public class UploadLogManager {
         if (!file.exists()){
             return false;
         }
-        String s_cloud_uid = String.valueOf(ServiceLocator.get(UserInfoProvider.class).getUserInfo().getUid());
+        String s_cloud_uid = String.valueOf(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid());
         if (!UserLiveData.Companion.getInstance().isLoggedIn()){
             return false;
         }
         String sFilePath = file.getName();
-        String s_cloud_token = ServiceLocator.get(UserInfoProvider.class).getUserInfo().getToken();
+        String s_cloud_token = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getToken();
         callbacks.put(filePath,l);
-        String channel = ServiceLocator.get(UserInfoProvider.class).getUserInfo().getChannel();
+        String channel = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getChannel();
         int ret = uploader.uploadCloudDiskFile(filePath,
                 s_cloud_uid,
                 lessonid + "_" + sFilePath,
@@ -435,13 +435,13 @@ public class UploadLogManager {
         {
             RecorderLog.logInfo("UploadLog",
                     String.format(Locale.US,"upload succ, path=%s",filePath));
-            ServiceLocator.getLogger().d("UploadProgressDialog",
+            ServiceLocator.getLogger().logDebug("UploadProgressDialog",
                     String.format(Locale.US,"upload succ, path=%s",filePath));
         }else {
             callbacks.remove(filePath);
             RecorderLog.logInfo("UploadLog",
                     String.format(Locale.US,"upload failed, path=%s",filePath));
-            ServiceLocator.getLogger().d("UploadProgressDialog",
+            ServiceLocator.getLogger().logDebug("UploadProgressDialog",
                     String.format(Locale.US,"upload failed, path=%s",filePath));
             return false;
         }

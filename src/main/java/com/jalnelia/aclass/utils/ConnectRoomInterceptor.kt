@@ -36,7 +36,7 @@ class ConnectRoomInterceptor : IInterceptor {
                 // The cast throws if "courseInfo" is missing or is not a ConnectCourse.
                 val course: ConnectCourse = postcard.extras
                     .getSerializable("courseInfo") as ConnectCourse
-                val application: YKApplication = YKApplication.the()
+                val application: YKApplication = YKApplication.getInstance()
                 val mainActivity: MainActivity? = application.mainActivity //获取MainActivity
                 // The dialog shows only when the course has a reason and MainActivity exists;
                 // otherwise the route continues.

@@ -75,7 +75,7 @@ public class PageDownloadManager {
         // becomes "a.pdf"; a name with no dot throws.
         final String orig =  msg.cw_type == 4 ? file.substring(0, file.lastIndexOf(".")) : file;
 
-        File downloadFile = new File(task.getSaveDir(), orig);
+        File downloadFile = new File(task.getDir(), orig);
         // Without a registered callback nothing downloads and 0 is returned.
         Callback cb = callbacks.get(msg.cw_id);
         if (cb == null) {
@@ -91,7 +91,7 @@ public class PageDownloadManager {
             boolean useNougat = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
             // The download tag is the cw_id string, which the listeners parse back to find the
             // callback.
-            return DownloadManager.INSTANCE.startDownloadWithOptions(task.getUrl(), task.getSaveDir() + task.getFileName(), String.valueOf(msg.cw_id), useNougat, new DownloadListener() {
+            return DownloadManager.INSTANCE.startDownloadWithOptions(task.getUrl(), task.getDir() + task.getFileName(), String.valueOf(msg.cw_id), useNougat, new DownloadListener() {
 
                 @Override
                 public void onError(DownloadInfo info, Throwable e) {
