@@ -22,6 +22,7 @@ import com.base.common.ResultCallback
 import com.base.common.UploadCallback
 import com.base.common.utils.UriUtils
 import com.base.proxy.CourseSession
+import com.jalnelia.aclass.CourseSession as PellemexCourseSession
 import com.base.utils.CommonUtils
 import com.base.utils.ErrorReporter
 import com.bumptech.glide.Glide
@@ -454,30 +455,30 @@ fun createCourseSession(): CourseSession {
         override fun memberMap(): Map<Int, CourseMember> {
             // With no active session this returns a fresh empty map, so changes made to it are not
             // kept anywhere.
-            return PellemexCourseSession.getSession()?.memberMap ?: HashMap()
+            return PellemexCourseSession.getInstance()?.memberMap ?: HashMap()
         }
 
         override fun memberLiveData(): MutableLiveData<CourseMember> {
-            return PellemexCourseSession.getSession()?.memberLiveData ?: SilentLiveData()
+            return PellemexCourseSession.getInstance()?.memberLiveData ?: SilentLiveData()
         }
 
         override fun maxPageIndex(): Int {
             // Unlike most members here, this one does not guard against a missing session.
-            return PellemexCourseSession.getSession().maxPageIndex
+            return PellemexCourseSession.getInstance().maxPageIndex
         }
 
         override fun isCourseWareRunning(): Boolean {
-            return PellemexCourseSession.getSession()?.isCourseWareRunning ?: false
+            return PellemexCourseSession.getInstance()?.isCourseWareRunning ?: false
         }
 
         override fun onPraiseReceived(totalPraise: Int) {
-            if (PellemexCourseSession.getSession() != null) {
-                PellemexCourseSession.getSession()?.onPraiseReceived(totalPraise)
+            if (PellemexCourseSession.getInstance() != null) {
+                PellemexCourseSession.getInstance()?.onPraiseReceived(totalPraise)
             }
         }
 
         override fun onStageMembers(): List<CourseMember> {
-            return PellemexCourseSession.getSession().headStageUserList
+            return PellemexCourseSession.getInstance().headStageUserList
         }
 
         override fun isMemberStudent(): Boolean {
@@ -489,8 +490,8 @@ fun createCourseSession(): CourseSession {
         }
 
         fun updateHeadStageItem(stageCount: Int, removeFirst: Boolean) {
-            if (PellemexCourseSession.getSession() != null) {
-                PellemexCourseSession.getSession()?.setHeadStageItem(stageCount, removeFirst)
+            if (PellemexCourseSession.getInstance() != null) {
+                PellemexCourseSession.getInstance()?.setHeadStageItem(stageCount, removeFirst)
             }
         }
 
@@ -499,17 +500,17 @@ fun createCourseSession(): CourseSession {
         }
 
         override fun isToolsSelected(): Boolean {
-            return PellemexCourseSession.getSession()?.isToolsSelected ?: false
+            return PellemexCourseSession.getInstance()?.isToolsSelected ?: false
         }
 
         override fun closeVideoPlayer(pageStateMsg: CwPageStateMsg.DetailBoard?, roleType: Int) {
             // A null pageStateMsg throws here, but only while a session exists; with no session
             // the call is skipped before the !! is evaluated.
-            PellemexCourseSession.getSession()?.closeVideoPlayer(pageStateMsg!!, roleType)
+            PellemexCourseSession.getInstance()?.closeVideoPlayer(pageStateMsg!!, roleType)
         }
 
         override fun stageCount(): Int {
-            return PellemexCourseSession.getSession().stageCount()
+            return PellemexCourseSession.getInstance().stageCount()
         }
 
         override fun addFileToCourse(file: CloudDiverFile): Boolean {
@@ -519,12 +520,12 @@ fun createCourseSession(): CourseSession {
             val type = CommonUtils.getFileType(file, getContext())
             if (type == 3) {
                 EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(IUser::class.java).userInfo.uid, file.fileUrl)
-                PellemexCourseSession.getSession()?.addCourseMedia(file)
+                PellemexCourseSession.getInstance()?.addCourseMedia(file)
                 return true
             }
             if (type == 4) {
                 EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(IUser::class.java).userInfo.uid, file.fileUrl)
-                PellemexCourseSession.getSession()?.teacherAddCoursePage(file)
+                PellemexCourseSession.getInstance()?.teacherAddCoursePage(file)
                 return true
             }
 
@@ -535,15 +536,15 @@ fun createCourseSession(): CourseSession {
         }
 
         override fun courseId(): String {
-            return PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
+            return PellemexCourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
         }
 
         override fun teacherSwitchCoursePage(index: Int) {
-            PellemexCourseSession.getSession()?.teacherSwitchCoursePage(index)
+            PellemexCourseSession.getInstance()?.teacherSwitchCoursePage(index)
         }
 
         override fun isCourseTypeThree(): Boolean {
-            return PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.isCourseTypeThree ?: false
+            return PellemexCourseSession.getInstance()?.connectCourse?.courseInfo?.isCourseTypeThree ?: false
         }
 
         override fun isReplayMode(): Boolean {
@@ -551,11 +552,11 @@ fun createCourseSession(): CourseSession {
         }
 
         override fun coursePlayVideo(pageStateMsg: CwPageStateMsg.DetailBoard?, roleType: Int) {
-            PellemexCourseSession.getSession()?.coursePlayVideo(pageStateMsg!!, roleType)
+            PellemexCourseSession.getInstance()?.coursePlayVideo(pageStateMsg!!, roleType)
         }
 
         override fun sendMediaStatus(data: CwPageStateMsg.DetailBoard, roleType: Int) {
-            PellemexCourseSession.getSession()?.sendMediaStatus(data, roleType)
+            PellemexCourseSession.getInstance()?.sendMediaStatus(data, roleType)
         }
 
         override fun isCourseWareReady(): Boolean {
@@ -563,16 +564,16 @@ fun createCourseSession(): CourseSession {
         }
 
         override fun hasSession(): Boolean {
-            return PellemexCourseSession.getSession() != null
+            return PellemexCourseSession.getInstance() != null
         }
 
         override fun deleteCoursePage(index: Int?) {
             // As with closeVideoPlayer, a null index throws only when a session is present.
-            PellemexCourseSession.getSession()?.teacherDeleteCoursePage(index!!)
+            PellemexCourseSession.getInstance()?.teacherDeleteCoursePage(index!!)
         }
 
         override fun deleteCourseMedia(pageStateMsg: CwPageStateMsg.DetailBoard?, roleType: Int) {
-            PellemexCourseSession.getSession()?.deleteCourseMedia(pageStateMsg, roleType)
+            PellemexCourseSession.getInstance()?.deleteCourseMedia(pageStateMsg, roleType)
         }
     }
 }
@@ -672,14 +673,14 @@ fun createAccountInfo(): AccountInfo {
          */
         fun roomIdOrZero(): Int {
             var roomId = 0
-            if (PellemexCourseSession.getSession() != null) {
-                roomId = PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId ?: 0
+            if (PellemexCourseSession.getInstance() != null) {
+                roomId = PellemexCourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId ?: 0
             }
             return roomId
         }
 
         override fun getCourseId(): String {
-            return PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
+            return PellemexCourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
         }
     }
 }

@@ -361,9 +361,9 @@ public class YKApplication extends ActivityStackManager {
         ServiceLocator.initServices(this);
     }
     private void initDebugLog() {
-        DebugLog.with(this).newConfig()
-                .setLogEnabled(ServiceLocator.isFeatureOff())
-                .setSaveToFile(false);
+        DebugLog.init(this)
+                .setLogLevel(ServiceLocator.isFeatureOff())
+                .setShowBorder(false);
     }
 
     private void initDownloader(){

@@ -307,9 +307,9 @@ public class YkService implements ReliableListener {
                                 // the coroutine context above.
                                 if (response.getCode() != null && response.getCode() == 7) {
 
-                                    DebugLog.log("Wilson", "message:" + response.getMsg());
+                                    DebugLog.info("Wilson", "message:" + response.getMsg());
 
-                                    EventTrackingKt.sendEventLeaveRoom(EventTool.Companion.getInstance(), "10", "token失效退出房间");
+                                    EventTrackingKt.sendLeaveRoomEvent(EventTool.Companion.getInstance(), "10", "token失效退出房间");
 
                                     ThreadUtils.postToMainThread(() -> {
                                         ServiceLocator.getShareLauncher().launchPackageWithExtra(context.getApplicationContext(), response.getMsg(), Gravity.CENTER, Toast.LENGTH_LONG);

@@ -1,13 +1,16 @@
+@file:JvmName("EventTrackingKt")
+
 package com.jalnelia.aclass.extensions
 
 import com.velnovio.data_module.api.IUser
 import com.velnovio.data_module.utils.EventTool
-import com.velnovio.proxy.AppConfig
+import com.velnovio.proxy.ServiceLocator
 import com.jalnelia.aclass.CourseSession
 
 /**
  * 埋点
  */
+@JvmName("trackEnterRoom")
 fun EventTool.eventEnterRoom(param1: String, action: String?) {
     // When the session or any link in the chain is missing, the event is reported with an empty
     // course id.
@@ -19,10 +22,11 @@ fun EventTool.eventEnterRoom(param1: String, action: String?) {
 /**
  * Missing uid or roomId are reported as 0 instead of skipping the event.
  */
+@JvmName("sendEnterRoomEvent")
 fun EventTool.eventEnterRoom(courseId: String?, param1: String, action: String?) {
     EventTool.instance.reportEventDetailed(
         10057,
-        AppConfig.getConfig(IUser::class.java)?.userInfo?.uid
+        ServiceLocator.getService(IUser::class.java)?.userInfo?.uid
             ?: 0,
         CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId
             ?: 0,
@@ -33,10 +37,11 @@ fun EventTool.eventEnterRoom(courseId: String?, param1: String, action: String?)
 /**
  * 10058 marks leaving the room, the counterpart of 10057 for entering.
  */
+@JvmName("sendLeaveRoomEvent")
 fun EventTool.eventLeaveRoom(param1: String, action: String?) {
     EventTool.instance.reportEventDetailed(
         10058,
-        AppConfig.getConfig(IUser::class.java)?.userInfo?.uid
+        ServiceLocator.getService(IUser::class.java)?.userInfo?.uid
             ?: 0,
         CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId
             ?: 0,
@@ -48,10 +53,11 @@ fun EventTool.eventLeaveRoom(param1: String, action: String?) {
 /**
  * 低电量事件埋点
  */
+@JvmName("sendLowBatteryEvent")
 fun EventTool.lowBattery(courseId: String?, param1: String, action: String?) {
     EventTool.instance.reportEventDetailed(
         10060,
-        AppConfig.getConfig(IUser::class.java)?.userInfo?.uid
+        ServiceLocator.getService(IUser::class.java)?.userInfo?.uid
             ?: 0,
         CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId
             ?: 0,

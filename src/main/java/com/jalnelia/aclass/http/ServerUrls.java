@@ -68,6 +68,13 @@ public class ServerUrls {
     }
 
     /**
+     * Address of the sensitive-word list (sensi_words.txt) on the web server.
+     */
+    public static String getSensiWordsUrl() {
+        return getBaseUrl() + "/sensi_words.txt";
+    }
+
+    /**
      * Host name of the long-link server.
      */
     public static String getWebsocketHost() {

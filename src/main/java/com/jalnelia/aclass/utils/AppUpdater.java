@@ -53,7 +53,7 @@ public class AppUpdater {
 
     public AppUpdater(Activity activity) {
         this.activity = activity;
-        savePath = FileUtils.Companion.getSavePath(activity);
+        savePath = FileUtils.Companion.getApkDir(activity);
         serverId = YKApplication.getInstance().getInt("server_id", serverId);
         viewModel = new ViewModelProvider((AppCompatActivity) activity).get(UpdateViewModel.class);
     }
@@ -113,7 +113,7 @@ public class AppUpdater {
     private int downloadId;
 
     private void startDownload() {
-        DebugLog.i("Morgan", "apkUrl:" + downloadUrl + ",savePath:" + savePath +
+        DebugLog.info("Morgan", "apkUrl:" + downloadUrl + ",savePath:" + savePath +
                 ",saveFileName:" + saveFileName);
         boolean overwriteIfExists = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
         DownloadManager downloader = DownloadManager.INSTANCE;
@@ -319,7 +319,7 @@ public class AppUpdater {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String type = "application/vnd.android.package-archive";
         int sdkVersion = Build.VERSION.SDK_INT;
-        RecorderLog.i(logTag, "yttest installApk Build.VERSION.SDK_INT " + sdkVersion);
+        RecorderLog.logInfo(logTag, "yttest installApk Build.VERSION.SDK_INT " + sdkVersion);
         if (sdkVersion >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

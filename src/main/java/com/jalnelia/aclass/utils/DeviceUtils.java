@@ -30,7 +30,7 @@ public class DeviceUtils {
         if (abis == null) {
             abis = new String[0];
         }
-        RecorderLog.i("APP_LOG", "abi = " + Arrays.toString(abis));
+        RecorderLog.logInfo("APP_LOG", "abi = " + Arrays.toString(abis));
         return Arrays.asList(abis);
     }
 
@@ -53,7 +53,7 @@ public class DeviceUtils {
     public static long getScreenPixelSize() {
         Point size = DeviceUtils.getRealScreenSize();
         long pixelSize = size.x * size.y * 4;
-        RecorderLog.i("AppUtils", "getScreenPixelSize, screen pixel size is " + pixelSize + " byte");
+        RecorderLog.logInfo("AppUtils", "getScreenPixelSize, screen pixel size is " + pixelSize + " byte");
         return pixelSize;
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.base.utils.ItemSelectListener;
-import com.velnovio.proxy.ServiceLocator;
+import com.jalnelia.aclass.http.ServerUrls;
 import com.velnovio.utils.ThreadUtils;
 import com.jalnelia.aclass.utils.downloadfile.DownloadListener;
 import com.jalnelia.aclass.utils.downloadfile.DownloadManager;
@@ -32,7 +32,7 @@ public class SensitiveWordFilter {
      * clears it for all.
      */
     private static Map<String, Object> keywordTree;
-    private static final String cacheDir = ServiceLocator.getInstance().getSensiWordsUrl();
+    private static final String cacheDir = ServerUrls.getSensiWordsUrl();
     private final String TAG = "SensiWordsFilter";
 
     private DownloadManager downloader = new DownloadManager();
