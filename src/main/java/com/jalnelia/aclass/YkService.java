@@ -39,7 +39,7 @@ import java.util.TimerTask;
 
 import kotlin.coroutines.CoroutineContext;
 
-import kotlinx.coroutines.r0;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -151,14 +151,14 @@ public class YkService implements ReliableListener {
             case 167:
                 // Message ids 166 and 167 become CloudDrivePushData events. Unknown ids are
                 // ignored.
-                EventBusUtils.register(JsonUtils.fromJson(str, CloudDrivePushData.class));
+                EventBusUtils.post(JsonUtils.fromJson(str, CloudDrivePushData.class));
                 break;
             case 118:
             case 119:
                 // A parse failure for ids 118 and 119 is only printed, so one bad message does not
                 // break dispatching.
                 try {
-                    EventBusUtils.register(JsonUtils.fromJson(str, EventReported.class));
+                    EventBusUtils.post(JsonUtils.fromJson(str, EventReported.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -280,7 +280,7 @@ public class YkService implements ReliableListener {
                     loginRepository.keepAlive(new ApiCallback<ApiResponse<UserInfo>>() {
                         @Override
                         public CoroutineContext getContext() {
-                            return r0.b();
+                            return Dispatchers.getIO();
                         }
 
                         @Override

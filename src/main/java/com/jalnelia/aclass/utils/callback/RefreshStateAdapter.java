@@ -1,10 +1,10 @@
 package com.jalnelia.aclass.utils.callback;
 
-import com.scwang.smartrefresh.layout.api.e;
-import com.scwang.smartrefresh.layout.api.f;
-import com.scwang.smartrefresh.layout.api.i;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.listener.c;
+import com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener;
 
 /**
  * @描述: 下拉控件状态回调适配器
@@ -13,58 +13,58 @@ import com.scwang.smartrefresh.layout.listener.c;
  * 一般不用全部实现，用到什么接口实现什么接口就好了
  * </pre>
  */
-public class RefreshStateAdapter implements c {
+public class RefreshStateAdapter implements OnMultiPurposeListener {
     /**
      * Every callback is an empty no-op, so a subclass overrides only the ones it needs; the
      * single-letter names are kept as the interface declares them.
      */
     @Override
-    public void q(f header, int headerHeight, int extendHeight) {
+    public void onHeaderReleased(RefreshHeader header, int headerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void f(f header, boolean success) {
+    public void onHeaderFinish(RefreshHeader header, boolean success) {
 
     }
 
     @Override
-    public void i(e footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
+    public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void l(i refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
 
     }
 
     @Override
-    public void b(i refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
 
     }
 
     @Override
-    public void r(e footer, boolean success) {
+    public void onFooterFinish(RefreshFooter footer, boolean success) {
 
     }
 
     @Override
-    public void a(i refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
 
     }
 
     @Override
-    public void d(f header, int headerHeight, int extendHeight) {
+    public void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void m(e footer, int footerHeight, int extendHeight) {
+    public void onFooterReleased(RefreshFooter footer, int footerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void e(e footer, int footerHeight, int extendHeight) {
+    public void onFooterStartAnimator(RefreshFooter footer, int footerHeight, int extendHeight) {
 
     }
 }

@@ -14,10 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Runs one download at a time on the OkHttp callback thread and reports each stage to the listener
@@ -93,23 +93,23 @@ public class DownloadManager {
         }
         setCancelled(false);
         listener = downloadListener;
-        a0.a requestBuilder = new a0.a().i(downloadTask.getUrl());
-        call = BaseRetrofitClient.Companion.getOkHttpClient().b(requestBuilder.b());
-        call.n(new f() {
+        Request.Builder requestBuilder = new Request.Builder().url(downloadTask.getUrl());
+        call = BaseRetrofitClient.Companion.getSharedClient().newCall(requestBuilder.build());
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 setCancelled(true);
                 sendEmptyMessage(MSG_FAILURE);
                 RecorderLog.logWarn("DownloadManager", "download failed! " + e.getMessage());
             }
 
             @Override
-            public void onResponse(e call, c0 response) {
-                int code = response.n();
+            public void onResponse(Call call, Response response) {
+                int code = response.code();
                 // A non-200 code or a missing body counts as failure; calling onFailure directly
                 // sends MSG_FAILURE, and the finally block does not run on this path, so no
                 // MSG_FINISH follows.
-                if (code != 200 || response.a() == null) {
+                if (code != 200 || response.body() == null) {
                     setCancelled(true);
                     onFailure(call, new IOException("download http response found error"));
                     RecorderLog.logWarn("DownloadManager", "download playback is failed");
@@ -122,7 +122,7 @@ public class DownloadManager {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
-                    long total = response.a().f();
+                    long total = response.body().contentLength();
                     File dir = new File(downloadTask.getDir());
                     if (!dir.exists()) {
                         dir.mkdirs();
@@ -136,7 +136,7 @@ public class DownloadManager {
                     }
                     fos = new FileOutputStream(file);
                     long sum = 0;
-                    is = response.a().a();
+                    is = response.body().byteStream();
                     long oldTime = System.currentTimeMillis();
                     // Cancellation is checked before every read, so release or setCancelled(true)
                     // stops the copy within one 2048-byte buffer.
@@ -200,7 +200,7 @@ public class DownloadManager {
     public boolean isCancelled(){
         return cancelled.get();
     }
-    private e call;
+    private Call call;
 
     public void cancel() {
         if (call != null) {
