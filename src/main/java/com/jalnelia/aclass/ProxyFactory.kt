@@ -1,3 +1,5 @@
+@file:JvmName("ProxyFactory")
+
 package com.jalnelia.aclass
 
 import android.annotation.SuppressLint
@@ -20,6 +22,7 @@ import com.base.common.ResultCallback
 import com.base.common.UploadCallback
 import com.base.common.utils.UriUtils
 import com.base.proxy.CourseSession
+import com.jalnelia.aclass.CourseSession as PellemexCourseSession
 import com.base.utils.CommonUtils
 import com.base.utils.ErrorReporter
 import com.bumptech.glide.Glide
@@ -44,6 +47,7 @@ import com.velnovio.data_module.global.UserLiveData
 import com.velnovio.data_module.utils.EventTool
 import com.velnovio.framework.ktx.SilentLiveData
 import com.velnovio.proxy.AppConfig
+import com.velnovio.proxy.ServiceLocator
 import com.velnovio.proxy.AppInfo
 import com.velnovio.proxy.FileChooser
 import com.velnovio.proxy.FileNameProvider
@@ -61,10 +65,10 @@ import com.velnovio.proxy.UrlBuilder
 import com.velnovio.utils.ThreadUtils
 import com.jalnelia.aclass.log.LogFileWriter
 import com.jalnelia.aclass.log.UploadLogManager
-import com.jalnelia.aclass.utils.AppUtils
+import com.jalnelia.aclass.utils.DeviceUtils
 import com.jalnelia.aclass.utils.FileUtils
 import com.jalnelia.aclass.utils.ToastUtils
-import com.jalnelia.aclass.utils.YKInstance
+import com.jalnelia.aclass.utils.AppEnvironment
 import com.drariza.addCourseMedia
 import com.drariza.closeVideoPlayer
 import com.drariza.coursePlayVideo
@@ -79,13 +83,13 @@ import com.drariza.rtc.pellemex.RecorderLog
 import java.io.File
 
 /**
- * Builds the host-environment adapter; every member reads YKApplication.the() at call time, so the
+ * Builds the host-environment adapter; every member reads YKApplication.getInstance() at call time, so the
  * object can be created before the application instance is usable.
  */
-fun createAppProxy(): HostEnvironment {
+fun createHostEnvironment(): HostEnvironment {
     return object : HostEnvironment {
         override fun appVersionName(format: Boolean): String {
-            return YKInstance.instance().getAppVersionName(format)
+            return AppEnvironment.peekInstance().getAppVersion(format)
         }
 
         override fun onSessionEnd() {
@@ -102,73 +106,76 @@ fun createAppProxy(): HostEnvironment {
             // Despite the name, this finishes the given activity class; the call is posted to the
             // main thread for the same reason as onSessionStart.
             ThreadUtils.postToMainThread(Runnable {
-                YKApplication.the().finishActivity(activity)
+                YKApplication.getInstance().finishActivity(activity)
             })
         }
 
         override fun getContext(): Context {
-            return YKApplication.the()
+            return YKApplication.getInstance()
         }
 
-        override val channelId: String
-            get() = AppUtils.getChannelId(YKApplication.the())
-        override val appPackageName: String
-            get() = "com.easy_speed.meeting"
+        override fun getChannelId(): String {
+            return DeviceUtils.getChannel(YKApplication.getInstance())
+        }
+
+        override fun getAppPackageName(): String {
+            return "com.easy_speed.meeting"
+        }
     }
 }
 
-fun createLogProxy(): Logger2 {
+fun createLogger2(): Logger2 {
     return object : Logger2 {
         override fun logError(tag: String, message: String) {
-            // File logging runs only while AppConfig.isFeatureOff() returns true; when it is
+            // File logging runs only while ServiceLocator.isFeatureOff() returns true; when it is
             // false, error, info and debug messages are dropped here.
-            if (AppConfig.isFeatureOff()) {
+            if (ServiceLocator.isFeatureOff()) {
                 LogFileWriter.getInstance(getContext())
-                        .error(tag, message)
+                        .e(tag, message)
             }
         }
 
         override fun logAlert(tag: String, message: String) {
             // Alerts go to the shared logger as debug and are also written through this object's
             // own debug path, so one alert can produce two entries.
-            AppConfig.logger().logDebug(tag, message)
+            ServiceLocator.getLogger().logDebug(tag, message)
             logDebug(tag, message)
         }
 
         override fun logWarning(tag: String, message: String) {
             // Warnings are recorded at info level, both in the shared logger and in the local file
             // path.
-            AppConfig.logger().logInfo(tag, message)
+            ServiceLocator.getLogger().logInfo(tag, message)
             logInfo(tag, message)
         }
 
         override fun logInfo(tag: String, message: String) {
-            if (AppConfig.isFeatureOff()) {
+            if (ServiceLocator.isFeatureOff()) {
                 LogFileWriter.getInstance(getContext())
-                        .info(tag, message)
+                        .i(tag, message)
             }
         }
 
         override fun logDebug(tag: String, message: String) {
-            if (AppConfig.isFeatureOff()) {
+            if (ServiceLocator.isFeatureOff()) {
                 LogFileWriter.getInstance(getContext())
-                        .debug(tag, message)
+                        .d(tag, message)
             }
         }
     }
 }
 
-fun createLoginProxy(): ProgressTracker {
+fun createProgressTracker(): ProgressTracker {
     return object : ProgressTracker {
         override fun reset() {
             // With a main activity alive, logout is delegated to it; otherwise the auto-login
             // flags and user state are cleared here and the SMS login screen is opened directly.
-            val lastActivity = YKApplication.the().mainActivity
+            val lastActivity = YKApplication.getInstance().mainActivity
             if (lastActivity != null) {
                 lastActivity.logout()
             } else {
-                YKApplication.the().putBoolean("auto_login_qa", false)
-                YKApplication.the().putBoolean("auto_login", false)
+                YKApplication.getInstance().putBoolean("auto_login_qa", false)
+                YKApplication.getInstance().putBoolean("auto_login", false)
                 // An empty UserInfo replaces the current user instead of null, so observers and
                 // userInfo readers always get a non-null value.
                 UserLiveData.getInstance().value = UserInfo()
@@ -181,16 +188,16 @@ fun createLoginProxy(): ProgressTracker {
         }
 
         override fun getProgress(errorCode: Int): Int {
-            return YKInstance.convert(errorCode)
+            return AppEnvironment.convertNetworkType(errorCode)
         }
     }
 }
 
-fun createEmptyProxy(): Marker {
+fun createMarker(): Marker {
     return object : Marker {}
 }
 
-fun createImageProxy(): ImageLoader {
+fun createImageLoader(): ImageLoader {
     return object : ImageLoader {
         override fun loadBitmap(context: Context, url: String, widthPixels: Int, heightPixels: Int, consumer: Consumer<Bitmap>) {
             loadScaledBitmap(context, url, widthPixels, heightPixels, ImageView.ScaleType.FIT_XY, consumer)
@@ -249,16 +256,16 @@ fun createImageProxy(): ImageLoader {
     }
 }
 
-fun createVersionProxy(): ResourceProvider {
+fun createResourceProvider(): ResourceProvider {
     return object : ResourceProvider {
         override fun deviceType(): Int {
             // Device type code: 2 for a tablet, 1 for anything else.
-            return if (AppConfig.getAppUtils().isTablet()) 2 else 1
+            return if (ServiceLocator.getFeatureToggle().isActive()) 2 else 1
         }
     }
 }
 
-fun createPictureProxy(): FileChooser {
+fun createFileChooser(): FileChooser {
     return object : FileChooser {
         override fun chooseFile(context: Context?, maxSelectNum: Int, compress: Boolean, callback: androidx.activity.result.a<ActivityResult>?) {
             // The context must be an Activity, otherwise this cast throws. This path allows images
@@ -318,7 +325,7 @@ fun createPictureProxy(): FileChooser {
     }
 }
 
-fun createResourceProxy(): ResourceResolver {
+fun createResourceResolver(): ResourceResolver {
     return object : ResourceResolver {
         /**
          * Looks for a sibling resource named "<entry>_press" of the same type and package. For
@@ -356,17 +363,19 @@ fun createResourceProxy(): ResourceResolver {
     }
 }
 
-fun createPathProxy(): AppInfo {
+fun createAppInfo(): AppInfo {
     return object : AppInfo {
-        override val shareDirPath: String
-            get() = FileUtils.getShareDirPath()
+        override fun getShareDirPath(): String {
+            return FileUtils.getShareDirPath()
+        }
 
-        override val rootPath: String
-            get() = FileUtils.getRootPath()
+        override fun getRootPath(): String {
+            return FileUtils.getRootPath()
+        }
     }
 }
 
-fun createFileNameProxy(): FileNameProvider {
+fun createFileNameProvider(): FileNameProvider {
     return object : FileNameProvider {
         override fun buildFileName(realUrl: String, cw_name: String, withPreX: Boolean): String {
             return FileUtils.changeFileName(realUrl, cw_name, withPreX)
@@ -374,13 +383,13 @@ fun createFileNameProxy(): FileNameProvider {
     }
 }
 
-fun createHeaderProxy(): HeaderConfig {
+fun createHeaderConfig(): HeaderConfig {
     return object : HeaderConfig {
-        override fun headers(): Map<String, String> {
+        override fun getHeaders(): Map<String, String> {
             // Starts from a capacity hint only; the map holds up to 13 entries when account info
             // is present.
             val header: MutableMap<String, String> = HashMap(12)
-            val user = AppConfig.getConfig(IUser::class.java)
+            val user = ServiceLocator.getService(IUser::class.java)
             val userInfo = user.userInfo
             val uid = userInfo.uid.toString()
             val companyId = userInfo.orgId.toString()
@@ -397,14 +406,14 @@ fun createHeaderProxy(): HeaderConfig {
             val appId = AppConfig.api().appId
             header["ci-appid"] = appId
             header["ci-type"] = "5"
-            val version = AppConfig.app().appVersionName(false)
+            val version = ServiceLocator.getHostEnvironment().appVersionName(false)
             header["ci-version"] = version
             header["ci-brand"] = Build.BRAND
-            val channel = AppConfig.app().channelId
+            val channel = ServiceLocator.getHostEnvironment().channelId
             header["android-channel"] = channel
             header["ci-sysver"] = "" + Build.VERSION.RELEASE
             header["ci-model"] = Build.MODEL
-            val info = AppConfig.getConfig(AccountInfo::class.java)
+            val info = ServiceLocator.getService(AccountInfo::class.java)
             // Network type and course id are added only when an AccountInfo config is registered;
             // otherwise both headers are absent.
             if (info != null) {
@@ -427,10 +436,10 @@ fun getContext(): Context {
 }
 
 private fun getAppInstance(): Context {
-    return YKApplication.the()
+    return YKApplication.getInstance()
 }
 
-fun createFileTaskProxy(): ResultCallback {
+fun createResultCallback(): ResultCallback {
     return object : ResultCallback {
         override fun handle(path: String, type: Int, listener: UploadCallback): Boolean {
             // The upload runs on a background thread, and handle returns false straight away
@@ -441,35 +450,35 @@ fun createFileTaskProxy(): ResultCallback {
     }
 }
 
-fun createCourseProxy(): CourseSession {
+fun createCourseSession(): CourseSession {
     return object : CourseSession {
         override fun memberMap(): Map<Int, CourseMember> {
             // With no active session this returns a fresh empty map, so changes made to it are not
             // kept anywhere.
-            return PellemexCourseSession.getSession()?.memberMap ?: HashMap()
+            return PellemexCourseSession.getInstance()?.memberMap ?: HashMap()
         }
 
         override fun memberLiveData(): MutableLiveData<CourseMember> {
-            return PellemexCourseSession.getSession()?.memberLiveData ?: SilentLiveData()
+            return PellemexCourseSession.getInstance()?.memberLiveData ?: SilentLiveData()
         }
 
         override fun maxPageIndex(): Int {
             // Unlike most members here, this one does not guard against a missing session.
-            return PellemexCourseSession.getSession().maxPageIndex
+            return PellemexCourseSession.getInstance().maxPageIndex
         }
 
         override fun isCourseWareRunning(): Boolean {
-            return PellemexCourseSession.getSession()?.isCourseWareRunning ?: false
+            return PellemexCourseSession.getInstance()?.isCourseWareRunning ?: false
         }
 
         override fun onPraiseReceived(totalPraise: Int) {
-            if (PellemexCourseSession.getSession() != null) {
-                PellemexCourseSession.getSession()?.onPraiseReceived(totalPraise)
+            if (PellemexCourseSession.getInstance() != null) {
+                PellemexCourseSession.getInstance()?.onPraiseReceived(totalPraise)
             }
         }
 
         override fun onStageMembers(): List<CourseMember> {
-            return PellemexCourseSession.getSession().headStageUserList
+            return PellemexCourseSession.getInstance().headStageUserList
         }
 
         override fun isMemberStudent(): Boolean {
@@ -481,8 +490,8 @@ fun createCourseProxy(): CourseSession {
         }
 
         fun updateHeadStageItem(stageCount: Int, removeFirst: Boolean) {
-            if (PellemexCourseSession.getSession() != null) {
-                PellemexCourseSession.getSession()?.setHeadStageItem(stageCount, removeFirst)
+            if (PellemexCourseSession.getInstance() != null) {
+                PellemexCourseSession.getInstance()?.setHeadStageItem(stageCount, removeFirst)
             }
         }
 
@@ -491,17 +500,17 @@ fun createCourseProxy(): CourseSession {
         }
 
         override fun isToolsSelected(): Boolean {
-            return PellemexCourseSession.getSession()?.isToolsSelected ?: false
+            return PellemexCourseSession.getInstance()?.isToolsSelected ?: false
         }
 
         override fun closeVideoPlayer(pageStateMsg: CwPageStateMsg.DetailBoard?, roleType: Int) {
             // A null pageStateMsg throws here, but only while a session exists; with no session
             // the call is skipped before the !! is evaluated.
-            PellemexCourseSession.getSession()?.closeVideoPlayer(pageStateMsg!!, roleType)
+            PellemexCourseSession.getInstance()?.closeVideoPlayer(pageStateMsg!!, roleType)
         }
 
         override fun stageCount(): Int {
-            return PellemexCourseSession.getSession().stageCount()
+            return PellemexCourseSession.getInstance().stageCount()
         }
 
         override fun addFileToCourse(file: CloudDiverFile): Boolean {
@@ -510,13 +519,13 @@ fun createCourseProxy(): CourseSession {
             // type returns false without any message.
             val type = CommonUtils.getFileType(file, getContext())
             if (type == 3) {
-                EventTool.getInstance().reportEventWithMessage(10020, AppConfig.getConfig(IUser::class.java).userInfo.uid, file.fileUrl)
-                PellemexCourseSession.getSession()?.addCourseMedia(file)
+                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(IUser::class.java).userInfo.uid, file.fileUrl)
+                PellemexCourseSession.getInstance()?.addCourseMedia(file)
                 return true
             }
             if (type == 4) {
-                EventTool.getInstance().reportEventWithMessage(10020, AppConfig.getConfig(IUser::class.java).userInfo.uid, file.fileUrl)
-                PellemexCourseSession.getSession()?.teacherAddCoursePage(file)
+                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(IUser::class.java).userInfo.uid, file.fileUrl)
+                PellemexCourseSession.getInstance()?.teacherAddCoursePage(file)
                 return true
             }
 
@@ -527,15 +536,15 @@ fun createCourseProxy(): CourseSession {
         }
 
         override fun courseId(): String {
-            return PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
+            return PellemexCourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
         }
 
         override fun teacherSwitchCoursePage(index: Int) {
-            PellemexCourseSession.getSession()?.teacherSwitchCoursePage(index)
+            PellemexCourseSession.getInstance()?.teacherSwitchCoursePage(index)
         }
 
         override fun isCourseTypeThree(): Boolean {
-            return PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.isCourseTypeThree ?: false
+            return PellemexCourseSession.getInstance()?.connectCourse?.courseInfo?.isCourseTypeThree ?: false
         }
 
         override fun isReplayMode(): Boolean {
@@ -543,11 +552,11 @@ fun createCourseProxy(): CourseSession {
         }
 
         override fun coursePlayVideo(pageStateMsg: CwPageStateMsg.DetailBoard?, roleType: Int) {
-            PellemexCourseSession.getSession()?.coursePlayVideo(pageStateMsg!!, roleType)
+            PellemexCourseSession.getInstance()?.coursePlayVideo(pageStateMsg!!, roleType)
         }
 
         override fun sendMediaStatus(data: CwPageStateMsg.DetailBoard, roleType: Int) {
-            PellemexCourseSession.getSession()?.sendMediaStatus(data, roleType)
+            PellemexCourseSession.getInstance()?.sendMediaStatus(data, roleType)
         }
 
         override fun isCourseWareReady(): Boolean {
@@ -555,58 +564,58 @@ fun createCourseProxy(): CourseSession {
         }
 
         override fun hasSession(): Boolean {
-            return PellemexCourseSession.getSession() != null
+            return PellemexCourseSession.getInstance() != null
         }
 
         override fun deleteCoursePage(index: Int?) {
             // As with closeVideoPlayer, a null index throws only when a session is present.
-            PellemexCourseSession.getSession()?.teacherDeleteCoursePage(index!!)
+            PellemexCourseSession.getInstance()?.teacherDeleteCoursePage(index!!)
         }
 
         override fun deleteCourseMedia(pageStateMsg: CwPageStateMsg.DetailBoard?, roleType: Int) {
-            PellemexCourseSession.getSession()?.deleteCourseMedia(pageStateMsg, roleType)
+            PellemexCourseSession.getInstance()?.deleteCourseMedia(pageStateMsg, roleType)
         }
     }
 }
 
-fun createPreferenceProxy(): PreferenceStore {
+fun createPreferenceStore(): PreferenceStore {
     return object : PreferenceStore {
         override fun getInt(key: String, defValue: Int): Int {
-            return YKApplication.the().getInt(key, defValue)
+            return YKApplication.getInstance().getInt(key, defValue)
         }
 
         override fun getLong(key: String, defValue: Long): Long {
-            return YKApplication.the().getLong(key, defValue)
+            return YKApplication.getInstance().getLong(key, defValue)
         }
 
         override fun getString(key: String): String {
-            return YKApplication.the().getString(key)
+            return YKApplication.getInstance().getString(key)
         }
 
         override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
-            return YKApplication.the().getBoolean(key, defaultValue)
+            return YKApplication.getInstance().getBoolean(key, defaultValue)
         }
 
         override fun putInt(key: String, value: Int) {
-            YKApplication.the().putInt(key, value)
+            YKApplication.getInstance().putInt(key, value)
         }
 
         override fun putLong(key: String, value: Long) {
-            YKApplication.the().putLong(key, value)
+            YKApplication.getInstance().putLong(key, value)
         }
 
         override fun putString(key: String, value: String) {
-            YKApplication.the().putString(key, value)
+            YKApplication.getInstance().putString(key, value)
         }
 
         override fun putBoolean(key: String, value: Boolean) {
-            YKApplication.the().putBoolean(key, value)
+            YKApplication.getInstance().putBoolean(key, value)
         }
 
     }
 }
 
-fun createUserProxy(): IUser {
+fun createUserInfoProvider(): IUser {
     return object : IUser {
         override val userInfoLiveData: LiveData<UserInfo>
             get() = UserLiveData.getInstance()
@@ -615,39 +624,39 @@ fun createUserProxy(): IUser {
     }
 }
 
-fun createToastProxy(): ShareLauncher {
+fun createShareLauncher(): ShareLauncher {
     return object : ShareLauncher {
-        override fun showToastWithDuration(context: Context, content: String, gravity: Int, duration: Boolean) {
+        override fun launchPackageWithFlag(context: Context, content: String, gravity: Int, duration: Boolean) {
             ToastUtils.showToastWithDuration(context, content, gravity, duration)
         }
 
-        override fun showToastResIdWithOffset(context: Context, text: Int, gravity: Int, duration: Int) {
+        override fun launchResourceWithOffset(context: Context, text: Int, gravity: Int, duration: Int) {
             ToastUtils.showToastResIdWithOffset(context, text, gravity, duration)
         }
 
-        override fun showToastResIdWithDuration(context: Context, text: Int, duration: Int) {
+        override fun launchTextRes(context: Context, text: Int, duration: Int) {
             ToastUtils.showToastResIdWithDuration(context, text, duration)
         }
 
-        override fun showToastTextWithOffset(context: Context, message: String, gravity: Int, duration: Int) {
+        override fun launchPackageWithExtra(context: Context, message: String, gravity: Int, duration: Int) {
             ToastUtils.showToastTextWithOffset(context, message, gravity, duration)
         }
 
-        override fun showToastTextWithDuration(context: Context, message: String, duration: Int) {
+        override fun launchText(context: Context, message: String, duration: Int) {
             ToastUtils.showToastTextWithDuration(context, message, duration)
         }
     }
 }
 
-fun createAgreementProxy(): UrlBuilder {
+fun createUrlBuilder(): UrlBuilder {
     return object : UrlBuilder {
         override fun buildAgreementUrl(userAgreement: String): String {
-            return YKInstance.instance().getAgreementUrl(userAgreement)
+            return AppEnvironment.peekInstance().buildUrl(userAgreement)
         }
     }
 }
 
-fun createCourseInfoProxy(): AccountInfo {
+fun createAccountInfo(): AccountInfo {
     return object : AccountInfo {
         override fun getNetType(): String {
             // Takes the readable name of the current network type, converted to a string.
@@ -664,14 +673,14 @@ fun createCourseInfoProxy(): AccountInfo {
          */
         fun roomIdOrZero(): Int {
             var roomId = 0
-            if (PellemexCourseSession.getSession() != null) {
-                roomId = PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId ?: 0
+            if (PellemexCourseSession.getInstance() != null) {
+                roomId = PellemexCourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId ?: 0
             }
             return roomId
         }
 
         override fun getCourseId(): String {
-            return PellemexCourseSession.getSession()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
+            return PellemexCourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.courseId ?: ""
         }
     }
 }
