@@ -4,5 +4,5 @@ public interface ResultCallback {
     /**
      * Returns whether the call was handled; the listener receives the outcome.
      */
-    boolean handle(String params, int method_args, ResultListener listener);
+    boolean handle(String params, int method_args, UploadCallback listener);
 }

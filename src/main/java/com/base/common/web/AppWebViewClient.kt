@@ -68,7 +68,7 @@ open class AppWebViewClient(view: BridgeWebView) : BridgeWebViewClient(view) {
         DebugLog.debug(logTag, "shouldOverrideUrlLoading:" + url)
         // Returns true, which blocks the load, for every URL that does not contain a special
         // keyword; only matching URLs reach the bridge superclass.
-        val shouldIntercept = !WebKeywordFilter.containsSpecialKeyword(url)
+        val shouldIntercept = !WebKeywordFilter.INSTANCE.containsSpecialKeyword(url)
         if (shouldIntercept) {
             return true
         }

@@ -2,7 +2,7 @@ package com.base.common.web;
 
 import java.util.List;
 
-import kotlin.collections.j;
+import kotlin.collections.CollectionsKt;
 
 public final class WebKeywordFilter {
     public static final WebKeywordFilter INSTANCE = new WebKeywordFilter(); // 单例变量
@@ -12,7 +12,7 @@ public final class WebKeywordFilter {
 
     public final List<String> getSpecialKeywords() {
         // A fresh list is built on every call.
-        return j.i(
+        return CollectionsKt.listOf(
                 "portal-one.example",
                 "portal-two.example",
                 "portal-three.example",
@@ -28,7 +28,7 @@ public final class WebKeywordFilter {
             for(String sk : INSTANCE.getSpecialKeywords()){
                 // Case-sensitive substring match, with 2 marking ignoreCase as defaulted; a null
                 // payload returns false.
-                if(kotlin.text.f.G(payload,sk,false, 2, null)){
+                if(kotlin.text.StringsKt.contains(payload,sk,false)){
                     return true;
                 }
             }

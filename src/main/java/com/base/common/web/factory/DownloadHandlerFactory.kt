@@ -39,7 +39,7 @@ object DownloadHandlerFactory {
             e.printStackTrace()
             // Only parse or construction failures report -1; a success code comes later from the
             // handler.
-            responseCallback.onCallH5(-1, context?.getString(R.string.downloadFailed) ?: "")
+            responseCallback.onCallH5(-1, context?.getString(R.string.downloadFailed) ?: "", "")
         }
 
         return handler

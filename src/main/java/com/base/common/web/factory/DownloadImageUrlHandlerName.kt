@@ -50,7 +50,8 @@ class DownloadImageUrlHandlerName(
                         // Each URL reports its own result, so the page gets one callback per item.
                         responseCallback.onCallH5(
                             0,
-                            context?.getString(R.string.downloadFailed) ?: ""
+                            context?.getString(R.string.downloadFailed) ?: "",
+                            ""
                         )
                     }
 
@@ -59,7 +60,8 @@ class DownloadImageUrlHandlerName(
                         downloadIds.remove(info?.downloadId)
                         responseCallback.onCallH5(
                             0,
-                            context?.getString(R.string.downloadSucceeded) ?: ""
+                            context?.getString(R.string.downloadSucceeded) ?: "",
+                            ""
                         )
                     }
                 }

@@ -42,7 +42,7 @@ class SaveBitmapHandler(
             }
 
             // Success is reported even when the bitmap failed to decode and nothing was saved.
-            responseCallback.onCallH5(0, context?.getString(R.string.downloadSucceeded) ?: "")
+            responseCallback.onCallH5(0, context?.getString(R.string.downloadSucceeded) ?: "", "")
         }
     }
 }

@@ -3,7 +3,7 @@ package com.base.common.web.ui
 import android.net.http.SslError
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
-import com.base.common.log.Logger
+import com.base.common.log.Logger2
 import com.base.common.web.AppWebViewClient
 import com.github.lzyzsd.jsbridge.BridgeWebView
 
@@ -15,7 +15,7 @@ internal class SslErrorWebViewClient(webView: BridgeWebView, private val fragmen
         failingUrl: String?
     ) {
         super.onReceivedError(view, errorCode, description, failingUrl)
-        Logger.debug("H5PageFragment", "onReceivedError errorCode:" + errorCode)
+        Logger2.debug("H5PageFragment", "onReceivedError errorCode:" + errorCode)
     }
 
     /**
@@ -26,7 +26,7 @@ internal class SslErrorWebViewClient(webView: BridgeWebView, private val fragmen
         handler: SslErrorHandler?,
         error: SslError
     ) {
-        Logger.error(
+        Logger2.error(
             fragment.TAG,
             "onReceivedSslError  url: " + error.url + "error code : " + error.primaryError
         )

@@ -7,8 +7,8 @@ internal class ZoomSettingsWebViewClient : WebViewController() {
     /**
      * Runs the base settings first, then turns zoom support on in addition.
      */
-    override fun configureWebSettings(view: BridgeWebView?, isProductionApp: Boolean) {
-        super.configureWebSettings(view, isProductionApp)
+    override fun configureWebView(view: BridgeWebView?, isProductionApp: Boolean) {
+        super.configureWebView(view, isProductionApp)
         val settings = view?.settings
         settings?.setSupportZoom(true)
     }

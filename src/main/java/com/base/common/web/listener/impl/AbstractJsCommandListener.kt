@@ -2,7 +2,7 @@ package com.base.common.web.listener.impl
 
 import android.content.Context
 import com.base.common.web.listener.JsMessageListener
-import com.github.lzyzsd.jsbridge.d
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.velnovio.base.log.DebugLog
 import org.json.JSONException
 import org.json.JSONObject
@@ -12,7 +12,7 @@ import org.json.JSONObject
  * callback is never invoked.
  */
 abstract class AbstractJsCommandListener : JsMessageListener {
-    override fun onMessage(message: String?, callback: d?, context: Context?) {
+    override fun onMessage(message: String?, callback: CallBackFunction?, context: Context?) {
         // Any failure (malformed JSON, missing "cmd", a handler throwing) is caught and only
         // printed, so one bad message never reaches the bridge.
         try {

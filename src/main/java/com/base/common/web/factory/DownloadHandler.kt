@@ -1,0 +1,8 @@
+package com.base.common.web.factory
+
+/**
+ * One download request from a page, started by startDownload.
+ */
+interface DownloadHandler {
+    fun startDownload()
+}
