@@ -2,7 +2,7 @@ package com.base.common.download.impl
 
 import android.app.Application
 import android.content.Context
-import androidx.core.util.f
+import androidx.core.util.Pools
 import com.base.common.download.bean.DownloadInfo
 import com.base.common.download.listener.DownloadListener
 import com.base.common.download.listener.NoOpDownloadListener
@@ -24,7 +24,7 @@ class DownloadManagerImpl : IDownloadManager {
      * Pooled instances are reused; a listener must not keep a DownloadInfo after its callback
      * returns, because it is released and refilled for the next event.
      */
-    var sPool = f<DownloadInfo>(10)
+    var sPool = Pools.SynchronizedPool<DownloadInfo>(10)
         private set
 
     private fun createInfo(task: BaseDownloadTask?): DownloadInfo {
@@ -34,7 +34,7 @@ class DownloadManagerImpl : IDownloadManager {
                 downloadUrl = it.url;
                 downloadTag = it.tag.toString();
                 filePath = it.path;
-                downloadId = it.a();
+                downloadId = it.id;
             }
         }
     }
@@ -52,29 +52,29 @@ class DownloadManagerImpl : IDownloadManager {
         listener: DownloadListener?
     ): Int? {
         val baseDownloadTask = FileDownloader.getImpl().create(url)
-            .l(path)
-            .G(tag)
-            .i(force)
-            .M(200)
+            .setPath(path)
+            .setTag(tag)
+            .setForceReDownload(force)
+            .setCallbackProgressMinInterval(200)
             .setListener(object : FileDownloadSampleListener() {
 
                 override fun error(task: BaseDownloadTask?, e: Throwable) {
                     super.error(task, e)
                     val info = createInfo(task)
                     DebugLog.log("Ashby","error文件下载地址:" + path)
-                    listeners[task?.a()]?.onError(info, e)
+                    listeners[task?.id]?.onError(info, e)
                     info?.let { sPool.release(it) }
                 }
 
-                override fun k(task: BaseDownloadTask?) {
-                    super.k(task)
+                override fun warn(task: BaseDownloadTask?) {
+                    super.warn(task)
                 }
 
-                override fun f(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                    super.f(task, soFarBytes, totalBytes)
+                override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                    super.paused(task, soFarBytes, totalBytes)
                     val info = createInfo(task)
                     // A pause is reported to the listener as an error.
-                    listeners[task?.a()]?.onError(info, Throwable("FileDownload paused"))
+                    listeners[task?.id]?.onError(info, Throwable("FileDownload paused"))
                     info?.let { sPool.release(it) }
                 }
 
@@ -87,26 +87,26 @@ class DownloadManagerImpl : IDownloadManager {
                 ) {
                     super.connected(task, etag, isContinue, soFarBytes, totalBytes)
                     val info = createInfo(task)
-                    listeners[task?.a()]?.onConnected(info, soFarBytes, totalBytes)
+                    listeners[task?.id]?.onConnected(info, soFarBytes, totalBytes)
                     info?.let { sPool.release(it) }
                 }
 
-                override fun b(task: BaseDownloadTask?) {
-                    super.b(task)
+                override fun completed(task: BaseDownloadTask?) {
+                    super.completed(task)
 
                     val info = createInfo(task)
-                    listeners[task?.a()]?.onComplete(info)
+                    listeners[task?.id]?.onComplete(info)
                     info?.let { sPool.release(it) }
                 }
 
-                override fun h(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                    super.h(task, soFarBytes, totalBytes)
+                override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                    super.progress(task, soFarBytes, totalBytes)
 
                     val info = createInfo(task)
                     // Example: 50 of 200 bytes gives 25. If totalBytes is 0 the float division
                     // gives NaN or Infinity, which toInt turns into 0 or Int.MAX_VALUE.
                     val progress = ((soFarBytes.toFloat() / totalBytes) * 100).toInt()
-                    listeners[task?.a()]?.onProgress(info, progress)
+                    listeners[task?.id]?.onProgress(info, progress)
                     info?.let { sPool.release(it) }
                 }
             }
@@ -116,18 +116,18 @@ class DownloadManagerImpl : IDownloadManager {
         // The listener is registered before start() so that early callbacks find it; a null
         // listener is replaced by a no-op one.
         if (listener != null) {
-            listeners.put(baseDownloadTask.a(), listener);
+            listeners.put(baseDownloadTask.id, listener);
         } else {
-            listeners.put(baseDownloadTask.a(), NoOpDownloadListener());
+            listeners.put(baseDownloadTask.id, NoOpDownloadListener());
         }
         baseDownloadTask.start()
-        return baseDownloadTask.a()
+        return baseDownloadTask.id
     }
 
     override fun init(context: Context) {
         // The connection creator shares the Retrofit client's HTTP client for downloads.
         FileDownloader.setupOnApplicationOnCreate(context.applicationContext as Application?)
-            .connectionCreator(DownloadConnectionFactory(BaseRetrofitClient.getHttpClient()))
+            .connectionCreator(DownloadConnectionFactory(BaseRetrofitClient.getSharedClient()))
     }
 
     override fun enqueue(url: String?, path: String?, tag: String?, listener: DownloadListener?): Int? {
@@ -135,11 +135,11 @@ class DownloadManagerImpl : IDownloadManager {
     }
 
     override fun cancelAll() {
-        FileDownloader.getImpl().c()
+        FileDownloader.getImpl().pauseAll()
     }
 
     override fun cancel(id: Int) {
-        FileDownloader.getImpl().i(id);
+        FileDownloader.getImpl().pause(id);
         // The listener is removed only here; cancelAll leaves the map populated.
         listeners.remove(id);
     }

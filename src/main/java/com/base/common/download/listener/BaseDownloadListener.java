@@ -8,7 +8,7 @@ import com.velnovio.base.log.DebugLog;
  */
 public class BaseDownloadListener implements DownloadListener {
   @Override
-  public void completed(DownloadInfo downloadInfo) {
+  public void onComplete(DownloadInfo downloadInfo) {
     // Logs the info's toString.
     DebugLog.log(
         "BaseDownloadListener",
@@ -16,7 +16,7 @@ public class BaseDownloadListener implements DownloadListener {
   }
 
   @Override
-  public void error(DownloadInfo downloadInfo, Throwable e) {
+  public void onError(DownloadInfo downloadInfo, Throwable e) {
     // Logs the throwable's toString only, without the stack trace.
     DebugLog.log(
         "BaseDownloadListener",
@@ -24,7 +24,7 @@ public class BaseDownloadListener implements DownloadListener {
   }
 
   @Override
-  public void progress(
+  public void onProgress(
       DownloadInfo downloadInfo, int soFarBytes) {
     // Only bytes received so far are logged, since this callback has no total.
     DebugLog.log(
@@ -35,7 +35,7 @@ public class BaseDownloadListener implements DownloadListener {
   }
 
   @Override
-  public void started(
+  public void onConnected(
       DownloadInfo downloadInfo, int soFarBytes, int totalBytes) {
     // Logs both counts so the total size is known at start.
     DebugLog.log(

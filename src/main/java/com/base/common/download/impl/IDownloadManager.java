@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.base.common.download.listener.DownloadListener;
 
-public interface DownloadManager {
+public interface IDownloadManager {
   /**
    * Shared marker instance of the private-constructor holder.
    */
