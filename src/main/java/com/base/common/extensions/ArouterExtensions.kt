@@ -1,3 +1,5 @@
+@file:JvmName("ArouterExtensions")
+
 package com.base.common.extensions
 
 import android.app.Activity
@@ -31,13 +33,13 @@ fun ARouter.getPath(context: Context?): String {
     }
 }
 
-fun ARouter.startActivityById(context: Context?, fragmentId: String?) {
+fun ARouter.navigate(context: Context?, fragmentId: String?) {
     // The fragment id always travels under the "fragmentId" extra. The bundle overloads add their
     // data under "arguments".
     ARouter.getInstance().build(getPath(context)).withString("fragmentId", fragmentId).navigation()
 }
 
-fun ARouter.startActivityById(
+fun ARouter.navigate(
     context: Context,
     fragmentId: String,
     bundle: Bundle
@@ -46,13 +48,13 @@ fun ARouter.startActivityById(
         .withBundle("arguments", bundle).navigation()
 }
 
-fun ARouter.startActivityForResultById(context: Context?, fragmentId: String?, requestCode: Int) {
+fun ARouter.navigationForResult(context: Context?, fragmentId: String?, requestCode: Int) {
     // The context must be an Activity or null, or this cast throws.
     ARouter.getInstance().build(getPath(context)).withString("fragmentId", fragmentId)
         .navigation(context as Activity?, requestCode)
 }
 
-fun ARouter.startCloudMovePathActivity(context: Context, fragmentId: String, bundle: Bundle) {
+fun ARouter.navigateFragment(context: Context, fragmentId: String, bundle: Bundle) {
     ARouter.getInstance().build(getCloudMovePath(context)).withString("fragmentId", fragmentId)
         .withBundle("arguments", bundle).navigation()
 }

@@ -295,6 +295,10 @@ class FileUtils {
             return getAppRootDir() + File.separator + "logs/log/"
         }
 
+        fun getDownloadDir(): String {
+            return getExternalRoot() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator
+        }
+
         fun getDcimDir(): String {
             return getExternalRoot() + File.separator + Environment.DIRECTORY_DCIM + File.separator
         }

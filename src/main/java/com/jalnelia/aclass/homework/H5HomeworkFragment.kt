@@ -14,21 +14,21 @@ class H5HomeworkFragment : BaseWebViewFragment() {
         LiveEventBus.get("token", String::class.java)
                 .observe(viewLifecycleOwner, object : Observer<String> {
                     override fun onChanged(s: String) {
-                        DebugLog.g("Avery", "H5HomeWork接受token更新数据:$s")
-                        webViewController?.reload()
+                        DebugLog.info("Avery", "H5HomeWork接受token更新数据:$s")
+                        getWebViewController()?.reload()
                     }
                 })
         // Listens for the "org_id" event that InstitutionsFragment posts after switching orgs.
         LiveEventBus.get("org_id", Int::class.java).observe(viewLifecycleOwner, object : Observer<Int> {
             override fun onChanged(s: Int) {
-                DebugLog.g("Avery", "H5HomeWork接受orgid更新数据:$s")
-                webViewController?.reload()
+                DebugLog.info("Avery", "H5HomeWork接受orgid更新数据:$s")
+                getWebViewController()?.reload()
             }
         })
     }
 
     fun loadUrl(url: String) {
-        webViewController?.loadUrl(url)
+        getWebViewController()?.loadUrl(url)
     }
 
 

@@ -6,5 +6,5 @@ public interface ShareProvider {
     /**
      * Attaches the listener that receives share events.
      */
-    void bind(ShareListener shareListener);
+    void show(ShareListener shareListener);
 }
