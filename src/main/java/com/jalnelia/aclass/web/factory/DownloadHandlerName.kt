@@ -9,13 +9,14 @@ import com.common.entity.DownLoadHandlerBean
 import com.luck.picture.lib.R
 import com.velnovio.utils.PermissionHelper
 import com.velnovio.utils.ThreadUtils
-import com.jalnelia.aclass.web.WebResponseCallback
+import com.base.common.web.JsCallback
+import com.base.common.web.factory.BaseDownloadHandler
 
 abstract class DownloadHandlerName(
     context: Context?,
     val bean: DownLoadHandlerBean?,
-    responseCallback: WebResponseCallback
-) : WebHandler(context, responseCallback) {
+    responseCallback: JsCallback
+) : BaseDownloadHandler(context, responseCallback) {
 
     private var permissionHelper: PermissionHelper? = null
 
@@ -63,7 +64,7 @@ abstract class DownloadHandlerName(
     /**
      * 申请权限
      */
-    override fun requestPermissionThenHandle() {
+    override fun startDownload() {
         // Creates the helper lazily and reuses it, so the settings button works on the same
         // instance.
         if (permissionHelper == null) {

@@ -4,19 +4,19 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.base.common.download.DownloadTaskManager
+import com.base.common.download.DownloadManager
 import com.base.common.download.bean.DownloadInfo
 import com.base.common.download.listener.DownloadListener
-import com.base.common.utils.DirectoryConfig
+import com.base.common.utils.FileUtils
 import com.common.entity.DownLoadHandlerBean
 import com.luck.picture.lib.R
-import com.jalnelia.aclass.web.WebResponseCallback
+import com.base.common.web.JsCallback
 import java.util.UUID
 
 /**
  * 下载网络图片地址
  */
-class DownloadImageUrlHandlerName(context: Context?, bean: DownLoadHandlerBean?, responseCallback: WebResponseCallback) : DownloadHandlerName(context, bean, responseCallback) {
+class DownloadImageUrlHandlerName(context: Context?, bean: DownLoadHandlerBean?, responseCallback: JsCallback) : DownloadHandlerName(context, bean, responseCallback) {
 
     /**
      * Ids of downloads still running; entries leave on completion or error, and whatever remains
@@ -25,23 +25,23 @@ class DownloadImageUrlHandlerName(context: Context?, bean: DownLoadHandlerBean?,
     private val downloadIds = mutableSetOf<Int>()
 
     override fun handleDownload() {
-        bean?.urls?.forEach { url ->
+        bean?.dataList?.forEach { url ->
             var downloadName = url.substring(url.lastIndexOf("/") + 1, url.length)
             if (TextUtils.isEmpty(downloadName)) {
                 downloadName = "${UUID.randomUUID()}.jpg"
             }
-            val path = DirectoryConfig.getDownloadDir() + downloadName
-            val downloadId = DownloadTaskManager.download(url, path, object : DownloadListener {
+            val path = FileUtils.getDownloadDir() + downloadName
+            val downloadId = DownloadManager.startDownload(url, path, object : DownloadListener {
                 override fun onComplete(info: DownloadInfo?) {
-                    info?.id?.let { downloadIds.remove(it) }
+                    info?.downloadId?.let { downloadIds.remove(it) }
                     // The callback fires once for each url, so several urls give several
                     // responses.
-                    responseCallback.onResponse(0, context?.getString(R.string.image_save_album_success) ?: "")
+                    responseCallback.onCallH5(0, context?.getString(R.string.image_save_album_success) ?: "", "")
                 }
 
                 override fun onError(info: DownloadInfo?, e: Throwable?) {
-                    info?.id?.let { downloadIds.remove(it) }
-                    responseCallback.onResponse(0, context?.getString(R.string.image_save_album_fail) ?: "")
+                    info?.downloadId?.let { downloadIds.remove(it) }
+                    responseCallback.onCallH5(0, context?.getString(R.string.image_save_album_fail) ?: "", "")
                 }
             })
             downloadId?.let { downloadIds.add(it) }
@@ -50,7 +50,7 @@ class DownloadImageUrlHandlerName(context: Context?, bean: DownLoadHandlerBean?,
                 (context as LifecycleOwner).lifecycle.addObserver(object : DefaultLifecycleObserver {
                     override fun onDestroy(owner: LifecycleOwner) {
                         downloadIds.forEach {
-                            DownloadTaskManager.cancel(it)
+                            DownloadManager.cancel(it)
                         }
                     }
                 })
