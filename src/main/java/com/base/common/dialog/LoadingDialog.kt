@@ -39,7 +39,7 @@ class LoadingDialog(context: Context, themeResId: Int = DialogStyles.loadingDial
      * still showing, so a manual dismiss first suppresses the callback.
      */
     private fun scheduleAutoDismiss() {
-        val backgroundScheduler = AppExecutors.schedulers.background()
+        val backgroundScheduler = AppExecutors.schedulers.bg
         val runnable: Runnable = Runnable {
 
             // dismiss dialog automatically if it is not dismissed manually yet.
@@ -51,7 +51,7 @@ class LoadingDialog(context: Context, themeResId: Int = DialogStyles.loadingDial
 
         }
         // dismiss dialog after 1 second.
-        backgroundScheduler.schedule(runnable, 1000, TimeUnit.MILLISECONDS);
+        backgroundScheduler.scheduleDirect(runnable, 1000, TimeUnit.MILLISECONDS);
     }
 
     private fun hideSystemUi(target: View) {
