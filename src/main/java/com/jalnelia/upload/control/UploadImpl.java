@@ -562,7 +562,7 @@ public class UploadImpl implements Upload {
     @Override
     public int uploadFile(String file_path, Map<String, String> ext_headers) {
 
-        ServiceLocator.getLogger().i("UploadImpl", "uploadFile" + file_path);
+        ServiceLocator.getLogger().logInfo("UploadImpl", "uploadFile" + file_path);
 
         if (ServiceLocator.isFeatureOff()) {
             checkMainThread();
