@@ -130,4 +130,46 @@ public final class ResourceIdTable {
     public static final int id7f0a0367 = 2131362663;
     public static final int id7f0a0136 = 2131362102;
     public static final int id7f0a0368 = 2131362664;
+
+    // Ids of the views the data-binding layouts name (sViewsWithIds of the binding classes).
+    public static final int action_broadCast = R.id.action_broadCast;
+    public static final int action_comment = R.id.action_comment;
+    public static final int action_repost = R.id.action_repost;
+    public static final int action_share = R.id.action_share;
+    public static final int boardRecycler = R.id.boardRecycler;
+    public static final int bottom_editMode = R.id.bottom_editMode;
+    public static final int bottom_toolBar = R.id.bottom_toolBar;
+    public static final int creation_markSelect = R.id.creation_markSelect;
+    public static final int creation_typeLayout = R.id.creation_typeLayout;
+    public static final int crop_mode = R.id.crop_mode;
+    public static final int crop_tool = R.id.crop_tool;
+    public static final int detail_message = R.id.detail_message;
+    public static final int detail_send = R.id.detail_send;
+    public static final int entity_comment = R.id.entity_comment;
+    public static final int entity_message = R.id.entity_message;
+    public static final int entity_repost = R.id.entity_repost;
+    public static final int feed_books = R.id.feed_books;
+    public static final int feed_brushes = R.id.feed_brushes;
+    public static final int feed_difficultString = R.id.feed_difficultString;
+    public static final int feed_headerDivider = R.id.feed_headerDivider;
+    public static final int feed_space = R.id.feed_space;
+    public static final int feedback_box = R.id.feedback_box;
+    public static final int iconView = R.id.iconView;
+    public static final int labelView = R.id.labelView;
+    public static final int message_list = R.id.message_list;
+    public static final int message_refresh = R.id.message_refresh;
+    public static final int mic_mode = R.id.mic_mode;
+    public static final int profile_level = R.id.profile_level;
+    public static final int profile_name = R.id.profile_name;
+    public static final int profile_pictureFrame = R.id.profile_pictureFrame;
+    public static final int profile_pictureIcon = R.id.profile_pictureIcon;
+    public static final int profile_profileImage = R.id.profile_profileImage;
+    public static final int profile_toolLayout = R.id.profile_toolLayout;
+    public static final int share_box = R.id.share_box;
+    public static final int share_delay = R.id.share_delay;
+    public static final int share_stateLayout = R.id.share_stateLayout;
+    public static final int share_status = R.id.share_status;
+    public static final int stage_mode = R.id.stage_mode;
+    public static final int style_mode = R.id.style_mode;
+    public static final int toolBar = R.id.toolBar;
 }

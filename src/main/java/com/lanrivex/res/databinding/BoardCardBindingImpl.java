@@ -12,12 +12,12 @@ import com.lanrivex.res.ResourceIdTable;
  * Binding for a layout whose root is a ConstraintLayout, with eleven id-bearing child views handed
  * to CustomBoardListBinding. It holds a single dirty bit and binds no variables.
  */
-public class BoardCardBindingImpl extends CustomBoardListBinding {
+public class BoardCardBindingImpl extends LayoutWhiteboardMainHorizontalBinding {
 
     /**
      * There are no included layouts, so no include table is passed on.
      */
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each child view's resource id to its slot in the bindings array. Slot 0 is kept for the
      * root, so the slots run from 1 to 11.
@@ -42,17 +42,17 @@ public class BoardCardBindingImpl extends CustomBoardListBinding {
     }
     private final ConstraintLayout mboundView0;
     /**
-     * Starts at -1 (all bits set), so v() reports pending work even before markDirty() runs.
+     * Starts at -1 (all bits set), so hasPendingBindings() reports pending work even before markDirty() runs.
      */
     private long mDirtyFlags = -1L;
 
-    public BoardCardBindingImpl(androidx.databinding.e bindingComponent, View root) {
+    public BoardCardBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 12 is the bindings array length, meaning the root plus the 11 mapped ids. It must
         // grow whenever a higher slot is added.
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
-    private BoardCardBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private BoardCardBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The argument order must match the superclass constructor's parameter order, not the slot
         // order. For example, slot 11 goes fourth and slot 10 goes fifth. A wrong pairing shows up
         // as a ClassCastException here or as the wrong view in a field.
@@ -73,13 +73,13 @@ public class BoardCardBindingImpl extends CustomBoardListBinding {
         // Slot 0 always holds the root view, because the id table never maps any id to slot 0.
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        E(root);
+        setRootTag(root);
         // Runs last, so the dirty bit is set only after all the view fields are assigned.
         markDirty();
     }
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -91,11 +91,11 @@ public class BoardCardBindingImpl extends CustomBoardListBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

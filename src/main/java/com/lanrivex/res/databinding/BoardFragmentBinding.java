@@ -21,19 +21,19 @@ import com.lanrivex.res.LayoutIds;
  */
 public abstract class BoardFragmentBinding extends ViewDataBinding {
     public final TextView titleView;
-    public final ConstraintLayout containerLayout;
-    public final LinearLayoutCompat toolbarLayout;
-    public final CustomBoardCardView cardView;
-    public final CustomBoardImageView coverImage;
-    public final CustomBoardCheckBox selectCheckBox;
-    public final RelativeLayout contentLayout;
-    public final CustomBoardCheckBox favoriteCheckBox;
-    public final CustomBoardImageView iconImage;
-    public final CustomBoardImageView badgeImage;
-    public final CustomBoardImageView shareImage;
-    public final ConstraintLayout footerLayout;
-    public final CustomBoardImageView previewImage;
-    public final CustomBoardCheckBox moreCheckBox;
+    public final ConstraintLayout container;
+    public final LinearLayoutCompat mainToolsContainer;
+    public final CustomBoardCardView toolsChatContainer;
+    public final CustomBoardImageView toolsPen;
+    public final CustomBoardCheckBox toolsChat;
+    public final RelativeLayout secondToolsContainer;
+    public final CustomBoardCheckBox toolsHandUp;
+    public final CustomBoardImageView toolsSecondTools;
+    public final CustomBoardImageView toolsSecondToolsColor;
+    public final CustomBoardImageView toolsBottomSwitch;
+    public final ConstraintLayout toolsSecondToolsContanier;
+    public final CustomBoardImageView toolsSetting;
+    public final CustomBoardCheckBox toolsUserList;
     /**
      * The parameter order sets the contract for every subclass. Each subclass must pass views in
      * exactly this order, with matching types.
@@ -58,27 +58,27 @@ public abstract class BoardFragmentBinding extends ViewDataBinding {
         // field assigned.
         super(bindingComponent, root, sourceId);
         this.titleView = titleView;
-        this.containerLayout = containerLayout;
-        this.toolbarLayout = toolbarLayout;
-        this.cardView = cardView;
-        this.coverImage = coverImage;
-        this.selectCheckBox = selectCheckBox;
-        this.contentLayout = contentLayout;
-        this.favoriteCheckBox = favoriteCheckBox;
-        this.iconImage = iconImage;
-        this.badgeImage = badgeImage;
-        this.shareImage = shareImage;
-        this.footerLayout = footerLayout;
-        this.previewImage = previewImage;
-        this.moreCheckBox = moreCheckBox;
+        this.container = containerLayout;
+        this.mainToolsContainer = toolbarLayout;
+        this.toolsChatContainer = cardView;
+        this.toolsPen = coverImage;
+        this.toolsChat = selectCheckBox;
+        this.secondToolsContainer = contentLayout;
+        this.toolsHandUp = favoriteCheckBox;
+        this.toolsSecondTools = iconImage;
+        this.toolsSecondToolsColor = badgeImage;
+        this.toolsBottomSwitch = shareImage;
+        this.toolsSecondToolsContanier = footerLayout;
+        this.toolsSetting = previewImage;
+        this.toolsUserList = moreCheckBox;
     }
 
     /**
-     * Inflates using the component returned by androidx.databinding.f.d(). The root and
+     * Inflates using the component returned by DataBindingUtil.getDefaultComponent(). The root and
      * attachToRoot arguments follow the usual LayoutInflater rules.
      */
     public static BoardFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflateWithComponent(inflater, root, attachToRoot, androidx.databinding.f.d());
+        return inflateWithComponent(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -88,7 +88,7 @@ public abstract class BoardFragmentBinding extends ViewDataBinding {
     @Deprecated
     public static BoardFragmentBinding inflateWithComponent(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
         // The layout id is fixed here, so the caller cannot choose another layout.
-        return (BoardFragmentBinding)ViewDataBinding.w(inflater, LayoutIds.boardFragment, root, attachToRoot, bindingComponent);
+        return (BoardFragmentBinding)ViewDataBinding.inflateInternal(inflater, LayoutIds.boardFragment, root, attachToRoot, bindingComponent);
     }
 
 }

@@ -12,12 +12,12 @@ import com.lanrivex.res.ResourceIdTable;
  * Concrete binding for boardFragment. The root is a ConstraintLayout, and the 14 id-bearing views
  * fill the BoardFragmentBinding fields.
  */
-public class BoardFragmentBindingImpl extends BoardFragmentBinding {
+public class BoardFragmentBindingImpl extends LayoutWhiteboardMainToolBinding {
 
     /**
      * There are no included layouts.
      */
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps resource ids to slots 1 to 14, with slot 0 kept for the root. The first eight entries
      * match BoardCardBindingImpl, but the later slot numbers differ.
@@ -47,12 +47,12 @@ public class BoardFragmentBindingImpl extends BoardFragmentBinding {
     // variables
     private long mDirtyFlags = -1;
 
-    public BoardFragmentBindingImpl(androidx.databinding.e bindingComponent, View root) {
+    public BoardFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 15 covers the root plus 14 mapped views.
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 15, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
 
-    private BoardFragmentBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private BoardFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The order follows BoardFragmentBinding's parameters. For example, slot 14 fills
         // cardView, slot 13 fills coverImage, and slot 10 fills footerLayout. Keep each slot's
         // view type in line with the cast, or construction throws a ClassCastException.
@@ -76,13 +76,13 @@ public class BoardFragmentBindingImpl extends BoardFragmentBinding {
         // Slot 0 is always the root, since the table never assigns 0.
         this.mRootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootLayout.setTag(null);
-        E(root);
+        setRootTag(root);
         // Set last, after every field has a value.
         markDirty();
     }
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -94,11 +94,11 @@ public class BoardFragmentBindingImpl extends BoardFragmentBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -12,21 +12,21 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class CardBaseBinding extends ViewDataBinding {
 
-  public final ImageView icon;
-  public final TextView label;
-  public final ConstraintLayout contentLayout;
+  public final ImageView addCourse;
+  public final TextView courseTab;
+  public final ConstraintLayout courseTabContainer;
   public final ImageView actionImage;
-  public final TextView actionText;
+  public final TextView whiteBoard;
 
   protected CardBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView icon, TextView label, ConstraintLayout contentLayout, ImageView actionImage,
       TextView actionText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.icon = icon;
-    this.label = label;
-    this.contentLayout = contentLayout;
+    this.addCourse = icon;
+    this.courseTab = label;
+    this.courseTabContainer = contentLayout;
     this.actionImage = actionImage;
-    this.actionText = actionText;
+    this.whiteBoard = actionText;
   }
 
 }

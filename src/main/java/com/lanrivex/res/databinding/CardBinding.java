@@ -13,7 +13,7 @@ import com.lanrivex.res.ViewIds;
 /**
  * Binding for a ConstraintLayout root with five child views handed to CardBaseBinding.
  */
-public class CardBinding extends CardBaseBinding {
+public class CardBinding extends LayoutCourseTabBinding {
 
   private static final IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;

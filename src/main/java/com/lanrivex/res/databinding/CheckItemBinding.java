@@ -13,18 +13,18 @@ import androidx.databinding.ViewDataBinding;
  * fields.
  */
 public abstract class CheckItemBinding extends ViewDataBinding {
-  public final CheckBox checkBox;
+  public final CheckBox checkbox;
 
   public final TextView hintText;
 
-  public final TextView detailText;
+  public final TextView tvPrivacyAgreement;
 
   protected CheckItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
       CheckBox checkBox, TextView hintText, TextView detailText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.checkBox = checkBox;
+    this.checkbox = checkBox;
     this.hintText = hintText;
-    this.detailText = detailText;
+    this.tvPrivacyAgreement = detailText;
   }
 
   /**

@@ -12,7 +12,7 @@ import com.lanrivex.res.ViewIds;
  * Binds the check option layout. Slot 0 of the bindings array is the root LinearLayout, and slots
  * 1 to 3 are the checkbox and the two texts.
  */
-public class CheckOptionBinding extends CheckItemBinding {
+public class CheckOptionBinding extends LayoutPrivacyCheckBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -40,18 +40,18 @@ public class CheckOptionBinding extends CheckItemBinding {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    C();
+    requestRebind();
   }
 
   @Override
-  protected void p() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean v() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -67,7 +67,7 @@ public class CheckOptionBinding extends CheckItemBinding {
     super(bindingComponent, root, 0, (android.widget.CheckBox) bindings[1], (android.widget.TextView) bindings[2], (android.widget.TextView) bindings[3]);
     this.rootLayout = (android.widget.LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    E(root);
+    setRootTag(root);
     markAllDirty();
   }
 }

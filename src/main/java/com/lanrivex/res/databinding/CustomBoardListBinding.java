@@ -24,23 +24,23 @@ public abstract class CustomBoardListBinding extends ViewDataBinding {
 
   public final ConstraintLayout rootLayout;
 
-  public final LinearLayoutCompat contentLayout;
+  public final LinearLayoutCompat mainToolsContainer;
 
-  public final CustomBoardCardView cardView;
+  public final CustomBoardCardView toolsChatContainer;
 
-  public final CustomBoardImageView boardImage;
+  public final CustomBoardImageView toolsBottomSwitch;
 
   public final CustomBoardCheckBox checkBoxOne;
 
-  public final RelativeLayout footerLayout;
+  public final RelativeLayout secondToolsContainer;
 
-  public final CustomBoardCheckBox checkBoxTwo;
+  public final CustomBoardCheckBox toolsHandUp;
 
-  public final CustomBoardCheckBox checkBoxThree;
+  public final CustomBoardCheckBox toolsUserList;
 
-  public final CustomBoardCheckBox checkBoxFour;
+  public final CustomBoardCheckBox toolsSetting;
 
-  public final RecyclerView boardList;
+  public final RecyclerView wbToolsContainer;
 
   /**
    * The four CustomBoardCheckBox parameters are interchangeable by type, so only their position
@@ -55,15 +55,15 @@ public abstract class CustomBoardListBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
     this.titleText = titleText;
     this.rootLayout = rootLayout;
-    this.contentLayout = contentLayout;
-    this.cardView = cardView;
-    this.boardImage = boardImage;
+    this.mainToolsContainer = contentLayout;
+    this.toolsChatContainer = cardView;
+    this.toolsBottomSwitch = boardImage;
     this.checkBoxOne = checkBoxOne;
-    this.footerLayout = footerLayout;
-    this.checkBoxTwo = checkBoxTwo;
-    this.checkBoxThree = checkBoxThree;
-    this.checkBoxFour = checkBoxFour;
-    this.boardList = boardList;
+    this.secondToolsContainer = footerLayout;
+    this.toolsHandUp = checkBoxTwo;
+    this.toolsUserList = checkBoxThree;
+    this.toolsSetting = checkBoxFour;
+    this.wbToolsContainer = boardList;
   }
 
   /**

@@ -40,18 +40,18 @@ public class HomeTabsBinding extends MainTabsBinding {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    C();
+    requestRebind();
   }
 
   @Override
-  protected void p() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean v() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -66,7 +66,7 @@ public class HomeTabsBinding extends MainTabsBinding {
     super(bindingComponent, root, 0, (android.widget.ImageView) bindings[1], (android.widget.ImageView) bindings[4], (android.widget.LinearLayout) bindings[3], (com.google.android.material.tabs.TabLayout) bindings[5], (android.widget.TextView) bindings[6], (com.jalnelia.aclass.view.MainViewPager) bindings[7], (android.widget.ImageView) bindings[2]);
     this.rootLayout = (android.widget.LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    E(root);
+    setRootTag(root);
     markAllDirty();
   }
 }

@@ -13,16 +13,16 @@ import com.lanrivex.res.LayoutIds;
 
 public abstract class ImageTextBaseBinding extends ViewDataBinding {
 
-    public final ImageView icon;
-    public final TextView label;
+    public final ImageView customIv;
+    public final TextView customTv;
 
     protected ImageTextBaseBinding(Object _bindingComponent, View _root, int _localFieldCount
             , ImageView icon
             , TextView label
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.icon = icon;
-        this.label = label;
+        this.customIv = icon;
+        this.customTv = label;
     }
 
     /**

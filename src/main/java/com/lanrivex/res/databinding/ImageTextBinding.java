@@ -13,7 +13,7 @@ import com.lanrivex.res.ViewIds;
 /**
  * Binding for a FrameLayout root holding one text view and one image view.
  */
-public class ImageTextBinding extends ImageTextBaseBinding {
+public class ImageTextBinding extends ViewCustomImageTextViewBinding {
 
     private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;

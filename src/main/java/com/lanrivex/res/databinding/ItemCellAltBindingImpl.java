@@ -13,7 +13,7 @@ import com.lanrivex.res.ResourceIdTable;
  */
 public class ItemCellAltBindingImpl extends ItemCellBinding {
 
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -27,11 +27,11 @@ public class ItemCellAltBindingImpl extends ItemCellBinding {
     // variables
     private long mDirtyFlags = -1;
 
-    public ItemCellAltBindingImpl(androidx.databinding.e bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    public ItemCellAltBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
-    private ItemCellAltBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private ItemCellAltBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The order follows ItemCellBinding's parameters. Slot 0, the root, goes first as
         // rootLayout.
         super(bindingComponent, root, 0
@@ -43,13 +43,13 @@ public class ItemCellAltBindingImpl extends ItemCellBinding {
         );
         // The root is reached through rootLayout, since it was filled from slot 0.
         this.rootLayout.setTag(null);
-        E(root);
+        setRootTag(root);
         // Set last, after every field is assigned.
         markDirty();
     }
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -58,11 +58,11 @@ public class ItemCellAltBindingImpl extends ItemCellBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

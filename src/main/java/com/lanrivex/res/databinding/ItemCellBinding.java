@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 public abstract class ItemCellBinding extends ViewDataBinding {
     public final ConstraintLayout rootLayout;
     public final ImageView iconView;
-    public final TextView labelView;
+    public final TextView tvDay;
     public final View dividerView;
     /**
      * Subclasses must pass views in this parameter order.
@@ -28,7 +28,7 @@ public abstract class ItemCellBinding extends ViewDataBinding {
         super(bindingComponent, root, sourceId);
         this.rootLayout = rootLayout;
         this.iconView = iconView;
-        this.labelView = labelView;
+        this.tvDay = labelView;
         this.dividerView = dividerView;
     }
 

@@ -13,7 +13,7 @@ import com.lanrivex.res.ResourceIdTable;
  */
 public class ItemCellBindingImpl extends ItemCellBinding {
 
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -27,12 +27,12 @@ public class ItemCellBindingImpl extends ItemCellBinding {
     // variables
     private long mDirtyFlags = -1;
 
-    public ItemCellBindingImpl(androidx.databinding.e bindingComponent, View root) {
+    public ItemCellBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 4 is the root plus three mapped views.
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
-    private ItemCellBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private ItemCellBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 0 goes first as rootLayout, and slot 1 goes last as dividerView. This matches
         // ItemCellBinding's parameter order, not the slot order.
         super(bindingComponent, root, 0
@@ -45,13 +45,13 @@ public class ItemCellBindingImpl extends ItemCellBinding {
         // Uses the inherited field, because the root is stored there instead of in a private
         // field.
         this.rootLayout.setTag(null);
-        E(root);
+        setRootTag(root);
         // Set after all the fields are assigned.
         markDirty();
     }
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -60,11 +60,11 @@ public class ItemCellBindingImpl extends ItemCellBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -18,29 +18,29 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
 
   public final FrameLayout container;
 
-  public final TextView titleText;
+  public final TextView courseName;
 
-  public final TextView subtitleText;
+  public final TextView inviteCode;
 
-  public final RelativeLayout leftPanel;
+  public final RelativeLayout inviteCodeContainer;
 
-  public final RelativeLayout rightPanel;
+  public final RelativeLayout layoutNetSignal;
 
-  public final TextView valueText;
+  public final TextView courseFinish;
 
-  public final TextView labelText;
+  public final TextView exitCourse;
 
   public final View dividerTop;
 
-  public final View dividerMiddle;
+  public final View divLine2;
 
   public final View dividerBottom;
 
-  public final TextView countText;
+  public final TextView courseMemberCount;
 
-  public final TextView statusText;
+  public final TextView courseLength;
 
-  public final RelativeLayout footerPanel;
+  public final RelativeLayout courseLengthContainer;
 
   public final ImageView avatarImage;
 
@@ -64,18 +64,18 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
     this.icon = icon;
     this.container = container;
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
-    this.leftPanel = leftPanel;
-    this.rightPanel = rightPanel;
-    this.valueText = valueText;
-    this.labelText = labelText;
+    this.courseName = titleText;
+    this.inviteCode = subtitleText;
+    this.inviteCodeContainer = leftPanel;
+    this.layoutNetSignal = rightPanel;
+    this.courseFinish = valueText;
+    this.exitCourse = labelText;
     this.dividerTop = dividerTop;
-    this.dividerMiddle = dividerMiddle;
+    this.divLine2 = dividerMiddle;
     this.dividerBottom = dividerBottom;
-    this.countText = countText;
-    this.statusText = statusText;
-    this.footerPanel = footerPanel;
+    this.courseMemberCount = countText;
+    this.courseLength = statusText;
+    this.courseLengthContainer = footerPanel;
     this.avatarImage = avatarImage;
     this.noteText = noteText;
     this.rootLayout = rootLayout;

@@ -15,9 +15,9 @@ import com.lanrivex.res.LayoutIds;
  * Holds the eight views of the listDetail layout. The root is not among the fields.
  */
 public abstract class ListDetailBinding extends ViewDataBinding {
-    public final TextView titleView;
-    public final ImageView iconView;
-    public final TextView subtitleView;
+    public final TextView userGroup;
+    public final ImageView courseMemberRefresh;
+    public final TextView courseCode;
     public final TextView timeView;
     public final RecyclerView listView;
     public final TextView countView;
@@ -37,9 +37,9 @@ public abstract class ListDetailBinding extends ViewDataBinding {
             , TextView descriptionView
     ) {
         super(bindingComponent, root, sourceId);
-        this.titleView = titleView;
-        this.iconView = iconView;
-        this.subtitleView = subtitleView;
+        this.userGroup = titleView;
+        this.courseMemberRefresh = iconView;
+        this.courseCode = subtitleView;
         this.timeView = timeView;
         this.listView = listView;
         this.countView = countView;
@@ -48,10 +48,10 @@ public abstract class ListDetailBinding extends ViewDataBinding {
     }
 
     /**
-     * Inflates using the component from androidx.databinding.f.d().
+     * Inflates using the component from DataBindingUtil.getDefaultComponent().
      */
     public static ListDetailBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflateWithComponent(inflater, root, attachToRoot, androidx.databinding.f.d());
+        return inflateWithComponent(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -61,7 +61,7 @@ public abstract class ListDetailBinding extends ViewDataBinding {
     @Deprecated
     public static ListDetailBinding inflateWithComponent(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
         // The layout id is fixed, so this method always inflates listDetail.
-        return (ListDetailBinding)ViewDataBinding.w(inflater, LayoutIds.listDetail, root, attachToRoot, bindingComponent);
+        return (ListDetailBinding)ViewDataBinding.inflateInternal(inflater, LayoutIds.listDetail, root, attachToRoot, bindingComponent);
     }
 
 }

@@ -12,12 +12,12 @@ import com.lanrivex.res.ResourceIdTable;
  * Binding for listDetail. The root is a LinearLayout kept in a private field, and the eight mapped
  * views fill the ListDetailBinding fields.
  */
-public class ListDetailBindingImpl extends ListDetailBinding {
+public class ListDetailBindingImpl extends ViewCourseMemberListLayoutBinding {
 
     /**
      * There are no included layouts.
      */
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps ids to slots 1 to 8, with slot 0 kept for the root.
      */
@@ -40,12 +40,12 @@ public class ListDetailBindingImpl extends ListDetailBinding {
     // variables
     private long mDirtyFlags = -1;
 
-    public ListDetailBindingImpl(androidx.databinding.e bindingComponent, View root) {
+    public ListDetailBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 9 is the root plus eight mapped views.
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
-    private ListDetailBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private ListDetailBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The order follows ListDetailBinding's parameters, not the slot order. For example, slot
         // 2 fills titleView, slot 1 fills timeView, and slot 8 fills listView. A type mismatch
         // with the cast throws a ClassCastException.
@@ -63,13 +63,13 @@ public class ListDetailBindingImpl extends ListDetailBinding {
         // The root comes from slot 0 and must be a LinearLayout in the layout, or the cast fails.
         this.mRootLayout = (android.widget.LinearLayout) bindings[0];
         this.mRootLayout.setTag(null);
-        E(root);
+        setRootTag(root);
         // Set after every field is assigned.
         markDirty();
     }
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -81,11 +81,11 @@ public class ListDetailBindingImpl extends ListDetailBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

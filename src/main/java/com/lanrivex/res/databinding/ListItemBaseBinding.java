@@ -13,16 +13,16 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class ListItemBaseBinding extends ViewDataBinding {
 
-    public final ImageView icon;
-    public final ConstraintLayout topLayout;
-    public final ConstraintLayout contentLayout;
-    public final TextView titleText;
-    public final TextView subtitleText;
-    public final ImageView iconOne;
-    public final ImageView iconTwo;
-    public final ImageView iconThree;
-    public final ImageView iconFour;
-    public final TextView footerText;
+    public final ImageView hideButton;
+    public final ConstraintLayout containerHide;
+    public final ConstraintLayout container;
+    public final TextView pageSyncLabel;
+    public final TextView pageIndex;
+    public final ImageView pageSync;
+    public final ImageView pageNext;
+    public final ImageView pagePre;
+    public final ImageView pagePptPlay;
+    public final TextView pageIndexHide;
 
     /**
      * Subclasses must pass views in this exact order; the four ImageView and two ConstraintLayout
@@ -41,16 +41,16 @@ public abstract class ListItemBaseBinding extends ViewDataBinding {
             , TextView footerText
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.icon = icon;
-        this.topLayout = topLayout;
-        this.contentLayout = contentLayout;
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.iconOne = iconOne;
-        this.iconTwo = iconTwo;
-        this.iconThree = iconThree;
-        this.iconFour = iconFour;
-        this.footerText = footerText;
+        this.hideButton = icon;
+        this.containerHide = topLayout;
+        this.container = contentLayout;
+        this.pageSyncLabel = titleText;
+        this.pageIndex = subtitleText;
+        this.pageSync = iconOne;
+        this.pageNext = iconTwo;
+        this.pagePre = iconThree;
+        this.pagePptPlay = iconFour;
+        this.pageIndexHide = footerText;
     }
 
 }

@@ -14,7 +14,7 @@ import com.lanrivex.res.ViewIds;
 /**
  * Binding for a RelativeLayout root with ten child views handed to ListItemBaseBinding.
  */
-public class ListItemBinding extends ListItemBaseBinding {
+public class ListItemBinding extends CourseToolsBinding {
 
     private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;

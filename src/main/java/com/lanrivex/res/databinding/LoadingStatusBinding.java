@@ -35,18 +35,18 @@ public class LoadingStatusBinding extends ProgressTextBinding {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    C();
+    requestRebind();
   }
 
   @Override
-  protected void p() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean v() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -62,7 +62,7 @@ public class LoadingStatusBinding extends ProgressTextBinding {
     super(bindingComponent, root, 0, (android.widget.TextView) bindings[2], (android.widget.ProgressBar) bindings[1]);
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
-    E(root);
+    setRootTag(root);
     // Leaves mDirtyFlags nonzero, so v returns true until p resets it.
     markAllDirty();
   }

@@ -19,15 +19,15 @@ public abstract class MainTabsBinding extends ViewDataBinding {
 
   public final ImageView rightIcon;
 
-  public final LinearLayout tabContainer;
+  public final LinearLayout quickClassContain;
 
-  public final TabLayout tabLayout;
+  public final TabLayout tabIndicator;
 
-  public final TextView titleText;
+  public final TextView tvHistoryType;
 
-  public final MainViewPager contentPager;
+  public final MainViewPager viewPager;
 
-  public final ImageView badgeIcon;
+  public final ImageView classCodeEntry;
 
   /**
    * The three ImageView parameters share a type and are told apart only by position.
@@ -38,10 +38,10 @@ public abstract class MainTabsBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
     this.leftIcon = leftIcon;
     this.rightIcon = rightIcon;
-    this.tabContainer = tabContainer;
-    this.tabLayout = tabLayout;
-    this.titleText = titleText;
-    this.contentPager = contentPager;
-    this.badgeIcon = badgeIcon;
+    this.quickClassContain = tabContainer;
+    this.tabIndicator = tabLayout;
+    this.tvHistoryType = titleText;
+    this.viewPager = contentPager;
+    this.classCodeEntry = badgeIcon;
   }
 }

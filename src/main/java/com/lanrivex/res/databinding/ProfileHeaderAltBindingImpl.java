@@ -10,7 +10,7 @@ import com.lanrivex.res.ResourceIdTable;
 
 public class ProfileHeaderAltBindingImpl extends UserProfileBinding {
 
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -35,11 +35,11 @@ public class ProfileHeaderAltBindingImpl extends UserProfileBinding {
     // variables
     private long mDirtyFlags = -1;
 
-    public ProfileHeaderAltBindingImpl(androidx.databinding.e bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 15, sIncludes, sViewsWithIds));
+    public ProfileHeaderAltBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
 
-    private ProfileHeaderAltBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private ProfileHeaderAltBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (androidx.constraintlayout.widget.ConstraintLayout) bindings[2]
                 , (com.velnovio.base.view.CircleImageView) bindings[6]
@@ -59,12 +59,12 @@ public class ProfileHeaderAltBindingImpl extends UserProfileBinding {
         );
         this.mRootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootLayout.setTag(null);
-        E(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -73,11 +73,11 @@ public class ProfileHeaderAltBindingImpl extends UserProfileBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -18,7 +18,7 @@ public class ProfileHeaderBindingImpl extends UserProfileBinding {
     /**
      * There are no included layouts.
      */
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps resource ids to slots 1 to 14. Slot 0 is the root and has no entry here.
      */
@@ -48,12 +48,12 @@ public class ProfileHeaderBindingImpl extends UserProfileBinding {
     // variables
     private long mDirtyFlags = -1;
 
-    public ProfileHeaderBindingImpl(androidx.databinding.e bindingComponent, View root) {
+    public ProfileHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 15 is the root plus 14 mapped views. Raise it if a slot above 14 is added.
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 15, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
 
-    private ProfileHeaderBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private ProfileHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The order follows UserProfileBinding's constructor parameters. For example, slot 2 comes
         // first and slot 1 comes thirteenth. Reordering here without matching the superclass puts
         // views in the wrong fields or throws a ClassCastException.
@@ -77,13 +77,13 @@ public class ProfileHeaderBindingImpl extends UserProfileBinding {
         // The root is read from slot 0, which no id in the table occupies.
         this.mRootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootLayout.setTag(null);
-        E(root);
+        setRootTag(root);
         // Called after every field is set, so the first dirty state covers a fully built binding.
         markDirty();
     }
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -95,11 +95,11 @@ public class ProfileHeaderBindingImpl extends UserProfileBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -10,14 +10,14 @@ import androidx.databinding.ViewDataBinding;
  * Base binding that pairs a title text with a progress bar.
  */
 public abstract class ProgressTextBinding extends ViewDataBinding {
-  public final TextView titleText;
+  public final TextView pickerName;
 
   public final ProgressBar progressBar;
 
   protected ProgressTextBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView titleText, ProgressBar progressBar) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.titleText = titleText;
+    this.pickerName = titleText;
     this.progressBar = progressBar;
   }
 }

@@ -13,18 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class RecyclerBaseBinding extends ViewDataBinding {
 
-  public final ImageView leadingImage;
+  public final ImageView addCourse;
   public final ImageView trailingImage;
   public final TextView title;
-  public final RecyclerView recyclerView;
+  public final RecyclerView rvList;
 
   protected RecyclerBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView leadingImage, ImageView trailingImage, TextView title, RecyclerView recyclerView) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.leadingImage = leadingImage;
+    this.addCourse = leadingImage;
     this.trailingImage = trailingImage;
     this.title = title;
-    this.recyclerView = recyclerView;
+    this.rvList = recyclerView;
   }
 
 }

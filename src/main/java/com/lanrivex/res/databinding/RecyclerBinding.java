@@ -14,7 +14,7 @@ import com.lanrivex.res.ViewIds;
 /**
  * Binding for a FrameLayout root holding two images, a title and a RecyclerView.
  */
-public class RecyclerBinding extends RecyclerBaseBinding {
+public class RecyclerBinding extends LayoutCourseSwitchBinding {
 
   private static final IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;

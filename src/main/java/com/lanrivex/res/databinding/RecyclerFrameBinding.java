@@ -27,10 +27,10 @@ public abstract class RecyclerFrameBinding extends ViewDataBinding {
     }
 
     /**
-     * Uses the component from androidx.databinding.f.d().
+     * Uses the component from DataBindingUtil.getDefaultComponent().
      */
     public static RecyclerFrameBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflateWithComponent(inflater, root, attachToRoot, androidx.databinding.f.d());
+        return inflateWithComponent(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -39,7 +39,7 @@ public abstract class RecyclerFrameBinding extends ViewDataBinding {
      */
     @Deprecated
     public static RecyclerFrameBinding inflateWithComponent(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (RecyclerFrameBinding)ViewDataBinding.w(inflater, LayoutIds.recyclerFrame, root, attachToRoot, bindingComponent);
+        return (RecyclerFrameBinding)ViewDataBinding.inflateInternal(inflater, LayoutIds.recyclerFrame, root, attachToRoot, bindingComponent);
     }
 
 }

@@ -13,7 +13,7 @@ import com.lanrivex.res.ResourceIdTable;
  */
 public class RecyclerFrameBindingImpl extends RecyclerFrameBinding {
 
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -24,13 +24,13 @@ public class RecyclerFrameBindingImpl extends RecyclerFrameBinding {
     // variables
     private long mDirtyFlags = -1;
 
-    public RecyclerFrameBindingImpl(androidx.databinding.e bindingComponent, View root) {
+    public RecyclerFrameBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The array length of 2 is the root plus one mapped view. It must grow if more ids are
         // mapped.
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private RecyclerFrameBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private RecyclerFrameBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (com.jalnelia.aclass.view.CustomBoardFrameLayout) bindings[0]
                 , (androidx.recyclerview.widget.RecyclerView) bindings[1]
@@ -39,13 +39,13 @@ public class RecyclerFrameBindingImpl extends RecyclerFrameBinding {
         // The tag is cleared on the root through the inherited field, since no separate root field
         // exists.
         this.frameLayout.setTag(null);
-        E(root);
+        setRootTag(root);
         // Called after the fields are assigned.
         markDirty();
     }
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -54,11 +54,11 @@ public class RecyclerFrameBindingImpl extends RecyclerFrameBinding {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -12,7 +12,7 @@ import com.lanrivex.res.ViewIds;
  * Binds the settings page layout onto the ItemDetailBinding fields. Slot 0 of the bindings array
  * is the root FrameLayout, and slots 1 to 18 are the views registered below.
  */
-public class SettingsPageBinding extends ItemDetailBinding {
+public class SettingsPageBinding extends CourseSettingDialogBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -60,18 +60,18 @@ public class SettingsPageBinding extends ItemDetailBinding {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    C();
+    requestRebind();
   }
 
   @Override
-  protected void p() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean v() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -88,7 +88,7 @@ public class SettingsPageBinding extends ItemDetailBinding {
     this.container2 = (android.widget.FrameLayout) bindings[0];
     // Clears the root's tag, which the layout's binding tag sits in.
     this.container2.setTag(null);
-    E(root);
+    setRootTag(root);
     markAllDirty();
   }
 }

@@ -25,45 +25,45 @@ public abstract class ToggleTableBinding extends ViewDataBinding {
 
   public final ImageView iconLeft;
 
-  public final ImageView iconCenter;
+  public final ImageView ivPkTeam;
 
-  public final ImageView iconRight;
+  public final ImageView ivRole;
 
   public final TextView titleText;
 
-  public final TableLayout optionTable;
+  public final TableLayout tbParent;
 
-  public final ToggleButton toggleOne;
+  public final ToggleButton tbStateStage;
 
-  public final ToggleButton toggleTwo;
+  public final ToggleButton tbStateMic;
 
-  public final ToggleButton toggleThree;
+  public final ToggleButton tbStateAuthorize;
 
-  public final ToggleButton toggleFour;
+  public final ToggleButton tbStateAuthorizePen;
 
-  public final TableRow rowOne;
+  public final TableRow trAuthorize;
 
-  public final TableRow rowTwo;
+  public final TableRow trPraise;
 
-  public final TableRow rowThree;
+  public final TableRow trManageMic;
 
-  public final TableRow rowFour;
+  public final TableRow trManageAllStage;
 
-  public final TextView labelOne;
+  public final TextView tvStagePraise;
 
-  public final TextView labelTwo;
+  public final TextView tvChangeStage;
 
-  public final TextView labelThree;
+  public final TextView tvCloseAllMic;
 
-  public final TextView labelFour;
+  public final TextView tvOpenAllMic;
 
-  public final TextView labelFive;
+  public final TextView tvBtnPraise;
 
-  public final TextView labelSix;
+  public final TextView tvName;
 
-  public final TextView labelSeven;
+  public final TextView tvGroupName;
 
-  public final TextView labelEight;
+  public final TextView tvPraise;
 
   /**
    * The arguments are assigned in parameter order. Many of them share a type, so a swapped pair
@@ -83,25 +83,25 @@ public abstract class ToggleTableBinding extends ViewDataBinding {
     this.dividerTop = dividerTop;
     this.dividerBottom = dividerBottom;
     this.iconLeft = iconLeft;
-    this.iconCenter = iconCenter;
-    this.iconRight = iconRight;
+    this.ivPkTeam = iconCenter;
+    this.ivRole = iconRight;
     this.titleText = titleText;
-    this.optionTable = optionTable;
-    this.toggleOne = toggleOne;
-    this.toggleTwo = toggleTwo;
-    this.toggleThree = toggleThree;
-    this.toggleFour = toggleFour;
-    this.rowOne = rowOne;
-    this.rowTwo = rowTwo;
-    this.rowThree = rowThree;
-    this.rowFour = rowFour;
-    this.labelOne = labelOne;
-    this.labelTwo = labelTwo;
-    this.labelThree = labelThree;
-    this.labelFour = labelFour;
-    this.labelFive = labelFive;
-    this.labelSix = labelSix;
-    this.labelSeven = labelSeven;
-    this.labelEight = labelEight;
+    this.tbParent = optionTable;
+    this.tbStateStage = toggleOne;
+    this.tbStateMic = toggleTwo;
+    this.tbStateAuthorize = toggleThree;
+    this.tbStateAuthorizePen = toggleFour;
+    this.trAuthorize = rowOne;
+    this.trPraise = rowTwo;
+    this.trManageMic = rowThree;
+    this.trManageAllStage = rowFour;
+    this.tvStagePraise = labelOne;
+    this.tvChangeStage = labelTwo;
+    this.tvCloseAllMic = labelThree;
+    this.tvOpenAllMic = labelFour;
+    this.tvBtnPraise = labelFive;
+    this.tvName = labelSix;
+    this.tvGroupName = labelSeven;
+    this.tvPraise = labelEight;
   }
 }

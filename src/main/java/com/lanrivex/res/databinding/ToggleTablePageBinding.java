@@ -12,7 +12,7 @@ import com.lanrivex.res.ViewIds;
  * Binds the toggle table page. Slot 0 of the bindings array is the root FrameLayout, and the 25
  * ids registered below fill slots 1 to 25.
  */
-public class ToggleTablePageBinding extends ToggleTableBinding {
+public class ToggleTablePageBinding extends CourseUserDialogBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -62,18 +62,18 @@ public class ToggleTablePageBinding extends ToggleTableBinding {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    C();
+    requestRebind();
   }
 
   @Override
-  protected void p() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean v() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -89,7 +89,7 @@ public class ToggleTablePageBinding extends ToggleTableBinding {
     super(bindingComponent, root, 0, (android.widget.ImageView) bindings[2], (android.widget.FrameLayout) bindings[1], (android.view.View) bindings[4], (android.view.View) bindings[11], (android.widget.ImageView) bindings[5], (android.widget.ImageView) bindings[9], (android.widget.ImageView) bindings[7], (android.widget.TextView) bindings[3], (android.widget.TableLayout) bindings[12], (android.widget.ToggleButton) bindings[16], (android.widget.ToggleButton) bindings[17], (android.widget.ToggleButton) bindings[14], (android.widget.ToggleButton) bindings[13], (android.widget.TableRow) bindings[15], (android.widget.TableRow) bindings[21], (android.widget.TableRow) bindings[18], (android.widget.TableRow) bindings[24], (android.widget.TextView) bindings[25], (android.widget.TextView) bindings[22], (android.widget.TextView) bindings[19], (android.widget.TextView) bindings[10], (android.widget.TextView) bindings[6], (android.widget.TextView) bindings[20], (android.widget.TextView) bindings[8], (android.widget.TextView) bindings[23]);
     this.container3 = (android.widget.FrameLayout) bindings[0];
     this.container3.setTag(null);
-    E(root);
+    setRootTag(root);
     // Runs last, after every field has been assigned, so the binding starts out pending.
     markAllDirty();
   }

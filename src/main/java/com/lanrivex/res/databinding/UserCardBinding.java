@@ -16,13 +16,13 @@ public abstract class UserCardBinding extends ViewDataBinding {
     public final ConstraintLayout rootLayout;
     public final CircleImageView avatarImage;
     public final ImageView badgeImage;
-    public final TextView nameView;
-    public final TextView dateView;
-    public final TextView levelView;
-    public final TextView followView;
-    public final TextView replyView;
-    public final TextView contentView;
-    public final View topDividerView;
+    public final TextView tvCourseTitle;
+    public final TextView tvBeginTime;
+    public final TextView tvCourseDuration;
+    public final TextView tvTeacher;
+    public final TextView tvPlayback;
+    public final TextView tvReport;
+    public final View viewCourseLine;
     public final View bottomDividerView;
     /**
      * The parameter order is the contract for subclasses. Passing views of a different type, or in
@@ -46,13 +46,13 @@ public abstract class UserCardBinding extends ViewDataBinding {
         this.rootLayout = rootLayout;
         this.avatarImage = avatarImage;
         this.badgeImage = badgeImage;
-        this.nameView = nameView;
-        this.dateView = dateView;
-        this.levelView = levelView;
-        this.followView = followView;
-        this.replyView = replyView;
-        this.contentView = contentView;
-        this.topDividerView = topDividerView;
+        this.tvCourseTitle = nameView;
+        this.tvBeginTime = dateView;
+        this.tvCourseDuration = levelView;
+        this.tvTeacher = followView;
+        this.tvPlayback = replyView;
+        this.tvReport = contentView;
+        this.viewCourseLine = topDividerView;
         this.bottomDividerView = bottomDividerView;
     }
 

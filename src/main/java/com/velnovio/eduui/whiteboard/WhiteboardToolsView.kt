@@ -184,7 +184,7 @@ open class WhiteboardToolsView(context: Context) : BaseUiView(context) {
 
 
         binding.toolsHandUp.setOnCheckedChangeListener(HandUpCheckListener(pxxUIProvider))
-        binding.selectCheckBox.setOnCheckedChangeListener(ChatCheckListener(pxxUIProvider))
+        binding.toolsChat.setOnCheckedChangeListener(ChatCheckListener(pxxUIProvider))
         binding.toolsUserList.setOnCheckedChangeListener(UserListCheckListener(pxxUIProvider))
         binding.toolsSetting.setOnSingleClickListener {
             pxxUIProvider.onSettingClick(binding.toolsSetting)
