@@ -4,7 +4,7 @@ public final class InvalidIdHolder {
     /**
      * Sentinel -1 marks an id that refers to nothing.
      */
-    private static final int invalidValue = -1;
+    public static final int invalidValue = -1;
 
     public static final int getInvalidValue(){
         return invalidValue;

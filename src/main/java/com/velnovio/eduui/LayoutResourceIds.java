@@ -4,7 +4,7 @@ package com.velnovio.eduui;
  * 布局资源id
  *
  */
-public final class ResourceIdsC {
+public final class LayoutResourceIds {
 
     /**
      * Layout ids copied from R so other modules can use them without touching R directly.

@@ -3,7 +3,7 @@ package com.velnovio.eduui;
 /**
  * 视图资源id
  */
-public final class ResourceIdsB {
+public final class ViewResourceIds {
 
     /**
      * These constants copy view ids from R so code outside this module can reference them.
