@@ -1,0 +1,6 @@
+package com.velnovio.login;
+
+public final class LoginLayouts {
+
+    public static final int privacyDialog = R.layout.dialog_privacy;
+}
