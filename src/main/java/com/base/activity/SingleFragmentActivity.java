@@ -84,8 +84,8 @@ public class SingleFragmentActivity extends BaseActivity {
         }
         setContentView(BaseLayouts.activityLayout);
         ActivityUtils.init(this);
-        StatusBarHelper.setTranslucent(this);
-        StatusBarHelper.setLightMode(this, true);
+        StatusBarHelper.setTransparentStatusBar(this);
+        StatusBarHelper.setStatusBarDarkMode(this, true);
         // Notch padding is skipped in full screen, where content is meant to extend under the
         // cutout.
         if (NotchCompat.INSTANCE.hasNotch() && !isFullScreen) {
@@ -94,7 +94,7 @@ public class SingleFragmentActivity extends BaseActivity {
 
         // The transaction is created before the fragmentId check, so it is simply dropped when the
         // activity finishes early.
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         String fragmentId = getIntent().getStringExtra("fragmentId");
         if (TextUtils.isEmpty(fragmentId)) {
             // Without a route there is nothing to show, so the activity closes.
@@ -104,16 +104,16 @@ public class SingleFragmentActivity extends BaseActivity {
         // The cast throws if the route resolves to a fragment that is not a BaseFragment.
         Fragment fragment = (BaseFragment) ARouter.getInstance().build(fragmentId).navigation();
         if (data == null) {
-            transaction.p(ViewIds.fragmentContainer, fragment);
+            transaction.replace(ViewIds.fragmentContainer, fragment);
         } else {
             // With arguments present, the status bar color can be overridden by the
             // "status_bar_color" key, and the bundle also becomes the fragment's arguments.
             int statusBarColor = data.getInt("status_bar_color", CommonColorIds.statusBarColor);
             fragment.setArguments(data);
-            StatusBarHelper.setColor(this, statusBarColor);
-            transaction.p(ViewIds.fragmentContainer, fragment);
+            StatusBarHelper.setStatusBarColorRes(this, statusBarColor);
+            transaction.replace(ViewIds.fragmentContainer, fragment);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     // 把按键抬起事件交给第一个Web页面Fragment处理

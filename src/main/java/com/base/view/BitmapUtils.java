@@ -126,7 +126,7 @@ public class BitmapUtils {
             return false;
         }finally {
             // Logs the file size in whole KB even when the write failed.
-            ServiceLocator.getLogger().d("FILE_LOG", "save file size is "+ (imageFile.length()/1024) +"KB");
+            ServiceLocator.getLogger().logDebug("FILE_LOG", "save file size is "+ (imageFile.length()/1024) +"KB");
         }
         return true;
     }

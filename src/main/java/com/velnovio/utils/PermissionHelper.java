@@ -147,7 +147,7 @@ public class PermissionHelper {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow("android:camera", Binder.getCallingUid(), context.getPackageName());
         if (mode != 0) {
-            ServiceLocator.getR().e("LOG_TAG", "no camera permission");
+            ServiceLocator.getLogger().logError("LOG_TAG", "no camera permission");
             return false;
         } else {
             return cameraGranted;

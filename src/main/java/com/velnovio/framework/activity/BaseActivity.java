@@ -59,7 +59,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         isAppForeground = true;
         // Re-read on each resume so a preference change shows when returning to the activity.
-        if (ServiceLocator.getPreferences().getBoolean("eye_protect", false)) {
+        if (ServiceLocator.getPreferenceStore().getBoolean("eye_protect", false)) {
             openEye();
         } else {
             closeEye();
