@@ -61,7 +61,7 @@ public final class DebugLog {
         printLog(Log.INFO, tag, message, methodCount, false);
     }
 
-    public static void debug(String tag, String message) {
+    public static void log(String tag, String message) {
         debug(tag, message, defaultConfig.methodCount);
     }
 

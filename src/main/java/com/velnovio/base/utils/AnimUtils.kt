@@ -55,7 +55,7 @@ object AnimUtils {
         private val endHeight: Int
     ) : ValueAnimator.AnimatorUpdateListener {
         override fun onAnimationUpdate(animation: ValueAnimator) {
-            KeyboardStatusWatcher.logger.log(
+            KeyboardStatusWatcher.log(
                 AnimUtils::class.java.simpleName, "animation.animatedValue:${animation.getAnimatedValue()}")
 
             view.layoutParams.height =
