@@ -52,8 +52,8 @@ class PxxUiDataProvider {
      * The lifecycle owner's ON_DESTROY event, surfaced by ContextUiDataLifeCycle, is what ties
      * this subscription to that owner.
      */
-    fun bindConfigListener(lifecycleOwner: LifecycleOwner, listener: ConfigDataListener) {
-        configDataSubject.B(ContextUiDataLifeCycle(lifecycleOwner)).w(ConfigListenerAdapter(listener))
+    fun observeConfig(lifecycleOwner: LifecycleOwner, listener: ConfigDataListener) {
+        configDataSubject.takeUntil(ContextUiDataLifeCycle(lifecycleOwner)).subscribe(ConfigListenerAdapter(listener))
     }
 
     fun addTransform(transform: (PxxUiConfig) -> PxxUiConfig) {
@@ -217,7 +217,7 @@ class PxxUiDataProvider {
      * An empty implementation of every callback, so a subclass overrides only the events it cares
      * about.
      */
-    open class DefaultUiDataListener : UiDataListener {
+    open class NoOpUiDataListener : UiDataListener {
 
         override fun onHandUp(view: View) {
         }
