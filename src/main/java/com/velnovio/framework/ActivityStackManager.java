@@ -45,6 +45,7 @@ public class ActivityStackManager extends androidx.multidex.MultiDexApplication 
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContextHolderKt.setAppContext(this);
         // Keeps the stack in step with activity lifecycles for every activity in the process.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter() {
             @Override
