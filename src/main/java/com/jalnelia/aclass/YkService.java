@@ -39,7 +39,7 @@ import java.util.TimerTask;
 
 import kotlin.coroutines.CoroutineContext;
 
-import kotlinx.coroutines.r0;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -151,14 +151,14 @@ public class YkService implements ReliableListener {
             case 167:
                 // Message ids 166 and 167 become CloudDrivePushData events. Unknown ids are
                 // ignored.
-                EventBusUtils.register(JsonUtils.fromJson(str, CloudDrivePushData.class));
+                EventBusUtils.post(JsonUtils.fromJson(str, CloudDrivePushData.class));
                 break;
             case 118:
             case 119:
                 // A parse failure for ids 118 and 119 is only printed, so one bad message does not
                 // break dispatching.
                 try {
-                    EventBusUtils.register(JsonUtils.fromJson(str, EventReported.class));
+                    EventBusUtils.post(JsonUtils.fromJson(str, EventReported.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -280,7 +280,7 @@ public class YkService implements ReliableListener {
                     loginRepository.keepAlive(new ApiCallback<ApiResponse<UserInfo>>() {
                         @Override
                         public CoroutineContext getContext() {
-                            return r0.b();
+                            return Dispatchers.getIO();
                         }
 
                         @Override
@@ -307,17 +307,17 @@ public class YkService implements ReliableListener {
                                 // the coroutine context above.
                                 if (response.getCode() != null && response.getCode() == 7) {
 
-                                    DebugLog.log("Wilson", "message:" + response.getMsg());
+                                    DebugLog.info("Wilson", "message:" + response.getMsg());
 
-                                    EventTrackingKt.sendEventLeaveRoom(EventTool.Companion.getInstance(), "10", "token失效退出房间");
+                                    EventTrackingKt.sendLeaveRoomEvent(EventTool.Companion.getInstance(), "10", "token失效退出房间");
 
                                     ThreadUtils.postToMainThread(() -> {
-                                        ServiceLocator.getToastService().show(context.getApplicationContext(), response.getMsg(), Toast.LENGTH_LONG, Gravity.CENTER);
+                                        ServiceLocator.getShareLauncher().launchPackageWithExtra(context.getApplicationContext(), response.getMsg(), Gravity.CENTER, Toast.LENGTH_LONG);
                                     });
                                     // Logout waits 1000 ms so the toast is shown before the
                                     // session is cleared.
                                     ThreadUtils.postToMainThreadDelayed(()->{
-                                        ServiceLocator.getAccountService().logout();
+                                        ServiceLocator.getProgressTracker().reset();
                                     },1000);
                                 }
                             }
