@@ -6,13 +6,13 @@ import android.view.View;
 import com.airbnb.lottie.LottieAnimationView;
 import com.base.common.BaseLayouts;
 import com.base.common.ViewIds;
-import com.scwang.smartrefresh.layout.api.i;
-import com.scwang.smartrefresh.layout.impl.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.impl.RefreshHeaderWrapper;
 
 /**
  * Pull-to-refresh header that plays a looping Lottie animation while refreshing.
  */
-public class LottieRefreshHeader extends c {
+public class LottieRefreshHeader extends RefreshHeaderWrapper {
     LottieAnimationView animationView;
 
     public LottieRefreshHeader(Context context) {
@@ -21,26 +21,26 @@ public class LottieRefreshHeader extends c {
 
     public LottieRefreshHeader(View contentView) {
         super(contentView);
-        animationView = (LottieAnimationView) f_3.findViewById(ViewIds.refreshAnimation);
+        animationView = (LottieAnimationView) mWrappedView.findViewById(ViewIds.refreshAnimation);
         // The asset path is relative to the assets folder and must exist, or loading fails.
         animationView.setAnimation("Animation/refresh_header.json");
-        animationView.r(true);
+        animationView.loop(true);
     }
 
     @Override
-    public void c(i refreshLayout, int height, int maxDragHeight) {
-        super.c(refreshLayout, height, maxDragHeight);
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+        super.onStartAnimator(refreshLayout, height, maxDragHeight);
 
         // Starts the animation as the refresh begins; the finish callback below stops it before
         // the parent computes its return value.
-        animationView.t();
+        animationView.playAnimation();
     }
 
     @Override
-    public int n(i refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
 
-        animationView.s();
-        return super.n(refreshLayout, success);
+        animationView.pauseAnimation();
+        return super.onFinish(refreshLayout, success);
     }
 
 }
