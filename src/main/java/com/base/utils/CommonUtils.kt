@@ -45,7 +45,7 @@ object CommonUtils {
                     Gravity.CENTER
                 )
                 return 6
-            } else if (file.isMediaType) {
+            } else if (file.isMediaType()) {
                 return 4
             } else {
                 ToastUtils.showToastResourceAt(

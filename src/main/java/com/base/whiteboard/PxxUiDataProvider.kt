@@ -86,7 +86,7 @@ class PxxUiDataProvider {
         }
         // These checks are not exclusive: a later match replaces an earlier one, so identity6 wins
         // over identity12, which wins over identity9.
-        if (member != null && member.isIdentity9) {
+        if (member != null && member.isIdentity9()) {
             config = ReadOnlyTemplate()
         }
         if (member != null && member.isIdentity12) {
@@ -101,7 +101,7 @@ class PxxUiDataProvider {
         if (member != null && member.isStateBit16) {
             config.onInit()
         }
-        if (member != null && member.isStateBit64) {
+        if (member != null && member.isStateBit64()) {
             config.onRelease()
         }
         //配置拦截
