@@ -7,7 +7,7 @@ import com.velnovio.proxy.ServiceLocator;
 public class PadSingleFragmentActivity extends SingleFragmentActivity implements CustomAdaptSize {
     @Override
     public float getScreenSizeInDp() {
-        if (ServiceLocator.getInstance().isPadMode()) {
+        if (ServiceLocator.getFeatureToggle().isActive()) {
             return 768;
         } else {
             return 375;

@@ -39,7 +39,7 @@ public class PermissionHelper {
      */
     public PermissionHelper(Context context) {
         this.context = context;
-        packageName = ServiceLocator.getI().getPackageName();
+        packageName = ServiceLocator.getHostEnvironment().getAppPackageName();
         packageManager = this.context.getPackageManager();
     }
 
@@ -53,12 +53,12 @@ public class PermissionHelper {
         // Always true on any supported device; the else branch targets the pre-9 settings screen.
         if (apiLevel >= 9) {  // above 2.3
             i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", ServiceLocator.getI().getPackageName(), null);
+            Uri uri = Uri.fromParts("package", ServiceLocator.getHostEnvironment().getAppPackageName(), null);
             i.setData(uri);
         } else {                 // below 2.3
             i.setAction(Intent.ACTION_VIEW);
             i.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            i.putExtra("com.android.settings.ApplicationPkgName", ServiceLocator.getI().getPackageName());
+            i.putExtra("com.android.settings.ApplicationPkgName", ServiceLocator.getHostEnvironment().getAppPackageName());
         }
         return i;
     }
@@ -303,7 +303,7 @@ public class PermissionHelper {
         // Probes by deleting and recreating test.txt in the root dir and writing one byte; any
         // exception means false. The file is left in place afterwards.
         boolean canWrite = false;
-        File file = new File(ServiceLocator.getE().getRootDir(), "test.txt");
+        File file = new File(ServiceLocator.getAppInfo().getRootPath(), "test.txt");
         try {
             if (file.exists()) {
                 file.delete();

@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public float getScreenSizeInDp() {
         // Design width in dp for AutoSize: 1280 on large screens, 375 otherwise.
-        if (ServiceLocator.getDeviceInfo().isLargeScreen()) {
+        if (ServiceLocator.getFeatureToggle().isActive()) {
             return 1280;
         }
         return 375;
