@@ -347,7 +347,7 @@ public class AppUpdater {
         return forceUpdate;
     }
 
-    public void setListener(UpdateListener listener) {
+    public void setUpdateListener(UpdateListener listener) {
         this.listener = listener;
     }
 

@@ -27,7 +27,7 @@ public class CacheManager {
      * First deletes only the top-level files in the cache dir; trimToSize runs only if the total
      * is still at or above maxCacheSize.
      */
-    public static void trimCache() {
+    public static void cleanUp() {
         long calcCacheSize = calcCacheSize();
         if (calcCacheSize >= maxCacheSize) {
             deleteFiles(FileUtils.getCacheDir(), null);
@@ -91,7 +91,7 @@ public class CacheManager {
     /**
      * Each step runs in order, and an exception stops all later deletions.
      */
-    public static void clearCache()  {
+    public static void clearTempCache()  {
         try {
             deleteFiles(FileUtils.getRootDir(), "apk");
             deleteFiles(FileUtils.getRootDir(), "pdf");
@@ -136,7 +136,7 @@ public class CacheManager {
     private static void trimToSize(long expectedSize) {
         long size = calcCacheSize();
         if (size < expectedSize) {
-            clearCache();
+            clearTempCache();
             return;
         }
 

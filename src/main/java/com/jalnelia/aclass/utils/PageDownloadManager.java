@@ -50,7 +50,7 @@ public class PageDownloadManager {
     /**
      * A second registration with the same id replaces the earlier callback.
      */
-    public void registerCallback(Callback cb,int id) {
+    public void addCallback(Callback cb,int id) {
         callbacks.put(id,cb);
     }
 

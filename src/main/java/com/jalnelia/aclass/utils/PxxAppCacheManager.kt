@@ -3,6 +3,7 @@ package com.jalnelia.aclass.utils
 import android.content.Context
 import com.base.common.download.DownloadManager
 import com.bumptech.glide.Glide
+import com.jalnelia.aclass.pen.PenController
 import com.velnovio.framework.executors.runInIO
 
 /**

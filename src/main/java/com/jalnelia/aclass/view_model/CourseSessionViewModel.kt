@@ -47,7 +47,7 @@ class CourseSessionViewModel : BaseViewModel() {
             // The listener callbacks run on Main so they can touch views; the request itself runs
             // in the coroutine started by launch.
             withContext(Dispatchers.Main) {
-                parseData(apiResponse, listenerBuilder)
+                apiResponse.parseData(listenerBuilder)
             }
         }
     }
@@ -66,7 +66,7 @@ class CourseSessionViewModel : BaseViewModel() {
             val apiResponse =
                 courseSessionRepository.cardCommit(course_id, cardIndex, answer_result)
             withContext(Dispatchers.Main) {
-                parseData(apiResponse, listenerBuilder)
+                apiResponse.parseData(listenerBuilder)
             }
 
         }
@@ -76,7 +76,7 @@ class CourseSessionViewModel : BaseViewModel() {
         launch {
             val apiResponse = courseSessionRepository.clientDeviceConfig()
             withContext(Dispatchers.Main) {
-                parseData(apiResponse, listenerBuilder)
+                apiResponse.parseData(listenerBuilder)
             }
         }
     }
@@ -89,7 +89,7 @@ class CourseSessionViewModel : BaseViewModel() {
         launch {
             val apiResponse = courseSessionRepository.courseCardInfo(course_id, cardIndex)
             withContext(Dispatchers.Main) {
-                parseData(apiResponse, listenerBuilder)
+                apiResponse.parseData(listenerBuilder)
             }
         }
     }
@@ -102,7 +102,7 @@ class CourseSessionViewModel : BaseViewModel() {
         launch {
             val apiResponse = courseSessionRepository.courseTool(course_id, student_key)
             withContext(Dispatchers.Main) {
-                parseData(apiResponse, listenerBuilder)
+                apiResponse.parseData(listenerBuilder)
             }
         }
     }
@@ -149,7 +149,7 @@ class CourseSessionViewModel : BaseViewModel() {
         launch {
             val courseMemberList = courseSessionRepository.getCourseMemberList(course_id, groupId)
             withContext(Dispatchers.Main) {
-                parseData(courseMemberList, listenerBuilder)
+                courseMemberList.parseData(listenerBuilder)
             }
         }
     }
@@ -175,7 +175,7 @@ class CourseSessionViewModel : BaseViewModel() {
         launch {
             val apiResponse = courseSessionRepository.replayReport(courseId, replayId, replayProgress)
             withContext(Dispatchers.Main) {
-                parseData(apiResponse, listenerBuilder)
+                apiResponse.parseData(listenerBuilder)
             }
         }
     }

@@ -52,7 +52,7 @@ class MineViewModel : BaseViewModel() {
             // The repository call finishes first; only the result parsing and listener callbacks
             // are switched to the main thread.
             withContext(Dispatchers.Main) {
-                parseData(result, listenerBuilder)
+                result.parseData(listenerBuilder)
             }
         }
     }
@@ -75,7 +75,7 @@ class MineViewModel : BaseViewModel() {
             val md5 = MD5.md5Bin(imgName.toByteArray())
             val result = loginRepository.userPhotoUpload(body, md5)
             withContext(Dispatchers.Main) {
-                parseData(result, listenerBuilder)
+                result.parseData(listenerBuilder)
             }
         }
     }

@@ -19,7 +19,7 @@ class UpdateViewModel : BaseViewModel() {
             // Listener callbacks built by the caller run on the main thread, so they may touch
             // views directly.
             withContext(Dispatchers.Main) {
-                parseData(result, listenerBuilder)
+                result.parseData(listenerBuilder)
             }
         }
     }
