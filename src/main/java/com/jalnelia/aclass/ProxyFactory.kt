@@ -13,6 +13,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.widget.ImageView
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.core.util.Consumer
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
@@ -267,7 +268,7 @@ fun createResourceProvider(): ResourceProvider {
 
 fun createFileChooser(): FileChooser {
     return object : FileChooser {
-        override fun chooseFile(context: Context?, maxSelectNum: Int, compress: Boolean, callback: androidx.activity.result.a<ActivityResult>?) {
+        override fun chooseFile(context: Context?, maxSelectNum: Int, compress: Boolean, callback: ActivityResultCallback<ActivityResult>?) {
             // The context must be an Activity, otherwise this cast throws. This path allows images
             // only, while the fragment path below allows all media types.
             PictureSelector.create(context as Activity)
@@ -279,7 +280,7 @@ fun createFileChooser(): FileChooser {
                     .forResult(callback)
         }
 
-        override fun chooseFileFromFragment(fragment: Fragment?, maxSelectNum: Int, compress: Boolean, callback: androidx.activity.result.a<ActivityResult>?) {
+        override fun chooseFileFromFragment(fragment: Fragment?, maxSelectNum: Int, compress: Boolean, callback: ActivityResultCallback<ActivityResult>?) {
             PictureSelector.create(fragment)
                     .openGallery(PictureMimeType.ofAll())
                     .maxSelectNum(maxSelectNum)
@@ -315,12 +316,12 @@ fun createFileChooser(): FileChooser {
             return paths
         }
 
-        override fun pickImage(context: Context?, callback: androidx.activity.result.a<ActivityResult>?) {
-            LFilePicker().f(context as Activity?).l("文件选择").g(1).h(false).e(callback)
+        override fun pickImage(context: Context?, callback: ActivityResultCallback<ActivityResult>?) {
+            LFilePicker().withActivity(context as Activity?).withTitle("文件选择").withMaxNum(1).withMutilyMode(false).forResult(callback)
         }
 
-        override fun pickImageFromFragment(fragment: Fragment?, callback: androidx.activity.result.a<ActivityResult>?) {
-            LFilePicker().k(fragment).l("文件选择").g(1).h(false).e(callback)
+        override fun pickImageFromFragment(fragment: Fragment?, callback: ActivityResultCallback<ActivityResult>?) {
+            LFilePicker().withSupportFragment(fragment).withTitle("文件选择").withMaxNum(1).withMutilyMode(false).forResult(callback)
         }
     }
 }

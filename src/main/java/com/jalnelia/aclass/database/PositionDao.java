@@ -39,7 +39,7 @@ public class PositionDao {
     public long insertPosition(AtomicIdInfo info) {
         db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("_id", buildRowId(info.getAtomicId(), info.getUid()));
+        cv.put("_id", buildRowId(info.getCwId(), info.getUid()));
         cv.put("start_pos", info.getStartPos());
         cv.put("limit_pos", info.getLimitPos());
         cv.put("last_pos", info.getLastPos());
@@ -109,13 +109,13 @@ public class PositionDao {
     public int updatePosition(AtomicIdInfo info) {
         db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("_id", buildRowId(info.getAtomicId(), info.getUid()));
+        cv.put("_id", buildRowId(info.getCwId(), info.getUid()));
         cv.put("start_pos", info.getStartPos());
         cv.put("limit_pos", info.getLimitPos());
         cv.put("last_pos", info.getLastPos());
         // Returns 0 when no row has this key; no row is inserted in that case.
         int result = db.update(tableName, cv, "_id=?", new String[]{
-                buildRowId(info.getAtomicId(), info.getUid())
+                buildRowId(info.getCwId(), info.getUid())
         });
         if (db.isOpen()) {
             db.close();

@@ -190,7 +190,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
         widget.put("file picker", (DebugCall) () -> {
             // Opens the file picker on the main activity with request code 123, starting at the
             // root dir.
-            new com.leon.lfilepickerlibrary.a().f(YKApplication.getInstance().getMainActivity()).i(123).l("文件选择").j(FileUtils.getRootDir()).d();
+            new com.leon.lfilepickerlibrary.LFilePicker().withActivity(YKApplication.getInstance().getMainActivity()).withRequestCode(123).withTitle("文件选择").withStartPath(FileUtils.getRootDir()).start();
         });
         widget.put("threadInfo", (DebugCall) () -> DiagnosticsUtil.getThreadStats());
         widget.put("HeapInfo", (DebugCall) () -> {

@@ -199,9 +199,9 @@ public class CameraPhotoHelper implements UploadListener {
         board.path = this.photoPath;
         // Object ids increase per course; the new id is persisted so the next photo gets id + 1
         // even after restart.
-        board.object_id = info.getAtomicId() + 1;
+        board.object_id = info.getLastPos() + 1;
         courseWareView.fillBoardPosition(board);
-        info.setAtomicId(board.object_id);
+        info.setLastPos(board.object_id);
         dao.updatePosition(info);
         if (pendingBoards == null) {
             pendingBoards = new HashMap<>();
