@@ -29,6 +29,15 @@ public class AppConfig {
     }
 
     /**
+     * Base URL of the mock API server (preference "mock_base_url", ending in "/"); "" when not set.
+     */
+    public String getMockBaseUrl() {
+        PreferenceStore store = ServiceLocator.getPreferenceStore();
+        String url = store == null ? null : store.getString("mock_base_url");
+        return url == null ? "" : url;
+    }
+
+    /**
      * The API's app id (sent as ci-appid) and base URL.
      */
     public static ApiConfig api() {

@@ -140,6 +140,10 @@ public class ServiceLocator {
         return ServiceLocator.getService(ServerSelector.class);
     }
 
+    public static AppConfig getAppConfig() {
+        return new AppConfig();
+    }
+
     /**
      * The crash reporter's (Bugly) app id.
      */
