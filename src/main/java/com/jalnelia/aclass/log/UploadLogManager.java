@@ -190,7 +190,7 @@ public class UploadLogManager {
         if (uploadFailed){
             return false;
         }
-        String channel = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getChannel();
+        String channel = DeviceUtils.getChannel(DeviceUtils.getAppContext());
         int ret = uploader.uploadLogFile(filePath,
                                             uid,
                                             lessonId,
@@ -372,7 +372,7 @@ public class UploadLogManager {
             return false;
         }
         String s_cloud_uid = String.valueOf(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid());
-        String channel = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getChannel();
+        String channel = DeviceUtils.getChannel(DeviceUtils.getAppContext());
         if (!UserLiveData.Companion.getInstance().isLoggedIn()){
             return false;
         }
@@ -422,7 +422,7 @@ public class UploadLogManager {
         String sFilePath = file.getName();
         String s_cloud_token = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getToken();
         callbacks.put(filePath,l);
-        String channel = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getChannel();
+        String channel = DeviceUtils.getChannel(DeviceUtils.getAppContext());
         int ret = uploader.uploadCloudDiskFile(filePath,
                 s_cloud_uid,
                 lessonid + "_" + sFilePath,
