@@ -40,7 +40,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.R
 import com.luck.picture.lib.config.PictureMimeType
 import com.velnovio.data_module.api.AccountInfo
-import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.data_module.enitiy.CloudDiverFile
 import com.velnovio.data_module.enitiy.CourseMember
 import com.velnovio.data_module.enitiy.UserInfo
@@ -390,7 +390,7 @@ fun createHeaderConfig(): HeaderConfig {
             // Starts from a capacity hint only; the map holds up to 13 entries when account info
             // is present.
             val header: MutableMap<String, String> = HashMap(12)
-            val user = ServiceLocator.getService(IUser::class.java)
+            val user = ServiceLocator.getService(UserInfoProvider::class.java)
             val userInfo = user.userInfo
             val uid = userInfo.uid.toString()
             val companyId = userInfo.orgId.toString()
@@ -520,12 +520,12 @@ fun createCourseSession(): CourseSession {
             // type returns false without any message.
             val type = CommonUtils.getFileType(file, getContext())
             if (type == 3) {
-                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(IUser::class.java).userInfo.uid, file.fileUrl)
+                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getInstance()?.addCourseMedia(file)
                 return true
             }
             if (type == 4) {
-                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(IUser::class.java).userInfo.uid, file.fileUrl)
+                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getInstance()?.teacherAddCoursePage(file)
                 return true
             }
@@ -616,12 +616,15 @@ fun createPreferenceStore(): PreferenceStore {
     }
 }
 
-fun createUserInfoProvider(): IUser {
-    return object : IUser {
-        override val userInfoLiveData: LiveData<UserInfo>
-            get() = UserLiveData.getInstance()
-        override val userInfo: UserInfo
-            get() = UserLiveData.getInstance().value
+fun createUserInfoProvider(): UserInfoProvider {
+    return object : UserInfoProvider {
+        override fun getUserInfoLiveData(): LiveData<UserInfo> {
+            return UserLiveData.getInstance()
+        }
+
+        override fun getUserInfo(): UserInfo {
+            return UserLiveData.getInstance().value
+        }
     }
 }
 
@@ -659,6 +662,18 @@ fun createUrlBuilder(): UrlBuilder {
 
 fun createAccountInfo(): AccountInfo {
     return object : AccountInfo {
+        override fun getToken(): String {
+            return UserLiveData.getInstance().value?.token ?: ""
+        }
+
+        override fun getUserId(): Int? {
+            return UserLiveData.getInstance().value?.uid
+        }
+
+        override fun getNickName(): String {
+            return UserLiveData.getInstance().value?.nickName ?: ""
+        }
+
         override fun getNetType(): String {
             // Takes the readable name of the current network type, converted to a string.
             return NetTypeNames.nameOf(NetworkUtil.currentType(getContext())).toString()

@@ -2,7 +2,7 @@
 
 package com.jalnelia.aclass.extensions
 
-import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.data_module.utils.EventTool
 import com.velnovio.proxy.ServiceLocator
 import com.jalnelia.aclass.CourseSession
@@ -26,7 +26,7 @@ fun EventTool.eventEnterRoom(param1: String, action: String?) {
 fun EventTool.eventEnterRoom(courseId: String?, param1: String, action: String?) {
     EventTool.instance.reportEventDetailed(
         10057,
-        ServiceLocator.getService(IUser::class.java)?.userInfo?.uid
+        ServiceLocator.getService(UserInfoProvider::class.java)?.userInfo?.uid
             ?: 0,
         CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId
             ?: 0,
@@ -41,7 +41,7 @@ fun EventTool.eventEnterRoom(courseId: String?, param1: String, action: String?)
 fun EventTool.eventLeaveRoom(param1: String, action: String?) {
     EventTool.instance.reportEventDetailed(
         10058,
-        ServiceLocator.getService(IUser::class.java)?.userInfo?.uid
+        ServiceLocator.getService(UserInfoProvider::class.java)?.userInfo?.uid
             ?: 0,
         CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId
             ?: 0,
@@ -57,7 +57,7 @@ fun EventTool.eventLeaveRoom(param1: String, action: String?) {
 fun EventTool.lowBattery(courseId: String?, param1: String, action: String?) {
     EventTool.instance.reportEventDetailed(
         10060,
-        ServiceLocator.getService(IUser::class.java)?.userInfo?.uid
+        ServiceLocator.getService(UserInfoProvider::class.java)?.userInfo?.uid
             ?: 0,
         CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo?.roomId
             ?: 0,
