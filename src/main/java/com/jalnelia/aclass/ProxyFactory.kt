@@ -39,6 +39,8 @@ import com.leon.lfilepickerlibrary.LFilePicker
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.R
 import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.velnovio.data_module.api.AccountInfo
 import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.data_module.enitiy.CloudDiverFile
@@ -266,6 +268,22 @@ fun createResourceProvider(): ResourceProvider {
     }
 }
 
+/**
+ * Hands the picture selector's result to an activity-result callback: the selection as the result intent
+ * (read back with PictureSelector.obtainMultipleResult), or RESULT_CANCELED.
+ */
+private fun pictureResultListener(callback: ActivityResultCallback<ActivityResult>?): OnResultCallbackListener<LocalMedia> {
+    return object : OnResultCallbackListener<LocalMedia> {
+        override fun onResult(result: MutableList<LocalMedia>) {
+            callback?.onActivityResult(ActivityResult(Activity.RESULT_OK, PictureSelector.putIntentResult(result)))
+        }
+
+        override fun onCancel() {
+            callback?.onActivityResult(ActivityResult(Activity.RESULT_CANCELED, null))
+        }
+    }
+}
+
 fun createFileChooser(): FileChooser {
     return object : FileChooser {
         override fun chooseFile(context: Context?, maxSelectNum: Int, compress: Boolean, callback: ActivityResultCallback<ActivityResult>?) {
@@ -277,7 +295,7 @@ fun createFileChooser(): FileChooser {
                     .compress(compress)
                     .scaleEnabled(false)
                     .isGif(false)
-                    .forResult(callback)
+                    .forResult(pictureResultListener(callback))
         }
 
         override fun chooseFileFromFragment(fragment: Fragment?, maxSelectNum: Int, compress: Boolean, callback: ActivityResultCallback<ActivityResult>?) {
@@ -287,11 +305,11 @@ fun createFileChooser(): FileChooser {
                     .compress(compress)
                     .scaleEnabled(false)
                     .isGif(false)
-                    .forResult(callback)
+                    .forResult(pictureResultListener(callback))
         }
 
         override fun isAccepted(mimeType: String?): Boolean {
-            return PictureMimeType.isAcceptImageType(mimeType)
+            return PictureMimeType.isHasImage(mimeType)
         }
 
         override fun getPaths(context: Context?, data: Intent?): Array<String?> {
