@@ -672,8 +672,8 @@ fun createShareLauncher(): ShareLauncher {
 
 fun createUrlBuilder(): UrlBuilder {
     return object : UrlBuilder {
-        override fun buildAgreementUrl(userAgreement: String): String {
-            return AppEnvironment.peekInstance().buildUrl(userAgreement)
+        override fun buildUrl(path: String): String {
+            return AppEnvironment.peekInstance().buildUrl(path)
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.velnovio.proxy;
 
 /**
- * Builds the full address of an agreement page from its name.
+ * Builds the full address of a web page (agreements) from its path on the web server.
  */
 public interface UrlBuilder {
-    String buildAgreementUrl(String userAgreement);
+    String buildUrl(String path);
 }
