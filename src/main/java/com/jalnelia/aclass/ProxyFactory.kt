@@ -13,6 +13,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.widget.ImageView
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.core.util.Consumer
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
@@ -38,8 +39,10 @@ import com.leon.lfilepickerlibrary.LFilePicker
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.R
 import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.velnovio.data_module.api.AccountInfo
-import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.data_module.enitiy.CloudDiverFile
 import com.velnovio.data_module.enitiy.CourseMember
 import com.velnovio.data_module.enitiy.UserInfo
@@ -265,9 +268,25 @@ fun createResourceProvider(): ResourceProvider {
     }
 }
 
+/**
+ * Hands the picture selector's result to an activity-result callback: the selection as the result intent
+ * (read back with PictureSelector.obtainMultipleResult), or RESULT_CANCELED.
+ */
+private fun pictureResultListener(callback: ActivityResultCallback<ActivityResult>?): OnResultCallbackListener<LocalMedia> {
+    return object : OnResultCallbackListener<LocalMedia> {
+        override fun onResult(result: MutableList<LocalMedia>) {
+            callback?.onActivityResult(ActivityResult(Activity.RESULT_OK, PictureSelector.putIntentResult(result)))
+        }
+
+        override fun onCancel() {
+            callback?.onActivityResult(ActivityResult(Activity.RESULT_CANCELED, null))
+        }
+    }
+}
+
 fun createFileChooser(): FileChooser {
     return object : FileChooser {
-        override fun chooseFile(context: Context?, maxSelectNum: Int, compress: Boolean, callback: androidx.activity.result.a<ActivityResult>?) {
+        override fun chooseFile(context: Context?, maxSelectNum: Int, compress: Boolean, callback: ActivityResultCallback<ActivityResult>?) {
             // The context must be an Activity, otherwise this cast throws. This path allows images
             // only, while the fragment path below allows all media types.
             PictureSelector.create(context as Activity)
@@ -276,21 +295,21 @@ fun createFileChooser(): FileChooser {
                     .compress(compress)
                     .scaleEnabled(false)
                     .isGif(false)
-                    .forResult(callback)
+                    .forResult(pictureResultListener(callback))
         }
 
-        override fun chooseFileFromFragment(fragment: Fragment?, maxSelectNum: Int, compress: Boolean, callback: androidx.activity.result.a<ActivityResult>?) {
+        override fun chooseFileFromFragment(fragment: Fragment?, maxSelectNum: Int, compress: Boolean, callback: ActivityResultCallback<ActivityResult>?) {
             PictureSelector.create(fragment)
                     .openGallery(PictureMimeType.ofAll())
                     .maxSelectNum(maxSelectNum)
                     .compress(compress)
                     .scaleEnabled(false)
                     .isGif(false)
-                    .forResult(callback)
+                    .forResult(pictureResultListener(callback))
         }
 
         override fun isAccepted(mimeType: String?): Boolean {
-            return PictureMimeType.isAcceptImageType(mimeType)
+            return PictureMimeType.isHasImage(mimeType)
         }
 
         override fun getPaths(context: Context?, data: Intent?): Array<String?> {
@@ -315,12 +334,12 @@ fun createFileChooser(): FileChooser {
             return paths
         }
 
-        override fun pickImage(context: Context?, callback: androidx.activity.result.a<ActivityResult>?) {
-            LFilePicker().f(context as Activity?).l("文件选择").g(1).h(false).e(callback)
+        override fun pickImage(context: Context?, callback: ActivityResultCallback<ActivityResult>?) {
+            LFilePicker().withActivity(context as Activity?).withTitle("文件选择").withMaxNum(1).withMutilyMode(false).forResult(callback)
         }
 
-        override fun pickImageFromFragment(fragment: Fragment?, callback: androidx.activity.result.a<ActivityResult>?) {
-            LFilePicker().k(fragment).l("文件选择").g(1).h(false).e(callback)
+        override fun pickImageFromFragment(fragment: Fragment?, callback: ActivityResultCallback<ActivityResult>?) {
+            LFilePicker().withSupportFragment(fragment).withTitle("文件选择").withMaxNum(1).withMutilyMode(false).forResult(callback)
         }
     }
 }
@@ -389,7 +408,7 @@ fun createHeaderConfig(): HeaderConfig {
             // Starts from a capacity hint only; the map holds up to 13 entries when account info
             // is present.
             val header: MutableMap<String, String> = HashMap(12)
-            val user = ServiceLocator.getService(IUser::class.java)
+            val user = ServiceLocator.getService(UserInfoProvider::class.java)
             val userInfo = user.userInfo
             val uid = userInfo.uid.toString()
             val companyId = userInfo.orgId.toString()
@@ -519,12 +538,12 @@ fun createCourseSession(): CourseSession {
             // type returns false without any message.
             val type = CommonUtils.getFileType(file, getContext())
             if (type == 3) {
-                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(IUser::class.java).userInfo.uid, file.fileUrl)
+                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getInstance()?.addCourseMedia(file)
                 return true
             }
             if (type == 4) {
-                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(IUser::class.java).userInfo.uid, file.fileUrl)
+                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getInstance()?.teacherAddCoursePage(file)
                 return true
             }
@@ -615,12 +634,15 @@ fun createPreferenceStore(): PreferenceStore {
     }
 }
 
-fun createUserInfoProvider(): IUser {
-    return object : IUser {
-        override val userInfoLiveData: LiveData<UserInfo>
-            get() = UserLiveData.getInstance()
-        override val userInfo: UserInfo
-            get() = UserLiveData.getInstance().value
+fun createUserInfoProvider(): UserInfoProvider {
+    return object : UserInfoProvider {
+        override fun getUserInfoLiveData(): LiveData<UserInfo> {
+            return UserLiveData.getInstance()
+        }
+
+        override fun getUserInfo(): UserInfo {
+            return UserLiveData.getInstance().value
+        }
     }
 }
 
@@ -650,14 +672,26 @@ fun createShareLauncher(): ShareLauncher {
 
 fun createUrlBuilder(): UrlBuilder {
     return object : UrlBuilder {
-        override fun buildAgreementUrl(userAgreement: String): String {
-            return AppEnvironment.peekInstance().buildUrl(userAgreement)
+        override fun buildUrl(path: String): String {
+            return AppEnvironment.peekInstance().buildUrl(path)
         }
     }
 }
 
 fun createAccountInfo(): AccountInfo {
     return object : AccountInfo {
+        override fun getToken(): String {
+            return UserLiveData.getInstance().value?.token ?: ""
+        }
+
+        override fun getUserId(): Int? {
+            return UserLiveData.getInstance().value?.uid
+        }
+
+        override fun getNickName(): String {
+            return UserLiveData.getInstance().value?.nickName ?: ""
+        }
+
         override fun getNetType(): String {
             // Takes the readable name of the current network type, converted to a string.
             return NetTypeNames.nameOf(NetworkUtil.currentType(getContext())).toString()
