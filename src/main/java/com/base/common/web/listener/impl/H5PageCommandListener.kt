@@ -55,8 +55,8 @@ open class H5PageCommandListener : AbstractJsCommandListener() {
         // Both values are read but not used yet.
         val data = JsonUtils.fromJson(jsonObject.opt("data")
                 .toString(), JSCommandPageFinishData::class.java)
-        val finished = data.isFinished()
-        val pageKey = data.getPageKey()
+        val finished = data.finished
+        val pageKey = data.pageKey
     }
 
     @Throws(JSONException::class)
