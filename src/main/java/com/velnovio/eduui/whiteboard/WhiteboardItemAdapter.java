@@ -19,8 +19,8 @@ public final class WhiteboardItemAdapter extends WhiteboardMultiAdapter {
 
 
     @Override
-    public void registerItemProviders() {
+    public void registerItemProvider() {
         // ApplianceInfoProvider is the only provider, so every item is rendered by it.
-        itemProviders.add(new ApplianceInfoProvider());
+        mProviderDelegate.registerProvider(new ApplianceInfoProvider());
     }
 }

@@ -88,8 +88,8 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
         // fills toolItems.
         refreshPositions()
 
-        adapter.Y(object : BaseQuickAdapter.g {
-            override fun a(quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Also guards the deletePosition lookup below, which would fail on an empty list.
                 if (adapter.data.size == 0) return
                 val tool = adapter.data[position]

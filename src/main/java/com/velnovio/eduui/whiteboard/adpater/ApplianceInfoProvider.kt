@@ -10,37 +10,37 @@ import com.velnovio.proxy.ServiceLocator
 
 class ApplianceInfoProvider :
     BaseItemProvider<ApplianceInfo, BaseViewHolder>() {
-    override fun c() = LayoutResourceIds.firstLayoutId
+    override fun layout() = LayoutResourceIds.firstLayoutId
 
-    override fun f() = 1
-    override fun a(helper: BaseViewHolder, data: ApplianceInfo, position: Int) {
+    override fun viewType() = 1
+    override fun convert(helper: BaseViewHolder, data: ApplianceInfo, position: Int) {
         // 0 显示普通图标，1 显示选中图标，2 显示关联图标
         when (data.spanSize) {
             0 ->
-                helper.g(ViewResourceIds.firstId, data.iconRes)
+                helper.setImageResource(ViewResourceIds.firstId, data.iconRes)
             1 -> {
                 if (data.iconSelectRes <= 0) {
                     // The selected icon is looked up once and cached on the item, so later binds
                     // skip the lookup while iconSelectRes stays above 0.
-                    data.iconSelectRes = ServiceLocator.getInstance().getSelectedIconRes(a_4, data.iconRes)
+                    data.iconSelectRes = ServiceLocator.getInstance().getSelectedIconRes(mContext, data.iconRes)
                 }
                 // Falls back to the normal icon when no selected icon exists, so the slot never
                 // gets a non-positive resource.
-                helper.g(ViewResourceIds.firstId,if (data.iconSelectRes <= 0) data.iconRes else data.iconSelectRes)
+                helper.setImageResource(ViewResourceIds.firstId,if (data.iconSelectRes <= 0) data.iconRes else data.iconSelectRes)
             }
             2 -> {
-                helper.g(ViewResourceIds.firstId,data.relateIconRes)
+                helper.setImageResource(ViewResourceIds.firstId,data.relateIconRes)
             }
         }
 
         // The !! relies on realColor staying non-null between the check and the read.
         if (data.realColor != null) {
-            helper.g(
+            helper.setImageResource(
                 ViewResourceIds.secondId,data.realColor?.relateIconRes!!
             )
-            helper.l(ViewResourceIds.secondId,true)
+            helper.setVisible(ViewResourceIds.secondId,true)
         } else {
-            helper.l(ViewResourceIds.secondId,false)
+            helper.setVisible(ViewResourceIds.secondId,false)
         }
         // Disabled items are collapsed to zero size rather than removed, so list positions stay
         // unchanged.

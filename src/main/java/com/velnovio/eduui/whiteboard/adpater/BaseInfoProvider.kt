@@ -14,19 +14,19 @@ open class BaseInfoProvider :
     BaseItemProvider<WhiteboardItemInfo, BaseViewHolder>() {
 
 
-    override fun c() = LayoutResourceIds.secondLayoutId
-    override fun a(helper: BaseViewHolder, data: WhiteboardItemInfo, position: Int) {
+    override fun layout() = LayoutResourceIds.secondLayoutId
+    override fun convert(helper: BaseViewHolder, data: WhiteboardItemInfo, position: Int) {
         if (data.selectable) {
             // Values of 0 or below mean the selected icon is not known yet. The result of the
             // lookup is stored on the item for later binds.
             if (data.iconSelectRes <= 0) {
-                data.iconSelectRes = ServiceLocator.getInstance().getSelectedIconRes(a_4, data.iconRes)
+                data.iconSelectRes = ServiceLocator.getInstance().getSelectedIconRes(mContext, data.iconRes)
             }
-            helper.g(ViewResourceIds.firstId,data.iconSelectRes)
+            helper.setImageResource(ViewResourceIds.firstId,data.iconSelectRes)
         } else {
-            helper.g(ViewResourceIds.firstId,data.iconRes)
+            helper.setImageResource(ViewResourceIds.firstId,data.iconRes)
         }
     }
 
-    override fun f() = 1
+    override fun viewType() = 1
 }

@@ -6,16 +6,16 @@ import com.velnovio.eduui.LayoutResourceIds
 
 class DividerLineProvider :
     BaseItemProvider<DividerLineInfo, BaseViewHolder>() {
-    override fun c() = LayoutResourceIds.thirdLayoutId
+    override fun layout() = LayoutResourceIds.thirdLayoutId
 
     /**
      * Type 2 matches the default type of DividerLineInfo.
      */
-    override fun f() = 2
+    override fun viewType() = 2
 
     /**
      * Nothing is bound here because the layout alone draws the divider.
      */
-    override fun a(helper: BaseViewHolder, data: DividerLineInfo, position: Int) {
+    override fun convert(helper: BaseViewHolder, data: DividerLineInfo, position: Int) {
     }
 }

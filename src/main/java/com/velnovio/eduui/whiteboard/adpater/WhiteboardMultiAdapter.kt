@@ -10,16 +10,16 @@ open class WhiteboardMultiAdapter(list: MutableList<WhiteboardItemInfo>) :
      * Registers the providers when the adapter is created, before any row is bound.
      */
     init {
-        d0()
+        finishInitialize()
     }
-    override fun g0() {
+    override fun registerItemProvider() {
         // 注册各类型的 provider
-        K.b(BaseInfoProvider())
-        K.b(DividerLineProvider())
+        mProviderDelegate.registerProvider(BaseInfoProvider())
+        mProviderDelegate.registerProvider(DividerLineProvider())
     }
 
     /**
-     * This throws if type is null; every item type must have a provider registered in g0.
+     * This throws if type is null; every item type must have a provider registered in registerItemProvider.
      */
-    override fun f0(t: WhiteboardItemInfo): Int = t.type!!
+    override fun getViewType(t: WhiteboardItemInfo): Int = t.type!!
 }
