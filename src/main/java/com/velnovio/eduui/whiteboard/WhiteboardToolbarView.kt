@@ -25,7 +25,7 @@ import com.velnovio.eduui.common.BaseUiView
 import com.velnovio.eduui.helper.BitFlagHelper
 import com.velnovio.eduui.whiteboard.adpater.PenColorInfo
 import com.velnovio.eduui.whiteboard.adpater.PenShapeInfo
-import com.velnovio.eduui.whiteboard.adpater.PxxEduApplianceInfo
+import com.velnovio.eduui.whiteboard.adpater.ApplianceInfo
 import com.velnovio.eduui.whiteboard.adpater.WhiteboardItemInfo
 import com.velnovio.eduui.whiteboard.adpater.WhiteboardMultiAdapter
 import com.velnovio.eduui.whiteboard.data.ApplianceListFactory
@@ -73,7 +73,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
     override fun attachProvider(provider: PxxUiDataProvider) {
         super.attachProvider(provider)
         val whiteboardViewModel = ViewModelProvider(context as ViewModelStoreOwner).get(
-            WhiteboardToolsViewModel::class.java)
+            WhiteboardViewModel::class.java)
 
         binding.secondToolsContainer.addView(whiteboardView)
         whiteboardView.i(false)
@@ -100,14 +100,14 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                 // decides the toggle.
                 val spanSize = tool.spanSize
                 adapter.data.forEach { it.spanSize = 0 }
-                // Every cast here and below assumes all adapter items are PxxEduApplianceInfo.
-                when ((tool as PxxEduApplianceInfo).activeAppliance) {
+                // Every cast here and below assumes all adapter items are ApplianceInfo.
+                when ((tool as ApplianceInfo).activeAppliance) {
                     WhiteboardApplianceType.Shape, WhiteboardApplianceType.Text,
                     WhiteboardApplianceType.Pen -> {
                         // For Shape the remembered concrete shape is applied rather than the
                         // generic Shape item; nothing is applied when no shape has been picked.
-                        if ((tool as PxxEduApplianceInfo).activeAppliance == WhiteboardApplianceType.Shape) {
-                            (tool as PxxEduApplianceInfo).realShape?.let {
+                        if ((tool as ApplianceInfo).activeAppliance == WhiteboardApplianceType.Shape) {
+                            (tool as ApplianceInfo).realShape?.let {
                                 whiteboardView
                                     .g(view, it)
                             }
@@ -116,7 +116,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                                 .g(view, tool)
                         }
 
-                        (tool as PxxEduApplianceInfo).realColor?.let {
+                        (tool as ApplianceInfo).realColor?.let {
                             whiteboardView
                                 .g(view, it)
                         }
@@ -218,18 +218,18 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                             activeAppliance?.let { appliance ->
                                 when (appliance) {
                                     WhiteboardApplianceType.Pen -> {
-                                        (adapter.data[penPosition] as PxxEduApplianceInfo).realColor =
+                                        (adapter.data[penPosition] as ApplianceInfo).realColor =
                                             it
                                     }
 
                                     WhiteboardApplianceType.Text -> {
-                                        (adapter.data[textPosition] as PxxEduApplianceInfo).realColor =
+                                        (adapter.data[textPosition] as ApplianceInfo).realColor =
                                             it
                                     }
 
                                     WhiteboardApplianceType.Rectangle, WhiteboardApplianceType.Circle,
                                     WhiteboardApplianceType.Cylinder, WhiteboardApplianceType.Shape, WhiteboardApplianceType.Triangle -> {
-                                        (adapter.data[shapePosition] as PxxEduApplianceInfo).realColor = it
+                                        (adapter.data[shapePosition] as ApplianceInfo).realColor = it
                                     }
 
                                     else -> {
@@ -266,7 +266,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                                 adapter.data[shapePosition].iconSelectRes =
                                     it.relateSecondIconRes
                                 adapter.data[shapePosition].relateIconRes = it.relateSelectIconRes
-                                (adapter.data[shapePosition] as PxxEduApplianceInfo).realShape = it
+                                (adapter.data[shapePosition] as ApplianceInfo).realShape = it
                             }
                             if (isShapeDoubleSelected()) {
                                 shapeColorDoubleClickHelper.setBit(0)
@@ -284,13 +284,13 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                             adapter.notifyDataSetChanged()
                         }
 
-                        is PxxEduApplianceInfo -> {
+                        is ApplianceInfo -> {
                             showSecondTools(null, false)
                             shapeColorDoubleClickHelper.reset()
                             // Camera choices never mark a toolbar item as selected.
                             if (it.activeAppliance != WhiteboardApplianceType.Camera) {
                                 adapter.data.forEach { item ->
-                                    if ((item as PxxEduApplianceInfo).activeAppliance == it.activeAppliance) {
+                                    if ((item as ApplianceInfo).activeAppliance == it.activeAppliance) {
                                         item.spanSize = 1
                                     }
                                 }
@@ -340,13 +340,13 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
      */
     private fun refreshPositions() {
         deletePosition =
-            adapter.data.indexOfFirst { (it as PxxEduApplianceInfo).activeAppliance == WhiteboardApplianceType.Delete }
+            adapter.data.indexOfFirst { (it as ApplianceInfo).activeAppliance == WhiteboardApplianceType.Delete }
         selectPosition =
-            adapter.data.indexOfFirst { (it as PxxEduApplianceInfo).activeAppliance == WhiteboardApplianceType.Select }
+            adapter.data.indexOfFirst { (it as ApplianceInfo).activeAppliance == WhiteboardApplianceType.Select }
         shapePosition =
-            adapter.data.indexOfFirst { (it as PxxEduApplianceInfo).activeAppliance == WhiteboardApplianceType.Shape }
-        penPosition = adapter.data.indexOfFirst { (it as PxxEduApplianceInfo).activeAppliance == WhiteboardApplianceType.Pen }
-        textPosition = adapter.data.indexOfFirst { (it as PxxEduApplianceInfo).activeAppliance == WhiteboardApplianceType.Text }
+            adapter.data.indexOfFirst { (it as ApplianceInfo).activeAppliance == WhiteboardApplianceType.Shape }
+        penPosition = adapter.data.indexOfFirst { (it as ApplianceInfo).activeAppliance == WhiteboardApplianceType.Pen }
+        textPosition = adapter.data.indexOfFirst { (it as ApplianceInfo).activeAppliance == WhiteboardApplianceType.Text }
     }
 
     /**
@@ -375,7 +375,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
     fun isShapeDoubleSelected(): Boolean {
         val double = doubleSelectTools
         double?.let {
-            val tools = (it as PxxEduApplianceInfo).activeAppliance
+            val tools = (it as ApplianceInfo).activeAppliance
             return tools == WhiteboardApplianceType.Shape
         }
         return false
