@@ -5,6 +5,8 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -59,6 +61,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private boolean mDragging;
     /** How far the content is moved: positive while pulled down (header shows), negative while pulled up. */
     private int mSpinner;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -93,18 +96,26 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        findContent();
+    }
+
+    /** The content is the child that is neither the header nor the footer. */
+    private void findContent() {
         for (int i = 0; i < getChildCount() && mContent == null; i++) {
             View child = getChildAt(i);
-            if (!(child instanceof RefreshInternal)) {
+            if (!(child instanceof RefreshInternal)
+                    && (mRefreshHeader == null || child != mRefreshHeader.getView())
+                    && (mRefreshFooter == null || child != mRefreshFooter.getView())) {
                 mContent = child;
+                watchContentEnd();
             }
         }
-        watchContentEnd();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        findContent();
         if (mRefreshHeader == null) {
             setRefreshHeader(sHeaderCreator != null ? sHeaderCreator.createRefreshHeader(getContext(), this)
                     : new ClassicsHeader(getContext()));
@@ -151,6 +162,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        findContent();
         int width = MeasureSpec.getSize(widthMeasureSpec);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -235,19 +247,23 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private void moveSpinner(int spinner) {
-        if (spinner > 0 && mEnableRefresh && mRefreshHeader != null) {
+        if (spinner > 0 && mEnableRefresh) {
             mSpinner = spinner;
             float percent = spinner * 1f / mHeaderHeight;
             setState(percent >= 1f ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
-            mRefreshHeader.onMoving(true, percent, spinner, mHeaderHeight, mHeaderHeight * 2);
+            if (mRefreshHeader != null) {
+                mRefreshHeader.onMoving(true, percent, spinner, mHeaderHeight, mHeaderHeight * 2);
+            }
             if (mMultiPurposeListener != null) {
                 mMultiPurposeListener.onHeaderMoving(mRefreshHeader, true, percent, spinner, mHeaderHeight, mHeaderHeight * 2);
             }
-        } else if (spinner < 0 && canLoadMoreWhilePulling() && mRefreshFooter != null) {
+        } else if (spinner < 0 && canLoadMoreWhilePulling()) {
             mSpinner = spinner;
             float percent = -spinner * 1f / mFooterHeight;
             setState(percent >= 1f ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
-            mRefreshFooter.onMoving(true, percent, -spinner, mFooterHeight, mFooterHeight * 2);
+            if (mRefreshFooter != null) {
+                mRefreshFooter.onMoving(true, percent, -spinner, mFooterHeight, mFooterHeight * 2);
+            }
             if (mMultiPurposeListener != null) {
                 mMultiPurposeListener.onFooterMoving(mRefreshFooter, true, percent, -spinner, mFooterHeight, mFooterHeight * 2);
             }
@@ -450,7 +466,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             if (mMultiPurposeListener != null) {
                 mMultiPurposeListener.onHeaderFinish(mRefreshHeader, success);
             }
-            postDelayed(this::resetSpinner, Math.max(delay, 0));
+            mHandler.postDelayed(this::resetSpinner, Math.max(delay, 0));
         }
         return this;
     }
@@ -468,7 +484,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             if (mMultiPurposeListener != null) {
                 mMultiPurposeListener.onFooterFinish(mRefreshFooter, success);
             }
-            postDelayed(this::resetSpinner, Math.max(delay, 0));
+            mHandler.postDelayed(this::resetSpinner, Math.max(delay, 0));
         }
         return this;
     }
