@@ -15,17 +15,18 @@ packages=$app_packages
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$target/aar/$name
-  if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
+  out=$target/classes
+  case $name in monitor-*) out=$target/test-classes ;; esac
+  # the mark lies beside the unpacked classes, so a cleaned classes folder is filled again
+  if [ ! -f "$out/.aar-$name" ] || [ "$aar" -nt "$out/.aar-$name" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    out=$target/classes
-    case $name in monitor-*) out=$target/test-classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$out"
     done
     # aapt v1 rejects <id name="x"/> in values files
     [ -d "$dir/res/values" ] && sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' "$dir"/res/values/*.xml
-    touch "$dir/.done"
+    touch "$out/.aar-$name"
   fi
   case $name in monitor-*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
