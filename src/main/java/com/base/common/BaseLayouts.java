@@ -4,6 +4,7 @@ public final class BaseLayouts {
 
     public static final int activityLayout = R.layout.activity_single_fragment;
     public static final int countdownView = R.layout.view_countdown;
+    public static final int dialogBase = R.layout.dialog_base;
     public static final int dialogMessage = R.layout.dialog_message;
     public static final int dialogMessageAlt = R.layout.dialog_message_alt;
     public static final int fragmentPdfPreview = R.layout.fragment_pdf_preview;

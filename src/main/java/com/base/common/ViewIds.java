@@ -14,6 +14,8 @@ public final class ViewIds {
     public static final int countdownMinuteUnits = R.id.countdown_minute_units;
     public static final int countdownSecondTens = R.id.countdown_second_tens;
     public static final int countdownSecondUnits = R.id.countdown_second_units;
+    public static final int dialogBaseTitle = R.id.title_text;
+    public static final int dialogBaseContent = R.id.content;
     public static final int dialogTitle = R.id.dialog_title;
     public static final int dialogSubtitle = R.id.dialog_subtitle;
     public static final int dialogConfirm = R.id.dialog_confirm;

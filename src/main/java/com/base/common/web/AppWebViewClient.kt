@@ -65,7 +65,7 @@ open class AppWebViewClient(view: BridgeWebView) : BridgeWebViewClient(view) {
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        DebugLog.debug(logTag, "shouldOverrideUrlLoading:" + url)
+        DebugLog.log(logTag, "shouldOverrideUrlLoading:" + url)
         // Returns true, which blocks the load, for every URL that does not contain a special
         // keyword; only matching URLs reach the bridge superclass.
         val shouldIntercept = !WebKeywordFilter.INSTANCE.containsSpecialKeyword(url)

@@ -38,7 +38,7 @@ abstract class BaseWechatShare(
         if (api?.isWXAppInstalled == false) {
             shareListener?.onUrl(context?.getString(StringIds.wechatNotInstalled))
             runInMain {
-                ToastUtils.instance.showToastText(
+                ToastUtils.showToastText(
                     context,
                     context?.getString(StringIds.wechatNotInstalled),
                     Toast.LENGTH_SHORT,

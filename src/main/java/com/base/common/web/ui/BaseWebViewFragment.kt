@@ -33,10 +33,9 @@ open class BaseWebViewFragment : BaseFragment(), WebProxyProvider {
     private var viewCache: HashMap<*, *>? = null
     private var webViewController: WebViewController? = null
     private var leftTitleView: TextView? = null
-    override val layoutResId: Int
-        get() = BaseLayouts.frameworkLayoutResWebViewFragment
+    override fun getLayoutId(): Int = BaseLayouts.frameworkLayoutResWebViewFragment
 
-    protected override fun initViews(view: View) {
+    protected override fun initView(view: View) {
         webView = view.findViewById(ViewIds.webView)
         // The controller is created here, so it exists before loadArguments loads the url.
         initWebView()
@@ -76,7 +75,7 @@ open class BaseWebViewFragment : BaseFragment(), WebProxyProvider {
             var isShowTitleContainer =
                 arguments.getBoolean("show_title_container_view", true)
             if (!isShowTitleContainer) {
-                titleContainer.gone()
+                titleContainer?.gone()
             }
             // Defaults to visible when the key is absent.
             val backButtonVisible = arguments.getBoolean("h5_show_back", true)
@@ -90,7 +89,7 @@ open class BaseWebViewFragment : BaseFragment(), WebProxyProvider {
                     it.text = leftTitle
                 }
             } else {
-                leftTitleView.gone()
+                leftTitleView?.gone()
             }
         }
     }

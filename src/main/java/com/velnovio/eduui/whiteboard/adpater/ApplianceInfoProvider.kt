@@ -22,7 +22,7 @@ class ApplianceInfoProvider :
                 if (data.iconSelectRes <= 0) {
                     // The selected icon is looked up once and cached on the item, so later binds
                     // skip the lookup while iconSelectRes stays above 0.
-                    data.iconSelectRes = ServiceLocator.getInstance().getSelectedIconRes(mContext, data.iconRes)
+                    data.iconSelectRes = ServiceLocator.getResourceResolver().getPressedResId(mContext, data.iconRes)
                 }
                 // Falls back to the normal icon when no selected icon exists, so the slot never
                 // gets a non-positive resource.

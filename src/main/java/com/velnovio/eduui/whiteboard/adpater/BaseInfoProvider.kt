@@ -20,7 +20,7 @@ open class BaseInfoProvider :
             // Values of 0 or below mean the selected icon is not known yet. The result of the
             // lookup is stored on the item for later binds.
             if (data.iconSelectRes <= 0) {
-                data.iconSelectRes = ServiceLocator.getInstance().getSelectedIconRes(mContext, data.iconRes)
+                data.iconSelectRes = ServiceLocator.getResourceResolver().getPressedResId(mContext, data.iconRes)
             }
             helper.setImageResource(ViewResourceIds.firstId,data.iconSelectRes)
         } else {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.base.common.extensions.navigate
 import com.base.common.web.listener.BadgeListener
-import com.base.utils.JsonUtils
+import com.base.utils.JsonUtils2
 import com.velnovio.data_module.enitiy.JSCommandPageFinishData
 import org.json.JSONException
 import org.json.JSONObject
@@ -53,7 +53,7 @@ open class H5PageCommandListener : AbstractJsCommandListener() {
 
     override fun onPageFinish(context: Context?, jsonObject: JSONObject) {
         // Both values are read but not used yet.
-        val data = JsonUtils.fromJson(jsonObject.opt("data")
+        val data = JsonUtils2.fromJson(jsonObject.opt("data")
                 .toString(), JSCommandPageFinishData::class.java)
         val finished = data.finished
         val pageKey = data.pageKey
