@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.base.view.CommonDialog
+import com.base.view.MessageDialog
 import com.common.entity.DownLoadHandlerBean
 import com.luck.picture.lib.R
 import com.velnovio.utils.PermissionHelper
@@ -20,7 +20,7 @@ abstract class DownloadHandlerName(
 
     private var permissionHelper: PermissionHelper? = null
 
-    private var dialog: CommonDialog? = null
+    private var dialog: MessageDialog? = null
 
     /**
      * 显示申请权限的弹框
@@ -28,17 +28,17 @@ abstract class DownloadHandlerName(
     private fun showPermissionDialog(message: String) {
         // Builds and shows the dialog on the UI thread, because the permission result callback may
         // arrive on another thread.
-        ThreadUtils.runOnUiThread {
+        ThreadUtils.postToMainThread {
             // Only one permission dialog is kept; an open one is dismissed before it is replaced.
             if (dialog?.isShowing == true) {
                 dialog?.dismiss()
             }
-            dialog = CommonDialog.Builder(context, R.style.CommonDialog)
-                .setMessage(message)
+            dialog = MessageDialog.Builder(context, R.style.CommonDialog)
+                .setTitle(message)
                 .setConfirmText(context?.getString(R.string.str_to_setting))
                 .setConfirmListener {
                     dialog?.dismiss()
-                    permissionHelper?.goToSettings()
+                    permissionHelper?.openAppSettings()
                 }
                 .setCancelListener {
                     dialog?.dismiss()
@@ -70,10 +70,10 @@ abstract class DownloadHandlerName(
         if (permissionHelper == null) {
             permissionHelper = PermissionHelper(context)
         }
-        if (permissionHelper?.hasPermission() == true) {
+        if (permissionHelper?.hasStoragePermission() == true) {
             handleDownload()
         } else {
-            permissionHelper?.requestPermission {
+            permissionHelper?.requestStoragePermission {
                 if (it) {
                     handleDownload()
                 } else {
