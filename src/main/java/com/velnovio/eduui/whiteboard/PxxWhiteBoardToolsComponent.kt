@@ -24,7 +24,7 @@ import com.velnovio.eduui.whiteboard.adpater.ApplianceToolItem
 import com.velnovio.eduui.whiteboard.adpater.DrawableToolItem
 import com.velnovio.eduui.whiteboard.adpater.ResourceToolItem
 import com.velnovio.framework.ktx.setClickListener
-import com.velnovio.proxy.ResourceProxy
+import com.velnovio.proxy.ServiceLocator
 import com.lanrivex.res.databinding.LayoutWhiteboardMainToolBinding
 
 class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseComponent(context, attr) {
@@ -160,7 +160,7 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
                             if (secondIconRes() > 0) {
                                 binding.toolsSecondTools.setImageDrawable(
                                     createStateDrawable(
-                                        ResourceProxy.getInstance().selectedRes(context, secondIconRes()),
+                                        ServiceLocator.getResourceResolver().getPressedResId(context, secondIconRes()),
                                         secondIconRes()
                                     )
                                 )
@@ -265,11 +265,11 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
         val stateDrawable = StateListDrawable()
         stateDrawable.addState(
             intArrayOf(android.R.attr.state_selected),
-            resources.getDrawable(ResourceProxy.getInstance().resolveRes(context, i1))
+            resources.getDrawable(ServiceLocator.getResourceResolver().getBoardResId(context, i1))
         )
         stateDrawable.addState(
             intArrayOf(-android.R.attr.state_selected),
-            resources.getDrawable(ResourceProxy.getInstance().resolveRes(context, i2))
+            resources.getDrawable(ServiceLocator.getResourceResolver().getBoardResId(context, i2))
         )
         return stateDrawable
     }

@@ -159,7 +159,7 @@ open class WhiteboardToolsView(context: Context) : BaseUiView(context) {
                                }
                                binding.toolsSecondToolsColor.visibility = if(item.activeAppliance.hasColor()) View.VISIBLE else View.GONE
                                if (item.relateSecondIconRes > 0){
-                                   binding.toolsSecondTools.setImageDrawable(createStateDrawable(ServiceLocator.getInstance().getSelectedIconRes(context,item.relateSecondIconRes), item.relateSecondIconRes))
+                                   binding.toolsSecondTools.setImageDrawable(createStateDrawable(ServiceLocator.getResourceResolver().getPressedResId(context,item.relateSecondIconRes), item.relateSecondIconRes))
                                    binding.toolsSecondToolsContanier.visibility = View.VISIBLE
                                }else{
                                    binding.toolsSecondToolsContanier.visibility = View.GONE
@@ -242,8 +242,8 @@ open class WhiteboardToolsView(context: Context) : BaseUiView(context) {
      */
     fun createStateDrawable(selectedIconRes: Int, normalIconRes: Int): StateListDrawable {
         val stateListDrawable = StateListDrawable()
-        stateListDrawable.addState(intArrayOf(android.R.attr.state_selected),resources.getDrawable(ServiceLocator.getInstance().resolveIconRes(context,selectedIconRes)) )
-        stateListDrawable.addState(intArrayOf(-android.R.attr.state_selected), resources.getDrawable(ServiceLocator.getInstance().resolveIconRes(context,normalIconRes)))
+        stateListDrawable.addState(intArrayOf(android.R.attr.state_selected),resources.getDrawable(ServiceLocator.getResourceResolver().getBoardResId(context,selectedIconRes)) )
+        stateListDrawable.addState(intArrayOf(-android.R.attr.state_selected), resources.getDrawable(ServiceLocator.getResourceResolver().getBoardResId(context,normalIconRes)))
         return stateListDrawable
     }
     /**

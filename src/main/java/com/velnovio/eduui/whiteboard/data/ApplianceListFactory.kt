@@ -76,7 +76,7 @@ class ApplianceListFactory {
                 list.add(
                     ApplianceInfo(
                         Defaults.textToolbarIcon, Defaults.textIcon, Defaults.textIconSelected, invalidValue, invalidValue,
-                        Text, shapeInfo = null, colorInfo = defaultColorScheme()
+                        Text, realShape = null, realColor = defaultColorScheme()
                     )
                 )
             }
@@ -87,11 +87,11 @@ class ApplianceListFactory {
                     ApplianceInfo(
                         Defaults.lineToolbarIcon, Defaults.shapeIcon, Defaults.shapeIconSelected,
                         invalidValue, invalidValue, Shape,
-                        shapeInfo = PenShapeInfo(
+                        realShape = PenShapeInfo(
                             Defaults.lineIcon, Defaults.lineIconSelected,
                             Defaults.lineToolbarIcon, Defaults.lineToolbarIconSelected,
                             Defaults.lineSmallIcon, Line
-                        ), colorInfo = defaultColorScheme()
+                        ), realColor = defaultColorScheme()
                     )
                 )
             }
@@ -101,7 +101,7 @@ class ApplianceListFactory {
                 list.add(
                     ApplianceInfo(
                         Defaults.penToolbarIcon, Defaults.penIcon, Defaults.penIconSelected, invalidValue, invalidValue,
-                        Pen, shapeInfo = null, colorInfo = defaultColorScheme()
+                        Pen, realShape = null, realColor = defaultColorScheme()
                     )
                 )
             }
