@@ -8,6 +8,6 @@ import com.base.whiteboard.PxxUiDataProvider
  */
 internal class HandUpCheckListener(private val provider: PxxUiDataProvider) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        provider.onHandUpChecked(buttonView)
+        provider.notifyHandUp(buttonView)
     }
 }

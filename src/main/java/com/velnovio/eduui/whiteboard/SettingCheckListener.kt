@@ -8,6 +8,6 @@ import com.base.whiteboard.PxxUiDataProvider
  */
 internal class SettingCheckListener(private val provider: PxxUiDataProvider) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        provider.onSettingChecked(buttonView)
+        provider.notifySetting(buttonView)
     }
 }

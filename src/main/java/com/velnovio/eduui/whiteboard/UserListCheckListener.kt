@@ -8,6 +8,6 @@ import com.base.whiteboard.PxxUiDataProvider
  */
 internal class UserListCheckListener(private val provider: PxxUiDataProvider) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        provider.onUserListChecked(buttonView)
+        provider.notifyUserList(buttonView)
     }
 }

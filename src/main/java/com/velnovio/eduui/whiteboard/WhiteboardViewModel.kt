@@ -1,7 +1,7 @@
 package com.velnovio.eduui.whiteboard
 
 import androidx.lifecycle.MutableLiveData
-import com.base.whiteboard.DrawingConfig
+import com.base.whiteboard.PxxUIDrawingConfig
 import com.velnovio.eduui.whiteboard.adpater.WhiteboardItemInfo
 import com.velnovio.framework.viewmodel.BaseViewModel
 import io.reactivex.subjects.BehaviorSubject
@@ -11,7 +11,7 @@ import io.reactivex.subjects.BehaviorSubject
  */
 class WhiteboardViewModel:BaseViewModel() {
 
-     val applianceState = MutableLiveData<DrawingConfig>()
+     val applianceState = MutableLiveData<PxxUIDrawingConfig>()
     /**
      * Replays the latest tool, color or shape choice to new subscribers.
      */
