@@ -141,7 +141,7 @@ public class MessageDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         // The layout is chosen once per dialog; changing the config later does not change a dialog
         // that already exists.
-        if (ServiceLocator.getAppConfig().isAlternateStyle()) {
+        if (ServiceLocator.getFeatureToggle().isActive()) {
             this.contentView = inflater.inflate(BaseLayouts.dialogMessageAlt, null);
         } else {
             this.contentView = inflater.inflate(BaseLayouts.dialogMessage, null);

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.base.CourseSessionProvider
 import com.velnovio.data_module.config.ClientConfig
-import com.velnovio.data_module.config.PxxUiConfig
+import com.velnovio.data_module.config.BaseConfig
 import com.velnovio.data_module.config.template.DefaultTemplate
 import com.velnovio.data_module.config.template.MinimalTemplate
 import com.velnovio.data_module.config.template.ReadOnlyTemplate
@@ -29,10 +29,10 @@ class PxxUiDataProvider {
      * BehaviorSubject keeps the latest config, so a listener bound after an update still receives
      * the current one at once.
      */
-    private val configDataSubject = BehaviorSubject.create<PxxUiConfig>()
-    private val flow: Flow<PxxUiConfig> = flowOf(ClientConfig())
+    private val configDataSubject = BehaviorSubject.create<BaseConfig>()
+    private val flow: Flow<BaseConfig> = flowOf(ClientConfig())
 
-    private val transforms = mutableListOf<(PxxUiConfig) -> PxxUiConfig>()
+    private val transforms = mutableListOf<(BaseConfig) -> BaseConfig>()
 
     /**
      * Runs the given action on every registered UI listener.
@@ -56,7 +56,7 @@ class PxxUiDataProvider {
         configDataSubject.takeUntil(ContextUiDataLifeCycle(lifecycleOwner)).subscribe(ConfigListenerAdapter(listener))
     }
 
-    fun addTransform(transform: (PxxUiConfig) -> PxxUiConfig) {
+    fun addTransform(transform: (BaseConfig) -> BaseConfig) {
         transforms.add(transform)
     }
 
@@ -76,7 +76,7 @@ class PxxUiDataProvider {
     fun updateConfig(member: CourseMember?) {
         // The client config is the fallback when no member rule below matches, including when
         // member is null.
-        var config: PxxUiConfig = ClientConfig()
+        var config: BaseConfig = ClientConfig()
         // A minimal session publishes MinimalTemplate right away, skipping the member rules, the
         // state bits and the transforms.
         if (CourseSessionProvider.getCourseSession().isMinimal) {

@@ -6,6 +6,7 @@ import com.velnovio.data_module.interceptor.MockInterceptor
 import com.velnovio.data_module.interceptor.RetryInterceptor
 import com.velnovio.framework.executors.AppExecutors
 import com.velnovio.proxy.AppConfig
+import com.velnovio.proxy.ServiceLocator
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
@@ -98,7 +99,7 @@ open class BaseRetrofitClient {
          */
         private class TaggedLogger(private val tag: String) : HttpLoggingInterceptor.Logger {
             override fun log(message: String) {
-                AppConfig.getLogger().log("okhttp_$tag", message)
+                ServiceLocator.getLogger().logDebug("okhttp_$tag", message)
                 Platform.get().log(message)
             }
         }

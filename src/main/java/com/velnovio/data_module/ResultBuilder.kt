@@ -82,7 +82,7 @@ fun <T> ApiResponse<T?>.parseData(listenerBuilder: ResultBuilder<T>.() -> Unit) 
                         }
                         this@parseData.msg?.run { toastWithDuration(this, 1) }
                         delay(1000)
-                        ServiceLocator.userService().logout()
+                        ServiceLocator.getProgressTracker().reset()
                     }
                 }
                 // Code 24 shows no toast and skips onComplete.

@@ -3,19 +3,18 @@ package com.jalnelia.aclass.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.base.utils.ToastHelper;
 
 @Deprecated
 public class ToastUtils {
 
     public static void showToastWithDuration(Context context, String text, int duration,
                                              boolean selfDefined) {
-        ToastHelper.Companion.show(context, text, duration, selfDefined);
+        com.base.utils.ToastUtils.INSTANCE.showIconToast(context, text, duration, selfDefined);
     }
 
     public static void showToastWithPosition(Context context, String text, int gravity,
                                              int duration, int xOffset, int yOffset) {
-        ToastHelper.Companion.showAt(context, text, gravity, duration, xOffset, yOffset);
+        com.base.utils.ToastUtils.INSTANCE.postToast(context, text, gravity, duration, xOffset, yOffset);
     }
 
     public static void showToastResId(Context context, int resId) {

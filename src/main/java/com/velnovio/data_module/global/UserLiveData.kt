@@ -51,7 +51,7 @@ class UserLiveData : MutableLiveData<UserInfo>() {
                 value =  this
 
                 CrashReport.setUserId(maskPhone(phone))
-                CrashReport.putUserData(ServiceLocator.getInstance().getContext(),"userId",uid.toString())
+                CrashReport.putUserData(ServiceLocator.getHostEnvironment().getContext(),"userId",uid.toString())
             }
         }
     }
@@ -67,7 +67,7 @@ class UserLiveData : MutableLiveData<UserInfo>() {
                 value =  this
 
                 CrashReport.setUserId(maskPhone(phone))
-                CrashReport.putUserData(ServiceLocator.getInstance().getContext(),"userId",uid.toString())
+                CrashReport.putUserData(ServiceLocator.getHostEnvironment().getContext(),"userId",uid.toString())
             }
         }
     }

@@ -74,7 +74,7 @@ public class JsonBodyInterceptor implements Interceptor {
                     try {
                         clazz = Class.forName(regex[1]);
                     } catch (Exception e) {
-                        ServiceLocator.getLogger().e(JsonBodyInterceptor.class.getName(), e.getMessage() + "value:" + value);
+                        ServiceLocator.getLogger().logError(JsonBodyInterceptor.class.getName(), e.getMessage() + "value:" + value);
                         e.printStackTrace();
                     }
                     if (clazz != null) {

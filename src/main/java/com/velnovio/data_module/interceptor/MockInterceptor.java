@@ -43,7 +43,7 @@ public class MockInterceptor implements Interceptor {
     }
 
     public Response mockRequest(Interceptor.Chain chain) throws IOException {
-        boolean isMock = ServiceLocator.getStorage().getBoolean(MOCK_KEY, false);
+        boolean isMock = ServiceLocator.getPreferenceStore().getBoolean(MOCK_KEY, false);
         if (!isMock) {
             return chain.proceed(chain.request());
         }

@@ -58,7 +58,7 @@ public class RetryInterceptor implements Interceptor {
         while (!response.isSuccessful() && retryCount < maxRetry) {
             retryCount++;
 
-            ServiceLocator.getLogger().d(TAG, "retry num:" + retryCount + "url:" + request.url());
+            ServiceLocator.getLogger().logDebug(TAG, "retry num:" + retryCount + "url:" + request.url());
             response = chain.proceed(request);
         }
         return response;

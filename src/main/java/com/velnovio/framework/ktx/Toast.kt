@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.velnovio.framework.getAppContext
-import com.velnovio.proxy.AppConfig
+import com.base.utils.ToastUtils
 
 fun toastWithDuration(content: String, duration: Int) {
     // Uses the application context, so it can be called without an Activity or Fragment.
@@ -37,5 +37,5 @@ fun toastShort(content: String) {
  */
 fun toastWithPosition(content: String, duration: Int, gravity: Int) {
     // Display is delegated to the configured toast proxy, which receives the gravity.
-    AppConfig.toastProxy().showToast(getAppContext(), content, duration, gravity)
+    ToastUtils.showToastText(getAppContext(), content, duration, gravity)
 }

@@ -41,14 +41,14 @@ class SmsLoginViewModel : BaseViewModel() {
                         //登录成功记录手机号和ID到Bugly
                         val userPhoneMasked = PhoneUtils.maskPhone(it.phone)
                         CrashReport.setUserId(userPhoneMasked)
-                        CrashReport.putUserData(ServiceLocator.appService().context(), "userId", it.uid.toString())
+                        CrashReport.putUserData(ServiceLocator.getHostEnvironment().getContext(), "userId", it.uid.toString())
                     }
                 }
                 // A business failure turns off auto login and clears the session, so stale
                 // credentials are not retried on the next launch.
                 onFailed = { code, message ->
-                    ServiceLocator.storage().putBoolean("auto_login", false)
-                    ServiceLocator.session().clear()
+                    ServiceLocator.getPreferenceStore().putBoolean("auto_login", false)
+                    ServiceLocator.getProgressTracker().finish()
                 }
                 onFailedOrError = { code, message, cause ->
                     true
@@ -85,11 +85,11 @@ class SmsLoginViewModel : BaseViewModel() {
             result.parseData {
                 onSuccess = {
                     //发送成功时存储发送验证码时间
-                    ServiceLocator.storage().putLong(getSmsTimeKey(), System.currentTimeMillis())
+                    ServiceLocator.getPreferenceStore().putLong(getSmsTimeKey(), System.currentTimeMillis())
                 }
                 onFailed = { code, message ->
-                    ServiceLocator.storage().putBoolean("auto_login", false)
-                    ServiceLocator.session().clear()
+                    ServiceLocator.getPreferenceStore().putBoolean("auto_login", false)
+                    ServiceLocator.getProgressTracker().finish()
                 }
             }
             // LiveEvent instead of MutableLiveData, so the send result reaches observers as a

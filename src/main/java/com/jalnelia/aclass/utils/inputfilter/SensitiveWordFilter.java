@@ -109,7 +109,7 @@ public class SensitiveWordFilter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onResult(false);
+                            listener.onItemSelected(false);
                         }
                     });
                 }
@@ -126,7 +126,7 @@ public class SensitiveWordFilter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onResult(true);
+                            listener.onItemSelected(true);
                         }
                     });
                 }
@@ -207,7 +207,7 @@ public class SensitiveWordFilter {
             });
         }else {
             if (listener != null) {
-                listener.onResult(true);
+                listener.onItemSelected(true);
             }
         }
     }
