@@ -25,7 +25,7 @@ import com.base.common.utils.UriUtils
 import com.base.proxy.CourseSession
 import com.jalnelia.aclass.CourseSession as PellemexCourseSession
 import com.base.utils.CommonUtils
-import com.base.utils.ErrorReporter
+import com.base.utils.logRootCausesToZone
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.DecodeFormat
@@ -237,7 +237,7 @@ fun createImageLoader(): ImageLoader {
                         override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                             RecorderLog.logWarn("ImageLoader_server", "loadImage, found a error: " + (if (e != null) e.message else ""))
                             e?.run {
-                                ErrorReporter.report(this)
+                                this.logRootCausesToZone()
                             }
                             return false
                         }
@@ -415,7 +415,7 @@ fun createHeaderConfig(): HeaderConfig {
             var uid2 = uid
             // When the user is not permitted, the uid header is sent as an empty string rather
             // than left out, while the token and org id are still sent.
-            if (!UserLiveData.getInstance().isPermitted) {
+            if (!UserLiveData.getInstance().isPermitted()) {
                 uid2 = ""
             }
             val token = userInfo.token

@@ -179,7 +179,7 @@ public class UploadLogManager {
         // A logged-out user can still upload, but only with the lesson ids "8888888888" and
         // "9999999999" (crash and report logs), and then placeholder uid and token values are
         // sent. Every other lesson id is refused while logged out.
-        if (!UserLiveData.Companion.getInstance().isLoggedIn()){
+        if (!UserLiveData.Companion.getInstance().isPermitted()){
             uploadFailed = true;
             if (lessonId.equals("8888888888") || lessonId.equals("9999999999")){
                 uid = "123456";
@@ -218,7 +218,7 @@ public class UploadLogManager {
     public String getFileUrl(String filePath){
 
         String uid = String.valueOf(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid());
-        if (!UserLiveData.Companion.getInstance().isLoggedIn()){
+        if (!UserLiveData.Companion.getInstance().isPermitted()){
             return null;
         }
 
@@ -373,7 +373,7 @@ public class UploadLogManager {
         }
         String s_cloud_uid = String.valueOf(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid());
         String channel = DeviceUtils.getChannel(DeviceUtils.getAppContext());
-        if (!UserLiveData.Companion.getInstance().isLoggedIn()){
+        if (!UserLiveData.Companion.getInstance().isPermitted()){
             return false;
         }
         String sFilePath = file.getName();
@@ -416,7 +416,7 @@ public class UploadLogManager {
             return false;
         }
         String s_cloud_uid = String.valueOf(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid());
-        if (!UserLiveData.Companion.getInstance().isLoggedIn()){
+        if (!UserLiveData.Companion.getInstance().isPermitted()){
             return false;
         }
         String sFilePath = file.getName();

@@ -112,7 +112,7 @@ class CourseSessionViewModel : BaseViewModel() {
         launch {
             // The repository result is discarded, so callers get no success or failure signal for
             // this destroy request.
-            courseSessionRepository.destroyAnswerBoard(cwId, array)
+            courseSessionRepository.submitUserList(cwId, array)
         }
     }
 
@@ -120,7 +120,7 @@ class CourseSessionViewModel : BaseViewModel() {
     fun destroySmallTools(cwId: String, toolType: Int) {
         launch {
             // Fire-and-forget like destroyAnswerBoard: nothing is posted back to the UI.
-            courseSessionRepository.destroySmallTools(cwId, toolType)
+            courseSessionRepository.replayProgress(cwId, toolType)
         }
     }
 

@@ -53,7 +53,7 @@ class CourseViewModel : BaseViewModel() {
      *  获取创建课程的连接房间信息
      */
     fun crateCourseConnectRoom() = launch{
-        createRoomResult.value = courseSessionRepository.createCourseConnectRoom()
+        createRoomResult.value = courseSessionRepository.crateCourseConnectRoom()
     }
 
     /**

@@ -9,4 +9,10 @@ public interface AccountInfo {
     Integer getUserId();
 
     String getNickName();
+
+    String getNetType();
+
+    Integer getRoomId();
+
+    String getCourseId();
 }

@@ -260,7 +260,7 @@ class CourseSessionRepository : BaseRemoteRepository() {
     /**
      * 上传跟读结果
      */
-    suspend fun reportEcho(map: Map<String, Any>): ApiResponse<Any> {
+    suspend fun reportEcho(map: Map<String, Any?>): ApiResponse<Any> {
         // The caller's map is serialized with org.json, so its values must be types JSONObject can
         // represent; the resulting text is sent as the JSON body.
         return executeHttp {

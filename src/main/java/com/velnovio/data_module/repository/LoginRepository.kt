@@ -51,7 +51,7 @@ class LoginRepository : BaseRemoteRepository() {
         return executeHttp { awaitCall { service.updateUser(nickName, it) } }
     }
 
-    suspend fun cancellation(): ApiResponse<Any?>{
+    suspend fun cancellation(): ApiResponse<Any>{
         // The fixed argument is sent on every call, so this takes no input from the caller.
         return executeHttp { awaitCall { service.unregister("8888", it) } }
     }
@@ -59,7 +59,7 @@ class LoginRepository : BaseRemoteRepository() {
         return executeHttp { awaitCall { service.getOrgList(it) } }
     }
 
-    suspend fun updateInstitutions(orgId:Int): ApiResponse<Any?>{
+    suspend fun updateInstitutions(orgId:Int): ApiResponse<Any>{
         return executeHttp { awaitCall { service.updateOrg(orgId, it) } }
     }
 
