@@ -538,12 +538,12 @@ fun createCourseSession(): CourseSession {
             // type returns false without any message.
             val type = CommonUtils.getFileType(file, getContext())
             if (type == 3) {
-                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
+                EventTool.obtain().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getInstance()?.addCourseMedia(file)
                 return true
             }
             if (type == 4) {
-                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
+                EventTool.obtain().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getInstance()?.teacherAddCoursePage(file)
                 return true
             }

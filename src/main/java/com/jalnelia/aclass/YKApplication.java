@@ -278,7 +278,7 @@ public class YKApplication extends ActivityStackManager {
                 int beforeScreenWidth = AutoSizeConfig.getInstance().getScreenWidth();
 
                 int[] currentScreen =  ScreenUtils.getScreenSize(activity);
-                DebugLog.debug("AndroidAutoSize", getClass().getSimpleName() + "," + activity.getClass().getSimpleName()
+                DebugLog.log("AndroidAutoSize", getClass().getSimpleName() + "," + activity.getClass().getSimpleName()
                         + ",onAdaptBefore,beforeScreenWidth:"
                         + beforeScreenWidth + ",currentScreen:" + currentScreen[0] + "*" + currentScreen[1]);
                 // The cached screen size is refreshed before adapting when the width changed, so a

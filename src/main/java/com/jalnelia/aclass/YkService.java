@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.base.utils.JsonUtils;
+import com.base.utils.JsonUtils2;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.velnovio.base.log.DebugLog;
 import com.velnovio.data_module.api.UserInfoProvider;
@@ -22,7 +22,7 @@ import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.data_module.repository.LoginRepository;
 import com.velnovio.data_module.utils.EventTool;
 import com.velnovio.event.EventBusUtils;
-import com.velnovio.event.EventReported;
+import com.velnovio.data_module.enitiy.EventReported;
 import com.velnovio.framework.ktx.ApiCallback;
 import com.velnovio.proxy.ServiceLocator;
 import com.velnovio.utils.ThreadUtils;
@@ -151,14 +151,14 @@ public class YkService implements ReliableListener {
             case 167:
                 // Message ids 166 and 167 become CloudDrivePushData events. Unknown ids are
                 // ignored.
-                EventBusUtils.post(JsonUtils.fromJson(str, CloudDrivePushData.class));
+                EventBusUtils.post(JsonUtils2.fromJson(str, CloudDrivePushData.class));
                 break;
             case 118:
             case 119:
                 // A parse failure for ids 118 and 119 is only printed, so one bad message does not
                 // break dispatching.
                 try {
-                    EventBusUtils.post(JsonUtils.fromJson(str, EventReported.class));
+                    EventBusUtils.post(JsonUtils2.fromJson(str, EventReported.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -309,7 +309,7 @@ public class YkService implements ReliableListener {
 
                                     DebugLog.info("Wilson", "message:" + response.getMsg());
 
-                                    EventTrackingKt.sendLeaveRoomEvent(EventTool.Companion.getInstance(), "10", "token失效退出房间");
+                                    EventTrackingKt.sendLeaveRoomEvent(EventTool.Companion.obtain(), "10", "token失效退出房间");
 
                                     ThreadUtils.postToMainThread(() -> {
                                         ServiceLocator.getShareLauncher().launchPackageWithExtra(context.getApplicationContext(), response.getMsg(), Gravity.CENTER, Toast.LENGTH_LONG);
@@ -368,7 +368,7 @@ public class YkService implements ReliableListener {
                 // 85800000 ms is 23 h 50 min, ten minutes under the 24 h timer period, so a run
                 // firing about a day after the last upload still passes despite timer drift.
                 // Nothing is uploaded while the selected index is -1.
-                if((AppEnvironment.sharedInstance().getSelectedIndex() != -1) && (System.currentTimeMillis() - flag >= 85800000L)) {
+                if((AppEnvironment.peekInstance().getSelectedIndex() != -1) && (System.currentTimeMillis() - flag >= 85800000L)) {
                     UploadLogManager uploadLog = UploadLogManager.sharedInstance();
                     RecorderLog.logInfo("YkService","yttest ykservice uploadLog:" + uploadLog);
                     if(uploadLog != null) {

@@ -105,7 +105,7 @@ public class PageDownloadManager {
                 }
 
                 @Override
-                public void onDownloading(DownloadInfo info, int p1, int p2) {
+                public void onConnected(DownloadInfo info, int p1, int p2) {
                     if (info != null) {
                         int key = Integer.valueOf(info.getDownloadTag());
                         Callback cb = callbacks.get(key);

@@ -31,7 +31,7 @@ class LoginRepository : BaseRemoteRepository() {
     suspend fun loginToken(uid: String, token: String): ApiResponse<UserInfo> =
         executeHttp { awaitCall { service.loginWithToken(uid, token, it) } }
 
-    suspend fun keepAlive(): ApiResponse<UserInfo> =
+    suspend fun keepAlive(): ApiResponse<@JvmSuppressWildcards UserInfo> =
         executeHttp { awaitCall { service.keepAlive(it) } }
 
     suspend fun smsCodeLogin(phone: String, code: String): ApiResponse<UserInfo> =
