@@ -150,7 +150,7 @@ public class UploadLogManager {
     private boolean isCourseIdAbsent(String courseid,List<CourseInfo> courseInfoList){
         if (null != courseInfoList && !courseInfoList.isEmpty()) {
             for (int i = 0; i < courseInfoList.size(); i++) {
-                String courseId = courseInfoList.get(i).getCourse().getCourseId();
+                String courseId = courseInfoList.get(i).getCourseBaseInfo().getCourseId();
                 if (courseId.equals(courseid)) {
                     return false;
                 }
