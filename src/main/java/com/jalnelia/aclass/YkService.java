@@ -369,7 +369,7 @@ public class YkService implements ReliableListener {
                 // firing about a day after the last upload still passes despite timer drift.
                 // Nothing is uploaded while the selected index is -1.
                 if((AppEnvironment.peekInstance().getSelectedIndex() != -1) && (System.currentTimeMillis() - flag >= 85800000L)) {
-                    UploadLogManager uploadLog = UploadLogManager.sharedInstance();
+                    UploadLogManager uploadLog = UploadLogManager.peekInstance();
                     RecorderLog.logInfo("YkService","yttest ykservice uploadLog:" + uploadLog);
                     if(uploadLog != null) {
                         uploadLog.uploadLatestNormalLog();

@@ -24,7 +24,7 @@ fun EventTool.eventEnterRoom(param1: String, action: String?) {
  */
 @JvmName("sendEnterRoomEvent")
 fun EventTool.eventEnterRoom(courseId: String?, param1: String, action: String?) {
-    EventTool.instance.reportEventDetailed(
+    EventTool.obtain().reportEventDetailed(
         10057,
         ServiceLocator.getService(UserInfoProvider::class.java)?.userInfo?.uid
             ?: 0,
@@ -39,7 +39,7 @@ fun EventTool.eventEnterRoom(courseId: String?, param1: String, action: String?)
  */
 @JvmName("sendLeaveRoomEvent")
 fun EventTool.eventLeaveRoom(param1: String, action: String?) {
-    EventTool.instance.reportEventDetailed(
+    EventTool.obtain().reportEventDetailed(
         10058,
         ServiceLocator.getService(UserInfoProvider::class.java)?.userInfo?.uid
             ?: 0,
@@ -55,7 +55,7 @@ fun EventTool.eventLeaveRoom(param1: String, action: String?) {
  */
 @JvmName("sendLowBatteryEvent")
 fun EventTool.lowBattery(courseId: String?, param1: String, action: String?) {
-    EventTool.instance.reportEventDetailed(
+    EventTool.obtain().reportEventDetailed(
         10060,
         ServiceLocator.getService(UserInfoProvider::class.java)?.userInfo?.uid
             ?: 0,

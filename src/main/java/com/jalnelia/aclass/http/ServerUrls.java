@@ -3,6 +3,7 @@ package com.jalnelia.aclass.http;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.jalnelia.upload.model.Config;
 import com.velnovio.proxy.PreferenceStore;
 import com.velnovio.proxy.ServiceLocator;
 
@@ -84,5 +85,21 @@ public class ServerUrls {
             return host == null ? "" : host;
         }
         return setting;
+    }
+
+    /**
+     * Addresses of the upload service: credit proxy, chunk uploader, file service, fetch and try-upload, each read
+     * from its own setting ("upload_caproxy_url", "upload_uploader_url", "upload_fileservice_url", "upload_fetch_url",
+     * "upload_try_url"), "" when not set. The upload SDK writes no log file of its own.
+     */
+    public static Config getUploadConfig() {
+        return new Config(setting("upload_caproxy_url"), setting("upload_uploader_url"),
+                setting("upload_fileservice_url"), setting("upload_fetch_url"), setting("upload_try_url"), false);
+    }
+
+    private static String setting(String key) {
+        PreferenceStore store = ServiceLocator.getPreferenceStore();
+        String value = store == null ? null : store.getString(key);
+        return value == null ? "" : value.trim();
     }
 }
