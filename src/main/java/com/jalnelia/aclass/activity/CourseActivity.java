@@ -296,7 +296,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
         if (getPermissionUtils().hasStoragePermission()) {
             startCourseSession();
         } else {
-            getPermissionUtils().requestStoragePermission();
+            getPermissionUtils().requestStoragePermissionLegacy();
         }
     }
 

@@ -70,7 +70,7 @@ public class EditNameActivity extends BaseBindingActivity<MineViewModel, ViewDat
 
     protected void requestNameChange(final String name) {
         getMineViewModel().updateUserName(name,
-                new UserInfoBuilderCallback(this, name));
+                new EditNameBuilderCallback(this, name));
     }
 
     @Override

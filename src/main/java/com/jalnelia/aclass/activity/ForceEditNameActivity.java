@@ -38,7 +38,7 @@ public class ForceEditNameActivity extends EditNameActivity {
     @Override
     protected void requestNameChange(final String name) {
         getMineViewModel().updateUserName(name,
-                new ForceUserInfoBuilderCallback(this, name));
+                new ForceEditNameBuilderCallback(this, name));
     }
 
     /**

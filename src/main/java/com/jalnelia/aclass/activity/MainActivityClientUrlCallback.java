@@ -2,13 +2,13 @@ package com.jalnelia.aclass.activity;
 
 import com.velnovio.data_module.enitiy.ClientUrlConfig;
 
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Bridges a Kotlin one-argument function to MainActivity so a ClientUrlConfig result reaches
  * onClientUrlConfig.
  */
-public final class MainActivityClientUrlCallback implements l {
+public final class MainActivityClientUrlCallback implements Function1 {
     public final MainActivity activity;
 
     public MainActivityClientUrlCallback(MainActivity activity) {
@@ -16,7 +16,7 @@ public final class MainActivityClientUrlCallback implements l {
     }
 
     @Override
-    public final Object g(Object p) {
+    public final Object invoke(Object p) {
         this.activity.onClientUrlConfig((ClientUrlConfig) p);
         return null;
     }

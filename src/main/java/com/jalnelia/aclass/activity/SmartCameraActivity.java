@@ -237,7 +237,7 @@ public class SmartCameraActivity extends BaseEyeProtectActivity implements View.
         }else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if(ServiceLocator.getDeviceConfig().isTablet()){
+        if(ServiceLocator.getFeatureToggle().isActive()){
             setContentView(R.layout.activity_smart_camera_tablet);
         }else {
             setContentView(R.layout.activity_smart_camera);

@@ -127,7 +127,7 @@ public class StartupActivity extends BaseEyeProtectActivity implements AppUpdate
     }
 
     private void handlePermissionResult(Boolean granted) {
-        getPermissionUtils().onRequestResult(granted, this::onStoragePermissionGranted, this::onStoragePermissionDenied);
+        if (granted) onStoragePermissionGranted(); else onStoragePermissionDenied();
     }
 
     @Override
@@ -439,7 +439,7 @@ public class StartupActivity extends BaseEyeProtectActivity implements AppUpdate
     }
 
     private UserInfo parseUser(String value) {
-        return TextUtils.isEmpty(value) ? null : JsonUtils2.Companion.fromJson(value, UserInfo.class);
+        return TextUtils.isEmpty(value) ? null : JsonUtils2.fromJson(value, UserInfo.class);
     }
 
     /**
@@ -507,7 +507,7 @@ public class StartupActivity extends BaseEyeProtectActivity implements AppUpdate
                     .navigation();
             finish();
         } else {
-            ServiceLocator.getNavigationHelper().prepareNavigation();
+            ServiceLocator.getHostEnvironment().onSessionStart();
             ARouter.getInstance().build("/pxx/activity/mainActivity")
                     .navigation();
             finish();
@@ -515,7 +515,7 @@ public class StartupActivity extends BaseEyeProtectActivity implements AppUpdate
     }
 
     private void gotoLogin() {
-        ServiceLocator.getNavigationHelper().prepareNavigation();
+        ServiceLocator.getHostEnvironment().onSessionStart();
         ARouter.getInstance().build("/login/activity/SmsLoginActivity")
                 .navigation();
         finish();

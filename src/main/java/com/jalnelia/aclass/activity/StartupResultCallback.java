@@ -2,13 +2,13 @@ package com.jalnelia.aclass.activity;
 
 import com.velnovio.data_module.ResultBuilder;
 
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Bridges a Kotlin one-argument function to StartupActivity, passing a ResultBuilder to
  * passwordBuilderCallback.
  */
-public final class StartupResultCallback implements l {
+public final class StartupResultCallback implements Function1 {
     public final StartupActivity activity;
 
     public StartupResultCallback(StartupActivity activity) {
@@ -16,7 +16,7 @@ public final class StartupResultCallback implements l {
     }
 
     @Override
-    public final Object g(Object p) {
+    public final Object invoke(Object p) {
         this.activity.passwordBuilderCallback((ResultBuilder) p);
         return null;
     }

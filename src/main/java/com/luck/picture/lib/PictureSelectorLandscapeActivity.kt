@@ -1,8 +1,10 @@
 package com.luck.picture.lib
 
+import com.base.activity.CustomAdaptSize
 import com.velnovio.proxy.AppConfig
+import me.jessyan.autosize.internal.CustomAdapt
 
-class PictureSelectorLandscapeActivity : PictureSelectorActivity() {
+class PictureSelectorLandscapeActivity : PictureSelectorActivity(), CustomAdapt, CustomAdaptSize {
 
     /**
      * Scaling is based on height here, so these values are design heights in dp.

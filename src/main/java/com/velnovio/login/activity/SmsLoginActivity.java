@@ -405,7 +405,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
             e.printStackTrace();
         }
 
-        return !TextUtils.isEmpty(value) ? JsonUtils2.INSTANCE.fromJson(value, UserInfo.class) : null;
+        return !TextUtils.isEmpty(value) ? JsonUtils2.fromJson(value, UserInfo.class) : null;
     }
 
 

@@ -98,7 +98,7 @@ public abstract class BaseLoginFragment<VM extends ViewModel, DB extends ViewDat
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.tip_margin_bottom));
         // Both views sit at the bottom; their separate bottom margins keep them from overlapping.
-        tipView.setText(ServiceLocator.getTextProvider().getText(true));
+        tipView.setText(ServiceLocator.getHostEnvironment().appVersionName(true));
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.tip_text_size));
         tipView.setTextColor(getResources().getColor(R.color.tip_text_color));
         tipView.setGravity(Gravity.CENTER);

@@ -88,20 +88,20 @@ public class PasswordLoginFragment extends BaseLoginFragment<SmsLoginViewModel, 
     private Unit attemptLogin() {
         String inputPhone = phoneView.getPhoneText();
         String inputPassword = passwordView.getContent();
-        String loginAccount = ServiceLocator.getPreferences().getString("user_account");
+        String loginAccount = ServiceLocator.getPreferenceStore().getString("user_account");
         // Both branches do the same thing, so the stored account makes no difference: empty input
         // gives a toast, otherwise the password is hashed before submitting.
         if (!TextUtils.equals(loginAccount, "0") && !TextUtils.equals(loginAccount, inputPhone)) {
             if (!TextUtils.isEmpty(inputPhone) && !TextUtils.isEmpty(inputPassword)) {
                 ((SmsLoginActivity) activity2).submitLogin(inputPhone, HashUtils.hash(inputPassword));
             } else {
-                ServiceLocator.getToaster().showToast(activity2, activity2.getString(R.string.login_input_empty), Toast.LENGTH_SHORT);
+                ServiceLocator.getShareLauncher().launchText(activity2, activity2.getString(R.string.login_input_empty), Toast.LENGTH_SHORT);
             }
         } else {
             if (!TextUtils.isEmpty(inputPhone) && !TextUtils.isEmpty(inputPassword)) {
                 ((SmsLoginActivity) activity2).submitLogin(inputPhone, HashUtils.hash(inputPassword));
             } else {
-                ServiceLocator.getToaster().showToast(activity2, activity2.getString(R.string.login_input_empty), Toast.LENGTH_SHORT);
+                ServiceLocator.getShareLauncher().launchText(activity2, activity2.getString(R.string.login_input_empty), Toast.LENGTH_SHORT);
             }
         }
         return null;
@@ -113,10 +113,10 @@ public class PasswordLoginFragment extends BaseLoginFragment<SmsLoginViewModel, 
         // Hands the phone number from the arguments, not the one currently typed, to the SMS page.
         args.putString("phoneNumber", phoneNumber);
         ((SmsLoginActivity) activity2).getSupportFragmentManager()
-                .m()
-                .p(R.id.fragment_container, SmsLoginFragment.newInstance(args))
-                .f(null)
-                .i();
+                .beginTransaction()
+                .replace(R.id.fragment_container, SmsLoginFragment.newInstance(args))
+                .addToBackStack(null)
+                .commit();
     }
 
     public void showError(String msg) {
@@ -178,11 +178,11 @@ public class PasswordLoginFragment extends BaseLoginFragment<SmsLoginViewModel, 
                 Bundle args = new Bundle();
                 args.putString("phoneNumber", inputNumber);
                 ((SmsLoginActivity) activity2).getSupportFragmentManager()
-                        .m()
+                        .beginTransaction()
                         .setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit)
-                        .p(R.id.fragment_container, ResetPasswordFragment.newInstance(args))
-                        .f(null)
-                        .i();
+                        .replace(R.id.fragment_container, ResetPasswordFragment.newInstance(args))
+                        .addToBackStack(null)
+                        .commit();
             }
         });
         View backDoor = root.findViewById(R.id.back_door);

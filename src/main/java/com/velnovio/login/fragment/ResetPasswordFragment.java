@@ -124,13 +124,13 @@ public class ResetPasswordFragment extends BaseLoginFragment<SmsLoginViewModel, 
     }
 
     private Unit showResetSuccess(Object o) {
-        ServiceLocator.getToaster().showToastWithGravity(getContext(), R.string.reset_password_success, Toast.LENGTH_SHORT, Gravity.CENTER);
+        ServiceLocator.getShareLauncher().launchResourceWithOffset(getContext(), R.string.reset_password_success, Toast.LENGTH_SHORT, Gravity.CENTER);
         activity2.onBackPressed();
         return null;
     }
 
     private Boolean onResetError(Integer code, String msg, Throwable e1) {
-        ServiceLocator.getLogger().debug(logTag, "reset code:" + code + "msg:" + msg);
+        ServiceLocator.getLogger().logDebug(logTag, "reset code:" + code + "msg:" + msg);
         showErrorText(msg);
         // Returns true to mark the error as handled.
         return true;
@@ -214,7 +214,7 @@ public class ResetPasswordFragment extends BaseLoginFragment<SmsLoginViewModel, 
         smsView.setSendCallback(new ActionCallback() {
             @Override
             public void call() {
-                ToastUtils.INSTANCE.showToast(getContext(), R.string.sms_sending);
+                ToastUtils.INSTANCE.showToastResource(getContext(), R.string.sms_sending);
                 phone = smsView.getPhoneNum();
                 // The "1" type here appears to tell apart reset codes from login codes, which send
                 // "0".

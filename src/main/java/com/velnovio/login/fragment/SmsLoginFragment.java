@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.base.utils.ActionCallback;
-import com.base.utils.SafeClickListener;
+import com.jalnelia.aclass.utils.DebouncedClickListener;
 import com.base.utils.ToastUtils;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.ResultBuilderKt;
@@ -195,7 +195,7 @@ public class SmsLoginFragment extends BaseLoginFragment<SmsLoginViewModel, ViewD
             }
         });
 
-        root.findViewById(R.id.switch_login).setOnClickListener(new SafeClickListener() {
+        root.findViewById(R.id.switch_login).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 activity2.onBackPressed();
@@ -218,9 +218,9 @@ public class SmsLoginFragment extends BaseLoginFragment<SmsLoginViewModel, ViewD
         smsView.setSendCallback(new ActionCallback() {
             @Override
             public void call() {
-                ToastUtils.INSTANCE.showToast(getContext(), R.string.sms_sending);
+                ToastUtils.INSTANCE.showToastResource(getContext(), R.string.sms_sending);
                 phone = smsView.getPhoneNum();
-                String number = ServiceLocator.getPreferences().getString("user_account");
+                String number = ServiceLocator.getPreferenceStore().getString("user_account");
                 // Both branches send type "0", so the stored account does not change the request.
                 if (!TextUtils.equals(number, "0") && !TextUtils.equals(number, phone)) {
                     getViewModel().sendSms(phone, "0");

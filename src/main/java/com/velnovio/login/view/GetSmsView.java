@@ -221,7 +221,7 @@ public class GetSmsView extends LinearLayout {
 
     public void restoreCountdown(){
         // The stored send time is in epoch milliseconds; 0 means no code has been sent.
-        long startTime = ServiceLocator.getStorage().getLong(SmsLoginViewModel.Companion.getSendTimeKey(),0L);
+        long startTime = ServiceLocator.getPreferenceStore().getLong(SmsLoginViewModel.Companion.getSmsTimeKey(),0L);
         long diff = (System.currentTimeMillis() - startTime)/1000L;
         // Resumes the remaining part of the 60-second window. For example, a send 15 s ago resumes
         // at 45. A send exactly 60 s ago gives 0.

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.velnovio.base.android.TextWatcherAdapter;
 import com.velnovio.login.R;
@@ -21,7 +21,7 @@ import me.jessyan.autosize.AutoSizeCompat;
  * Shows phone digits as "xxx xxxx xxxx" and keeps the cursor on the same digit as the text is
  * reformatted.
  */
-public class PhoneEditTextView extends j {
+public class PhoneEditTextView extends AppCompatEditText {
 
     public PhoneEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import com.base.activity.SingleFragmentActivity
 import com.base.view.LinkClickableSpan
 import com.velnovio.login.R
-import com.velnovio.proxy.AppConfig
+import com.velnovio.proxy.ServiceLocator
 import com.lanrivex.res.databinding.LayoutPrivacyCheckBinding
 
 class PrivacyCheckView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) :
@@ -69,7 +69,7 @@ class PrivacyCheckView @JvmOverloads constructor(context: Context, attributeSet:
         spanString.setSpan(object : LinkClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                bundle.putString("url", AppConfig.urlProxy().buildUrl(AppConfig.agreementUrl().getDeviceId()))
+                bundle.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getDeviceInfo().getDeviceId()))
                 bundle.putString("title", resources.getString(R.string.str_privacy_title))
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", bundle)
             }
@@ -87,7 +87,7 @@ class PrivacyCheckView @JvmOverloads constructor(context: Context, attributeSet:
         spanString.setSpan(object : LinkClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                bundle.putString("url", AppConfig.urlProxy().buildUrl(AppConfig.agreementUrl().getDeviceOs()))
+                bundle.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getDeviceInfo().getDeviceOs()))
                 bundle.putString("title", resources.getString(R.string.str_user_title))
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", bundle)
             }
@@ -110,7 +110,7 @@ class PrivacyCheckView @JvmOverloads constructor(context: Context, attributeSet:
         } else {
             // The action runs only after consent; otherwise a centered hint toast is shown
             // instead.
-            AppConfig.toastProxy().showToastRes(context, R.string.str_please_check_privacy, Toast.LENGTH_SHORT, Gravity.CENTER)
+            ServiceLocator.getShareLauncher().launchResourceWithOffset(context, R.string.str_please_check_privacy, Toast.LENGTH_SHORT, Gravity.CENTER)
         }
     }
 
