@@ -78,7 +78,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
         int batteryLevel = BatteryUtils.getBatteryCapacity(this);
         if (batteryLevel < 25) {
             boolean charging = BatteryUtils.isCharging(this);
-            EventTrackingKt.sendLowBatteryEvent(EventTool.Companion.getInstance(), connectCourse.getCourseInfo().getCourse().getCourseId(), charging ? "1" : "0", batteryLevel + "%");
+            EventTrackingKt.sendLowBatteryEvent(EventTool.Companion.getInstance(), connectCourse.getCourseInfo().getCourseBaseInfo().getCourseId(), charging ? "1" : "0", batteryLevel + "%");
         }
     }
 
@@ -98,7 +98,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
             origSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         } else {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originVolume, AudioManager.FLAG_PLAY_SOUND);
-            RecorderLog.d(tag, "changeMediaVolume " + "mOrigSpeakerStatus: " + origSpeakerphoneOn);
+            RecorderLog.logDebug(tag, "changeMediaVolume " + "mOrigSpeakerStatus: " + origSpeakerphoneOn);
             audioManager.setSpeakerphoneOn(origSpeakerphoneOn);
         }
     }
@@ -133,7 +133,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
             return;
         }
         int connect_state = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
-        RecorderLog.d(tag, "getBlueDeviceState " + "connect state:" + connect_state);
+        RecorderLog.logDebug(tag, "getBlueDeviceState " + "connect state:" + connect_state);
         if (connect_state == BluetoothAdapter.STATE_CONNECTED) {
             blueHeadsetState = 1;
         } else if (connect_state == BluetoothAdapter.STATE_DISCONNECTED) {
@@ -149,7 +149,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
     private void initCourse() {
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         courseSession = CourseSession.getInstance();
-        RecorderLog.d(tag, "CourseActivity onCreate " + isFinishing() + " courseSession:" + courseSession);
+        RecorderLog.logDebug(tag, "CourseActivity onCreate " + isFinishing() + " courseSession:" + courseSession);
         final ConnectCourse connectCourse = (ConnectCourse) getIntent().getSerializableExtra("courseInfo");
         if (connectCourse == null) {
             finish();
@@ -162,13 +162,13 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
             courseSession = CourseSession.getOrCreateInstance(getApplicationContext(), connectCourse);
         }
         courseSession.attachActivity(this);
-        this.courseId = courseSession.getConnectCourse().getCourseInfo().getCourse().getCourseId();
+        this.courseId = courseSession.getConnectCourse().getCourseInfo().getCourseBaseInfo().getCourseId();
 
         PageDownloadManager.getInstance();
 
         // Member list and praise are loaded only when the record has an empty URL. A null course
         // info or record skips the loading.
-        if (connectCourse.getCourseInfo() != null && connectCourse.getCourseInfo().getRecord() != null && TextUtils.isEmpty(connectCourse.getCourseInfo().getRecord().getRecordUrl())) {
+        if (connectCourse.getCourseInfo() != null && connectCourse.getCourseInfo().getCourseRecordInfo() != null && TextUtils.isEmpty(connectCourse.getCourseInfo().getCourseRecordInfo().getRecordUrl())) {
             getSessionViewModel().loadCourseMemberList(courseId);
             getSessionViewModel().loadPraise(courseId);
         }
@@ -197,7 +197,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
 
     private void showStoragePermissionHint() {
         boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RecorderLog.d(tag, "yttest onRequestPermissionsResult shouldShow:" + shouldShow);
+        RecorderLog.logDebug(tag, "yttest onRequestPermissionsResult shouldShow:" + shouldShow);
         if (shouldShow) {
             showPermissionDialog(getString(R.string.str_course_file_need_storage));
         } else {
@@ -219,7 +219,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
      * speaker. The states are static, so they outlive this activity instance.
      */
     private void updateSpeakerState() {
-        RecorderLog.d(tag, "setSpeakState " + "headSetState:" + headsetState + " blueHeadSetState:" + blueHeadsetState);
+        RecorderLog.logDebug(tag, "setSpeakState " + "headSetState:" + headsetState + " blueHeadSetState:" + blueHeadsetState);
         if (blueHeadsetState == 1 || headsetState == 1) {
             audioManager.setSpeakerphoneOn(false);
         } else {
@@ -270,7 +270,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
 
         // restored after process death: reset and restart from the startup page
         if (savedInstanceState != null) {
-            YKApplication.getInstance().finishAllActivities();
+            YKApplication.getInstance().finishAll();
             CourseSession.destroyActiveSession();
             ARouter.getInstance().build("/pxx/activity/StartupActivity").navigation();
             return;
@@ -358,7 +358,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
             String action = intent.getAction();
             if (TextUtils.equals(Intent.ACTION_HEADSET_PLUG, action)) {
                 int flag = intent.getIntExtra("state", -1);
-                RecorderLog.d(tag, "onReceive: " + "headset plug: " + "flag: " + flag + ", name: " + intent.getStringExtra("name") + ", hasMic:" + intent.getIntExtra("microphone", -1));
+                RecorderLog.logDebug(tag, "onReceive: " + "headset plug: " + "flag: " + flag + ", name: " + intent.getStringExtra("name") + ", hasMic:" + intent.getIntExtra("microphone", -1));
                 if (flag == 1) {
                     headsetState = 1;
                 } else if (flag == 0) {
@@ -368,18 +368,18 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
             } else if (TextUtils.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, action)) {
                 // This line assumes a default adapter exists; on a device without Bluetooth,
                 // getDefaultAdapter() returns null.
-                RecorderLog.d(tag, "device connect state:" + BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET));
+                RecorderLog.logDebug(tag, "device connect state:" + BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET));
                 switch (intent.getIntExtra(BluetoothA2dp.EXTRA_STATE, -1)) {
                     case BluetoothA2dp.STATE_CONNECTED: {
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                        RecorderLog.d(tag, "device: " + device.getName() + " connected");
+                        RecorderLog.logDebug(tag, "device: " + device.getName() + " connected");
                         blueHeadsetState = 1;
                         updateSpeakerState();
                         break;
                     }
                     case BluetoothA2dp.STATE_DISCONNECTED: {
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                        RecorderLog.d(tag, "device: " + (device == null ? "null" : device.getName()) + " disconnected");
+                        RecorderLog.logDebug(tag, "device: " + (device == null ? "null" : device.getName()) + " disconnected");
                         blueHeadsetState = 0;
                         updateSpeakerState();
                         break;
@@ -401,7 +401,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
     public void release() {
         super.release();
         YKApplication.scheduleKeepAlive();
-        RecorderLog.d(tag, "CourseActivity onDestroy " + isFinishing() + " courseSession:" + this.courseSession);
+        RecorderLog.logDebug(tag, "CourseActivity onDestroy " + isFinishing() + " courseSession:" + this.courseSession);
         if (this.courseSession != null) {
             courseSession.detachActivity(this);
             if (LogFileWriter.peekInstance() != null) {
@@ -413,7 +413,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
                 unregisterReceiver(headsetReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
-                RecorderLog.e(tag, "mHeadsetReceiver is not register");
+                RecorderLog.logError(tag, "mHeadsetReceiver is not register");
             }
         }
 
@@ -453,7 +453,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
         // Storage permission is checked again on return from settings. When it is granted, the
         // session starts if it never did, and recording resumes.
         boolean hasPermission = getPermissionUtils().hasStoragePermission();
-        RecorderLog.d("", "yttest onRestart storagePermission:" + hasPermission);
+        RecorderLog.logDebug("", "yttest onRestart storagePermission:" + hasPermission);
         if (!hasPermission) {
             showPermissionDialog(getString(R.string.str_course_file_need_storage));
         } else {

@@ -27,7 +27,7 @@ import com.velnovio.utils.NetworkUtils;
 import com.jalnelia.aclass.utils.CacheManager;
 import com.jalnelia.aclass.utils.DebouncedClickListener;
 import com.jalnelia.aclass.utils.FileUtils;
-import com.jalnelia.aclass.utils.NetworkChangeReceiver;
+import com.jalnelia.aclass.utils.KNetworkChangeReceiver;
 import com.jalnelia.aclass.utils.PxxAppCacheManager;
 import com.jalnelia.aclass.utils.ToastUtils;
 import com.drariza.rtc.pellemex.RecorderLog;
@@ -102,7 +102,7 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
      * 本地已缓存则打开课程，否则开始下载
      */
     private void requestPlaybackData() {
-        if (TextUtils.isEmpty(course.getCourseInfo().getCourse().getCourseId())) {
+        if (TextUtils.isEmpty(course.getCourseInfo().getCourseBaseInfo().getCourseId())) {
             RecorderLog.logWarn("LoadPlaybackActivity", "requestPlaybackData error courseid is null");
             return;
         }
@@ -117,10 +117,10 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
         // 本地未下载
         } else {
             // 获取下载地址失败
-            if(TextUtils.isEmpty(course.getCourseInfo().getRoomInfo().getPlaybackUrl())) {
+            if(TextUtils.isEmpty(course.getCourseInfo().getCourseRecordInfo().getRecordUrl())) {
                 showLoadFailedState();
             } else {
-                downloadCourse(course.getCourseInfo().getRoomInfo().getPlaybackUrl());
+                downloadCourse(course.getCourseInfo().getCourseRecordInfo().getRecordUrl());
             }
         }
     }
@@ -233,7 +233,7 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
         BigDecimal freeMemoryDecimal = new BigDecimal(freeMemory);
         // Needed space is the course file size plus the reserved cache size; BigDecimal keeps the
         // sum from overflowing a long.
-        BigDecimal useMemoryDecimal = new BigDecimal(course.getCourseInfo().getRoomInfo().getFileSize())
+        BigDecimal useMemoryDecimal = new BigDecimal(course.getCourseInfo().getCourseRecordInfo().getVideoSize())
                 .add(new BigDecimal(CacheManager.reserveCacheSize));
         // 空闲 < 使用空间
         if(freeMemoryDecimal.compareTo(useMemoryDecimal) == -1) {
@@ -278,7 +278,7 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
         // 开始下载
         downloadTaskId = DownloadManager.INSTANCE.startDownload(url, cacheFile.getPath(), new DownloadListener() {
             @Override
-            public void onDownloadFailed(DownloadInfo info, Throwable e) {
+            public void onError(DownloadInfo info, Throwable e) {
                 // 重置进度
                 progressBar.setProgress(0);
                 progressText.setText("0%");
@@ -293,19 +293,19 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
             }
 
             @Override
-            public void onDownloadStart(DownloadInfo info, int savedLength, int totalLength) {
+            public void onConnected(DownloadInfo info, int savedLength, int totalLength) {
                 progressBar.setProgress(0);
                 progressText.setText("0%");
             }
 
             @Override
-            public void onDownloadComplete(DownloadInfo info) {
+            public void onComplete(DownloadInfo info) {
                 // 打开课程
                 openCourse();
             }
 
             @Override
-            public void onDownloadProgress(DownloadInfo info, int progress) {
+            public void onProgress(DownloadInfo info, int progress) {
                 progressBar.setProgress(progress);
                 progressText.setText(progress + "%");
             }
@@ -355,7 +355,7 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
     }
 
     private void handlePermissionResult(Boolean isAllGranted) {
-        getPermissionUtils().handleResult(isAllGranted, this::onPermissionGranted, this::onPermissionDenied);
+        if (isAllGranted) onPermissionGranted(); else onPermissionDenied();
     }
 
     private void showClearCacheToast() {
@@ -404,7 +404,7 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
         course = (ConnectCourse) intent.getSerializableExtra("ConnectCourse");
 
         // 以MD5作为缓存文件名
-        String roomid = course.getCourseInfo().getRoomInfo().getPlaybackUrl();
+        String roomid = course.getCourseInfo().getCourseRecordInfo().getRecordUrl();
         if(!TextUtils.isEmpty(roomid)) {
             String cacheName = MD5.md5String(roomid);
             cacheFile = new File(FileUtils.getCacheRoot(), cacheName);
@@ -473,7 +473,7 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
      * Each reconnect reruns the permission check and so may restart the whole load, and each
      * disconnect cancels the running download and shows the retry state.
      */
-    private BroadcastReceiver networkReceiver = new NetworkChangeReceiver(new NetworkChangeReceiver.NetworkChangeListener() {
+    private BroadcastReceiver networkReceiver = new KNetworkChangeReceiver(new KNetworkChangeReceiver.NetworkChangeListener() {
         @Override
         public void onDisconnected() {
             showLoadFailedState();

@@ -232,7 +232,7 @@ public class SmartCameraActivity extends BaseEyeProtectActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The orientation is locked per device type before the layout is inflated.
-        if (DeviceCompat.INSTANCE.isLandscapeDevice()) {
+        if (ServiceLocator.getFeatureToggle().isActive()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

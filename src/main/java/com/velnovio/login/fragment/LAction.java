@@ -15,7 +15,7 @@ public final class LAction implements Function0 {
     
     @Override
     public final Object invoke() {
-        handler.onSubmitCallback();
+        handler.submitLogin();
         return null;
     }
 }

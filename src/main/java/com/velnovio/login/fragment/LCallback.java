@@ -16,7 +16,7 @@ public final class LCallback implements Function1 {
     
     @Override
     public final Object invoke(Object arg) {
-        handler.onResetSuccess(arg);
+        handler.showResetSuccess(arg);
         return null;
     }
 }

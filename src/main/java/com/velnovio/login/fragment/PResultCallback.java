@@ -18,7 +18,7 @@ public final class PResultCallback implements Function1 {
     
     @Override
     public final Object invoke(Object arg) {
-        handler.observeResetCallback((ResultBuilder)arg);
+        handler.observeReset((ResultBuilder)arg);
         return null;
     }
 }

@@ -16,7 +16,7 @@ public final class RCallback implements Function1 {
     
     @Override
     public final Object invoke(Object arg) {
-        handler.onCodeSentCallback(arg);
+        handler.resetSmsTimer(arg);
         return null;
     }
 }

@@ -18,7 +18,7 @@ public final class RResultCallback implements Function1 {
     
     @Override
     public final Object invoke(Object arg) {
-        handler.onSendSmsResult((ResultBuilder)arg);
+        handler.observeLogin((ResultBuilder)arg);
         return null;
     }
 }

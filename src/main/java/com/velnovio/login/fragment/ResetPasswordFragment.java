@@ -123,7 +123,7 @@ public class ResetPasswordFragment extends BaseLoginFragment<SmsLoginViewModel, 
         }
     }
 
-    private Unit showResetSuccess(Object o) {
+    Unit showResetSuccess(Object o) {
         ServiceLocator.getShareLauncher().launchResourceWithOffset(getContext(), R.string.reset_password_success, Toast.LENGTH_SHORT, Gravity.CENTER);
         activity2.onBackPressed();
         return null;
@@ -136,7 +136,7 @@ public class ResetPasswordFragment extends BaseLoginFragment<SmsLoginViewModel, 
         return true;
     }
 
-    private Unit observeReset(ResultBuilder<Object> resultBuilder) {
+    Unit observeReset(ResultBuilder<Object> resultBuilder) {
 
         resultBuilder.setOnSuccess(this::showResetSuccess);
         // Each call to getViewModel returns the same instance scoped to this fragment, so these
@@ -147,7 +147,7 @@ public class ResetPasswordFragment extends BaseLoginFragment<SmsLoginViewModel, 
         return null;
     }
 
-    private Unit resetSmsTimer(Object obj) {
+    Unit resetSmsTimer(Object obj) {
         smsView.startDefaultCountdown();
         return null;
     }
@@ -158,7 +158,7 @@ public class ResetPasswordFragment extends BaseLoginFragment<SmsLoginViewModel, 
         return true;
     }
 
-    private Unit observeCode(ResultBuilder<Object> resultBuilder) {
+    Unit observeCode(ResultBuilder<Object> resultBuilder) {
         resultBuilder.setOnSuccess(this::resetSmsTimer);
         resultBuilder.setOnFailedOrError((code, msg, e) -> onCodeError(code, msg, e));
         return null;

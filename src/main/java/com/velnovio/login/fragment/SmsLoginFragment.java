@@ -83,7 +83,7 @@ public class SmsLoginFragment extends BaseLoginFragment<SmsLoginViewModel, ViewD
         updateSubmitState();
     }
 
-    private Unit submitLogin() {
+    Unit submitLogin() {
         getViewModel().smsLogin(phone, smsView.getMessageCode());
         return null;
     }
@@ -102,7 +102,7 @@ public class SmsLoginFragment extends BaseLoginFragment<SmsLoginViewModel, ViewD
         ((SmsLoginActivity) activity2).openBackDoor(v);
     }
 
-    private Unit observeLogin(ResultBuilder<Object> resultBuilder) {
+    Unit observeLogin(ResultBuilder<Object> resultBuilder) {
 
         // A successful SMS send starts the resend countdown; despite the name, this observes the
         // send result.
@@ -113,7 +113,7 @@ public class SmsLoginFragment extends BaseLoginFragment<SmsLoginViewModel, ViewD
         return null;
     }
 
-    private Unit resetSmsTimer(Object obj) {
+    Unit resetSmsTimer(Object obj) {
         smsView.startDefaultCountdown();
         return null;
     }
@@ -129,7 +129,7 @@ public class SmsLoginFragment extends BaseLoginFragment<SmsLoginViewModel, ViewD
         return true;
     }
 
-    private Unit observeLoginResult(ResultBuilder<UserInfo> resultBuilder) {
+    Unit observeLoginResult(ResultBuilder<UserInfo> resultBuilder) {
         resultBuilder.setOnSuccess(this::onUserInfo);
         resultBuilder.setOnFailedOrError((code, msg, e) -> {
             return handleLoginResult(code, msg, e);
@@ -137,7 +137,7 @@ public class SmsLoginFragment extends BaseLoginFragment<SmsLoginViewModel, ViewD
         return null;
     }
 
-    private Unit onUserInfo(UserInfo userInfo) {
+    Unit onUserInfo(UserInfo userInfo) {
         ((SmsLoginActivity) activity2).completeLogin(userInfo);
         return null;
     }

@@ -16,7 +16,7 @@ public final class TCallback implements Function1 {
     
     @Override
     public final Object invoke(Object arg) {
-        handler.resetSmsTimerCallback(arg);
+        handler.resetSmsTimer(arg);
         return null;
     }
 }

@@ -18,7 +18,7 @@ public final class UserInfoCallback implements Function1 {
     
     @Override
     public final Object invoke(Object arg) {
-        handler.onUserInfoCallback((UserInfo)arg);
+        handler.onUserInfo((UserInfo)arg);
         return null;
     }
 }

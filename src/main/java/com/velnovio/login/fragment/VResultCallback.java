@@ -18,7 +18,7 @@ public final class VResultCallback implements Function1 {
     
     @Override
     public final Object invoke(Object arg) {
-        handler.observeCodeCallback((ResultBuilder)arg);
+        handler.observeCode((ResultBuilder)arg);
         return null;
     }
 }

@@ -18,7 +18,7 @@ public final class XResultCallback implements Function1 {
     
     @Override
     public final Object invoke(Object arg) {
-        handler.observeLoginResultCallback((ResultBuilder)arg);
+        handler.observeLoginResult((ResultBuilder)arg);
         return null;
     }
 }
