@@ -29,6 +29,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.activity.CustomAdaptSize;
+import com.base.utils.ActionCallback;
 import com.base.utils.PageStateUtils;
 import com.base.view.MessageDialog;
 import com.jalnelia.aclass.CourseSession;
@@ -313,7 +314,17 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
         // 1015 is the storage request handled by the permission utils; every other code goes to
         // the session.
         if (requestCode == 1015) {
-            getPermissionUtils().handlePermissionsResult(requestCode, permissions, grantResults, this::onStoragePermissionGranted, this::showStoragePermissionHint);
+            getPermissionUtils().handlePermissionResult(requestCode, permissions, grantResults, new ActionCallback() {
+                @Override
+                public void call() {
+                    onStoragePermissionGranted();
+                }
+            }, new ActionCallback() {
+                @Override
+                public void call() {
+                    showStoragePermissionHint();
+                }
+            });
         } else {
             if (courseSession != null) {
                 courseSession.onPermissionResult(requestCode, permissions, grantResults);
@@ -398,8 +409,8 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
         YKApplication.scheduleKeepAlive();
         RecorderLog.logDebug(tag, "CourseActivity onDestroy " + isFinishing() + " courseSession:" + this.courseSession);
         if (this.courseSession != null) {

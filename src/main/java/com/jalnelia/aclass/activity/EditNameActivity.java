@@ -53,7 +53,7 @@ public class EditNameActivity extends BaseBindingActivity<MineViewModel, ViewDat
         nameFilter.init(new ItemSelectListener<Boolean>() {
 
             @Override
-            public void onItemSelect(Boolean aBoolean) {
+            public void onItemSelected(Boolean aBoolean) {
                 if (aBoolean) {
                     if (nameFilter.containsSensitiveWord(name)) {
                         ToastUtils.showToastTextWithDuration(EditNameActivity.this, getString(R.string.remind_nickname_invalid), Toast.LENGTH_LONG);

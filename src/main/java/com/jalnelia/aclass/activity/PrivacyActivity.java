@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.utils.ActionCallback;
 import com.jalnelia.aclass.fragment.PrivacyDialogFragment;
 
 /**
@@ -20,7 +21,12 @@ public class PrivacyActivity extends BaseEyeProtectActivity {
             return;
         }
         PrivacyDialogFragment dialog = new PrivacyDialogFragment();
-        dialog.setDismissCallback(() -> ARouter.getInstance().build("/pxx/activity/StartupActivity").navigation());
+        dialog.setDismissCallback(new ActionCallback() {
+            @Override
+            public void call() {
+                ARouter.getInstance().build("/pxx/activity/StartupActivity").navigation();
+            }
+        });
         dialog.showPrivacyDialog(getSupportFragmentManager());
     }
 }
