@@ -25,7 +25,7 @@ import com.base.common.utils.UriUtils
 import com.base.proxy.CourseSession
 import com.jalnelia.aclass.CourseSession as PellemexCourseSession
 import com.base.utils.CommonUtils
-import com.base.utils.ErrorReporter
+import com.base.utils.logRootCausesToZone
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.DecodeFormat
@@ -237,7 +237,7 @@ fun createImageLoader(): ImageLoader {
                         override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                             RecorderLog.logWarn("ImageLoader_server", "loadImage, found a error: " + (if (e != null) e.message else ""))
                             e?.run {
-                                ErrorReporter.report(this)
+                                this.logRootCausesToZone()
                             }
                             return false
                         }
@@ -415,7 +415,7 @@ fun createHeaderConfig(): HeaderConfig {
             var uid2 = uid
             // When the user is not permitted, the uid header is sent as an empty string rather
             // than left out, while the token and org id are still sent.
-            if (!UserLiveData.getInstance().isPermitted) {
+            if (!UserLiveData.getInstance().isPermitted()) {
                 uid2 = ""
             }
             val token = userInfo.token
@@ -536,14 +536,14 @@ fun createCourseSession(): CourseSession {
             // Type 3 is added as course media and type 4 as a course page; both report event 10020
             // with the user id and file url. Type 5 shows a not-supported toast, and every other
             // type returns false without any message.
-            val type = CommonUtils.getFileType(file, getContext())
+            val type = CommonUtils.resolveOpenState(file, getContext())
             if (type == 3) {
-                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
+                EventTool.obtain().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getInstance()?.addCourseMedia(file)
                 return true
             }
             if (type == 4) {
-                EventTool.getInstance().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
+                EventTool.obtain().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getInstance()?.teacherAddCoursePage(file)
                 return true
             }
