@@ -79,7 +79,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
         int batteryLevel = BatteryUtils.getBatteryCapacity(this);
         if (batteryLevel < 25) {
             boolean charging = BatteryUtils.isCharging(this);
-            EventTrackingKt.sendLowBatteryEvent(EventTool.Companion.getInstance(), connectCourse.getCourseInfo().getCourseBaseInfo().getCourseId(), charging ? "1" : "0", batteryLevel + "%");
+            EventTrackingKt.sendLowBatteryEvent(EventTool.Companion.obtain(), connectCourse.getCourseInfo().getCourseBaseInfo().getCourseId(), charging ? "1" : "0", batteryLevel + "%");
         }
     }
 
@@ -349,7 +349,7 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
             public void onClick(View view) {
                 // Cancelling logs a leave-room event with reason "9" and the dialog text, then
                 // closes the course page.
-                EventTrackingKt.sendLeaveRoomEvent(EventTool.Companion.getInstance(), "9", str);
+                EventTrackingKt.sendLeaveRoomEvent(EventTool.Companion.obtain(), "9", str);
                 dialog.dismiss();
                 finish();
             }
