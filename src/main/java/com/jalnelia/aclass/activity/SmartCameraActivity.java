@@ -232,12 +232,12 @@ public class SmartCameraActivity extends BaseEyeProtectActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The orientation is locked per device type before the layout is inflated.
-        if (DeviceCompat.INSTANCE.isLandscapeDevice()) {
+        if (ServiceLocator.getFeatureToggle().isActive()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if(ServiceLocator.getDeviceConfig().isTablet()){
+        if(ServiceLocator.getFeatureToggle().isActive()){
             setContentView(R.layout.activity_smart_camera_tablet);
         }else {
             setContentView(R.layout.activity_smart_camera);

@@ -123,20 +123,20 @@ public class ResetPasswordFragment extends BaseLoginFragment<SmsLoginViewModel, 
         }
     }
 
-    private Unit showResetSuccess(Object o) {
-        ServiceLocator.getToaster().showToastWithGravity(getContext(), R.string.reset_password_success, Toast.LENGTH_SHORT, Gravity.CENTER);
+    Unit showResetSuccess(Object o) {
+        ServiceLocator.getShareLauncher().launchResourceWithOffset(getContext(), R.string.reset_password_success, Toast.LENGTH_SHORT, Gravity.CENTER);
         activity2.onBackPressed();
         return null;
     }
 
     private Boolean onResetError(Integer code, String msg, Throwable e1) {
-        ServiceLocator.getLogger().debug(logTag, "reset code:" + code + "msg:" + msg);
+        ServiceLocator.getLogger().logDebug(logTag, "reset code:" + code + "msg:" + msg);
         showErrorText(msg);
         // Returns true to mark the error as handled.
         return true;
     }
 
-    private Unit observeReset(ResultBuilder<Object> resultBuilder) {
+    Unit observeReset(ResultBuilder<Object> resultBuilder) {
 
         resultBuilder.setOnSuccess(this::showResetSuccess);
         // Each call to getViewModel returns the same instance scoped to this fragment, so these
@@ -147,7 +147,7 @@ public class ResetPasswordFragment extends BaseLoginFragment<SmsLoginViewModel, 
         return null;
     }
 
-    private Unit resetSmsTimer(Object obj) {
+    Unit resetSmsTimer(Object obj) {
         smsView.startDefaultCountdown();
         return null;
     }
@@ -158,7 +158,7 @@ public class ResetPasswordFragment extends BaseLoginFragment<SmsLoginViewModel, 
         return true;
     }
 
-    private Unit observeCode(ResultBuilder<Object> resultBuilder) {
+    Unit observeCode(ResultBuilder<Object> resultBuilder) {
         resultBuilder.setOnSuccess(this::resetSmsTimer);
         resultBuilder.setOnFailedOrError((code, msg, e) -> onCodeError(code, msg, e));
         return null;
@@ -214,7 +214,7 @@ public class ResetPasswordFragment extends BaseLoginFragment<SmsLoginViewModel, 
         smsView.setSendCallback(new ActionCallback() {
             @Override
             public void call() {
-                ToastUtils.INSTANCE.showToast(getContext(), R.string.sms_sending);
+                ToastUtils.INSTANCE.showToastResource(getContext(), R.string.sms_sending);
                 phone = smsView.getPhoneNum();
                 // The "1" type here appears to tell apart reset codes from login codes, which send
                 // "0".
