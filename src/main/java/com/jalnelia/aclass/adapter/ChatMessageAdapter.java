@@ -142,19 +142,19 @@ public class ChatMessageAdapter extends BaseAdapter {
         // Newlines become br tags first, then emoji codes become img tags that EmotionImageGetter
         // resolves.
         String content = TextFormatUtils.convertEmojiToImg(TextFormatUtils.convertNewlinesToBr(message
-                .getContent()));
-        if (message.isSelf()) {
+                .getMsg()));
+        if (message.isBeSelf()) {
             msgHolder.leftLayout.setVisibility(View.GONE);
             msgHolder.teacherLayout.setVisibility(View.GONE);
             msgHolder.rightLayout.setVisibility(View.VISIBLE);
-            msgHolder.rightName.setText(message.getSenderName());
+            msgHolder.rightName.setText(message.getName());
             emotionGetter.setPaint(msgHolder.rightMsg.getPaint());
             msgHolder.rightMsg.setText(Html.fromHtml(content, emotionGetter, null));
             // Role 9 shows the teacher icon selected and role 12 the assistant icon unselected;
             // other roles hide the icon.
-            if (message.getUserRole() == 9 || message.getUserRole() == 12) {
+            if (message.getIdentity() == 9 || message.getIdentity() == 12) {
                 msgHolder.rightIcon.setVisibility(View.VISIBLE);
-                if (message.getUserRole() == 9) {
+                if (message.getIdentity() == 9) {
                     msgHolder.rightIcon
                             .setImageResource(R.drawable.svg_classroom_icon_teacher);
                     msgHolder.rightIcon.setSelected(true);
@@ -169,8 +169,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         } else {
             // Messages from roles 9 and 12 use the teacher layout instead of the plain left
             // layout.
-            if (message.getUserRole() == 9 || message.getUserRole() == 12) {
-                if (message.getUserRole() == 9) {
+            if (message.getIdentity() == 9 || message.getIdentity() == 12) {
+                if (message.getIdentity() == 9) {
                     msgHolder.teacherIcon
                             .setImageResource(R.drawable.svg_classroom_icon_teacher);
                     msgHolder.teacherIcon.setSelected(true);
@@ -182,14 +182,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                 msgHolder.teacherLayout.setVisibility(View.VISIBLE);
                 msgHolder.leftLayout.setVisibility(View.GONE);
                 msgHolder.rightLayout.setVisibility(View.GONE);
-                msgHolder.teacherName.setText(message.getSenderName());
+                msgHolder.teacherName.setText(message.getName());
                 emotionGetter.setPaint(msgHolder.teacherMsg.getPaint());
                 msgHolder.teacherMsg.setText(Html.fromHtml(content, emotionGetter, null));
             } else {
                 msgHolder.leftLayout.setVisibility(View.VISIBLE);
                 msgHolder.teacherLayout.setVisibility(View.GONE);
                 msgHolder.rightLayout.setVisibility(View.GONE);
-                msgHolder.leftName.setText(message.getSenderName());
+                msgHolder.leftName.setText(message.getName());
                 emotionGetter.setPaint(msgHolder.leftMsg.getPaint());
                 msgHolder.leftMsg.setText(Html.fromHtml(content, emotionGetter, null));
             }

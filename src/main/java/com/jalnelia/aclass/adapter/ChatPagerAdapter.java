@@ -31,6 +31,10 @@ public class ChatPagerAdapter extends PagerAdapter {
         public int unreadCount;
         public boolean selected;
         /**
+         * Page index of the channel, set when it is picked in GroupSelectDialog.
+         */
+        public int position;
+        /**
          * Time of the user's last drag on this list; auto-scroll pauses for autoScrollIntervalMs
          * after it.
          */
@@ -99,7 +103,7 @@ public class ChatPagerAdapter extends PagerAdapter {
      */
     public int getChannelId(ChatMessage message) {
         if (message != null) {
-            return message.getChannelId();
+            return message.getGroupId();
         }
         return 0;
     }

@@ -18,19 +18,17 @@ class CourseMemberAdapter(
 
     private val members = courseMemberList
 
-    override fun getItems(): List<CourseMember> {
-        return this.members
-    }
+    override val items: List<CourseMember>
+        get() = this.members
 
-    override fun getLayoutId(): Int {
-        return R.layout.layout_rank_item
-    }
+    override val layoutId: Int
+        get() = R.layout.layout_rank_item
 
     /**
      * Ranks 1 to 3 swap the text for a medal drawable; every other rank clears the background so a
      * recycled row keeps no medal.
      */
-    override fun convert(mBinding: InfoRowBinding, data: CourseMember, position: Int) {
+    override fun bindItem(mBinding: InfoRowBinding, data: CourseMember, position: Int) {
         if (data.ranking == 1) {
             mBinding.codeText.setText("")
             mBinding.codeText.setBackgroundResource(R.drawable.ranking1)

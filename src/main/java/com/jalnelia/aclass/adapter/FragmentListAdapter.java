@@ -2,7 +2,7 @@ package com.jalnelia.aclass.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.velnovio.framework.fragment.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager adapter over a fixed fragment list; a null list gives an empty pager.
  */
-public class FragmentListAdapter extends p {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     private List<BaseFragment> fragments;
 
     public FragmentListAdapter(FragmentManager fm, List<BaseFragment> fragments) {
@@ -25,7 +25,7 @@ public class FragmentListAdapter extends p {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -18,7 +18,7 @@ import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.jalnelia.aclass.view_model.CourseViewModel;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.n;
+import kotlin.Unit;
 
 /**
  * Accepts a 22-character class code, shown in blocks of four, and opens the matching playback.
@@ -39,28 +39,28 @@ public class ClassCodeFragment extends BaseFragment {
     }
 
     @Override
-    public void D() {
+    public void showKeyboard() {
         codeInput.postDelayed(() -> {
             focusInput();
         }, 200);
     }
 
     private void focusInput() {
-        E(codeInput);
+        showKeyboard(codeInput);
     }
 
     View rootView;
 
     @Override
-    public View v() {
+    public View createView() {
         // Inflates a new root view on every call, unlike the invite screen, which reuses its view.
         rootView = View.inflate(getContext(), R.layout.layout_input_class_code, null);
         return rootView;
     }
 
     @Override
-    protected void x(View view) {
-        super.x(view);
+    protected void initView(View view) {
+        super.initView(view);
 
         viewModel = new ViewModelProvider(this).get(CourseViewModel.class);
 
@@ -72,7 +72,7 @@ public class ClassCodeFragment extends BaseFragment {
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setEnabled(false);
 
-        B(getResources().getString(R.string.str_title_more_history));
+        setTitle(getResources().getString(R.string.str_title_more_history));
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,16 +175,16 @@ public class ClassCodeFragment extends BaseFragment {
     private void submitCode(View view) {
         // The code is sent with spaces removed.
         String code = codeInput.getText().toString().replace(" ", "");
-        viewModel.loadVideoCourse(code);
+        viewModel.getVideoCourse(code);
     }
 
     private void observeVideoCourse() {
-        ResultBuilderKt.observeResult(viewModel.getVideoCourseResult(), this, new ClassCodeResultCallback(this));
+        ResultBuilderKt.observeState(viewModel.getVideoCourseResult(), this, new ClassCodeResultCallback(this));
     }
 
     //进入回放
-    public n bindResult2(final ResultBuilder builder) {
-        builder.setOnSuccess(new ClassCodeSuccessCallback(this));
+    public Unit bindResult2(final ResultBuilder builder) {
+        builder.setOnSuccess(new ClassCodeCourseCallback(this));
         builder.setOnFailedOrError((Function3<Integer, String, Throwable, Boolean>) (code, msg, t) -> onCodeError(code, msg, t));
         return null;
     }
@@ -200,15 +200,15 @@ public class ClassCodeFragment extends BaseFragment {
         return true;
     }
 
-    public n onConnectCourse(final ConnectCourse course) {
+    public Unit onConnectCourse(final ConnectCourse course) {
         openPlayback(course);
         return null;
     }
 
-    private n openPlayback(final ConnectCourse course){
+    private Unit openPlayback(final ConnectCourse course){
         // A course with no video id has no playback yet, so a notice is shown instead of
         // navigating.
-        if (TextUtils.isEmpty(course.getCourseInfo().getVideoInfo().getVideoId())){
+        if (TextUtils.isEmpty(course.getCourseInfo().getCourseRecordInfo().getRecordUrl())){
             tipsView.setText(getResources().getString(R.string.str_class_in_formation));
             return null;
         }

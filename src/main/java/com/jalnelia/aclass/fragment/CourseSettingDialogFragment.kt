@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.base.fragment.BaseDialogFragment
 import com.base.utils.StringUtils
 import com.base.utils.ThemeApplier
@@ -166,7 +166,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
         })
 
         binding.exitCourse.setText(
-            if (CourseSessionProvider.getCourseSession().isReplay) resources.getText(
+            if (getCourseSession().isReplay) resources.getText(
                 R.string.course_exit_replay
             )
             else resources.getText(R.string.course_exit)
@@ -215,7 +215,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
     }
     private val memberObserver = object : Observer<CourseMember>{
         override fun onChanged(member: CourseMember?) {
-            val members = CourseSessionProvider.getCourseSession().memberMap.values
+            val members = getCourseSession().memberMap.values
             var membersize = 0
             members.forEach {
                 // Only members that are both isIdentity6 and online are counted, so this can be

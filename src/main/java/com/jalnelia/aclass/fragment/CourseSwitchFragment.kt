@@ -15,14 +15,14 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.base.CourseSessionProvider
-import com.base.common.extensions.navigateTo
+import com.base.getCourseSession
+import com.base.common.extensions.navigate
 import com.base.fragment.BaseDialogFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.common.entity.protomsg.CwPageMetaMsg
 import com.luck.picture.lib.R
 import com.velnovio.cloud.extensions.applyPageMeta
-import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.data_module.enitiy.CloudDiverFile
 import com.velnovio.data_module.utils.EventTool
 import com.velnovio.proxy.AppConfig
@@ -70,12 +70,12 @@ open class CourseSwitchFragment(val viewModel: CourseViewModel2) : BaseDialogFra
                         val newList = categories.filter { t -> t.getCwId() != dataItem.cw_id }
                         viewModel.categories.setValue(newList)
 
-                        CourseSessionProvider.getCourseSession().removeCourseware(dataItem.cw_id)
+                        getCourseSession().removeCourseware(dataItem.cw_id)
 
                         if (CourseSession.isTeacher()) {
-                            EventTool.instance.reportEventWithMessage(
+                            EventTool.obtain().reportEventWithMessage(
                                 10021,
-                                AppConfig.getConfig(IUser::class.java).userInfo.uid,
+                                AppConfig.getConfig(UserInfoProvider::class.java).userInfo.uid,
                                 dataItem.cw_ori_url
                             )
                         }
@@ -102,7 +102,7 @@ open class CourseSwitchFragment(val viewModel: CourseViewModel2) : BaseDialogFra
         })
         binding.addCourse.setOnClickListener(View.OnClickListener {
             context?.run {
-                ARouter.getInstance().navigateTo(
+                ARouter.getInstance().navigate(
                     this,
                     "/cloud/CLOUD_SELECT_FILE",
                     Bundle().apply {

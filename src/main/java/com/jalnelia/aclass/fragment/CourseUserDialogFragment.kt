@@ -9,10 +9,10 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
-import com.base.courseSession
+import com.base.getCourseSession
 import com.base.fragment.BaseDialogFragment
 import com.base.proxy.CourseSession
-import com.base.utils.SafeClickListener
+import com.jalnelia.aclass.utils.DebouncedClickListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -37,7 +37,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
         binding.container.setOnClickListener(NoOpClickListener)
         binding.icon.setOnClickListener { dismiss() }
         binding.root.setOnClickListener { dismiss() }
-        binding.tbStateStage.setOnClickListener(object : SafeClickListener() {
+        binding.tbStateStage.setOnClickListener(object : DebouncedClickListener() {
             override fun onSafeClick(v: View) {
                 // When the controller rejects the change, the toggle is switched back off. The
                 // check state set by the click then does not claim a state the controller refused.
@@ -47,7 +47,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
             }
         })
 
-        binding.tbStateMic.setOnClickListener(object : SafeClickListener() {
+        binding.tbStateMic.setOnClickListener(object : DebouncedClickListener() {
             override fun onSafeClick(v: View) {
                 // Unlike the other toggles, the result is not checked here, so the switch keeps
                 // whatever state the click gave it.
@@ -55,7 +55,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
             }
         })
 
-        binding.tbStateAuthorize.setOnClickListener(object : SafeClickListener() {
+        binding.tbStateAuthorize.setOnClickListener(object : DebouncedClickListener() {
             override fun onSafeClick(v: View) {
                 if (!RtcMemberController.setCameraEnabled(member!!.uid, binding.tbStateAuthorize.isChecked)) {
                     binding.tbStateAuthorize.isChecked = false
@@ -63,7 +63,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
             }
         })
 
-        binding.tbStateAuthorizePen.setOnClickListener(object : SafeClickListener() {
+        binding.tbStateAuthorizePen.setOnClickListener(object : DebouncedClickListener() {
             override fun onSafeClick(v: View) {
                 if (!RtcMemberController.setMicEnabled(member!!.uid, binding.tbStateAuthorizePen.isChecked)) {
                     binding.tbStateAuthorizePen.isChecked = false
@@ -76,7 +76,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
         binding.tvChangeStage.setOnClickListener(ChangeStageClickListener())
         binding.tvCloseAllMic.setOnClickListener(CloseAllMicClickListener())
         binding.tvOpenAllMic.setOnClickListener(OpenAllMicClickListener())
-        binding.tvBtnPraise.setOnClickListener(object :SafeClickListener() {
+        binding.tvBtnPraise.setOnClickListener(object :DebouncedClickListener() {
             override fun onSafeClick(v: View) {
                 RtcMemberController.sendPraise(member!!.uid)
             }
@@ -88,25 +88,25 @@ class CourseUserDialogFragment : BaseDialogFragment() {
 
     }
 
-    private class CloseAllMicClickListener : SafeClickListener() {
+    private class CloseAllMicClickListener : DebouncedClickListener() {
         override fun onSafeClick(v: View) {
             RtcMemberController.setClassroomAudio(false)
         }
     }
 
-    private class OpenAllMicClickListener : SafeClickListener() {
+    private class OpenAllMicClickListener : DebouncedClickListener() {
         override fun onSafeClick(v: View) {
             RtcMemberController.setClassroomAudio(true)
         }
     }
 
-    private class StagePraiseClickListener : SafeClickListener() {
+    private class StagePraiseClickListener : DebouncedClickListener() {
         override fun onSafeClick(v: View) {
             RtcMemberController.sendPraiseToAll()
         }
     }
 
-    private class ChangeStageClickListener : SafeClickListener() {
+    private class ChangeStageClickListener : DebouncedClickListener() {
         override fun onSafeClick(v: View) {
             RtcMemberController.rotateMembers()
         }
@@ -171,7 +171,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
         // URL. An empty or null list leaves member unchanged, and the empty photo loads as the
         // placeholder or error image.
         if (member!!.photo.isEmpty()) {
-            viewModel?.fetchCourseMemberList(courseSession().courseId(), member!!.uid) {
+            viewModel?.fetchCourseMemberList(getCourseSession().courseId(), member!!.uid) {
                 onSuccess { list ->
                     list?.memberList?.forEach { item ->
                         if (item.uid == member?.uid) {

@@ -16,8 +16,8 @@ import android.widget.TextView
 import androidx.core.widget.PopupWindowCompat
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.c
-import androidx.fragment.app.p
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -28,7 +28,7 @@ import com.base.utils.ItemClickListener
 import com.base.view.MessageDialog
 import com.google.android.material.tabs.TabLayout
 import com.luck.picture.lib.R
-import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.data_module.enitiy.CourseInfo
 import com.velnovio.data_module.enitiy.UserInfo
 import com.velnovio.data_module.observeState
@@ -36,13 +36,13 @@ import com.velnovio.data_module.utils.EventTool
 import com.velnovio.proxy.AppConfig
 import com.lanrivex.res.databinding.MainTabsBinding
 import com.jalnelia.aclass.YKApplication
-import com.jalnelia.aclass.extensions.sendEnterRoomEvent
+import com.jalnelia.aclass.extensions.eventEnterRoom
 import com.jalnelia.aclass.utils.FileUtils
 import com.jalnelia.aclass.utils.PxxAppCacheManager
-import com.jalnelia.aclass.utils.YKInstance
+import com.jalnelia.aclass.utils.AppEnvironment
 import com.jalnelia.aclass.view_model.CourseViewModel
 import com.jalnelia.aclasshd.fragment.CourseFragment
-import com.jalnelia.aclasshd.fragment.HistoryFragment
+import com.jalnelia.aclasshd.fragment.HistoryCourseFragment
 
 class CourseViewPagerFragment :
     ActivityAwareFragment<CourseViewModel, MainTabsBinding>() {
@@ -53,8 +53,8 @@ class CourseViewPagerFragment :
     private var historyType = 0
 
     private var lowDiskDialog: MessageDialog? = null
-    private var continueDialog: c? = null
-    private var historyDialog: c? = null
+    private var continueDialog: DialogFragment? = null
+    private var historyDialog: DialogFragment? = null
 
     init {
         // The order here is fixed. Index 0 must stay CourseFragment and index 1 HistoryFragment,
@@ -62,11 +62,15 @@ class CourseViewPagerFragment :
         // the adapter's getCount reads the size of this list.
         fragments = listOf(
             CourseFragment(), // 继续上课
-            HistoryFragment() // 历史上课
+            HistoryCourseFragment() // 历史上课
         )
     }
 
-    override fun createViewModel(): CourseViewModel {
+    override fun usesDataBinding(): Boolean {
+        return true
+    }
+
+    fun createViewModel(): CourseViewModel {
         return ViewModelProvider(this)[CourseViewModel::class.java]
     }
 
@@ -80,7 +84,7 @@ class CourseViewPagerFragment :
 
     override fun initData() {
         super.initData()
-        val provider: IUser = AppConfig.getConfig(IUser::class.java)
+        val provider: UserInfoProvider = AppConfig.getConfig(UserInfoProvider::class.java)
         // The hosting context is used as the lifecycle owner, so the cast fails if that context is
         // not a LifecycleOwner. A null user, or a trialCourseStatus other than 1, hides the quick
         // class entry.
@@ -95,13 +99,13 @@ class CourseViewPagerFragment :
 
     override fun initView(rootView: View?) {
 
-        mBinding.tabIndicator.c(TabStyleListener()) // 添加tab 文字 加粗 未加粗 监听器
+        mBinding.tabIndicator.addOnTabSelectedListener(TabStyleListener()) // 添加tab 文字 加粗 未加粗 监听器
         // Title is assigned before the adapter and setupTabs run, because both read it. It needs
         // one entry per fragment, since getPageTitle indexes it with the same position as
         // fragments.
         title = listOf(getString(R.string.str_continue_course), getString(R.string.str_history_course))
-        mBinding.viewPager.adapter = object : p(parentFragmentManager) {
-            override fun a(position: Int): Fragment {
+        mBinding.viewPager.adapter = object : FragmentPagerAdapter(parentFragmentManager) {
+            override fun getItem(position: Int): Fragment {
                 return fragments[position] as Fragment
             }
 
@@ -113,7 +117,7 @@ class CourseViewPagerFragment :
                 return title[position]
             }
         }
-        mBinding.viewPager.addOnPageChangeListener(object : ViewPager.j {
+        mBinding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -160,7 +164,7 @@ class CourseViewPagerFragment :
                 // ViewModelProvider(this) returns the same CourseViewModel for this fragment on
                 // every call. So this call and the observers set up in onPostInit act on one
                 // shared model, not a fresh one.
-                createViewModel()?.createCourseConnectRoom()
+                createViewModel()?.crateCourseConnectRoom()
             }
         }
 
@@ -221,10 +225,10 @@ class CourseViewPagerFragment :
     private fun setupTabs() {
         title.forEach {
             val tab = mBinding.tabIndicator.newTab()
-            tab.m(R.layout.tab_course_indicator)
+            tab.setCustomView(R.layout.tab_course_indicator)
             val title = tab.view.findViewById<TextView>(R.id.page_title)
             title.text = it
-            mBinding.tabIndicator.d(tab)
+            mBinding.tabIndicator.addTab(tab)
         }
     }
 
@@ -272,13 +276,13 @@ class CourseViewPagerFragment :
         lowDiskDialog = null
     }
 
-    private class TabStyleListener : TabLayout.d {
-        override fun c(tab: TabLayout.Tab?) {
+    private class TabStyleListener : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             tab?.let {
-                if (tab.h() != null) {
+                if (tab.text != null) {
                     // The title is trimmed before the span is applied, so the bold span covers the
                     // whole visible text. An empty title gives a zero-length span.
-                    val tabTitle = tab.h().toString().trim()
+                    val tabTitle = tab.text.toString().trim()
                     val ss = SpannableString(tabTitle)
                     ss.setSpan(
                         StyleSpan(Typeface.BOLD),
@@ -286,20 +290,20 @@ class CourseViewPagerFragment :
                         tabTitle.length,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     )
-                    tab.q(ss)
+                    tab.text = ss
                 }
             }
         }
 
-        override fun a(tab: TabLayout.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
         }
 
-        override fun b(tab: TabLayout.Tab?) {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
             tab?.let {
-                if (tab.h() != null) {
+                if (tab.text != null) {
                     // This mirrors the bold case, resetting the title to normal weight when the
                     // tab is no longer selected.
-                    val tabTitle = tab.h().toString().trim()
+                    val tabTitle = tab.text.toString().trim()
                     val ss = SpannableString(tabTitle)
                     ss.setSpan(
                         StyleSpan(Typeface.NORMAL),
@@ -307,7 +311,7 @@ class CourseViewPagerFragment :
                         tabTitle.length,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     )
-                    tab.q(ss)
+                    tab.text = ss
                 }
             }
         }
@@ -323,14 +327,14 @@ class CourseViewPagerFragment :
     }
 
     fun refreshHistoryCourses() {
-        (fragments[1] as HistoryFragment).loadPage(historyType)
+        (fragments[1] as HistoryCourseFragment).loadPage(historyType)
     }
 
     /**
      * 满足环境条件时，在页面上方居中显示 rd 标识
      */
     fun addDebugLabel() {
-        val appEnvironment = YKInstance.instance()
+        val appEnvironment = AppEnvironment.peekInstance()
         // The label is added only when networkType is 2; otherwise the layout is left untouched.
         if (appEnvironment.networkType == 2) {
             val hardwareId = TextView(context)
@@ -363,7 +367,7 @@ class CourseViewPagerFragment :
      * 在历史上课中显示该课程
      */
     fun showHistoryCourse(course: CourseInfo) {
-        (fragments[1] as HistoryFragment).updateCourse(course)
+        (fragments[1] as HistoryCourseFragment).updateCourse(course)
     }
 
     /**
@@ -371,15 +375,15 @@ class CourseViewPagerFragment :
      */
     fun setEditingEnabled(isEnable: Boolean) {
         (fragments[0] as CourseFragment).showNetworkState(isEnable)
-        (fragments[1] as HistoryFragment).showNoNetwork(isEnable)
+        (fragments[1] as HistoryCourseFragment).showNoNetwork(isEnable)
     }
 
     override fun onStop() {
         super.onStop()
         // Dialogs opened from the class code and invite code entries are closed when the fragment
         // stops.
-        continueDialog?.f()
-        historyDialog?.f()
+        continueDialog?.dismissAllowingStateLoss()
+        historyDialog?.dismissAllowingStateLoss()
     }
 
     override fun onPostInit() {
@@ -388,16 +392,16 @@ class CourseViewPagerFragment :
         // from createCourseConnectRoom therefore reach these observers.
         createViewModel()?.let { model ->
             model.createRoomResult.observeState(this) {
-                onSuccess {
+                onSuccess = {
                     // A null success result is ignored and no connection is attempted.
                     if (it != null)
-                        model.connectRoom(it.courseInfo.course.courseNum, context)
+                        model.connectRoom(it.courseInfo.courseBaseInfo.courseId, requireContext())
                 }
             }
 
             // 点击创建教室，连接成功之后，进入课堂
             model.connectRoomResult.observeState(this) {
-                onSuccess {
+                onSuccess = onSuccess@{
                     // A null room result ends here, so no navigation or enter-room event happens.
                     it ?: return@onSuccess
                     // 点击创建教室之后，显示进入教室的界面；
@@ -407,7 +411,7 @@ class CourseViewPagerFragment :
                             override fun onArrival(postcard: Postcard?) {
                                 // The event is sent only once routing reaches the course activity,
                                 // not when navigation starts.
-                                sendEnterRoomEvent(EventTool.familyCourseEnterPa(), it.courseInfo.course.courseNum, "0", "")
+                                EventTool.obtain().eventEnterRoom(it.courseInfo.courseBaseInfo.courseId, "0", "")
                             }
                         })
                 }

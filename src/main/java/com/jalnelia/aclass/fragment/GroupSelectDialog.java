@@ -37,7 +37,7 @@ public class GroupSelectDialog extends DialogFragment {
 
     private void configureWindow() {
         // Runs from onCreateView, so the window is styled before the content view is attached.
-        Window window = h().getWindow();
+        Window window = requireDialog().getWindow();
         if (window != null) {
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams params = window.getAttributes();
@@ -47,7 +47,7 @@ public class GroupSelectDialog extends DialogFragment {
             params.height = WindowManager.LayoutParams.MATCH_PARENT; // 高度占满屏幕
             params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL; // 位置靠右居中
             window.setAttributes(params);
-            o(false);
+            setCancelable(false);
             window.setWindowAnimations(R.style.DialogRightAnim); // 添加动画
         }
     }
@@ -105,7 +105,7 @@ public class GroupSelectDialog extends DialogFragment {
                 if (listener != null) {
                     listener.onItemSelected(holder.getGroup());
                 }
-                e();
+                dismiss();
             }
         });
     }
@@ -134,7 +134,7 @@ public class GroupSelectDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 设置对话框主题
-        p(STYLE_NO_TITLE, R.style.YkDialogTheme);
+        setStyle(STYLE_NO_TITLE, R.style.YkDialogTheme);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class GroupSelectDialog extends DialogFragment {
         configureWindow();
         View view = inflater.inflate(R.layout.dialog_group_select, container, false);
 
-        o(true);
+        setCancelable(true);
         initListView(view);
 
         return view;
@@ -169,7 +169,7 @@ public class GroupSelectDialog extends DialogFragment {
 
         public void bind(ChatPagerAdapter.ChatChannel group) {
             this.group = group;
-            nameView.setText(group.name);
+            nameView.setText(group.title);
             // The selected state drives both the text state and the check icon; GONE rather than
             // INVISIBLE lets the row collapse around an unselected item.
             nameView.setSelected(group.selected);
@@ -199,9 +199,9 @@ public class GroupSelectDialog extends DialogFragment {
      * is in the manager when this returns.
      */
     public void show(FragmentManager manager) {
-        FragmentTransaction ft = manager.m();
-        ft.d(this, "dialog_group");
-        ft.i();
-        manager.f0();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, "dialog_group");
+        ft.commitAllowingStateLoss();
+        manager.executePendingTransactions();
     }
 }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.base.utils.DensityUtils
+import com.base.common.DensityUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.R
 import com.velnovio.data_module.enitiy.OrgData
@@ -52,8 +52,8 @@ class InstitutionsFragment : ActivityAwareFragment<MineViewModel, ViewDataBindin
     private fun populateOrgs(orgList: List<OrgData.Org>) {
         // Requires UserLiveData to hold a user; a null value throws here before any button is
         // built.
-        selectedOrg?.orgId = UserLiveData.instance.value!!.orgId
-        selectedOrg?.orgName = UserLiveData.instance.value!!.orgName
+        selectedOrg?.orgId = UserLiveData.getInstance().value!!.orgId
+        selectedOrg?.orgName = UserLiveData.getInstance().value!!.orgName
         for (org in orgList) {
             val radioButton = RadioButton(requireContext())
             // The org id doubles as the view id, so checkedRadioButtonId is the org id sent on
@@ -64,9 +64,9 @@ class InstitutionsFragment : ActivityAwareFragment<MineViewModel, ViewDataBindin
             radioButton.tag = org.orgName
             val layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp2px(55f)
+                DensityUtils.dpToPxFloat(55f)
             )
-            radioButton.setPadding(0, 0, DensityUtils.dip2px(requireContext(), 45f), 0)
+            radioButton.setPadding(0, 0, DensityUtils.dpToPxFloat(45f), 0)
             radioButton.layoutParams = layoutParams
             radioButton.setButtonDrawable(null)
             radioButton.background = ContextCompat.getDrawable(requireContext(), R.drawable.select_institutions)
@@ -102,7 +102,7 @@ class InstitutionsFragment : ActivityAwareFragment<MineViewModel, ViewDataBindin
 
     override fun onPostInit() {
         super.onPostInit()
-        observeState(mineViewModel.orgListResult, this) {
+        mineViewModel.orgListResult.observeState(this) {
             onSuccess = {
                 it?.let {
                     // An empty list hides the confirm button, since there is nothing to choose.
@@ -120,7 +120,7 @@ class InstitutionsFragment : ActivityAwareFragment<MineViewModel, ViewDataBindin
                 false
             }
         }
-        observeState(mineViewModel.institutionsResult, this) {
+        mineViewModel.institutionsResult.observeState(this) {
             // Runs in this order: copy the chosen org into the user, broadcast "org_id" so
             // listeners reload, close the screen, then refresh permissions.
             onSuccess = {
@@ -128,11 +128,11 @@ class InstitutionsFragment : ActivityAwareFragment<MineViewModel, ViewDataBindin
                     radioGroup.checkedRadioButtonId
                 selectedOrg?.orgName =
                     radioGroup.findViewById<RadioButton>(radioGroup.checkedRadioButtonId).tag.toString()
-                UserLiveData.instance.value!!.orgId = selectedOrg?.orgId!!
-                UserLiveData.instance.value!!.orgName = selectedOrg?.orgName.toString()
+                UserLiveData.getInstance().value!!.orgId = selectedOrg?.orgId!!
+                UserLiveData.getInstance().value!!.orgName = selectedOrg?.orgName.toString()
                 LiveEventBus.get("org_id").post(selectedOrg?.orgId!!)
                 getActivity2()?.finish()
-                UserLiveData.instance.updatePermissionInfo()
+                UserLiveData.getInstance().updatePermissionInfo()
             }
         }
     }

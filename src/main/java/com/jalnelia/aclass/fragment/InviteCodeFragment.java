@@ -30,7 +30,7 @@ import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.drariza.rtc.pellemex.RecorderLog;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.n;
+import kotlin.Unit;
 
 /**
  * Joins a live class by a six-character invite code, then opens the classroom.
@@ -53,7 +53,7 @@ public class InviteCodeFragment extends BaseFragment {
     }
 
     @Override
-    public void D() {
+    public void showKeyboard() {
         // The 200 ms delay lets the view finish laying out before focus is requested.
         codeInput.postDelayed(() -> {
             focusInput();
@@ -61,12 +61,12 @@ public class InviteCodeFragment extends BaseFragment {
     }
 
     private void focusInput() {
-        E(codeInput.getEditText());
+        showKeyboard(codeInput.getEditText());
     }
 
 
     @Override
-    public View v() {
+    public View createView() {
         // The root view is inflated once and reused on later calls, so codeInput keeps the same
         // instance.
         if (rootView == null) {
@@ -77,13 +77,13 @@ public class InviteCodeFragment extends BaseFragment {
     }
 
     @Override
-    protected void x(View view) {
-        super.x(view);
+    protected void initView(View view) {
+        super.initView(view);
         viewModel = new ViewModelProvider(this).get(CourseViewModel.class);
         context = getActivity();
         tipsView = view.findViewById(R.id.tips);
 
-        B(getResources().getString(R.string.str_join_class_by_invite_code));
+        setTitle(getResources().getString(R.string.str_join_class_by_invite_code));
 
         codeInput.setInputCompleteListener(new VerificationCodeView.InputCompleteListener() {
             @Override public void onInputComplete() {
@@ -91,7 +91,7 @@ public class InviteCodeFragment extends BaseFragment {
                 // Only a code of exactly six characters is sent; the tip text is cleared either
                 // way.
                 if (!TextUtils.isEmpty(content) && content.length() == 6) {
-                    viewModel.connectRoomByCode(codeInput.getInputContent(), getContext());
+                    viewModel.codeConnectRoom(codeInput.getInputContent(), getContext());
                 }
                 tipsView.setText("");
             }
@@ -102,11 +102,11 @@ public class InviteCodeFragment extends BaseFragment {
 
     //加入房间
     private void observeCourse() {
-        ResultBuilderKt.observeResult(viewModel.getConnectRoomResult(), this, new InviteCodeResultCallback(this));
+        ResultBuilderKt.observeState(viewModel.getConnectRoomResult(), this, new InviteCodeResultCallback(this));
     }
 
-    public n bindResult(final ResultBuilder builder) {
-        builder.setOnSuccess(new InviteCodeSuccessCallback(this));
+    public Unit bindResult(final ResultBuilder builder) {
+        builder.setOnSuccess(new InviteCodeCourseCallback(this));
         builder.setOnFailedOrError((Function3<Integer, String, Throwable, Boolean>) (code, msg, t) -> onInviteFailed(code, msg, t));
         return null;
     }
@@ -117,20 +117,20 @@ public class InviteCodeFragment extends BaseFragment {
      */
     private Boolean onInviteFailed(Integer code, String msg, Throwable t) {
         String error = t != null ? t.getMessage() : "";
-        EventTrackingKt.trackEnterRoom(EventTool.Companion.getInstance(), "2", "邀请接口失败:" + msg + ",error:" + error);
+        EventTrackingKt.trackEnterRoom(EventTool.Companion.obtain(), "2", "邀请接口失败:" + msg + ",error:" + error);
         tipsView.setText(msg);
         return true;
     }
 
-    public n onConnectCourse(final ConnectCourse course) {
+    public Unit onConnectCourse(final ConnectCourse course) {
         enterClassroom(course);
         return null;
     }
 
-    private n enterClassroom(final ConnectCourse course){
+    private Unit enterClassroom(final ConnectCourse course){
         // Opens the per-room log only if the log writer already exists; it is not created here.
         if (LogFileWriter.peekInstance()!=null){
-            LogFileWriter.peekInstance().openCourse(course.getCourseInfo().getRoomInfo().getRoomId());
+            LogFileWriter.peekInstance().openCourse(String.valueOf(course.getCourseInfo().getCourseBaseInfo().getRoomId()));
         }else {
             RecorderLog.logWarn("error"," init wenspct waps failed, LogFileWriter.instance()");
         }
@@ -138,7 +138,7 @@ public class InviteCodeFragment extends BaseFragment {
         // Below 300 units of free storage the classroom is not opened; the user gets a dialog
         // offering to clear the cache.
         if (capacity<300){
-            EventTrackingKt.trackEnterRoom(EventTool.Companion.getInstance(),"2","存储空间不足");
+            EventTrackingKt.trackEnterRoom(EventTool.Companion.obtain(),"2","存储空间不足");
             showLowDiskDialog();
 
             return null;
@@ -150,7 +150,7 @@ public class InviteCodeFragment extends BaseFragment {
                 .navigation(getActivity(), new ItemClickListener(){
                     @Override
                     public void onArrival(Postcard postcard) {
-                        EventTrackingKt.trackEnterRoom(EventTool.Companion.getInstance(),"2","正常进入房间");
+                        EventTrackingKt.trackEnterRoom(EventTool.Companion.obtain(),"2","正常进入房间");
                     }
                 });
         return null;

@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.common.entity.MineItem;
+import com.common.entity.MineMenuItem;
 import com.luck.picture.lib.R;
 import com.velnovio.base.extensions.ComponentActivitysKt;
 import com.velnovio.base.extensions.FragmentsKt;
@@ -42,8 +42,8 @@ import com.velnovio.data_module.enitiy.PhotoUpload;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.proxy.ServiceLocator;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.f;
-import com.scwang.smartrefresh.layout.header.c;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.header.FalsifyHeader;
 import com.jalnelia.aclass.YKApplication;
 import com.jalnelia.aclass.adapter.holder.EyeProtectViewHolder;
 import com.jalnelia.aclass.adapter.holder.MineItemViewHolder;
@@ -240,16 +240,18 @@ public class MineFragment extends ActivityAwareFragment<MineViewModel, ViewDataB
     }
 
     private void onStoragePermissionResult(Boolean granted) {
-        getPermissionUtils().handlePermissionResult(granted,
-                this::onStoragePermissionGranted,
-                this::onStoragePermissionDenied);
+        if (granted) {
+            onStoragePermissionGranted();
+        } else {
+            onStoragePermissionDenied();
+        }
     }
 
     private void onAvatarClick(View view) {
         if (getPermissionUtils().hasStoragePermission()) {
             showPhotoChoiceDialog();
         } else {
-            getPermissionUtils().requestStoragePermission(this, this::onStoragePermissionResult);
+            getPermissionUtils().requestStoragePermissionFromFragment(this, this::onStoragePermissionResult);
         }
     }
 
@@ -507,13 +509,13 @@ public class MineFragment extends ActivityAwareFragment<MineViewModel, ViewDataB
                 viewHolder = new MineItemViewHolder(view);
             }
 
-            MineItem mineItemVO = new MineItem();
+            MineMenuItem mineItemVO = new MineMenuItem();
             mineItemVO.setType(values[index]);
-            mineItemVO.setTitleRes(titleResId);
-            mineItemVO.setIconRes(iconResId);
+            mineItemVO.setName(titleResId);
+            mineItemVO.setIcon(iconResId);
             // CLEAR_CACHE and SETTING are the last rows of their containers (indices 4 and 6), so
             // they get no divider.
-            mineItemVO.setShowDivider(values[index] != ItemType.CLEAR_CACHE && values[index] != ItemType.SETTING);
+            mineItemVO.setLine(values[index] != ItemType.CLEAR_CACHE && values[index] != ItemType.SETTING);
 
             viewHolder.bind(mineItemVO);
             container.addView(view);
@@ -533,10 +535,10 @@ public class MineFragment extends ActivityAwareFragment<MineViewModel, ViewDataB
 
         refreshLayout = view.findViewById(R.id.refreshLayout);
 
-        c header = new c(getContext()) {
+        FalsifyHeader header = new FalsifyHeader(getContext()) {
             @Override
-            public void k(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
-                super.k(isDragging, percent, offset, headerHeight, extendHeight);
+            public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+                super.onMoving(isDragging, percent, offset, headerHeight, extendHeight);
             }
         };
 
@@ -545,7 +547,7 @@ public class MineFragment extends ActivityAwareFragment<MineViewModel, ViewDataB
         View topBackground = view.findViewById(R.id.top_back_ground);
         refreshLayout.setOnMultiPurposeListener(new RefreshStateAdapter() {
             @Override
-            public void s(f layout, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+            public void onHeaderMoving(RefreshHeader layout, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
                 ViewGroup.LayoutParams layoutParams = topBackground.getLayoutParams();
                 // Stretches the top background with the pull. Example: height 200 and offset 50
                 // give a scale of 250/200 = 1.25. A zero height would divide by zero.

@@ -27,7 +27,7 @@ public class ParentMonitorFragment extends BaseWebFragment implements View.OnCli
             BaseViewHolder viewHolder = new BaseViewHolder(view);
             brandContainer.addView(viewHolder.getItemView());
 
-            viewHolder.setText(R.id.item_name, brandName);
+            viewHolder.setText2(R.id.item_name, brandName);
             viewHolder.getItemView().setTag(brandIds[tit]);
             viewHolder.getItemView().setOnClickListener(this);
 
@@ -40,7 +40,7 @@ public class ParentMonitorFragment extends BaseWebFragment implements View.OnCli
     }
 
     private void onBackClick(View view) {
-        hostActivity.finish();
+        activity4.finish();
     }
 
     LinearLayout brandContainer;
@@ -83,7 +83,7 @@ public class ParentMonitorFragment extends BaseWebFragment implements View.OnCli
         }
 
         // The lowercase "brand" value is what the target screen receives.
-        ArouterExtensions.navigateWithExtras(ARouter.getInstance(), hostActivity, "/pxx/BRAND_MONITOR", bundle);
+        ArouterExtensions.navigate(ARouter.getInstance(), activity4, "/pxx/BRAND_MONITOR", bundle);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PrivacyDialogFragment extends DialogFragment {
      * Sizes and centres the dialog window; called from onCreateView, before the view is inflated.
      */
     private void configureWindow() {
-        Window window = h().getWindow();
+        Window window = requireDialog().getWindow();
         if (window != null) {
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams params = window.getAttributes();
@@ -51,7 +51,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
-            o(false);
+            setCancelable(false);
             window.setWindowAnimations(com.velnovio.login.LoginResourceIds.primaryStringId);
         }
     }
@@ -126,7 +126,7 @@ public class PrivacyDialogFragment extends DialogFragment {
         if (dismissCallback != null) {
             dismissCallback.call();
         }
-        e();
+        dismiss();
         ((Activity) getContext()).finish();
     }
 
@@ -134,7 +134,7 @@ public class PrivacyDialogFragment extends DialogFragment {
      * Disagreeing closes the host activity and then exits the whole app.
      */
     private void onDisagreeClick(View v) {
-        e();
+        dismiss();
         ((Activity) getContext()).finish();
         ServiceLocator.getAppManager().exitApp();
     }
@@ -148,10 +148,10 @@ public class PrivacyDialogFragment extends DialogFragment {
      * the transaction.
      */
     public void showPrivacyDialog(FragmentManager fragmentManager) {
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, "dialog_privacy");
-        transaction.i();
-        fragmentManager.f0();
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SettingFragment extends BaseWebFragment {
         view.findViewById(R.id.common_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hostActivity.finish();
+                activity4.finish();
             }
         });
         // Debounced so rapid taps don't stack several logout dialogs.
@@ -52,7 +52,7 @@ public class SettingFragment extends BaseWebFragment {
         view.findViewById(R.id.btn_unregister).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                ArouterExtensions.navigate(ARouter.getInstance(), hostActivity, "/pxx/CANCELLED_ACCOUNT");
+                ArouterExtensions.navigate(ARouter.getInstance(), activity4, "/pxx/CANCELLED_ACCOUNT");
             }
         });
     }

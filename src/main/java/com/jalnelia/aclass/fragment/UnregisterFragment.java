@@ -26,10 +26,10 @@ import com.jalnelia.aclass.utils.ToastUtils;
 import com.jalnelia.aclass.view_model.MineViewModel;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.n;
+import kotlin.Unit;
 
 @Route(path = "/pxx/CANCELLED_ACCOUNT")
-public class UnregisterFragment extends BaseViewModelFragment<MineViewModel, ViewDataBinding> {
+public class UnregisterFragment extends ActivityAwareFragment<MineViewModel, ViewDataBinding> {
     private MessageDialog confirmDialog;
     private View unregisterFailedView;
     private View unregisterButton;
@@ -41,14 +41,14 @@ public class UnregisterFragment extends BaseViewModelFragment<MineViewModel, Vie
         return R.layout.fragment_unregister;
     }
 
-    private n handleUnregisterSuccess(Object r) {
+    private Unit handleUnregisterSuccess(Object r) {
         // Result callbacks may arrive off the main thread, so the view work is posted to the UI
         // thread.
         getActivity2().runOnUiThread(() -> finishAfterUnregister());
         return null;
     }
 
-    public n onUnregisterSuccess(Object r) {
+    public Unit onUnregisterSuccess(Object r) {
         handleUnregisterSuccess(r);
         return null;
     }
@@ -115,13 +115,13 @@ public class UnregisterFragment extends BaseViewModelFragment<MineViewModel, Vie
         unregisterButton.setEnabled(isChecked);
     }
 
-    private n bindUnregisterResult(ResultBuilder builder) {
+    private Unit bindUnregisterResult(ResultBuilder builder) {
         builder.setOnSuccess(new UnregisterSuccessCallback(this));
         builder.setOnFailedOrError((Function3<Integer, String, Throwable, Boolean>) (code, msg, e) -> onUnregisterFailure(code, msg, e));
         return null;
     }
 
-    public n onUnregisterResult(ResultBuilder builder) {
+    public Unit onUnregisterResult(ResultBuilder builder) {
         bindUnregisterResult(builder);
         return null;
     }
@@ -148,7 +148,7 @@ public class UnregisterFragment extends BaseViewModelFragment<MineViewModel, Vie
         agreementView = view.findViewById(R.id.v_agreement);
         title.setText(R.string.str_unregister);
         // Assumes the user info and its account are available when this view is built.
-        tips.setText(getResources().getString(R.string.str_account_unregister_remind, ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getAccount()));
+        tips.setText(getResources().getString(R.string.str_account_unregister_remind, ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getPhone()));
 
         view.findViewById(R.id.common_back).setOnClickListener(this::onBackClick);
         agreeCheckBox.setOnCheckedChangeListener(this::onAgreeChanged);

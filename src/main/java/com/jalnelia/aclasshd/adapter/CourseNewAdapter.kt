@@ -14,7 +14,7 @@ import com.luck.picture.lib.R
 import com.velnovio.data_module.enitiy.CourseInfo
 import com.velnovio.data_module.enitiy.CourseList
 import com.velnovio.data_module.global.UserLiveData
-import com.velnovio.framework.ktx.setOnSingleClickAction
+import com.velnovio.framework.ktx.setOnSingleClickListener
 import com.velnovio.proxy.ServiceLocator
 import com.lanrivex.res.databinding.ItemCellBinding
 import com.lanrivex.res.databinding.UserProfileBinding
@@ -29,10 +29,10 @@ class CourseNewAdapter(private val listCategory: ArrayList<CourseList.Category>)
     BaseSectionedRecyclerAdapter<CourseInfo, CourseList.Category, UserProfileBinding, ItemCellBinding>() {
 
     //自定义Group/Entry布局
-    override val sectionContentLayoutResId: Int
+    override val contentLayoutId: Int
         get() = R.layout.item_course_content
 
-    override val sectionHeaderLayoutResId: Int
+    override val headerLayoutId: Int
         get() = R.layout.item_course_header
 
     private var onCoursewareClick: ((CourseInfo, IntArray) -> Unit)? = null
@@ -41,14 +41,14 @@ class CourseNewAdapter(private val listCategory: ArrayList<CourseList.Category>)
      * 获取ViewType
      */
     override fun getItemViewType(position: Int): Int {
-        val indexArray = positionMap[position] ?: intArrayOf()
-        return if (indexArray.size > 1) BaseSectionedRecyclerAdapter.TYPE_CHILD
-        else BaseSectionedRecyclerAdapter.TYPE_GROUP
+        val indexArray = mPositionMap[position] ?: intArrayOf()
+        return if (indexArray.size > 1) BaseSectionedRecyclerAdapter.contentViewType
+        else BaseSectionedRecyclerAdapter.headerViewType
     }
 
-    override fun onChildBindView(mBinding: UserProfileBinding, data: CourseInfo, position: Int) {//数据源、索引
+    override fun bindChildView(mBinding: UserProfileBinding, data: CourseInfo, position: Int) {//数据源、索引
 
-        val indexArray = positionMap[position]
+        val indexArray = mPositionMap[position]
         if (indexArray != null) {
             // Checks the child index within its category against the span count; with 3 spans,
             // children 1, 4, 7 hide the top divider and the others show it.
@@ -70,10 +70,10 @@ class CourseNewAdapter(private val listCategory: ArrayList<CourseList.Category>)
         }
 
         //课程详情
-        mBinding.timeText.text = data.courseBaseInfo.title
+        mBinding.timeText.text = data.courseBaseInfo.courseName
         // beginTime is in seconds and is scaled to milliseconds before formatting, e.g. 1700000000
         // becomes 1700000000000.
-        mBinding.nameText.text = DateUtils2.format((data.courseBaseInfo.beginTime) * 1000L)
+        mBinding.nameText.text = DateUtils2.format((data.courseBaseInfo.courseTime) * 1000L)
         // duration is in seconds and is shown as whole minutes, e.g. 150 gives "2".
         val time = (data.courseBaseInfo.duration / 60).toString()
         mBinding.titleText.text = String.format(mBinding.root.context.getString(R.string.course_time), time)
@@ -85,15 +85,15 @@ class CourseNewAdapter(private val listCategory: ArrayList<CourseList.Category>)
         Glide.with(mBinding.avatarImage).load(data.courseBaseInfo.teacherAvatar).apply(requestOptions).into(mBinding.avatarImage)
 
         //课件布局
-        if (UserLiveData.getInstance().value.userId == data.courseBaseInfo.teacherId) {
-            if (data.courseWareInfo.coursewareName.isEmpty()) {
+        if (UserLiveData.getInstance().value?.uid == data.courseBaseInfo.teacherId) {
+            if (data.courseWareInfo.fileName.isEmpty()) {
                 mBinding.iconImage.visibility = View.GONE
                 mBinding.countText.text = mBinding.root.context.getString(R.string.add_courseware)
                 mBinding.countText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_courseware_add_state, 0, 0, 0)
             } else {
                 mBinding.iconImage.visibility = View.VISIBLE
-                mBinding.iconImage.setBackgroundResource(CommonUtils.getCoursewareIcon(data.courseWareInfo.fileType))
-                mBinding.countText.text = data.courseWareInfo.coursewareName
+                mBinding.iconImage.setBackgroundResource(CommonUtils.iconResIdForExtension(data.courseWareInfo.fileType))
+                mBinding.countText.text = data.courseWareInfo.fileName
                 mBinding.countText.setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     0,
@@ -102,41 +102,41 @@ class CourseNewAdapter(private val listCategory: ArrayList<CourseList.Category>)
                 )
             }
 
-            mBinding.countText.setOnSingleClickAction {
+            mBinding.countText.setOnSingleClickListener {
                 // Looks the index array up again when clicked, so it reflects the map at click
                 // time, or is empty if the position is gone.
-                onCoursewareClick?.invoke(data, positionMap[position] ?: intArrayOf())
+                onCoursewareClick?.invoke(data, mPositionMap[position] ?: intArrayOf())
             }
 
         } else {
-            if (data.courseWareInfo.coursewareName.isEmpty()) {
+            if (data.courseWareInfo.fileName.isEmpty()) {
                 mBinding.iconImage.visibility = View.GONE
                 mBinding.countText.text = mBinding.root.context.getString(R.string.not_add_courseware)
                 mBinding.countText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             } else {
                 mBinding.iconImage.visibility = View.VISIBLE
-                mBinding.iconImage.setBackgroundResource(CommonUtils.getCoursewareIcon(data.courseWareInfo.fileType))
-                mBinding.countText.text = data.courseWareInfo.coursewareName
+                mBinding.iconImage.setBackgroundResource(CommonUtils.iconResIdForExtension(data.courseWareInfo.fileType))
+                mBinding.countText.text = data.courseWareInfo.fileName
                 mBinding.countText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             }
             // Replaces the click action with an empty one, so a recycled view doesn't keep a
             // teacher row's handler.
-            mBinding.countText.setOnSingleClickAction {}
+            mBinding.countText.setOnSingleClickListener {}
         }
 
         //邀请码
-        if (data.courseBaseInfo.inviteCode.isEmpty()) {
+        if (data.courseBaseInfo.courseInvitationCode.isEmpty()) {
             mBinding.subtitleText.visibility = View.GONE
         } else {
             mBinding.subtitleText.visibility = View.VISIBLE
-            mBinding.subtitleText.text = data.courseBaseInfo.inviteCode
+            mBinding.subtitleText.text = data.courseBaseInfo.courseInvitationCode
         }
     }
 
     /*
     * 一级分类的header
     * */
-    override fun onBindSectionView(mBinding: ItemCellBinding, data: CourseList.Category, position: Int) {
+    override fun bindParentView(mBinding: ItemCellBinding, data: CourseList.Category, position: Int) {
         // Each header binding clones the current constraints, then rewires only the divider top
         // edge.
         val constraintSet = ConstraintSet().apply {
@@ -160,7 +160,7 @@ class CourseNewAdapter(private val listCategory: ArrayList<CourseList.Category>)
             )
         }
         constraintSet.applyTo(mBinding.rootLayout)
-        mBinding.labelView.text = data.displayName
+        mBinding.tvDay.text = data.displayName
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -187,20 +187,20 @@ class CourseNewAdapter(private val listCategory: ArrayList<CourseList.Category>)
         // courses mapped to [group, child]. With categories of 2 and 1 courses, positions 0 to 4
         // map to [0], [0,0], [0,1], [1], [1,0].
         items.clear()
-        positionMap.clear()
+        mPositionMap.clear()
         var groupPosition = 0
         var totalPosition = 0
         while (groupPosition < listCategory.size) {
 
             //GroupPositionIndex
-            positionMap[totalPosition] = intArrayOf(groupPosition)
+            mPositionMap[totalPosition] = intArrayOf(groupPosition)
             items.add(listCategory[groupPosition])
             totalPosition++
 
             //ChildPositionIndex
             var childPosition = 0
             while (childPosition < listCategory[groupPosition].courseList.size) {
-                positionMap[totalPosition] = intArrayOf(groupPosition, childPosition)
+                mPositionMap[totalPosition] = intArrayOf(groupPosition, childPosition)
                 items.add(listCategory[groupPosition].courseList[childPosition])
                 totalPosition++
                 childPosition++

@@ -14,7 +14,7 @@ import com.jalnelia.aclasshd.adapter.base.BaseSectionedRecyclerAdapter
 import com.luck.picture.lib.R
 import com.velnovio.data_module.enitiy.CourseInfo
 import com.velnovio.data_module.enitiy.CourseList
-import com.velnovio.framework.ktx.setOnSingleClickAction
+import com.velnovio.framework.ktx.setOnSingleClickListener
 import com.velnovio.proxy.ServiceLocator
 import com.lanrivex.res.databinding.ItemCellBinding
 import com.lanrivex.res.databinding.UserCardBinding
@@ -57,7 +57,7 @@ class HistoryCourseNewAdapter(listCategory: ArrayList<CourseList.Category>) :
         position: Int
     ) {
         val constraintSet = ConstraintSet()
-        constraintSet.c(mBinding.rootLayout)
+        constraintSet.clone(mBinding.rootLayout)
         // Only the first header anchors the course line to the header icon's top; later headers
         // connect it to the parent's top.
         if (position==0){
@@ -65,7 +65,7 @@ class HistoryCourseNewAdapter(listCategory: ArrayList<CourseList.Category>) :
         }else{
             constraintSet.connect(R.id.view_course_line,3,0,3)
         }
-        constraintSet.a(mBinding.rootLayout)
+        constraintSet.applyTo(mBinding.rootLayout)
         mBinding.tvDay.text = data.displayName
     }
 
@@ -81,9 +81,9 @@ class HistoryCourseNewAdapter(listCategory: ArrayList<CourseList.Category>) :
                 mBinding.viewCourseLine.visibility = View.VISIBLE
             }
         }
-        mBinding.tvCourseTitle.text = data.courseBaseInfo.title
+        mBinding.tvCourseTitle.text = data.courseBaseInfo.courseName
         // beginTime is in seconds and is scaled to milliseconds before formatting.
-        mBinding.tvBeginTime.text = DateUtils2.formatTime(data.courseBaseInfo.beginTime*1000L)
+        mBinding.tvBeginTime.text = DateUtils2.format(data.courseBaseInfo.courseTime*1000L)
         // Duration is in seconds and is rounded up to whole minutes, so 61 seconds shows as 2 and
         // 120 shows as 2.
         var time = ceil(data.courseBaseInfo.duration / 60.0).toInt().toString()
@@ -103,9 +103,9 @@ class HistoryCourseNewAdapter(listCategory: ArrayList<CourseList.Category>) :
             .into(mBinding.avatarImage)
         // Only state 1 with a non-empty playback URL selects the playback button; state 1 without
         // a URL shows the producing text instead.
-        when (data.courseConfigInfo.playbackState) {
+        when (data.courseRecordInfo.replayStatus) {
             1 -> {
-                if (TextUtils.isEmpty(data.courseConfigInfo.playbackUrl)){
+                if (TextUtils.isEmpty(data.courseRecordInfo.recordUrl)){
                     mBinding.tvPlayback.isSelected = false
                     mBinding.tvPlayback.text = mBinding.root.context.getText(R.string.str_producing)
                 }else{
@@ -119,12 +119,12 @@ class HistoryCourseNewAdapter(listCategory: ArrayList<CourseList.Category>) :
             }
         }
         mBinding.tvReport.isSelected = !TextUtils.isEmpty(data.courseBaseInfo.reportUrl)
-        mBinding.tvReport.setOnSingleClickAction {
+        mBinding.tvReport.setOnSingleClickListener {
             // The map is looked up when the click happens, so after a rebuild it reports the
             // indices now held at that position.
             reportClickListener?.invoke(data, mPositionMap[position] ?: intArrayOf())
         }
-        mBinding.tvPlayback.setOnSingleClickAction {
+        mBinding.tvPlayback.setOnSingleClickListener {
             playbackClickListener?.invoke(data, mPositionMap[position] ?: intArrayOf())
         }
 

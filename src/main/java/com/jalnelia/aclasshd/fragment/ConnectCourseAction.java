@@ -2,12 +2,12 @@ package com.jalnelia.aclasshd.fragment;
 
 import com.velnovio.data_module.enitiy.ConnectCourse;
 
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a one-argument Kotlin function to CourseFragment.handleConnectCourse for a ConnectCourse.
  */
-public final class ConnectCourseAction implements l {
+public final class ConnectCourseAction implements Function1 {
    public final CourseFragment fragment;
 
    public ConnectCourseAction(CourseFragment fragment) {
@@ -15,7 +15,7 @@ public final class ConnectCourseAction implements l {
    }
 
    @Override
-   public final Object g(Object course) {
+   public final Object invoke(Object course) {
       this.fragment.handleConnectCourse((ConnectCourse) course);
       return null;
    }

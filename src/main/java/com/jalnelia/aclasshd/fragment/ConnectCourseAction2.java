@@ -2,13 +2,13 @@ package com.jalnelia.aclasshd.fragment;
 
 import com.velnovio.data_module.enitiy.ConnectCourse;
 
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a one-argument Kotlin function to HistoryCourseFragment.onLoadPlayback for a
  * ConnectCourse.
  */
-public final class ConnectCourseAction2 implements l {
+public final class ConnectCourseAction2 implements Function1 {
    public final HistoryCourseFragment fragment;
 
    public ConnectCourseAction2(HistoryCourseFragment fragment) {
@@ -16,7 +16,7 @@ public final class ConnectCourseAction2 implements l {
    }
 
    @Override
-   public final Object g(Object course) {
+   public final Object invoke(Object course) {
       this.fragment.onLoadPlayback((ConnectCourse) course);
       return null;
    }

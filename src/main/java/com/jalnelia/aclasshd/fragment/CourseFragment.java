@@ -156,19 +156,19 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
             noNetworkView = view.findViewById(R.id.course_nonetwork);
             refreshButton = view.findViewById(R.id.course_click_refresh);
             // Installs the Lottie header for the pull-to-refresh animation.
-            refreshLayout.V(new LottieRefreshHeader(getContext()));
-            refreshLayout.l(true);
+            refreshLayout.setRefreshHeader(new LottieRefreshHeader(getContext()));
+            refreshLayout.setEnableLoadMore(true);
             // A pull-to-refresh reloads from offset 0.
-            com.luck.picture.lib.R(new com.scwang.smartrefresh.layout.listener.d()
+            refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener()
             {
                   @Override
-                  public void b(com.scwang.smartrefresh.layout.api.i layout)
+                  public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout)
                   {
                         refreshCourses();
                   }
             });
             // A load-more continues from the last known offset.
-            refreshLayout.P(this::onLoadMore);
+            refreshLayout.setOnLoadMoreListener(this::onLoadMore);
             // The debug label is shown only when the network type is 0.
             if (AppEnvironment.peekInstance().getNetworkType() == 0)
             {
@@ -210,15 +210,15 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
        * Requests the next page from the offset of the last result, or from 0 when none is loaded.
        * Assumes a result value is already posted, or getValue() is null and this throws.
        */
-      private void onLoadMore(com.scwang.smartrefresh.layout.api.i layout)
+      private void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout layout)
       {
             CourseList courseList = getCourseViewModel().getCourseWaitingResult().getValue().getData();
             if (courseList != null)
             {
-                  getCourseViewModel().loadCourseWaiting(courseList.getOffset());
+                  getCourseViewModel().getCourseWaitingList(courseList.getOffset());
             } else
             {
-                  getCourseViewModel().loadCourseWaiting(0);
+                  getCourseViewModel().getCourseWaitingList(0);
             }
       }
 
@@ -226,7 +226,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
        * Asks the view model to connect to the room for this course. The outcome arrives through
        * the connect-room result observed in onPostInit.
        */
-      private kotlin.n onEnterCourse(CourseInfo courseInfo, int[] position)
+      private kotlin.Unit onEnterCourse(CourseInfo courseInfo, int[] position)
       {
             getCourseViewModel().connectRoom(courseInfo.getCourseBaseInfo().getCourseId(), getContext());
             return null;
@@ -235,12 +235,12 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
       /**
        * Opens the cloud file picker at the root folder, passing the course along.
        */
-      private kotlin.n onOpenCloudFile(CourseInfo courseInfo, int[] position)
+      private kotlin.Unit onOpenCloudFile(CourseInfo courseInfo, int[] position)
       {
             Bundle data = new Bundle();
             data.putSerializable("courseInfo", courseInfo);
             data.putSerializable("cloud_file_dir", CloudDiverFile.Companion.newRootDir());
-            ArouterExtensions.navigate(com.alibaba.android.arouter.launcher.a.c(), getContext(),
+            ArouterExtensions.navigate(com.alibaba.android.arouter.launcher.ARouter.getInstance(), getContext(),
                   "/cloud/CLOUD_SELECT_FILE", data);
             return null;
       }
@@ -249,7 +249,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
        * Runs after a successful room connection: opens the course log, checks free storage, then
        * navigates to the classroom.
        */
-      private kotlin.n onConnectCourse(ConnectCourse course)
+      private kotlin.Unit onConnectCourse(ConnectCourse course)
       {
             // Logging is optional; a missing writer is logged and does not stop entry.
             if (LogFileWriter.peekInstance() != null)
@@ -263,14 +263,14 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
             // and the low-disk dialog is shown instead.
             if (FileUtils.getStorageCapacity() < 300L)
             {
-                  EventTrackingKt.sendEnterRoomEvent(EventTool.Companion.getInstance(),
+                  EventTrackingKt.sendEnterRoomEvent(EventTool.Companion.obtain(),
                         course.getCourseInfo().getCourseBaseInfo().getCourseId(),
                         "1",
                         "存储空间不足");
                   showLowDiskDialog();
                   return null;
             }
-            com.alibaba.android.arouter.launcher.a.c().a("/pxx/activity/CourseActivity")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/pxx/activity/CourseActivity")
                   .withSerializable("courseInfo", course)
                   .navigation(getActivity(), new ItemClickListener()
                   {
@@ -279,7 +279,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
                         {
                               // The entry event is sent only once navigation has reached the
                               // target page.
-                              EventTrackingKt.sendEnterRoomEvent(EventTool.Companion.getInstance(),
+                              EventTrackingKt.sendEnterRoomEvent(EventTool.Companion.obtain(),
                                     course.getCourseInfo().getCourseBaseInfo().getCourseId(),
                                     "1",
                                     "");
@@ -291,7 +291,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
       /**
        * Attaches the room-entry handler to the connect-room result.
        */
-      private kotlin.n bindCourseClick(ResultBuilder builder)
+      private kotlin.Unit bindCourseClick(ResultBuilder builder)
       {
             builder.setOnSuccess(new ConnectCourseAction(this));
             return null;
@@ -301,7 +301,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
        * Handles a loaded page: appends while loading more, otherwise replaces the whole list, then
        * finishes the refresh UI and renames course logs for every shown course.
        */
-      private kotlin.n onCoursesLoaded(CourseList list)
+      private kotlin.Unit onCoursesLoaded(CourseList list)
       {
             int[] size = ScreenUtils.getScreenSize(getActivity());
             DebugLog.info("AndroidAutoSize",
@@ -335,10 +335,10 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
       /**
        * Sets the success and failure handlers for the course list result.
        */
-      private kotlin.n bindCoursesResult(ResultBuilder builder)
+      private kotlin.Unit bindCoursesResult(ResultBuilder builder)
       {
             builder.setOnSuccess(new CoursesLoadedAction(this));
-            builder.setOnFailedOrError((kotlin.jvm.functions.q<Integer, String, Throwable, Boolean>)(code, message, throwable) -> onCoursesFailed(code, message, throwable));
+            builder.setOnFailedOrError((kotlin.jvm.functions.Function3<Integer, String, Throwable, Boolean>)(code, message, throwable) -> onCoursesFailed(code, message, throwable));
             return null;
       }
       /**
@@ -402,21 +402,21 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
                   return;
             }
             courseAdapter = new CourseNewAdapter(categories);
-            courseAdapter.setChildClickListener(new EnterCourseAction2(this));
+            courseAdapter.setOnChildClickListener(new EnterCourseAction2(this));
             courseAdapter.setOnCoursewareClickListener(new EnterCourseAction(this));
 
             GridLayoutManager layoutManager = new GridLayoutManager(activity,
                   ServiceLocator.getGridConfig().getSpanCount());
-            layoutManager.j3(new GridLayoutManager.c()
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
             {
                   @Override
-                  public int f(int position)
+                  public int getSpanSize(int position)
                   {
                         // Content rows take the full span count so that each fills a grid row;
                         // every other view type takes one cell.
                         if (courseAdapter.getItemViewType(position) == BaseSectionedRecyclerAdapter.Companion.getContentViewType())
                         {
-                              return layoutManager.a3();
+                              return layoutManager.getSpanCount();
                         } else
                         {
                               return 1;
@@ -506,22 +506,22 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
             {
                   if (count != -1)
                   {
-                        refreshLayout.y();
+                        refreshLayout.finishLoadMore();
                   } else
                   {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                   }
             } else
             {
                   // Ends the pull-to-refresh before the success or failure call below.
-                  refreshLayout.D();
+                  refreshLayout.finishRefresh();
                   if (count != -1)
                   {
-                        refreshLayout.l(true);
-                        refreshLayout.N();
+                        refreshLayout.setEnableLoadMore(true);
+                        refreshLayout.setNoMoreData(false);
                   } else
                   {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                   }
             }
             if (recyclerView == null)
@@ -590,7 +590,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
             {
                   return;
             }
-            getCourseViewModel().loadCourseWaiting(0);
+            getCourseViewModel().getCourseWaitingList(0);
       }
 
       /**
@@ -682,7 +682,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
             super.onStop();
             if (activeFragment != null)
             {
-                  activeFragment.f();
+                  activeFragment.dismissAllowingStateLoss();
             }
       }
 
@@ -702,37 +702,37 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
             });
       }
 
-      public kotlin.n handleEnterCourse(CourseInfo courseInfo, int[] position)
+      public kotlin.Unit handleEnterCourse(CourseInfo courseInfo, int[] position)
       {
             onEnterCourse(courseInfo, position);
             return null;
       }
 
-      public kotlin.n handleOpenCloudFile(CourseInfo courseInfo, int[] position)
+      public kotlin.Unit handleOpenCloudFile(CourseInfo courseInfo, int[] position)
       {
             onOpenCloudFile(courseInfo, position);
             return null;
       }
 
-      public kotlin.n handleConnectCourse(ConnectCourse course)
+      public kotlin.Unit handleConnectCourse(ConnectCourse course)
       {
             onConnectCourse(course);
             return null;
       }
 
-      public kotlin.n handleCourseClick(ResultBuilder builder)
+      public kotlin.Unit handleCourseClick(ResultBuilder builder)
       {
             bindCourseClick(builder);
             return null;
       }
 
-      public kotlin.n handleCoursesLoaded(CourseList list)
+      public kotlin.Unit handleCoursesLoaded(CourseList list)
       {
             onCoursesLoaded(list);
             return null;
       }
 
-      public kotlin.n handleCoursesResult(ResultBuilder builder)
+      public kotlin.Unit handleCoursesResult(ResultBuilder builder)
       {
             bindCoursesResult(builder);
             return null;

@@ -2,12 +2,12 @@ package com.jalnelia.aclasshd.fragment;
 
 import com.velnovio.data_module.enitiy.CourseList;
 
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a one-argument Kotlin function to CourseFragment.handleCoursesLoaded for a CourseList.
  */
-public final class CoursesLoadedAction implements l {
+public final class CoursesLoadedAction implements Function1 {
    public final CourseFragment fragment;
 
    public CoursesLoadedAction(CourseFragment fragment) {
@@ -15,7 +15,7 @@ public final class CoursesLoadedAction implements l {
    }
 
    @Override
-   public final Object g(Object list) {
+   public final Object invoke(Object list) {
       this.fragment.handleCoursesLoaded((CourseList) list);
       return null;
    }

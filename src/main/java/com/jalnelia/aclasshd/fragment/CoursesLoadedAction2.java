@@ -2,12 +2,12 @@ package com.jalnelia.aclasshd.fragment;
 
 import com.velnovio.data_module.enitiy.CourseList;
 
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a one-argument Kotlin function to HistoryCourseFragment.onCourseList for a CourseList.
  */
-public final class CoursesLoadedAction2 implements l {
+public final class CoursesLoadedAction2 implements Function1 {
    public final HistoryCourseFragment fragment;
 
    public CoursesLoadedAction2(HistoryCourseFragment fragment) {
@@ -15,7 +15,7 @@ public final class CoursesLoadedAction2 implements l {
    }
 
    @Override
-   public final Object g(Object list) {
+   public final Object invoke(Object list) {
       this.fragment.onCourseList((CourseList) list);
       return null;
    }

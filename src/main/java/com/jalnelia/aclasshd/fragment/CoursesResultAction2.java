@@ -2,13 +2,13 @@ package com.jalnelia.aclasshd.fragment;
 
 import com.velnovio.data_module.ResultBuilder;
 
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a one-argument Kotlin function to HistoryCourseFragment.onCourseBuilder for a
  * ResultBuilder.
  */
-public final class CoursesResultAction2 implements l {
+public final class CoursesResultAction2 implements Function1 {
    public final HistoryCourseFragment fragment;
 
    public CoursesResultAction2(HistoryCourseFragment fragment) {
@@ -16,8 +16,8 @@ public final class CoursesResultAction2 implements l {
    }
 
    @Override
-   public final Object g(Object builder) {
-      this.fragment.onCourseBuilder((ResultBuilder) builder);
+   public final Object invoke(Object builder) {
+      this.fragment.onCourseHistoryResult((ResultBuilder) builder);
       return null;
    }
 }

@@ -6,7 +6,7 @@ import com.velnovio.data_module.enitiy.CourseInfo;
  * Adapts a two-argument Kotlin function to CourseFragment.handleOpenCloudFile, casting the
  * arguments to CourseInfo and int[].
  */
-public final class EnterCourseAction implements kotlin.jvm.functions.p {
+public final class EnterCourseAction implements kotlin.jvm.functions.Function2 {
    public final CourseFragment fragment;
 
    public EnterCourseAction(CourseFragment fragment) {

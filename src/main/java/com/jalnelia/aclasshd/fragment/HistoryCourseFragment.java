@@ -62,7 +62,7 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
     private LinearLayout emptyLayout;
     private HistoryCourseNewAdapter adapter;
     private MessageDialog commonDialog;
-    private androidx.fragment.app.c dialogFragment;
+    private androidx.fragment.app.DialogFragment dialogFragment;
 
     private void appendCategories(CourseList cloned) {
         for (int i = 0; i < cloned.getCategoryList().size(); i++) {
@@ -93,10 +93,10 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
         playbackButton.setOnClickListener(clickListener);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(new LottieRefreshHeader(getContext()));
-        refreshLayout.l(true);
-        com.luck.picture.lib.R(this::onRefresh);
-        refreshLayout.P(this::onLoadMore);
+        refreshLayout.setRefreshHeader(new LottieRefreshHeader(getContext()));
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,12 +112,12 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
     }
 
 
-    private kotlin.n onReplay(CourseInfo course, int[] pos) {
+    kotlin.Unit onReplay(CourseInfo course, int[] pos) {
         playReplay(course);
         return null;
     }
 
-    private kotlin.n onReport(CourseInfo course, int[] pos) {
+    kotlin.Unit onReport(CourseInfo course, int[] pos) {
         openReport(course);
         return null;
     }
@@ -129,18 +129,18 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
         if (recyclerView == null) return;
 
         adapter = new HistoryCourseNewAdapter(categories);
-        adapter.setPlaybackClickListener(this::onReplay);
-        adapter.setReportClickListener(this::onReport);
-        GridLayoutManager layoutManager = new GridLayoutManager(mContext, ServiceLocator.getScreenConfig().getGridSpanCount());
-        layoutManager.j3(new GridLayoutManager.c() {
+        adapter.setOnPlaybackClickListener(new OpenCloudFileAction2(this));
+        adapter.setOnReportClickListener(new OpenCloudFileAction(this));
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, ServiceLocator.getScreenConfig().getGridSpanCount());
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // section headers take the whole row
                 if (HistoryCourseFragment.this.adapter.getItemViewType(position) ==
                         BaseSectionedRecyclerAdapter.Companion.getHeaderViewType()) {
                     // Section headers span the full span count, and every course cell takes one
                     // column.
-                    return layoutManager.a3();
+                    return layoutManager.getSpanCount();
                 } else {
                     return 1;
                 }
@@ -215,14 +215,14 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
     public void onStop() {
         super.onStop();
         // The dialog opened from the playback button is closed when the fragment stops.
-        if (dialogFragment != null) dialogFragment.f();
+        if (dialogFragment != null) dialogFragment.dismissAllowingStateLoss();
     }
 
     @Override
     public void onPostInit() {
         super.onPostInit();
-        ResultBuilderKt.observeState(getViewModel().getCourseHistoryResult(), this, this::onCourseHistoryResult);
-        ResultBuilderKt.observeState(getViewModel().getVideoCourseResult(), this, this::onResult);
+        ResultBuilderKt.observeState(getViewModel().getCourseHistoryResult(), this, new CoursesResultAction2(this));
+        ResultBuilderKt.observeState(getViewModel().getVideoCourseResult(), this, new CourseClickAction2(this));
     }
 
     @Override
@@ -236,7 +236,7 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
         loadPage(pageIndex);
     }
 
-    private kotlin.n onCourseList(CourseList courseList) {
+    kotlin.Unit onCourseList(CourseList courseList) {
         // The Loading state means this result answers a load-more request, so the page is merged
         // into the list. A refresh or first load replaces the whole list instead.
         if (refreshLayout.getState() == RefreshState.Loading) {
@@ -261,18 +261,18 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
         return false;
     }
 
-    private kotlin.n onCourseHistoryResult(ResultBuilder<CourseList> builder) {
-        builder.setOnSuccess(this::onCourseList);
+    kotlin.Unit onCourseHistoryResult(ResultBuilder<CourseList> builder) {
+        builder.setOnSuccess(new CoursesLoadedAction2(this));
         builder.setOnFailedOrError(this::onError);
         return null;
     }
 
-    private kotlin.n onResult(ResultBuilder<ConnectCourse> builder) {
-        builder.setOnSuccess(this::onLoadPlayback);
+    kotlin.Unit onResult(ResultBuilder<ConnectCourse> builder) {
+        builder.setOnSuccess(new ConnectCourseAction2(this));
         return null;
     }
 
-    private kotlin.n onLoadPlayback(ConnectCourse connectCourseInfo) {
+    kotlin.Unit onLoadPlayback(ConnectCourse connectCourseInfo) {
         // Request code 1007 is checked in onActivityResult, so both places must use the same
         // value.
         if (checkDiskSpace(connectCourseInfo)) {
@@ -333,12 +333,12 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
             ToastUtils.showToastResIdWithOffset(getActivity2(), R.string.course_not_support_replay, 0, Gravity.CENTER);
             return;
         }
-        if (TextUtils.isEmpty(courseInfo.getCourseRecordInfo().getReplayUrl())) {
+        if (TextUtils.isEmpty(courseInfo.getCourseRecordInfo().getRecordUrl())) {
             ToastUtils.showToastResIdWithOffset(getActivity2(), R.string.course_replay_producing, 0, Gravity.CENTER);
             return;
         }
         CourseViewModel viewModel = getViewModel();
-        viewModel.loadVideoCourse(courseInfo.getCourseBaseInfo().getCourseId());
+        viewModel.getVideoCourse(courseInfo.getCourseBaseInfo().getCourseId());
     }
 
     private void openReport(CourseInfo courseInfo) {
@@ -375,7 +375,7 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
         // model lookup.
         if (!isAdded()) return;
         this.pageIndex = p;
-        getViewModel().loadCourseHistory(defaultPage, pageIndex);
+        getViewModel().getCourseHistoryList(defaultPage, pageIndex);
     }
 
     public void updateCourse(CourseInfo mCourse) {
@@ -450,18 +450,18 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
         }
     }
 
-    private void onRefresh(com.scwang.smartrefresh.layout.api.i refreshLayout) {
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         loadPage(pageIndex);
     }
 
-    private void onLoadMore(com.scwang.smartrefresh.layout.api.i refreshLayout) {
+    private void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // The next request continues from the offset of the last result. With no data yet it
         // starts again from defaultPage.
         CourseList list = getViewModel().getCourseHistoryResult().getValue().getData();
         if (list != null) {
-            getViewModel().loadCourseHistory(list.getOffset(), pageIndex);
+            getViewModel().getCourseHistoryList(list.getOffset(), pageIndex);
         } else {
-            getViewModel().loadCourseHistory(defaultPage, pageIndex);
+            getViewModel().getCourseHistoryList(defaultPage, pageIndex);
         }
     }
 
@@ -471,17 +471,17 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
         // on success loading more is enabled again.
         if (refreshLayout.getState() == RefreshState.Loading) {
             if (costTime != -1) {
-                refreshLayout.y();
+                refreshLayout.finishLoadMore();
             } else {
-                refreshLayout.C();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         } else {
-            refreshLayout.D();
+            refreshLayout.finishRefresh();
             if (costTime != -1) {
-                refreshLayout.l(true);
-                refreshLayout.N();
+                refreshLayout.setEnableLoadMore(true);
+                refreshLayout.setNoMoreData(false);
             } else {
-                refreshLayout.C();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
         if (recyclerView == null) return;

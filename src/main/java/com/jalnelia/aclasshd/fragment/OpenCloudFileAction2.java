@@ -6,7 +6,7 @@ import com.velnovio.data_module.enitiy.CourseInfo;
  * Adapts a two-argument Kotlin function to HistoryCourseFragment.onReplay, casting to CourseInfo
  * and int[].
  */
-public final class OpenCloudFileAction2 implements kotlin.jvm.functions.p {
+public final class OpenCloudFileAction2 implements kotlin.jvm.functions.Function2 {
    public final HistoryCourseFragment fragment;
 
    public OpenCloudFileAction2(HistoryCourseFragment fragment) {

@@ -12,7 +12,7 @@ import com.jalnelia.aclass.fragment.MineFragment;
 import com.jalnelia.aclass.utils.CacheManager;
 import com.jalnelia.aclass.utils.FileUtils;
 import com.jalnelia.aclass.utils.PxxAppCacheManager;
-import com.common.entity.MineItem;
+import com.common.entity.MineMenuItem;
 import com.luck.picture.lib.R;
 import com.velnovio.data_module.api.UserInfoProvider;
 import com.velnovio.proxy.ServiceLocator;
@@ -23,7 +23,7 @@ import com.velnovio.utils.ThreadUtils;
  */
 public class MineItemViewHolder extends BaseViewHolder {
 
-    MineItem item;
+    MineMenuItem item;
 
     public MineItemViewHolder(View itemView) {
         super(itemView);
@@ -59,13 +59,13 @@ public class MineItemViewHolder extends BaseViewHolder {
                 ArouterExtensions.navigationForResult(ARouter.getInstance(), context, "/pxx/INSTITUTIONS", 888);
                 break;
             case MONITOR:
-                ArouterExtensions.navigation(ARouter.getInstance(), context, "/pxx/PARENT_MONITOR");
+                ArouterExtensions.navigate(ARouter.getInstance(), context, "/pxx/PARENT_MONITOR");
                 break;
             case SETTING:
-                ArouterExtensions.navigation(ARouter.getInstance(), context, "/pxx/SETTING");
+                ArouterExtensions.navigate(ARouter.getInstance(), context, "/pxx/SETTING");
                 break;
             case ABOUT_US:
-                ArouterExtensions.navigation(ARouter.getInstance(), context, "/pxx/ABOUT_US");
+                ArouterExtensions.navigate(ARouter.getInstance(), context, "/pxx/ABOUT_US");
                 break;
             case CLEAR_CACHE:
                 clearCacheAsync();
@@ -98,7 +98,7 @@ public class MineItemViewHolder extends BaseViewHolder {
 
     private void showClearCacheToast() {
         if (context != null)
-            ToastUtils.Companion.show(context, R.string.str_clear_cache_ok, 0);
+            ToastUtils.INSTANCE.showToastResourceDuration(context, R.string.str_clear_cache_ok, 0);
     }
 
 
@@ -120,11 +120,11 @@ public class MineItemViewHolder extends BaseViewHolder {
      * only to users who have one.
      */
     private void applyInstitution() {
-        if (TextUtils.isEmpty(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getInstitutionName())) {
+        if (TextUtils.isEmpty(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getOrgName())) {
             itemView.setVisibility(View.GONE);
         } else {
             itemView.setVisibility(View.VISIBLE);
-            setText2(R.id.right_text, ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getInstitutionName());
+            setText2(R.id.right_text, ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getOrgName());
         }
     }
 
@@ -152,10 +152,10 @@ public class MineItemViewHolder extends BaseViewHolder {
         }
     }
 
-    public void bind(MineItem e) {
+    public void bind(MineMenuItem e) {
         this.item = e;
         setItemIcon(e.getIcon());
-        setItemName(e.getTitle());
+        setItemName(e.getName());
         if (e.getType() == MineFragment.ItemType.CLEAR_CACHE) {
             loadCacheSize();
         }
@@ -164,7 +164,7 @@ public class MineItemViewHolder extends BaseViewHolder {
         }
         // The line is only ever hidden here, never shown again, so a recycled holder keeps it
         // hidden after binding an item that wants it.
-        if (!e.isShowLine()) {
+        if (!e.isLine()) {
             setVisibility2(R.id.view_line, View.GONE);
         }
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
-import com.velnovio.framework.ktx.setOnSingleClickAction
+import com.velnovio.framework.ktx.setOnSingleClickListener
 
 /**
  * Single-layout adapter: every row inflates layoutId and binds through bindItem.
@@ -20,7 +20,7 @@ abstract class BaseRecyclerAdapter<T, DB : ViewDataBinding> :
     override fun onBindViewHolder(holder: BindingViewHolder<DB>, position: Int) {
         // The click captures the position at bind time, so it can point at a different item if the
         // list changes without rebinding.
-        holder.binding.root.setOnSingleClickAction {
+        holder.binding.root.setOnSingleClickListener {
             itemClickListener?.invoke(items[position], position)
         }
         bindItem(holder.binding, items[position], position)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
-import com.velnovio.framework.ktx.setOnSingleClickAction
+import com.velnovio.framework.ktx.setOnSingleClickListener
 
 /**
  * @desc 分组列表基类
@@ -62,9 +62,9 @@ abstract class BaseSectionedRecyclerAdapter<Child, Parent, DBChild : ViewDataBin
                 holder.adapterPosition
             )
         } else if (holder is ChildViewHolder<*>) {
-            holder.binding.root.setOnSingleClickAction { v ->
+            holder.binding.root.setOnSingleClickListener { v ->
                 if (holder.adapterPosition < 0 || holder.adapterPosition >= items.size) {
-                    return@setOnSingleClickAction
+                    return@setOnSingleClickListener
                 }
                 childClickListener?.invoke(
                     items[holder.adapterPosition] as Child,
