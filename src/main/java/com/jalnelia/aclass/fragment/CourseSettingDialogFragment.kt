@@ -62,9 +62,9 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
         val confirmDialog = dialog ?: MessageDialog(activity, R.style.CommonDialog)
         confirmDialog.setTitleText(getString(R.string.course_setting_finish_confirm_1))
         confirmDialog.setConfirmText(getString(R.string.course_finish))
-        confirmDialog.cancelListener = Dismiss(confirmDialog)
+        confirmDialog.setCancelListener(Dismiss(confirmDialog))
         // The first confirm click asks once more; only the second one finishes the course.
-        confirmDialog.confirmListener = object : View.OnClickListener {
+        confirmDialog.setConfirmListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val text = (v as Button).text
                 // The button text tells the two steps apart: only after the text was switched to
@@ -77,7 +77,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
                     confirmDialog.setConfirmText(getString(R.string.course_setting_confirm_finish))
                 }
             }
-        }
+        })
         confirmDialog.show()
 
     }
@@ -99,7 +99,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
         // Course time is a duration in seconds, not a clock time, so it is formatted in GMT+0; a
         // local offset would shift the hours, e.g. 90 s would read as 08:01:30 in GMT+8.
         dateFormat.timeZone = TimeZone.getTimeZone("GMT+0")
-        binding.icon.setOnClickListener {onDestroyView2()}
+        binding.icon.setOnClickListener {dismiss()}
         courseInfo = CourseSession.getInstance()?.connectCourse?.courseInfo?.courseBaseInfo ?: CourseInfo.CourseBaseInfo()
         courseId = courseInfo.courseId
         binding.courseName.text = courseInfo.courseName
@@ -157,7 +157,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
         }, 0, 1000)
         // A click on the dim area around the dialog closes it; the container gets a no-op listener
         // so clicks inside it don't reach the root.
-        binding.root.setOnClickListener { onDestroyView2() }
+        binding.root.setOnClickListener { dismiss() }
         binding.container.setOnClickListener(NoOpClickListener)
         CourseSession.getDataProvider().addConfigListener(this, object : ConfigDataListener {
             override fun onConfigChanged(pxxUiConfig: BaseConfig) {
@@ -166,7 +166,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
         })
 
         binding.exitCourse.setText(
-            if (getCourseSession().isReplay) resources.getText(
+            if (getCourseSession().isReplayMode()) resources.getText(
                 R.string.course_exit_replay
             )
             else resources.getText(R.string.course_exit)
@@ -215,7 +215,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
     }
     private val memberObserver = object : Observer<CourseMember>{
         override fun onChanged(member: CourseMember?) {
-            val members = getCourseSession().memberMap.values
+            val members = getCourseSession().memberMap().values
             var membersize = 0
             members.forEach {
                 // Only members that are both isIdentity6 and online are counted, so this can be
@@ -257,8 +257,8 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
     }
 
 
-    override fun onDestroyView2() {
-        super.dismissDialog()
+    override fun dismiss() {
+        super.dismiss()
         CourseSession.getInstance()?.signalLiveData?.removeObserver(signalObserver)
         CourseSession.getInstance()?.memberLiveData?.removeObserver(memberObserver)
         // A cancelled Timer cannot be scheduled again, so this fragment instance can't restart its
@@ -278,10 +278,10 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
     }
 
     fun applyUiConfig(config: FeatureToggles) {
-        ThemeApplier.applyTheme(binding.courseLengthContainer, config.screenShareToggle.enabled)
-        ThemeApplier.applyTheme(binding.courseFinish, config.chatToggle.enabled)
-        ThemeApplier.applyTheme(binding.exitCourse, config.handRaiseToggle.enabled)
-        ThemeApplier.applyTheme(binding.layoutNetSignal, config.whiteboardToggle.enabled)
+        ThemeApplier.setViewVisible(binding.courseLengthContainer, config.screenShareToggle.enabled)
+        ThemeApplier.setViewVisible(binding.courseFinish, config.chatToggle.enabled)
+        ThemeApplier.setViewVisible(binding.exitCourse, config.handRaiseToggle.enabled)
+        ThemeApplier.setViewVisible(binding.layoutNetSignal, config.whiteboardToggle.enabled)
         // The divider is hidden only when video, screen share and voice are all disabled.
         if (!config.videoToggle.enabled && !config.screenShareToggle.enabled && !config.voiceToggle.enabled)
             binding.divLine2.visibility = View.GONE

@@ -196,11 +196,11 @@ class CourseUserDialogFragment : BaseDialogFragment() {
         }
         binding.tbStateMic.isChecked = member!!.isStateBit1
         binding.tbStateAuthorize.isChecked = member!!.isStateBit16
-        binding.tbStateAuthorizePen.isChecked = member!!.isStateBit64
-        binding.tbStateStage.isChecked = member!!.isStateBit2
+        binding.tbStateAuthorizePen.isChecked = member!!.isStateBit64()
+        binding.tbStateStage.isChecked = member!!.isStateBit2()
         // The identity checks are exclusive and are tried in this order, so a member matching
         // several of them gets only the first branch's layout.
-        if (member!!.isIdentity9) {
+        if (member!!.isIdentity9()) {
             binding.trAuthorize.visibility = View.GONE
             binding.trPraise.visibility = View.GONE
             binding.tvPraise.visibility = View.GONE
@@ -221,7 +221,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
         val courseSession = ServiceLocator.getService(CourseSession::class.java)
         // Users who are neither teacher nor assistant see every control dimmed to 0.4 alpha and
         // disabled.
-        if (!courseSession.isTeacher && !courseSession.isAssistant) {
+        if (!courseSession.isTeacher() && !courseSession.isAssistant) {
             binding.tbParent.alpha = 0.4F
             binding.tbStateStage.isEnabled = false
             binding.tbStateMic.isEnabled = false
@@ -232,9 +232,9 @@ class CourseUserDialogFragment : BaseDialogFragment() {
             binding.tvChangeStage.isEnabled = false
             binding.tvStagePraise.isEnabled = false
             binding.tvBtnPraise.isEnabled = false
-        } else if (courseSession.isTeacher || courseSession.isAssistant) {
+        } else if (courseSession.isTeacher() || courseSession.isAssistant) {
             // 成员上台后才允许操作其余开关
-            if (!member!!.isStateBit2) {
+            if (!member!!.isStateBit2()) {
                 binding.tbStateMic.alpha = 0.4F
                 binding.tbStateAuthorize.alpha = 0.4F
                 binding.tbStateAuthorizePen.alpha = 0.4F

@@ -182,7 +182,7 @@ class CourseViewPagerFragment :
         val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popupWindow.isOutsideTouchable = true
 
-        val rgType: RadioGroup = view.findViewById(R.id.rg_history_type)
+        val rgType: RadioGroup = view.findViewById(R.id.rg_history_type)!!
 
         // historyType 0 means by date and 1 means by class. The popup opens with the current
         // choice pre-checked.
@@ -226,7 +226,7 @@ class CourseViewPagerFragment :
         title.forEach {
             val tab = mBinding.tabIndicator.newTab()
             tab.setCustomView(R.layout.tab_course_indicator)
-            val title = tab.view.findViewById<TextView>(R.id.page_title)
+            val title = tab.view.findViewById<TextView>(R.id.page_title)!!
             title.text = it
             mBinding.tabIndicator.addTab(tab)
         }

@@ -90,10 +90,10 @@ class InstitutionsFragment : ActivityAwareFragment<MineViewModel, ViewDataBindin
 
     override fun initView(view: View) {
         rootView2 = view
-        val tvTitle = view.findViewById<TextView>(R.id.common_title)
-        view.findViewById<View>(R.id.common_back).setOnClickListener { getActivity2()!!.finish() }
-        tvConfirm = view.findViewById(R.id.tv_confirm)
-        radioGroup = view.findViewById(R.id.rg_institutions)
+        val tvTitle = view.findViewById<TextView>(R.id.common_title)!!
+        view.findViewById<View>(R.id.common_back)!!.setOnClickListener { getActivity2()!!.finish() }
+        tvConfirm = view.findViewById(R.id.tv_confirm)!!
+        radioGroup = view.findViewById(R.id.rg_institutions)!!
         tvTitle.setText(R.string.str_switching_institutions)
         // Sends whatever is checked; the org list and user state change only when
         // institutionsResult reports success.
@@ -127,10 +127,10 @@ class InstitutionsFragment : ActivityAwareFragment<MineViewModel, ViewDataBindin
                 selectedOrg?.orgId =
                     radioGroup.checkedRadioButtonId
                 selectedOrg?.orgName =
-                    radioGroup.findViewById<RadioButton>(radioGroup.checkedRadioButtonId).tag.toString()
+                    radioGroup.findViewById<RadioButton>(radioGroup.checkedRadioButtonId)!!.tag.toString()
                 UserLiveData.getInstance().value!!.orgId = selectedOrg?.orgId!!
                 UserLiveData.getInstance().value!!.orgName = selectedOrg?.orgName.toString()
-                LiveEventBus.get("org_id").post(selectedOrg?.orgId!!)
+                LiveEventBus.get<Int>("org_id").post(selectedOrg?.orgId!!)
                 getActivity2()?.finish()
                 UserLiveData.getInstance().updatePermissionInfo()
             }
