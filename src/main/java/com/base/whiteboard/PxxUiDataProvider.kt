@@ -52,8 +52,8 @@ class PxxUiDataProvider {
      * The lifecycle owner's ON_DESTROY event, surfaced by ContextUiDataLifeCycle, is what ties
      * this subscription to that owner.
      */
-    fun bindConfigListener(lifecycleOwner: LifecycleOwner, listener: ConfigDataListener) {
-        configDataSubject.B(ContextUiDataLifeCycle(lifecycleOwner)).w(ConfigListenerAdapter(listener))
+    fun observeConfig(lifecycleOwner: LifecycleOwner, listener: ConfigDataListener) {
+        configDataSubject.takeUntil(ContextUiDataLifeCycle(lifecycleOwner)).subscribe(ConfigListenerAdapter(listener))
     }
 
     fun addTransform(transform: (PxxUiConfig) -> PxxUiConfig) {
@@ -86,7 +86,7 @@ class PxxUiDataProvider {
         }
         // These checks are not exclusive: a later match replaces an earlier one, so identity6 wins
         // over identity12, which wins over identity9.
-        if (member != null && member.isIdentity9) {
+        if (member != null && member.isIdentity9()) {
             config = ReadOnlyTemplate()
         }
         if (member != null && member.isIdentity12) {
@@ -101,7 +101,7 @@ class PxxUiDataProvider {
         if (member != null && member.isStateBit16) {
             config.onInit()
         }
-        if (member != null && member.isStateBit64) {
+        if (member != null && member.isStateBit64()) {
             config.onRelease()
         }
         //配置拦截
@@ -217,7 +217,7 @@ class PxxUiDataProvider {
      * An empty implementation of every callback, so a subclass overrides only the events it cares
      * about.
      */
-    open class DefaultUiDataListener : UiDataListener {
+    open class NoOpUiDataListener : UiDataListener {
 
         override fun onHandUp(view: View) {
         }
