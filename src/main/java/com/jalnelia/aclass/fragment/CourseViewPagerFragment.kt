@@ -34,6 +34,7 @@ import com.velnovio.data_module.enitiy.UserInfo
 import com.velnovio.data_module.observeState
 import com.velnovio.data_module.utils.EventTool
 import com.velnovio.proxy.AppConfig
+import com.velnovio.proxy.ServiceLocator
 import com.lanrivex.res.databinding.MainTabsBinding
 import com.jalnelia.aclass.YKApplication
 import com.jalnelia.aclass.extensions.eventEnterRoom
@@ -259,7 +260,7 @@ class CourseViewPagerFragment :
      */
     private fun clearCache() {
         PxxAppCacheManager.clearAllCache(context)
-        AppConfig.getToastHelper().showToast(
+        ServiceLocator.getShareLauncher().launchText(
             YKApplication.getInstance(),
             YKApplication.getInstance().getString(R.string.str_clear_cache_ok),
             Gravity.CENTER
@@ -350,7 +351,7 @@ class CourseViewPagerFragment :
                 TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(
                 R.dimen.sp_18).toFloat())
             hardwareId.setTextColor(resources.getColor(com.jalnelia.upload.R.color.black))
-            hardwareId.text = "rd ${AppConfig.getDeviceInfo().getHardwareId(true)}"
+            hardwareId.text = "rd ${ServiceLocator.getDeviceInfo().getDeviceId()}"
             hardwareId.setGravity(Gravity.CENTER)
             rootView.addView(hardwareId, layoutParams)
         }

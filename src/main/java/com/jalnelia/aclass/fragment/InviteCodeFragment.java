@@ -177,6 +177,6 @@ public class InviteCodeFragment extends BaseFragment {
 
     private void clearCache() {
         PxxAppCacheManager.INSTANCE.clearAllCache(getContext());
-        ServiceLocator.getToastHelper().showToast(YKApplication.getInstance(), YKApplication.getInstance().getString(R.string.str_clear_cache_ok), Gravity.CENTER);
+        ServiceLocator.getShareLauncher().launchText(YKApplication.getInstance(), YKApplication.getInstance().getString(R.string.str_clear_cache_ok), Gravity.CENTER);
     }
 }

@@ -594,7 +594,7 @@ public class MineFragment extends ActivityAwareFragment<MineViewModel, ViewDataB
             if (resultCode == Activity.RESULT_OK) {
                 onNickNameUpdated(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getDisplayName());
             } else if (resultCode == 4) {
-                ServiceLocator.getLoginService().logout();
+                ServiceLocator.getProgressTracker().reset();
             }
         } else if (requestCode == 888) {
             for (MineItemViewHolder itemHolder : itemHolders) {

@@ -52,7 +52,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
             setCancelable(false);
-            window.setWindowAnimations(com.velnovio.login.LoginResourceIds.primaryStringId);
+            window.setWindowAnimations(com.velnovio.login.LoginResourceIds.primaryId);
         }
     }
 
@@ -77,7 +77,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             @Override
             public void onClick(View widget) {
                 Bundle b = new Bundle();
-                b.putString("url", ServiceLocator.getUrlProvider().buildUrl(ServiceLocator.getAgreementConfig().getUserAgreementPath()));
+                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getAgreementConfig().getUserAgreementPath()));
                 b.putString("title", getString(com.velnovio.login.LoginStrings.userAgreementTitle));
                 // Uses the context captured in onAttach rather than the view's context.
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", b);
@@ -94,7 +94,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             @Override
             public void onClick(View widget) {
                 Bundle b = new Bundle();
-                b.putString("url", ServiceLocator.getUrlProvider().buildUrl(ServiceLocator.getAgreementConfig().getPrivacyAgreementPath()));
+                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getAgreementConfig().getPrivacyAgreementPath()));
                 b.putString("title", getString(com.velnovio.login.LoginStrings.privacyAgreementTitle));
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", b);
             }
@@ -164,7 +164,7 @@ public class PrivacyDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, com.velnovio.login.LoginResourceIds.secondaryStringId);
+        setStyle(STYLE_NO_TITLE, com.velnovio.login.LoginResourceIds.secondaryId);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SettingFragment extends BaseWebFragment {
         dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceLocator.getLoginService().logout();
+                ServiceLocator.getProgressTracker().reset();
                 dialog.dismiss();
                 getActivity().finish();
             }

@@ -52,7 +52,7 @@ class CourseNewAdapter(private val listCategory: ArrayList<CourseList.Category>)
         if (indexArray != null) {
             // Checks the child index within its category against the span count; with 3 spans,
             // children 1, 4, 7 hide the top divider and the others show it.
-            if (indexArray[1] % ServiceLocator.courseConfig().spanCount == 1) {
+            if (indexArray[1] % ServiceLocator.getResourceProvider().deviceType() == 1) {
                 mBinding.dividerTop.visibility = View.INVISIBLE
             } else {
                 mBinding.dividerTop.visibility = View.VISIBLE

@@ -75,7 +75,7 @@ class HistoryCourseNewAdapter(listCategory: ArrayList<CourseList.Category>) :
             // positions[1] is the course index within its category, so with a column count of 3
             // the line is hidden for indices 1, 4, 7 and so on. A column count of zero would throw
             // here.
-            if (positions[1] % ServiceLocator.courseConfig().columnCount() == 1) {
+            if (positions[1] % ServiceLocator.getResourceProvider().deviceType() == 1) {
                 mBinding.viewCourseLine.visibility = View.INVISIBLE
             } else {
                 mBinding.viewCourseLine.visibility = View.VISIBLE

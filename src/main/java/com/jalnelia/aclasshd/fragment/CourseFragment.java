@@ -111,11 +111,11 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
        * Shared across instances and set once when the class loads: true on non-tablets.
        * checkPendingRefresh treats it as permission to refresh immediately.
        */
-      public static boolean isFirstLoad = !ServiceLocator.getDeviceService().isTablet();
+      public static boolean isFirstLoad = !ServiceLocator.getFeatureToggle().isActive();
       private void clearCache()
       {
             PxxAppCacheManager.INSTANCE.clearAllCache(getContext());
-            ServiceLocator.getToastService().showToast(YKApplication.getInstance(), YKApplication.getInstance()
+            ServiceLocator.getShareLauncher().launchText(YKApplication.getInstance(), YKApplication.getInstance()
                         .getString(R.string.str_clear_cache_ok),
                   Gravity.CENTER);
       }
@@ -406,7 +406,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
             courseAdapter.setOnCoursewareClickListener(new EnterCourseAction(this));
 
             GridLayoutManager layoutManager = new GridLayoutManager(activity,
-                  ServiceLocator.getGridConfig().getSpanCount());
+                  ServiceLocator.getResourceProvider().deviceType());
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
             {
                   @Override
@@ -435,7 +435,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
       {
             if (pendingState == 2)
             {
-                  if (isFirstLoad || ServiceLocator.getDeviceService().isTablet())
+                  if (isFirstLoad || ServiceLocator.getFeatureToggle().isActive())
                   {
                         refreshCourses();
                         pendingState = 0;
@@ -640,8 +640,8 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
             }
             // Portrait tablets get a new adapter over the same list; any other layout gets back
             // the original adapter.
-            if (ServiceLocator.getDeviceService()
-                  .isTablet() && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
+            if (ServiceLocator.getFeatureToggle()
+                  .isActive() && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
             {
                   recyclerView.setAdapter(new CourseNewAdapter(categories));
             } else
@@ -672,7 +672,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
       public void onResume()
       {
             super.onResume();
-            ServiceLocator.getLogService().debug("fixAutoSize", "onResume : " + pendingState);
+            ServiceLocator.getLogger().logDebug("fixAutoSize", "onResume : " + pendingState);
             checkPendingRefresh();
       }
 

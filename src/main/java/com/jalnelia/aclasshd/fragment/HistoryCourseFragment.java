@@ -131,7 +131,7 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
         adapter = new HistoryCourseNewAdapter(categories);
         adapter.setOnPlaybackClickListener(new OpenCloudFileAction2(this));
         adapter.setOnReportClickListener(new OpenCloudFileAction(this));
-        GridLayoutManager layoutManager = new GridLayoutManager(activity, ServiceLocator.getScreenConfig().getGridSpanCount());
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, ServiceLocator.getResourceProvider().deviceType());
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -179,7 +179,7 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
         // A large screen in portrait gets a fresh adapter over the same categories list. The new
         // adapter has no playback or report listeners set. Other orientations switch back to the
         // shared adapter.
-        if (ServiceLocator.getDeviceService().isLargeScreen() && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (ServiceLocator.getFeatureToggle().isActive() && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             recyclerView.setAdapter(new HistoryCourseNewAdapter(categories));
         } else {
             recyclerView.setAdapter(adapter);
