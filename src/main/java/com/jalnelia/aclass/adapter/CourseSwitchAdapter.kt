@@ -22,9 +22,9 @@ class CourseSwitchAdapter(
         helper.setText(R.id.name, StringUtils.formatName(cwName))
         // A null message passes a null name to getIconRes, while the label above falls back to an
         // empty string.
-        helper.setImageResource(com.jalnelia.upload.R.id.icon, CommonUtils.getIconRes(msg?.cw_name))
+        helper.setImageResource(com.jalnelia.upload.R.id.icon, CommonUtils.iconResIdForExtension(msg?.cw_name))
         val cwCwId = msg?.cw_id
-        val cwCwId2 = CourseSession.getInstance()?.courseCwId2
+        val cwCwId2 = CourseSession.getInstance()?.courseCwId
         // Only the row whose cw_id equals the session's courseCwId2 shows the tick; when both are
         // null the tick also shows.
         if (cwCwId == cwCwId2) {

@@ -196,8 +196,8 @@ public class AboutUsFragment extends BaseWebFragment {
             activity4.setPermissionUtils(permission);
             // If permissions are still missing, the count stays at 7 or more, so the next tap
             // tries again.
-            if (!permission.hasPermissions()) {
-                permission.requestPermissions(this);
+            if (!permission.hasStoragePermission()) {
+                permission.requestStoragePermissionLegacyFromFragment(this);
                 return;
             }
             // Disabled until showCopyComplete runs, to stop a second copy from starting.
@@ -233,7 +233,7 @@ public class AboutUsFragment extends BaseWebFragment {
         // On notched screens that are not full screen, the bottom margin grows by the notch height
         // so the text is not covered.
         if (NotchHelper.INSTANCE.hasNotch(getActivity())) {
-            if (!ServiceLocator.getScreenConfig().isFullScreen()) {
+            if (!com.velnovio.base.extensions.ComponentActivitysKt.isFullScreen(getActivity())) {
                 TextView tv = view.findViewById(R.id.company_name);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv.getLayoutParams();
                 params.bottomMargin += NotchHelper.INSTANCE.getNotchHeight(getActivity());

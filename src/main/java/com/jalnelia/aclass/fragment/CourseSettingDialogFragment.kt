@@ -85,7 +85,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
     private fun finishCourse() {
         // The session is ended locally first; the server request runs afterwards in the background
         // and is skipped when courseId is null.
-        CourseSession.getDataProvider().endSession()
+        CourseSession.getDataProvider().notifyFinishCourse()
         GlobalScope.launch {
             courseId?.let {
                 repository.finishCourse(it)
@@ -159,7 +159,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
         // so clicks inside it don't reach the root.
         binding.root.setOnClickListener { dismiss() }
         binding.container.setOnClickListener(NoOpClickListener)
-        CourseSession.getDataProvider().addConfigListener(this, object : ConfigDataListener {
+        CourseSession.getDataProvider().observeConfig(this, object : ConfigDataListener {
             override fun onConfigChanged(pxxUiConfig: BaseConfig) {
                 applyUiConfig(pxxUiConfig.featureToggles)
             }
@@ -316,7 +316,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
 
     private object StopSessionClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            CourseSession.getDataProvider().stopSession()
+            CourseSession.getDataProvider().notifyExitCourse()
         }
     }
 

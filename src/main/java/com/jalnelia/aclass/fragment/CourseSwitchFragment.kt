@@ -70,7 +70,7 @@ open class CourseSwitchFragment(val viewModel: CourseViewModel2) : BaseDialogFra
                         val newList = categories.filter { t -> t.getCwId() != dataItem.cw_id }
                         viewModel.categories.setValue(newList)
 
-                        getCourseSession().removeCourseware(dataItem.cw_id)
+                        getCourseSession().deleteCoursePage(dataItem.cw_id)
 
                         if (CourseSession.isTeacher()) {
                             EventTool.obtain().reportEventWithMessage(

@@ -171,8 +171,8 @@ class CourseUserDialogFragment : BaseDialogFragment() {
         // URL. An empty or null list leaves member unchanged, and the empty photo loads as the
         // placeholder or error image.
         if (member!!.photo.isEmpty()) {
-            viewModel?.fetchCourseMemberList(getCourseSession().courseId(), member!!.uid) {
-                onSuccess { list ->
+            viewModel?.getCourseMemberList(getCourseSession().courseId(), member!!.uid) {
+                onSuccess = { list ->
                     list?.memberList?.forEach { item ->
                         if (item.uid == member?.uid) {
                             member?.name = item.name
