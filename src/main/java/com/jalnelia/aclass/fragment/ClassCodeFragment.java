@@ -46,7 +46,7 @@ public class ClassCodeFragment extends BaseFragment {
     }
 
     private void focusInput() {
-        showKeyboard(codeInput);
+        showSoftInput(codeInput);
     }
 
     View rootView;

@@ -148,12 +148,12 @@ class CourseViewPagerFragment :
 
         // 直播间号
         mBinding.classCodeEntry.setOnClickListener {
-            continueDialog = ClassCodeFragment.newInstance(null).showDialog(fragmentManager)
+            continueDialog = ClassCodeFragment.newInstance(null).also { it.show(fragmentManager) }
         }
 
         // 邀请码
         mBinding.leftIcon.setOnClickListener {
-            historyDialog = InviteCodeFragment.newInstance(null).showDialog(fragmentManager)
+            historyDialog = InviteCodeFragment.newInstance(null).also { it.show(fragmentManager) }
         }
 
         // 创建直播间

@@ -12,8 +12,8 @@ import com.velnovio.proxy.ServiceLocator;
 public class H5PageFragment extends BaseWebViewFragment {
 
 
-    @Override protected void initViews(View rootView) {
-        super.initViews(rootView);
+    @Override protected void initView(View rootView) {
+        super.initView(rootView);
         // Immersive styling is applied to the H5 container only when the app config reports
         // disabled.
         if (!ServiceLocator.getAppConfig().isEnabled()) {

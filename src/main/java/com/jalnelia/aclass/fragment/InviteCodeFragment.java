@@ -61,7 +61,7 @@ public class InviteCodeFragment extends BaseFragment {
     }
 
     private void focusInput() {
-        showKeyboard(codeInput.getEditText());
+        showSoftInput(codeInput.getEditText());
     }
 
 

@@ -62,7 +62,7 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
     private LinearLayout emptyLayout;
     private HistoryCourseNewAdapter adapter;
     private MessageDialog commonDialog;
-    private androidx.fragment.app.DialogFragment dialogFragment;
+    private com.base.fragment.BaseFragment dialogFragment;
 
     private void appendCategories(CourseList cloned) {
         for (int i = 0; i < cloned.getCategoryList().size(); i++) {
@@ -157,8 +157,8 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
     private DebouncedClickListener clickListener = new DebouncedClickListener() {
         @Override
         protected void onSafeClick(View v) {
-            dialogFragment = ClassCodeFragment.newInstance(null)
-                    .showDialog(getFragmentManager());
+            dialogFragment = ClassCodeFragment.newInstance(null);
+            dialogFragment.show(getFragmentManager());
         }
     };
 
