@@ -31,7 +31,7 @@ class LoginRepository : BaseRemoteRepository() {
     suspend fun loginToken(uid: String, token: String): ApiResponse<UserInfo> =
         executeHttp { awaitCall { service.loginWithToken(uid, token, it) } }
 
-    suspend fun keepAlive(): ApiResponse<UserInfo> =
+    suspend fun keepAlive(): ApiResponse<@JvmSuppressWildcards UserInfo> =
         executeHttp { awaitCall { service.keepAlive(it) } }
 
     suspend fun smsCodeLogin(phone: String, code: String): ApiResponse<UserInfo> =
@@ -51,7 +51,7 @@ class LoginRepository : BaseRemoteRepository() {
         return executeHttp { awaitCall { service.updateUser(nickName, it) } }
     }
 
-    suspend fun cancellation(): ApiResponse<Any?>{
+    suspend fun cancellation(): ApiResponse<Any>{
         // The fixed argument is sent on every call, so this takes no input from the caller.
         return executeHttp { awaitCall { service.unregister("8888", it) } }
     }
@@ -59,7 +59,7 @@ class LoginRepository : BaseRemoteRepository() {
         return executeHttp { awaitCall { service.getOrgList(it) } }
     }
 
-    suspend fun updateInstitutions(orgId:Int): ApiResponse<Any?>{
+    suspend fun updateInstitutions(orgId:Int): ApiResponse<Any>{
         return executeHttp { awaitCall { service.updateOrg(orgId, it) } }
     }
 
