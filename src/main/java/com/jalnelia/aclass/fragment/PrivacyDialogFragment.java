@@ -41,7 +41,7 @@ public class PrivacyDialogFragment extends DialogFragment {
      * Sizes and centres the dialog window; called from onCreateView, before the view is inflated.
      */
     private void configureWindow() {
-        Window window = h().getWindow();
+        Window window = requireDialog().getWindow();
         if (window != null) {
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams params = window.getAttributes();
@@ -51,8 +51,8 @@ public class PrivacyDialogFragment extends DialogFragment {
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
-            o(false);
-            window.setWindowAnimations(com.velnovio.login.LoginResourceIds.primaryStringId);
+            setCancelable(false);
+            window.setWindowAnimations(com.velnovio.login.LoginResourceIds.primaryId);
         }
     }
 
@@ -77,7 +77,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             @Override
             public void onClick(View widget) {
                 Bundle b = new Bundle();
-                b.putString("url", ServiceLocator.getUrlProvider().buildUrl(ServiceLocator.getAgreementConfig().getUserAgreementPath()));
+                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getAgreementConfig().getUserAgreementPath()));
                 b.putString("title", getString(com.velnovio.login.LoginStrings.userAgreementTitle));
                 // Uses the context captured in onAttach rather than the view's context.
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", b);
@@ -94,7 +94,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             @Override
             public void onClick(View widget) {
                 Bundle b = new Bundle();
-                b.putString("url", ServiceLocator.getUrlProvider().buildUrl(ServiceLocator.getAgreementConfig().getPrivacyAgreementPath()));
+                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getAgreementConfig().getPrivacyAgreementPath()));
                 b.putString("title", getString(com.velnovio.login.LoginStrings.privacyAgreementTitle));
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", b);
             }
@@ -126,7 +126,7 @@ public class PrivacyDialogFragment extends DialogFragment {
         if (dismissCallback != null) {
             dismissCallback.call();
         }
-        e();
+        dismiss();
         ((Activity) getContext()).finish();
     }
 
@@ -134,7 +134,7 @@ public class PrivacyDialogFragment extends DialogFragment {
      * Disagreeing closes the host activity and then exits the whole app.
      */
     private void onDisagreeClick(View v) {
-        e();
+        dismiss();
         ((Activity) getContext()).finish();
         ServiceLocator.getAppManager().exitApp();
     }
@@ -148,10 +148,10 @@ public class PrivacyDialogFragment extends DialogFragment {
      * the transaction.
      */
     public void showPrivacyDialog(FragmentManager fragmentManager) {
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, "dialog_privacy");
-        transaction.i();
-        fragmentManager.f0();
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class PrivacyDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, com.velnovio.login.LoginResourceIds.secondaryStringId);
+        setStyle(STYLE_NO_TITLE, com.velnovio.login.LoginResourceIds.secondaryId);
     }
 
     @Override
