@@ -515,7 +515,7 @@ public class CameraRecorder {
         startEncoder(codecParams.previewWidth, codecParams.previewHeight, degree, 3);
         // One buffer sized for a preview frame in format 3. It is handed back after each frame, so
         // the camera reuses it.
-        int bytes = SwScale.getBufferSize(3, codecParams.previewWidth, codecParams.previewHeight, 1);
+        int bytes = SwScale.getBufferSize(codecParams.previewWidth, codecParams.previewHeight, 3, 1);
         byte[] buffer = new byte[bytes];
 
         this.camera.setDisplayOrientation(codecParams.degree);

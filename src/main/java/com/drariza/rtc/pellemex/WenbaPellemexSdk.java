@@ -133,7 +133,7 @@ public final class WenbaPellemexSdk {
                 // The latest RTT is kept in a volatile field and read by the main thread's stats
                 // report. A failed ping leaves the previous value unchanged, and the initial value
                 // is -1.
-                pingRtt = result.rtt;
+                pingRtt = result.avg;
             }
             try {
                 Thread.sleep(6000);
@@ -541,7 +541,7 @@ public final class WenbaPellemexSdk {
             statsData.put("wifi_signal", wifiSignal);
             statsData.put("ping_rtt", pingRtt);
             if (context != null) {
-                statsData.put("net_type", NetTypeNames.nameOf(NetworkUtil.getNetType(context)));
+                statsData.put("net_type", NetTypeNames.nameOf(NetworkUtil.currentType(context)));
             }
             if (audioDevices.getMicrophone() == AudioDeviceInfo.defaultSink) {
                 statsData.put("curr_audio_in_dev", AudioDeviceInfo.routeName);

@@ -31,7 +31,7 @@ import android.widget.Scroller;
 
 import com.base.common.compat.DeviceCompat;
 import com.base.proxy.MemberProvider;
-import com.base.utils.DisplayUtils;
+import com.base.common.DensityUtils;
 import com.base.utils.ErrorLogger;
 import com.base.utils.ObjectPool;
 import com.base.utils.StringUtils;
@@ -2767,7 +2767,7 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
         this.dashPaint.setStrokeWidth(2.0F);
 
 
-        int dash = DisplayUtils.dp2px(8.0F);
+        int dash = DensityUtils.dpToPxFloat(8.0F);
 
         DashPathEffect effect = new DashPathEffect(new float[]{dash, dash}, 0.0F);
 

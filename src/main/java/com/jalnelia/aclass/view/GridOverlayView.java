@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.base.utils.DensityUtils;
+import com.base.common.DensityUtils;
 import com.velnovio.proxy.ServiceLocator;
 
 public class GridOverlayView extends View {
@@ -72,7 +72,7 @@ public class GridOverlayView extends View {
             canvas.drawText("" + (start2), start2, labelY, paint);
         }
         paint.setColor(Color.BLACK);
-        paint.setTextSize(DensityUtils.dpToPx(getContext(), 10));
+        paint.setTextSize(DensityUtils.dpToPxFloat(10));
         // The shown y coordinate adds originY so it reads in page coordinates, matching the
         // horizontal labels; x is left as the raw view coordinate.
         canvas.drawText("(" + (int) touchX + "," + ((int) touchY + originY) + ")", getWidth() - 100, labelY + 20, paint);

@@ -85,17 +85,17 @@ object ObjectRectUtil {
         bottom = top + e.height
       }
       111 -> {
-        left = (CoordConverter.stdToLocalX(boardWidth, e.touchRect.e.left))
+        left = (CoordConverter.stdToLocalX(boardWidth, e.touchRect.bounds.left))
         top =
             (CoordConverter.stdToLocalY(
                 boardHeight,
-                e.touchRect.e.top
+                e.touchRect.bounds.top
             ) + (e.page * virtualHeight))
-        right = (CoordConverter.stdToLocalX(boardWidth, e.touchRect.e.right))
+        right = (CoordConverter.stdToLocalX(boardWidth, e.touchRect.bounds.right))
         bottom =
             (CoordConverter.stdToLocalY(
                 boardHeight,
-                e.touchRect.e.bottom
+                e.touchRect.bounds.bottom
             ) + (e.page * virtualHeight))
       }
       2 -> {

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.base.utils.DateUtils2;
-import com.base.utils.DensityUtils;
+import com.base.common.DensityUtils;
 import com.luck.picture.lib.R;
 import com.velnovio.base.log.DebugLog;
 import com.velnovio.data_module.ResultBuilder;
@@ -430,12 +430,12 @@ public class ReplayLayout extends FrameLayout {
         markViewParams.leftMargin = p.x + startPosition + seekBar.getPaddingLeft();
         markViewParams.topMargin = p.y;
         // 标记居中显示
-        int width = DensityUtils.dpToPx(getContext(), 72.0F);
-        int height = DensityUtils.dpToPx(getContext(), 32.0F);
+        int width = DensityUtils.dpToPxFloat(72.0F);
+        int height = DensityUtils.dpToPxFloat(32.0F);
         ViewGroup.MarginLayoutParams markTextViewParams = (ViewGroup.MarginLayoutParams) markTextView.getLayoutParams();
         // The 72 dp label is centred over the mark icon and placed 32 dp plus 2 dp above the bar.
         markTextViewParams.leftMargin = p.x + startPosition + seekBar.getPaddingLeft() - width / 2 + markView.getMeasuredWidth() / 2;
-        markTextViewParams.topMargin = p.y - height - DensityUtils.dpToPxBySystem(2.0F);
+        markTextViewParams.topMargin = p.y - height - DensityUtils.dpToPxFloat(2.0F);
         markTextView.setVisibility(VISIBLE);
     }
 

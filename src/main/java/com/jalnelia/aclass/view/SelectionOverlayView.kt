@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import com.base.courseSession
-import com.base.utils.DensityUtils
+import com.base.common.DensityUtils
 import com.jalnelia.aclass.view.whiteboard.WhiteboardCanvas
 import com.luck.picture.lib.R
 import com.velnovio.data_module.enitiy.CourseMember
@@ -26,7 +26,7 @@ class SelectionOverlayView(mBoard: BoardContainer) : FrameLayout(mBoard.context)
          * fixed 4 raw pixels.
          */
         fun createSelectionPaint(context: Context): Paint {
-            val dashWidth = DensityUtils.dipToPx(4f).toFloat()
+            val dashWidth = DensityUtils.dpToPxFloat(4f).toFloat()
             val pathEffect = DashPathEffect(floatArrayOf(dashWidth, dashWidth), 0f)
             val paint = Paint().apply {
                 setPathEffect(pathEffect)

@@ -105,7 +105,7 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
             // The whole pageGraphMap is scanned once per page, three scans per collect, and only
             // strokes whose pageIndex matches are kept.
             whiteBoardView.pageGraphMap.values.forEach {
-                if (it.penRect.pageIndex == i) {
+                if (it.penRect.page == i) {
                     detailList.add(PenStrokeBoard(it.penRect, it.penEvents, whiteBoardView))
                 }
             }

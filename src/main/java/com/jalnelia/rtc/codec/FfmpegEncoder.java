@@ -28,7 +28,7 @@ public class FfmpegEncoder extends AbstractEncoder {
 		// The scaler must be ready before the encoder; if it fails, start throws and no thread is
 		// launched.
 		scaler = new SwScale();
-		int ret = scaler.init(inputWidth, inputHeight, srcFormat, dstWidth, dstHeight,
+		int ret = scaler.initScale2(inputWidth, inputHeight, srcFormat, dstWidth, dstHeight,
 				colorFormat);
 		if (ret != 0) {
 			RecorderLog.logWarn("vcodec", "initScale failed");
@@ -48,7 +48,7 @@ public class FfmpegEncoder extends AbstractEncoder {
 
 		// Sized for one destination frame in colorFormat; the encode thread also sizes its output
 		// buffer from this length.
-		int bufferSize = SwScale.getBufferSize(colorFormat, dstWidth, dstHeight, 1);
+		int bufferSize = SwScale.getBufferSize(dstWidth, dstHeight, colorFormat, 1);
 		RecorderLog.logInfo("vcodec", "FfmpegEncoder create convert buffer, size: " + bufferSize);
 		convertBuffer = new byte[bufferSize];
 
@@ -112,7 +112,7 @@ public class FfmpegEncoder extends AbstractEncoder {
 				long t = System.currentTimeMillis();
 
 				// 1 - 图像预处理
-				scaler.scale(frame.data.array(), convertBuffer);
+				scaler.scaleImage(frame.data.array(), convertBuffer);
 				// 可以考虑修改成双缓冲
 				recycleFrame(frame);
 

@@ -71,12 +71,12 @@ public class MediaCodecEncoder extends AbstractEncoder {
 
 		// Buffer size uses the SwScale format code, not the MediaCodec constant passed to
 		// configure.
-		int convertSize = SwScale.getBufferSize(this.colorFormat, dstWidth, dstHeight, 1);
+		int convertSize = SwScale.getBufferSize(dstWidth, dstHeight, this.colorFormat, 1);
 		RecorderLog.logInfo("vcodec", "MediaCodecEncoder create convert buffer, size: " + convertSize);
 		convertBuffer = new byte[convertSize];
 
 		scaler = new SwScale();
-		int ret = scaler.init(inputWidth, inputHeight, srcFormat, dstWidth, dstHeight, this.colorFormat);
+		int ret = scaler.initScale2(inputWidth, inputHeight, srcFormat, dstWidth, dstHeight, this.colorFormat);
 		// A scaler failure does not throw; scaler becomes null and inputData stays null in the
 		// encode loop.
 		if (ret != 0) {
@@ -155,7 +155,7 @@ public class MediaCodecEncoder extends AbstractEncoder {
 						// 1 - 图像预处理
 						byte[] inputData = null;
 						if (scaler!= null) {
-							scaler.scale(frame.data.array(), convertBuffer);
+							scaler.scaleImage(frame.data.array(), convertBuffer);
 							inputData = convertBuffer;
 						}
 

@@ -18,8 +18,8 @@ public class CpuUsageMonitor {
     private Long lastAppCpu;
 
     public void close() {
-        IoUtils.close(systemStatFile);
-        IoUtils.close(appStatFile);
+        IoUtils.closeQuietly(systemStatFile);
+        IoUtils.closeQuietly(appStatFile);
     }
 
     public void updateCpuUsage(HashMap<String, Object> labels) {

@@ -27,9 +27,9 @@ public class OkHttpJni {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Each of the three 10-second settings is set on the builder through its short method
         // name.
-        client = builder.L(10, TimeUnit.SECONDS)
-                .N(10, TimeUnit.SECONDS)
-                .d(10, TimeUnit.SECONDS)
+        client = builder.readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -47,9 +47,9 @@ public class OkHttpJni {
             Log.i("OkHttpJni", body);
         }
         Request request = new Request.Builder()
-                .a("Content-Type", "application/json")
-                .i("https://track-rd.report.example/track/report")
-                .f(RequestBody.create(MediaType.g("application/json; charset=UTF-8"), body))
+                .addHeader("Content-Type", "application/json")
+                .url("https://track-rd.report.example/track/report")
+                .post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), body))
                 .build();
 
         try {

@@ -138,7 +138,7 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
         )
 
         val netType = deviceInfo?.netType ?: 0
-        val netTypeName = NetTypeNames.getNetTypeName(netType)
+        val netTypeName = NetTypeNames.nameOf(netType)
         (helper.getView(R.id.tv_net_signal) as CustomImageTextView).setText(
             if (TextUtils.isEmpty(netTypeName)) "" else netTypeName
         )

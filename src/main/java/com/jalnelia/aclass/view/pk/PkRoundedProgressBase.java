@@ -20,9 +20,9 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.animation.LinearInterpolator;
 
-import com.base.utils.DisplayUtils;
+import com.base.common.DensityUtils;
 import com.luck.picture.lib.R;
-import com.jalnelia.aclass.utils.NamedThreadFactory;
+import com.jalnelia.aclass.utils.AppThreadFactory;
 import com.drariza.rtc.pellemex.RecorderLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PkRoundedProgressBase extends TextureView {
     private final String tag = PkRoundedProgressBase.class.getSimpleName();
     protected int progress;
-    protected int gap = DisplayUtils.dpToPx(2.0f);
+    protected int gap = DensityUtils.dpToPxFloat(2.0f);
     /**
      * Each side keeps at least 3% of the width, so a 0 or 100 score still shows a sliver of the
      * losing colour.
@@ -140,7 +140,7 @@ public class PkRoundedProgressBase extends TextureView {
         });
 
         //异步绘制进度条
-        Thread thread = NamedThreadFactory.createThreadWithTag(new Runnable() {
+        Thread thread = AppThreadFactory.createThreadWithTag(new Runnable() {
             @Override
             public void run() {
                 drawing.set(true);

@@ -29,7 +29,7 @@ class PenStrokeBoard(
     private val userId: Int = AppConfig.getConfig(IUser::class.java).getUserInfo().uid
 
     override fun getStrokeId(): Long {
-        return touchRect.strokeId
+        return touchRect.key
     }
 
     override fun getPageIndex(): Int {
@@ -38,11 +38,11 @@ class PenStrokeBoard(
     }
 
     override fun getBounds(): Rect {
-        val l = CoordConverter.stdToLocalX(boardView.boardWidth, touchRect.rect.left)
+        val l = CoordConverter.stdToLocalX(boardView.boardWidth, touchRect.bounds.left)
         // Page offset adds whole virtual page heights so y is measured across all pages.
-        var t = CoordConverter.stdToLocalY(boardView.boardHeight, touchRect.rect.top.toLong()) + touchRect.page * boardView.virtualHeight
-        val r = CoordConverter.stdToLocalX(boardView.boardWidth, touchRect.rect.right)
-        var b = CoordConverter.stdToLocalY(boardView.boardHeight, touchRect.rect.bottom.toLong()) + touchRect.page * boardView.virtualHeight
+        var t = CoordConverter.stdToLocalY(boardView.boardHeight, touchRect.bounds.top.toLong()) + touchRect.page * boardView.virtualHeight
+        val r = CoordConverter.stdToLocalX(boardView.boardWidth, touchRect.bounds.right)
+        var b = CoordConverter.stdToLocalY(boardView.boardHeight, touchRect.bounds.bottom.toLong()) + touchRect.page * boardView.virtualHeight
         boardRect.set(l, t, r, b)
         ObjectRectUtil.inflateForStroke(boardRect, 0f)
 
@@ -71,7 +71,7 @@ class PenStrokeBoard(
 
         // The old stroke is erased by its current id before strokeId is replaced.
         val penEvent = ErasePenEvent()
-        penEvent.uniqueId = touchRect.strokeId
+        penEvent.uniqueId = touchRect.key
         boardView.setPen(penEvent)
 
         var offsetY = 0
@@ -82,7 +82,7 @@ class PenStrokeBoard(
         }
         val newPenEvents = mutableListOf<WritingPenEvent>()
         // new id in the high 32 bits, user id in the low bits
-        touchRect.strokeId = (newId.toLong() shl 32) or userId.toLong()
+        touchRect.key = (newId.toLong() shl 32) or userId.toLong()
         penEvents.forEach {
             val penEvent = WritingPenEvent.POOL.obtain()
             // The old events also take the new id, since callers may still hold them.
@@ -108,13 +108,13 @@ class PenStrokeBoard(
     }
 
     override fun getCreatorId(): Int {
-        return touchRect.creatorId
+        return touchRect.srcId
     }
 
     override fun syncBoard() {
         val penEvent = ErasePenEvent()
-        penEvent.uniqueId = touchRect.strokeId
-        CourseSession.getInstance()?.courseWareView?.onLocalGraphData(touchRect.creatorId, penEvent)
+        penEvent.uniqueId = touchRect.key
+        CourseSession.getInstance()?.courseWareView?.onLocalGraphData(touchRect.srcId, penEvent)
     }
 
     // moves the event to the neighbouring page when it leaves the page height
@@ -168,7 +168,7 @@ class PenStrokeBoard(
             wrapPenEvent(it)
         }
         // The rect moves by the same amount but its page is not updated by wrapping.
-        touchRect.rect.offset(dsx, dsy)
+        touchRect.bounds.offset(dsx, dsy)
         (boardView as WhiteBoardView).applyPenEvents(list)
         (boardView as WhiteBoardView).postInvalidate()
         // Unlike DraggableDetailBoard, this returns the same instance.

@@ -82,7 +82,7 @@ public class PingTool implements PingService {
             // Any failure returns null instead of a partial result.
             return null;
         } finally {
-            IoUtils.close(pingReader);
+            IoUtils.closeQuietly(pingReader);
         }
         return pingResult;
     }
