@@ -354,6 +354,240 @@ public class EventForwarder implements RecorderCallback {
     }
 
     /**
+     * SDK events (called on the main thread) are held while paused and delivered in order on
+     * resume(); recorder callbacks above are not held.
+     */
+    private boolean paused;
+    private final java.util.ArrayDeque<java.util.function.Consumer<RecorderCallback>> held = new java.util.ArrayDeque<>();
+
+    private void deliver(java.util.function.Consumer<RecorderCallback> event) {
+        if (paused) {
+            held.add(event);
+            return;
+        }
+        RecorderCallback listener = this.listener;
+        if (listener != null) {
+            event.accept(listener);
+        }
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+        while (!paused && !held.isEmpty()) {
+            deliver(held.poll());
+        }
+    }
+
+    @Override
+    public void onError(int type) {
+        deliver(l -> l.onError(type));
+    }
+
+    @Override
+    public void onVchError(int err) {
+        deliver(l -> l.onVchError(err));
+    }
+
+    @Override
+    public void onKickout(int reason, byte[] data) {
+        deliver(l -> l.onKickout(reason, data));
+    }
+
+    @Override
+    public void onStateInfo(String text) {
+        deliver(l -> l.onStateInfo(text));
+    }
+
+    @Override
+    public void onStatsReport(String text) {
+        deliver(l -> l.onStatsReport(text));
+    }
+
+    @Override
+    public void onVchState(int recvRate, int sendRate) {
+        deliver(l -> l.onVchState(recvRate, sendRate));
+    }
+
+    @Override
+    public void onCtrlMessage(int from, int who, int len, byte[] data) {
+        deliver(l -> l.onCtrlMessage(from, who, len, data));
+    }
+
+    @Override
+    public void onChatMessage(int from, int who, int len, byte[] data, int groupId) {
+        deliver(l -> l.onChatMessage(from, who, len, data, groupId));
+    }
+
+    @Override
+    public void onLock() {
+        deliver(l -> l.onLock());
+    }
+
+    @Override
+    public void onMicQueue(int[] uids) {
+        deliver(l -> l.onMicQueue(uids));
+    }
+
+    @Override
+    public void onOpenLocalMic() {
+        deliver(l -> l.onOpenLocalMic());
+    }
+
+    @Override
+    public void onCloseLocalMic() {
+        deliver(l -> l.onCloseLocalMic());
+    }
+
+    @Override
+    public void onOpenRemoteMic(int uid) {
+        deliver(l -> l.onOpenRemoteMic(uid));
+    }
+
+    @Override
+    public void onCloseRemoteMic(int uid) {
+        deliver(l -> l.onCloseRemoteMic(uid));
+    }
+
+    @Override
+    public void onClassOver() {
+        deliver(l -> l.onClassOver());
+    }
+
+    @Override
+    public void onConnect(int result, int incVer, int flag, int state, int privateMode) {
+        deliver(l -> l.onConnect(result, incVer, flag, state, privateMode));
+    }
+
+    @Override
+    public void onReconnect(int code) {
+        deliver(l -> l.onReconnect(code));
+    }
+
+    @Override
+    public void onDisconnect() {
+        deliver(l -> l.onDisconnect());
+    }
+
+    @Override
+    public void onRoomState(int roomId, int state1, int state2) {
+        deliver(l -> l.onRoomState(roomId, state1, state2));
+    }
+
+    @Override
+    public void onAddUser(int uid, int identity, int kind, byte[] data, int groupId, String groupName) {
+        deliver(l -> l.onAddUser(uid, identity, kind, data, groupId, groupName));
+    }
+
+    @Override
+    public void onDelUser(int uid, int priv, int groupId, byte[] data) {
+        deliver(l -> l.onDelUser(uid, priv, groupId, data));
+    }
+
+    @Override
+    public void onUserState(int uid, int flag) {
+        deliver(l -> l.onUserState(uid, flag));
+    }
+
+    @Override
+    public void onReplayRead(int err, long elapseTime) {
+        deliver(l -> l.onReplayRead(err, elapseTime));
+    }
+
+    @Override
+    public void onReplayReading(int percent) {
+        deliver(l -> l.onReplayReading(percent));
+    }
+
+    @Override
+    public void onReplaySeeking(int value) {
+        deliver(l -> l.onReplaySeeking(value));
+    }
+
+    @Override
+    public void onReplaySeekResult(int state) {
+        deliver(l -> l.onReplaySeekResult(state));
+    }
+
+    @Override
+    public void onReplayPlaying(int index) {
+        deliver(l -> l.onReplayPlaying(index));
+    }
+
+    @Override
+    public void onReplayFinished() {
+        deliver(l -> l.onReplayFinished());
+    }
+
+    @Override
+    public void onVchConnect(int result) {
+        deliver(l -> l.onVchConnect(result));
+    }
+
+    @Override
+    public void onVchDisconnect() {
+        deliver(l -> l.onVchDisconnect());
+    }
+
+    @Override
+    public void onVchStartRecord(int result, int purpose) {
+        deliver(l -> l.onVchStartRecord(result, purpose));
+    }
+
+    @Override
+    public void onVchStopRecord(int purpose) {
+        deliver(l -> l.onVchStopRecord(purpose));
+    }
+
+    @Override
+    public void onVchStartPlay(int pic, int uid) {
+        deliver(l -> l.onVchStartPlay(pic, uid));
+    }
+
+    @Override
+    public void onVchStopPlay(int pic, int uid) {
+        deliver(l -> l.onVchStopPlay(pic, uid));
+    }
+
+    @Override
+    public void onKvOp(int op, int key, byte[] value) {
+        deliver(l -> l.onKvOp(op, key, value));
+    }
+
+    @Override
+    public void onKvSync(int flags, int part, byte[] data) {
+        deliver(l -> l.onKvSync(flags, part, data));
+    }
+
+    @Override
+    public void onGraphData(int dataType, byte[] payload) {
+        deliver(l -> l.onGraphData(dataType, payload));
+    }
+
+    @Override
+    public void onGraphSyncData(int flags, int part, byte[] data) {
+        deliver(l -> l.onGraphSyncData(flags, part, data));
+    }
+
+    @Override
+    public void onBlobData(int sendId, int recvId, int id, byte[] data) {
+        deliver(l -> l.onBlobData(sendId, recvId, id, data));
+    }
+
+    @Override
+    public void onBlobProgress(int dest, int id, int progress, int estimate, int eta) {
+        deliver(l -> l.onBlobProgress(dest, id, progress, estimate, eta));
+    }
+
+    @Override
+    public void onAtomicId(int result, int start, int count) {
+        deliver(l -> l.onAtomicId(result, start, count));
+    }
+
+    /**
      * Replacing or clearing the listener takes effect at the next callback; nothing is buffered
      * for a listener that is not set.
      */

@@ -173,7 +173,7 @@ public final class WenbaPellemexSdk {
                 // per pass even if it alone takes longer than 5 ms.
                 while (null != (packet = eventQueue.poll())) {
                     eventDispatcher.onGraphData(packet.dataType, packet.payload);
-                    GraphPacket.pool.recycle(packet);
+                    GraphPacket.pool.release(packet);
                     if (start + 5 < System.currentTimeMillis()) {
                         // break if time limit exceed, so that the main thread won't be totally occupied
                         break;
@@ -198,12 +198,12 @@ public final class WenbaPellemexSdk {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
                 int state = intent.getIntExtra("state", -1);
-                audioDevices.setHeadsetState(state);
-                audioDevices.setHeadsetName(intent.getStringExtra("name"));
+                audioDevices.setOutputIndex(state);
+                audioDevices.setLabel(intent.getStringExtra("name"));
                 if (state == 0) { // 监听到拔出时，录音通道恢复为手机内置麦克风
-                    audioDevices.setMicrophone(AudioDeviceInfo.defaultSource);
+                    audioDevices.setInputIndex(AudioDeviceInfo.defaultSource);
                 } else {
-                    audioDevices.setMicrophone(intent.getIntExtra("microphone", AudioDeviceInfo.defaultSource));
+                    audioDevices.setInputIndex(intent.getIntExtra("microphone", AudioDeviceInfo.defaultSource));
                 }
                 // Reporting and the policy switch wait until enterRoom has set the order id.
                 // Before that, only the device info is updated.
@@ -524,7 +524,7 @@ public final class WenbaPellemexSdk {
             statsData.put("audio_out_level", roundLevel(outAudioLevel));
             statsData.put("audio_out_volume", getSpeakerOutLevel());
             if (cameraRecorder != null) {
-                statsData.put("curr_video_dev", cameraRecorder.getDeviceName());
+                statsData.put("curr_video_dev", cameraRecorder.getCameraState());
             } else {
                 statsData.put("curr_video_dev", "Not Open");
             }
@@ -537,19 +537,19 @@ public final class WenbaPellemexSdk {
             statsData.put("memory", DeviceInfo.getMemoryUsage());
             statsData.put("jitter_ms", getJitterMs());
             statsData.put("aec", isAecmEnabled() ? 1 : 0);
-            statsData.put("earphone_state", audioDevices.getHeadsetState());
+            statsData.put("earphone_state", audioDevices.getOutputIndex());
             statsData.put("wifi_signal", wifiSignal);
             statsData.put("ping_rtt", pingRtt);
             if (context != null) {
                 statsData.put("net_type", NetTypeNames.nameOf(NetworkUtil.currentType(context)));
             }
-            if (audioDevices.getMicrophone() == AudioDeviceInfo.defaultSink) {
+            if (audioDevices.getInputIndex() == AudioDeviceInfo.defaultSink) {
                 statsData.put("curr_audio_in_dev", AudioDeviceInfo.routeName);
             } else {
                 statsData.put("curr_audio_in_dev", AudioDeviceInfo.platform);
             }
 
-            if (audioDevices.getHeadsetState() == AudioDeviceInfo.headsetPlugged) {
+            if (audioDevices.getOutputIndex() == AudioDeviceInfo.headsetPlugged) {
                 statsData.put("curr_audio_out_dev", AudioDeviceInfo.routeName);
             } else {
                 statsData.put("curr_audio_out_dev", AudioDeviceInfo.platform);
@@ -745,7 +745,7 @@ public final class WenbaPellemexSdk {
 
     public void releaseVideoPublisher() {
         if (cameraRecorder != null) {
-            cameraRecorder.release();
+            cameraRecorder.stopRecord();
             cameraRecorder = null;
         }
     }
@@ -926,7 +926,7 @@ public final class WenbaPellemexSdk {
         policy.getHeadsetPolicy().setAecmMode(2);
         policy.getSpeakerPolicy().setAecmEnabled(true);
         policy.getSpeakerPolicy().setAecmMode(3);
-        applyAecmPolicy(audioDevices.getHeadsetState() == 1 ? policy.getHeadsetPolicy() : policy.getSpeakerPolicy());
+        applyAecmPolicy(audioDevices.getOutputIndex() == 1 ? policy.getHeadsetPolicy() : policy.getSpeakerPolicy());
     }
 
     /**
@@ -990,13 +990,13 @@ public final class WenbaPellemexSdk {
      */
     public void requestKeyFrame() {
         if (cameraRecorder != null) {
-            cameraRecorder.requestKeyFrame();
+            cameraRecorder.pauseEncoder();
         }
     }
 
     public void pushVideoFrame(int size, int ts, int flags) throws Exception {
         if (cameraRecorder != null) {
-            cameraRecorder.pushFrame(size, ts, flags);
+            cameraRecorder.updateOutputSize(size, ts, flags);
         }
     }
 
@@ -1037,7 +1037,7 @@ public final class WenbaPellemexSdk {
         if (ServiceLocator.isFeatureOff()) {
             RecorderLog.logInfo("ZoneSdkJava", "send_draw_obj_data: " + new String(data));
         }
-        ServiceLocator.getLogger().i("kv_set", new String(data));
+        ServiceLocator.getLogger().logInfo("kv_set", new String(data));
         if (!alive.get()) {
             RecorderLog.logError("ZoneSdkJava", "send_draw_obj_data: instance is dead!!!");
             return -1;
@@ -1066,10 +1066,10 @@ public final class WenbaPellemexSdk {
             ((Buffer) penBuffer).flip();
             try {
                 PenEvent event = PenEventCodec.decode(penBuffer);
-                ServiceLocator.getLogger().i("send_pen_data", "flag : " + id + " event: " + event.toString());
+                ServiceLocator.getLogger().logInfo("send_pen_data", "flag : " + id + " event: " + event.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                ServiceLocator.getLogger().i("send_pen_data", "flag : " + id + "  e: " + e.getCause());
+                ServiceLocator.getLogger().logInfo("send_pen_data", "flag : " + id + "  e: " + e.getCause());
             } finally {
                 ((Buffer) penBuffer).clear();
             }
@@ -1084,7 +1084,7 @@ public final class WenbaPellemexSdk {
         }
 
         EarphoneState state = new EarphoneState(key);
-        ServiceLocator.getLogger().i("kv_delete", "key :" + key + "  " + state.toString());
+        ServiceLocator.getLogger().logInfo("kv_delete", "key :" + key + "  " + state.toString());
         int ret = jni_del_draw_obj_data(key);
         RecorderLog.logDebug("ZoneSdkJava", "del_draw_obj_data result is " + ret);
         return ret;
@@ -1169,7 +1169,7 @@ public final class WenbaPellemexSdk {
         }
         releaseVideoPublisher();
         CameraRecorder recorder = new CameraRecorder(this, width, height, fps);
-        boolean ret = recorder.prepare(previewView, mode);
+        boolean ret = recorder.startRecord(previewView, mode);
         cameraRecorder = recorder;
         return ret;
     }
@@ -1202,7 +1202,7 @@ public final class WenbaPellemexSdk {
         }
         // Every tracked event is keyed by this prefixed order id. reportEvent does nothing while
         // it is null.
-        this.orderId = sdkConfig.getEnv().getOrderPrefix() + orderId;
+        this.orderId = sdkConfig.getEnv().getValue() + orderId;
         this.uid = param.optInt("uid");
         this.roomId = param.optInt("rid");
 
@@ -1419,7 +1419,7 @@ public final class WenbaPellemexSdk {
     }
 
     private void jnicb_on_user_state_notify(final int uid, final int state) {
-        RecorderLog.logDebug("ZoneSdkJava", String.format("jnicb_on_user_state_notify: uid: %d, state: %s", uid, UserStatusFormatter.formatUserState(state)));
+        RecorderLog.logDebug("ZoneSdkJava", String.format("jnicb_on_user_state_notify: uid: %d, state: %s", uid, UserStatusFormatter.micFlagsText(state)));
         runOnUiThread(() -> dispatchUserState(uid, state));
     }
 
@@ -1472,7 +1472,7 @@ public final class WenbaPellemexSdk {
     }
 
     private void jnicb_on_room_state_notify(int roomId, int state1, int state2) {
-        RecorderLog.logDebug("ZoneSdkJava", String.format("jnicb_on_room_state_notify: room id: %d, mode: %s, state: %s", roomId, UserStatusFormatter.formatRoomMode(state1), UserStatusFormatter.formatRoomState(state2)));
+        RecorderLog.logDebug("ZoneSdkJava", String.format("jnicb_on_room_state_notify: room id: %d, mode: %s, state: %s", roomId, UserStatusFormatter.stateName(state1), UserStatusFormatter.lockName(state2)));
         runOnUiThread(() -> dispatchRoomState(roomId, state1, state2));
     }
 
@@ -1527,7 +1527,7 @@ public final class WenbaPellemexSdk {
             int max = cameraRecorder.getMaxBitrate();
             if (bitrate < min) bitrate = min;
             if (bitrate > max) bitrate = max;
-            int ans = cameraRecorder.setBitrate(bitrate);
+            int ans = cameraRecorder.queryEncoder(bitrate);
             if (vchAdjustCount++ % 3 == 0) {
                 RecorderLog.logInfo("PelleMexSdk-jnicb", String.format("jnicb_on_vch_adjust setBitrate to: %d, bw : %d, ret: %d", bitrate, bandwidth, ans));
             }
@@ -1535,7 +1535,7 @@ public final class WenbaPellemexSdk {
     }
 
     private void jnicb_on_add_user(int uid, int flag, int inc_ver, byte[] type, int group_id, String group_name) {
-        RecorderLog.logDebug("PelleMexSdk-jnicb", "jnicb_on_add_user: uid = " + uid + ", " + UserStatusFormatter.formatIdentity(inc_ver) + ", " + UserStatusFormatter.formatUserState(flag) + ", cl_type = " + ((flag >> 28) & 0xF) + ", " + new String(type) + " group_id:" + group_id + " group_name:" + group_name);
+        RecorderLog.logDebug("PelleMexSdk-jnicb", "jnicb_on_add_user: uid = " + uid + ", " + UserStatusFormatter.identityName(inc_ver) + ", " + UserStatusFormatter.micFlagsText(flag) + ", cl_type = " + ((flag >> 28) & 0xF) + ", " + new String(type) + " group_id:" + group_id + " group_name:" + group_name);
         // Routed through the work thread, like kv sync, so add-user and kv-sync events keep their
         // relative order on the main thread.
         postTask(() -> queueAddUser(uid, flag, inc_ver, type, group_id, group_name));
@@ -1571,7 +1571,7 @@ public final class WenbaPellemexSdk {
      * thread once the session is ready. The payload array is kept by reference.
      */
     private void jnicb_on_graph_data(int dataFlag, byte[] obj) {
-        GraphPacket packet = GraphPacket.pool.obtain();
+        GraphPacket packet = GraphPacket.pool.acquire();
         packet.inUse = false;
         packet.dataType = dataFlag;
         packet.payload = obj;
@@ -1641,7 +1641,7 @@ public final class WenbaPellemexSdk {
     }
 
     private void jnicb_on_connect_notify(final int result, final int inc_ver, final int flag, final int state, final int private_mode) {
-        String desc = UserStatusFormatter.formatIdentity(inc_ver) + ", " + UserStatusFormatter.formatUserState(flag) + ", " + UserStatusFormatter.formatRoomMode(state) + ", " + UserStatusFormatter.formatRoomState(private_mode);
+        String desc = UserStatusFormatter.identityName(inc_ver) + ", " + UserStatusFormatter.micFlagsText(flag) + ", " + UserStatusFormatter.stateName(state) + ", " + UserStatusFormatter.lockName(private_mode);
         RecorderLog.logDebug("PelleMexSdk-jnicb", "jnicb_on_connect_notify: result = " + jni_get_zone_code_name(result) + ", desc: " + desc);
         runOnUiThread(new Runnable() {
             @Override
@@ -1758,7 +1758,7 @@ public final class WenbaPellemexSdk {
      */
     private void applyAudioPolicy(RtcConfig policy) {
         if (policy == null) return;
-        RtcConfig.PolicyEntry artPolicy = audioDevices.getHeadsetState() == 1 ? policy.getHeadsetPolicy() : policy.getSpeakerPolicy();
+        RtcConfig.PolicyEntry artPolicy = audioDevices.getOutputIndex() == 1 ? policy.getHeadsetPolicy() : policy.getSpeakerPolicy();
         // Codec 120 is set on every recorder start, whatever the policy says.
         jni_set_audio_codec(120);
         applyAecmPolicy(artPolicy);//回音消除
@@ -1824,7 +1824,7 @@ public final class WenbaPellemexSdk {
         if (ret == 0) {
             return enabled[0];
         } else {
-            RtcConfig.PolicyEntry entry = (audioDevices.getHeadsetState() == 1) ? policy.getHeadsetPolicy() : policy.getSpeakerPolicy();
+            RtcConfig.PolicyEntry entry = (audioDevices.getOutputIndex() == 1) ? policy.getHeadsetPolicy() : policy.getSpeakerPolicy();
             return entry.isAecmEnabled();
         }
     }

@@ -15,7 +15,7 @@ public class CoordConverter {
             return (int) ((x * 19200) / width);
         } catch (Exception e) {
             e.printStackTrace();
-            ServiceLocator.getLogger().error(TAG, "localToStdX found error: " + e.getMessage());
+            ServiceLocator.getLogger().logError(TAG, "localToStdX found error: " + e.getMessage());
             return 0;
         }
     }
@@ -25,13 +25,13 @@ public class CoordConverter {
             // Checked up front so no exception is thrown. The int product overflows for y above
             // about 198,000.
             if (height == 0) {
-                ServiceLocator.getLogger().error(TAG, "localToStdY error: java.lang.ArithmeticException: divide by zero");
+                ServiceLocator.getLogger().logError(TAG, "localToStdY error: java.lang.ArithmeticException: divide by zero");
                 return 0;
             }
             return (int) ((y * 10800) / height);
         } catch (Exception e) {
             e.printStackTrace();
-            ServiceLocator.getLogger().error(TAG, "localToStdY found error: " + e.getMessage());
+            ServiceLocator.getLogger().logError(TAG, "localToStdY found error: " + e.getMessage());
             return 0;
         }
     }
@@ -39,14 +39,14 @@ public class CoordConverter {
     public static long localToStdYLong(int height, int y) {
         try {
             if (height == 0) {
-                ServiceLocator.getLogger().error(TAG, "localToStdY error: java.lang.ArithmeticException: divide by zero");
+                ServiceLocator.getLogger().logError(TAG, "localToStdY error: java.lang.ArithmeticException: divide by zero");
                 return 0;
             }
             // Multiplying in long avoids the int overflow of localToStdY.
             return (y * 1L * 10800L) / height;
         } catch (Exception e) {
             e.printStackTrace();
-            ServiceLocator.getLogger().error(TAG, "localToStdY found error: " + e.getMessage());
+            ServiceLocator.getLogger().logError(TAG, "localToStdY found error: " + e.getMessage());
             return 0;
         }
     }

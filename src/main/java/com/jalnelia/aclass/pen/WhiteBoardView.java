@@ -33,7 +33,6 @@ import com.base.common.compat.DeviceCompat;
 import com.base.proxy.MemberProvider;
 import com.base.common.DensityUtils;
 import com.base.utils.ErrorLogger;
-import com.base.utils.ObjectPool;
 import com.base.utils.StringUtils;
 import com.base.view.BitmapUtils;
 import com.base.view.ScrollHelper;
@@ -686,9 +685,9 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
     @Override
     public void applyBoard(CwPageStateMsg.DetailBoard detail) {
         if (detail.object_type == 111)
-            ServiceLocator.getLogger().log("WhiteBoardView", "onWhiteBoardState ObjectType_GRAPH  object_id: " + detail.object_id);
+            ServiceLocator.getLogger().logDebug("WhiteBoardView", "onWhiteBoardState ObjectType_GRAPH  object_id: " + detail.object_id);
         else if (detail.object_id == 0) {
-            ServiceLocator.getLogger().log("WhiteBoardView", "onWhiteBoardState normal   object_id: " + detail.object_id);
+            ServiceLocator.getLogger().logDebug("WhiteBoardView", "onWhiteBoardState normal   object_id: " + detail.object_id);
         }
 
         this.dragHelper.clearSelection(detail);
@@ -2051,7 +2050,7 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
 
             this.sampleMap.remove(Integer.valueOf(sampleRemove.srcId));
 
-            ((ObjectPool) PenSample.POOL).release(sampleRemove);
+            PenSample.POOL.release(sampleRemove);
         }
     }
 

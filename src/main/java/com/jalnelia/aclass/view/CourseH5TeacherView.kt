@@ -162,7 +162,7 @@ class CourseH5TeacherView : CourseH5View {
         localOperatePpt = CwPageStateMsg.DetailPPT()
         localOperatePpt?.step = step
         localOperatePpt?.slide = slide
-        ServiceLocator.getLogger().i(
+        ServiceLocator.getLogger().logInfo(
             TAG,
             "localGotoPage localOperateDetailPPT : $localOperatePpt  slide: $slide step: $step " +
                     ""
@@ -204,7 +204,7 @@ class CourseH5TeacherView : CourseH5View {
      */
     override fun onStateSync(slide: Int, step: Int, bReportProgress: Boolean) {
         super.onStateSync(slide, step, bReportProgress)
-        ServiceLocator.getLogger().i(
+        ServiceLocator.getLogger().logInfo(
             TAG, "onPPtState  localOperateDetailPPT : $localOperatePpt  slide: $slide step: $step " +
                     "bReportProgress: $bReportProgress"
         )

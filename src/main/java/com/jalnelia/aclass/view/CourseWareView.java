@@ -1735,7 +1735,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 sendStroke(pen, y0, y1, objId);
             } else if (pen instanceof PenSample) {
                 PenSample penSample = (PenSample) pen;
-                WritingPenEvent writingPenEvent = WritingPenEvent.POOL.obtain();
+                WritingPenEvent writingPenEvent = WritingPenEvent.POOL.acquire();
                 // pointerId and page carry the page index and the scroll offset in this wrapper.
                 penSample.pointerId = (short) pageIndex;
 

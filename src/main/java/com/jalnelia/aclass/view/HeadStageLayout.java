@@ -927,7 +927,7 @@ public class HeadStageLayout extends FrameLayout {
                             dragMode = 0;
                         }
                     }
-                    ServiceLocator.getLogger().e("touchRectToString", "DOWN" + dragRect.toString() + "width:" + dragRect.width() + "height:" + dragRect.height());
+                    ServiceLocator.getLogger().logError("touchRectToString", "DOWN" + dragRect.toString() + "width:" + dragRect.width() + "height:" + dragRect.height());
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -973,7 +973,7 @@ public class HeadStageLayout extends FrameLayout {
                             offsetY = 0;
                         }
                     }
-                    ServiceLocator.getLogger().e("touchRect", "offX:" + offsetX + " offY:" + offsetY);
+                    ServiceLocator.getLogger().logError("touchRect", "offX:" + offsetX + " offY:" + offsetY);
                 }
                 switch (dragMode) {
                     case 0:
@@ -1068,7 +1068,7 @@ public class HeadStageLayout extends FrameLayout {
                                 dragRect.top = boardRect.bottom - keepHeight;
                             }
                             sendVideoRect(dragSlot.getMember(), dragRect);
-                            ServiceLocator.getLogger().e("touchRectToString", "UP" + dragRect.toString() + "width:" + dragRect.width() + "height:" + dragRect.height());
+                            ServiceLocator.getLogger().logError("touchRectToString", "UP" + dragRect.toString() + "width:" + dragRect.width() + "height:" + dragRect.height());
                         }
                         clickCount = 0;
                     } else {

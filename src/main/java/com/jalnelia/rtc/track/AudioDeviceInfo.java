@@ -16,6 +16,10 @@ public class AudioDeviceInfo {
      * defaultSinkIndex is left at the int default of 0.
      */
     public static int defaultSinkIndex;
+    /**
+     * Headset plug state as ACTION_HEADSET_PLUG reports it (kept in outputIndex): 1 plugged.
+     */
+    public static int headsetPlugged = 1;
 
     private int inputIndex = defaultSourceIndex;
     private int outputIndex = defaultSinkIndex;

@@ -22,7 +22,7 @@ public class CpuUsageMonitor {
         IoUtils.closeQuietly(appStatFile);
     }
 
-    public void updateCpuUsage(HashMap<String, Object> labels) {
+    public void updateCpuUsage(java.util.Map<String, Object> labels) {
         if (labels == null) {
             return;
         }

@@ -84,7 +84,7 @@ class PenStrokeBoard(
         // new id in the high 32 bits, user id in the low bits
         touchRect.key = (newId.toLong() shl 32) or userId.toLong()
         penEvents.forEach {
-            val penEvent = WritingPenEvent.POOL.obtain()
+            val penEvent = WritingPenEvent.POOL.acquire()
             // The old events also take the new id, since callers may still hold them.
             it.id = newId
             penEvent.id = newId
