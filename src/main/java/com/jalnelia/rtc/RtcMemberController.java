@@ -8,7 +8,7 @@ import com.base.proxy.CourseSession;
 import com.common.entity.protomsg.CwPraiseMsg;
 import com.common.entity.protomsg.CwRotateStageState;
 import com.common.entity.protomsg.ProtoMsgCodec;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.velnovio.data_module.api.UserInfoProvider;
 import com.velnovio.data_module.enitiy.CourseMember;
 import com.velnovio.data_module.global.SingleRequest;
@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlin.collections.j;
 
 public class RtcMemberController {
     private static Timer timer;
@@ -74,13 +73,13 @@ public class RtcMemberController {
 
         if (enabled) {
             List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
-            boolean flag = j.x(list, member1 -> member1.getUid() != uid);
+            boolean flag = list.stream().anyMatch(member1 -> member1.getUid() != uid);
             // The seat is freed only when the stage is at or over the limit, the list has someone
             // other than this uid, and the member is not already on stage or a stage guest;
             // otherwise the member is just granted.
             if (list.size() >= max && flag && !onSTage) {
                 // 台上已满时，先下掉最后一个普通学生
-                CourseMember lastMember = j.H(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
+                CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
                 if (lastMember == null) {
                     ServiceLocator.getToastHelper().showToast(ServiceLocator.getAppHolder().getContext(), String.format(ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.stageFullFormat), max), 0);
                     return false;
@@ -140,10 +139,10 @@ public class RtcMemberController {
 
         if (enabled) {
             List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
-            boolean flag = j.x(list, member1 -> member1.getUid() != uid);
+            boolean flag = list.stream().anyMatch(member1 -> member1.getUid() != uid);
             if (list.size() >= max && flag && !onSTage) {
                 // 台上已满时，先下掉最后一个普通学生
-                CourseMember lastMember = j.H(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
+                CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
                 if (lastMember == null) {
                     ServiceLocator.getToastHelper().showToast(ServiceLocator.getAppHolder().getContext(), String.format(ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.stageFullFormat), max), 0);
                     return false;
@@ -205,7 +204,7 @@ public class RtcMemberController {
                 }
                 // 轮转开启且台上已满时，先下掉最后一个普通学生
                 if (list.size() >= max && autoRotate) {
-                    CourseMember lastMember = j.H(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
+                    CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
                     if (lastMember == null) {
                         ServiceLocator.getToastHelper().showToast(ServiceLocator.getAppHolder().getContext(), String.format(ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.interactiveFullFormat), max), 0);
                         return false;
@@ -261,12 +260,12 @@ public class RtcMemberController {
         List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
         // The candidates come from the whole member map, not from the stage list, so their order
         // decides who comes up next and rotateIndex indexes into this list.
-        List<CourseMember> studentList = j.C(ServiceLocator.getService(CourseSession.class).getMemberMap().values(), member -> member.isStudent() && member.canRotate());
+        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).getMemberMap().values().stream().filter(member -> member.isStudent() && member.canRotate()).collect(java.util.stream.Collectors.toList());
         if (studentList.size() == 0) {
             return;
         }
         int max = ServiceLocator.getService(CourseSession.class).getMaxStageCount();
-        int seatCount = j.A(list, member -> member.isTeacher() || member.isAssistant() || member.isObserver());
+        int seatCount = (int) list.stream().filter(member -> member.isTeacher() || member.isAssistant() || member.isObserver()).count();
         // If everyone on stage equals the number of candidates, there is nobody to swap in and the
         // shuffle does nothing beyond the toast and event.
         if (list.size() == studentList.size())
@@ -355,14 +354,14 @@ public class RtcMemberController {
             return;
         }
         List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
-        List<CourseMember> studentList = j.C(ServiceLocator.getService(CourseSession.class).getMemberMap().values(), member -> member.isStudent() && member.canRotate());
+        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).getMemberMap().values().stream().filter(member -> member.isStudent() && member.canRotate()).collect(java.util.stream.Collectors.toList());
         if (studentList.size() == 0) {
             return;
         }
         if (studentList.size() == list.size())
             return;
         int max = ServiceLocator.getService(CourseSession.class).getMaxStageCount();
-        int seatCount = j.A(list, member -> member.isTeacher() || member.isAssistant() || member.isObserver());
+        int seatCount = (int) list.stream().filter(member -> member.isTeacher() || member.isAssistant() || member.isObserver()).count();
         // When fixed seats already fill the limit, no student can be rotated in.
         if (seatCount == max) {
             return;
@@ -382,7 +381,7 @@ public class RtcMemberController {
         }
         if (list.size() >= max) {
             // 台上已满时，先下掉最后一个普通学生
-            CourseMember lastMember = j.F(list, member -> !member.isTeacher() && !member.isAssistant() && !member.isObserver());
+            CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member -> !member.isTeacher() && !member.isAssistant() && !member.isObserver());
             WenbaPellemexSdk.getInstance().setCtrlOp(4, lastMember.getUid(), 2);
         }
         CourseMember member = studentList.get(rotateIndex);
@@ -427,7 +426,7 @@ public class RtcMemberController {
         for (CourseMember courseMember : list) {
             CwPraiseMsg praiseMsg = new CwPraiseMsg();
             praiseMsg.uid = courseMember.getUid();
-            l json = new l();
+            JsonObject json = new JsonObject();
             try {
                 ProtoMsgCodec.encodeTo(praiseMsg, json);
                 WenbaPellemexSdk.getInstance().sendCtrlMessage(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUserId(), 0, json.toString().getBytes());
@@ -455,7 +454,7 @@ public class RtcMemberController {
     public static void sendPraise(int uid) {
         CwPraiseMsg praiseMsg = new CwPraiseMsg();
         praiseMsg.uid = uid;
-        l json = new l();
+        JsonObject json = new JsonObject();
         try {
             ProtoMsgCodec.encodeTo(praiseMsg, json);
             WenbaPellemexSdk.getInstance().sendCtrlMessage(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUserId(), 0, json.toString().getBytes());
@@ -479,7 +478,7 @@ public class RtcMemberController {
 
     public static void setRotateStageEnabled(boolean rotate) {
         CwRotateStageState msg = new CwRotateStageState();
-        l json = new l();
+        JsonObject json = new JsonObject();
         msg.is_on = rotate;
         // 15 matches the 15000 ms period used by the local rotation timer.
         msg.time_in_seconds = 15;

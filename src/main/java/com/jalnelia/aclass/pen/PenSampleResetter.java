@@ -6,14 +6,14 @@ import kotlin.jvm.functions.Function1;
  * Pool resetter for PenSample; puts every field back to its declared default so a reused sample
  * carries nothing from its last use.
  */
-public final class PenSampleResetter implements Function1<PenSample, kotlin.n> {
+public final class PenSampleResetter implements Function1<PenSample, kotlin.Unit> {
     public static final PenSampleResetter INSTANCE = new PenSampleResetter();
 
     private PenSampleResetter() {
     }
 
     @Override
-    public final kotlin.n invoke(PenSample penSample) {
+    public final kotlin.Unit invoke(PenSample penSample) {
         penSample.x = 0;
         penSample.y = 0;
         // Same sentinel as the field initializer, so a recycled sample matches a fresh one.

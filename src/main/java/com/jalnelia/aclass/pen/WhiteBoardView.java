@@ -82,7 +82,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class WhiteBoardView extends FrameLayout implements BoardContainer {
+public class WhiteBoardView extends PenController implements BoardContainer {
     Runnable scheduleDrainRunnable;
     long syncStartTime;
     private boolean syncDone;
@@ -572,7 +572,7 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
 
 
         this.scrollHelper = new ScrollHelper(this,
-                (io.reactivex.functions.b<Integer, Integer>) (x, y) -> forwardMetaAt(x, y));
+                (io.reactivex.functions.BiConsumer<Integer, Integer>) (x, y) -> forwardMetaAt(x, y));
     }
 
     /**
@@ -1841,8 +1841,7 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
                 continue;
             }
 
-            if (!kotlin.collections.j.z(list,
-                    (io.reactivex.functions.h<CwPageStateMsg.DetailBoard>) other -> other.object_id == detail.object_id)) {
+            if (list.stream().noneMatch(other -> other.object_id == detail.object_id)) {
                 list.add(detail);
                 continue;
             }
@@ -2938,6 +2937,39 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
         this.drawClipX = x;
     }
 
+    @Override
+    public void resetDrawBoard() {
+        this.drawClipX = -1;
+        postInvalidate();
+    }
+
+    @Override
+    protected void releasePageCache() {
+        clearBitmapCache();
+        postInvalidate();
+    }
+
+    @Override
+    public void clearPen() {
+        this.pageLiveEvents.clear();
+        this.pageObjMap.clear();
+        this.keyEvents.clear();
+        this.keyGroups.clear();
+        this.objIdMap.clear();
+        clearBitmapCache();
+        postInvalidate();
+    }
+
+    @Override
+    public void seekTo(int stdY) {
+        scrollTo(0, CoordConverter.stdToLocalY(getBoardHeight(), stdY));
+    }
+
+    @Override
+    public void goToPage(int page, int offset) {
+        scrollTo(0, page * getVirtualHeight() + offset);
+    }
+
     public void setHandlePointOutOfBound(boolean enabled) {
         this.handleOutOfBound = enabled;
     }
@@ -3061,11 +3093,6 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
         }
     }
 
-    public interface ScrollCallback {
-        int clampScrollY(int x, int y);
-
-        void onScrolled(int x, int y);
-    }
 
 
     private void putCache(int page, PageBitmapCache cacheItem) {

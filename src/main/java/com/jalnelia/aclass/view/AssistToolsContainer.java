@@ -78,7 +78,7 @@ public class AssistToolsContainer extends FrameLayout {
         this.roomId = roomId;
         this.readOnly = readOnly;
         // The view model is scoped to the activity, so every view of that activity shares it.
-        sessionViewModel = new ViewModelProvider((androidx.appcompat.app.d) activity)
+        sessionViewModel = new ViewModelProvider((androidx.appcompat.app.AppCompatActivity) activity)
                 .get(CourseSessionViewModel.class);
     }
 

@@ -436,7 +436,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
         RecorderLog.logInfo("onCommandData", "index :" + index + "getCtrlPageIdx: " + penController.getCtrlPageIdx() + " offset :" + offset);
         int currentOffset = CoordConverter.localToStdY((int) data.getContentHeight(), (int) data.getScrollTop());
         // The pen controller takes a zero-based page index, so index - 1 is passed.
-        penController.scrollToPageOffset(index - 1, currentOffset);
+        penController.goToPage(index - 1, currentOffset);
 
     }
 

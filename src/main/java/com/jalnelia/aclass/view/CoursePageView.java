@@ -178,7 +178,7 @@ public abstract class CoursePageView extends ThemeBackgroundView {
     }
 
     public void setMode(int mode) {
-        penController.setMode(mode);
+        penController.setDisplayMode(mode);
     }
 
     protected void showFileSize(Context context, long fileSize) {
@@ -415,7 +415,7 @@ public abstract class CoursePageView extends ThemeBackgroundView {
 
 
     public void setPenEvent(PenEvent event) {
-        penController.setPenEvent(event);
+        penController.onPenEvent(event);
     }
 
     public void clearPen() {
@@ -423,6 +423,6 @@ public abstract class CoursePageView extends ThemeBackgroundView {
     }
 
     public void setPenEvents(List<? extends PenEvent> eventList) {
-        penController.setPenEvents(eventList);
+        penController.onSyncPen(eventList);
     }
 }

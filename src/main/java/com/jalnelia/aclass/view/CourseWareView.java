@@ -305,7 +305,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             if (pageMeta.cw_type == 7 && FileTypeUtils.getFileType(pageMeta.cw_name) != 9) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), pageMeta.cw_id);
                 // Removes every meta with this cw_id.
-                kotlin.collections.j.w(pageMetas, item -> item.cw_id == pageMeta.cw_id);
+                pageMetas.removeIf(item -> item.cw_id == pageMeta.cw_id);
             }
         }
     }
@@ -1125,7 +1125,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             if (haveTeacherCw) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), teacherCw.cw_id);
                 final CwPageMetaMsg finalTeacherCw = teacherCw;
-                kotlin.collections.j.w(pageMetas, item -> item.cw_id == finalTeacherCw.cw_id);
+                pageMetas.removeIf(item -> item.cw_id == finalTeacherCw.cw_id);
             }
             return;
         }
@@ -1139,7 +1139,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             } else if (teacherCw.cw_type == 5 || teacherCw.cw_type == 6) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), teacherCw.cw_id);
                 final CwPageMetaMsg finalTeacherCw = teacherCw;
-                kotlin.collections.j.w(pageMetas, item -> item.cw_id == finalTeacherCw.cw_id);
+                pageMetas.removeIf(item -> item.cw_id == finalTeacherCw.cw_id);
             }
         } else {
             addCloudFilePage(cloudFileInfo);

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.common.entity.protomsg.CwUserCameraState;
 import com.common.entity.protomsg.ProtoMsgBase;
 import com.common.entity.protomsg.ProtoMsgCodec;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.luck.picture.lib.R;
 import com.velnovio.data_module.api.UserInfoProvider;
 import com.velnovio.data_module.enitiy.CourseMember;
@@ -405,7 +405,7 @@ public class HeadStageLayout extends FrameLayout {
      */
     public void syncCameraStates(int uid, Boolean toOpen) {
         CwUserCameraState cState = new CwUserCameraState();
-        l extra = new l();
+        JsonObject extra = new JsonObject();
 
         //从缓存中移除掉线的用户
         for (int i = cameraStates.size() - 1; i >= 0; i--) {
@@ -591,7 +591,7 @@ public class HeadStageLayout extends FrameLayout {
             // the member captured at touch down.
             RtcMemberController.setMemberOnStageSimple(dragSlot.getMember().getUid(), true);
         }
-        l extra = new l();
+        JsonObject extra = new JsonObject();
         CwUserCameraState cState = new CwUserCameraState();
         CwUserCameraState.Data data = new CwUserCameraState.Data();
         data.uid = m.getUid();
@@ -1126,7 +1126,7 @@ public class HeadStageLayout extends FrameLayout {
             // in this layout, so views added or brought to front later compete by index rather
             // than by slot order; a head still in the slot bar has index -1 here because its
             // parent is its container, not this layout.
-            return kotlin.collections.j.O(touchItems, item -> slotIndexOf(item));
+            return java.util.Collections.max(touchItems, java.util.Comparator.comparing(item -> slotIndexOf(item)));
         } else {
             return touchItems.size() == 0 ? null : touchItems.get(0);
         }

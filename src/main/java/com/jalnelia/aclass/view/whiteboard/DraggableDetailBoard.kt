@@ -11,7 +11,7 @@ import com.common.entity.protomsg.CwPageStateMsg
 import com.common.entity.protomsg.ProtoMsgCodec
 import com.common.getStdRectF
 import com.common.setStdRectF
-import com.google.gson.l
+import com.google.gson.JsonObject
 import com.velnovio.data_module.api.IUser
 import com.velnovio.proxy.AppConfig
 import com.jalnelia.aclass.pen.CoordConverter
@@ -83,7 +83,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
             cwMsg.cw_id = detailBoardMeta.cw_id
             detailBoard.creator_id = creatorId
             // On any encode or send failure the exception is printed and the data is dropped.
-            val json = l()
+            val json = JsonObject()
             try {
                 ProtoMsgCodec.encodeTo(cwMsg, json)
                 RecorderLog.logDebug(tag, "onUpdateShapeData: json is $json")

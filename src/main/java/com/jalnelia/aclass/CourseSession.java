@@ -1,0 +1,983 @@
+package com.jalnelia.aclass;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.base.whiteboard.PxxUiDataProvider;
+import com.common.entity.AtomicIdInfo;
+import com.common.entity.protomsg.CwPageMetaMsg;
+import com.common.entity.protomsg.CwPageStateMsg;
+import com.drariza.rtc.pellemex.RecorderCallback;
+import com.drariza.rtc.pellemex.RecorderLog;
+import com.drariza.rtc.pellemex.WenbaPellemexSdk;
+import com.jalnelia.aclass.pen.CoordConverter;
+import com.jalnelia.aclass.pen.WritingPenEvent;
+import com.jalnelia.aclass.view.AssistToolsContainer;
+import com.jalnelia.aclass.view.BoardContainer;
+import com.jalnelia.aclass.view.CoursePageView;
+import com.jalnelia.aclass.view.CourseToastView;
+import com.jalnelia.aclass.view.CourseWareView;
+import com.jalnelia.aclass.view.HeadStageLayout;
+import com.jalnelia.aclass.view.ReplayLayout;
+import com.valnevik.view.media.MediaTaskScheduler;
+import com.velnovio.data_module.api.IUser;
+import com.velnovio.data_module.enitiy.ConnectCourse;
+import com.velnovio.data_module.enitiy.CourseInfo;
+import com.velnovio.data_module.enitiy.CourseMember;
+import com.velnovio.proxy.AppConfig;
+import com.velnovio.proxy.UserStatusFormatter;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The running classroom: one instance per entered course (getOrCreateInstance), also reached as
+ * PellemexCourseSession. It owns the RTC SDK connection and its event listener, the members and
+ * their live data, the page states, the atomic object-id range and the room's views (courseware,
+ * head stage, small tools, toasts, replay controls), which it builds when an activity attaches.
+ */
+public class CourseSession {
+    public static final String TAG = "CourseSession";
+
+    /**
+     * Identity of a teacher (member identity 9); getSessionState() returns it for the teacher.
+     */
+    public static final int IDENTITY_TEACHER = 9;
+    public static final int IDENTITY_STUDENT = 6;
+    public static final int IDENTITY_ASSISTANT = 12;
+
+    private static CourseSession instance;
+
+    /**
+     * Last stroke id used on this device; a new local stroke takes the next value and remote
+     * strokes with a higher id move it up.
+     */
+    public static int sessionMode;
+
+    private static final PxxUiDataProvider dataProvider = new PxxUiDataProvider();
+
+    /**
+     * Tool chosen on the whiteboard toolbar: 0 free pen, 1 select, 2 text, 3..6 shapes
+     * (line, arrow, oval, rectangle); boardColorIndex is an index into WritingPenEvent's palette.
+     */
+    private static int boardToolType = 0;
+    private static boolean penMode = false;
+    private static boolean eraserMode = false;
+    private static int boardColorIndex = 0;
+
+    private final Context context;
+    private final ConnectCourse connectCourse;
+    private final boolean replayMode;
+    private final WenbaPellemexSdk sdk;
+    private final MediaTaskScheduler mediaHelper = new MediaTaskScheduler();
+
+    private final Map<Integer, CourseMember> memberMap = new LinkedHashMap<>();
+    private final MutableLiveData<CourseMember> memberLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Integer> countLiveData = new MutableLiveData<>(0);
+    private final MutableLiveData<Integer[]> signalLiveData = new MutableLiveData<>(new Integer[]{0, 0});
+    private final MutableLiveData<Integer> penUpdateLiveData = new MutableLiveData<>();
+
+    /**
+     * Newest state of each page, by cw_id (savePageState), and the states received before the
+     * pages exist (cachePageState).
+     */
+    private final Map<Integer, CwPageStateMsg> pageStates = new HashMap<>();
+    private final Map<Integer, CwPageStateMsg> cachedPageStates = new HashMap<>();
+    private final List<CwPageStateMsg.DetailBoard> pendingBoards = new ArrayList<>();
+
+    public int cwZOrder;
+    private AtomicIdInfo atomicIdInfo;
+    private boolean ready;
+    private boolean courseWareReady;
+    private boolean toolsSelected;
+    private boolean started;
+    private long serverTimeOffsetMs;
+    private int totalPraise;
+
+    private Activity activity;
+    private FrameLayout rootView;
+    private CourseWareView courseWareView;
+    private HeadStageLayout headStageLayout;
+    private AssistToolsContainer assistToolsContainer;
+    private CourseToastView courseToastView;
+    private ReplayLayout replayLayout;
+
+    private CourseSession(Context context, ConnectCourse connectCourse) {
+        this.context = context.getApplicationContext();
+        this.connectCourse = connectCourse;
+        CourseInfo.CourseRecordInfo record = connectCourse.getCourseInfo().getCourseRecordInfo();
+        this.replayMode = record != null && !record.getRecordUrl().isEmpty();
+        this.sdk = WenbaPellemexSdk.getOrCreate(this.context, new SessionEnv());
+        long serverTime = connectCourse.getCourseInfo().getCourseBaseInfo().getServerTime();
+        if (serverTime > 0) {
+            serverTimeOffsetMs = serverTime * 1000L - System.currentTimeMillis();
+        }
+    }
+
+    // ---------------------------------------------------------------- instance management
+
+    public static synchronized CourseSession getInstance() {
+        return instance;
+    }
+
+    public static synchronized CourseSession getOrCreateInstance(Context context, ConnectCourse connectCourse) {
+        if (instance == null) {
+            instance = new CourseSession(context, connectCourse);
+        }
+        return instance;
+    }
+
+    /**
+     * Leaves the room and drops the session; the next course starts a new one.
+     */
+    public static synchronized void destroyActiveSession() {
+        CourseSession session = instance;
+        instance = null;
+        if (session != null) {
+            session.release();
+        }
+    }
+
+    // ---------------------------------------------------------------- static queries
+
+    public static boolean isReplayMode() {
+        CourseSession session = getInstance();
+        return session != null && session.replayMode;
+    }
+
+    public static int getMyUid() {
+        try {
+            return AppConfig.getConfig(IUser.class).getUserInfo().getUid();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static CourseMember getSelfMember() {
+        CourseSession session = getInstance();
+        return session == null ? null : session.memberMap.get(getMyUid());
+    }
+
+    public static boolean isTeacher() {
+        CourseSession session = getInstance();
+        if (session == null) {
+            return false;
+        }
+        if (session.getTeacherId() == getMyUid()) {
+            return true;
+        }
+        CourseMember self = getSelfMember();
+        return self != null && self.getIdentity() == IDENTITY_TEACHER;
+    }
+
+    public static boolean isMemberStudent() {
+        CourseMember self = getSelfMember();
+        return self == null ? !isTeacher() : self.getIdentity() == IDENTITY_STUDENT;
+    }
+
+    public static boolean isHostMember(int uid) {
+        CourseSession session = getInstance();
+        return session != null && session.getTeacherId() == uid;
+    }
+
+    /**
+     * IDENTITY_TEACHER for the teacher, otherwise the own member's identity (0 before it is
+     * known).
+     */
+    public static int getSessionState() {
+        if (isTeacher()) {
+            return IDENTITY_TEACHER;
+        }
+        CourseMember self = getSelfMember();
+        return self == null ? 0 : self.getIdentity();
+    }
+
+    public static boolean isCourseWareReady() {
+        CourseSession session = getInstance();
+        return session != null && session.courseWareReady;
+    }
+
+    public static PxxUiDataProvider getDataProvider() {
+        return dataProvider;
+    }
+
+    public static long getServerTimeSeconds() {
+        CourseSession session = getInstance();
+        long offset = session == null ? 0 : session.serverTimeOffsetMs;
+        return (System.currentTimeMillis() + offset) / 1000L;
+    }
+
+    public static int getBoardTheme() {
+        CourseSession session = getInstance();
+        if (session == null) {
+            return 0;
+        }
+        return session.connectCourse.getCourseInfo().getCourseConfigInfo().getThemeBoardMode();
+    }
+
+    public static int getBoardToolType() {
+        return boardToolType;
+    }
+
+    public static boolean isPenMode() {
+        return penMode;
+    }
+
+    public static boolean isEraserMode() {
+        return eraserMode;
+    }
+
+    public static int getBoardColorIndex() {
+        return boardColorIndex;
+    }
+
+    /**
+     * Called by the whiteboard toolbar: pen mode with a tool (0 pen, 1 select, 2 text, 3..6
+     * shapes), or eraser mode; both off leaves the board untouched by the finger.
+     */
+    public static void setBoardTool(boolean pen, boolean eraser, int toolType, int colorIndex) {
+        penMode = pen;
+        eraserMode = eraser;
+        boardToolType = toolType;
+        boardColorIndex = colorIndex;
+    }
+
+    /**
+     * The teacher always may draw; a student needs the big (16) or small (64) authorisation.
+     */
+    public static boolean canDrawOnBoard() {
+        if (isReplayMode()) {
+            return false;
+        }
+        if (isTeacher()) {
+            return true;
+        }
+        CourseMember self = getSelfMember();
+        return self != null && (UserStatusFormatter.hasFlag(self.getStateBits(), 16) || UserStatusFormatter.hasFlag(self.getStateBits(), 64));
+    }
+
+    /**
+     * The teacher edits everything; others only what they created themselves, while allowed to
+     * draw.
+     */
+    public static boolean canEditBoard(int creatorId, BoardContainer board) {
+        if (!canDrawOnBoard()) {
+            return false;
+        }
+        return isTeacher() || creatorId == getMyUid();
+    }
+
+    /**
+     * Asks the server for a new range of object ids when the current one is used up or missing.
+     */
+    public static void applyForDrawIdRange() {
+        CourseSession session = getInstance();
+        if (session == null) {
+            return;
+        }
+        AtomicIdInfo info = session.atomicIdInfo;
+        if (info == null || !info.hasNextInRange()) {
+            session.sdk.getAtomicIdRange(0, 1000);
+        }
+    }
+
+    // ---------------------------------------------------------------- activity lifecycle
+
+    /**
+     * Builds the room's views into the activity: the courseware area with the head stage, the
+     * small tools and the toasts over it, and the replay controls in replay.
+     */
+    public void attachActivity(Activity activity) {
+        this.activity = activity;
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        rootView = new FrameLayout(activity);
+        rootView.setId(com.easy_speed.meeting.R.id.course_session_root);
+        courseWareView = new CourseWareView(activity, null);
+        courseWareView.setId(com.easy_speed.meeting.R.id.course_session_courseware);
+        headStageLayout = new HeadStageLayout(activity, null);
+        headStageLayout.setId(com.easy_speed.meeting.R.id.course_session_head_stage);
+        assistToolsContainer = new AssistToolsContainer(activity, null);
+        assistToolsContainer.setId(com.easy_speed.meeting.R.id.course_session_tools);
+        courseToastView = new CourseToastView(activity, null);
+        courseToastView.setId(com.easy_speed.meeting.R.id.course_session_toast);
+        rootView.addView(courseWareView, matchParent());
+        rootView.addView(headStageLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        rootView.addView(assistToolsContainer, matchParent());
+        rootView.addView(courseToastView, matchParent());
+        if (replayMode) {
+            replayLayout = new ReplayLayout(activity, null);
+            replayLayout.setId(com.easy_speed.meeting.R.id.course_session_replay);
+            rootView.addView(replayLayout, matchParent());
+            replayLayout.bind(sdk, connectCourse);
+        }
+        activity.setContentView(rootView);
+        for (CourseMember member : memberMap.values()) {
+            headStageLayout.updateMember(member);
+        }
+    }
+
+    public void detachActivity(Activity activity) {
+        if (this.activity != activity) {
+            return;
+        }
+        if (courseWareView != null) {
+            courseWareView.release();
+        }
+        this.activity = null;
+        rootView = null;
+        courseWareView = null;
+        headStageLayout = null;
+        assistToolsContainer = null;
+        courseToastView = null;
+        if (replayLayout != null) {
+            replayLayout.release();
+            replayLayout = null;
+        }
+    }
+
+    /**
+     * Enters the room (or opens the recorded file in replay) once; the SDK then reports the room
+     * state through the listener.
+     */
+    public void onCourseStart() {
+        if (started) {
+            return;
+        }
+        started = true;
+        sdk.setNotifyCallback(new SdkListener());
+        try {
+            if (replayMode) {
+                JSONObject param = new JSONObject();
+                CourseInfo.CourseRecordInfo record = connectCourse.getCourseInfo().getCourseRecordInfo();
+                param.put("replay_path", record.getReplayFile().isEmpty() ? record.getRecordUrl() : record.getReplayFile());
+                sdk.enterRoomReplay(param);
+            } else {
+                CourseInfo.CourseBaseInfo base = connectCourse.getCourseInfo().getCourseBaseInfo();
+                JSONObject param = new JSONObject();
+                param.put("course_id", base.getCourseId());
+                param.put("uid", getMyUid());
+                param.put("rid", base.getRoomId());
+                param.put("course_name", base.getCourseName());
+                param.put("conn_param", connectCourse.getRoomInfo().getData());
+                sdk.enterRoom(new com.jalnelia.rtc.RtcConfig(), param);
+            }
+        } catch (Exception e) {
+            RecorderLog.logError(TAG, "enter room failed: " + e.getMessage());
+        }
+    }
+
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+        if (courseWareView != null) {
+            courseWareView.dispatchActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Back leaves the room: the activity finishes and the session is destroyed.
+     */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && activity != null) {
+            Activity current = activity;
+            destroyActiveSession();
+            current.finish();
+            return true;
+        }
+        return false;
+    }
+
+    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (android.Manifest.permission.RECORD_AUDIO.equals(permissions[i]) && grantResults[i] == 0) {
+                resumeRecording();
+            }
+        }
+    }
+
+    /**
+     * Any touch brings the page tools back; nothing is consumed here.
+     */
+    public void onTouchEvent(MotionEvent ev) {
+    }
+
+    /**
+     * Restarts the microphone when the own member has it on (state bit 1).
+     */
+    public void resumeRecording() {
+        CourseMember self = getSelfMember();
+        if (!replayMode && self != null && UserStatusFormatter.hasFlag(self.getStateBits(), 1)) {
+            sdk.startLocalRecorderAsync(null);
+        }
+    }
+
+    private void release() {
+        try {
+            sdk.setNotifyCallback(null);
+            sdk.destroyAsync();
+        } catch (Exception e) {
+            RecorderLog.logError(TAG, "release failed: " + e.getMessage());
+        }
+        mediaHelper.release();
+        memberMap.clear();
+        pageStates.clear();
+        cachedPageStates.clear();
+        pendingBoards.clear();
+        if (activity != null) {
+            detachActivity(activity);
+        }
+    }
+
+    // ---------------------------------------------------------------- course data
+
+    public ConnectCourse getConnectCourse() {
+        return connectCourse;
+    }
+
+    public String getCourseId() {
+        return connectCourse.getCourseInfo().getCourseBaseInfo().getCourseId();
+    }
+
+    public int getTeacherId() {
+        return connectCourse.getCourseInfo().getCourseBaseInfo().getTeacherId();
+    }
+
+    public WenbaPellemexSdk getSdk() {
+        return sdk;
+    }
+
+    public CourseWareView getCourseWareView() {
+        return courseWareView;
+    }
+
+    public HeadStageLayout getHeadStageLayout() {
+        return headStageLayout;
+    }
+
+    public AssistToolsContainer getAssistToolsContainer() {
+        return assistToolsContainer;
+    }
+
+    public MediaTaskScheduler getMediaHelper() {
+        return mediaHelper;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isCourseWareRunning() {
+        return courseWareView != null && courseWareView.isReady();
+    }
+
+    public int getCourseCwId() {
+        return courseWareView == null ? 0 : courseWareView.getCourseCwId();
+    }
+
+    public int getMaxPageIndex() {
+        return courseWareView == null ? 0 : courseWareView.getMaxCourseCwId();
+    }
+
+    public int getCurPageIndex() {
+        return courseWareView == null ? 0 : courseWareView.getCurPageIndex();
+    }
+
+    public CoursePageView getCurrentPageView() {
+        return courseWareView == null ? null : courseWareView.getCurPageView();
+    }
+
+    // ---------------------------------------------------------------- members
+
+    public Map<Integer, CourseMember> getMemberMap() {
+        return memberMap;
+    }
+
+    public MutableLiveData<CourseMember> getMemberLiveData() {
+        return memberLiveData;
+    }
+
+    public MutableLiveData<Integer> getCountLiveData() {
+        return countLiveData;
+    }
+
+    /**
+     * [audio delay ms, video delay ms] from the SDK's state info.
+     */
+    public MutableLiveData<Integer[]> getSignalLiveData() {
+        return signalLiveData;
+    }
+
+    public MutableLiveData<Integer> getPenUpdateLiveData() {
+        return penUpdateLiveData;
+    }
+
+    /**
+     * Identity of a member (9 teacher, 6 student, 12 assistant), 0 when unknown.
+     */
+    public int getUserRole(int uid) {
+        if (uid == getTeacherId()) {
+            return IDENTITY_TEACHER;
+        }
+        CourseMember member = memberMap.get(uid);
+        return member == null ? 0 : member.getIdentity();
+    }
+
+    /**
+     * Members on stage (state bit 32), teacher first.
+     */
+    public List<CourseMember> getHeadStageUserList() {
+        List<CourseMember> list = new ArrayList<>();
+        for (CourseMember member : memberMap.values()) {
+            if (UserStatusFormatter.hasFlag(member.getStateBits(), 32)) {
+                if (member.getUid() == getTeacherId()) {
+                    list.add(0, member);
+                } else {
+                    list.add(member);
+                }
+            }
+        }
+        return list;
+    }
+
+    public int stageCount() {
+        return getHeadStageUserList().size();
+    }
+
+    public void setHeadStageItem(int stageCount, boolean removeFirst) {
+        if (headStageLayout != null) {
+            headStageLayout.refreshSlotViews();
+        }
+    }
+
+    public void onPraiseReceived(int totalPraise) {
+        this.totalPraise = totalPraise;
+    }
+
+    public void showPraiseWidth(int uid) {
+        CourseMember member = memberMap.get(uid);
+        if (member == null) {
+            return;
+        }
+        if (courseToastView != null) {
+            courseToastView.showPraise(member);
+        }
+        if (headStageLayout != null) {
+            headStageLayout.setPraiseCount(member);
+        }
+    }
+
+    public void updateMemberVideo(CourseMember member) {
+        if (headStageLayout != null) {
+            headStageLayout.updateMember(member);
+        }
+    }
+
+    private void putMember(CourseMember member) {
+        memberMap.put(member.getUid(), member);
+        countLiveData.setValue(memberMap.size());
+        memberLiveData.setValue(member);
+        dataProvider.updateConfig(getSelfMember());
+        if (headStageLayout != null) {
+            headStageLayout.updateMember(member);
+        }
+    }
+
+    // ---------------------------------------------------------------- pages and board
+
+    public boolean isToolsSelected() {
+        return toolsSelected;
+    }
+
+    public void setToolsState(boolean selected) {
+        this.toolsSelected = selected;
+    }
+
+    public void cachePageState(CwPageStateMsg state) {
+        cachedPageStates.put(state.cw_id, state);
+    }
+
+    public void savePageState(CwPageStateMsg state) {
+        pageStates.put(state.cw_id, state);
+        cachedPageStates.remove(state.cw_id);
+    }
+
+    /**
+     * Whether page changes of cwId are synced to everyone (cw_sync_type 0); pages without a
+     * state follow.
+     */
+    public boolean isCwSyncEnabled(int cwId) {
+        CwPageStateMsg state = pageStates.get(cwId);
+        return state == null || state.isSync();
+    }
+
+    /**
+     * A student follows the teacher's page while syncing is on; the teacher leads.
+     */
+    public boolean shouldFollowPage(int cwId) {
+        return replayMode || (!isTeacher() && isCwSyncEnabled(cwId));
+    }
+
+    public AtomicIdInfo getAtomicIdInfo() {
+        return atomicIdInfo;
+    }
+
+    public void updateAtomicId(AtomicIdInfo info) {
+        this.atomicIdInfo = info;
+        flushPendingBoards();
+    }
+
+    /**
+     * Sends a board object as soon as it has an object id; without a usable id range it waits
+     * for the next range.
+     */
+    public void addPendingBoard(CwPageStateMsg.DetailBoard board) {
+        pendingBoards.add(board);
+        if (atomicIdInfo == null || !atomicIdInfo.hasNextInRange()) {
+            applyForDrawIdRange();
+            return;
+        }
+        flushPendingBoards();
+    }
+
+    private void flushPendingBoards() {
+        if (courseWareView == null || atomicIdInfo == null) {
+            return;
+        }
+        while (!pendingBoards.isEmpty() && atomicIdInfo.hasNextInRange()) {
+            CwPageStateMsg.DetailBoard board = pendingBoards.remove(0);
+            int id = atomicIdInfo.getLastPos() + 1;
+            atomicIdInfo.setLastPos(id);
+            board.object_id = id;
+            board.creator_id = getMyUid();
+            courseWareView.sendBoardObject(board);
+        }
+    }
+
+    /**
+     * The main board's background: the theme colour of the course, white without one.
+     */
+    public Drawable buildBoardBackground() {
+        return new ColorDrawable(getBoardBackgroundColor());
+    }
+
+    public int getBoardBackgroundColor() {
+        String color = connectCourse.getCourseInfo().getCourseConfigInfo().getTheme().getWhiteBoard().getBgColor();
+        if (color != null && !color.isEmpty()) {
+            try {
+                return Color.parseColor(color.startsWith("#") ? color : "#" + color);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        return Color.WHITE;
+    }
+
+    public Point getRealScreenSize() {
+        Point point = new Point();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (wm != null) {
+            wm.getDefaultDisplay().getRealSize(point);
+        }
+        return point;
+    }
+
+    /**
+     * Text tool: remembers where the text goes; the input itself is the whiteboard toolbar's.
+     */
+    public void showWhiteboardInput(boolean show, int x, int y, int page) {
+        penUpdateLiveData.setValue(show ? page : -1);
+    }
+
+    /**
+     * Sends the page position (page and standard x/y) of a page to the others as its page state.
+     */
+    public void sendPageMeta(CwPageMetaMsg meta, int page, int x, int y) {
+        if (courseWareView == null || meta == null) {
+            return;
+        }
+        CoursePageView pageView = courseWareView.getPageView(meta.cw_id);
+        if (pageView != null) {
+            CwPageStateMsg state = pageView.buildPageState();
+            savePageState(state);
+        }
+    }
+
+    /**
+     * Recording (mic) starts only in a live room for a member with the mic bit.
+     */
+    public boolean canStartRecord() {
+        CourseMember self = getSelfMember();
+        return !replayMode && self != null && UserStatusFormatter.hasFlag(self.getStateBits(), 1);
+    }
+
+    /**
+     * Only one board video plays at a time; the teacher controls it.
+     */
+    public boolean canPlayVideo(int cwId, boolean multiTouch) {
+        return !multiTouch && (isTeacher() || replayMode || mediaHelper.getMediaView() == null);
+    }
+
+    private static FrameLayout.LayoutParams matchParent() {
+        return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    // ---------------------------------------------------------------- SDK events
+
+    /**
+     * Environment the SDK reports under.
+     */
+    private static class SessionEnv implements com.drariza.rtc.pellemex.SdkEnvProvider {
+        @Override
+        public com.drariza.rtc.pellemex.SdkEnv getEnv() {
+            return com.drariza.rtc.pellemex.SdkEnv.PD;
+        }
+
+        @Override
+        public String getSdkName() {
+            return "pellemex-android";
+        }
+    }
+
+    /**
+     * Routes the SDK's room events to the session and its views (called on the main thread).
+     */
+    private class SdkListener implements RecorderCallback {
+        @Override
+        public void onConnect(int result, int incVer, int flag, int state, int privateMode) {
+            ready = result == 0;
+        }
+
+        @Override
+        public void onAddUser(int uid, int identity, int kind, byte[] data, int groupId, String groupName) {
+            CourseMember member = memberMap.get(uid);
+            if (member == null) {
+                member = new CourseMember();
+                member.setUid(uid);
+            }
+            member.setIdentity(identity);
+            member.setOnlineStatus(1);
+            member.setGroupId(groupId);
+            member.setGroupName(groupName);
+            putMember(member);
+            if (courseToastView != null && uid != getMyUid()) {
+                courseToastView.showInOut(member, true);
+            }
+        }
+
+        @Override
+        public void onDelUser(int uid, int priv, int groupId, byte[] data) {
+            CourseMember member = memberMap.remove(uid);
+            countLiveData.setValue(memberMap.size());
+            if (member != null) {
+                member.setOnlineStatus(0);
+                memberLiveData.setValue(member);
+                if (headStageLayout != null) {
+                    headStageLayout.removeFromStage(member);
+                }
+                if (courseToastView != null) {
+                    courseToastView.showInOut(member, false);
+                }
+            }
+        }
+
+        @Override
+        public void onUserState(int uid, int flag) {
+            CourseMember member = memberMap.get(uid);
+            if (member == null) {
+                return;
+            }
+            member.setStateBits(flag);
+            putMember(member);
+        }
+
+        @Override
+        public void onKvOp(int op, int key, byte[] value) {
+            int type = key >>> 24;
+            if (type == 5 && headStageLayout != null) {
+                headStageLayout.handleCameraMessage(op, value, true);
+                return;
+            }
+            if (courseWareView != null) {
+                courseWareView.onKvCourseData(op, key, value);
+            }
+        }
+
+        @Override
+        public void onKvSync(int flags, int part, byte[] data) {
+            if (courseWareView != null) {
+                courseWareView.onKvSyncData(flags, part, data);
+            }
+            if (flags == 2) {
+                courseWareReady = true;
+                ready = true;
+            }
+        }
+
+        @Override
+        public void onGraphData(int senderId, byte[] payload) {
+            if (courseWareView != null) {
+                courseWareView.onPenData(senderId, payload);
+            }
+        }
+
+        @Override
+        public void onGraphSyncData(int flags, int part, byte[] data) {
+            CourseWareView view = courseWareView;
+            if (view != null) {
+                view.post(() -> view.onGraphSyncData(flags, part, data));
+            }
+        }
+
+        @Override
+        public void onAtomicId(int result, int start, int count) {
+            if (result != 0) {
+                return;
+            }
+            atomicIdInfo = new AtomicIdInfo(getCourseId(), getMyUid(), start, start + count - 1, start - 1);
+            flushPendingBoards();
+        }
+
+        @Override
+        public void onStateInfo(String text) {
+            try {
+                JSONObject json = new JSONObject(text);
+                JSONObject in = json.optJSONObject("in");
+                int audio = in == null ? 0 : in.optInt("audio_delay", 0);
+                int video = in == null ? 0 : in.optInt("video_delay", 0);
+                signalLiveData.setValue(new Integer[]{audio, video});
+            } catch (Exception ignored) {
+            }
+        }
+
+        @Override
+        public void onKickout(int reason, byte[] data) {
+            leaveFromServer();
+        }
+
+        @Override
+        public void onClassOver() {
+            leaveFromServer();
+        }
+
+        @Override
+        public void onReplayPlaying(int index) {
+            if (replayLayout != null) {
+                replayLayout.onPlayTime(index);
+            }
+        }
+
+        @Override
+        public void onReplaySeekResult(int state) {
+            if (replayLayout != null) {
+                replayLayout.finishSeek(state);
+            }
+        }
+
+        @Override
+        public void onReplayFinished() {
+            if (replayLayout != null) {
+                replayLayout.onPlaybackEnded();
+            }
+        }
+
+        // recorder callbacks: the session publishes no recorder of its own
+
+        @Override
+        public void onPacket(int type, int ret, int format, byte[] data, int flags, String secondary) {
+        }
+
+        @Override
+        public void onEncodedData(int type, int size, int flags, byte[] buf) {
+        }
+
+        @Override
+        public void onRawData(int dataType, int dataSize, int offset, byte[] buffer) {
+        }
+
+        @Override
+        public void onMessage(String s) {
+        }
+
+        @Override
+        public void onStarted() {
+        }
+
+        @Override
+        public void onFinished() {
+        }
+
+        @Override
+        public void onError(String s) {
+            RecorderLog.logError(TAG, "recorder error: " + s);
+        }
+
+        @Override
+        public void onStatus(int state) {
+        }
+
+        @Override
+        public void onStopped() {
+        }
+
+        @Override
+        public void onFrameInfo(int cameraId, int cameraRotation, int frameWidth, int frameHeight, int frameRate) {
+        }
+
+        @Override
+        public void onAudioChunk(int offset, byte[] buffer) {
+        }
+
+        @Override
+        public void onVideoChunk(int offset, byte[] buffer) {
+        }
+
+        @Override
+        public void onAudioFrame(int size, int offset, byte[] data) {
+        }
+
+        @Override
+        public void onProgress(int current, int total, int percent) {
+        }
+
+        @Override
+        public void onFrameData(int size, int offset, int type, byte[] data, int mirror) {
+        }
+
+        @Override
+        public void onSizeChanged2(int width, int height) {
+        }
+
+        @Override
+        public void onPaused() {
+        }
+
+        @Override
+        public void onRotation(int previewRotation, int outWidth, int outHeight) {
+        }
+    }
+
+    /**
+     * Kicked out or class over: the room closes.
+     */
+    private void leaveFromServer() {
+        Activity current = activity;
+        destroyActiveSession();
+        if (current != null) {
+            current.finish();
+        }
+    }
+}
