@@ -1381,7 +1381,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         }
 
         if (pageView == null) {
-            pageView = new CoursePlaceholderView(this.context, pageMetaMsg1, boardType);
+            pageView = new ErrorPageView(this.context, pageMetaMsg1, boardType);
         }
 
         pageView.setCwView(this);

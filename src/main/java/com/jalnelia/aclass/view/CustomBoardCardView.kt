@@ -13,7 +13,7 @@ class CustomBoardCardView : CardView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun setBackgroundResource(resid: Int) {
-        val themeRes =  ServiceLocator.getInstance().resolve(context, resid)
+        val themeRes =  ServiceLocator.getResourceResolver().getBoardResId(context, resid)
         super.setBackgroundResource(themeRes)
     }
 }

@@ -14,7 +14,7 @@ class CustomBoardFrameLayout :FrameLayout{
 
 
     override fun setBackgroundResource(resid: Int) {
-        val themeRes = ServiceLocator.getInstance().resolve(context, resid)
+        val themeRes = ServiceLocator.getResourceResolver().getBoardResId(context, resid)
         super.setBackgroundResource(themeRes)
     }
 }

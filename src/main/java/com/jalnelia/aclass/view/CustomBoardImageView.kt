@@ -13,7 +13,7 @@ class CustomBoardImageView : AppCompatImageView {
      * themed resource.
      */
     override fun setImageResource(resId: Int) {
-        val themeRes =  ServiceLocator.getInstance().resolve(context, resId)
+        val themeRes =  ServiceLocator.getResourceResolver().getBoardResId(context, resId)
         super.setImageResource(themeRes)
     }
     override fun setImageState(state: IntArray?, merge: Boolean) {
