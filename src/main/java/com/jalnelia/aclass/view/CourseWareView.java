@@ -1521,7 +1521,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             tabLayout.getBinding().titleView.setMaxWidth((int) (pageWidth * 0.6));
             tabLayout.setCourseWare(new IntCallback() {
                 @Override
-                public void onCallback(int i) {
+                public void onValue(int i) {
                     for (CoursePageView pageView : pageViews.values()) {
                         if (CourseSession.isTeacher()) {
                             pageView.onTabSelected(i);
