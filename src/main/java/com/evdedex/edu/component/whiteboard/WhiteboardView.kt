@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.base.CourseSessionProvider
 import com.base.whiteboard.ConfigDataListener
-import com.base.whiteboard.DrawingConfig
+import com.base.whiteboard.PxxUIDrawingConfig
 import com.base.whiteboard.PxxUiDataProvider
 import com.base.whiteboard.WhiteboardApplianceType
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -51,7 +51,7 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
 
     lateinit var viewModel: WhiteboardViewModel
 
-    protected var config: DrawingConfig = DrawingConfig()
+    protected var config: PxxUIDrawingConfig = PxxUIDrawingConfig()
 
     var showSecondPenMenu = false
 
@@ -396,7 +396,7 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
     /**
      * 设置配置
      */
-    fun setApplianceConfig(config: DrawingConfig){
+    fun setApplianceConfig(config: PxxUIDrawingConfig){
         // The caller's instance is kept by reference, so later changes by either side are shared.
         // Selection flags are not recomputed until the next update.
         this.config = config
