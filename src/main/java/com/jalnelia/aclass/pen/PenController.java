@@ -113,5 +113,27 @@ public abstract class PenController extends FrameLayout {
 
     public abstract void setScrollCallback(ScrollCallback scrollCallback);
 
+    /**
+     * Touches on the board go to the listener (strokes, shapes, erasing).
+     */
+    public abstract void setOnTouchChanged(WhiteBoardView.TouchListener listener);
+
+    /**
+     * Stops (disableBoard) or resumes (enableBoard) drawing while the page is hidden.
+     */
+    public abstract void disableBoard();
+
+    public abstract void enableBoard();
+
+    /**
+     * Offset of the synced position inside the current page, in standard units.
+     */
+    public abstract void setCtrlOffset(int offset);
+
+    /**
+     * Height of one page in standard units.
+     */
+    public abstract int getVirtStdHeight();
+
     public abstract ScrollHelper getScrollHelper();
 }

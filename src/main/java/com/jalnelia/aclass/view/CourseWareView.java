@@ -379,7 +379,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     ++p2;
                 }
             } else if (getCurPageView() instanceof CoursePdfView) {
-                int pageHeight = getCurPageView().whiteBoard.getVirtStdHeight();
+                int pageHeight = getCurPageView().penController.getVirtStdHeight();
                 if (y1 > pageHeight) {
                     y1 -= pageHeight;
                     ++p1;
@@ -879,7 +879,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             if (boardView != null) {
                 CoursePageView pageView = getCurPageView();
                 if (pageView != null) {
-                    pageView.whiteBoard.resumeDrawing();
+                    pageView.penController.enableBoard();
                 }
 
                 boardView.dismiss();
@@ -986,7 +986,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     // view scrolls only for sync-flagged states on a page this user follows.
                     if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         pdfView.scrollToPage(pdfState.page, pdfState.offset);
-                        pdfView.whiteBoard.syncOffset(pdfState.offset);
+                        pdfView.penController.setCtrlOffset(pdfState.offset);
                     }
                 }
             }
@@ -999,7 +999,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 if (pdfState != null) {
                     if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         pdfView.scrollToPage(pdfState.page, pdfState.offset);
-                        pdfView.whiteBoard.syncOffset(pdfState.offset);
+                        pdfView.penController.setCtrlOffset(pdfState.offset);
                     }
                 }
             }
@@ -1012,7 +1012,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 if (mainBoard != null) {
                     if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         boardView.scrollToPosition(mainBoard.pos);
-                        boardView.whiteBoard.syncOffset(mainBoard.pos);
+                        boardView.penController.setCtrlOffset(mainBoard.pos);
                     }
                 }
             }
@@ -1182,7 +1182,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             addView(boardView, params);
             CoursePageView curPageView = getCurPageView();
             if (curPageView != null) {
-                curPageView.whiteBoard.pauseDrawing();
+                curPageView.penController.disableBoard();
             }
         }
 
@@ -1385,7 +1385,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         }
 
         pageView.setCwView(this);
-        pageView.whiteBoard.setOnTouchChanged(this);
+        pageView.penController.setOnTouchChanged(this);
         attachPageView(pageView);
     }
 
@@ -1430,7 +1430,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
      * 200 and 300 on the next page.
      */
     private boolean splitStrokeAcrossPages(int startX, int endX, int startY, int endY, int zOrder, CoursePageView pageView, PenEvent penEvent) {
-        int pageHeight = pageView.whiteBoard.getVirtStdHeight();
+        int pageHeight = pageView.penController.getVirtStdHeight();
         if (startY <= pageHeight && endY <= pageHeight) {
             return false;
         }
