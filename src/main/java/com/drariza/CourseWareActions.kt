@@ -195,7 +195,7 @@ fun CourseSession.deleteSmallTools(type: Int) {
 
 /** 当前角色是否可以操作课程 */
 fun canOperateCourse(): Boolean {
-    return !CourseSession.getIsReplayMode() && CourseSession.getIsTeacher()
+    return !CourseSession.isReplayMode() && CourseSession.isTeacher()
 }
 
 /** 获取用户角色（处理0的特殊情况） */
@@ -204,7 +204,7 @@ fun getUserRole(): Byte {
     // A colour index of 0 means no index is set, so the role falls back to 1 for a teacher and 2
     // for a student.
     if (role == 0) {
-        role = if (CourseSession.getIsTeacher()) {
+        role = if (CourseSession.isTeacher()) {
             1 // 老师
         } else {
             2 // 学生
@@ -337,7 +337,7 @@ fun CourseSession.teacherAddCoursePage(cloudDiverFile: CloudDiverFile) {
     } else {
         val msg = CwPageMetaMsg()
         msg.fillFromCloudFile(cloudDiverFile)
-        msg.uid = connectCourse.data.course.uid
+        msg.uid = connectCourse.courseInfo.courseBaseInfo.teacherId
         msg.cw_flags = 0
         // A new page takes the next cwId after the current maximum and is placed above every
         // existing page.
@@ -358,7 +358,7 @@ fun CourseSession.teacherAddMainBoard(): CwPageMetaMsg? {
     // The main whiteboard always uses cwId 1 with cw_flags 1, and the main courseware uses cwId 2
     // with cw_flags 2.
     msg.cw_id = 1
-    msg.uid = connectCourse.data.course.uid
+    msg.uid = connectCourse.courseInfo.courseBaseInfo.teacherId
     msg.cw_flags = 1
     msg.cw_zorder = courseWareView.getMaxZorder() + 1
     sendCourseMeta(msg)
@@ -374,7 +374,7 @@ fun CourseSession.teacherAddMainCw(cloudDiverFile: CloudDiverFile): CwPageMetaMs
     val msg = CwPageMetaMsg()
     msg.fillFromCloudFile(cloudDiverFile)
     msg.cw_id = 2
-    msg.uid = connectCourse.data.course.uid
+    msg.uid = connectCourse.courseInfo.courseBaseInfo.teacherId
     msg.cw_flags = 2
     msg.cw_zorder = courseWareView.getMaxZorder() + 1
     sendCourseMeta(msg)
@@ -386,7 +386,7 @@ fun CourseSession.teacherDeleteAnswerBoard(cwId: Int) {
     if (!checkPermits()) {
         return
     }
-    var list = courseWareView.getPageObject(cwId)
+    var list = courseWareView.getObjectIds(cwId)
     // The answer-sheet entries use the 0x8000000 prefix, both for the page key and for each object
     // on that page.
     val key: Int = 0x8000000 or cwId
@@ -411,7 +411,7 @@ fun CourseSession.teacherDeleteCoursePage(cwId: Int) {
     // 0x1000000, and each object under 0x64000000. Only the metadata delete result is reported
     // locally.
     sdk.deleteDrawObjData(cwId)
-    val list = courseWareView.getPageObject(cwId)
+    val list = courseWareView.getObjectIds(cwId)
     var key = 0x1000000 or cwId
     var result: Int = sdk.deleteDrawObjData(key)
     for(objId in list) {
@@ -432,7 +432,7 @@ fun CourseSession.teacherSetCoursePage(cwId: Int, page: Int) {
     val pageView = courseWareView.getPageView(cwId)
 
     if (pageView != null) {
-        val viewMsg: CwPageStateMsg = pageView.buildPageStateMsg()
+        val viewMsg: CwPageStateMsg = pageView.buildPageState()
         when (viewMsg.cw_cmd_type) {
             2 -> {
                 // The main board position is measured in steps of 10800 per page, so page 2 maps
@@ -461,13 +461,13 @@ fun CourseSession.teacherSwitchCoursePage(cwId: Int) {
         return
     }
     // Switching is ignored until the courseware is ready.
-    if (!CourseSession.getIsCourseWareReady()) {
+    if (!CourseSession.isCourseWareReady()) {
         return
     }
     val pageView = courseWareView.getPageView(cwId)
 
     if (pageView != null) {
-        val viewMsg = pageView.buildPageStateMsg()
+        val viewMsg = pageView.buildPageState()
         viewMsg.cw_zorder = courseWareView.getMaxZorder() + 1
         sendCoursePageStatus(viewMsg, true)
     }
@@ -480,16 +480,16 @@ fun CourseSession.teacherSwitchCourseSync(cwId: Int, sync: Boolean) {
     }
     val pageView = courseWareView.getPageView(cwId)
     if (pageView != null) {
-        val viewMsg = pageView.buildPageStateMsg()
+        val viewMsg = pageView.buildPageState()
         // cw_sync_type is 1 when sync is turned off and 0 when it is turned on. The reported event
         // is 10053 or 10054 to match.
         viewMsg.cw_sync_type = if (!sync) 1 else 0
         val type = if (sync) 10053 else 10054
-        EventTool.getInstance().reportEventDetailed(
+        EventTool.obtain().reportEventDetailed(
             type,
             AppConfig.getConfig(IUser::class.java).userInfo.userId,
-            connectCourse.data.course.courseId,
-            connectCourse.data.course.lessonId,
+            connectCourse.courseInfo.courseBaseInfo.courseId,
+            connectCourse.courseInfo.courseBaseInfo.roomId.toString(),
             null,
             null
         )

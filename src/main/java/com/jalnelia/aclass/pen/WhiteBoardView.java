@@ -1363,7 +1363,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
 
                 case MotionEvent.ACTION_DOWN:
 
-                    this.pageIndex = this.courseSession.getCurPageIndex2();
+                    this.pageIndex = this.courseSession.getCurPageIndex();
 
                     this.penSeq = 0;
                     break;
@@ -1394,7 +1394,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
 
                 case MotionEvent.ACTION_DOWN:
 
-                    this.pageIndex = this.courseSession.getCurPageIndex2();
+                    this.pageIndex = this.courseSession.getCurPageIndex();
 
                     if (this.viewHeight == 0) {
 

@@ -369,10 +369,10 @@ public class AssistToolsContainer extends FrameLayout {
      * sorted by score first.
      */
     public void fillRankView(RankView rankView) {
-        if (CourseSession.getCurrent() == null) {
+        if (CourseSession.getInstance() == null) {
             return;
         }
-        List<CourseMember> memberList = CourseSession.getCurrent().getMembers();
+        List<CourseMember> memberList = new java.util.ArrayList<>(CourseSession.getInstance().getMemberMap().values());
 
         removeEmptyMembers(memberList);
 
@@ -530,8 +530,8 @@ public class AssistToolsContainer extends FrameLayout {
      */
     public Unit onTool(int type, HeadStageLayout headStageLayout, FrameLayout courseBoard, CourseTool data) {
         if (data.getResponder() != null) {
-            if (CourseWareActionsKt.shouldDestroyTools()) {
-                CourseWareActionsKt.destroyTool(CourseSession.getCurrent(), 2);
+            if (CourseWareActionsKt.canOperateCourse()) {
+                CourseWareActionsKt.deleteSmallTools(CourseSession.getInstance(), 2);
                 sessionViewModel.destroySmallTools(roomId, 2);
             } else {
                 if (type == 6) {
@@ -545,8 +545,8 @@ public class AssistToolsContainer extends FrameLayout {
 
         if (data.getDice() != null) {
             if (data.getDice().getPoint() >= 0) {
-                if (CourseWareActionsKt.shouldDestroyTools()) {
-                    CourseWareActionsKt.destroyTool(CourseSession.getCurrent(), 5);
+                if (CourseWareActionsKt.canOperateCourse()) {
+                    CourseWareActionsKt.deleteSmallTools(CourseSession.getInstance(), 5);
                     sessionViewModel.destroySmallTools(roomId, 5);
                 } else {
                     showDice(data.getDice().getPoint(), false);
@@ -555,8 +555,8 @@ public class AssistToolsContainer extends FrameLayout {
         }
 
         if (data.getTimer() != null && data.getTimer().getSeconds() >= 0) {
-            if (CourseWareActionsKt.shouldDestroyTools()) {
-                CourseWareActionsKt.destroyTool(CourseSession.getCurrent(), 1);
+            if (CourseWareActionsKt.canOperateCourse()) {
+                CourseWareActionsKt.deleteSmallTools(CourseSession.getInstance(), 1);
                 sessionViewModel.destroySmallTools(roomId, 1);
             } else {
                 showTimer((int) data.getTimer().getSeconds(), headStageLayout, courseBoard);
@@ -564,8 +564,8 @@ public class AssistToolsContainer extends FrameLayout {
         }
 
         if (data.getPicker() != null && data.getPicker().getUserId() > 0) {
-            if (CourseWareActionsKt.shouldDestroyTools()) {
-                CourseWareActionsKt.destroyTool(CourseSession.getCurrent(), 7);
+            if (CourseWareActionsKt.canOperateCourse()) {
+                CourseWareActionsKt.deleteSmallTools(CourseSession.getInstance(), 7);
                 sessionViewModel.destroySmallTools(roomId, 7);
             } else {
                 CwRandomPickerMsg cwRandomPickerMsg = new CwRandomPickerMsg();
@@ -599,8 +599,8 @@ public class AssistToolsContainer extends FrameLayout {
                     fillAnswerCard(data, data.getCardStatus());
                 }
             }
-            if (CourseWareActionsKt.shouldDestroyTools()) {
-                CourseWareActionsKt.destroyAnswerCard(CourseSession.getCurrent());
+            if (CourseWareActionsKt.canOperateCourse()) {
+                CourseWareActionsKt.closeAnswerCard(CourseSession.getInstance());
                 sessionViewModel.destroySmallTools(roomId, 4);
             }
 

@@ -192,7 +192,7 @@ public class CourseAudioView extends CoursePageView {
     private void play() {
         if (!videoView.isPlaying()) {
             videoView.start();
-            EventTool.Companion.defaultInstance().reportUserEvent(10049, null);
+            EventTool.Companion.obtain().reportUserEvent(10049, null);
         }
     }
 
@@ -208,7 +208,7 @@ public class CourseAudioView extends CoursePageView {
     private void pauseAt(int position) {
         videoView.seekTo(position);
         videoView.pause();
-        EventTool.Companion.defaultInstance().reportUserEvent(10050, null);
+        EventTool.Companion.obtain().reportUserEvent(10050, null);
     }
 
     /**

@@ -430,7 +430,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
     private void processAnswerSheets() {
         if (CourseWareActionsKt.canOperateCourse() && !pendingAnswers.users.isEmpty()) {
             CourseSession curCourse = CourseSession.getInstance();
-            CourseWareActionsKt.sendAnswerBoard(curCourse, 2, 0);
+            CourseWareActionsKt.answerBoard(curCourse, 2, 0);
             CourseWareActionsKt.teacherDeleteAnswerBoard(CourseSession.getInstance(), 1001);
             WenbaPellemexSdk.getInstance().setCtrlOp(0x06, 0, 4);
 
@@ -439,7 +439,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             for (int i = 0; i < pendingAnswers.users.size(); ++i) {
                 uids[i] = pendingAnswers.users.get(i).id;
             }
-            sessionViewModel.destroyAnswerBoard(CourseSession.getInstance().getRoomInfo().getData().getCourse().getCourseId(), uids);
+            sessionViewModel.destroyAnswerBoard(CourseSession.getInstance().getCourseId(), uids);
             pendingAnswers.clear2();
         }
 
@@ -494,12 +494,12 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     int limit = board.limit;
                     RecorderLog.logInfo("CourseWareView", "handleAtomID from rtc " + String.format(" base : %d , limit : %d last : %d", base, limit, maxAtomId));
                     // Read only so it can be logged.
-                    AtomicIdInfo atomicIdInfo = new PositionDao(this.context).findPosition(CourseSession.getInstance().getRoomInfo().getData().getCourse().getCourseId());
+                    AtomicIdInfo atomicIdInfo = new PositionDao(this.context).findPosition(CourseSession.getInstance().getCourseId());
                     if (atomicIdInfo != null) {
                         RecorderLog.logInfo("CourseWareView", "handleAtomID from local " + String.format(" base : %d , limit : %d last : %d", atomicIdInfo.getBase(), atomicIdInfo.getLimit(), atomicIdInfo.getLast()));
                     }
                     // A last value of -1 (no own objects) is raised to 0.
-                    AtomicIdInfo info = new AtomicIdInfo(CourseSession.getInstance().getRoomInfo().getData().getCourse().getCourseId(), userId, base, limit, Math.max(maxAtomId, 0));
+                    AtomicIdInfo info = new AtomicIdInfo(CourseSession.getInstance().getCourseId(), userId, base, limit, Math.max(maxAtomId, 0));
                     CourseSession.getInstance().updateAtomicId(info);
                     RecorderLog.logInfo("CourseWareView", "handleAtomID  update user object id  " + String.format(" base : %d , limit : %d last : %d", base, limit, maxAtomId));
                 }
@@ -759,7 +759,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         if (userMsg != null) {
             int uid = userMsg.id;
             int page = userMsg.page;
-            CourseMember currentMember = CourseSession.getInstance().getMembers().get(uid);
+            CourseMember currentMember = CourseSession.getInstance().getMemberMap().get(uid);
             AnswerUser user;
             if (currentMember == null) {
                 user = new AnswerUser(uid, page, 6, "", "");
@@ -1120,7 +1120,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             return;
         }
 
-        CloudDiverFile cloudFileInfo = CourseSession.getInstance().getRoomInfo().getData().getCloudFile();
+        CloudDiverFile cloudFileInfo = CourseSession.getInstance().getConnectCourse().getCourseInfo().getCourseWareInfo();
         if (cloudFileInfo == null || cloudFileInfo.isEmpty()) {
             if (haveTeacherCw) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), teacherCw.cw_id);
@@ -1285,8 +1285,8 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         uriparameters.put("role", role+ "");
         CourseSession courseSession = CourseSession.getInstance();
         // courseSession was already used above without a null check.
-        if (courseSession != null && courseSession.getRoomInfo() != null) {
-            uriparameters.put("courseid", courseSession.getRoomInfo().getData().getCourse().getCourseId());
+        if (courseSession != null) {
+            uriparameters.put("courseid", courseSession.getCourseId());
         }
 
         Map<String, String> headerMap = ServiceLocator.getService(HeaderConfig.class).getHeaders();
@@ -1965,7 +1965,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         // the shape locally, and UP queues it as a pending board object. Without a valid range the
         // DOWN is ignored and MOVE and UP reuse the previous id.
         if (actionState == MotionEvent.ACTION_DOWN) {
-            AtomicIdInfo atomicIdInfo = CourseSession.getInstance().getCurrentAtomicId();
+            AtomicIdInfo atomicIdInfo = CourseSession.getInstance().getAtomicIdInfo();
             if (atomicIdInfo == null || !atomicIdInfo.isValid()) {
                 RecorderLog.logWarn("CourseWareView", "onWriteShapeData get atomicId == null");
                 return;

@@ -591,7 +591,7 @@ public class BoardLayout extends FrameLayout implements MediaCallback, BoardCont
             return;
         }
         int boardId = MediaViewUtilsKt.getCourseWarePageMeta(this).cw_id;
-        int courseCwId = CourseSession.getInstance().getCourseCwId2();
+        int courseCwId = CourseSession.getInstance().getCourseCwId();
         boolean is_current_cw = boardId == courseCwId;
 
         boolean boardVideInView = false;
