@@ -19,16 +19,16 @@ open class ThemeBackgroundView(mContext: Context) : FrameLayout(mContext) {
      */
     var theme: CourseInfo.Theme? = null
     var bitmap: Bitmap? = null
-    var mContext: Context
+    var mContext: Context = mContext
     val rect = Rect()
     fun loadThemeBitmap() {
         if (theme == null) return
-        val url = theme!!.whiteBoard.url
+        val url = theme!!.whiteBoard.imageUrl
         //缩放偏移位置
-        val imageX = scaleToPixels(theme!!.whiteBoard.x, width)
-        val imageY = scaleToPixels(theme!!.whiteBoard.y, height)
-        val imageWidth = scaleToPixels(theme!!.whiteBoard.widthRatio, width)
-        val imageHeight = scaleToPixels(theme!!.whiteBoard.heightRatio, height)
+        val imageX = scaleToPixels(theme!!.whiteBoard.imageX, width)
+        val imageY = scaleToPixels(theme!!.whiteBoard.imageY, height)
+        val imageWidth = scaleToPixels(theme!!.whiteBoard.imageWidth, width)
+        val imageHeight = scaleToPixels(theme!!.whiteBoard.imageHeight, height)
         rect.set(imageX, imageY, imageX + imageWidth, imageY + imageHeight)
         // The context must be a BaseActivity or this cast throws; nothing is loaded once that
         // activity is destroyed.
@@ -41,9 +41,9 @@ open class ThemeBackgroundView(mContext: Context) : FrameLayout(mContext) {
             }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (bitmap != null && canvas != null) {
+        if (bitmap != null) {
             canvas.drawBitmap(bitmap!!, null, rect, Paint())
         }
     }

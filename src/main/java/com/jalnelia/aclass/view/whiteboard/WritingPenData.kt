@@ -8,5 +8,5 @@ import com.jalnelia.aclass.pen.WritingPenEvent
  */
 data class WritingPenData(
         var penRect: StrokeGroup,
-        var penEvent: List<WritingPenEvent>,
+        var penEvents: List<WritingPenEvent>,
 )
