@@ -17,7 +17,7 @@ import com.google.gson.JsonObject
 import com.velnovio.cloud.adapter.CloudFileAdapter2
 import com.velnovio.cloud.extensions.fillFromCloudFile
 import com.velnovio.cloud.extensions.toCourseMediaObject
-import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.data_module.enitiy.CloudDiverFile
 import com.velnovio.data_module.enitiy.CourseMember
 import com.velnovio.data_module.utils.EventTool
@@ -31,7 +31,7 @@ fun CourseSession.addCourseMedia(file: CloudDiverFile) {
     if (!checkPermits()) return
 
     val atomicIdInfo = this.atomicIdInfo
-    if(atomicIdInfo != null && !atomicIdInfo.isValid) return
+    if(atomicIdInfo != null && !atomicIdInfo.hasNextInRange()) return
     val cwId = courseWareView.courseCwId
     val page = courseWareView.curPageView ?: courseWareView.getPageView(1)
     val pageWidth = page.getWidth()
@@ -40,8 +40,8 @@ fun CourseSession.addCourseMedia(file: CloudDiverFile) {
     // Object ids come from a shared counter. Each new object takes the current id plus one and
     // writes the new value back through updateAtomicId, so that the next object gets a different
     // id.
-    dBoard.object_id = atomicIdInfo.currentId + 1
-    atomicIdInfo.currentId = dBoard.object_id
+    dBoard.object_id = atomicIdInfo.lastPos + 1
+    atomicIdInfo.lastPos = dBoard.object_id
     dBoard.creator_id = CourseSession.getMyUid()
     dBoard.page = courseWareView.curPageIndex
     // A new object is placed one z level above the highest one so it draws on top, and that
@@ -106,7 +106,7 @@ fun CourseSession.checkPermits(): Boolean {
     // Only a member found in memberMap for the current uid can pass. A missing member always fails
     // the check.
     val member:CourseMember? = memberMap.get(CourseSession.getMyUid())
-    return member != null && (member.isIdentity9 || member.isStateBit16)
+    return member != null && (member.isIdentity9() || member.isStateBit16)
 }
 
 /** 关闭答题卡 */
@@ -121,11 +121,11 @@ fun CourseSession.closeAnswerCard() {
 /** 播放课程视频 */
 fun CourseSession.coursePlayVideo(data: CwPageStateMsg.DetailBoard, cwId: Int) {
     val atomicIdInfo = this.atomicIdInfo
-    if(atomicIdInfo != null && !atomicIdInfo.isValid) return
+    if(atomicIdInfo != null && !atomicIdInfo.hasNextInRange()) return
     // A video board gets a new id from the same counter as other objects. Its mid is set to that
     // id as well.
-    data.object_id = atomicIdInfo.currentId + 1
-    atomicIdInfo.currentId = data.object_id
+    data.object_id = atomicIdInfo.lastPos + 1
+    atomicIdInfo.lastPos = data.object_id
     updateAtomicId(atomicIdInfo)
     val page = courseWareView.getPageView(cwId)
     if (page != null) {
@@ -148,7 +148,7 @@ fun CourseSession.coursePlayVideo(data: CwPageStateMsg.DetailBoard, cwId: Int) {
             ProtoMsgCodec.encodeTo(msg, detail, 0)
             val json: String = detail.toString()
             val start: ByteArray = json.toByteArray()
-            RecorderLog.logInfo(TAG, "setDetailBoardZ detail:" + detail)
+            RecorderLog.logInfo(CourseSession.TAG, "setDetailBoardZ detail:" + detail)
             val result: Int = WenbaPellemexSdk.getInstance().sendDrawObjData(data.getKey(), start, start.size)
             // The local view is updated on the UI thread only when the SDK returns 0 for the send.
             // A failed send leaves the local state unchanged.
@@ -487,7 +487,7 @@ fun CourseSession.teacherSwitchCourseSync(cwId: Int, sync: Boolean) {
         val type = if (sync) 10053 else 10054
         EventTool.obtain().reportEventDetailed(
             type,
-            AppConfig.getConfig(IUser::class.java).userInfo.userId,
+            AppConfig.getConfig(UserInfoProvider::class.java).userInfo.uid,
             connectCourse.courseInfo.courseBaseInfo.courseId,
             connectCourse.courseInfo.courseBaseInfo.roomId.toString(),
             null,

@@ -32,7 +32,7 @@ import com.jalnelia.aclass.view.CourseWareView;
 import com.jalnelia.aclass.view.HeadStageLayout;
 import com.jalnelia.aclass.view.ReplayLayout;
 import com.valnevik.view.media.MediaTaskScheduler;
-import com.velnovio.data_module.api.IUser;
+import com.velnovio.data_module.api.UserInfoProvider;
 import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.velnovio.data_module.enitiy.CourseInfo;
 import com.velnovio.data_module.enitiy.CourseMember;
@@ -164,7 +164,7 @@ public class CourseSession {
 
     public static int getMyUid() {
         try {
-            return AppConfig.getConfig(IUser.class).getUserInfo().getUid();
+            return AppConfig.getConfig(UserInfoProvider.class).getUserInfo().getUid();
         } catch (Exception e) {
             return 0;
         }

@@ -496,7 +496,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     // Read only so it can be logged.
                     AtomicIdInfo atomicIdInfo = new PositionDao(this.context).findPosition(CourseSession.getInstance().getCourseId());
                     if (atomicIdInfo != null) {
-                        RecorderLog.logInfo("CourseWareView", "handleAtomID from local " + String.format(" base : %d , limit : %d last : %d", atomicIdInfo.getBase(), atomicIdInfo.getLimit(), atomicIdInfo.getLast()));
+                        RecorderLog.logInfo("CourseWareView", "handleAtomID from local " + String.format(" base : %d , limit : %d last : %d", atomicIdInfo.getStartPos(), atomicIdInfo.getLimitPos(), atomicIdInfo.getLastPos()));
                     }
                     // A last value of -1 (no own objects) is raised to 0.
                     AtomicIdInfo info = new AtomicIdInfo(CourseSession.getInstance().getCourseId(), userId, base, limit, Math.max(maxAtomId, 0));
@@ -1966,13 +1966,13 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         // DOWN is ignored and MOVE and UP reuse the previous id.
         if (actionState == MotionEvent.ACTION_DOWN) {
             AtomicIdInfo atomicIdInfo = CourseSession.getInstance().getAtomicIdInfo();
-            if (atomicIdInfo == null || !atomicIdInfo.isValid()) {
+            if (atomicIdInfo == null || !atomicIdInfo.hasNextInRange()) {
                 RecorderLog.logWarn("CourseWareView", "onWriteShapeData get atomicId == null");
                 return;
             }
-            currentObjectId = atomicIdInfo.getLast() + 1;
+            currentObjectId = atomicIdInfo.getLastPos() + 1;
             RecorderLog.logInfo("CourseWareView", "sendShapeObject onWriteShapeData objectId:" + currentObjectId);
-            atomicIdInfo.setLast(currentObjectId);
+            atomicIdInfo.setLastPos(currentObjectId);
             CourseSession.getInstance().updateAtomicId(atomicIdInfo);
         } else if (actionState == MotionEvent.ACTION_UP) {
             RecorderLog.logInfo("CourseWareView", "sendShapeObject onWriteShapeData ACTION_UP objectId:" + currentObjectId);

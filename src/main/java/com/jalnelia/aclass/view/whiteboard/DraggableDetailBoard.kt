@@ -12,7 +12,7 @@ import com.common.entity.protomsg.ProtoMsgCodec
 import com.common.getStdRectF
 import com.common.setStdRectF
 import com.google.gson.JsonObject
-import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.proxy.AppConfig
 import com.jalnelia.aclass.pen.CoordConverter
 import com.jalnelia.aclass.view.BoardContainer
@@ -31,7 +31,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     /**
      * Read once at construction; sendShapeData stamps this uid on the board as its creator.
      */
-    private val creatorId = AppConfig.getConfig(IUser::class.java).getUserInfo().uid
+    private val creatorId = AppConfig.getConfig(UserInfoProvider::class.java).getUserInfo().uid
 
     override fun getStrokeId(): Long {
         return detailBoard.object_id

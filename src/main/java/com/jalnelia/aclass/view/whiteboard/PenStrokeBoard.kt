@@ -2,7 +2,7 @@ package com.jalnelia.aclass.view.whiteboard
 
 import android.graphics.Rect
 import com.base.whiteboard.WhiteboardItem
-import com.velnovio.data_module.api.IUser
+import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.proxy.AppConfig
 import com.jalnelia.aclass.CourseSession
 import com.jalnelia.aclass.pen.CoordConverter
@@ -26,7 +26,7 @@ class PenStrokeBoard(
     private var dragging: Boolean = false
     private var resultRect = Rect()
     private var boardRect = Rect()
-    private val userId: Int = AppConfig.getConfig(IUser::class.java).getUserInfo().uid
+    private val userId: Int = AppConfig.getConfig(UserInfoProvider::class.java).getUserInfo().uid
 
     override fun getStrokeId(): Long {
         return touchRect.key
