@@ -224,7 +224,7 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
         mBinding.pageIndexHide.text = "${index + 1}/$total"
 
 
-        CourseSessionProvider.getCourseSession().getMembers().get(CourseSession.getMyUid())?.also {
+        CourseSessionProvider.getCourseSession().memberMap().get(CourseSession.getMyUid())?.also {
             // Paging buttons are enabled only for members with isStateBit16 or isIdentity9. A
             // single page disables both; the first page disables only previous; the last disables
             // only next. Anyone else gets both disabled and the bar hidden.

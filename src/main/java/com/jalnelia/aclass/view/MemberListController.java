@@ -131,7 +131,7 @@ public class MemberListController extends FrameLayout {
      */
     public void refreshMembers() {
         members.clear();
-        Map<Integer, CourseMember> membersMap = CourseSessionProvider.getCourseSession().getMembers();
+        Map<Integer, CourseMember> membersMap = CourseSessionProvider.getCourseSession().memberMap();
         boolean groupChat = CourseSessionProvider.getCourseSession().isGroupCourse();
         int uid = CourseSessionProvider.getCourseSession().getTeacherUid();
         CourseMember mainTeacher = membersMap.get(uid);

@@ -31,7 +31,7 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
     override fun convert(helper: BaseViewHolder, member: CourseMember?, position: Int) {
         // The group name view stays visible in group mode even for members with no group name,
         // which keeps rows aligned.
-        if (member != null && member.hasGroupName()) {
+        if (member != null && member.hasGroupName) {
             helper.getView<View>(R.id.group_name).visibility = View.VISIBLE
             helper.setText(R.id.group_name, member.groupName)
         } else {
@@ -57,11 +57,11 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
             helper.getView<View>(R.id.user_state).isSelected = false
         }
 
-        if (member?.isNotifyOff == true && !member.isOnline) {
+        if (member?.isNotifyOff() == true && !member.isOnline) {
             // The call button is shown only for offline members with notifications off.
-            helper.e(R.id.call_notice, true)
+            helper.setVisible(R.id.call_notice, true)
         } else {
-            helper.e(R.id.call_notice, false)
+            helper.setVisible(R.id.call_notice, false)
         }
         helper.setOnClickListener(R.id.call_notice, object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -71,7 +71,7 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
                         val onlineStatus = courseMember.onlineStatus
                         val onlineStatus1 = temp.onlineStatus
                         this@CourseMemberItemProvider.toastFromAny(mContext, mContext.getString(R.string.stu_is_online))
-                        helper.e(R.id.call_notice, false)
+                        helper.setVisible(R.id.call_notice, false)
                         helper.setText(R.id.user_state, mContext.getString(R.string.course_member_online))
                         helper.getView<View>(R.id.user_state).isSelected = true
                         return
@@ -86,7 +86,7 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
                     .setConfirmListener(object : View.OnClickListener {
                         override fun onClick(p0: View?) {
                             dialog?.dismiss()
-                            helper.e(R.id.call_notice, false)
+                            helper.setVisible(R.id.call_notice, false)
 
                             member?.let {
                                 // notifyStatus is set on the bound item before the request is
@@ -116,14 +116,14 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
 
         helper.setText(
             R.id.course_duration,
-            "${DateUtils2.toMinutes(member?.duration ?: 0L)}${mContext.getString(R.string.str_minute)}"
+            "${DateUtils2.toMinutes(member?.onCourseDuration ?: 0L)}${mContext.getString(R.string.str_minute)}"
         )
 
         val deviceInfo = member?.deviceInfo
         val clientType = deviceInfo?.clientType ?: 0
         val clientTypeStr = StringBuilder()
 
-        clientTypeStr.append(PlatformNames.getPlatformName(clientType)).append('/')
+        clientTypeStr.append(PlatformNames.platformName(clientType)).append('/')
             .append(deviceInfo?.brand).append('/')
             .append(member?.deviceInfo?.model)
 
