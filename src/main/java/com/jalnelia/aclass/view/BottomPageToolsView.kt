@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.common.entity.protomsg.CwPageStateMsg
 import com.luck.picture.lib.R
 import com.velnovio.data_module.enitiy.CourseMember
@@ -158,7 +158,7 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
             }
         }
         // The context must be a LifecycleOwner or this cast throws.
-        CourseSessionProvider.getCourseSession().getMemberLiveData()
+        getCourseSession().getMemberLiveData()
             .observe(context as LifecycleOwner, observer)
         mBinding.pagePre.setOnSingleClickListener {
             if (currentPage - 1 >= 0) {
@@ -224,7 +224,7 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
         mBinding.pageIndexHide.text = "${index + 1}/$total"
 
 
-        CourseSessionProvider.getCourseSession().memberMap().get(CourseSession.getMyUid())?.also {
+        getCourseSession().memberMap().get(CourseSession.getMyUid())?.also {
             // Paging buttons are enabled only for members with isStateBit16 or isIdentity9. A
             // single page disables both; the first page disables only previous; the last disables
             // only next. Anyone else gets both disabled and the bar hidden.
@@ -297,7 +297,7 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
      * and the observer keeps firing.
      */
     fun release() {
-        CourseSessionProvider.getCourseSession().getMemberLiveData()
+        getCourseSession().getMemberLiveData()
             .removeObserver(observer)
         instances.remove(this)
     }
@@ -334,8 +334,8 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
     fun showSyncControls() {
          // The checkbox and its label follow isPageSyncEnabled together. The play button stays
          // hidden either way.
-         mBinding.pageSync.visibility = if(CourseSessionProvider.getCourseSession().isPageSyncEnabled()) View.VISIBLE else View.GONE
-         mBinding.pageSyncLabel.visibility = if(!CourseSessionProvider.getCourseSession().isPageSyncEnabled() )View.GONE else View.VISIBLE
+         mBinding.pageSync.visibility = if(getCourseSession().isPageSyncEnabled()) View.VISIBLE else View.GONE
+         mBinding.pageSyncLabel.visibility = if(!getCourseSession().isPageSyncEnabled() )View.GONE else View.VISIBLE
         mBinding.pagePptPlay.visibility = View.GONE
     }
 }

@@ -3,7 +3,7 @@ package com.jalnelia.aclass.view
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.common.entity.protomsg.CwPPTCtrlMsg
 import com.common.entity.protomsg.CwPageMetaMsg
 import com.common.entity.protomsg.CwPageStateMsg
@@ -95,7 +95,7 @@ class CourseH5TeacherView : CourseH5View {
 
     fun initListeners() {
         // A missing member entry leaves the page non-operable until the observer sees an update.
-        val member = CourseSessionProvider.getCourseSession().memberMap()[CourseSession.getMyUid()]
+        val member = getCourseSession().memberMap()[CourseSession.getMyUid()]
         webHelper.setOperable(member != null && (member.isIdentity9 or member.isStateBit16))
 
         bottomPageToolsView.mBinding.pageNext.setOnSingleClickListener {
@@ -126,7 +126,7 @@ class CourseH5TeacherView : CourseH5View {
 
         // The context must be a LifecycleOwner or this cast throws; the observer is removed again
         // in onRelease.
-        CourseSessionProvider.getCourseSession().memberUpdates()
+        getCourseSession().memberUpdates()
             .observe(context as LifecycleOwner, observer)
     }
 
@@ -345,7 +345,7 @@ class CourseH5TeacherView : CourseH5View {
         super.onRelease()
         // Detaches the member observer that initListeners added and drops the per-slide media
         // state.
-        CourseSessionProvider.getCourseSession().memberUpdates().removeObserver(observer)
+        getCourseSession().memberUpdates().removeObserver(observer)
         mediaMap.clear()
     }
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.alibaba.android.arouter.launcher.ARouter
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.base.common.extensions.navigate
 import com.base.utils.ThemeApplier
 import com.base.whiteboard.ConfigDataListener
@@ -94,7 +94,7 @@ class CourseTabLayout  : LinearLayout{
             override fun onChanged(t: Int?) {
                 // The session id is updated before the tabs and callbacks run, so they all see the
                 // new selection.
-                CourseSessionProvider.getCourseSession().setCwId(viewModel.courseCount.value);
+                getCourseSession().setCwId(viewModel.courseCount.value);
                 viewModel.categories.value?.let { updateTab(it) }
                 courseWare?.let { viewModel.courseCount.value?.let { it1 -> it.onValue(it1) } }
                 updateVisibility()
@@ -188,7 +188,7 @@ class CourseTabLayout  : LinearLayout{
         // Teachers can always add; other members only when their state bit 16 is set, and a
         // missing member or flag leaves this false.
         var canAdd =false
-        if(CourseSessionProvider.getCourseSession().isTeacher){
+        if(getCourseSession().isTeacher){
             canAdd = true
         }else{
           val selfMember = CourseSession.getSelfMember()

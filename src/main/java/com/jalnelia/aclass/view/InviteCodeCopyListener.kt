@@ -4,7 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.Gravity
 import android.view.View
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.jalnelia.aclass.utils.ToastUtils
 import com.luck.picture.lib.R
 
@@ -15,7 +15,7 @@ internal class InviteCodeCopyListener(private val owner: CourseMemberListView) :
      */
     override fun onClick(v: View) {
         val cm = owner.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        cm.text =CourseSessionProvider.getCourseSession().inviteCode
+        cm.text =getCourseSession().inviteCode
         ToastUtils.showToastTextWithOffset(
                 owner.context,
                 owner.resources.getString(R.string.str_invite_code_copy_success),Gravity.CENTER,0

@@ -80,7 +80,7 @@ object ObjectRectUtil {
         // Adding page * virtualHeight places the element on its page in the vertically stacked
         // board.
         top =
-            CoordConverter.stdToLocalY(boardHeight, e.pos_y) + (e.page * virtualHeight)
+            CoordConverter.stdToLocalY(boardHeight, e.pos_y.toLong()) + (e.page * virtualHeight)
         right = left + e.width
         bottom = top + e.height
       }
@@ -89,26 +89,26 @@ object ObjectRectUtil {
         top =
             (CoordConverter.stdToLocalY(
                 boardHeight,
-                e.touchRect.bounds.top
+                e.touchRect.bounds.top.toLong()
             ) + (e.page * virtualHeight))
         right = (CoordConverter.stdToLocalX(boardWidth, e.touchRect.bounds.right))
         bottom =
             (CoordConverter.stdToLocalY(
                 boardHeight,
-                e.touchRect.bounds.bottom
+                e.touchRect.bounds.bottom.toLong()
             ) + (e.page * virtualHeight))
       }
       2 -> {
         left = CoordConverter.stdToLocalX(boardWidth, e.pos_x)
         top =
-            CoordConverter.stdToLocalY(boardHeight, e.pos_y) + (e.page * virtualHeight)
+            CoordConverter.stdToLocalY(boardHeight, e.pos_y.toLong()) + (e.page * virtualHeight)
         right = left + CoordConverter.stdToLocalX(
             boardWidth,
             e.width
         )
         bottom = top + CoordConverter.stdToLocalY(
             boardHeight,
-            e.height
+            e.height.toLong()
         )
       }
       // Type 3 is built from two endpoints, which can each sit on a different page. Either order
@@ -117,7 +117,7 @@ object ObjectRectUtil {
         left = CoordConverter.stdToLocalX(boardWidth, e.point1.x)
         top = CoordConverter.stdToLocalY(
             boardHeight,
-            e.point1.y
+            e.point1.y.toLong()
         ) + (e.point1.p * virtualHeight)
         right = CoordConverter.stdToLocalX(
             boardWidth,
@@ -125,13 +125,13 @@ object ObjectRectUtil {
         )
         bottom = CoordConverter.stdToLocalY(
             boardHeight,
-            e.point2.y
+            e.point2.y.toLong()
         ) + (e.point2.p * virtualHeight)
       }
       5 -> {
         left = CoordConverter.stdToLocalX(boardWidth, e.pos_x)
         top =
-            CoordConverter.stdToLocalY(boardHeight, e.pos_y) + (e.page * virtualHeight)
+            CoordConverter.stdToLocalY(boardHeight, e.pos_y.toLong()) + (e.page * virtualHeight)
         right = left + CoordConverter.stdToLocalX(
             boardWidth,
             5220
@@ -144,7 +144,7 @@ object ObjectRectUtil {
       6 -> {
         left = CoordConverter.stdToLocalX(boardWidth, e.pos_x)
         top =
-            CoordConverter.stdToLocalY(boardHeight, e.pos_y) + (e.page * virtualHeight)
+            CoordConverter.stdToLocalY(boardHeight, e.pos_y.toLong()) + (e.page * virtualHeight)
 
         right =
             left + CoordConverter.stdToLocalX(boardWidth, 2560)
@@ -155,7 +155,7 @@ object ObjectRectUtil {
       7 -> {
         left = CoordConverter.stdToLocalX(boardWidth, e.pos_x)
         top =
-            CoordConverter.stdToLocalY(boardHeight, e.pos_y) + e.page * virtualHeight
+            CoordConverter.stdToLocalY(boardHeight, e.pos_y.toLong()) + e.page * virtualHeight
         right =
             left + CoordConverter.stdToLocalX(
                 boardWidth,

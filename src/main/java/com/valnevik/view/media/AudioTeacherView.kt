@@ -2,7 +2,7 @@ package com.valnevik.view.media
 
 import android.content.Context
 import android.view.View
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.luck.picture.lib.R
 
 class AudioTeacherView(mContext: Context) : AudioMediaView(mContext) {
@@ -14,9 +14,9 @@ class AudioTeacherView(mContext: Context) : AudioMediaView(mContext) {
         super.onContentInflated(view)
         // Deleting sends the media and the id of the enclosing page; it does not remove this view
         // directly.
-        findViewById<View>(R.id.icon_delete).setOnClickListener {
+        findViewById<View>(R.id.icon_delete)?.setOnClickListener {
             getCourseWarePageMeta(this)?.let {
-                CourseSessionProvider.getCourseSession().deleteMedia(
+                getCourseSession().deleteCourseMedia(
                     data, it.cw_id
                 )
             }

@@ -3,7 +3,7 @@ package com.valnevik.view.media
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.common.entity.protomsg.CwPageMetaMsg
 import com.jalnelia.aclass.pen.AnswerBoardView
 import com.jalnelia.aclass.view.CoursePageView
@@ -57,7 +57,7 @@ fun MediaView.sendStatus(
             return
         }
         getCourseWarePageMeta(this)?.let {
-            CourseSessionProvider.getCourseSession().sendMediaStatus(
+            getCourseSession().sendMediaStatus(
                 data, it.cw_id
             )
         }

@@ -2,7 +2,7 @@ package com.valnevik.view.media
 
 import android.content.Context
 import android.view.View
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.common.copyDetailBoard
 import com.luck.picture.lib.R
 
@@ -10,20 +10,20 @@ class ThumbVideoTeacherView(mContext: Context) : VideoThumbView(mContext) {
 
     override fun onContentInflated(view: View) {
         super.onContentInflated(view)
-        findViewById<View>(R.id.icon_delete).setOnClickListener {
+        findViewById<View>(R.id.icon_delete)?.setOnClickListener {
             getCourseWarePageMeta(this)?.let {
-                CourseSessionProvider.getCourseSession().deleteMedia(
+                getCourseSession().deleteCourseMedia(
                     data, it.cw_id
                 )
             }
         }
         // Other board media are paused before the detail board opens, so only one plays at a time.
-        findViewById<View>(R.id.iv_pause).setOnClickListener {
+        findViewById<View>(R.id.iv_pause)?.setOnClickListener {
             getCourseWarePageMeta(this)?.also { meta ->
                 (parent as? BoardLayout)?.apply {
                     pauseOthers(this@ThumbVideoTeacherView)
                 }
-                CourseSessionProvider.getCourseSession().openMedia(
+                getCourseSession().coursePlayVideo(
                     data.copyDetailBoard(), meta.cw_id
                 )
             }

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.luck.picture.lib.R
@@ -68,9 +68,9 @@ class VideoTeacherView(mContext: Context) : ExoMediaView(mContext) {
     override fun initPlayer() {
         super.initPlayer()
         (findViewById<View>(R.id.videoo_title) as TextView).text = data.name
-        findViewById<View>(R.id.btn_close).setOnClickListener {
+        findViewById<View>(R.id.btn_close)?.setOnClickListener {
             getCourseWarePageMeta(this)?.let {
-                CourseSessionProvider.getCourseSession().deleteMedia(
+                getCourseSession().deleteCourseMedia(
                     data, it.cw_id
                 )
             }
@@ -89,9 +89,9 @@ class VideoTeacherView(mContext: Context) : ExoMediaView(mContext) {
             })
             // This listener replaces the delete handler set on the same button in initPlayer for
             // teachers, so the button closes instead of deletes.
-            findViewById<View>(R.id.btn_close).setOnClickListener {
+            findViewById<View>(R.id.btn_close)?.setOnClickListener {
                 getCourseWarePageMeta(this)?.let {
-                    CourseSessionProvider.getCourseSession().closeMedia(
+                    getCourseSession().closeMedia(
                         data, it.cw_id
                     )
                 }
@@ -99,7 +99,7 @@ class VideoTeacherView(mContext: Context) : ExoMediaView(mContext) {
             pauseView.setOnClickListener {
                 findViewById<View>(R.id.exo_play).performClick()
             }
-            findViewById<View>(R.id.replay).setOnClickListener {
+            findViewById<View>(R.id.replay)?.setOnClickListener {
                 val player = this.player
                 val meta = getCourseWarePageMeta(this)
                 if (meta == null || player == null) {

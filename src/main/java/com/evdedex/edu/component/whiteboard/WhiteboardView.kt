@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.base.whiteboard.ConfigDataListener
 import com.base.whiteboard.PxxUIDrawingConfig
 import com.base.whiteboard.PxxUiDataProvider
@@ -213,7 +213,7 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
         // Publishes the initial config so observers have a value before any click.
         viewModel.applianceState.setValue(config)
 
-        val courseSession = CourseSessionProvider.getCourseSession()
+        val courseSession = getCourseSession()
         val myState = courseSession.getMyState()
         myState.observe(
             context as LifecycleOwner,
@@ -233,7 +233,7 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
                         // This answering setup runs once per answering period. hasShowAnswerBoard
                         // stays true until a state arrives while not answering, and the early
                         // return skips the normal reset path.
-                        if (CourseSessionProvider.getCourseSession().isAnswering() && !hasShowAnswerBoard) {
+                        if (getCourseSession().isAnswering() && !hasShowAnswerBoard) {
                             if (myState.isIdentity12) {
                                 // Fixed indices assume penColorData holds at least 5 entries and
                                 // toolsData at least 3. Shorter lists throw
@@ -252,7 +252,7 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
                             return
                         }
 
-                        if (!CourseSessionProvider.getCourseSession().isAnswering()) {
+                        if (!getCourseSession().isAnswering()) {
                             hasShowAnswerBoard = false
                         }
 

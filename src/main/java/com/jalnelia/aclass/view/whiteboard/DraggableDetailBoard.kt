@@ -4,7 +4,7 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.View
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.base.whiteboard.WhiteboardItem
 import com.common.copyDetailBoard
 import com.common.entity.protomsg.CwPageStateMsg
@@ -103,7 +103,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     override fun syncBoard() {
         val detailBoardMeta = getCourseWarePageMeta(boardView as View)
         if (detailBoardMeta != null)
-            CourseSessionProvider.getCourseSession().updateBoard(detailBoard, detailBoardMeta.cw_id)
+            getCourseSession().updateBoard(detailBoard, detailBoardMeta.cw_id)
     }
 
     override fun getRegion(): RectF {
@@ -171,7 +171,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     override fun refresh() {
         val detailBoardMeta = getCourseWarePageMeta(boardView as View)
         if (detailBoardMeta != null)
-            CourseSessionProvider.getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
+            getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
     }
 
     override fun setScale(scale: Float) {
@@ -185,7 +185,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
             matrix.setRotate(90f, rectF.centerX(), rectF.centerY())
             matrix.mapRect(rectF)
             setStdRectF(detailBoard, rectF, boardView.stdVirtualHeight)
-            CourseSessionProvider.getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
+            getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
         }
     }
 
