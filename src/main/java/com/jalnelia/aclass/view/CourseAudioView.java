@@ -91,7 +91,7 @@ public class CourseAudioView extends CoursePageView {
             // Cover art is read off the main thread; only decoding and setting the drawable run on
             // it. Art is scaled to fit. Example: a 400x200 image in an 800 px wide view becomes
             // 800x400; portrait art takes the view height instead.
-            ThreadUtils.runInBackground(new Runnable() {
+            ThreadUtils.submit2(new Runnable() {
                 @Override
                 public void run() {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -54,7 +54,7 @@ class MediaTaskScheduler {
             // The previously attached view is paused and reports a key 2 status before being
             // replaced.
             this.mediaView?.let { view ->
-                view.reallyPause()
+                view.pause()
                 view.sendStatus(
                     false,
                     pos = (mediaView.curPosMs / 1000),
@@ -83,7 +83,7 @@ class MediaTaskScheduler {
             // Waits at most 1 ms, so a tick with an empty queue still reports the current view's
             // default status.
             val task = taskQueue.poll(1, TimeUnit.MILLISECONDS)
-            ThreadUtils.runOnUiThread(Runnable {
+            ThreadUtils.postToMainThread(Runnable {
                 task?.run()
                 view.sendStatus()
                 view.mediaStatus?.playbackState = 0

@@ -91,7 +91,7 @@ class VideoTeacherView(mContext: Context) : ExoMediaView(mContext) {
             // teachers, so the button closes instead of deletes.
             findViewById<View>(R.id.btn_close)?.setOnClickListener {
                 getCourseWarePageMeta(this)?.let {
-                    getCourseSession().closeMedia(
+                    getCourseSession().closeVideoPlayer(
                         data, it.cw_id
                     )
                 }
