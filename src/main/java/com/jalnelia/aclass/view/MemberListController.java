@@ -33,7 +33,7 @@ import java.util.Map;
 public class MemberListController extends FrameLayout {
 
     private RecyclerView recyclerView;
-    private com.chad.library.adapter.base.d adapter;
+    private com.chad.library.adapter.base.MultipleItemRvAdapter<CourseMember, com.chad.library.adapter.base.BaseViewHolder> adapter;
     private TextView mainTeacherView;
     private CheckBox shuffleCheckBox;
     private TextView studentCountView;
