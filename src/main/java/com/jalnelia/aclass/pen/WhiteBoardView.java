@@ -31,9 +31,8 @@ import android.widget.Scroller;
 
 import com.base.common.compat.DeviceCompat;
 import com.base.proxy.MemberProvider;
-import com.base.utils.DisplayUtils;
+import com.base.common.DensityUtils;
 import com.base.utils.ErrorLogger;
-import com.base.utils.ObjectPool;
 import com.base.utils.StringUtils;
 import com.base.view.BitmapUtils;
 import com.base.view.ScrollHelper;
@@ -83,7 +82,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class WhiteBoardView extends FrameLayout implements BoardContainer {
+public class WhiteBoardView extends PenController implements BoardContainer {
     Runnable scheduleDrainRunnable;
     long syncStartTime;
     private boolean syncDone;
@@ -573,7 +572,7 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
 
 
         this.scrollHelper = new ScrollHelper(this,
-                (io.reactivex.functions.b<Integer, Integer>) (x, y) -> forwardMetaAt(x, y));
+                (io.reactivex.functions.BiConsumer<Integer, Integer>) (x, y) -> forwardMetaAt(x, y));
     }
 
     /**
@@ -686,9 +685,9 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
     @Override
     public void applyBoard(CwPageStateMsg.DetailBoard detail) {
         if (detail.object_type == 111)
-            ServiceLocator.getLogger().log("WhiteBoardView", "onWhiteBoardState ObjectType_GRAPH  object_id: " + detail.object_id);
+            ServiceLocator.getLogger().logDebug("WhiteBoardView", "onWhiteBoardState ObjectType_GRAPH  object_id: " + detail.object_id);
         else if (detail.object_id == 0) {
-            ServiceLocator.getLogger().log("WhiteBoardView", "onWhiteBoardState normal   object_id: " + detail.object_id);
+            ServiceLocator.getLogger().logDebug("WhiteBoardView", "onWhiteBoardState normal   object_id: " + detail.object_id);
         }
 
         this.dragHelper.clearSelection(detail);
@@ -1364,7 +1363,7 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
 
                 case MotionEvent.ACTION_DOWN:
 
-                    this.pageIndex = this.courseSession.getCurPageIndex2();
+                    this.pageIndex = this.courseSession.getCurPageIndex();
 
                     this.penSeq = 0;
                     break;
@@ -1395,7 +1394,7 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
 
                 case MotionEvent.ACTION_DOWN:
 
-                    this.pageIndex = this.courseSession.getCurPageIndex2();
+                    this.pageIndex = this.courseSession.getCurPageIndex();
 
                     if (this.viewHeight == 0) {
 
@@ -1842,8 +1841,7 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
                 continue;
             }
 
-            if (!kotlin.collections.j.z(list,
-                    (io.reactivex.functions.h<CwPageStateMsg.DetailBoard>) other -> other.object_id == detail.object_id)) {
+            if (list.stream().noneMatch(other -> other.object_id == detail.object_id)) {
                 list.add(detail);
                 continue;
             }
@@ -2051,7 +2049,7 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
 
             this.sampleMap.remove(Integer.valueOf(sampleRemove.srcId));
 
-            ((ObjectPool) PenSample.POOL).release(sampleRemove);
+            PenSample.POOL.release(sampleRemove);
         }
     }
 
@@ -2767,7 +2765,7 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
         this.dashPaint.setStrokeWidth(2.0F);
 
 
-        int dash = DisplayUtils.dp2px(8.0F);
+        int dash = DensityUtils.dpToPxFloat(8.0F);
 
         DashPathEffect effect = new DashPathEffect(new float[]{dash, dash}, 0.0F);
 
@@ -2939,6 +2937,39 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
         this.drawClipX = x;
     }
 
+    @Override
+    public void resetDrawBoard() {
+        this.drawClipX = -1;
+        postInvalidate();
+    }
+
+    @Override
+    protected void releasePageCache() {
+        clearBitmapCache();
+        postInvalidate();
+    }
+
+    @Override
+    public void clearPen() {
+        this.pageLiveEvents.clear();
+        this.pageObjMap.clear();
+        this.keyEvents.clear();
+        this.keyGroups.clear();
+        this.objIdMap.clear();
+        clearBitmapCache();
+        postInvalidate();
+    }
+
+    @Override
+    public void seekTo(int stdY) {
+        scrollTo(0, CoordConverter.stdToLocalY(getBoardHeight(), stdY));
+    }
+
+    @Override
+    public void goToPage(int page, int offset) {
+        scrollTo(0, page * getVirtualHeight() + offset);
+    }
+
     public void setHandlePointOutOfBound(boolean enabled) {
         this.handleOutOfBound = enabled;
     }
@@ -3062,11 +3093,6 @@ public class WhiteBoardView extends FrameLayout implements BoardContainer {
         }
     }
 
-    public interface ScrollCallback {
-        int clampScrollY(int x, int y);
-
-        void onScrolled(int x, int y);
-    }
 
 
     private void putCache(int page, PageBitmapCache cacheItem) {

@@ -91,7 +91,7 @@ public class CourseAudioView extends CoursePageView {
             // Cover art is read off the main thread; only decoding and setting the drawable run on
             // it. Art is scaled to fit. Example: a 400x200 image in an 800 px wide view becomes
             // 800x400; portrait art takes the view height instead.
-            ThreadUtils.runInBackground(new Runnable() {
+            ThreadUtils.submit2(new Runnable() {
                 @Override
                 public void run() {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -192,7 +192,7 @@ public class CourseAudioView extends CoursePageView {
     private void play() {
         if (!videoView.isPlaying()) {
             videoView.start();
-            EventTool.Companion.defaultInstance().reportUserEvent(10049, null);
+            EventTool.Companion.obtain().reportUserEvent(10049, null);
         }
     }
 
@@ -208,7 +208,7 @@ public class CourseAudioView extends CoursePageView {
     private void pauseAt(int position) {
         videoView.seekTo(position);
         videoView.pause();
-        EventTool.Companion.defaultInstance().reportUserEvent(10050, null);
+        EventTool.Companion.obtain().reportUserEvent(10050, null);
     }
 
     /**

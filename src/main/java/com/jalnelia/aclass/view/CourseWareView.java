@@ -305,7 +305,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             if (pageMeta.cw_type == 7 && FileTypeUtils.getFileType(pageMeta.cw_name) != 9) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), pageMeta.cw_id);
                 // Removes every meta with this cw_id.
-                kotlin.collections.j.w(pageMetas, item -> item.cw_id == pageMeta.cw_id);
+                pageMetas.removeIf(item -> item.cw_id == pageMeta.cw_id);
             }
         }
     }
@@ -379,7 +379,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     ++p2;
                 }
             } else if (getCurPageView() instanceof CoursePdfView) {
-                int pageHeight = getCurPageView().whiteBoard.getVirtStdHeight();
+                int pageHeight = getCurPageView().penController.getVirtStdHeight();
                 if (y1 > pageHeight) {
                     y1 -= pageHeight;
                     ++p1;
@@ -430,7 +430,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
     private void processAnswerSheets() {
         if (CourseWareActionsKt.canOperateCourse() && !pendingAnswers.users.isEmpty()) {
             CourseSession curCourse = CourseSession.getInstance();
-            CourseWareActionsKt.sendAnswerBoard(curCourse, 2, 0);
+            CourseWareActionsKt.answerBoard(curCourse, 2, 0);
             CourseWareActionsKt.teacherDeleteAnswerBoard(CourseSession.getInstance(), 1001);
             WenbaPellemexSdk.getInstance().setCtrlOp(0x06, 0, 4);
 
@@ -439,7 +439,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             for (int i = 0; i < pendingAnswers.users.size(); ++i) {
                 uids[i] = pendingAnswers.users.get(i).id;
             }
-            sessionViewModel.destroyAnswerBoard(CourseSession.getInstance().getRoomInfo().getData().getCourse().getCourseId(), uids);
+            sessionViewModel.destroyAnswerBoard(CourseSession.getInstance().getCourseId(), uids);
             pendingAnswers.clear2();
         }
 
@@ -494,12 +494,12 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     int limit = board.limit;
                     RecorderLog.logInfo("CourseWareView", "handleAtomID from rtc " + String.format(" base : %d , limit : %d last : %d", base, limit, maxAtomId));
                     // Read only so it can be logged.
-                    AtomicIdInfo atomicIdInfo = new PositionDao(this.context).findPosition(CourseSession.getInstance().getRoomInfo().getData().getCourse().getCourseId());
+                    AtomicIdInfo atomicIdInfo = new PositionDao(this.context).findPosition(CourseSession.getInstance().getCourseId());
                     if (atomicIdInfo != null) {
-                        RecorderLog.logInfo("CourseWareView", "handleAtomID from local " + String.format(" base : %d , limit : %d last : %d", atomicIdInfo.getBase(), atomicIdInfo.getLimit(), atomicIdInfo.getLast()));
+                        RecorderLog.logInfo("CourseWareView", "handleAtomID from local " + String.format(" base : %d , limit : %d last : %d", atomicIdInfo.getStartPos(), atomicIdInfo.getLimitPos(), atomicIdInfo.getLastPos()));
                     }
                     // A last value of -1 (no own objects) is raised to 0.
-                    AtomicIdInfo info = new AtomicIdInfo(CourseSession.getInstance().getRoomInfo().getData().getCourse().getCourseId(), userId, base, limit, Math.max(maxAtomId, 0));
+                    AtomicIdInfo info = new AtomicIdInfo(CourseSession.getInstance().getCourseId(), userId, base, limit, Math.max(maxAtomId, 0));
                     CourseSession.getInstance().updateAtomicId(info);
                     RecorderLog.logInfo("CourseWareView", "handleAtomID  update user object id  " + String.format(" base : %d , limit : %d last : %d", base, limit, maxAtomId));
                 }
@@ -759,7 +759,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         if (userMsg != null) {
             int uid = userMsg.id;
             int page = userMsg.page;
-            CourseMember currentMember = CourseSession.getInstance().getMembers().get(uid);
+            CourseMember currentMember = CourseSession.getInstance().getMemberMap().get(uid);
             AnswerUser user;
             if (currentMember == null) {
                 user = new AnswerUser(uid, page, 6, "", "");
@@ -879,7 +879,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             if (boardView != null) {
                 CoursePageView pageView = getCurPageView();
                 if (pageView != null) {
-                    pageView.whiteBoard.resumeDrawing();
+                    pageView.penController.enableBoard();
                 }
 
                 boardView.dismiss();
@@ -986,7 +986,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     // view scrolls only for sync-flagged states on a page this user follows.
                     if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         pdfView.scrollToPage(pdfState.page, pdfState.offset);
-                        pdfView.whiteBoard.syncOffset(pdfState.offset);
+                        pdfView.penController.setCtrlOffset(pdfState.offset);
                     }
                 }
             }
@@ -999,7 +999,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 if (pdfState != null) {
                     if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         pdfView.scrollToPage(pdfState.page, pdfState.offset);
-                        pdfView.whiteBoard.syncOffset(pdfState.offset);
+                        pdfView.penController.setCtrlOffset(pdfState.offset);
                     }
                 }
             }
@@ -1012,7 +1012,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 if (mainBoard != null) {
                     if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         boardView.scrollToPosition(mainBoard.pos);
-                        boardView.whiteBoard.syncOffset(mainBoard.pos);
+                        boardView.penController.setCtrlOffset(mainBoard.pos);
                     }
                 }
             }
@@ -1120,12 +1120,12 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             return;
         }
 
-        CloudDiverFile cloudFileInfo = CourseSession.getInstance().getRoomInfo().getData().getCloudFile();
+        CloudDiverFile cloudFileInfo = CourseSession.getInstance().getConnectCourse().getCourseInfo().getCourseWareInfo();
         if (cloudFileInfo == null || cloudFileInfo.isEmpty()) {
             if (haveTeacherCw) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), teacherCw.cw_id);
                 final CwPageMetaMsg finalTeacherCw = teacherCw;
-                kotlin.collections.j.w(pageMetas, item -> item.cw_id == finalTeacherCw.cw_id);
+                pageMetas.removeIf(item -> item.cw_id == finalTeacherCw.cw_id);
             }
             return;
         }
@@ -1139,7 +1139,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             } else if (teacherCw.cw_type == 5 || teacherCw.cw_type == 6) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), teacherCw.cw_id);
                 final CwPageMetaMsg finalTeacherCw = teacherCw;
-                kotlin.collections.j.w(pageMetas, item -> item.cw_id == finalTeacherCw.cw_id);
+                pageMetas.removeIf(item -> item.cw_id == finalTeacherCw.cw_id);
             }
         } else {
             addCloudFilePage(cloudFileInfo);
@@ -1182,7 +1182,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             addView(boardView, params);
             CoursePageView curPageView = getCurPageView();
             if (curPageView != null) {
-                curPageView.whiteBoard.pauseDrawing();
+                curPageView.penController.disableBoard();
             }
         }
 
@@ -1285,8 +1285,8 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         uriparameters.put("role", role+ "");
         CourseSession courseSession = CourseSession.getInstance();
         // courseSession was already used above without a null check.
-        if (courseSession != null && courseSession.getRoomInfo() != null) {
-            uriparameters.put("courseid", courseSession.getRoomInfo().getData().getCourse().getCourseId());
+        if (courseSession != null) {
+            uriparameters.put("courseid", courseSession.getCourseId());
         }
 
         Map<String, String> headerMap = ServiceLocator.getService(HeaderConfig.class).getHeaders();
@@ -1381,11 +1381,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         }
 
         if (pageView == null) {
-            pageView = new CoursePlaceholderView(this.context, pageMetaMsg1, boardType);
+            pageView = new ErrorPageView(this.context, pageMetaMsg1, boardType);
         }
 
         pageView.setCwView(this);
-        pageView.whiteBoard.setOnTouchChanged(this);
+        pageView.penController.setOnTouchChanged(this);
         attachPageView(pageView);
     }
 
@@ -1430,7 +1430,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
      * 200 and 300 on the next page.
      */
     private boolean splitStrokeAcrossPages(int startX, int endX, int startY, int endY, int zOrder, CoursePageView pageView, PenEvent penEvent) {
-        int pageHeight = pageView.whiteBoard.getVirtStdHeight();
+        int pageHeight = pageView.penController.getVirtStdHeight();
         if (startY <= pageHeight && endY <= pageHeight) {
             return false;
         }
@@ -1521,7 +1521,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             tabLayout.getBinding().titleView.setMaxWidth((int) (pageWidth * 0.6));
             tabLayout.setCourseWare(new IntCallback() {
                 @Override
-                public void onCallback(int i) {
+                public void onValue(int i) {
                     for (CoursePageView pageView : pageViews.values()) {
                         if (CourseSession.isTeacher()) {
                             pageView.onTabSelected(i);
@@ -1735,7 +1735,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 sendStroke(pen, y0, y1, objId);
             } else if (pen instanceof PenSample) {
                 PenSample penSample = (PenSample) pen;
-                WritingPenEvent writingPenEvent = WritingPenEvent.POOL.obtain();
+                WritingPenEvent writingPenEvent = WritingPenEvent.POOL.acquire();
                 // pointerId and page carry the page index and the scroll offset in this wrapper.
                 penSample.pointerId = (short) pageIndex;
 
@@ -1965,14 +1965,14 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         // the shape locally, and UP queues it as a pending board object. Without a valid range the
         // DOWN is ignored and MOVE and UP reuse the previous id.
         if (actionState == MotionEvent.ACTION_DOWN) {
-            AtomicIdInfo atomicIdInfo = CourseSession.getInstance().getCurrentAtomicId();
-            if (atomicIdInfo == null || !atomicIdInfo.isValid()) {
+            AtomicIdInfo atomicIdInfo = CourseSession.getInstance().getAtomicIdInfo();
+            if (atomicIdInfo == null || !atomicIdInfo.hasNextInRange()) {
                 RecorderLog.logWarn("CourseWareView", "onWriteShapeData get atomicId == null");
                 return;
             }
-            currentObjectId = atomicIdInfo.getLast() + 1;
+            currentObjectId = atomicIdInfo.getLastPos() + 1;
             RecorderLog.logInfo("CourseWareView", "sendShapeObject onWriteShapeData objectId:" + currentObjectId);
-            atomicIdInfo.setLast(currentObjectId);
+            atomicIdInfo.setLastPos(currentObjectId);
             CourseSession.getInstance().updateAtomicId(atomicIdInfo);
         } else if (actionState == MotionEvent.ACTION_UP) {
             RecorderLog.logInfo("CourseWareView", "sendShapeObject onWriteShapeData ACTION_UP objectId:" + currentObjectId);

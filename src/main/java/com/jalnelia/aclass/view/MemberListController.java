@@ -33,7 +33,7 @@ import java.util.Map;
 public class MemberListController extends FrameLayout {
 
     private RecyclerView recyclerView;
-    private com.chad.library.adapter.base.d adapter;
+    private com.chad.library.adapter.base.MultipleItemRvAdapter<CourseMember, com.chad.library.adapter.base.BaseViewHolder> adapter;
     private TextView mainTeacherView;
     private CheckBox shuffleCheckBox;
     private TextView studentCountView;
@@ -131,7 +131,7 @@ public class MemberListController extends FrameLayout {
      */
     public void refreshMembers() {
         members.clear();
-        Map<Integer, CourseMember> membersMap = CourseSessionProvider.getCourseSession().getMembers();
+        Map<Integer, CourseMember> membersMap = CourseSessionProvider.getCourseSession().memberMap();
         boolean groupChat = CourseSessionProvider.getCourseSession().isGroupCourse();
         int uid = CourseSessionProvider.getCourseSession().getTeacherUid();
         CourseMember mainTeacher = membersMap.get(uid);

@@ -18,11 +18,11 @@ public class CpuUsageMonitor {
     private Long lastAppCpu;
 
     public void close() {
-        IoUtils.close(systemStatFile);
-        IoUtils.close(appStatFile);
+        IoUtils.closeQuietly(systemStatFile);
+        IoUtils.closeQuietly(appStatFile);
     }
 
-    public void updateCpuUsage(HashMap<String, Object> labels) {
+    public void updateCpuUsage(java.util.Map<String, Object> labels) {
         if (labels == null) {
             return;
         }

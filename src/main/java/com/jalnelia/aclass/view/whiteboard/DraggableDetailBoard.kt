@@ -4,15 +4,15 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.View
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.base.whiteboard.WhiteboardItem
 import com.common.copyDetailBoard
 import com.common.entity.protomsg.CwPageStateMsg
 import com.common.entity.protomsg.ProtoMsgCodec
 import com.common.getStdRectF
 import com.common.setStdRectF
-import com.google.gson.l
-import com.velnovio.data_module.api.IUser
+import com.google.gson.JsonObject
+import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.proxy.AppConfig
 import com.jalnelia.aclass.pen.CoordConverter
 import com.jalnelia.aclass.view.BoardContainer
@@ -31,7 +31,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     /**
      * Read once at construction; sendShapeData stamps this uid on the board as its creator.
      */
-    private val creatorId = AppConfig.getConfig(IUser::class.java).getUserInfo().uid
+    private val creatorId = AppConfig.getConfig(UserInfoProvider::class.java).getUserInfo().uid
 
     override fun getStrokeId(): Long {
         return detailBoard.object_id
@@ -83,7 +83,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
             cwMsg.cw_id = detailBoardMeta.cw_id
             detailBoard.creator_id = creatorId
             // On any encode or send failure the exception is printed and the data is dropped.
-            val json = l()
+            val json = JsonObject()
             try {
                 ProtoMsgCodec.encodeTo(cwMsg, json)
                 RecorderLog.logDebug(tag, "onUpdateShapeData: json is $json")
@@ -103,7 +103,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     override fun syncBoard() {
         val detailBoardMeta = getCourseWarePageMeta(boardView as View)
         if (detailBoardMeta != null)
-            CourseSessionProvider.getCourseSession().updateBoard(detailBoard, detailBoardMeta.cw_id)
+            getCourseSession().updateBoard(detailBoard, detailBoardMeta.cw_id)
     }
 
     override fun getRegion(): RectF {
@@ -171,7 +171,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     override fun refresh() {
         val detailBoardMeta = getCourseWarePageMeta(boardView as View)
         if (detailBoardMeta != null)
-            CourseSessionProvider.getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
+            getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
     }
 
     override fun setScale(scale: Float) {
@@ -185,7 +185,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
             matrix.setRotate(90f, rectF.centerX(), rectF.centerY())
             matrix.mapRect(rectF)
             setStdRectF(detailBoard, rectF, boardView.stdVirtualHeight)
-            CourseSessionProvider.getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
+            getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
         }
     }
 
