@@ -192,8 +192,8 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         loadingView = loadingContainer.findViewById(R.id.html_loading);
         loadingContainer.setVisibility(VISIBLE);
         loadingView.setAnimation("Animation/Loading.json");
-        loadingView.r(true);
-        loadingView.t();
+        loadingView.loop(true);
+        loadingView.playAnimation();
         bottomToolsView.setVisibility(GONE);
     }
 
@@ -409,8 +409,8 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         String realUrl = pageMeta.getRealUrl();
         if (!TextUtils.isEmpty(realUrl)) {
             if (null != loadingContainer) {
-                if (loadingView != null && loadingView.q()) {
-                    loadingView.i();
+                if (loadingView != null && loadingView.isAnimating()) {
+                    loadingView.cancelAnimation();
                 }
                 loadingContainer.setVisibility(GONE);
             }

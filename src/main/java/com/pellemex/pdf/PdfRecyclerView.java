@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -108,13 +109,13 @@ public class PdfRecyclerView extends RecyclerView {
                 holder.bindPage(position, pg);
                 new AsyncTask<Void, Void, PointF>() {
                     @Override
-                    protected PointF f(Void... voids) {
+                    protected PointF doInBackground(Void... voids) {
                         return core.getPageSize(position);
                     }
 
                     @Override
-                    protected void o(PointF size) {
-                        super.o(size);
+                    protected void onPostExecute(PointF size) {
+                        super.onPostExecute(size);
                         // The size is cached and bound only when the core reports needsPassword()
                         // and a size came back. If either is false, the holder keeps the binding
                         // made just above.
@@ -148,9 +149,9 @@ public class PdfRecyclerView extends RecyclerView {
         if (page < 0 || page >= getAdapter().getItemCount()) {
             return;
         }
-        final View view = layoutManager.C(page);
+        final View view = layoutManager.findViewByPosition(page);
         if (view == null) {
-            ServiceLocator.getLogger().d("PDFRecyclerView", "callExecute  :" + page + " view: " + view);
+            ServiceLocator.getLogger().logDebug("PDFRecyclerView", "callExecute  :" + page + " view: " + view);
             Runnable runable = new Runnable() {
                 @Override
                 public void run() {
@@ -453,7 +454,7 @@ public class PdfRecyclerView extends RecyclerView {
         scrollOffset = offset;
         // Scrolls so the page's top sits offset pixels above the top of the view. The same offset
         // is then used to work out which part of the page is visible.
-        layoutManager.E2(page, -offset);
+        layoutManager.scrollToPositionWithOffset(page, -offset);
         visibleRects.clear();
         handler.removeCallbacksAndMessages(null);
         int rect_visible_height = pageHeight - offset;
