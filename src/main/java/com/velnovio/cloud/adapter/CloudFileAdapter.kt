@@ -17,8 +17,8 @@ class CloudFileAdapter(list: MutableList<CloudDiverFile>?) :
 
     override fun registerItemProvider() {
         mProviderDelegate.registerProvider(SelectableFileProvider())
-        mProviderDelegate.registerProvider(FileHeaderProvider())
-        mProviderDelegate.registerProvider(FileMenuProvider(this))
+        mProviderDelegate.registerProvider(CloudFileStatusProvider())
+        mProviderDelegate.registerProvider(CloudFileEmptyProvider(this))
     }
 
     override fun getViewType(file: CloudDiverFile?): Int {

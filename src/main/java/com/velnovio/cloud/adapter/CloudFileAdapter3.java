@@ -1,36 +1,36 @@
 package com.velnovio.cloud.adapter;
 
-import com.chad.library.adapter.base.d;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
 import com.velnovio.data_module.enitiy.CloudDiverFile;
 
 import java.util.List;
 
-public class CloudFileAdapter3 extends d {
+public class CloudFileAdapter3 extends MultipleItemRvAdapter {
 
     public CloudFileAdapter3(List<CloudDiverFile> data) {
         super(data);
         // Called after super(data), so both providers are added from g0.
-        d0();
+        finishInitialize();
     }
 
     @Override
-    public void g0() {
-        K.b(new FileTitleProvider());
-        K.b(new CloudFileEmptyProvider(this));
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new FileTitleProvider());
+        mProviderDelegate.registerProvider(new CloudFileEmptyProvider(this));
     }
 
     /**
      * Items must be CloudDiverFile. Any other object throws ClassCastException.
      */
     @Override
-    protected int f0(Object item) {
-        return f0((CloudDiverFile) item);
+    protected int getViewType(Object item) {
+        return getViewType((CloudDiverFile) item);
     }
 
     /**
      * The returned value comes from the item's getItemType().
      */
-    protected int f0(CloudDiverFile cloudDiverFile) {
+    protected int getViewType(CloudDiverFile cloudDiverFile) {
         return cloudDiverFile.getItemType();
     }
 }

@@ -2,8 +2,8 @@ package com.velnovio.cloud.adapter;
 
 import android.widget.ImageView;
 
-import com.chad.library.adapter.base.b;
-import com.chad.library.adapter.base.provider.a;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.velnovio.cloud.CloudIds;
 import com.velnovio.cloud.CloudImageIds;
 import com.velnovio.cloud.CloudLayouts;
@@ -14,7 +14,7 @@ import com.velnovio.proxy.ServiceLocator;
 /**
  * 云文件选择框样式
  */
-public class CloudFileCheckProvider extends a<CloudDiverFile, b> {
+public class CloudFileCheckProvider extends BaseItemProvider<CloudDiverFile, BaseViewHolder> {
 
     private ResultListener listener;
 
@@ -26,8 +26,8 @@ public class CloudFileCheckProvider extends a<CloudDiverFile, b> {
     }
 
     @Override
-    public int c() {
-        if (ServiceLocator.getInstance().isPad()) {
+    public int layout() {
+        if (ServiceLocator.getFeatureToggle().isActive()) {
             return CloudLayouts.itemCloudFolderPad;
         } else {
             return CloudLayouts.itemCloudFolder;
@@ -35,21 +35,21 @@ public class CloudFileCheckProvider extends a<CloudDiverFile, b> {
     }
 
     @Override
-    public int f() {
+    public int viewType() {
         return 1;
     }
 
     @Override
-    public void a(b helper, final CloudDiverFile cloudFile, int position) {
+    public void convert(BaseViewHolder helper, final CloudDiverFile cloudFile, int position) {
         // Folders show getDirName(), not getFileName().
-        helper.j(CloudIds.nameText, cloudFile.getDirName());
+        helper.setText(CloudIds.nameText, cloudFile.getDirName());
 
-        final ImageView contact_select = helper.c(CloudIds.selectView);
+        final ImageView contact_select = helper.getView(CloudIds.selectView);
         contact_select.setSelected(cloudFile.isSelected());
 
         // The view is toggled first, then the new state is copied into the item, then the listener
         // is told. So the listener sees the item already updated.
-        helper.h(CloudIds.selectView, v -> {
+        helper.setOnClickListener(CloudIds.selectView, v -> {
             v.setSelected(!v.isSelected());
             cloudFile.setSelected(v.isSelected());
             listener.onResult(cloudFile, v.isSelected());
@@ -61,18 +61,18 @@ public class CloudFileCheckProvider extends a<CloudDiverFile, b> {
                 cloudFile.getPermRename() == 1) {
             // Any one of the delete, move, create, download or rename permissions equal to 1 gives
             // the editable folder icon.
-            helper.g(CloudIds.fileIcon, CloudImageIds.folderEditable);
+            helper.setImageResource(CloudIds.fileIcon, CloudImageIds.folderEditable);
         } else {
-            helper.g(CloudIds.fileIcon, CloudImageIds.folderReadOnly);
+            helper.setImageResource(CloudIds.fileIcon, CloudImageIds.folderReadOnly);
         }
         /* 可操作文件夹显示更多图标 */
         if (cloudFile.getPermDelete() == 1 || cloudFile.getPermMove() == 1 ||
                 cloudFile.getPermRename() == 1) {
             // Only delete, move or rename show the more view. A folder with just create or
             // download gets the editable icon but no more view.
-            helper.l(CloudIds.moreView, true);
+            helper.setGone(CloudIds.moreView, true);
         } else {
-            helper.l(CloudIds.moreView, false);
+            helper.setGone(CloudIds.moreView, false);
         }
     }
 

@@ -1,25 +1,25 @@
 package com.velnovio.cloud.adapter;
 
-import com.chad.library.adapter.base.b;
-import com.chad.library.adapter.base.d;
-import com.chad.library.adapter.base.provider.a;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.velnovio.cloud.CloudLayouts;
 import com.velnovio.proxy.ServiceLocator;
 
 /***
  * 占位提供者
  */
-public class CloudFileEmptyProvider extends a {
+public class CloudFileEmptyProvider extends BaseItemProvider {
 
     /**
      * The adapter argument is not used.
      */
-    public CloudFileEmptyProvider(d adapter) {
+    public CloudFileEmptyProvider(MultipleItemRvAdapter adapter) {
     }
 
     @Override
-    public int c() {
-        if (ServiceLocator.getInstance().isPad()) {
+    public int layout() {
+        if (ServiceLocator.getFeatureToggle().isActive()) {
             return CloudLayouts.itemCloudPlaceholderPad;
         } else {
             return CloudLayouts.itemCloudPlaceholder;
@@ -27,7 +27,7 @@ public class CloudFileEmptyProvider extends a {
     }
 
     @Override
-    public int f() {
+    public int viewType() {
         // Returns 99, distinct from the 1 and 2 used by the other providers.
         return 99;
     }
@@ -36,7 +36,7 @@ public class CloudFileEmptyProvider extends a {
      * Nothing is bound, so the item is only the placeholder layout.
      */
     @Override
-    public void a(b baseViewHolder, Object o, int i) {
+    public void convert(BaseViewHolder baseViewHolder, Object o, int i) {
 
     }
 }

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.base.utils.CommonUtils;
 import com.base.utils.FileUtils;
-import com.chad.library.adapter.base.b;
-import com.chad.library.adapter.base.provider.a;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.velnovio.cloud.CloudColors;
 import com.velnovio.cloud.CloudIds;
 import com.velnovio.cloud.CloudImageIds;
@@ -19,13 +19,13 @@ import com.velnovio.proxy.ServiceLocator;
 /**
  * 云盘文件列表项，隐藏选择框
  */
-public class CloudFileStatusProvider extends a<CloudDiverFile, b> {
+public class CloudFileStatusProvider extends BaseItemProvider<CloudDiverFile, BaseViewHolder> {
 
     @Override
-    public int c() {
+    public int layout() {
         // Chosen on every call, so the pad and phone layouts depend on ServiceLocator at that
         // moment.
-        if (ServiceLocator.getInstance().isPad()) {
+        if (ServiceLocator.getFeatureToggle().isActive()) {
             return CloudLayouts.itemCloudFilePad;
         } else {
             return CloudLayouts.itemCloudFile;
@@ -33,77 +33,77 @@ public class CloudFileStatusProvider extends a<CloudDiverFile, b> {
     }
 
     @Override
-    public int f() {
+    public int viewType() {
         // Returns 2, the same value CloudFileAdapter2.f() returns.
         return 2;
     }
 
     @Override
-    public void a(b helper, CloudDiverFile cloudFile, int position) {
-        helper.j(CloudIds.nameText, cloudFile.getFileName());
+    public void convert(BaseViewHolder helper, CloudDiverFile cloudFile, int position) {
+        helper.setText(CloudIds.nameText, cloudFile.getFileName());
 
         String time = FileUtils.formatTime(cloudFile.getFileCreateTime());
         // Resource type 9 shows only the creation time, without a size.
         if (cloudFile.getResourceType() == 9) {
             /* 创建时间 */
-            helper.j(CloudIds.detailText, time);
+            helper.setText(CloudIds.detailText, time);
         } else {
             /* 创建时间  大小 */
-            helper.j(CloudIds.detailText, time + "    " + FileUtils.formatFileSize(cloudFile.getFileSize()));
+            helper.setText(CloudIds.detailText, time + "    " + FileUtils.formatFileSize(cloudFile.getFileSize()));
         }
 
         // Its selected state is still copied here, though the view is hidden at the end of this
         // method.
-        final ImageView contact_select = helper.c(CloudIds.selectView);
+        final ImageView contact_select = helper.getView(CloudIds.selectView);
         /* 选择框 */
         contact_select.setSelected(cloudFile.isSelected());
         /* 图标 */
-        helper.g(CloudIds.fileIcon, CommonUtils.INSTANCE.iconResIdForType(cloudFile.getResourceType()));
+        helper.setImageResource(CloudIds.fileIcon, CommonUtils.INSTANCE.iconResIdForType(cloudFile.getResourceType()));
         /* 更多 */
-        helper.l(CloudIds.moreView, true);
+        helper.setGone(CloudIds.moreView, true);
 
         // Status 1 shows the transferring text and animation. Status 3 shows getTransResultMsg()
         // with the failed colour and icon. Any other value hides both and clears the text.
         if (cloudFile.getTransStatus() == 1) {
             /* 传输状态 */
-            helper.l(CloudIds.transferStatusText, true);
+            helper.setGone(CloudIds.transferStatusText, true);
             /* 传输动画 */
-            helper.l(CloudIds.transferStatusIcon, true);
+            helper.setGone(CloudIds.transferStatusIcon, true);
             /* 选择框 */
-            helper.l(CloudIds.selectView, false);
+            helper.setGone(CloudIds.selectView, false);
             /* 传输状态 */
-            helper.i(CloudIds.transferStatusText, CloudStrings.transferring);
+            helper.setText(CloudIds.transferStatusText, CloudStrings.transferring);
             /* 传输状态的颜色 */
-            helper.k(CloudIds.transferStatusText, androidx.core.content.res.f.a(a_4.getResources(), CloudColors.transferring, null));
+            helper.setTextColor(CloudIds.transferStatusText, androidx.core.content.res.ResourcesCompat.getColor(mContext.getResources(), CloudColors.transferring, null));
 
-            LottieAnimationView lottieAnimationView = helper.c(CloudIds.transferStatusIcon);
+            LottieAnimationView lottieAnimationView = helper.getView(CloudIds.transferStatusIcon);
             // The animation is loaded by its asset file name.
             lottieAnimationView.setAnimation("transform.json");
-            lottieAnimationView.t();
-            lottieAnimationView.r(true);
+            lottieAnimationView.playAnimation();
+            lottieAnimationView.loop(true);
 
         } else if (cloudFile.getTransStatus() == 3) {
             /* 传输状态 */
-            helper.l(CloudIds.transferStatusText, true);
+            helper.setGone(CloudIds.transferStatusText, true);
             /* 传输动画 */
-            helper.l(CloudIds.transferStatusIcon, true);
+            helper.setGone(CloudIds.transferStatusIcon, true);
             /* 选择框 */
-            helper.l(CloudIds.selectView, false);
+            helper.setGone(CloudIds.selectView, false);
             /* 传输结果 */
-            helper.j(CloudIds.transferStatusText, cloudFile.getTransResultMsg());
+            helper.setText(CloudIds.transferStatusText, cloudFile.getTransResultMsg());
             /* 传输状态的颜色 */
-            helper.k(CloudIds.transferStatusText, androidx.core.content.res.f.a(a_4.getResources(), CloudColors.transferFailed, null));
-            helper.g(CloudIds.transferStatusIcon, CloudImageIds.transferFailed);
+            helper.setTextColor(CloudIds.transferStatusText, androidx.core.content.res.ResourcesCompat.getColor(mContext.getResources(), CloudColors.transferFailed, null));
+            helper.setImageResource(CloudIds.transferStatusIcon, CloudImageIds.transferFailed);
 
         } else {
             /* 传输状态 */
-            helper.l(CloudIds.transferStatusText, false);
+            helper.setGone(CloudIds.transferStatusText, false);
             /* 传输动画 */
-            helper.l(CloudIds.transferStatusIcon, false);
+            helper.setGone(CloudIds.transferStatusIcon, false);
             /* 选择框 */
-            helper.l(CloudIds.selectView, true);
+            helper.setGone(CloudIds.selectView, true);
             /* 传输状态 */
-            helper.j(CloudIds.transferStatusText, "");
+            helper.setText(CloudIds.transferStatusText, "");
             /* 各行各项可以点击 */
             helper.itemView.setEnabled(true);
         }

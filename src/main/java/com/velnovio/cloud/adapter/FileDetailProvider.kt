@@ -9,8 +9,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.base.utils.CommonUtils
 import com.base.utils.FileUtils
-import com.velnovio.base.extensions.hide
-import com.velnovio.base.extensions.show
+import com.velnovio.base.extensions.gone
+import com.velnovio.base.extensions.visible
 import com.velnovio.cloud.CloudColors
 import com.velnovio.cloud.CloudDrawables
 import com.velnovio.cloud.CloudIds
@@ -46,7 +46,7 @@ class FileDetailProvider(private val viewModel: CloudViewModel?, private var key
             } else {
                 helper.setText(
                     CloudIds.file_name,
-                    FileUtils.highlight(
+                    FileUtils.highlightMatches(
                         ResourcesCompat.getColor(
                             mContext.resources,
                             CloudColors.highlight,
@@ -59,45 +59,45 @@ class FileDetailProvider(private val viewModel: CloudViewModel?, private var key
             // For resourceType 9 the size is hidden and cleared, so a reused view holder cannot
             // show another row's size.
             if (resourceType == 9) {
-                helper.getView<View>(CloudIds.file_size).hide()
+                helper.getView<View>(CloudIds.file_size).gone()
                 helper.getView<TextView>(CloudIds.file_size).text = ""
             } else {
-                helper.getView<View>(CloudIds.file_size).show()
-                helper.setText(CloudIds.file_size, FileUtils.formatSize(fileSize))
+                helper.getView<View>(CloudIds.file_size).visible()
+                helper.setText(CloudIds.file_size, FileUtils.formatFileSize(fileSize.toLong()))
             }
 
             // Parent id 0 means the root, shown with the root_dir string instead of parentDirName.
             helper.setText(CloudIds.file_parent,
                 if (parentDirId == 0) mContext.getString(CloudStrings.root_dir) else parentDirName)
-            helper.b(CloudIds.file_parent, CloudIds.file_parent_layout)
-            helper.g(CloudIds.file_icon, CommonUtils.getFileIcon(resourceType))
+            helper.addOnClickListener(CloudIds.file_parent, CloudIds.file_parent_layout)
+            helper.setImageResource(CloudIds.file_icon, CommonUtils.iconResIdForType(resourceType))
 
             // transStatus 1 shows a looping animation, 3 shows the failure message and icon, and
             // every other value hides both views.
             when (transStatus) {
                 1 -> {
-                    helper.l(CloudIds.trans_status, true)
-                    helper.l(CloudIds.trans_status_icon, true)
+                    helper.setGone(CloudIds.trans_status, true)
+                    helper.setGone(CloudIds.trans_status_icon, true)
                     helper.setText(CloudIds.trans_status, CloudStrings.transforming)
-                    helper.k(CloudIds.trans_status, ResourcesCompat.getColor(mContext.resources, CloudColors.trans_running, null))
+                    helper.setTextColor(CloudIds.trans_status, ResourcesCompat.getColor(mContext.resources, CloudColors.trans_running, null))
                     helper.getView<LottieAnimationView>(CloudIds.trans_status_icon).run {
                         // The animation is loaded from the transform.json asset each time a row
                         // with status 1 is bound.
                         setAnimation("transform.json")
-                        t()
-                        r(true)
+                        playAnimation()
+                        loop(true)
                     }
                 }
                 3 -> {
-                    helper.l(CloudIds.trans_status, true)
-                    helper.l(CloudIds.trans_status_icon, true)
+                    helper.setGone(CloudIds.trans_status, true)
+                    helper.setGone(CloudIds.trans_status_icon, true)
                     helper.setText(CloudIds.trans_status, transResultMsg)
-                    helper.k(CloudIds.trans_status, ResourcesCompat.getColor(mContext.resources, CloudColors.trans_failed, null))
-                    helper.g(CloudIds.trans_status_icon, CloudDrawables.ic_trans_failed)
+                    helper.setTextColor(CloudIds.trans_status, ResourcesCompat.getColor(mContext.resources, CloudColors.trans_failed, null))
+                    helper.setImageResource(CloudIds.trans_status_icon, CloudDrawables.ic_trans_failed)
                 }
                 else -> {
-                    helper.l(CloudIds.trans_status, false)
-                    helper.l(CloudIds.trans_status_icon, false)
+                    helper.setGone(CloudIds.trans_status, false)
+                    helper.setGone(CloudIds.trans_status_icon, false)
                     // Text is cleared and the row re-enabled so a recycled holder drops status
                     // from its previous item.
                     helper.setText(CloudIds.trans_status, "")
@@ -110,7 +110,7 @@ class FileDetailProvider(private val viewModel: CloudViewModel?, private var key
     override fun onClick(helper: BaseViewHolder?, file: CloudDiverFile?, position: Int) {
         super.onClick(helper, file, position)
         // Opening is delegated to whatever task FileTaskFactory builds for this file.
-        FileTaskFactory.createTask(mContext, file).open()
+        FileTaskFactory.instance.createTask(mContext, file).execute()
     }
 
     /**

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.base.utils.FileUtils
-import com.base.common.extensions.navigateTo
+import com.base.common.extensions.navigate
 import com.velnovio.cloud.CloudColors
 import com.velnovio.cloud.CloudDrawables
 import com.velnovio.cloud.CloudIds
@@ -40,7 +40,7 @@ class FileOpenProvider(private val viewModel: CloudViewModel?, private var keywo
             } else {
                 helper.setText(
                     CloudIds.file_name,
-                    FileUtils.highlight(
+                    FileUtils.highlightMatches(
                         ResourcesCompat.getColor(
                             mContext.resources,
                             CloudColors.highlight,
@@ -60,11 +60,11 @@ class FileOpenProvider(private val viewModel: CloudViewModel?, private var keywo
                 || permDownload == 1
                 || permRename == 1
             ) {
-                helper.g(CloudIds.file_icon, CloudDrawables.ic_folder)
+                helper.setImageResource(CloudIds.file_icon, CloudDrawables.ic_folder)
             } else {
-                helper.g(CloudIds.file_icon, CloudDrawables.ic_folder_locked)
+                helper.setImageResource(CloudIds.file_icon, CloudDrawables.ic_folder_locked)
             }
-            helper.b(CloudIds.file_parent, CloudIds.file_parent_layout)
+            helper.addOnClickListener(CloudIds.file_parent, CloudIds.file_parent_layout)
         }
     }
 
@@ -73,7 +73,7 @@ class FileOpenProvider(private val viewModel: CloudViewModel?, private var keywo
         mContext.run {
             // The clicked folder travels in the bundle under cloud_file_dir, which the opened
             // route reads; a null file is passed along as is.
-            ARouter.getInstance().navigateTo(
+            ARouter.getInstance().navigate(
                 this,
                 "/cloud/CLOUD_OPEN_FILE",
                 Bundle().apply { putSerializable("cloud_file_dir", file) })

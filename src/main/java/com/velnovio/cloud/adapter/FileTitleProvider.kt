@@ -18,7 +18,7 @@ class FileTitleProvider : BaseItemProvider<CloudDiverFile, BaseViewHolder>() {
 
     override fun convert(helper: BaseViewHolder, file: CloudDiverFile?, position: Int) {
         helper.setText(CloudIds.file_name, file?.dirName)
-        helper.g(CloudIds.file_icon, CloudDrawables.ic_folder)
+        helper.setImageResource(CloudIds.file_icon, CloudDrawables.ic_folder)
     }
 
     override fun viewType(): Int {

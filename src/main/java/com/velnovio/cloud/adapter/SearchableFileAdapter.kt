@@ -34,7 +34,7 @@ class SearchableFileAdapter(
         // so they stay in step.
         mProviderDelegate.registerProvider(FileOpenProvider(viewModel, keyword))
         mProviderDelegate.registerProvider(FileDetailProvider(viewModel, keyword))
-        mProviderDelegate.registerProvider(FileMenuProvider(this))
+        mProviderDelegate.registerProvider(CloudFileEmptyProvider(this))
     }
 
     override fun getViewType(file: CloudDiverFile?): Int {

@@ -22,11 +22,11 @@ class SelectableFileAdapter(list: MutableList<CloudDiverFile>?) :
     private var listener: FileListListener<CloudDiverFile>? = null
 
     override fun registerItemProvider() {
-        mProviderDelegate.registerProvider(SelectionProvider(this))
+        mProviderDelegate.registerProvider(CloudFileCheckProvider(this))
         // Three providers are registered; their viewType values must differ, or one replaces
         // another for that type.
         mProviderDelegate.registerProvider(CloudFileAdapter2(this))
-        mProviderDelegate.registerProvider(FileMenuProvider(this))
+        mProviderDelegate.registerProvider(CloudFileEmptyProvider(this))
     }
 
     override fun getViewType(file: CloudDiverFile?): Int {
@@ -45,7 +45,7 @@ class SelectableFileAdapter(list: MutableList<CloudDiverFile>?) :
             // still notified below.
             selectedFiles.remove(file)
         }
-        listener?.onListChanged(selectedFiles)
+        listener?.onSelectionChanged(selectedFiles)
     }
 
     fun setListener(l: FileListListener<CloudDiverFile>?) {

@@ -34,12 +34,12 @@ class SelectableFileProvider : BaseItemProvider<CloudDiverFile, BaseViewHolder>(
             || (file != null && file.permDownload == 1)
             || (file != null && file.permRename == 1)
         ) {
-            helper.g(CloudIds.file_icon, CloudDrawables.ic_folder)
+            helper.setImageResource(CloudIds.file_icon, CloudDrawables.ic_folder)
         } else {
-            helper.g(CloudIds.file_icon, CloudDrawables.ic_folder_locked)
+            helper.setImageResource(CloudIds.file_icon, CloudDrawables.ic_folder_locked)
         }
         // The more button is passed false in every row.
-        helper.l(CloudIds.file_more, false)
+        helper.setGone(CloudIds.file_more, false)
     }
 
     override fun viewType(): Int {

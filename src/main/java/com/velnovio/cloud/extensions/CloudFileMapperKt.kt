@@ -25,7 +25,7 @@ fun CwPageMetaMsg.fromCloudFile(file: CloudDiverFile) {
 
     // Types 5 and 6 take their original URL from playableUrl, every other type from fileUrl.
     if (cw_type == 6 || cw_type == 5) {
-        cw_ori_url = file.playableUrl
+        cw_ori_url = file.getPlayableUrl()
     } else {
         cw_ori_url = file.fileUrl
     }
@@ -50,7 +50,7 @@ fun CloudDiverFile.fromCw(meta: CwPageMetaMsg) {
 fun CloudDiverFile.toCourseMediaObject(): CwPageStateMsg.DetailBoard {
     // The board comes from a shared pool, so fields not set below keep whatever the pooled
     // instance already held.
-    val board: CwPageStateMsg.DetailBoard = CwPageStateMsg.DetailBoard.POOLS.obtain()
+    val board: CwPageStateMsg.DetailBoard = CwPageStateMsg.DetailBoard.POOLS.acquire()
     // Resource type 8 becomes object type 2; types 5 and 6 keep their number; anything else is -1
     // and gets no further fields.
     board.object_type = when (resourceType) {

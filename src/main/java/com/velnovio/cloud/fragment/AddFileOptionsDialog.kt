@@ -50,7 +50,7 @@ class AddFileOptionsDialog : BaseFragment() {
         fileOption = view.findViewById(CloudIds.file_option)
         // Enabled state is applied once here, so folderEnabled and fileEnabled must be set before
         // initView runs.
-        setViewEnabled(folderOption, folderEnabled)
+        folderOption?.let { setViewEnabled(it, folderEnabled) }
         fileOption?.let { setViewEnabled(it, fileEnabled) }
         folderOption?.setOnClickListener {
             addFolderListener?.onClick(it)
@@ -60,11 +60,11 @@ class AddFileOptionsDialog : BaseFragment() {
             AddFolderDialogFragment().apply {
                 // The parent is passed as is, so a null cloudFile gives the folder dialog a null
                 // parent.
-                this@AddFileOptionsDialog.cloudFile.let { parentFile = it }
-                callback = this@AddFileOptionsDialog.callback
+                this@AddFileOptionsDialog.cloudFile.let { setParentFile(it) }
+                setCallback(this@AddFileOptionsDialog.callback)
             }.show(parentFragmentManager)
         }
-        view.findViewById<View>(CloudIds.pick_photo).setOnClickListener {
+        view.findViewById<View>(CloudIds.pick_photo)?.setOnClickListener {
             pickPhotoListener?.onClick(it)
             ServiceLocator.getService(FileChooser::class.java).chooseFileFromFragment(this@AddFileOptionsDialog, 3, false) { result ->
                 val data = result.data
@@ -84,7 +84,7 @@ class AddFileOptionsDialog : BaseFragment() {
                 }
             }
         }
-        view.findViewById<View>(CloudIds.pick_file).setOnClickListener {
+        view.findViewById<View>(CloudIds.pick_file)?.setOnClickListener {
             pickFileListener?.onClick(it)
             ServiceLocator.getService(FileChooser::class.java).pickImageFromFragment(this@AddFileOptionsDialog) { result ->
                 val data = result.data

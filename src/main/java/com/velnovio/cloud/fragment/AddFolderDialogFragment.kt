@@ -81,10 +81,10 @@ class AddFolderDialogFragment : BaseFragment() {
                 // last error.
                 if (TextUtils.isEmpty(s)) {
                     confirmButton?.isEnabled = false
-                    ivClear.visibility = View.INVISIBLE
+                    ivClear?.visibility = View.INVISIBLE
                 } else {
                     confirmButton?.isEnabled = true
-                    ivClear.visibility = View.VISIBLE
+                    ivClear?.visibility = View.VISIBLE
                 }
                 errorText?.setText("")
             }
@@ -99,8 +99,8 @@ class AddFolderDialogFragment : BaseFragment() {
             }
             // With no parent file set, confirming does nothing.
             parentFile?.let { parent ->
-                viewModel?.createFolder(parent.dirId, name) {
-                    onSuccess {
+                viewModel?.addDir(parent.dirId, name) {
+                    onSuccess = {
                         // A failing callback is logged so the dialog is still dismissed.
                         try {
                             callback?.run()
@@ -109,7 +109,7 @@ class AddFolderDialogFragment : BaseFragment() {
                         }
                         dismiss()
                     }
-                    onFailedOrError { _, msg, _ ->
+                    onFailedOrError = { _, msg, _ ->
                         if (!TextUtils.isEmpty(msg)) {
                             errorText?.setText(msg)
                         }

@@ -74,10 +74,10 @@ class AddNewDirNewDialog : BaseDialogFragment() {
                 // layout space so the field does not shift.
                 if (TextUtils.isEmpty(s)) {
                     confirmButton?.isEnabled = false
-                    ivClear.visibility = View.INVISIBLE
+                    ivClear?.visibility = View.INVISIBLE
                 } else {
                     confirmButton?.isEnabled = true
-                    ivClear.visibility = View.VISIBLE
+                    ivClear?.visibility = View.VISIBLE
                 }
                 // Any edit clears the previous server error, so a stale message never sits next to
                 // a changed name.
@@ -93,8 +93,8 @@ class AddNewDirNewDialog : BaseDialogFragment() {
             // With no parent file set, the click does nothing: no request is sent and the dialog
             // stays open.
             this.parentFile?.apply {
-                viewModel?.createDir(id, name) {
-                    onSuccess {
+                viewModel?.addDir(dirId, name) {
+                    onSuccess = {
                         // A failing success callback is only logged, so the dialog still dismisses
                         // after the directory was created.
                         successAction?.run {
@@ -106,7 +106,7 @@ class AddNewDirNewDialog : BaseDialogFragment() {
                         }
                         dismissDialog()
                     }
-                    onFailed { _, msg, _ ->
+                    onFailed = { _, msg ->
                         if (!TextUtils.isEmpty(msg)) {
                             errorView?.text = msg
                         }

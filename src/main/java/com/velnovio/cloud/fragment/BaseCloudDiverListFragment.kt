@@ -11,13 +11,14 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
-import com.base.common.extensions.navigateTo
+import com.base.common.extensions.navigate
 import com.base.utils.ActionCallback
 import com.base.view.MessageDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.velnovio.base.extensions.gone
 import com.velnovio.base.extensions.visible
+import com.velnovio.base.extensions.visibleOrGone
 import com.velnovio.cloud.CloudIds
 import com.velnovio.cloud.CloudLayouts
 import com.velnovio.cloud.CloudStrings
@@ -34,9 +35,9 @@ import io.reactivex.functions.Action
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.d<CloudDiverFile, *>> :
+abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.MultipleItemRvAdapter<CloudDiverFile, *>> :
     BaseCloudListFragment<CloudDiverFile, P>() {
-    protected var viewModel: CloudViewModel? = null
+    var viewModel: CloudViewModel? = null
         private set
     protected var titleView: TextView? = null
         private set
@@ -134,9 +135,9 @@ abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.d<Cl
             loadData()
         })
         // Requests the client URL config for the current paper type
-        dialog.setCancelListener {
+        dialog.cancelListener = View.OnClickListener {
             val type = paperType
-            viewModel?.loadClientUrls(type)
+            viewModel?.getUrlConfig(arrayOf(type))
             dialog.dismiss()
         }
 
@@ -153,17 +154,17 @@ abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.d<Cl
 
     override fun initData() {
         if (viewModel != null) {
-            viewModel?.cloudListData?.observeState(this,
+            viewModel?.dirListResult?.observeState(this,
                 {
-                    setOnSuccess {
+                    onSuccess = {
                         // Items are cleared before the null check, so a successful result with no
                         // body empties the list instead of keeping the old entries.
-                        mItems.clear()
+                        items.clear()
                         if (it != null) {
                             val parentDirs = it.parentDirList
                             val lastDir: CloudParentDir? =
                                 if (parentDirs != null) parentDirs[parentDirs.size - 1] else null
-                            currentFile = CloudDiverFile(lastDir)
+                            currentFile = lastDir?.let { CloudDiverFile(it) }
                             if (titleView != null) {
                                 val title: String?
                                 if (lastDir?.dirId == 0) {
@@ -174,20 +175,20 @@ abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.d<Cl
                                 titleView!!.setText(title)
                             }
                             if (downloadView != null) {
-                                downloadView!!.visible(lastDir != null && lastDir.permCreate == 1)
+                                downloadView!!.visibleOrGone(lastDir != null && lastDir.permCreate == 1)
                             }
                             // Directories are added before files, so folders always come first in
                             // the list.
-                            mItems.addAll(CloudDiverFile.fromDirs(it.dirList))
-                            mItems.addAll(CloudDiverFile.fromFiles(it.fileList))
+                            items.addAll(CloudDiverFile.fromDirs(it.dirList))
+                            items.addAll(CloudDiverFile.fromFiles(it.fileList))
                         }
-                        mAdapter?.notifyDataSetChanged()
-                        refreshLayout?.D()
+                        adapter?.notifyDataSetChanged()
+                        refreshLayout?.finishRefresh()
                     }
                 })
         }
-        viewModel?.clientUrlData?.observeState(this, {
-            setOnSuccess {
+        viewModel?.urlConfig?.observeState(this, {
+            onSuccess = {
                 val list = it?.list
                 if (list != null) {
                     for (clientUrl in list) {
@@ -195,7 +196,7 @@ abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.d<Cl
                         // several entries match, each one triggers a navigation.
                         if (clientUrl.key == paperType) {
                             activity?.let {
-                                ARouter.getInstance().navigateTo(
+                                ARouter.getInstance().navigate(
                                     it,
                                     "/pxx/h5page", Bundle().apply {
                                         putBoolean(
@@ -225,14 +226,14 @@ abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.d<Cl
         downloadView = this.view?.findViewById(CloudIds.download_view)
         footerView = this.view?.findViewById(CloudIds.footer_view)
         toolbarView = this.view?.findViewById(CloudIds.toolbar_view)
-        mAdapter = createAdapter()
-        mRefresh?.enableFooter()
-        mRefresh?.setAdapter(mAdapter)
+        adapter = createAdapter()
+        recyclerView?.enableFooter()
+        recyclerView?.setAdapter(adapter)
         downloadView?.setOnClickListener {
             requestStoragePermission()
         }
-        mAdapter?.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            val cloudDiverFile = mItems[position]!!
+        adapter?.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
+            val cloudDiverFile = items[position]!!
             if (cloudDiverFile.itemType == 1) {
                 openFolder(cloudDiverFile)
             } else {
@@ -245,10 +246,10 @@ abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.d<Cl
             if (fc.isActive) CloudLayouts.layout_paper_entry_active else CloudLayouts.layout_paper_entry
         // The footer is inflated against the refresh view's parent for layout params but not
         // attached (false); the adapter takes ownership of it.
-        val rootView: ViewGroup = mRefresh?.parent as ViewGroup
+        val rootView: ViewGroup = recyclerView?.parent as ViewGroup
         val footer =
             inflater.inflate(layoutId, rootView, false)
-        mAdapter?.g(footer)
+        adapter?.addFooterView(footer)
         // Registered here and unregistered in onDestroy, so push events can reach this fragment
         // until it is destroyed.
         EventBusUtils.register(this)
@@ -268,7 +269,7 @@ abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.d<Cl
 
     abstract fun openFolder(cloudDiverFile: CloudDiverFile?)
 
-    abstract fun openFile(cloudDiverFile: CloudDiverFile?)
+    abstract fun openFile(cloudDiverFile: CloudDiverFile)
 
     /**
      * Nothing is loaded until currentFile is set, and it is only set from a successful list
@@ -276,7 +277,7 @@ abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.d<Cl
      */
     override fun loadData() {
         if (currentFile != null) {
-            viewModel?.loadCloudList(currentFile!!.dirId)
+            viewModel?.dirCd(currentFile!!.dirId)
         }
     }
 

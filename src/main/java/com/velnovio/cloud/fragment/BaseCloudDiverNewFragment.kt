@@ -7,12 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.base.common.extensions.navigate
-import com.base.common.extensions.navigateForResult
-import com.base.common.extensions.navigateWithArgs
+import com.base.common.extensions.navigateFragment
 import com.base.view.MessageDialog
-import com.velnovio.base.extensions.hide
-import com.velnovio.base.extensions.setVisible
-import com.velnovio.base.extensions.show
+import com.velnovio.base.extensions.gone
+import com.velnovio.base.extensions.visible
+import com.velnovio.base.extensions.visibleOrGone
 import com.velnovio.cloud.CloudIds
 import com.velnovio.cloud.CloudLayouts
 import com.velnovio.cloud.CloudStrings
@@ -87,21 +86,21 @@ abstract class BaseCloudDiverNewFragment : BaseCloudDiverListFragment<Selectable
 
     override fun resetViewState() {
         super.resetViewState()
-        toolbarView?.hide()
-        footerView?.hide()
-        view?.findViewById<View?>(CloudIds.normal_title_bar)?.show()
+        toolbarView?.gone()
+        footerView?.gone()
+        view?.findViewById<View?>(CloudIds.normal_title_bar)?.visible()
     }
 
     override fun openFolder(file: CloudDiverFile?) {
         context?.run {
             val arg = Bundle()
             arg.putSerializable("cloud_file_dir",file)
-            ARouter.getInstance().navigateWithArgs(this, "/cloud/CLOUD_OPEN_FILE",arg)
+            ARouter.getInstance().navigate(this, "/cloud/CLOUD_OPEN_FILE",arg)
         }
     }
 
     override fun openFile(file: CloudDiverFile) {
-        FileTaskFactory.instance.createTask(context, file).start()
+        FileTaskFactory.instance.createTask(context, file).execute()
     }
 
     fun deleteCloudFile() {
@@ -127,7 +126,7 @@ abstract class BaseCloudDiverNewFragment : BaseCloudDiverListFragment<Selectable
                 }
             }
         }
-        viewModel?.delete(cloudList) {
+        viewModel?.deleteFileAndDir(cloudList) {
             // The local list and selection change only after the server reports success; a failed
             // delete leaves items and selection untouched.
             onSuccess = {
@@ -140,7 +139,7 @@ abstract class BaseCloudDiverNewFragment : BaseCloudDiverListFragment<Selectable
         }
     }
 
-    override fun createItemDecoration(): RecyclerView.n? {
+    override fun createItemDecoration(): RecyclerView.ItemDecoration? {
         return null
     }
 
@@ -157,11 +156,11 @@ abstract class BaseCloudDiverNewFragment : BaseCloudDiverListFragment<Selectable
     protected open fun enterSelectionMode() {
         // Sets refreshing to true while selecting, as the base list uses that flag to gate
         // reloads.
-        refreshing = true
-        downloadView?.hide()
-        toolbarView?.show()
-        footerView?.show()
-        view?.findViewById<View?>(CloudIds.normal_title_bar)?.hide()
+        setRefreshing(true)
+        downloadView?.gone()
+        toolbarView?.visible()
+        footerView?.visible()
+        view?.findViewById<View?>(CloudIds.normal_title_bar)?.gone()
     }
 
     override fun initView(view: View) {
@@ -181,7 +180,7 @@ abstract class BaseCloudDiverNewFragment : BaseCloudDiverListFragment<Selectable
                 // The cast only holds while selectedFiles is created by mutableListOf, which
                 // yields an ArrayList; swapping in another MutableList type would throw here.
                 arg.putSerializable("cloud_move_list",selectedFiles as ArrayList<CloudDiverFile>)
-                ARouter.getInstance().navigateForResult(this,"/cloud/cloudDirPathSelect",arg)
+                ARouter.getInstance().navigateFragment(this,"/cloud/cloudDirPathSelect",arg)
             }
         }
 
@@ -200,24 +199,24 @@ abstract class BaseCloudDiverNewFragment : BaseCloudDiverListFragment<Selectable
                     // A single file shows each button only when its permission flag equals 1.
                     if (count == 1) {
                         val file = list[0]
-                        renameButton?.setVisible(file.permRename == 1)
-                        deleteButton?.setVisible(file.permDelete == 1)
-                        moveButton?.setVisible(file.permMove == 1)
+                        renameButton?.visibleOrGone(file.permRename == 1)
+                        deleteButton?.visibleOrGone(file.permDelete == 1)
+                        moveButton?.visibleOrGone(file.permMove == 1)
                     } else {
                         // With several files selected, rename is always hidden, because the rename
                         // dialog only acts on exactly one file.
-                        renameButton.hide()
+                        renameButton?.gone()
                         // Delete and move start visible and are hidden if any one selected file
                         // lacks the permission, so one file with permDelete 0 among five hides
                         // delete.
-                        deleteButton?.show()
-                        moveButton?.show()
+                        deleteButton?.visible()
+                        moveButton?.visible()
                         for (file in list) {
                             if (file.permDelete == 0) {
-                                deleteButton?.hide()
+                                deleteButton?.gone()
                             }
                             if (file.permMove == 0) {
-                                moveButton?.hide()
+                                moveButton?.gone()
                             }
                         }
                     }
@@ -230,7 +229,7 @@ abstract class BaseCloudDiverNewFragment : BaseCloudDiverListFragment<Selectable
         headerView.setOnClickListener { ARouter.getInstance().navigate(context, "/cloud/cloudSearchFile") }
         // The search header is added after the listener is set, and opens the search screen when
         // tapped.
-        adapter?.U(headerView)
+        adapter?.addHeaderView(headerView)
     }
 
     /**

@@ -6,15 +6,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.base.fragment.BaseFragment2
 import com.base.view.EmptyRecyclerView
 import com.base.view.LottieRefreshHeader
-import com.chad.library.adapter.base.a
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.velnovio.cloud.CloudIds
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.listener.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
  * 云盘列表页公共基类：SmartRefreshLayout + EmptyRecyclerView + 下拉刷新。
  */
-open class BaseCloudListFragment<T, Y : a<*, *>> : BaseFragment2() {
+open class BaseCloudListFragment<T, Y : BaseQuickAdapter<*, *>> : BaseFragment2() {
 
     override fun getLayoutId(): Int = 0
 
@@ -37,15 +37,15 @@ open class BaseCloudListFragment<T, Y : a<*, *>> : BaseFragment2() {
         recyclerView = findViewById(CloudIds.recycler_view) as EmptyRecyclerView?
         recyclerView?.layoutManager = LinearLayoutManager(context)
         createItemDecoration()?.let { recyclerView?.addItemDecoration(it) }
-        refreshLayout?.V(LottieRefreshHeader(context))
+        refreshLayout?.setRefreshHeader(LottieRefreshHeader(context))
         // Pull-to-refresh goes through refresh(), which by default just reloads data.
-        refreshLayout?.R(d { refresh() })
-        // The empty view is looked up each time emptyView is read; if the layout has none, no
+        refreshLayout?.setOnRefreshListener(OnRefreshListener { refresh() })
+        // The empty view is looked up each time emptyLayout is read; if the layout has none, no
         // empty view is set.
-        emptyView?.let { recyclerView?.setEmptyView(it) }
+        emptyLayout?.let { recyclerView?.setEmptyView(it) }
     }
 
-    protected val emptyView: View?
+    protected val emptyLayout: View?
         get() = findViewById(CloudIds.empty_view)
 
     /** 子类可覆写提供自定义 ItemDecoration，默认使用 #ebebeb 分割线 */

@@ -11,7 +11,7 @@ internal class ClearAndDismissClickListener(
      */
     override fun onClick(v: View?) {
         val paperType = fragment.paperType
-        fragment.viewModel?.clearByTypes(arrayOf(paperType))
+        fragment.viewModel?.getUrlConfig(arrayOf(paperType))
         dialog.dismiss()
     }
 }

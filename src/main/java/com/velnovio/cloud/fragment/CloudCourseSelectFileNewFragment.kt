@@ -7,19 +7,20 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.base.activity.PadSingleFragmentActivity
 import com.base.activity.SingleFragmentActivity
 import com.base.common.extensions.navigate
 import com.base.utils.CommonUtils
-import com.velnovio.base.extensions.setVisible
-import com.velnovio.base.extensions.show
+import com.velnovio.base.extensions.visible
+import com.velnovio.base.extensions.visibleOrGone
 import com.velnovio.cloud.R
 import com.velnovio.cloud.adapter.CloudFileAdapter
 import com.velnovio.data_module.enitiy.CloudDiverFile
 import com.velnovio.data_module.enitiy.CourseInfo
-import com.velnovio.framework.ktx.toastFromFragment
+import com.velnovio.framework.ktx.toast
 import com.velnovio.proxy.AppConfig
+import com.velnovio.proxy.ServiceLocator
 import io.reactivex.functions.Action
 
 /**
@@ -41,9 +42,9 @@ class CloudCourseSelectFileNewFragment : BaseCloudDiverListFragment<CloudFileAda
         if (currentFile == null) {
             currentFile = CloudDiverFile.newRootDir()
         }
-        (view?.findViewById<View>(R.id.references_icon)).setVisible(currentFile?.dirId != 0)
+        (view?.findViewById<View>(R.id.references_icon))?.visibleOrGone(currentFile?.dirId != 0)
         titleView?.text = currentFile?.dirName
-        downloadView.setVisible(currentFile?.permCreate == 1)
+        downloadView?.visibleOrGone(currentFile?.permCreate == 1)
         super.initData()
     }
 
@@ -51,20 +52,20 @@ class CloudCourseSelectFileNewFragment : BaseCloudDiverListFragment<CloudFileAda
         super.initView(view)
         courseInfo = arguments?.getSerializable("courseInfo") as CourseInfo?
         courseInfo?.let {
-            viewModel?.selectedFiles?.value = listOf(it.courseWareInfo)
+            viewModel?.fileList?.value = listOf(it.courseWareInfo)
         }
 
         // Replaces the list set from courseInfo above whenever select_file was passed, and also
         // when it is absent, since a null value is assigned too.
         val selectedFiles = arguments?.getSerializable("select_file") as ArrayList<CloudDiverFile>?
-        viewModel?.selectedFiles?.value = selectedFiles
+        viewModel?.fileList?.value = selectedFiles
 
         val title = this.view?.findViewById<TextView>(R.id.title_view)
         val backView = this.view?.findViewById<TextView>(R.id.back)
         backView?.text = getString(R.string.cancel)
         backView?.setTextColor(ResourcesCompat.getColor(resources, R.color.blue_txt, null))
         title?.gravity = Gravity.CENTER
-        backView?.show()
+        backView?.visible()
         backView?.setOnClickListener(CloseActivitiesClickListener)
     }
 
@@ -76,7 +77,7 @@ class CloudCourseSelectFileNewFragment : BaseCloudDiverListFragment<CloudFileAda
         ARouter.getInstance().navigate(context, "/cloud/CLOUD_SELECT_FILE", Bundle().apply {
             putSerializable("cloud_file_dir", file)
             courseInfo?.let { putSerializable("courseInfo", it) }
-            viewModel?.selectedFiles?.let { fileList ->
+            viewModel?.fileList?.let { fileList ->
                 fileList.value?.let { list ->
                     // putSerializable 需要 ArrayList
                     putSerializable("select_file", list as ArrayList<CloudDiverFile>)
@@ -94,14 +95,14 @@ class CloudCourseSelectFileNewFragment : BaseCloudDiverListFragment<CloudFileAda
     override fun openFile(file: CloudDiverFile) {
         // 按转码状态弹窗提示
         if (file.transStatus == 3) {
-            AppConfig.getDialogService().showMessage(context, file.transResultMsg, 0)
+            ServiceLocator.getShareLauncher().launchText(context, file.transResultMsg, 0)
             return
         }
 
         if (courseInfo == null) { // 非课程入口
             // The selection pages are closed only when addFile returns true, so on failure the
             // user stays here.
-            if (CourseSessionProvider.getCourseSession().addFile(file)) {
+            if (getCourseSession().addFileToCourse(file)) {
                 AppConfig.getActivityManager().closeActivity(SingleFragmentActivity::class.java)
                 AppConfig.getActivityManager().closeActivity(PadSingleFragmentActivity::class.java)
             }
@@ -113,9 +114,9 @@ class CloudCourseSelectFileNewFragment : BaseCloudDiverListFragment<CloudFileAda
     override fun showTransformDialog() {
         AddFileOptionsDialog().apply {
             cloudFile = currentFile
-            callback = Action { loadData() }
-            isFolderEnabled = false
-            isFileEnabled = false
+            setCallback(Action { loadData() })
+            folderEnabled = false
+            fileEnabled = false
             cancelListener = ClearAndDismissClickListener(this, this@CloudCourseSelectFileNewFragment)
         }.show(childFragmentManager)
     }
@@ -151,23 +152,23 @@ class CloudCourseSelectFileNewFragment : BaseCloudDiverListFragment<CloudFileAda
                         file?.resourceType == 8 ||
                         file?.resourceType == 7 ||
                         file?.resourceType == 9 ->
-                    toastFromFragment(this, getString(R.string.not_course_add_courseware))
+                    toast(getString(R.string.not_course_add_courseware))
                 else -> {
-                    val ext = context?.let { CommonUtils.checkCourseFileType(file, it) }
+                    val ext = context?.let { CommonUtils.resolveOpenState(file, it) }
                     when {
                         // Only checkCourseFileType results 3 and 4 are added; 5 gets the toast,
                         // and any other result, including null when the context is gone, does
                         // nothing.
                         ext == 4 || ext == 3 -> {
                             file?.let { dstFile ->
-                                viewModel?.addToCourse(
+                                viewModel?.coursewareUpdate(
                                         1,
                                         it.courseBaseInfo.courseId,
                                         dstFile.fileId
                                 ) { ResultConfigAction.configureResult(this) }
                             }
                         }
-                        ext == 5 -> toastFromFragment(this, getString(R.string.not_course_add_courseware))
+                        ext == 5 -> toast(getString(R.string.not_course_add_courseware))
                     }
                 }
             }
@@ -176,8 +177,8 @@ class CloudCourseSelectFileNewFragment : BaseCloudDiverListFragment<CloudFileAda
 
     override fun resetViewState() {
         super.resetViewState()
-        (view?.findViewById<View>(R.id.references_icon)).setVisible(currentFile?.dirId != 0)
-        view?.findViewById<View>(R.id.back_button)?.show()
+        (view?.findViewById<View>(R.id.references_icon))?.visibleOrGone(currentFile?.dirId != 0)
+        view?.findViewById<View>(R.id.back_button)?.visible()
     }
 
     override val paperType: String

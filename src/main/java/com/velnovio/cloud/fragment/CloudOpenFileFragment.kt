@@ -2,7 +2,7 @@ package com.velnovio.cloud.fragment
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velnovio.base.extensions.setVisible
+import com.velnovio.base.extensions.visibleOrGone
 import com.velnovio.cloud.CloudLayouts
 import com.velnovio.cloud.CloudStrings
 import com.velnovio.data_module.enitiy.CloudDiverFile
@@ -42,7 +42,7 @@ open class CloudOpenFileFragment : BaseCloudDiverNewFragment() {
             if (currentFile != null && currentFile!!.dirId == 0) getString(CloudStrings.rootDirName) else currentFile?.dirName
         // The download button shows only when permCreate is 1.
         downloadView?.let { downloadButton ->
-            setVisible(downloadButton, currentFile != null && currentFile?.permCreate == 1)
+            downloadButton.visibleOrGone(currentFile != null && currentFile?.permCreate == 1)
         }
         // currentFile and the header views are set before super.initData() runs.
         super.initData()

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.base.common.web.WebViewController
 import com.base.fragment.BaseFragment2
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import com.velnovio.base.extensions.hide
+import com.velnovio.base.extensions.gone
 import com.velnovio.base.utils.StatusBarUtils
 import com.velnovio.cloud.CloudIds
 import com.velnovio.cloud.CloudLayouts
@@ -54,9 +54,9 @@ class CloudPreviewFragment : BaseFragment2(), WebProxyProvider {
         if (cloudFile?.resourceType == 5 || cloudFile?.resourceType == 6) {
             webHelper?.showWebView()
             previewImage?.let {
-                hide(it)
+                it.gone()
             }
-            val url = "file:///android_asset/preview.html?url=" + cloudFile?.playableUrl
+            val url = "file:///android_asset/preview.html?url=" + cloudFile?.getPlayableUrl()
             webHelper?.loadUrl(url)
         }
         // Types 3 and 4 load transUrl only when transStatus is 0 or 2; with any other status, or a
@@ -64,7 +64,7 @@ class CloudPreviewFragment : BaseFragment2(), WebProxyProvider {
         if ((cloudFile?.resourceType == 4 || cloudFile?.resourceType == 3) && (cloudFile?.transStatus == 2 || cloudFile?.transStatus == 0)) {
             webHelper?.showWebView()
             previewImage?.let {
-                hide(it)
+                it.gone()
             }
             cloudFile?.transUrl?.let { webHelper?.loadUrl(it) }
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.j
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -17,8 +17,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.base.common.extensions.navigate
 import com.velnovio.base.android.TextWatcherAdapter
-import com.velnovio.base.extensions.hide
-import com.velnovio.base.extensions.setVisible
+import com.velnovio.base.extensions.gone
+import com.velnovio.base.extensions.visibleOrGone
 import com.velnovio.base.softinput.KeyboardStatusWatcher
 import com.velnovio.base.utils.KeyboardUtils
 import com.velnovio.cloud.R
@@ -64,16 +64,16 @@ class CloudSearchFileFragment : BaseCloudListFragment<CloudDiverFile, Searchable
         // Each result replaces the whole list instead of appending, so a result arriving late for
         // an older keyword overwrites a newer one.
         viewModel?.searchResult?.observeState(this) {
-            onSuccess {
+            onSuccess = {
                 items.clear()
                 it?.let { response ->
                     items.addAll(CloudDiverFile.fromSearchItems(response.itemList))
                 }
                 // The keyword is handed to the adapter only after the items are replaced, so the
                 // list and the keyword match.
-                adapter?.keyword = keyword
+                adapter?.setKeyword(keyword)
                 updateCountLabel()
-                refreshLayout?.D()
+                refreshLayout?.finishRefresh()
             }
         }
     }
@@ -83,7 +83,7 @@ class CloudSearchFileFragment : BaseCloudListFragment<CloudDiverFile, Searchable
         viewModel = ViewModelProvider(this).get(CloudViewModel::class.java)
         searchView = this.view?.findViewById(R.id.searchView)
         clearButton = this.view?.findViewById(R.id.clearButton)
-        emptyView?.hide()
+        emptyLayout?.gone()
         titleView = this.view?.findViewById(R.id.title_text)
         titleView?.text = getString(R.string.library_title_cloud)
 
@@ -100,7 +100,7 @@ class CloudSearchFileFragment : BaseCloudListFragment<CloudDiverFile, Searchable
                 }
             })
             setOnKeyBoardSearchListener(object : SearchEditTextView.OnKeyBoardSearchListener {
-                override fun onSearch(v: j?) {
+                override fun onSearch(v: AppCompatEditText) {
                     keyword = v?.text.toString()
                     loadData()
                 }
@@ -121,9 +121,9 @@ class CloudSearchFileFragment : BaseCloudListFragment<CloudDiverFile, Searchable
         }
         adapter = SearchableFileAdapter(items, viewModel)
         recyclerView?.adapter = adapter
-        adapter?.W { adapter, view, position ->
+        adapter?.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.fileName || view.id == R.id.fileIcon) {
-                val file = adapter.z(position) as CloudDiverFile
+                val file = adapter.getItem(position) as CloudDiverFile
                 // This holds only the parent folder ids and names, so tapping a result opens the
                 // folder that contains it, not the file.
                 val dirFile = CloudDiverFile(parentDirId = file.parentDirId, parentDirName = file.parentDirName)
@@ -144,7 +144,7 @@ class CloudSearchFileFragment : BaseCloudListFragment<CloudDiverFile, Searchable
                 , recyclerView?.parent as ViewGroup, false
         )
         countView = headerView.findViewById(R.id.count_of_media_library)
-        adapter?.U(headerView)
+        adapter?.addHeaderView(headerView)
         recyclerView?.enableHeader()
         // When the keyboard closes, focus is cleared so the search box stops showing an active
         // cursor.
@@ -176,10 +176,10 @@ class CloudSearchFileFragment : BaseCloudListFragment<CloudDiverFile, Searchable
     override fun loadData() {
         // A null keyword is passed as it is, which happens when confirm is tapped while searchView
         // is null.
-        viewModel?.searchFiles(keyword)
+        viewModel?.searchCloudFile(keyword)
     }
 
-    override fun createItemDecoration(): RecyclerView.n? {
+    override fun createItemDecoration(): RecyclerView.ItemDecoration? {
         // 去掉分割线
         return null
     }
@@ -187,7 +187,7 @@ class CloudSearchFileFragment : BaseCloudListFragment<CloudDiverFile, Searchable
     private fun updateCountLabel() {
         // The count row is hidden when there are no results, for example 0 items; with 12 items
         // the label is formatted with "12".
-        countView.setVisible(items.size != 0)
+        countView?.visibleOrGone(items.size != 0)
         countView?.text = getString(R.string.library_count_of_file, items.size.toString())
     }
 

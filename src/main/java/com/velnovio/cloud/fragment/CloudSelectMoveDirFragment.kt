@@ -11,14 +11,14 @@ import com.base.common.dialog.LoadingDialog
 import com.base.common.extensions.navigate
 import com.base.common.extensions.navigateFragment
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velnovio.base.extensions.showIf
+import com.velnovio.base.extensions.visibleOrGone
 import com.velnovio.cloud.CloudIds
 import com.velnovio.cloud.CloudImages
 import com.velnovio.cloud.CloudLayouts
 import com.velnovio.cloud.CloudMoveFileActivity
 import com.velnovio.cloud.CloudStrings
 import com.velnovio.cloud.PadCloudMoveFileActivity
-import com.velnovio.cloud.adapter.CloudDirAdapter
+import com.velnovio.cloud.adapter.CloudFileAdapter3
 import com.velnovio.cloud.viewmodel.CloudViewModel
 import com.velnovio.data_module.observeState
 import com.velnovio.data_module.enitiy.CloudDiverFile
@@ -30,7 +30,7 @@ import java.util.ArrayList
  * 移动文件到时候选择路径
  */
 @Route(path = "/cloud/cloudDirPathSelect")
-class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudDirAdapter>() {
+class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudFileAdapter3>() {
 
     private var titleView: TextView?=null
     private var pathView: TextView?=null
@@ -49,7 +49,7 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudDir
 
 
     override fun getLayoutId(): Int {
-        return if(AppConfig.getAppUtils().isPad()) CloudLayouts.fragmentSelectMoveDirPad else CloudLayouts.fragmentSelectMoveDir
+        return if(AppConfig.getAppUtils().isActive()) CloudLayouts.fragmentSelectMoveDirPad else CloudLayouts.fragmentSelectMoveDir
     }
 
     override fun initData() {
@@ -64,14 +64,14 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudDir
         titleView?.text=if(currentDir?.dirId==0) getString(CloudStrings.rootDir) else currentDir?.dirName
         val backPath:View?=getView()?.findViewById(CloudIds.backButton)
         // The back button is hidden at the root and shown inside any subdirectory.
-        backPath.showIf(currentDir?.dirId!=0)
+        backPath?.visibleOrGone(currentDir?.dirId!=0)
         val currentPath:String?=if(currentDir?.dirId==0) getString(
             CloudStrings.rootDir) else currentDir?.parentDirName
         pathView?.text=currentPath
         // Each folder response replaces the item list and re-derives currentDir, title and path
         // from the server's parent chain.
-        viewModel?.moveFolderData()?.observeState(this){
-            setOnSuccess {resp->
+        viewModel?.moveDirListResult?.observeState(this){
+            onSuccess = {resp->
                 items.clear()
 
                 if(resp!=null){
@@ -79,7 +79,7 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudDir
                     // The last entry of parentDirList is taken as the directory being shown, so
                     // currentDir follows the server's answer.
                     val removedDir=list?.get(list.size-1)
-                    currentDir= CloudDiverFile(removedDir)
+                    currentDir= removedDir?.let { CloudDiverFile(it) }
                     titleView?.text=if(currentDir?.dirId==0) getString(CloudStrings.rootDir) else currentDir?.dirName
 
                     val pb:StringBuilder= StringBuilder()
@@ -99,7 +99,7 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudDir
                     items.addAll(CloudDiverFile.fromDirs(resp.list))
                 }
                 adapter?.notifyDataSetChanged()
-                refreshLayout?.D()
+                refreshLayout?.finishRefresh()
                 // The empty label names the current folder when it has no subfolders.
                 if(items.isEmpty()){
                     emptyView?.text= getString(CloudStrings.emptyFolderFormat,
@@ -145,14 +145,14 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudDir
             val dirId=currentDir?.dirId
             // With no target directory nothing is sent, so a tap on save does nothing.
             if(dirId!=null){
-                viewModel?.moveFiles(g,dirId){
-                    setOnSuccess {r->
+                viewModel?.moveFileAndDir(g,dirId){
+                    onSuccess = {r->
                         onMoveFinished(r?.destDirId)
                     }
                 }
             }
         }
-        setAdapter(CloudDirAdapter(items))
+        adapter = CloudFileAdapter3(items)
         recyclerView?.setAdapter(adapter)
         adapter?.setOnItemClickListener { _, _, position ->
             navigateToDirSelect(items[position]!!)
@@ -176,7 +176,7 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudDir
 
     override fun loadData() {
         currentDir?.let{
-            viewModel?.loadMoveFolder(it.dirId)
+            viewModel?.moveDirList(it.dirId)
         }
     }
 
@@ -186,15 +186,15 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudDir
         // be null.
         LiveEventBus.get("update_home_cloud").post(integer)
         context?.let {c->
-            LoadingDialog.Factory.create(c, true, getString(CloudStrings.moveSuccess)
-            ) {    AppConfig.getActivityManager().finishActivity(CloudMoveFileActivity::class.java)
+            LoadingDialog.create(c, true, getString(CloudStrings.moveSuccess), object : LoadingDialog.DismissListener { override fun onDismiss() {
+                AppConfig.getActivityManager().finishActivity(CloudMoveFileActivity::class.java)
                 AppConfig.getActivityManager().finishActivity(PadCloudMoveFileActivity::class.java)
                 val params=Bundle()
                 if(currentDir!=null){
                     params.putSerializable("cloud_file_dir",currentDir)
                 }
                 context?.let {ARouter.getInstance().navigate(it,"/cloud/CLOUD_OPEN_FILE",params)}
-            }
+            } })
         }
     }
 

@@ -51,7 +51,7 @@ open class HomeCloudDriverNewFragment: BaseCloudDiverNewFragment() {
     override fun initData() {
         // The current file must be set to the root before the base class initializes, so the base
         // loads the root listing.
-        setCurrentFile(CloudDiverFile.newRootDir())
+        currentFile = CloudDiverFile.newRootDir()
         super.initData()
         // A change of "org_id" or a finished move elsewhere reloads this listing.
         LiveEventBus.get("org_id",Int::class.java).observe(viewLifecycleOwner){
@@ -60,10 +60,10 @@ open class HomeCloudDriverNewFragment: BaseCloudDiverNewFragment() {
         LiveEventBus.get("update_home_cloud",Int::class.java).observe(viewLifecycleOwner){
             refresh()
         }
-        viewModel?.clientUrlConfigData()?.observeState(this){
+        viewModel?.urlConfig?.observeState(this){
             // Only the "netdisk_desc" entry is acted on. Its URL opens in the H5 page with a
             // visible title bar.
-            setOnSuccess { resp->
+            onSuccess = { resp->
                 resp?.list?.forEach { clientUrlConfig ->
                     run {
                         if (clientUrlConfig.key == "netdisk_desc") {
@@ -95,7 +95,7 @@ open class HomeCloudDriverNewFragment: BaseCloudDiverNewFragment() {
         driverExplain?.setOnClickListener {
             // The explanation page opens only after the URL is fetched; a tap does not navigate
             // directly.
-            viewModel?.requestClientUrls(arrayOf("netdisk_desc"))
+            viewModel?.getUrlConfig(arrayOf("netdisk_desc"))
         }
     }
 }

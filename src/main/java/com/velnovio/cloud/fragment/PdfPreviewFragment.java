@@ -20,7 +20,7 @@ import com.base.common.download.listener.NoOpDownloadListener;
 import com.base.common.utils.FileUtils;
 import com.base.fragment.BaseFragment2;
 import com.velnovio.data_module.enitiy.CloudDiverFile;
-import com.velnovio.proxy.PdfCore;
+import com.velnovio.proxy.MuPdfCore;
 import com.velnovio.proxy.ServiceLocator;
 import com.velnovio.proxy.ShareLauncher;
 import com.pellemex.pdf.PdfRecyclerView;
@@ -30,7 +30,7 @@ public class PdfPreviewFragment extends BaseFragment2 {
     int downloadId;
 
     private String filePath;
-    private PdfCore pdfCore;
+    private MuPdfCore pdfCore;
     ImageView thumbnailView;
     private PdfRecyclerView pdfView;
     private CloudDiverFile file;
@@ -160,7 +160,7 @@ public class PdfPreviewFragment extends BaseFragment2 {
         }
         if(pdfCore == null){
             try {
-                pdfCore = PdfCore.open(getContext(),filePath);
+                pdfCore = MuPdfCore.open(getContext(),filePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }

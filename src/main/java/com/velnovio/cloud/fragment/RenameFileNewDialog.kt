@@ -67,10 +67,10 @@ class RenameFileNewDialog : BaseFragment() {
                 // An empty name keeps confirm disabled and hides the clear button.
                 if (TextUtils.isEmpty(s)) {
                     confirmView?.isEnabled = false
-                    ivClear.visibility = View.INVISIBLE
+                    ivClear?.visibility = View.INVISIBLE
                 } else {
                     confirmView?.isEnabled = true
-                    ivClear.visibility = View.VISIBLE
+                    ivClear?.visibility = View.VISIBLE
                 }
                 // Any edit clears the previous server error so a stale message is not shown
                 // against the new name.
@@ -82,17 +82,17 @@ class RenameFileNewDialog : BaseFragment() {
             cloudFile?.let { file ->
                 viewModel?.rename(file.itemType, if (file.itemType == 1) file.dirId else file.fileId,
                     if (file.itemType == 1) name else name + pathParts?.get(1)) {
-                    onSuccess {
+                    onSuccess = {
                         // The toast and the callback run only when a callback is set; dismiss runs
                         // either way.
                         callback?.run {
                             // A failing callback must not stop dismiss from being reached, so its
                             // exception is caught and printed.
                             try {
-                                ServiceLocator.getToastService().showToast(
+                                ServiceLocator.getShareLauncher().launchText(
                                     context,
                                     getString(CloudStrings.toast_success),
-                                    Toast.LENGTH_SHORT, true
+                                    Toast.LENGTH_SHORT
                                 )
                                 run()
                             } catch (e: Exception) {
@@ -101,7 +101,7 @@ class RenameFileNewDialog : BaseFragment() {
                         }
                         dismiss()
                     }
-                    onFailedOrError { _, errMsg, _ ->
+                    onFailedOrError = { _, errMsg, _ ->
                         if (!TextUtils.isEmpty(errMsg)) {
                             errorView?.text = errMsg
                         }

@@ -7,6 +7,6 @@ internal object ResultConfigAction {
      * Only success is handled; on failure no activity is closed.
      */
     fun configureResult(receiver: ResultBuilder<*>) {
-        receiver.onSuccess { CloseActivitiesAction.closeActivities(it) }
+        receiver.onSuccess = { CloseActivitiesAction.closeActivities(it) }
     }
 }

@@ -65,7 +65,7 @@ public class UploadProgressDialog extends Dialog {
 
     public static UploadProgressDialog create(Context context, CloudDiverFile parentDir, Consumer<Boolean> s, String... params) {
         // Logs the array object reference, not the individual paths.
-        ServiceLocator.getTraceLogger().e("UploadProgressDialog","parentDir: " + parentDir + " args:" + params.toString());
+        ServiceLocator.getLogger().logError("UploadProgressDialog","parentDir: " + parentDir + " args:" + params.toString());
         UploadProgressDialog dialog = new UploadProgressDialog(context);
         dialog.setFilePaths(params);
         dialog.setParentDir(parentDir);
@@ -86,7 +86,7 @@ public class UploadProgressDialog extends Dialog {
     /**
      * Unused here.
      */
-    com.google.gson.d gson = new com.google.gson.d();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
 
     private void showFailure(String message){
         AndroidSchedulers.mainThread().scheduleDirect(() -> showStatus(message));
@@ -147,7 +147,7 @@ public class UploadProgressDialog extends Dialog {
         AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
-                ServiceLocator.getLogger().e("UploadProgressDialog","isShowing():" + isShowing());
+                ServiceLocator.getLogger().logError("UploadProgressDialog","isShowing():" + isShowing());
                 if(isShowing()){
                     dismiss();
                 }
@@ -190,7 +190,7 @@ public class UploadProgressDialog extends Dialog {
                 ServiceLocator.getService(ResultCallback.class).handle(file.getPath(), getParentDirId(), new AbstractProgressListener(){
                     @Override
                     public void onProgress(String filePath, float ratio) {
-                        ServiceLocator.getLogger().d("UploadProgressDialog", "filePath: " + filePath + "ratio:" + ratio);
+                        ServiceLocator.getLogger().logDebug("UploadProgressDialog", "filePath: " + filePath + "ratio:" + ratio);
                         // -999 marks a failure from the progress listener; it is checked before
                         // the general negative case, which is just ignored.
                         if(ratio == -999.0f){
@@ -231,11 +231,11 @@ public class UploadProgressDialog extends Dialog {
     private void uploadNext(boolean lastSucc,String result){
 
         taskIndex+=1;
-        ServiceLocator.getLogger().e("UploadProgressDialog","taskIndex:" + taskIndex +"params.length:" + filePaths.length);
+        ServiceLocator.getLogger().logError("UploadProgressDialog","taskIndex:" + taskIndex +"params.length:" + filePaths.length);
         // Past the last path, the outcome of the final file alone decides whether success or
         // failure is shown.
         if(taskIndex>=filePaths.length){
-            ServiceLocator.getLogger().e("UploadProgressDialog","dialog_dismiss");
+            ServiceLocator.getLogger().logError("UploadProgressDialog","dialog_dismiss");
             if(lastSucc){
                 showSuccess();
             }else {
@@ -279,9 +279,9 @@ public class UploadProgressDialog extends Dialog {
             dismiss();
             return;
         }
-        ServiceLocator.getTraceLogger().e("UploadProgressDialog","parentDir: " + getParentDirId());
+        ServiceLocator.getLogger().logError("UploadProgressDialog","parentDir: " + getParentDirId());
         // The hash and the length are taken from the file just before the request.
-        viewModel.requestUpload(getParentDirId(), file.getName(), MD5.md5File(file.getPath()), file.length(), new UploadResultCallback(this,file));
+        viewModel.getUploadFileInfo(getParentDirId(), file.getName(), MD5.md5File(file.getPath()), file.length(), new UploadResultCallback(this,file));
     }
 
     public int getParentDirId() {

@@ -12,7 +12,6 @@ import com.velnovio.data_module.enitiy.MoveCloudFolderResponse
 import com.velnovio.data_module.enitiy.SearchCloudFileResponse
 import com.velnovio.data_module.parseData
 import com.velnovio.data_module.repository.CloudRepository
-import com.velnovio.framework.ktx.ResponseLiveData
 import com.velnovio.framework.viewmodel.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,11 +24,11 @@ class CloudViewModel : BaseViewModel() {
      */
     private val cloudRepository by lazy { CloudRepository() }
 
-    val dirListResult = ResponseLiveData<ApiResponse<CloudList>>()
+    val dirListResult = MutableLiveData<ApiResponse<CloudList>>()
 
-    val moveDirListResult = ResponseLiveData<ApiResponse<MoveCloudFolderResponse>>()
+    val moveDirListResult = MutableLiveData<ApiResponse<MoveCloudFolderResponse>>()
 
-    val searchResult = ResponseLiveData<ApiResponse<SearchCloudFileResponse>>()
+    val searchResult = MutableLiveData<ApiResponse<SearchCloudFileResponse>>()
 
     val fileList = MutableLiveData<List<CloudDiverFile>>()
 
@@ -71,7 +70,7 @@ class CloudViewModel : BaseViewModel() {
         listenerBuilder: ResultBuilder<*>.() -> Unit
     ) {
         launch {
-            val result = cloudRepository.updateCourseware(dirId, course_id, courseType)
+            val result = cloudRepository.coursewareUpdate(dirId, course_id, courseType)
             withContext(Dispatchers.Main) {
                 result.parseData(listenerBuilder)
             }
@@ -118,7 +117,7 @@ class CloudViewModel : BaseViewModel() {
         launch {
             // LiveData.value may only be set from the main thread; unlike the listener-based
             // calls, there is no withContext switch here.
-            dirListResult.value = cloudRepository.changeDir(dirId)
+            dirListResult.value = cloudRepository.dirCd(dirId)
         }
     }
 
@@ -185,7 +184,7 @@ class CloudViewModel : BaseViewModel() {
     fun searchCloudFile(keyword: String?) {
         // A null keyword is passed straight through to the repository.
         launch {
-            searchResult.value = cloudRepository.searchCloudFile(keyword)
+            searchResult.value = cloudRepository.searchCloudFile(keyword.orEmpty())
         }
     }
 
