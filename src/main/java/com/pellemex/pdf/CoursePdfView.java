@@ -89,7 +89,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.view_mupdf, null);
         pageNumberView = (TextView) rootView.findViewById(R.id.mupdf_pageNumber);
-        setPageContent(rootView);
+        addContentView(rootView);
         loadingContainer = rootView.findViewById(R.id.html_transcoding);
         this.filePath = filePath;
         this.cwId = cwId;
@@ -139,7 +139,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
                 pdfCore = null;
             }
             if (pdfCore == null) {
-                if (context != null && !isReleased()){
+                if (context != null && !isDestroyed()){
                     Toast.makeText(context, context.getString(R.string.cannot_open_pdf), Toast.LENGTH_SHORT).show();
                 }
                 return;
@@ -435,7 +435,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
 
     @Override
     public void onStart() {
-        if (context != null && !isReleased()) {
+        if (context != null && !isDestroyed()) {
             post(this::startPlayback);
         }
     }
@@ -450,14 +450,14 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
 
     @Override
     public void onSize(long playTime) {
-        if (context != null && !isReleased()) {
+        if (context != null && !isDestroyed()) {
             post(() -> onCwPlayTime(playTime));
         }
     }
 
     @Override
     public void onProgress(int page) {
-        if (context != null && !isReleased()) {
+        if (context != null && !isDestroyed()) {
             post(()->onPageEvent(page));
         }
     }
@@ -472,10 +472,8 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         return this.currentPage;
     }
 
-    @Override
     protected void registerCallbacks() {
-        super.registerCallbacks();
-        PageDownloadManager.peekInstance().registerCallback(this, pageMeta.cw_id);
+        PageDownloadManager.peekInstance().addCallback(this, pageMeta.cw_id);
     }
 
     /**
@@ -503,7 +501,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
                 } else {
                     FileUtils.fileExists(filePath);
                 }
-                onDownloadResult(status);
+                onDownloadStatus(status);
             }
         });
     }

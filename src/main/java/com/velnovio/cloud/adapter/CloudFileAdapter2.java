@@ -153,7 +153,7 @@ public class CloudFileAdapter2 extends BaseItemProvider<CloudDiverFile, BaseView
      * null for a null list or no match. Elements must not be null, since equals() is called on
      * each one.
      */
-    public static CloudDiverFile findMatchingFile(List<CloudDiverFile> cloudFileList, CloudDiverFile cloudFileSearch) {
+    public static CloudDiverFile findExistingFile(List<CloudDiverFile> cloudFileList, CloudDiverFile cloudFileSearch) {
         if (cloudFileList == null) {
             return null;
         }

@@ -1,3 +1,5 @@
+@file:JvmName("CloudFileMapperKt")
+
 package com.velnovio.cloud.extensions
 
 import com.common.entity.protomsg.CwPageMetaMsg
@@ -38,7 +40,7 @@ fun CwPageMetaMsg.fromCloudFile(file: CloudDiverFile) {
  * Not an inverse of fromCloudFile: name and type are not copied back, and fileUrl receives
  * cw_ori_url, which may have come from playableUrl.
  */
-fun CloudDiverFile.fromCw(meta: CwPageMetaMsg) {
+fun CloudDiverFile.applyPageMeta(meta: CwPageMetaMsg) {
     filePath = meta.cw_netpath
     fileId = meta.cw_file_id
     fileUrl = meta.cw_ori_url

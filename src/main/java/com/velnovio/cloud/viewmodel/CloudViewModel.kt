@@ -24,11 +24,11 @@ class CloudViewModel : BaseViewModel() {
      */
     private val cloudRepository by lazy { CloudRepository() }
 
-    val dirListResult = MutableLiveData<ApiResponse<CloudList>>()
+    val dirListResult = MutableLiveData<ApiResponse<CloudList?>>()
 
-    val moveDirListResult = MutableLiveData<ApiResponse<MoveCloudFolderResponse>>()
+    val moveDirListResult = MutableLiveData<ApiResponse<MoveCloudFolderResponse?>>()
 
-    val searchResult = MutableLiveData<ApiResponse<SearchCloudFileResponse>>()
+    val searchResult = MutableLiveData<ApiResponse<SearchCloudFileResponse?>>()
 
     val fileList = MutableLiveData<List<CloudDiverFile>>()
 
@@ -40,7 +40,7 @@ class CloudViewModel : BaseViewModel() {
     /**
      * 课件URL配置
      */
-    val urlConfig = MutableLiveData<ApiResponse<ClientUrlConfig>>()
+    val urlConfig = MutableLiveData<ApiResponse<ClientUrlConfig?>>()
 
     /**
      * 创建目录
