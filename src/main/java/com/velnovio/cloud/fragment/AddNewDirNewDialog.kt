@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.base.fragment.BaseDialogFragment
-import com.velnovio.base.android.SimpleTextWatcher
+import com.velnovio.base.android.TextWatcherAdapter
 import com.velnovio.cloud.R
 import com.velnovio.cloud.viewmodel.CloudViewModel
 import com.velnovio.data_module.enitiy.CloudDiverFile
@@ -68,7 +68,7 @@ class AddNewDirNewDialog : BaseDialogFragment() {
         nameInput?.text?.run {
             nameInput?.setSelection(this.length)
         }
-        nameInput?.addTextChangedListener(object : SimpleTextWatcher() {
+        nameInput?.addTextChangedListener(object : TextWatcherAdapter() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // An empty name disables confirm and hides the clear icon; INVISIBLE keeps its
                 // layout space so the field does not shift.

@@ -169,6 +169,7 @@ class CloudCourseSelectFileNewFragment : BaseCloudDiverListFragment<CloudFileAda
                             }
                         }
                         ext == 5 -> toast(getString(R.string.not_course_add_courseware))
+                        else -> {}
                     }
                 }
             }

@@ -184,7 +184,7 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudFil
     private fun onMoveFinished(integer: Int?){
         // Home screens observing "update_home_cloud" refresh with the destination dirId, which may
         // be null.
-        LiveEventBus.get("update_home_cloud").post(integer)
+        LiveEventBus.get<Int>("update_home_cloud").post(integer)
         context?.let {c->
             LoadingDialog.create(c, true, getString(CloudStrings.moveSuccess), object : LoadingDialog.DismissListener { override fun onDismiss() {
                 AppConfig.getActivityManager().finishActivity(CloudMoveFileActivity::class.java)
