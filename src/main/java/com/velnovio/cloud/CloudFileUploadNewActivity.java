@@ -49,7 +49,7 @@ public class CloudFileUploadNewActivity extends AppCompatActivity {
             finish();
             return;
         }
-        UploadProgressDialog dialog = UploadProgressDialog.create(this, CloudDiverFile.newRootDir(),
+        UploadProgressDialog dialog = UploadProgressDialog.create(this, CloudDiverFile.Companion.newRootDir(),
                 success -> {
                     // A stored file shows in the drive's lists at once.
                     if (success) {
