@@ -315,7 +315,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         this.penController.setScrollCallback(new PenController.ScrollCallback() {
 
             @Override
-            public int clampScroll(int page, int posInPage) {
+            public int clampScrollY(int page, int posInPage) {
                 if (null == docView) {
                     return 0;
                 } else if (null == docView.getAdapter()) {
@@ -333,7 +333,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
 
 
             @Override
-            public void onBoardScroll(int page, int posInPage) {
+            public void onScrolled(int page, int posInPage) {
                 if (null == docView) {
                     return;
                 } else if (null == docView.getAdapter()) {
@@ -380,7 +380,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         }
         if (downloadReady && sizeReady ) {
             // Stops both scrollers so a running fling does not override the jump.
-            this.penController.getScrollHelper().stopScroll();
+            this.penController.getScrollHelper().stopFling();
             docView.stopScroll();
             // Maps the 0..10800 offset to pixels. For example, offset 5400 with viewHeight 720 and
             // scale 1 gives 360.
@@ -392,7 +392,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
             }
             RecorderLog.logInfo("xxxpdf","moveToPos page :"+page+" localPos :"+localPos);
             if (null != this.penController) {
-                this.penController.scrollToPage(page, offset);
+                this.penController.goToPage(page, offset);
             }
         } else {
             savedPage = page;
