@@ -89,7 +89,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.view_mupdf, null);
         pageNumberView = (TextView) rootView.findViewById(R.id.mupdf_pageNumber);
-        setPageContent(rootView);
+        addContentView(rootView);
         loadingContainer = rootView.findViewById(R.id.html_transcoding);
         this.filePath = filePath;
         this.cwId = cwId;
@@ -139,7 +139,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
                 pdfCore = null;
             }
             if (pdfCore == null) {
-                if (context != null && !isReleased()){
+                if (context != null && !isDestroyed()){
                     Toast.makeText(context, context.getString(R.string.cannot_open_pdf), Toast.LENGTH_SHORT).show();
                 }
                 return;
@@ -192,8 +192,8 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         loadingView = loadingContainer.findViewById(R.id.html_loading);
         loadingContainer.setVisibility(VISIBLE);
         loadingView.setAnimation("Animation/Loading.json");
-        loadingView.r(true);
-        loadingView.t();
+        loadingView.loop(true);
+        loadingView.playAnimation();
         bottomToolsView.setVisibility(GONE);
     }
 
@@ -315,7 +315,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         this.penController.setScrollCallback(new PenController.ScrollCallback() {
 
             @Override
-            public int clampScroll(int page, int posInPage) {
+            public int clampScrollY(int page, int posInPage) {
                 if (null == docView) {
                     return 0;
                 } else if (null == docView.getAdapter()) {
@@ -333,7 +333,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
 
 
             @Override
-            public void onBoardScroll(int page, int posInPage) {
+            public void onScrolled(int page, int posInPage) {
                 if (null == docView) {
                     return;
                 } else if (null == docView.getAdapter()) {
@@ -380,7 +380,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         }
         if (downloadReady && sizeReady ) {
             // Stops both scrollers so a running fling does not override the jump.
-            this.penController.getScrollHelper().stopScroll();
+            this.penController.getScrollHelper().stopFling();
             docView.stopScroll();
             // Maps the 0..10800 offset to pixels. For example, offset 5400 with viewHeight 720 and
             // scale 1 gives 360.
@@ -392,7 +392,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
             }
             RecorderLog.logInfo("xxxpdf","moveToPos page :"+page+" localPos :"+localPos);
             if (null != this.penController) {
-                this.penController.scrollToPage(page, offset);
+                this.penController.goToPage(page, offset);
             }
         } else {
             savedPage = page;
@@ -409,8 +409,8 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         String realUrl = pageMeta.getRealUrl();
         if (!TextUtils.isEmpty(realUrl)) {
             if (null != loadingContainer) {
-                if (loadingView != null && loadingView.q()) {
-                    loadingView.i();
+                if (loadingView != null && loadingView.isAnimating()) {
+                    loadingView.cancelAnimation();
                 }
                 loadingContainer.setVisibility(GONE);
             }
@@ -435,7 +435,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
 
     @Override
     public void onStart() {
-        if (context != null && !isReleased()) {
+        if (context != null && !isDestroyed()) {
             post(this::startPlayback);
         }
     }
@@ -450,14 +450,14 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
 
     @Override
     public void onSize(long playTime) {
-        if (context != null && !isReleased()) {
+        if (context != null && !isDestroyed()) {
             post(() -> onCwPlayTime(playTime));
         }
     }
 
     @Override
     public void onProgress(int page) {
-        if (context != null && !isReleased()) {
+        if (context != null && !isDestroyed()) {
             post(()->onPageEvent(page));
         }
     }
@@ -472,10 +472,8 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         return this.currentPage;
     }
 
-    @Override
     protected void registerCallbacks() {
-        super.registerCallbacks();
-        PageDownloadManager.peekInstance().registerCallback(this, pageMeta.cw_id);
+        PageDownloadManager.peekInstance().addCallback(this, pageMeta.cw_id);
     }
 
     /**
@@ -503,7 +501,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
                 } else {
                     FileUtils.fileExists(filePath);
                 }
-                onDownloadResult(status);
+                onDownloadStatus(status);
             }
         });
     }

@@ -1,3 +1,5 @@
+@file:JvmName("CloudFileMapperKt")
+
 package com.velnovio.cloud.extensions
 
 import com.common.entity.protomsg.CwPageMetaMsg
@@ -25,7 +27,7 @@ fun CwPageMetaMsg.fromCloudFile(file: CloudDiverFile) {
 
     // Types 5 and 6 take their original URL from playableUrl, every other type from fileUrl.
     if (cw_type == 6 || cw_type == 5) {
-        cw_ori_url = file.playableUrl
+        cw_ori_url = file.getPlayableUrl()
     } else {
         cw_ori_url = file.fileUrl
     }
@@ -38,7 +40,7 @@ fun CwPageMetaMsg.fromCloudFile(file: CloudDiverFile) {
  * Not an inverse of fromCloudFile: name and type are not copied back, and fileUrl receives
  * cw_ori_url, which may have come from playableUrl.
  */
-fun CloudDiverFile.fromCw(meta: CwPageMetaMsg) {
+fun CloudDiverFile.applyPageMeta(meta: CwPageMetaMsg) {
     filePath = meta.cw_netpath
     fileId = meta.cw_file_id
     fileUrl = meta.cw_ori_url
@@ -50,7 +52,7 @@ fun CloudDiverFile.fromCw(meta: CwPageMetaMsg) {
 fun CloudDiverFile.toCourseMediaObject(): CwPageStateMsg.DetailBoard {
     // The board comes from a shared pool, so fields not set below keep whatever the pooled
     // instance already held.
-    val board: CwPageStateMsg.DetailBoard = CwPageStateMsg.DetailBoard.POOLS.obtain()
+    val board: CwPageStateMsg.DetailBoard = CwPageStateMsg.DetailBoard.POOLS.acquire()
     // Resource type 8 becomes object type 2; types 5 and 6 keep their number; anything else is -1
     // and gets no further fields.
     board.object_type = when (resourceType) {

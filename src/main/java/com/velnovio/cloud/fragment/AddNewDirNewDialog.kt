@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.base.fragment.BaseDialogFragment
-import com.velnovio.base.android.SimpleTextWatcher
+import com.velnovio.base.android.TextWatcherAdapter
 import com.velnovio.cloud.R
 import com.velnovio.cloud.viewmodel.CloudViewModel
 import com.velnovio.data_module.enitiy.CloudDiverFile
@@ -68,16 +68,16 @@ class AddNewDirNewDialog : BaseDialogFragment() {
         nameInput?.text?.run {
             nameInput?.setSelection(this.length)
         }
-        nameInput?.addTextChangedListener(object : SimpleTextWatcher() {
+        nameInput?.addTextChangedListener(object : TextWatcherAdapter() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // An empty name disables confirm and hides the clear icon; INVISIBLE keeps its
                 // layout space so the field does not shift.
                 if (TextUtils.isEmpty(s)) {
                     confirmButton?.isEnabled = false
-                    ivClear.visibility = View.INVISIBLE
+                    ivClear?.visibility = View.INVISIBLE
                 } else {
                     confirmButton?.isEnabled = true
-                    ivClear.visibility = View.VISIBLE
+                    ivClear?.visibility = View.VISIBLE
                 }
                 // Any edit clears the previous server error, so a stale message never sits next to
                 // a changed name.
@@ -93,8 +93,8 @@ class AddNewDirNewDialog : BaseDialogFragment() {
             // With no parent file set, the click does nothing: no request is sent and the dialog
             // stays open.
             this.parentFile?.apply {
-                viewModel?.createDir(id, name) {
-                    onSuccess {
+                viewModel?.addDir(dirId, name) {
+                    onSuccess = {
                         // A failing success callback is only logged, so the dialog still dismisses
                         // after the directory was created.
                         successAction?.run {
@@ -106,7 +106,7 @@ class AddNewDirNewDialog : BaseDialogFragment() {
                         }
                         dismissDialog()
                     }
-                    onFailed { _, msg, _ ->
+                    onFailed = { _, msg ->
                         if (!TextUtils.isEmpty(msg)) {
                             errorView?.text = msg
                         }
