@@ -513,7 +513,7 @@ public class CwPageStateMsg extends ProtoMsgBase
 				this.detailResourceCourseware = JsonUtils2.fromJson(json, DetailResourceCourseware.class);
 				break;
 			default:
-				ServiceLocator.getLogger().e(LOG_TAG, "onRawJson: unknown cmd type: " + this.cw_cmd_type);
+				ServiceLocator.getLogger().logError(LOG_TAG, "onRawJson: unknown cmd type: " + this.cw_cmd_type);
 				break;
 		}
 	}
