@@ -1,7 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x BaseQuickAdapter (the 2.x library is not served; 3.x has a class of
 // this name with another API): a RecyclerView adapter over a list of items that inflates one layout per item
 // (or the layout of its view type), binds each item through convert, sends item and child clicks to its
-// listeners, and shows added footer views after the items.
+// listeners, and shows added header views before the items and footer views after them.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -17,12 +17,14 @@ import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+    public static final int HEADER_VIEW = 0x00000111;
     public static final int FOOTER_VIEW = 0x00000333;
 
     protected Context mContext;
     protected int mLayoutResId;
     protected LayoutInflater mLayoutInflater;
     protected List<T> mData;
+    private LinearLayout mHeaderLayout;
     private LinearLayout mFooterLayout;
     private OnItemClickListener mOnItemClickListener;
     private OnItemLongClickListener mOnItemLongClickListener;
@@ -90,9 +92,27 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRemoved(position + getHeaderLayoutCount());
     }
 
-    /** The app adds no header views. */
     public int getHeaderLayoutCount() {
-        return 0;
+        return mHeaderLayout == null || mHeaderLayout.getChildCount() == 0 ? 0 : 1;
+    }
+
+    public int addHeaderView(View header) {
+        if (mHeaderLayout == null) {
+            mHeaderLayout = newViewLayout(header);
+        }
+        mHeaderLayout.addView(header);
+        if (mHeaderLayout.getChildCount() == 1) {
+            notifyItemInserted(0);
+        }
+        return mHeaderLayout.getChildCount() - 1;
+    }
+
+    private static LinearLayout newViewLayout(View child) {
+        LinearLayout layout = new LinearLayout(child.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return layout;
     }
 
     public int getFooterLayoutCount() {
@@ -101,10 +121,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public int addFooterView(View footer) {
         if (mFooterLayout == null) {
-            mFooterLayout = new LinearLayout(footer.getContext());
-            mFooterLayout.setOrientation(LinearLayout.VERTICAL);
-            mFooterLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            mFooterLayout = newViewLayout(footer);
         }
         mFooterLayout.addView(footer);
         if (mFooterLayout.getChildCount() == 1) {
@@ -120,6 +137,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemViewType(int position) {
+        if (position < getHeaderLayoutCount()) {
+            return HEADER_VIEW;
+        }
         int adjPosition = position - getHeaderLayoutCount();
         if (adjPosition < mData.size()) {
             return getDefItemViewType(adjPosition);
@@ -136,11 +156,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.mContext = parent.getContext();
         this.mLayoutInflater = LayoutInflater.from(mContext);
         K holder;
-        if (viewType == FOOTER_VIEW) {
-            if (mFooterLayout.getParent() instanceof ViewGroup) {
-                ((ViewGroup) mFooterLayout.getParent()).removeView(mFooterLayout);
+        if (viewType == FOOTER_VIEW || viewType == HEADER_VIEW) {
+            LinearLayout layout = viewType == FOOTER_VIEW ? mFooterLayout : mHeaderLayout;
+            if (layout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) layout.getParent()).removeView(layout);
             }
-            holder = createBaseViewHolder(mFooterLayout);
+            holder = createBaseViewHolder(layout);
         } else {
             holder = onCreateDefViewHolder(parent, viewType);
             bindViewClickListener(holder);
@@ -198,7 +219,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        if (holder.getItemViewType() != FOOTER_VIEW) {
+        if (holder.getItemViewType() != FOOTER_VIEW && holder.getItemViewType() != HEADER_VIEW) {
             convert(holder, getItem(position - getHeaderLayoutCount()));
         }
     }
@@ -209,7 +230,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             onBindViewHolder(holder, position);
             return;
         }
-        if (holder.getItemViewType() != FOOTER_VIEW) {
+        if (holder.getItemViewType() != FOOTER_VIEW && holder.getItemViewType() != HEADER_VIEW) {
             convertPayloads(holder, getItem(position - getHeaderLayoutCount()), payloads);
         }
     }
