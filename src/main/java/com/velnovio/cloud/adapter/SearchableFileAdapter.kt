@@ -21,12 +21,12 @@ class SearchableFileAdapter(
         finishInitialize()
     }
 
-    override fun setOnItemClick(v: View, position: Int) {
-        super.setOnItemClick(v, position)
+    fun setOnItemClick(v: View, position: Int) {
+        onItemClickListener?.onItemClick(this, v, position)
     }
 
-    override fun setOnItemLongClick(v: View, position: Int): Boolean {
-        return super.setOnItemLongClick(v, position)
+    fun setOnItemLongClick(v: View, position: Int): Boolean {
+        return onItemLongClickListener?.onItemLongClick(this, v, position) ?: false
     }
 
     override fun registerItemProvider() {

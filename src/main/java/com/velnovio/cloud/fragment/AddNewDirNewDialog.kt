@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import com.base.fragment.BaseDialogFragment
+import com.base.fragment.BaseFragment
 import com.velnovio.base.android.TextWatcherAdapter
 import com.velnovio.cloud.R
 import com.velnovio.cloud.viewmodel.CloudViewModel
@@ -14,7 +14,7 @@ import io.reactivex.functions.Action
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class AddNewDirNewDialog : BaseDialogFragment() {
+class AddNewDirNewDialog : BaseFragment() {
 
     private var viewModel: CloudViewModel? = null
     private var nameInput: EditText? = null
@@ -28,7 +28,7 @@ class AddNewDirNewDialog : BaseDialogFragment() {
     private var successAction: Action? = null
     private var parentFile: CloudDiverFile? = null
 
-    override fun showInputKeyboard() {
+    override fun showKeyboard() {
         nameInput?.run {
             // The short delay lets the dialog window attach before the soft keyboard is requested.
             postDelayed({
@@ -46,7 +46,7 @@ class AddNewDirNewDialog : BaseDialogFragment() {
     }
 
 
-    override fun inflateContentView(): View {
+    override fun createView(): View {
         return View.inflate(context, R.layout.dialog_add_dir, null)
     }
 
@@ -60,7 +60,7 @@ class AddNewDirNewDialog : BaseDialogFragment() {
         confirmButton?.visibility = View.VISIBLE
         confirmButton?.isEnabled = true
         (confirmButton as TextView?)?.setText(R.string.confirm)
-        setTitleText(resources.getString(R.string.default_dir_name))
+        setTitle(resources.getString(R.string.default_dir_name))
         contentView.findViewById<View?>(R.id.iv_clear)?.setOnClickListener { nameInput?.setText("") }
         nameInput?.setText(resources.getString(R.string.default_dir_name))
         nameInput?.setHint(resources.getString(R.string.dir_name_hint))
@@ -104,7 +104,7 @@ class AddNewDirNewDialog : BaseDialogFragment() {
                                 e.printStackTrace()
                             }
                         }
-                        dismissDialog()
+                        dismiss()
                     }
                     onFailed = { _, msg ->
                         if (!TextUtils.isEmpty(msg)) {

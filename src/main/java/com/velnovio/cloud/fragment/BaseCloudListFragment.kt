@@ -3,7 +3,9 @@ package com.velnovio.cloud.fragment
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.base.fragment.BaseFragment2
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.ViewModel
+import com.velnovio.framework.fragment.BaseFragment2
 import com.base.view.EmptyRecyclerView
 import com.base.view.LottieRefreshHeader
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -14,7 +16,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 /**
  * 云盘列表页公共基类：SmartRefreshLayout + EmptyRecyclerView + 下拉刷新。
  */
-open class BaseCloudListFragment<T, Y : BaseQuickAdapter<*, *>> : BaseFragment2() {
+open class BaseCloudListFragment<T, Y : BaseQuickAdapter<*, *>> : BaseFragment2<ViewModel, ViewDataBinding>() {
 
     override fun getLayoutId(): Int = 0
 
@@ -33,8 +35,8 @@ open class BaseCloudListFragment<T, Y : BaseQuickAdapter<*, *>> : BaseFragment2(
     }
 
     override fun initView(view: View) {
-        refreshLayout = findViewById(CloudIds.refresh_layout) as SmartRefreshLayout?
-        recyclerView = findViewById(CloudIds.recycler_view) as EmptyRecyclerView?
+        refreshLayout = findViewById2<View>(CloudIds.refresh_layout) as SmartRefreshLayout?
+        recyclerView = findViewById2<View>(CloudIds.recycler_view) as EmptyRecyclerView?
         recyclerView?.layoutManager = LinearLayoutManager(context)
         createItemDecoration()?.let { recyclerView?.addItemDecoration(it) }
         refreshLayout?.setRefreshHeader(LottieRefreshHeader(context))
@@ -46,7 +48,7 @@ open class BaseCloudListFragment<T, Y : BaseQuickAdapter<*, *>> : BaseFragment2(
     }
 
     protected val emptyLayout: View?
-        get() = findViewById(CloudIds.empty_view)
+        get() = findViewById2(CloudIds.empty_view)
 
     /** 子类可覆写提供自定义 ItemDecoration，默认使用 #ebebeb 分割线 */
     protected open fun createItemDecoration(): RecyclerView.ItemDecoration? {
@@ -60,6 +62,9 @@ open class BaseCloudListFragment<T, Y : BaseQuickAdapter<*, *>> : BaseFragment2(
     }
 
     override fun initListener() {
+    }
+
+    override fun onViewDestroyed() {
     }
 
     protected open fun loadData() {

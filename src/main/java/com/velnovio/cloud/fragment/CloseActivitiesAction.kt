@@ -9,7 +9,7 @@ internal object CloseActivitiesAction {
      * The response is ignored; any success closes both selection activity types.
      */
     fun closeActivities(response: Any?) {
-        AppConfig.getActivityManager().closeActivity(SingleFragmentActivity::class.java)
-        AppConfig.getActivityManager().closeActivity(PadSingleFragmentActivity::class.java)
+        AppConfig.app().openActivity(SingleFragmentActivity::class.java)
+        AppConfig.app().openActivity(PadSingleFragmentActivity::class.java)
     }
 }

@@ -11,7 +11,7 @@ import com.velnovio.proxy.AppConfig
  */
 internal object CloseActivitiesClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        AppConfig.getActivityManager().closeActivity(SingleFragmentActivity::class.java)
-        AppConfig.getActivityManager().closeActivity(PadSingleFragmentActivity::class.java)
+        AppConfig.app().openActivity(SingleFragmentActivity::class.java)
+        AppConfig.app().openActivity(PadSingleFragmentActivity::class.java)
     }
 }

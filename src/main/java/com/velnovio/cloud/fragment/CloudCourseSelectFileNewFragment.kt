@@ -103,8 +103,8 @@ class CloudCourseSelectFileNewFragment : BaseCloudDiverListFragment<CloudFileAda
             // The selection pages are closed only when addFile returns true, so on failure the
             // user stays here.
             if (getCourseSession().addFileToCourse(file)) {
-                AppConfig.getActivityManager().closeActivity(SingleFragmentActivity::class.java)
-                AppConfig.getActivityManager().closeActivity(PadSingleFragmentActivity::class.java)
+                AppConfig.app().openActivity(SingleFragmentActivity::class.java)
+                AppConfig.app().openActivity(PadSingleFragmentActivity::class.java)
             }
         } else {
             addFileToCourse(file)
@@ -133,7 +133,7 @@ class CloudCourseSelectFileNewFragment : BaseCloudDiverListFragment<CloudFileAda
         }
     }
 
-    override fun isNotFullScreen(): Boolean {
+    fun isNotFullScreen(): Boolean {
         return !fullScreen
     }
 

@@ -6,9 +6,12 @@ import android.view.View
 import android.widget.ImageView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.base.common.web.WebViewController
-import com.base.fragment.BaseFragment2
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.ViewModel
+import com.velnovio.framework.fragment.BaseFragment2
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.velnovio.base.extensions.gone
+import com.velnovio.base.extensions.visible
 import com.velnovio.base.utils.StatusBarUtils
 import com.velnovio.cloud.CloudIds
 import com.velnovio.cloud.CloudLayouts
@@ -21,7 +24,7 @@ import com.velnovio.proxy.web.WebProxyProvider
  * under "CLOUD_FILE_INFO".
  */
 @Route(path = "/cloud/CLOUD_PRE_VIEW")
-class CloudPreviewFragment : BaseFragment2(), WebProxyProvider {
+class CloudPreviewFragment : BaseFragment2<ViewModel, ViewDataBinding>(), WebProxyProvider {
 
     private var previewImage: ImageView? = null
 
@@ -42,17 +45,17 @@ class CloudPreviewFragment : BaseFragment2(), WebProxyProvider {
             StatusBarUtils.fitStatusBar(view?.findViewById<View>(CloudIds.statusBarView), activity)
         }
         cloudFile = arguments?.getSerializable("CLOUD_FILE_INFO") as CloudDiverFile?
-        setTitle(cloudFile?.fileName)
+        activity?.title = cloudFile?.fileName
         // Type 8 shows the image and hides the web view; for other types the image stays visible
         // unless a later branch hides it.
         if (cloudFile?.resourceType == 8) {
             AppConfig.getImageLoader().loadInto(context, cloudFile?.fileUrl, previewImage)
-            webHelper?.hideWebView()
+            webView?.gone()
         }
         // Types 5 and 6 are shown by the bundled preview.html, which gets playableUrl as its url
         // query parameter.
         if (cloudFile?.resourceType == 5 || cloudFile?.resourceType == 6) {
-            webHelper?.showWebView()
+            webView?.visible()
             previewImage?.let {
                 it.gone()
             }
@@ -62,7 +65,7 @@ class CloudPreviewFragment : BaseFragment2(), WebProxyProvider {
         // Types 3 and 4 load transUrl only when transStatus is 0 or 2; with any other status, or a
         // null transUrl, nothing is loaded.
         if ((cloudFile?.resourceType == 4 || cloudFile?.resourceType == 3) && (cloudFile?.transStatus == 2 || cloudFile?.transStatus == 0)) {
-            webHelper?.showWebView()
+            webView?.visible()
             previewImage?.let {
                 it.gone()
             }
@@ -120,6 +123,9 @@ class CloudPreviewFragment : BaseFragment2(), WebProxyProvider {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onViewDestroyed() {
     }
 
     class WebConfigClient : WebViewController() {

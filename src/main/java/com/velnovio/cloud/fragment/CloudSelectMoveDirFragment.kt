@@ -167,8 +167,8 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudFil
      */
     private object MoveFileActivityClearListener: View.OnClickListener {
         override fun onClick(v: View?) {
-            AppConfig.getActivityManager().finishActivity(CloudMoveFileActivity::class.java)
-            AppConfig.getActivityManager().finishActivity(PadCloudMoveFileActivity::class.java)
+            AppConfig.app().openActivity(CloudMoveFileActivity::class.java)
+            AppConfig.app().openActivity(PadCloudMoveFileActivity::class.java)
 
         }
 
@@ -187,8 +187,8 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudFil
         LiveEventBus.get<Int>("update_home_cloud").post(integer)
         context?.let {c->
             LoadingDialog.create(c, true, getString(CloudStrings.moveSuccess), object : LoadingDialog.DismissListener { override fun onDismiss() {
-                AppConfig.getActivityManager().finishActivity(CloudMoveFileActivity::class.java)
-                AppConfig.getActivityManager().finishActivity(PadCloudMoveFileActivity::class.java)
+                AppConfig.app().openActivity(CloudMoveFileActivity::class.java)
+                AppConfig.app().openActivity(PadCloudMoveFileActivity::class.java)
                 val params=Bundle()
                 if(currentDir!=null){
                     params.putSerializable("cloud_file_dir",currentDir)

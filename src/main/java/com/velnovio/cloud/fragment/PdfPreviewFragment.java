@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +20,7 @@ import com.base.common.download.DownloadManager;
 import com.base.common.download.bean.DownloadInfo;
 import com.base.common.download.listener.NoOpDownloadListener;
 import com.base.common.utils.FileUtils;
-import com.base.fragment.BaseFragment2;
+import com.velnovio.framework.fragment.BaseFragment2;
 import com.velnovio.data_module.enitiy.CloudDiverFile;
 import com.velnovio.proxy.MuPdfCore;
 import com.velnovio.proxy.ServiceLocator;
@@ -26,7 +28,7 @@ import com.velnovio.proxy.ShareLauncher;
 import com.pellemex.pdf.PdfRecyclerView;
 
 @Route(path = "/cloud/CLOUD_PRE_VIEW_PDF")
-public class PdfPreviewFragment extends BaseFragment2 {
+public class PdfPreviewFragment extends BaseFragment2<ViewModel, ViewDataBinding> {
     int downloadId;
 
     private String filePath;
@@ -104,7 +106,7 @@ public class PdfPreviewFragment extends BaseFragment2 {
                 super.onComplete(downloadInfo);
                 // Runs from the download listener, so the fragment view must still exist at that
                 // point.
-                PdfPreviewFragment.this.findView(ViewIds.loadingView).setVisibility(View.GONE);
+                PdfPreviewFragment.this.findViewById2(ViewIds.loadingView).setVisibility(View.GONE);
                 //TODO: 展示缩略图
                 PdfPreviewFragment.this.filePath = localPath;
                 Log.e("PdfViewFragment","downloadFile");
@@ -121,8 +123,8 @@ public class PdfPreviewFragment extends BaseFragment2 {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels a pending download so its completion does not touch a released fragment.
         DownloadManager.INSTANCE.cancel(downloadId);
     }
@@ -134,19 +136,26 @@ public class PdfPreviewFragment extends BaseFragment2 {
 
     @Override
     protected void initView(View view) {
-        super.initView(view);
 
         viewWidth = getScreenWidth();
         viewHeight = getScreenHeight();
         // The argument must be present; a missing file makes setTitle throw.
         file = (CloudDiverFile) getArguments().getSerializable("CLOUD_FILE_INFO");
-        setTitle(file.getFileName());
-        thumbnailView = (ImageView) findView(ViewIds.thumbnailImage);
+        getActivity().setTitle(file.getFileName());
+        thumbnailView = (ImageView) findViewById2(ViewIds.thumbnailImage);
         startDownload(view);
         // The container is looked up after the download starts; the completion callback depends on
         // it already being set.
-        pageContainer = (FrameLayout) findView(ViewIds.pageContainer);
+        pageContainer = (FrameLayout) findViewById2(ViewIds.pageContainer);
 
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    public void onViewDestroyed() {
     }
 
     private void initPdfCore(){

@@ -32,7 +32,7 @@ class RenameFileNewDialog : BaseFragment() {
 
     override fun showKeyboard() {
         // The delay lets the dialog finish laying out before the keyboard is requested.
-        nameEdit?.postDelayed({ showKeyboard(nameEdit) }, 200)
+        nameEdit?.postDelayed({ showSoftInput(nameEdit) }, 200)
     }
 
     override fun createView(): View {
