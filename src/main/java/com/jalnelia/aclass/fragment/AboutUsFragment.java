@@ -139,7 +139,7 @@ public class AboutUsFragment extends BaseWebFragment {
      */
     private void openPrivacyAgreement() {
         Bundle b = new Bundle();
-        b.putString("url", AppEnvironment.peekInstance().buildUrl(ServiceLocator.getAgreementConfig().getPrivacyAgreementPath()));
+        b.putString("url", AppEnvironment.peekInstance().buildUrl(ServiceLocator.getDeviceInfo().getDeviceId()));
         b.putString("title", getString(R.string.privacy_agreement));
         SingleFragmentActivity.startFragmentWithArgs(activity4, "/pxx/h5page", b);
     }
@@ -149,7 +149,7 @@ public class AboutUsFragment extends BaseWebFragment {
      */
     private void openUserAgreement() {
         Bundle b = new Bundle();
-        b.putString("url", AppEnvironment.peekInstance().buildUrl(ServiceLocator.getAgreementConfig().getUserAgreementPath()));
+        b.putString("url", AppEnvironment.peekInstance().buildUrl(ServiceLocator.getDeviceInfo().getDeviceOs()));
         b.putString("title", getString(R.string.user_agreement));
         SingleFragmentActivity.startFragmentWithArgs(activity4, "/pxx/h5page", b);
     }

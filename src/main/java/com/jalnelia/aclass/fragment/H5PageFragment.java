@@ -16,7 +16,7 @@ public class H5PageFragment extends BaseWebViewFragment {
         super.initView(rootView);
         // Immersive styling is applied to the H5 container only when the app config reports
         // disabled.
-        if (!ServiceLocator.getAppConfig().isEnabled()) {
+        if (!ServiceLocator.getFeatureToggle().isEnabled()) {
             ImmersiveUtils.INSTANCE.applyImmersive(rootView.findViewById(R.id.h5_container),getActivity());
         }
     }

@@ -25,7 +25,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.base.common.glide.GlideCircleTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.base.view.MessageDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -574,7 +574,7 @@ public class MineFragment extends ActivityAwareFragment<MineViewModel, ViewDataB
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.head_default)
                         .error(R.drawable.head_default)
-                        .transform(new CenterCrop(), new GlideCircleTransform())
+                        .transform(new CenterCrop(), new CircleCrop())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 ).into(avatarView);
     }

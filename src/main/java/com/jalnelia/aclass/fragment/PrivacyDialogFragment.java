@@ -77,7 +77,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             @Override
             public void onClick(View widget) {
                 Bundle b = new Bundle();
-                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getAgreementConfig().getUserAgreementPath()));
+                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getDeviceInfo().getDeviceOs()));
                 b.putString("title", getString(com.velnovio.login.LoginStrings.userAgreementTitle));
                 // Uses the context captured in onAttach rather than the view's context.
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", b);
@@ -94,7 +94,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             @Override
             public void onClick(View widget) {
                 Bundle b = new Bundle();
-                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getAgreementConfig().getPrivacyAgreementPath()));
+                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getDeviceInfo().getDeviceId()));
                 b.putString("title", getString(com.velnovio.login.LoginStrings.privacyAgreementTitle));
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", b);
             }

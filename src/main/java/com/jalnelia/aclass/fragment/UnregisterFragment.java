@@ -157,7 +157,7 @@ public class UnregisterFragment extends ActivityAwareFragment<MineViewModel, Vie
             @Override
             protected void onSafeClick(View view) {
                 Bundle b = new Bundle();
-                b.putString("url", AppEnvironment.peekInstance().buildUrl(ServiceLocator.getAgreementConfig().getCancellationAgreementPath()));
+                b.putString("url", AppEnvironment.peekInstance().buildUrl(ServiceLocator.getDeviceInfo().getDeviceModel()));
                 b.putString("title", getString(R.string.user_cancelled_agreement));
                 SingleFragmentActivity.startFragmentWithArgs(getContext(), "/pxx/h5page", b);
             }

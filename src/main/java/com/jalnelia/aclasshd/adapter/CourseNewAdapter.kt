@@ -3,7 +3,7 @@ package com.jalnelia.aclasshd.adapter
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
-import com.base.common.glide.GlideCircleTransform
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.base.utils.CommonUtils
 import com.base.utils.DateUtils2
 import com.bumptech.glide.Glide
@@ -80,7 +80,7 @@ class CourseNewAdapter(private val listCategory: ArrayList<CourseList.Category>)
         mBinding.descText.text = data.courseBaseInfo.teacherName
         var requestOptions = RequestOptions()
         requestOptions = requestOptions.placeholder(R.drawable.head_default).error(R.drawable.head_default).
-        transform(CenterCrop(), GlideCircleTransform()).
+        transform(CenterCrop(), CircleCrop()).
         diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         Glide.with(mBinding.avatarImage).load(data.courseBaseInfo.teacherAvatar).apply(requestOptions).into(mBinding.avatarImage)
 

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
-import com.base.common.glide.GlideCircleTransform
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.base.utils.DateUtils2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -96,7 +96,7 @@ class HistoryCourseNewAdapter(listCategory: ArrayList<CourseList.Category>) :
                     .error(R.drawable.head_default)
                     .transform(
                         CenterCrop(),
-                        GlideCircleTransform()
+                        CircleCrop()
                     )
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             )

@@ -16,7 +16,7 @@ abstract class BaseSectionedRecyclerAdapter<Child, Parent, DBChild : ViewDataBin
      * Header and content view types are exposed through getters, so subclasses can return them
      * from getItemViewType.
      */
-    companion object ViewTypes {
+    companion object {
         private const val TYPE_HEADER = 0
         private const val TYPE_CONTENT = 1
 
