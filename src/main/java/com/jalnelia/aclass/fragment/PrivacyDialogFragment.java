@@ -25,6 +25,7 @@ import com.base.activity.SingleFragmentActivity;
 import com.base.utils.ActionCallback;
 import com.base.view.LinkClickableSpan;
 import com.velnovio.proxy.ServiceLocator;
+import com.jalnelia.aclass.YKApplication;
 
 /**
  * Routed by path, so it can be opened without a direct reference to this class.
@@ -136,7 +137,7 @@ public class PrivacyDialogFragment extends DialogFragment {
     private void onDisagreeClick(View v) {
         dismiss();
         ((Activity) getContext()).finish();
-        ServiceLocator.getAppManager().exitApp();
+        YKApplication.getInstance().finishAll();
     }
 
     public void setDismissCallback(ActionCallback callback) {
