@@ -25,6 +25,7 @@ import com.base.activity.SingleFragmentActivity;
 import com.base.utils.ActionCallback;
 import com.base.view.LinkClickableSpan;
 import com.velnovio.proxy.ServiceLocator;
+import com.jalnelia.aclass.YKApplication;
 
 /**
  * Routed by path, so it can be opened without a direct reference to this class.
@@ -77,7 +78,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             @Override
             public void onClick(View widget) {
                 Bundle b = new Bundle();
-                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getAgreementConfig().getUserAgreementPath()));
+                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getDeviceInfo().getDeviceOs()));
                 b.putString("title", getString(com.velnovio.login.LoginStrings.userAgreementTitle));
                 // Uses the context captured in onAttach rather than the view's context.
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", b);
@@ -94,7 +95,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             @Override
             public void onClick(View widget) {
                 Bundle b = new Bundle();
-                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getAgreementConfig().getPrivacyAgreementPath()));
+                b.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getDeviceInfo().getDeviceId()));
                 b.putString("title", getString(com.velnovio.login.LoginStrings.privacyAgreementTitle));
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", b);
             }
@@ -136,7 +137,7 @@ public class PrivacyDialogFragment extends DialogFragment {
     private void onDisagreeClick(View v) {
         dismiss();
         ((Activity) getContext()).finish();
-        ServiceLocator.getAppManager().exitApp();
+        YKApplication.getInstance().finishAll();
     }
 
     public void setDismissCallback(ActionCallback callback) {
