@@ -14,9 +14,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.common.BaseLayouts;
 import com.base.common.CommonColorIds;
 import com.base.common.ViewIds;
-import com.base.common.compat.NotchCompat;
 import com.base.common.extensions.ArouterExtensions;
 import com.base.common.utils.ActivityUtils;
+import com.velnovio.base.utils.NotchHelper;
 import com.velnovio.base.utils.NotchPaddingHelper;
 import com.velnovio.framework.activity.BaseActivity;
 import com.velnovio.framework.fragment.BaseFragment;
@@ -38,13 +38,13 @@ public class SingleFragmentActivity extends BaseActivity {
      */
     @Deprecated
     public static void startFragment(Context activity, String fragmentId) {
-        ArouterExtensions.startFragment(ARouter.getInstance(), activity, fragmentId);
+        ArouterExtensions.navigate(ARouter.getInstance(), activity, fragmentId);
     }
 
     @Deprecated
     public static void startFragmentWithArgs(Context context, String fragmentId, Bundle data) {
 
-        ArouterExtensions.startFragmentWithArgs(ARouter.getInstance(), context, fragmentId, data);
+        ArouterExtensions.navigate(ARouter.getInstance(), context, fragmentId, data);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SingleFragmentActivity extends BaseActivity {
         StatusBarHelper.setStatusBarDarkMode(this, true);
         // Notch padding is skipped in full screen, where content is meant to extend under the
         // cutout.
-        if (NotchCompat.INSTANCE.hasNotch() && !isFullScreen) {
+        if (NotchHelper.INSTANCE.hasNotch(this) && !isFullScreen) {
             NotchPaddingHelper.INSTANCE.apply(findViewById(ViewIds.fragmentContainer), this);
         }
 

@@ -21,7 +21,6 @@ import androidx.lifecycle.MutableLiveData
 import com.alibaba.android.arouter.launcher.ARouter
 import com.base.common.ResultCallback
 import com.base.common.UploadCallback
-import com.base.common.utils.UriUtils
 import com.base.proxy.CourseSession
 import com.jalnelia.aclass.CourseSession as PellemexCourseSession
 import com.base.utils.CommonUtils
@@ -327,8 +326,8 @@ fun createFileChooser(): FileChooser {
             val localMedia = PictureSelector.obtainMultipleResult(data)
             val paths = arrayOfNulls<Uri>(localMedia.size)
             for (i in localMedia.indices) {
-                // Each selected path is wrapped in a File and turned into a Uri through UriUtils.
-                val uri = UriUtils.getUriForFile(File(localMedia[i].path), context)
+                // Each selected path is wrapped in a File and turned into a Uri through FileUtils.getFileUri.
+                val uri = com.base.common.utils.FileUtils.getFileUri(File(localMedia[i].path), context)
                 paths[i] = uri
             }
             return paths
@@ -389,7 +388,7 @@ fun createAppInfo(): AppInfo {
         }
 
         override fun getRootPath(): String {
-            return FileUtils.getRootPath()
+            return FileUtils.getRootDir()
         }
     }
 }
@@ -397,7 +396,7 @@ fun createAppInfo(): AppInfo {
 fun createFileNameProvider(): FileNameProvider {
     return object : FileNameProvider {
         override fun buildFileName(realUrl: String, cw_name: String, withPreX: Boolean): String {
-            return FileUtils.changeFileName(realUrl, cw_name, withPreX)
+            return FileUtils.buildUniqueFileName(realUrl, cw_name, withPreX)
         }
     }
 }
@@ -563,7 +562,7 @@ fun createCourseSession(): CourseSession {
         }
 
         override fun isCourseTypeThree(): Boolean {
-            return PellemexCourseSession.getInstance()?.connectCourse?.courseInfo?.isCourseTypeThree ?: false
+            return PellemexCourseSession.getInstance()?.connectCourse?.courseInfo?.isCourseTypeThree() ?: false
         }
 
         override fun isReplayMode(): Boolean {

@@ -120,8 +120,8 @@ public class AppUpdater {
         downloadId = downloader.startDownloadWithOptions(downloadUrl, saveFileName, saveFileName,
                 overwriteIfExists, new NoOpDownloadListener() {
                     @Override
-                    public void onFailed(DownloadInfo task, Throwable e) {
-                        super.onFailed(task, e);
+                    public void onError(DownloadInfo task, Throwable e) {
+                        super.onError(task, e);
                         if (updateDialog != null && updateDialog.isShowing()) {
                             updateDialog.showFailed();
                         }

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.base.common.UploadListener;
-import com.base.utils.DensityUtils;
+import com.base.common.DensityUtils;
+import com.base.common.UploadCallback;
 import com.base.utils.HashUtils;
 import com.base.view.BitmapUtils;
 import com.jalnelia.aclass.CourseSession;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 /**
  * 相机拍照功能辅助类。
  */
-public class CameraPhotoHelper implements UploadListener {
+public class CameraPhotoHelper implements UploadCallback {
     private static final String TAG = "b0";
 
     private Activity activity;
@@ -63,7 +63,7 @@ public class CameraPhotoHelper implements UploadListener {
     }
 
     @Override
-    public void onUploaded(String path) {
+    public void onSuccess(String path) {
         // Runs off the calling thread because onUploadSuccess sleeps between retries.
         ThreadUtils.submit2(() -> onUploadSuccess(path));
     }
@@ -124,7 +124,7 @@ public class CameraPhotoHelper implements UploadListener {
         AtomicIdInfo info = dao.findPosition(courseId);
         // Without a valid stored atomic id no object id can be assigned, so the photo is dropped
         // with a failure toast.
-        if (info == null || !info.isValid()) {
+        if (info == null || !info.hasNextInRange()) {
             RecorderLog.logWarn(TAG, "atomic id info: " + info);
             ThreadUtils.postToMainThread(() -> showUploadFailedToast());
             return;
@@ -137,11 +137,11 @@ public class CameraPhotoHelper implements UploadListener {
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int distance = DensityUtils.dp2px(DeviceUtils.getAppContext(), 24);
+        int distance = DensityUtils.dpToPx(24);
         // Leaves a 24dp margin top and bottom and 82dp left and right; e.g. at density 2 a 1080px
         // height allows 1080 - 96 = 984px.
         int allowableHeight = screenHeight - distance * 2;
-        int space = DensityUtils.dp2px(DeviceUtils.getAppContext(), 82);
+        int space = DensityUtils.dpToPx(82);
         int allowableWidth = screenWidth - space * 2;
         CoursePageView pageView = CourseSession.getInstance().getCurrentPageView();
         if (pageView != null && pageView instanceof CourseH5View) {
@@ -254,7 +254,7 @@ public class CameraPhotoHelper implements UploadListener {
         }
         // The current time in the hash gives each shot a distinct file name within the cache
         // directory.
-        String md5Name = HashUtils.md5(courseId + creatorId + "CameraPhoto" + System.currentTimeMillis());
+        String md5Name = HashUtils.hash(courseId + creatorId + "CameraPhoto" + System.currentTimeMillis());
         String photoName = md5Name + ".jpg";
         photoPath = FileUtils.getImageCacheDir() + "/" + photoName;
         FileUtils.fileExists(photoPath);

@@ -32,7 +32,7 @@ public class FileUtils {
         return com.base.common.utils.FileUtils.Companion.getAvailableCacheSpace(context);
     }
 
-    public static String getDeviceModel() {
+    public static String getShareDirPath() {
         return com.base.common.utils.FileUtils.Companion.getShareDir();
     }
 

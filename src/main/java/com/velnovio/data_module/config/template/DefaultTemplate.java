@@ -24,7 +24,7 @@ public final class DefaultTemplate extends BaseConfig {
         // Side panel and note setting are enabled only for the time between init and release.
         getPanelConfig().getSidePanel().enabled = true;
         getFeatureConfig().getFloatFeature().enabled=true;
-        getComponentConfig().noteSetting.enabled=true;
+        getRegistry().noteSetting.enabled=true;
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class DefaultTemplate extends BaseConfig {
         // Float feature stays true after release, so it does not go back to the false set by the
         // constructor.
         getFeatureConfig().getFloatFeature().enabled=true;
-        getComponentConfig().noteSetting.enabled=false;
+        getRegistry().noteSetting.enabled=false;
     }
 }

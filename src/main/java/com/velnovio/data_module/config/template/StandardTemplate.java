@@ -22,7 +22,7 @@ public final class StandardTemplate extends BaseConfig {
     public void onInit() {
         getPanelConfig().getSidePanel().enabled = true;
         getFeatureConfig().getFloatFeature().enabled=true;
-        getComponentConfig().noteSetting.enabled=true;
+        getRegistry().noteSetting.enabled=true;
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class StandardTemplate extends BaseConfig {
         getPanelConfig().getSidePanel().enabled = false;
         // Float feature stays true after release instead of going back to the constructor's false.
         getFeatureConfig().getFloatFeature().enabled=true;
-        getComponentConfig().noteSetting.enabled=false;
+        getRegistry().noteSetting.enabled=false;
     }
 }
