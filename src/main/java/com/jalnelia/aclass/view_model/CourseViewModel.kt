@@ -15,11 +15,11 @@ class CourseViewModel : BaseViewModel() {
      * Both the invitation-code join and the course-ID join publish here, so an observer cannot
      * tell which request produced a value. If both run, the one that finishes last wins.
      */
-    val connectRoomResult : MutableLiveData<ApiResponse<ConnectCourse>> = MutableLiveData()
-    val createRoomResult : MutableLiveData<ApiResponse<ConnectCourse>> = MutableLiveData()
-    val videoCourseResult : MutableLiveData<ApiResponse<ConnectCourse>> = MutableLiveData()
-    val courseWaitingResult: MutableLiveData<ApiResponse<CourseList>> = MutableLiveData()
-    val courseHistoryResult: MutableLiveData<ApiResponse<CourseList>> = MutableLiveData()
+    val connectRoomResult : MutableLiveData<ApiResponse<ConnectCourse?>> = MutableLiveData()
+    val createRoomResult : MutableLiveData<ApiResponse<ConnectCourse?>> = MutableLiveData()
+    val videoCourseResult : MutableLiveData<ApiResponse<ConnectCourse?>> = MutableLiveData()
+    val courseWaitingResult: MutableLiveData<ApiResponse<CourseList?>> = MutableLiveData()
+    val courseHistoryResult: MutableLiveData<ApiResponse<CourseList?>> = MutableLiveData()
     //课程信息
     val courseInfo : MutableLiveData<CourseInfo> = MutableLiveData()
     //课程历史记录条数

@@ -24,9 +24,9 @@ class MineViewModel : BaseViewModel() {
      * Each LiveData holds the last response of its request; a repeated call overwrites the
      * previous value.
      */
-    val orgListResult   = MutableLiveData<ApiResponse<OrgData>>()
-    val institutionsResult   = MutableLiveData<ApiResponse<Any>>()
-    val cancellationResult   = MutableLiveData<ApiResponse<Any>>()
+    val orgListResult   = MutableLiveData<ApiResponse<OrgData?>>()
+    val institutionsResult   = MutableLiveData<ApiResponse<Any?>>()
+    val cancellationResult   = MutableLiveData<ApiResponse<Any?>>()
 
     fun cancellation() {
         launch {
