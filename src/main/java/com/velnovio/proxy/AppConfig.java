@@ -38,6 +38,13 @@ public class AppConfig {
     }
 
     /**
+     * Whether the parent-monitor page lists only its first two brands; no setting reduces it.
+     */
+    public boolean isReducedBrandList() {
+        return false;
+    }
+
+    /**
      * The API's app id (sent as ci-appid) and base URL.
      */
     public static ApiConfig api() {

@@ -86,7 +86,11 @@ public class ServiceLocator {
     }
 
     public static DeviceInfo getDeviceInfo() {
-        return ServiceLocator.getService(DeviceInfo.class);
+        return new com.velnovio.impl.DeviceInfoImpl();
+    }
+
+    public static PlaybackService getPlaybackService() {
+        return ServiceLocator.getService(PlaybackService.class);
     }
 
     public static AppInfo getAppInfo() {
