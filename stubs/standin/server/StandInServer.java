@@ -2,11 +2,13 @@
  * Stand-in for the app's servers (HTTP API and file server), for the start command and the tests: one small server on
  * loopback that keeps its state in memory from seed.json beside this file and answers from that state in the app's
  * envelope {code, msg, data}. Requests are POSTs with JSON bodies (the app's JsonBodyInterceptor turns form fields
- * into JSON); files are served by GET /files/<name>.
+ * into JSON); the caller is named by the ci-uid / ci-token headers; files are served by GET /files/<name>. An SMS code
+ * is made at random and printed to stdout. Passwords are kept as the client sends them (its hash), opaque here.
  */
 package standin.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 import java.util.function.BiFunction;
 
 public class StandInServer {
@@ -30,12 +34,30 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, BiFunction<JsonObject, HttpExchange, JsonElement>> routes = new HashMap<>();
     final JsonObject state;
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Random random = new Random();
 
     public StandInServer(int port) throws IOException {
         state = JsonParser.parseString(new String(Files.readAllBytes(SEED.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         routes.put("/client/upgrade/check", (body, ex) -> upgradeInfo(ex));
+        routes.put("/client/url/config", (body, ex) -> urlConfig(body));
+        routes.put("/user/auth/msg/code", (body, ex) -> sendSmsCode(str(body, "phone"), str(body, "biz_type")));
+        routes.put("/user/auth/login/msg", (body, ex) -> login(userWithCode(str(body, "phone"), str(body, "code"), "0", 43)));
+        routes.put("/user/auth/login/pwd", (body, ex) -> login(userWithPassword(str(body, "phone"), str(body, "pwd"))));
+        routes.put("/user/auth/login/token", (body, ex) -> login(userWithToken(str(body, "phone"), str(body, "token"))));
+        routes.put("/user/auth/reset/pwd", (body, ex) -> {
+            userWithCode(str(body, "phone"), str(body, "code"), "1", 43).addProperty("pwd", str(body, "pwd"));
+            return null;
+        });
+        routes.put("/user/auth/keepalive", (body, ex) -> caller(ex).deepCopy());
+        routes.put("/user/update", (body, ex) -> {
+            String name = str(body, "nick_name");
+            if (name.isEmpty()) throw new Failure(1, "nick_name is empty");
+            caller(ex).addProperty("nick_name", name);
+            return null;
+        });
     }
 
     public StandInServer start() {
@@ -59,6 +81,87 @@ public class StandInServer {
         v.addProperty("upgrade_type", upgradeType);
     }
 
+    /** The SMS sender: a random 4-digit code per phone and purpose (biz_type), printed for the person. */
+    private JsonElement sendSmsCode(String phone, String bizType) {
+        if (!phone.matches("\\d{11}")) throw new Failure(44, "invalid phone number");
+        if (findUser(phone) == null) throw new Failure(44, "no account for " + phone);
+        String code = String.format("%04d", random.nextInt(10000));
+        smsCodes.put(phone + "/" + bizType, code);
+        log("SMS to " + phone + " (biz_type " + bizType + "): code " + code);
+        return null;
+    }
+
+    private JsonObject userWithCode(String phone, String code, String bizType, int failure) {
+        JsonObject user = findUser(phone);
+        if (user == null || code.isEmpty() || !code.equals(smsCodes.get(phone + "/" + bizType))) {
+            throw new Failure(failure, "wrong verification code");
+        }
+        smsCodes.remove(phone + "/" + bizType);
+        return user;
+    }
+
+    private JsonObject userWithPassword(String phone, String pwd) {
+        JsonObject user = findUser(phone);
+        if (user == null || pwd.isEmpty() || !pwd.equals(str(user, "pwd"))) throw new Failure(1, "wrong phone number or password");
+        return user;
+    }
+
+    private JsonObject userWithToken(String phone, String token) {
+        JsonObject user = findUser(phone);
+        if (user == null || token.isEmpty() || !token.equals(str(user, "token"))) throw new Failure(7, "login expired, please log in again");
+        return user;
+    }
+
+    /** A login gives the user a new token (the old one stops working) and answers the user's info. */
+    private JsonElement login(JsonObject user) {
+        user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        return user.deepCopy();
+    }
+
+    /** The user the request's ci-uid / ci-token headers name; code 7 when the token isn't the user's current one. */
+    private JsonObject caller(HttpExchange ex) {
+        String uid = String.valueOf(ex.getRequestHeaders().getFirst("ci-uid"));
+        String token = String.valueOf(ex.getRequestHeaders().getFirst("ci-token"));
+        for (JsonElement e : state.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (str(user, "uid").equals(uid)) {
+                if (!token.equals(str(user, "token"))) break;
+                return user;
+            }
+        }
+        throw new Failure(7, "login expired, please log in again");
+    }
+
+    private JsonObject findUser(String phone) {
+        for (JsonElement e : state.getAsJsonArray("users")) {
+            if (str(e.getAsJsonObject(), "phone").equals(phone)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The web addresses the client asks for by key ({"key":[...]}); a path is served by this server. */
+    private JsonElement urlConfig(JsonObject body) {
+        JsonObject urls = state.getAsJsonObject("url_config");
+        JsonArray list = new JsonArray();
+        JsonElement keys = body.get("key");
+        for (JsonElement key : keys != null && keys.isJsonArray() ? keys.getAsJsonArray() : new JsonArray()) {
+            JsonElement url = urls.get(key.getAsString());
+            if (url == null) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("key", key.getAsString());
+            item.addProperty("url", url.getAsString().startsWith("/") ? baseUrl() + url.getAsString().substring(1) : url.getAsString());
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return data;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
     private JsonElement upgradeInfo(HttpExchange ex) {
         JsonObject v = state.getAsJsonObject("version");
         JsonObject data = new JsonObject();
@@ -77,7 +180,7 @@ public class StandInServer {
                 if (file == null) {
                     send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
                 } else {
-                    send(ex, 200, file.getAsString().getBytes(StandardCharsets.UTF_8), "application/octet-stream");
+                    send(ex, 200, file.getAsString().getBytes(StandardCharsets.UTF_8), path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream");
                 }
                 return;
             }
@@ -91,6 +194,7 @@ public class StandInServer {
             log(path + " " + text);
             send(ex, 200, envelope(0, "ok", route.apply(body, ex)), "application/json");
         } catch (Failure f) {
+            log(path + " -> " + f.code + " " + f.getMessage());
             send(ex, 200, envelope(f.code, f.getMessage(), null), "application/json");
         } catch (RuntimeException e) {
             send(ex, 500, envelope(500, String.valueOf(e), null), "application/json");
