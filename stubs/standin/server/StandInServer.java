@@ -46,12 +46,19 @@ public class StandInServer {
         routes.put("/user/auth/msg/code", (body, ex) -> sendSmsCode(str(body, "phone"), str(body, "biz_type")));
         routes.put("/user/auth/login/msg", (body, ex) -> login(userWithCode(str(body, "phone"), str(body, "code"), "0", 43)));
         routes.put("/user/auth/login/pwd", (body, ex) -> login(userWithPassword(str(body, "phone"), str(body, "pwd"))));
-        routes.put("/user/auth/login/token", (body, ex) -> login(userWithToken(str(body, "phone"), str(body, "token"))));
+        routes.put("/user/auth/login/token", (body, ex) -> userWithToken(str(body, "phone"), str(body, "token")).deepCopy());
         routes.put("/user/auth/reset/pwd", (body, ex) -> {
             userWithCode(str(body, "phone"), str(body, "code"), "1", 43).addProperty("pwd", str(body, "pwd"));
             return null;
         });
         routes.put("/user/auth/keepalive", (body, ex) -> caller(ex).deepCopy());
+        routes.put("/user/permission/info", (body, ex) -> {
+            JsonObject user = caller(ex), data = new JsonObject();
+            for (String key : new String[] {"monitor", "trial_course_status", "vip_end_time", "class_perm", "netdisk_perm"}) {
+                if (user.has(key)) data.add(key, user.get(key));
+            }
+            return data;
+        });
         routes.put("/user/update", (body, ex) -> {
             String name = str(body, "nick_name");
             if (name.isEmpty()) throw new Failure(1, "nick_name is empty");
@@ -112,7 +119,8 @@ public class StandInServer {
         return user;
     }
 
-    /** A login gives the user a new token (the old one stops working) and answers the user's info. */
+    /** A login by password or SMS code gives the user a new token (the old one stops working) and answers the user's
+     * info; a token login keeps the token. */
     private JsonElement login(JsonObject user) {
         user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
         return user.deepCopy();

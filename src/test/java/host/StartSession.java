@@ -1,0 +1,434 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.base.utils.SpStore;
+import com.jalnelia.aclass.http.ServerUrls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part of the start command, run by Start through JUnit: the app runs from its Application and the
+ * launcher activity its merged manifest names (asked of the PackageManager), its server setting pointing at the
+ * stand-in server (standin.url). A person's actions come one a line from standard input; the screen is printed after
+ * each. Started activities are followed as the system would (the one started is created and resumed over the one
+ * below, a finished one is destroyed and the one below resumed with its result); dialogs, popups and toasts are shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartSession {
+
+    private static final String HELP = "actions: tap <id name|text> | type <id name> <text> | back | wait <ms> | screen"
+            + " | shot <file.png> | quit";
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startIds;
+    private Application app;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SpStore.getInstance(app).putString(ServerUrls.KEY_SERVER_HOST, System.getProperty("standin.url"));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        System.out.println(HELP);
+        app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        step(this::settle);
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            System.out.println("> " + line);
+            String action = line;
+            step(() -> act(action));
+            step(this::settle);
+            print();
+        }
+        while (!stack.isEmpty()) close(stack.pop());
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs one step; what the app throws is shown and the session goes on. */
+    private void step(Step step) {
+        try {
+            step.run();
+        } catch (Throwable t) {
+            System.out.println("! " + t);
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().startsWith("host.")) break;
+                System.out.println("!     at " + e);
+            }
+        }
+    }
+
+    private void act(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String arg = words.length > 1 ? words[1].trim() : "";
+        switch (words[0]) {
+            case "tap": tap(arg); break;
+            case "type": {
+                String[] parts = arg.split("\\s+", 2);
+                View view = find(parts[0], true);
+                if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field " + parts[0]);
+                view.requestFocus();
+                ((TextView) view).setText(parts.length > 1 ? parts[1] : "");
+                break;
+            }
+            case "back": back(); break;
+            case "wait": waitFor(Long.parseLong(arg)); break;
+            case "screen": break;
+            case "shot": shot(arg); break;
+            default: System.out.println(HELP);
+        }
+    }
+
+    // ---- the system's part: run the main looper, start and finish activities and services ----
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets ms pass, in real time for the app's threads and on the main looper's clock. */
+    private void waitFor(long ms) throws Exception {
+        for (long left = ms; left > 0; left -= 50) {
+            Thread.sleep(Math.min(50, left));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+            settle();
+        }
+    }
+
+    private void settle() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            idle();
+            changed = false;
+            ShadowApplication shadowApp = shadowOf(app);
+            for (Intent intent; (intent = shadowApp.getNextStartedActivity()) != null; changed = true) {
+                launch(intent);
+            }
+            for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; changed = true) {
+                startService(intent);
+            }
+            changed |= closeFinished();
+        }
+    }
+
+    private ComponentName ownComponent(Intent intent, boolean activity) {
+        ComponentName name = intent.getComponent();
+        if (name == null) {
+            ResolveInfo info = activity ? app.getPackageManager().resolveActivity(intent, 0)
+                    : app.getPackageManager().resolveService(intent, 0);
+            if (info != null && (activity ? info.activityInfo : info.serviceInfo).packageName.equals(app.getPackageName())) {
+                name = new ComponentName(app.getPackageName(), (activity ? info.activityInfo : info.serviceInfo).name);
+            }
+        }
+        if (name == null || !name.getPackageName().equals(app.getPackageName())) {
+            System.out.println("(handed to another app: " + intent + ")");
+            return null;
+        }
+        return name;
+    }
+
+    private void launch(Intent intent) throws Exception {
+        ComponentName name = ownComponent(intent, true);
+        if (name == null) return;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) close(stack.pop());
+        }
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) below.pause();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(Class.forName(name.getClassName()).asSubclass(Activity.class), intent);
+        stack.push(controller);
+        controller.create();
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        if (below != null) below.stop();
+    }
+
+    private void startService(Intent intent) throws Exception {
+        ComponentName name = ownComponent(intent, false);
+        if (name == null) return;
+        ServiceController<? extends Service> service = services.get(name.getClassName());
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent).create();
+            services.put(name.getClassName(), service);
+        }
+        service.withIntent(intent).startCommand(0, ++startIds);
+    }
+
+    /** Destroys finished activities; the one that comes to the top is resumed and gets the result it asked for. */
+    private boolean closeFinished() {
+        boolean changed = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            Activity activity = controller.get();
+            if (!activity.isFinishing()) continue;
+            boolean wasTop = controller == stack.peek();
+            stack.remove(controller);
+            close(controller);
+            changed = true;
+            ActivityController<? extends Activity> top = stack.peek();
+            if (wasTop && top != null) {
+                try {
+                    shadowOf(top.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                } catch (RuntimeException notAskedFor) {
+                    // it wasn't started for a result
+                }
+                top.restart().resume().windowFocusChanged(true);
+            }
+        }
+        return changed;
+    }
+
+    private void close(ActivityController<? extends Activity> controller) {
+        controller.pause().stop().destroy();
+    }
+
+    // ---- the person's part: what is on the screen, and acting on it ----
+
+    /** The windows on the screen, lowest first: the top activity's, then showing dialogs and popups. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        if (stack.isEmpty()) return roots;
+        roots.add(stack.peek().get().getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) roots.add(dialog.getWindow().getDecorView());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView());
+        return roots;
+    }
+
+    /** The dialogs showing over the top activity, lowest first. */
+    private List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog.isShowing() && dialog.getWindow() != null && (!(owner instanceof Activity) || owner == stack.peek().get())) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            Resources res = view.getResources();
+            String pkg = res.getResourcePackageName(view.getId());
+            return ("android".equals(pkg) ? "android:" : "") + res.getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private void print() {
+        if (stack.isEmpty()) {
+            System.out.println("== no activity left: the app has closed");
+            return;
+        }
+        System.out.println("== " + stack.peek().get().getClass().getName());
+        List<View> roots = windows();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) System.out.println("-- " + (roots.get(i).getParent() == null ? "popup" : "dialog"));
+            print(roots.get(i), 1);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void print(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = idName(view);
+        StringBuilder line = new StringBuilder();
+        if (id != null && !(id.startsWith("android:") && view instanceof ViewGroup)) line.append(" #").append(id);
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.length() > 0) line.append(" \"").append(text.getText()).append('"');
+            else if (text.getHint() != null) line.append(" hint=\"").append(text.getHint()).append('"');
+        }
+        if (view.getContentDescription() != null) line.append(" desc=\"").append(view.getContentDescription()).append('"');
+        if (view instanceof CompoundButton) line.append(((CompoundButton) view).isChecked() ? " [checked]" : " [unchecked]");
+        if (line.length() > 0) {
+            if (!view.isEnabled()) line.append(" [disabled]");
+            System.out.println("  ".repeat(depth) + view.getClass().getSimpleName() + line);
+            depth++;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), depth);
+        }
+    }
+
+    /** The visible view named by id name (or by its text when byIdOnly is false), topmost window first. */
+    private View find(String target, boolean byIdOnly) {
+        List<View> roots = windows();
+        for (int pass = 0; pass < (byIdOnly ? 1 : 3); pass++) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), target, pass);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String target, int pass) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        String id = idName(view);
+        boolean match = pass == 0 ? id != null && (target.equals(id) || ("android:" + target).equals(id))
+                : pass == 1 ? view instanceof TextView && target.equals(((TextView) view).getText().toString().trim())
+                : target.equals(String.valueOf(view.getContentDescription()));
+        if (match) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), target, pass);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void tap(String target) {
+        View view = find(target, false);
+        if (view == null) {
+            tapLink(target);
+            return;
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A link inside a text (a ClickableSpan over exactly that text). */
+    private void tapLink(String target) {
+        for (View root : windows()) {
+            if (tapLink(root, target)) return;
+        }
+        throw new IllegalArgumentException("nothing on the screen is named or reads \"" + target + "\"");
+    }
+
+    private boolean tapLink(View view, String target) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                String covered = text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
+                if (covered.replaceAll("^[\\p{P}\\s]+|[\\p{P}\\s]+$", "").equals(target)) {
+                    span.onClick(view);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapLink(group.getChildAt(i), target)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The back key, to the topmost dialog or else the top activity. */
+    private void back() {
+        List<Dialog> dialogs = dialogs();
+        Dialog top = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (top != null) top.dispatchKeyEvent(event);
+            else stack.peek().get().dispatchKeyEvent(event);
+        }
+    }
+
+    /** A PNG of the screen: the top activity's window with dialogs drawn over it, centred. */
+    private void shot(String file) throws Exception {
+        List<View> roots = windows();
+        View screen = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        for (View window : roots.subList(1, roots.size())) {
+            canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(saved " + file + ", " + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+}

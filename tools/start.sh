@@ -1,0 +1,14 @@
+#!/usr/bin/env bash
+# The start command: runs the app under Robolectric from its launcher activity, with the stand-in server
+# (stubs/standin/server) on loopback and the app's server setting pointing at it. A person's actions are read one a
+# line from standard input (see README.md, "Run the app"); the screen is printed after each.
+# START_NO_BUILD=1 skips the build (when nothing changed since the last run). An optional argument fixes the
+# stand-in server's port (default: a free one).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+if [ -z "${START_NO_BUILD:-}" ]; then
+  mvn -q -o test-compile >&2
+fi
+mvn -q -o dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath >&2
+cp=$(tr ':' '\n' < target/start.classpath | grep -v '\.aar$' | paste -sd:)
+exec java -Xmx3g ${JAVA_OPTS:-} -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$cp" host.Start "$@"
