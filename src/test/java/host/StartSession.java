@@ -27,6 +27,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.utils.SpStore;
 import com.jalnelia.aclass.http.ServerUrls;
@@ -70,6 +71,8 @@ public class StartSession {
             + " | shot <file.png> | quit";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Where each activity in the stack is in its life: created, resumed, paused or stopped. */
+    private final Map<ActivityController<? extends Activity>, String> state = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startIds;
     private Application app;
@@ -192,14 +195,28 @@ public class StartSession {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.pop());
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && stack.stream().anyMatch(c -> c.get().getClass().getName().equals(name.getClassName()))) {
+            while (!stack.peek().get().getClass().getName().equals(name.getClassName())) close(stack.pop());
+            close(stack.pop());
+        }
         ActivityController<? extends Activity> below = stack.peek();
-        if (below != null) below.pause();
+        if (below != null && state.get(below).equals("resumed")) {
+            below.pause();
+            state.put(below, "paused");
+        }
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(name.getClassName()).asSubclass(Activity.class), intent);
         stack.push(controller);
         controller.create();
-        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
-        if (below != null) below.stop();
+        state.put(controller, "created");
+        if (controller.get().isFinishing()) return;
+        controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        state.put(controller, "resumed");
+        if (below != null) {
+            below.stop();
+            state.put(below, "stopped");
+        }
     }
 
     private void startService(Intent intent) throws Exception {
@@ -231,14 +248,19 @@ public class StartSession {
                 } catch (RuntimeException notAskedFor) {
                     // it wasn't started for a result
                 }
-                top.restart().resume().windowFocusChanged(true);
+                if (state.get(top).equals("stopped")) top.restart();
+                top.resume().windowFocusChanged(true);
+                state.put(top, "resumed");
             }
         }
         return changed;
     }
 
     private void close(ActivityController<? extends Activity> controller) {
-        controller.pause().stop().destroy();
+        String was = state.remove(controller);
+        if (was.equals("resumed")) controller.pause();
+        if (was.equals("resumed") || was.equals("paused")) controller.stop();
+        controller.destroy();
     }
 
     // ---- the person's part: what is on the screen, and acting on it ----
@@ -291,7 +313,9 @@ public class StartSession {
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+            Toast toast = ShadowToast.getLatestToast();
+            System.out.println("-- toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : ""));
+            if (toast.getView() != null) print(toast.getView(), 1);
         }
     }
 
