@@ -6,9 +6,11 @@
 # stand-in server's port (default: a free one).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-if [ -z "${START_NO_BUILD:-}" ]; then
-  mvn -q -o test-compile >&2
+mkdir -p target
+goals="dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath"
+[ -n "${START_NO_BUILD:-}" ] || goals="test-compile $goals"
+if ! mvn -B -q -o $goals > target/start-build.log 2>&1; then
+  cat target/start-build.log >&2; exit 1
 fi
-mvn -q -o dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath >&2
 cp=$(tr ':' '\n' < target/start.classpath | grep -v '\.aar$' | paste -sd:)
 exec java -Xmx3g ${JAVA_OPTS:-} -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$cp" host.Start "$@"

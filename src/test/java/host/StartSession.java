@@ -101,7 +101,9 @@ public class StartSession {
             step(this::settle);
             print();
         }
-        while (!stack.isEmpty()) close(stack.pop());
+        step(() -> {
+            while (!stack.isEmpty()) close(stack.pop());
+        });
     }
 
     private interface Step {
@@ -113,10 +115,12 @@ public class StartSession {
         try {
             step.run();
         } catch (Throwable t) {
-            System.out.println("! " + t);
-            for (StackTraceElement e : t.getStackTrace()) {
-                if (e.getClassName().startsWith("host.")) break;
-                System.out.println("!     at " + e);
+            for (Throwable cause = t; cause != null; cause = cause.getCause() == cause ? null : cause.getCause()) {
+                System.out.println(cause == t ? "! " + t : "! caused by " + cause);
+                StackTraceElement[] trace = cause.getStackTrace();
+                for (int i = 0; i < Math.min(trace.length, 15) && !trace[i].getClassName().startsWith("host."); i++) {
+                    System.out.println("!     at " + trace[i]);
+                }
             }
         }
     }
