@@ -195,7 +195,17 @@ public class StartSession {
 
     private void launch(Intent intent) throws Exception {
         ComponentName name = ownComponent(intent, true);
-        if (name == null) return;
+        if (name == null) {
+            // the other app is closed without a result, as when its user presses back
+            if (!stack.isEmpty()) {
+                try {
+                    shadowOf(stack.peek().get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                } catch (RuntimeException notAskedFor) {
+                    // it wasn't started for a result
+                }
+            }
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.pop());
         }
