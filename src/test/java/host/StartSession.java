@@ -393,7 +393,8 @@ public class StartSession {
         }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
-                v.performClick();
+                if (v.isEnabled()) v.performClick();
+                else System.out.println("(" + target + " is disabled: nothing happens)");
                 return;
             }
             ViewParent parent = v.getParent();
