@@ -326,7 +326,7 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
         if(cacheFile != null && cacheFile.exists()) {
             // The local path is written into the course object before it is passed to the next
             // screen, so that screen can play the local file.
-            course.getCourseInfo().getRoomInfo().setLocalPath(cacheFile.getAbsolutePath());
+            course.getCourseInfo().getCourseRecordInfo().setReplayFile(cacheFile.getAbsolutePath());
             ARouter.getInstance().build("/pxx/activity/CourseActivity").
                     withSerializable("courseInfo", course).
                     navigation();

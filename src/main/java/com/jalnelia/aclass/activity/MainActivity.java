@@ -64,6 +64,8 @@ public class MainActivity extends BaseEyeProtectActivity {
 
         viewModel = new ViewModelProvider(this).get(MainViewModel.class);
         ResultBuilderKt.observeState(viewModel.getUrlConfigResult(), this, new MainActivityResultCallback(this));
+        // No caller names the keys it reads, so every entry the server has is asked for.
+        viewModel.getUrlConfig(new String[0]);
 
         YKApplication.connectWebsocket();
     }

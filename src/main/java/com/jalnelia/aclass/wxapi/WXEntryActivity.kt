@@ -28,7 +28,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         DebugLog.info(TAG, "onCreate()")
         // The app id passed to the SDK comes from the build channel in the third-party config.
-        api = WXAPIFactory.createWXAPI(this, ServiceLocator.thirdPartyConfig().buildChannel)
+        api = WXAPIFactory.createWXAPI(this, ServiceLocator.getBuildInfo().buildChannel)
         try {
             // A malformed launch intent must not crash the entry screen, so failures are only
             // printed.
