@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.base.common.utils.CommonUtils;
+import com.base.common.utils.ActivityUtils;
 import com.base.utils.JsonUtils2;
 import com.velnovio.base.utils.BaseUtils;
 import com.velnovio.data_module.ResultBuilder;
@@ -286,7 +286,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
 
         setContentView(LoginLayoutIds.smsLoginLayout);
 
-        CommonUtils.init(this);
+        ActivityUtils.init(this);
 
         StatusBarHelper.setTransparentStatusBar(this);
 

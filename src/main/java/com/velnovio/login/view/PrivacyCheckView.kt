@@ -69,7 +69,7 @@ class PrivacyCheckView @JvmOverloads constructor(context: Context, attributeSet:
         spanString.setSpan(object : LinkClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                bundle.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getAgreementConfig().getPrivacyAgreementPath()))
+                bundle.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getDeviceInfo().getDeviceId()))
                 bundle.putString("title", resources.getString(R.string.str_privacy_title))
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", bundle)
             }
@@ -87,7 +87,7 @@ class PrivacyCheckView @JvmOverloads constructor(context: Context, attributeSet:
         spanString.setSpan(object : LinkClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                bundle.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getAgreementConfig().getUserAgreementPath()))
+                bundle.putString("url", ServiceLocator.getUrlBuilder().buildUrl(ServiceLocator.getDeviceInfo().getDeviceOs()))
                 bundle.putString("title", resources.getString(R.string.str_user_title))
                 SingleFragmentActivity.startFragmentWithArgs(context, "/pxx/h5page", bundle)
             }
