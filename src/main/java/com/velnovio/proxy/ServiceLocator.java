@@ -89,6 +89,10 @@ public class ServiceLocator {
         return new com.velnovio.impl.DeviceInfoImpl();
     }
 
+    public static EnvConfig getEnvConfig() {
+        return com.jalnelia.aclass.http.ServerUrls::getEnvName;
+    }
+
     public static PlaybackService getPlaybackService() {
         return ServiceLocator.getService(PlaybackService.class);
     }

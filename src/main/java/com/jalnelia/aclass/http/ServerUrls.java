@@ -24,6 +24,15 @@ public class ServerUrls {
     }
 
     /**
+     * The selected server's name as the environment list shows it (index 0 test, 1 pd, 2 rd).
+     */
+    public static String getEnvName(boolean withSuffix) {
+        String[] names = {"test", "pd", "rd"};
+        String name = serverType >= 0 && serverType < names.length ? names[serverType] : String.valueOf(serverType);
+        return withSuffix ? name + " 环境" : name;
+    }
+
+    /**
      * The setting for the selected server, "" when none is set.
      */
     private static String serverSetting() {
