@@ -15,7 +15,7 @@ import com.common.entity.protomsg.CwPageStateMsg
 import com.common.entity.protomsg.ProtoMsgCodec
 import com.google.gson.JsonObject
 import com.velnovio.cloud.adapter.CloudFileAdapter2
-import com.velnovio.cloud.extensions.fillFromCloudFile
+import com.velnovio.cloud.extensions.fromCloudFile
 import com.velnovio.cloud.extensions.toCourseMediaObject
 import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.data_module.enitiy.CloudDiverFile
@@ -336,7 +336,7 @@ fun CourseSession.teacherAddCoursePage(cloudDiverFile: CloudDiverFile) {
         return
     } else {
         val msg = CwPageMetaMsg()
-        msg.fillFromCloudFile(cloudDiverFile)
+        msg.fromCloudFile(cloudDiverFile)
         msg.uid = connectCourse.courseInfo.courseBaseInfo.teacherId
         msg.cw_flags = 0
         // A new page takes the next cwId after the current maximum and is placed above every
@@ -372,7 +372,7 @@ fun CourseSession.teacherAddMainCw(cloudDiverFile: CloudDiverFile): CwPageMetaMs
     }
 
     val msg = CwPageMetaMsg()
-    msg.fillFromCloudFile(cloudDiverFile)
+    msg.fromCloudFile(cloudDiverFile)
     msg.cw_id = 2
     msg.uid = connectCourse.courseInfo.courseBaseInfo.teacherId
     msg.cw_flags = 2
@@ -488,8 +488,8 @@ fun CourseSession.teacherSwitchCourseSync(cwId: Int, sync: Boolean) {
         EventTool.obtain().reportEventDetailed(
             type,
             AppConfig.getConfig(UserInfoProvider::class.java).userInfo.uid,
+            connectCourse.courseInfo.courseBaseInfo.roomId,
             connectCourse.courseInfo.courseBaseInfo.courseId,
-            connectCourse.courseInfo.courseBaseInfo.roomId.toString(),
             null,
             null
         )

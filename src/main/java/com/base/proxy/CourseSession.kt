@@ -55,4 +55,41 @@ interface CourseSession {
     fun deleteCoursePage(index: Int?)
 
     fun deleteCourseMedia(pageStateMsg: CwPageStateMsg.DetailBoard?, roleType: Int)
+
+    /** The own member is an assistant (identity 12). */
+    val isAssistant: Boolean
+
+    /** The course's invitation code. */
+    val inviteCode: String
+
+    fun getTeacherUid(): Int
+
+    /** Whether the course is split into groups (group channels, group names in the lists). */
+    fun isGroupMode(): Boolean
+
+    /** Whether the own user may turn page following on and off. */
+    fun isPageSyncEnabled(): Boolean
+
+    /** The courseware tab chosen in the tab bar (its cw_id). */
+    fun setCwId(cwId: Int?)
+
+    /** The room state is synced, so received pen data may be drawn. */
+    fun isReady(): Boolean
+
+    /** How many members fit on the stage. */
+    fun getMaxStageCount(): Int
+
+    /** Whether the own user may put members on and off the stage. */
+    fun isStageControlEnabled(): Boolean
+
+    /** Focus mode: the stage brings mic and camera with it, so they can't be granted one by one. */
+    fun isMediaControlMode(): Boolean
+
+    /** Automatic stage rotation is on. */
+    fun isRotationActive(): Boolean
+
+    fun updateStageState(uid: Int, onStage: Boolean)
+
+    /** A member was praised: show it. */
+    fun onMemberPraised(uid: Int)
 }

@@ -108,6 +108,8 @@ public class CourseSession {
     private boolean courseWareReady;
     private boolean toolsSelected;
     private boolean started;
+    private boolean rotationActive;
+    private Integer selectedCwId;
     private long serverTimeOffsetMs;
     private int totalPraise;
 
@@ -190,6 +192,18 @@ public class CourseSession {
     public static boolean isMemberStudent() {
         CourseMember self = getSelfMember();
         return self == null ? !isTeacher() : self.getIdentity() == IDENTITY_STUDENT;
+    }
+
+    public static boolean isAssistant() {
+        CourseMember self = getSelfMember();
+        return self != null && self.getIdentity() == IDENTITY_ASSISTANT;
+    }
+
+    /**
+     * Only the teacher turns page following on and off (never in replay).
+     */
+    public static boolean isPageSyncEnabled() {
+        return !isReplayMode() && isTeacher();
     }
 
     public static boolean isHostMember(int uid) {
@@ -486,7 +500,36 @@ public class CourseSession {
     }
 
     public int getCourseCwId() {
+        if (selectedCwId != null) {
+            return selectedCwId;
+        }
         return courseWareView == null ? 0 : courseWareView.getCourseCwId();
+    }
+
+    /**
+     * The courseware tab chosen in the tab bar; null goes back to the courseware view's own page.
+     */
+    public void setCwId(Integer cwId) {
+        this.selectedCwId = cwId;
+    }
+
+    public String getInviteCode() {
+        return connectCourse.getCourseInfo().getCourseBaseInfo().getCourseInvitationCode();
+    }
+
+    /**
+     * A group course: the own user or a member belongs to a group.
+     */
+    public boolean isGroupMode() {
+        if (connectCourse.getUserInfo().getGroupId() > 0) {
+            return true;
+        }
+        for (CourseMember member : memberMap.values()) {
+            if (member.getGroupId() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public int getMaxPageIndex() {
@@ -552,6 +595,43 @@ public class CourseSession {
             }
         }
         return list;
+    }
+
+    public int getMaxStageCount() {
+        return connectCourse.getCourseInfo().getCourseConfigInfo().getStageCount();
+    }
+
+    /**
+     * The teacher or the assistant moves members on and off the stage of a live course that has one.
+     */
+    public boolean isStageControlEnabled() {
+        return !replayMode && getMaxStageCount() > 0 && (isTeacher() || isAssistant());
+    }
+
+    /**
+     * Focus mode: going on stage brings mic and camera, which are then not granted one by one.
+     */
+    public boolean isMediaControlMode() {
+        return connectCourse.getCourseInfo().getCourseConfigInfo().getFocusMode() == 1;
+    }
+
+    /**
+     * Automatic stage rotation, as the rotate-stage state (key 0x06000000) last said.
+     */
+    public boolean isRotationActive() {
+        return rotationActive;
+    }
+
+    /**
+     * Marks a member on or off the stage (state bit 32) before the server confirms it.
+     */
+    public void updateStageState(int uid, boolean onStage) {
+        CourseMember member = memberMap.get(uid);
+        if (member == null) {
+            return;
+        }
+        member.setStateBits(onStage ? member.getStateBits() | 32 : member.getStateBits() & ~32);
+        putMember(member);
     }
 
     public int stageCount() {
@@ -807,6 +887,10 @@ public class CourseSession {
         @Override
         public void onKvOp(int op, int key, byte[] value) {
             int type = key >>> 24;
+            if (type == 6) {
+                updateRotation(op, value);
+                return;
+            }
             if (type == 5 && headStageLayout != null) {
                 headStageLayout.handleCameraMessage(op, value, true);
                 return;
@@ -818,6 +902,10 @@ public class CourseSession {
 
         @Override
         public void onKvSync(int flags, int part, byte[] data) {
+            if (flags == 1 && part >>> 24 == 6) {
+                updateRotation(1, data);
+                return;
+            }
             if (courseWareView != null) {
                 courseWareView.onKvSyncData(flags, part, data);
             }
@@ -967,6 +1055,24 @@ public class CourseSession {
 
         @Override
         public void onRotation(int previewRotation, int outWidth, int outHeight) {
+        }
+    }
+
+    /**
+     * Rotate-stage state: set (op 1) carries CwRotateStageState, delete turns rotation off.
+     */
+    private void updateRotation(int op, byte[] value) {
+        rotationActive = false;
+        if (op != 1 || value == null) {
+            return;
+        }
+        try {
+            com.common.entity.protomsg.ProtoMsgBase msg = com.common.entity.protomsg.ProtoMsgCodec.decodeFrom(new String(value));
+            if (msg instanceof com.common.entity.protomsg.CwRotateStageState) {
+                rotationActive = ((com.common.entity.protomsg.CwRotateStageState) msg).is_on;
+            }
+        } catch (Exception e) {
+            RecorderLog.logError(TAG, "rotate state: " + e.getMessage());
         }
     }
 

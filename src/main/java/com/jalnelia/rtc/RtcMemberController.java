@@ -30,8 +30,8 @@ public class RtcMemberController {
     private static boolean autoRotate = false;
 
     public static boolean setMicEnabled(int uid, Boolean enabled) {
-        if (ServiceLocator.getService(CourseSession.class).isMediaControlLocked()) {
-            ServiceLocator.getToastHelper().showToast(ServiceLocator.getAppHolder().getContext(), ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.mediaControlUnavailable), 0);
+        if (ServiceLocator.getService(CourseSession.class).isMediaControlMode()) {
+            ServiceLocator.getShareLauncher().launchText(ServiceLocator.getHostEnvironment().getContext(), ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.mediaControlUnavailable), 0);
             return false;
         } else if (enabled) {
             WenbaPellemexSdk.getInstance().setCtrlOp(3, uid, 64);
@@ -68,11 +68,11 @@ public class RtcMemberController {
         if (ServiceLocator.getService(CourseSession.class).isMediaControlMode()) {
             permission = 161;
         }
-        CourseMember member = ServiceLocator.getService(CourseSession.class).getMemberMap().get(uid);
+        CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
         boolean onSTage = member != null && (member.isOnStage() || member.isStageGuest());
 
         if (enabled) {
-            List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
+            List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
             boolean flag = list.stream().anyMatch(member1 -> member1.getUid() != uid);
             // The seat is freed only when the stage is at or over the limit, the list has someone
             // other than this uid, and the member is not already on stage or a stage guest;
@@ -81,7 +81,7 @@ public class RtcMemberController {
                 // 台上已满时，先下掉最后一个普通学生
                 CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
                 if (lastMember == null) {
-                    ServiceLocator.getToastHelper().showToast(ServiceLocator.getAppHolder().getContext(), String.format(ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.stageFullFormat), max), 0);
+                    ServiceLocator.getShareLauncher().launchText(ServiceLocator.getHostEnvironment().getContext(), String.format(ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.stageFullFormat), max), 0);
                     return false;
                 }
                 // In media control mode the removed member's mask leaves out bit 2; otherwise bit
@@ -99,7 +99,7 @@ public class RtcMemberController {
                 EventTool.Companion.obtain().reportUserEvent(10008, uid);
             }
         } else {
-            CourseMember userMember = ServiceLocator.getService(CourseSession.class).getMemberMap().get(uid);
+            CourseMember userMember = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
             if (userMember != null && userMember.getAudioState() == 1) {
                 // XOR only clears bit 1 here because 33 and 161 both have it set, e.g. 33 ^ 1 =
                 // 32; the same bit is first set back on for the user through op 3.
@@ -134,17 +134,17 @@ public class RtcMemberController {
         if (ServiceLocator.getService(CourseSession.class).isMediaControlMode()) {
             permission = 161;
         }
-        CourseMember member = ServiceLocator.getService(CourseSession.class).getMemberMap().get(uid);
+        CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
         boolean onSTage = member != null && (member.isOnStage() || member.isStageGuest());
 
         if (enabled) {
-            List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
+            List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
             boolean flag = list.stream().anyMatch(member1 -> member1.getUid() != uid);
             if (list.size() >= max && flag && !onSTage) {
                 // 台上已满时，先下掉最后一个普通学生
                 CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
                 if (lastMember == null) {
-                    ServiceLocator.getToastHelper().showToast(ServiceLocator.getAppHolder().getContext(), String.format(ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.stageFullFormat), max), 0);
+                    ServiceLocator.getShareLauncher().launchText(ServiceLocator.getHostEnvironment().getContext(), String.format(ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.stageFullFormat), max), 0);
                     return false;
                 }
                 if (ServiceLocator.getService(CourseSession.class).isMediaControlMode()) {
@@ -160,7 +160,7 @@ public class RtcMemberController {
                 EventTool.Companion.obtain().reportUserEvent(10008, uid);
             }
         } else {
-            CourseMember userMember = ServiceLocator.getService(CourseSession.class).getMemberMap().get(uid);
+            CourseMember userMember = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
             if (userMember != null && userMember.getAudioState() == 1) {
                 permission = permission ^ 1;
                 WenbaPellemexSdk.getInstance().setCtrlOp(3, uid, 1);
@@ -175,7 +175,7 @@ public class RtcMemberController {
     }
 
     public static void setMemberFlagged(int uid, Boolean flagged) {
-        CourseMember member = ServiceLocator.getService(CourseSession.class).getMemberMap().get(uid);
+        CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
         if (member != null) {
             member.setAudioState(flagged ? 1 : 0);
         }
@@ -189,24 +189,24 @@ public class RtcMemberController {
     }
 
     public static boolean setMemberInteractive(int uid, Boolean enabled) {
-        CourseMember member = ServiceLocator.getService(CourseSession.class).getMemberMap().get(uid);
+        CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
         boolean onSTage = member != null && (member.isOnStage() || member.isStageGuest());
         if (enabled) {
             if (!onSTage) {
                 int max = ServiceLocator.getService(CourseSession.class).getMaxStageCount();
-                List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
+                List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
                 // Outside media control mode and without auto rotate, a full stage refuses the
                 // request; in media control mode a full stage is let through without freeing a
                 // seat.
                 if (!ServiceLocator.getService(CourseSession.class).isMediaControlMode() && !autoRotate && list.size() >= max) {
-                    ServiceLocator.getToastHelper().showToast(ServiceLocator.getAppHolder().getContext(), String.format(ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.interactiveFullFormat), max), 0);
+                    ServiceLocator.getShareLauncher().launchText(ServiceLocator.getHostEnvironment().getContext(), String.format(ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.interactiveFullFormat), max), 0);
                     return false;
                 }
                 // 轮转开启且台上已满时，先下掉最后一个普通学生
                 if (list.size() >= max && autoRotate) {
                     CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
                     if (lastMember == null) {
-                        ServiceLocator.getToastHelper().showToast(ServiceLocator.getAppHolder().getContext(), String.format(ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.interactiveFullFormat), max), 0);
+                        ServiceLocator.getShareLauncher().launchText(ServiceLocator.getHostEnvironment().getContext(), String.format(ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.interactiveFullFormat), max), 0);
                         return false;
                     }
                     WenbaPellemexSdk.getInstance().setCtrlOp(4, lastMember.getUid(), 2);
@@ -239,9 +239,9 @@ public class RtcMemberController {
     }
 
     public static void clearAllMembers() {
-        ServiceLocator.getToastHelper().showToastAtGravity(ServiceLocator.getAppHolder().getContext(), ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.stageCleared), 0, 17);
+        ServiceLocator.getShareLauncher().launchPackageWithExtra(ServiceLocator.getHostEnvironment().getContext(), ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.stageCleared), 0, 17);
         int permission;
-        for (CourseMember member : ServiceLocator.getService(CourseSession.class).getStageMembers()) {
+        for (CourseMember member : ServiceLocator.getService(CourseSession.class).onStageMembers()) {
             if (ServiceLocator.getService(CourseSession.class).isMediaControlMode()) {
                 permission = 242;
                 WenbaPellemexSdk.getInstance().setCtrlOp(4, member.getUid(), permission);
@@ -255,12 +255,12 @@ public class RtcMemberController {
     }
 
     public static void rotateMembers() {
-        ServiceLocator.getToastHelper().showToastAtGravity(ServiceLocator.getAppHolder().getContext(), ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.stageShuffled), 0, 17);
+        ServiceLocator.getShareLauncher().launchPackageWithExtra(ServiceLocator.getHostEnvironment().getContext(), ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.stageShuffled), 0, 17);
         EventTool.Companion.obtain().reportUserEvent(10063, null);
-        List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
+        List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
         // The candidates come from the whole member map, not from the stage list, so their order
         // decides who comes up next and rotateIndex indexes into this list.
-        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).getMemberMap().values().stream().filter(member -> member.isStudent() && member.canRotate()).collect(java.util.stream.Collectors.toList());
+        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).memberMap().values().stream().filter(member -> member.isStudent() && member.canRotate()).collect(java.util.stream.Collectors.toList());
         if (studentList.size() == 0) {
             return;
         }
@@ -328,7 +328,7 @@ public class RtcMemberController {
             // time_in_seconds value sent in setRotateStageEnabled.
             timer.schedule(timerTask, 15000, 15000);
             // 补满台上的空位
-            List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
+            List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
             int max = ServiceLocator.getService(CourseSession.class).getMaxStageCount();
             // list.size() is read once before the loop, so the loop runs once per empty seat at
             // the time of enabling, e.g. max 6 with 4 on stage gives 2 calls.
@@ -353,8 +353,8 @@ public class RtcMemberController {
                 timerTask.cancel();
             return;
         }
-        List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
-        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).getMemberMap().values().stream().filter(member -> member.isStudent() && member.canRotate()).collect(java.util.stream.Collectors.toList());
+        List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
+        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).memberMap().values().stream().filter(member -> member.isStudent() && member.canRotate()).collect(java.util.stream.Collectors.toList());
         if (studentList.size() == 0) {
             return;
         }
@@ -415,8 +415,8 @@ public class RtcMemberController {
     }
 
     public static void sendPraiseToAll() {
-        ServiceLocator.getToastHelper().showToastAtGravity(ServiceLocator.getAppHolder().getContext(), ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.praiseAllSent), 0, 17);
-        List<CourseMember> list = ServiceLocator.getService(CourseSession.class).getStageMembers();
+        ServiceLocator.getShareLauncher().launchPackageWithExtra(ServiceLocator.getHostEnvironment().getContext(), ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.praiseAllSent), 0, 17);
+        List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
         if (list.size() == 0) {
             return;
         }
@@ -429,7 +429,7 @@ public class RtcMemberController {
             JsonObject json = new JsonObject();
             try {
                 ProtoMsgCodec.encodeTo(praiseMsg, json);
-                WenbaPellemexSdk.getInstance().sendCtrlMessage(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUserId(), 0, json.toString().getBytes());
+                WenbaPellemexSdk.getInstance().sendCtrlMessage(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid(), 0, json.toString().getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -437,7 +437,7 @@ public class RtcMemberController {
         }
         // Praise counts change only after the server reports success, and they are applied to the
         // member objects captured before the request was sent.
-        SingleRequest.Companion.getInstance().praiseGiveForUids(ServiceLocator.getService(CourseSession.class).getCourseId(), uids, builder -> {
+        SingleRequest.Companion.getInstance().praiseGiveForUids(ServiceLocator.getService(CourseSession.class).courseId(), uids, builder -> {
             builder.onSuccess(result -> {
                 for (CourseMember courseMember : list) {
                     if (courseMember != null) {
@@ -457,12 +457,12 @@ public class RtcMemberController {
         JsonObject json = new JsonObject();
         try {
             ProtoMsgCodec.encodeTo(praiseMsg, json);
-            WenbaPellemexSdk.getInstance().sendCtrlMessage(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUserId(), 0, json.toString().getBytes());
+            WenbaPellemexSdk.getInstance().sendCtrlMessage(ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid(), 0, json.toString().getBytes());
             // The server request is made only if encoding and sending the control message did not
             // throw.
-            SingleRequest.Companion.getInstance().praiseGive(ServiceLocator.getService(CourseSession.class).getCourseId(), uid, builder -> {
+            SingleRequest.Companion.getInstance().praiseGive(ServiceLocator.getService(CourseSession.class).courseId(), uid, builder -> {
                 builder.onSuccess(result -> {
-                    CourseMember member = ServiceLocator.getService(CourseSession.class).getMemberMap().get(uid);
+                    CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
                     if (member != null) {
                         member.setPraiseCount(member.getPraiseCount() + 1);
                     }
@@ -501,8 +501,8 @@ public class RtcMemberController {
     }
 
     public static boolean setCameraEnabled(int uid, Boolean enabled) {
-        if (ServiceLocator.getService(CourseSession.class).isMediaControlLocked()) {
-            ServiceLocator.getToastHelper().showToast(ServiceLocator.getAppHolder().getContext(), ServiceLocator.getAppHolder().getContext().getString(PellemexStrings.mediaControlUnavailable), 0);
+        if (ServiceLocator.getService(CourseSession.class).isMediaControlMode()) {
+            ServiceLocator.getShareLauncher().launchText(ServiceLocator.getHostEnvironment().getContext(), ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.mediaControlUnavailable), 0);
             return false;
         } else if (enabled) {
             WenbaPellemexSdk.getInstance().setCtrlOp(3, uid, 16);
@@ -518,11 +518,11 @@ public class RtcMemberController {
         if (enabled) {
             // uid 0 is passed here for the whole classroom, unlike the per-member calls above.
             WenbaPellemexSdk.getInstance().setCtrlOp(3, 0, 1);
-            ServiceLocator.getToastHelper().showToastResAtGravity(ServiceLocator.getAppHolder().getContext(), StringIds.classroomAudioOn, 0, 17);
+            ServiceLocator.getShareLauncher().launchResourceWithOffset(ServiceLocator.getHostEnvironment().getContext(), StringIds.classroomAudioOn, 0, 17);
             EventTool.Companion.obtain().reportUserEvent(10041, null);
         } else {
             WenbaPellemexSdk.getInstance().setCtrlOp(4, 0, 1);
-            ServiceLocator.getToastHelper().showToastResAtGravity(ServiceLocator.getAppHolder().getContext(), StringIds.classroomAudioOff, 0, 17);
+            ServiceLocator.getShareLauncher().launchResourceWithOffset(ServiceLocator.getHostEnvironment().getContext(), StringIds.classroomAudioOff, 0, 17);
             EventTool.Companion.obtain().reportUserEvent(10040, null);
         }
     }

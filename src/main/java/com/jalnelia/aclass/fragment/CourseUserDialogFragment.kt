@@ -125,7 +125,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
             false
         )
         // Touches outside are handled by the root view's own listener, which calls dismiss.
-        setDismissOnTouchOutside(true) //  外层view 统一处理
+        dialog?.setCanceledOnTouchOutside(true) //  外层view 统一处理
         viewModel =
             ViewModelProvider(this).get(CourseSessionViewModel::class.java)
         bindClickListeners(binding.root)
@@ -252,7 +252,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
         }
         // This dims the rotate button but never restores it, so once the stage has been seen
         // locked, the button stays disabled for this view.
-        if (courseSession.isStageLocked) {
+        if (courseSession.isRotationActive()) {
             binding.tvChangeStage.alpha = 0.4F
             binding.tvChangeStage.isEnabled = false
         }

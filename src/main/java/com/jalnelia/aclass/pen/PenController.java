@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.common.entity.protomsg.CwPageMetaMsg;
 import com.common.entity.protomsg.CwPageStateMsg;
+import com.base.view.ScrollHelper;
 import com.valnevik.view.media.MediaCallback;
 
 import java.util.Collections;

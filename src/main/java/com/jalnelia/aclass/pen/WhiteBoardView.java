@@ -30,7 +30,6 @@ import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 import com.base.common.compat.DeviceCompat;
-import com.base.proxy.MemberProvider;
 import com.base.common.DensityUtils;
 import com.base.utils.ErrorLogger;
 import com.base.utils.StringUtils;
@@ -2017,7 +2016,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
                 canvas.drawBitmap(pencil, cursorX, absY, this.strokePaint);
 
 
-                CourseMember member = (CourseMember) ServiceLocator.getService(MemberProvider.class).getMemberMap().get(sample.srcId);
+                CourseMember member = (CourseMember) ServiceLocator.getService(com.base.proxy.CourseSession.class).memberMap().get(sample.srcId);
                 String nickName = (member != null && !TextUtils.isEmpty(member.getNickName())) ? member.getNickName() : "";
 
                 int width = getBoardWidth();

@@ -177,9 +177,9 @@ public class AudioMediaView extends MediaView {
 
     private void updateAnimation(boolean playing) {
         if (playing) {
-            pauseAnimation.t();
+            pauseAnimation.playAnimation();
         } else {
-            pauseAnimation.i();
+            pauseAnimation.pauseAnimation();
         }
     }
 
@@ -226,7 +226,7 @@ public class AudioMediaView extends MediaView {
                 }
 
                 if (boardData.isSyncPos()) {
-                    seekTo2(toMillis(boardData.pos) * 1000);
+                    seekTo(toMillis(boardData.pos) * 1000);
                     setPlayWhenReady2(boardData.play);
                 } else {
                     if (boardData.isSyncPlay()) {

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.core.view.x;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.Observer;
 
 import com.base.CourseSessionProvider;
@@ -170,7 +170,7 @@ public class BoardLayout extends FrameLayout implements MediaCallback, BoardCont
         childView.setVisibility(View.INVISIBLE);
         if (useChildDrawingOrder()) {
             addView(childView);
-            x.D0(childView, z);
+            ViewCompat.setZ(childView, z);
         } else {
             int index = indexFor(z);
             if (index <= getChildCount() - 1) {
@@ -409,7 +409,7 @@ public class BoardLayout extends FrameLayout implements MediaCallback, BoardCont
         if (laserPens.size() <= 0 || dotPaint == null) {
             return;
         }
-        int myUid = CourseSessionProvider.getCourseSession().getUid();
+        int myUid = CourseSession.getMyUid();
         for (PointerPenEvent e : laserPens.values()) {
             int drawX = CoordConverter.stdToLocalX(getBoardWidth(), e.x);
             // pointerId is used as a page offset, stacking the dot vertically by virtual height.
@@ -538,7 +538,7 @@ public class BoardLayout extends FrameLayout implements MediaCallback, BoardCont
             if (isInRect(media.getData(), rect)) {
                 if (media != skip) {
                     media.pauseAt(media.getCurPosMs());
-                    media.getMediaStatus().setPlaying(false);
+                    media.getMediaStatus().setPlayWhenReady(false);
                 }
             }
         }
@@ -555,7 +555,7 @@ public class BoardLayout extends FrameLayout implements MediaCallback, BoardCont
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        CourseSessionProvider.getCourseSession().getMemberLiveData().observeForever(memberObserver);
+        CourseSessionProvider.getCourseSession().memberLiveData().observeForever(memberObserver);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class BoardLayout extends FrameLayout implements MediaCallback, BoardCont
         // onAttachedToWindow is removed here.
         clearAll();
         super.onDetachedFromWindow();
-        CourseSessionProvider.getCourseSession().getMemberLiveData().removeObserver(memberObserver);
+        CourseSessionProvider.getCourseSession().memberLiveData().removeObserver(memberObserver);
     }
 
     public VideoThumbView createVideoView(CwPageStateMsg.DetailBoard detailBoard) {

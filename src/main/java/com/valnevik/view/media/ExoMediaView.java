@@ -175,7 +175,7 @@ public class ExoMediaView extends MediaView implements VideoListener {
             if (getData().pos == -1) {
                 if (playbackState == Player.STATE_READY) {
                     if (getData().time * 1000 < getPlayer().getDuration()) {
-                        seekTo2(getPlayer().getDuration());
+                        seekTo(getPlayer().getDuration());
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class ExoMediaView extends MediaView implements VideoListener {
                 }
 
                 if (board.isSyncPos()) {
-                    seekTo2(resolvePosition(board.pos) * 1000);
+                    seekTo(resolvePosition(board.pos) * 1000);
                     setPlayWhenReady2(board.play);
                 } else if (board.isSyncPlay()) {
                     setPlayWhenReady2(board.play);

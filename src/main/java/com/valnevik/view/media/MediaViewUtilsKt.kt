@@ -1,3 +1,5 @@
+@file:JvmName("MediaViewUtilsKt")
+
 package com.valnevik.view.media
 
 import android.view.View
@@ -11,9 +13,9 @@ import com.jalnelia.aclass.view.CourseWareView
 
 /**
  * Walks up the parents until a known page container is found. A CourseWareView or the root of the
- * tree gives INVALID.
+ * tree gives null.
  */
-fun getCourseWarePageMeta(view: View): CwPageMetaMsg {
+fun getCourseWarePageMeta(view: View): CwPageMetaMsg? {
     var v: View = view
     while (true) {
         when (v) {
@@ -21,14 +23,15 @@ fun getCourseWarePageMeta(view: View): CwPageMetaMsg {
                 return v.getPageMeta()
             }
             is AnswerBoardView -> {
-                return CwPageMetaMsg().apply { cw_id = v.boardId }
+                val boardId = v.boardId
+                return CwPageMetaMsg().apply { cw_id = boardId }
             }
             is CourseWareView -> {
-                return CwPageMetaMsg.INVALID
+                return null
             }
             else -> {
                 v = v.parent as View?
-                    ?: return CwPageMetaMsg.INVALID
+                    ?: return null
 
             }
         }

@@ -25,6 +25,10 @@ public final class PlayerStateListener implements Player.EventListener {
         return playWhenReady;
     }
 
+    public final void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+    }
+
     public final void setSeeking(boolean seeking) {
         this.seeking = seeking;
     }

@@ -83,7 +83,7 @@ class VideoTeacherView(mContext: Context) : ExoMediaView(mContext) {
         // student just gets the seek bar and dispatcher.
         if (CourseSession.isTeacher()) {
             playerView.setControllerVisibilityListener(PlayerControlView.VisibilityListener {
-                findViewById<View>(R.id.title_bar_container).visibility = it
+                findViewById<View>(R.id.title_bar_container)?.visibility = it
                 // While playing, the pause overlay stays hidden even when the controller shows.
                 this.pauseView.visibility = if (mediaStatus.playWhenReady) View.GONE else it
             })
@@ -97,7 +97,7 @@ class VideoTeacherView(mContext: Context) : ExoMediaView(mContext) {
                 }
             }
             pauseView.setOnClickListener {
-                findViewById<View>(R.id.exo_play).performClick()
+                findViewById<View>(R.id.exo_play)?.performClick()
             }
             findViewById<View>(R.id.replay)?.setOnClickListener {
                 val player = this.player
@@ -109,14 +109,14 @@ class VideoTeacherView(mContext: Context) : ExoMediaView(mContext) {
                 // An ended video is rewound to the start first, so the play click replays it from
                 // 0.
                 if (player.playbackState == Player.STATE_ENDED) {
-                    seekTo2(0)
+                    seekTo(0)
                 }
-                findViewById<View>(R.id.exo_play).performClick()
+                findViewById<View>(R.id.exo_play)?.performClick()
             }
         }
         // seekBar must be set here before any touch arrives; dispatchTouchEvent reads it on every
         // release.
-        seekBar = findViewById<View>(R.id.replay_seek_layout)
+        seekBar = findViewById<View>(R.id.replay_seek_layout)!!
         playerView.setControlDispatcher(controlDispatcher)
     }
 
