@@ -66,6 +66,10 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
      * view is rebuilt.
      */
     private int savedOffset;
+    /**
+     * Latest page state received for this page.
+     */
+    public final com.jalnelia.aclass.view.CourseBoardView.StateHolder stateHolder = new com.jalnelia.aclass.view.CourseBoardView.StateHolder();
     private int savedPage;
 
     private Handler handler = new Handler(Looper.myLooper());
@@ -101,7 +105,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
     }
 
     private void onPageEvent(int page) {
-            goToPage(page);
+            scrollToPage(page, 0);
     }
 
     private boolean isPageVisible() {
@@ -370,7 +374,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
      * @param page page index
      * @param offset offset in the page, scaled to a standard height of 10800.
      */
-    public void moveToPos(final int page, final int offset) {
+    public void scrollToPage(final int page, final int offset) {
         RecorderLog.logInfo("pdf","moveToPos page :"+page+" offset :"+offset);
         savedOffset = offset;
         if (docView == null){
@@ -589,7 +593,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
     Runnable moveTask = new Runnable() {
         @Override
         public void run() {
-            moveToPos(pendingPage, pendingOffset);
+            scrollToPage(pendingPage, pendingOffset);
         }
     };
 

@@ -170,8 +170,8 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
         // Member list and praise are loaded only when the record has an empty URL. A null course
         // info or record skips the loading.
         if (connectCourse.getCourseInfo() != null && connectCourse.getCourseInfo().getCourseRecordInfo() != null && TextUtils.isEmpty(connectCourse.getCourseInfo().getCourseRecordInfo().getRecordUrl())) {
-            getSessionViewModel().loadCourseMemberList(courseId);
-            getSessionViewModel().loadPraise(courseId);
+            getSessionViewModel().getCourseMemberList(courseId);
+            getSessionViewModel().getPraise(courseId);
         }
         // This must run before checkBlueDeviceState, because updateSpeakerState overwrites
         // speakerphone and the original state is captured here.

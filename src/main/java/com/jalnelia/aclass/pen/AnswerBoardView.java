@@ -100,13 +100,31 @@ public class AnswerBoardView extends FrameLayout {
      */
     public void reset() {
         answersByUid.clear();
-        boardController.reset();
+        boardController.resetDrawBoard();
         penBoardContainer.release();
         removeAllViews();
     }
 
     public void clear() {
         reset();
+    }
+
+    /**
+     * The board is closed: everything on it goes.
+     */
+    public void dismiss() {
+        reset();
+    }
+
+    public void removeObject(int objId) {
+        boardController.removeObject(objId);
+    }
+
+    /**
+     * Only the own sheet is written on, and only until answering ends.
+     */
+    public boolean isReadOnly() {
+        return !boardController.isMyAnswer() || answerEnded;
     }
 
     public boolean isBoardFinished() {
@@ -134,19 +152,19 @@ public class AnswerBoardView extends FrameLayout {
     }
 
     public void sendPenEvent(PenEvent penEvent) {
-        boardController.sendPenEvent(penEvent);
+        boardController.onPenEvent(penEvent);
     }
 
     public void clearPenTrace() {
-        boardController.clearPenTrace();
+        boardController.clearPen();
     }
 
     public void setPenEvents(List<? extends PenEvent> list) {
-        boardController.setPenEvents(list);
+        boardController.onSyncPen(list);
     }
 
     public void setBoardDetail(CwPageStateMsg.DetailBoard detailBoard) {
-        boardController.setBoardDetail(detailBoard);
+        boardController.applyBoard(detailBoard);
     }
 
     public void setPageState(int state) {

@@ -31,7 +31,6 @@ import android.widget.Scroller;
 
 import com.base.common.compat.DeviceCompat;
 import com.base.common.DensityUtils;
-import com.base.utils.ErrorLogger;
 import com.base.utils.StringUtils;
 import com.base.view.BitmapUtils;
 import com.base.view.ScrollHelper;
@@ -739,7 +738,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
 
             this.mediaCallback.onSizeChanged(getBoardWidth(), getBoardHeight(), getVirtualHeight());
 
-            this.mediaCallback.onBoardState(detail);
+            this.mediaCallback.onBoard(detail);
         }
     }
 
@@ -859,7 +858,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
                 RecorderLog.logWarn("WhiteBoardView", "loadImageIfNeed(), found a error: " + ((e != null) ? e.getMessage() : ""));
 
                 if (e != null) {
-                    ErrorLogger.log(e);
+                    CrashReporter.getInstance().report(e);
                 }
 
                 return false;
@@ -1844,7 +1843,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
                 list.add(detail);
                 continue;
             }
-            ServiceLocator.getReportLogger().e("WhiteBoardView", " merge error  when drawPageElemObj found  duplicate DetailBoard" + detail.object_id);
+            ServiceLocator.getLogger().logError("WhiteBoardView", " merge error  when drawPageElemObj found  duplicate DetailBoard" + detail.object_id);
         }
     }
 

@@ -379,7 +379,7 @@ public class BoardLayout extends FrameLayout implements MediaCallback, BoardCont
     }
 
     @Override
-    public void onMediaProcessed(PenEvent event) {
+    public void setPen(PenEvent event) {
     }
 
     @Override
