@@ -69,7 +69,7 @@ public class RtcMemberController {
             permission = 161;
         }
         CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
-        boolean onSTage = member != null && (member.isOnStage() || member.isStageGuest());
+        boolean onSTage = member != null && (member.isStateBit32() || member.isStageGuest());
 
         if (enabled) {
             List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
@@ -79,7 +79,7 @@ public class RtcMemberController {
             // otherwise the member is just granted.
             if (list.size() >= max && flag && !onSTage) {
                 // 台上已满时，先下掉最后一个普通学生
-                CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
+                CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isIdentity9() && !member1.isIdentity12() && !member1.isObserver());
                 if (lastMember == null) {
                     ServiceLocator.getShareLauncher().launchText(ServiceLocator.getHostEnvironment().getContext(), String.format(ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.stageFullFormat), max), 0);
                     return false;
@@ -100,13 +100,13 @@ public class RtcMemberController {
             }
         } else {
             CourseMember userMember = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
-            if (userMember != null && userMember.getAudioState() == 1) {
+            if (userMember != null && userMember.getMicState() == 1) {
                 // XOR only clears bit 1 here because 33 and 161 both have it set, e.g. 33 ^ 1 =
                 // 32; the same bit is first set back on for the user through op 3.
                 permission = permission ^ 1;
                 WenbaPellemexSdk.getInstance().setCtrlOp(3, uid, 1);
             }
-            if (userMember != null && (userMember.isOnStage() || userMember.isStageGuest())) {
+            if (userMember != null && (userMember.isStateBit32() || userMember.isStageGuest())) {
                 // XOR with 0x80 toggles, not clears: with 161 (0x80 set) it gives 33, but with 33
                 // it adds the bit and gives 161, so the result depends on which base value was
                 // picked above.
@@ -135,14 +135,14 @@ public class RtcMemberController {
             permission = 161;
         }
         CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
-        boolean onSTage = member != null && (member.isOnStage() || member.isStageGuest());
+        boolean onSTage = member != null && (member.isStateBit32() || member.isStageGuest());
 
         if (enabled) {
             List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
             boolean flag = list.stream().anyMatch(member1 -> member1.getUid() != uid);
             if (list.size() >= max && flag && !onSTage) {
                 // 台上已满时，先下掉最后一个普通学生
-                CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
+                CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isIdentity9() && !member1.isIdentity12() && !member1.isObserver());
                 if (lastMember == null) {
                     ServiceLocator.getShareLauncher().launchText(ServiceLocator.getHostEnvironment().getContext(), String.format(ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.stageFullFormat), max), 0);
                     return false;
@@ -161,11 +161,11 @@ public class RtcMemberController {
             }
         } else {
             CourseMember userMember = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
-            if (userMember != null && userMember.getAudioState() == 1) {
+            if (userMember != null && userMember.getMicState() == 1) {
                 permission = permission ^ 1;
                 WenbaPellemexSdk.getInstance().setCtrlOp(3, uid, 1);
             }
-            if (userMember != null && (userMember.isOnStage())) {
+            if (userMember != null && (userMember.isStateBit32())) {
                 permission = permission ^ 0x80;
             }
             WenbaPellemexSdk.getInstance().setCtrlOp(4, uid, permission);
@@ -190,7 +190,7 @@ public class RtcMemberController {
 
     public static boolean setMemberInteractive(int uid, Boolean enabled) {
         CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
-        boolean onSTage = member != null && (member.isOnStage() || member.isStageGuest());
+        boolean onSTage = member != null && (member.isStateBit32() || member.isStageGuest());
         if (enabled) {
             if (!onSTage) {
                 int max = ServiceLocator.getService(CourseSession.class).getMaxStageCount();
@@ -204,7 +204,7 @@ public class RtcMemberController {
                 }
                 // 轮转开启且台上已满时，先下掉最后一个普通学生
                 if (list.size() >= max && autoRotate) {
-                    CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isTeacher() && !member1.isAssistant() && !member1.isObserver());
+                    CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member1 -> !member1.isIdentity9() && !member1.isIdentity12() && !member1.isObserver());
                     if (lastMember == null) {
                         ServiceLocator.getShareLauncher().launchText(ServiceLocator.getHostEnvironment().getContext(), String.format(ServiceLocator.getHostEnvironment().getContext().getString(PellemexStrings.interactiveFullFormat), max), 0);
                         return false;
@@ -260,18 +260,18 @@ public class RtcMemberController {
         List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
         // The candidates come from the whole member map, not from the stage list, so their order
         // decides who comes up next and rotateIndex indexes into this list.
-        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).memberMap().values().stream().filter(member -> member.isStudent() && member.canRotate()).collect(java.util.stream.Collectors.toList());
+        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).memberMap().values().stream().filter(member -> member.isIdentity6() && member.canRotate()).collect(java.util.stream.Collectors.toList());
         if (studentList.size() == 0) {
             return;
         }
         int max = ServiceLocator.getService(CourseSession.class).getMaxStageCount();
-        int seatCount = (int) list.stream().filter(member -> member.isTeacher() || member.isAssistant() || member.isObserver()).count();
+        int seatCount = (int) list.stream().filter(member -> member.isIdentity9() || member.isIdentity12() || member.isObserver()).count();
         // If everyone on stage equals the number of candidates, there is nobody to swap in and the
         // shuffle does nothing beyond the toast and event.
         if (list.size() == studentList.size())
             return;
         for (CourseMember courseMember : list) {
-            if (!courseMember.isTeacher() && !courseMember.isAssistant() && !courseMember.isObserver()) {
+            if (!courseMember.isIdentity9() && !courseMember.isIdentity12() && !courseMember.isObserver()) {
                 WenbaPellemexSdk.getInstance().setCtrlOp(4, courseMember.getUid(), 2);
             }
         }
@@ -291,7 +291,7 @@ public class RtcMemberController {
                     rotateIndex = 0;
                 }
                 CourseMember member = studentList.get(rotateIndex);
-                if (!member.isTeacher() && !member.isAssistant() && !member.isObserver()) {
+                if (!member.isIdentity9() && !member.isIdentity12() && !member.isObserver()) {
                     WenbaPellemexSdk.getInstance().setCtrlOp(3, member.getUid(), 2);
                 } else {
                     // 老师或助教不做处理,i递减
@@ -354,14 +354,14 @@ public class RtcMemberController {
             return;
         }
         List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
-        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).memberMap().values().stream().filter(member -> member.isStudent() && member.canRotate()).collect(java.util.stream.Collectors.toList());
+        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).memberMap().values().stream().filter(member -> member.isIdentity6() && member.canRotate()).collect(java.util.stream.Collectors.toList());
         if (studentList.size() == 0) {
             return;
         }
         if (studentList.size() == list.size())
             return;
         int max = ServiceLocator.getService(CourseSession.class).getMaxStageCount();
-        int seatCount = (int) list.stream().filter(member -> member.isTeacher() || member.isAssistant() || member.isObserver()).count();
+        int seatCount = (int) list.stream().filter(member -> member.isIdentity9() || member.isIdentity12() || member.isObserver()).count();
         // When fixed seats already fill the limit, no student can be rotated in.
         if (seatCount == max) {
             return;
@@ -374,14 +374,14 @@ public class RtcMemberController {
         // offline, rotateIndex stays where it was and that member is granted anyway.
         for (int i = rotateIndex; i < studentList.size(); i++) {
             CourseMember member = studentList.get(i);
-            if (!member.isOffline()) {
+            if (member.isOnline()) {
                 rotateIndex = i;
                 break;
             }
         }
         if (list.size() >= max) {
             // 台上已满时，先下掉最后一个普通学生
-            CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member -> !member.isTeacher() && !member.isAssistant() && !member.isObserver());
+            CourseMember lastMember = kotlin.collections.CollectionsKt.lastOrNull(list, member -> !member.isIdentity9() && !member.isIdentity12() && !member.isObserver());
             WenbaPellemexSdk.getInstance().setCtrlOp(4, lastMember.getUid(), 2);
         }
         CourseMember member = studentList.get(rotateIndex);
@@ -398,13 +398,13 @@ public class RtcMemberController {
         if (!autoRotate) {
             return;
         }
-        if (!courseMember.isOffline() && position > rotateIndex) {
+        if (courseMember.isOnline() && position > rotateIndex) {
             return;
         }
         // This can make rotateIndex negative; rotateStage and rotateMembers reset a negative index
         // to 0.
         rotateIndex = rotateIndex - 1;
-        if (courseMember.isOffline()) {
+        if (!courseMember.isOnline()) {
             rotateStage();
         }
     }
@@ -437,8 +437,8 @@ public class RtcMemberController {
         }
         // Praise counts change only after the server reports success, and they are applied to the
         // member objects captured before the request was sent.
-        SingleRequest.Companion.getInstance().praiseGiveForUids(ServiceLocator.getService(CourseSession.class).courseId(), uids, builder -> {
-            builder.onSuccess(result -> {
+        SingleRequest.Companion.getInstance().praiseGive(ServiceLocator.getService(CourseSession.class).courseId(), uids, builder -> {
+            builder.setOnSuccess(result -> {
                 for (CourseMember courseMember : list) {
                     if (courseMember != null) {
                         courseMember.setPraiseCount(courseMember.getPraiseCount() + 1);
@@ -461,7 +461,7 @@ public class RtcMemberController {
             // The server request is made only if encoding and sending the control message did not
             // throw.
             SingleRequest.Companion.getInstance().praiseGive(ServiceLocator.getService(CourseSession.class).courseId(), uid, builder -> {
-                builder.onSuccess(result -> {
+                builder.setOnSuccess(result -> {
                     CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
                     if (member != null) {
                         member.setPraiseCount(member.getPraiseCount() + 1);
