@@ -177,7 +177,7 @@ public class RtcMemberController {
     public static void setMemberFlagged(int uid, Boolean flagged) {
         CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
         if (member != null) {
-            member.setAudioState(flagged ? 1 : 0);
+            member.setMicState(flagged ? 1 : 0);
         }
         if (flagged) {
             WenbaPellemexSdk.getInstance().setCtrlOp(3, uid, 1);

@@ -105,7 +105,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
     }
 
     private void onPageEvent(int page) {
-            scrollToPage(page, 0);
+            updateProgress(page);
     }
 
     private boolean isPageVisible() {
@@ -440,7 +440,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
     @Override
     public void onStart() {
         if (context != null && !isDestroyed()) {
-            post(this::startPlayback);
+            post(this::showDownloadView);
         }
     }
 
@@ -620,7 +620,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         return super.dispatchTouchEvent(motionEvent);
     }
     private void onCwPlayTime(long playTime){
-            updatePlayTime(getContext(), playTime);
+            showFileSize(getContext(), playTime);
     }
 
 }
