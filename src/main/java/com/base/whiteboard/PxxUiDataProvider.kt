@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.velnovio.data_module.config.ClientConfig
 import com.velnovio.data_module.config.BaseConfig
 import com.velnovio.data_module.config.template.DefaultTemplate
@@ -79,7 +79,7 @@ class PxxUiDataProvider {
         var config: BaseConfig = ClientConfig()
         // A minimal session publishes MinimalTemplate right away, skipping the member rules, the
         // state bits and the transforms.
-        if (CourseSessionProvider.getCourseSession().isMinimal) {
+        if (getCourseSession().isMinimal()) {
             config = MinimalTemplate()
             configDataSubject.onNext(config)
             return

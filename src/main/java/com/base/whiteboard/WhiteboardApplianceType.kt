@@ -18,5 +18,17 @@ enum class WhiteboardApplianceType {
     Cylinder,
     Camera,
     Delete,
-    ClearAll
+    ClearAll,
+    Eraser,
+    Setting,
+    Chat,
+    UserManager,
+    HandUp;
+
+    /** A shape tool: the Shape entry or one of the concrete shapes it opens. */
+    fun isShape(): Boolean = this == Shape || this == Line || this == Arrow || this == Circle ||
+            this == Rect || this == Triangle || this == Cylinder
+
+    /** Tools that draw in the chosen colour: pen, text and the shapes. */
+    fun hasColor(): Boolean = this == Pen || this == Text || isShape()
 }

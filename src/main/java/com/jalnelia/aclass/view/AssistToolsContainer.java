@@ -554,12 +554,12 @@ public class AssistToolsContainer extends FrameLayout {
             }
         }
 
-        if (data.getTimer() != null && data.getTimer().getSeconds() >= 0) {
+        if (data.getCounter() != null && data.getCounter().getRemainDuration() >= 0) {
             if (CourseWareActionsKt.canOperateCourse()) {
                 CourseWareActionsKt.deleteSmallTools(CourseSession.getInstance(), 1);
                 sessionViewModel.destroySmallTools(roomId, 1);
             } else {
-                showTimer((int) data.getTimer().getSeconds(), headStageLayout, courseBoard);
+                showTimer((int) data.getCounter().getRemainDuration(), headStageLayout, courseBoard);
             }
         }
 

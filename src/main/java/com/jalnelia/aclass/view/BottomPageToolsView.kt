@@ -80,7 +80,7 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
 
     fun show (){
         //检查权限
-        if (!checkPermits(CourseSession.getInstance())) {
+        if (!CourseSession.getInstance().checkPermits()) {
             hide()
             return
         }
@@ -122,8 +122,7 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
             mBinding.pageSync.isSelected = mBinding.pageSync.isSelected.not()
             CourseSession.getInstance()
                 ?.let { it1 ->
-                    teacherSwitchCourseSync(
-                        it1,
+                    it1.teacherSwitchCourseSync(
                         coursePageView.pageMeta!!.cw_id,
                         mBinding.pageSync.isSelected
                     )
@@ -134,8 +133,7 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
             mBinding.pageSync.isSelected = mBinding.pageSync.isSelected.not()
             CourseSession.getInstance()
                 ?.let { it1 ->
-                    teacherSwitchCourseSync(
-                        it1,
+                    it1.teacherSwitchCourseSync(
                         coursePageView.pageMeta!!.cw_id,
                         mBinding.pageSync.isSelected
                     )
@@ -148,8 +146,7 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
             if (currentPage + 1 <= maxPage) {
                 CourseSession.getInstance()
                     ?.let { it1 ->
-                        teacherSetCoursePage(
-                            it1,
+                        it1.teacherSetCoursePage(
                             coursePageView.pageMeta!!.cw_id,
                             currentPage + 1
                         )
@@ -158,14 +155,13 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
             }
         }
         // The context must be a LifecycleOwner or this cast throws.
-        getCourseSession().getMemberLiveData()
+        getCourseSession().memberLiveData()
             .observe(context as LifecycleOwner, observer)
         mBinding.pagePre.setOnSingleClickListener {
             if (currentPage - 1 >= 0) {
                 CourseSession.getInstance()
                     ?.let { it1 ->
-                        teacherSetCoursePage(
-                            it1,
+                        it1.teacherSetCoursePage(
                             coursePageView.pageMeta!!.cw_id,
                             currentPage - 1
                         )
@@ -228,7 +224,7 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
             // Paging buttons are enabled only for members with isStateBit16 or isIdentity9. A
             // single page disables both; the first page disables only previous; the last disables
             // only next. Anyone else gets both disabled and the bar hidden.
-            if (it.isStateBit16 || it.isIdentity9) {
+            if (it.isStateBit16 || it.isIdentity9()) {
                 if (total == 1) {
                     mBinding.pagePre.isEnabled = false;
                     mBinding.pageNext.isEnabled = false
@@ -297,7 +293,7 @@ class BottomPageToolsView(val coursePageView: CoursePageView) : ConstraintLayout
      * and the observer keeps firing.
      */
     fun release() {
-        getCourseSession().getMemberLiveData()
+        getCourseSession().memberLiveData()
             .removeObserver(observer)
         instances.remove(this)
     }

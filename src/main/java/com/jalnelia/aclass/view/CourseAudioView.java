@@ -45,7 +45,7 @@ public class CourseAudioView extends CoursePageView {
         super(context, data, 2, status);
         init(context, data.cw_ori_url);
         com.jalnelia.aclass.utils.ObserverHub.getInstance().register(this);
-        overlayView.setVisibility(GONE);
+        whiteboardView.setVisibility(GONE);
     }
 
     private void init(Context context, String source) {
@@ -250,8 +250,8 @@ public class CourseAudioView extends CoursePageView {
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onRelease() {
+        super.onRelease();
         com.jalnelia.aclass.utils.ObserverHub.getInstance().unregister(this);
     }
 }

@@ -58,7 +58,7 @@ public class CourseExoPlayerView extends CoursePageView implements Player.EventL
         courseName = courseObj.cw_name;
         initPlayer(context, courseObj.cw_ori_url);
         ObserverHub.getInstance().register(this);
-        overlayView.setVisibility(GONE);
+        whiteboardView.setVisibility(GONE);
     }
 
     /**

@@ -89,14 +89,14 @@ class CourseH5TeacherView : CourseH5View {
      */
     private val observer: (CourseMember) -> Unit = { member ->
         if (member.uid == CourseSession.getMyUid()) {
-            webHelper?.setOperable(member.isIdentity9 or member.isStateBit16)
+            webHelper?.setOperable(member.isIdentity9() or member.isStateBit16)
         }
     }
 
     fun initListeners() {
         // A missing member entry leaves the page non-operable until the observer sees an update.
         val member = getCourseSession().memberMap()[CourseSession.getMyUid()]
-        webHelper.setOperable(member != null && (member.isIdentity9 or member.isStateBit16))
+        webHelper.setOperable(member != null && (member.isIdentity9() or member.isStateBit16))
 
         bottomPageToolsView.mBinding.pageNext.setOnSingleClickListener {
             // Slides are 1-based here, so the next button stops once mCurrentSlide equals
@@ -126,22 +126,21 @@ class CourseH5TeacherView : CourseH5View {
 
         // The context must be a LifecycleOwner or this cast throws; the observer is removed again
         // in onRelease.
-        getCourseSession().memberUpdates()
+        getCourseSession().memberLiveData()
             .observe(context as LifecycleOwner, observer)
     }
 
-    override val currentState: Any?
-        get() {
+    override fun getCurrentState(): Any? {
             // For cw_type 4 the state is built from the tracked slide and step, not taken from the
             // base view.
-            return if (courseCwConfig.cw_type == 4) {
+            return if (pageMeta.cw_type == 4) {
                 CwPageStateMsg.DetailPPT().apply {
                     step = mCurrentStep
                     slide = mCurrentSlide
                     flag = 0
                 }
             } else {
-                super.currentState
+                super.getCurrentState()
             }
         }
 
@@ -180,7 +179,7 @@ class CourseH5TeacherView : CourseH5View {
         super.onCourseLoaded(slides, extra1, extra2, extra3)
         post {
             // Page info takes a 0-based index, so the slide is lowered by one.
-            bottomPageToolsView.updatePageInfo(mCurrentSlide - 1, slides)
+            bottomPageToolsView.updatePageIndex(mCurrentSlide - 1, slides)
         }
     }
 
@@ -188,8 +187,8 @@ class CourseH5TeacherView : CourseH5View {
         mCurrentSlide = slide
         mCurrentStep = step
         post {
-            bottomPageToolsView.updatePageInfo(slide - 1, totalSlides)
-            bottomPageToolsView.selectPage(slide - 1)
+            bottomPageToolsView.updatePageIndex(slide - 1, totalSlides)
+            bottomPageToolsView.navigateToPage(slide - 1)
         }
     }
 
@@ -247,7 +246,7 @@ class CourseH5TeacherView : CourseH5View {
             return
         }
         getCourseWarePageMeta(this@CourseH5TeacherView)?.let {
-            createPageState().apply {
+            buildPageState().apply {
                 detailPPT.slide = slide
                 detailPPT.step = step
             }.also {
@@ -311,7 +310,7 @@ class CourseH5TeacherView : CourseH5View {
         } else {
             ppt.element_id = element_id
             ppt.value = currentTime.toInt()
-            ppt.cw_id = courseCwConfig.cw_id
+            ppt.cw_id = pageMeta.cw_id
             ppt.flag =
                 if (play) 1 else 2
             // Stored for every role, before the teacher check, so reportElementsForStep can find
@@ -345,7 +344,7 @@ class CourseH5TeacherView : CourseH5View {
         super.onRelease()
         // Detaches the member observer that initListeners added and drops the per-slide media
         // state.
-        getCourseSession().memberUpdates().removeObserver(observer)
+        getCourseSession().memberLiveData().removeObserver(observer)
         mediaMap.clear()
     }
 }

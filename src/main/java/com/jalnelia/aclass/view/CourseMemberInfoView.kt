@@ -30,8 +30,8 @@ class CourseMemberInfoView : FrameLayout {
                         , resources.getString(R.string.course_member_info_list)
         )
         LayoutInflater.from(context).inflate(R.layout.view_course_member_info, this)
-        tabLayout = findViewById(R.id.tab_indicator)
-        val viewPager = findViewById<MainViewPager>(R.id.view_pager)
+        tabLayout = findViewById<TabLayout>(R.id.tab_indicator)!!
+        val viewPager = findViewById<MainViewPager>(R.id.view_pager)!!
         // Swiping is turned off, so pages change only through tab selection.
         viewPager.setScrollValue(false)
         userInfoListView = MemberListController(context)
@@ -40,12 +40,12 @@ class CourseMemberInfoView : FrameLayout {
         for (title in titles) {
             val tab = tabLayout.newTab()
             tab.setCustomView(R.layout.tab_course_member_indicator)
-            val tabTextView = tab.view.findViewById<TextView>(R.id.page_title)
+            val tabTextView = tab.view.findViewById<TextView>(R.id.page_title)!!
             tabTextView.text = title
             tabLayout.addTab(tab)
         }
         // Tab selection drives the pager; the pager does not update the tabs back.
-        tabLayout.c(TabChangeListener(viewPager, views))
+        tabLayout.addOnTabSelectedListener(TabChangeListener(viewPager, views))
         viewPager.adapter = object : PagerAdapter() {
             override fun getCount(): Int {
                 return views.size
@@ -76,21 +76,21 @@ class CourseMemberInfoView : FrameLayout {
 
     private class TabChangeListener(
         private val viewPager: MainViewPager, private val views: Array<View>) :
-        TabLayout.d {
+        TabLayout.OnTabSelectedListener {
         /**
          * A null tab falls back to page 0; picking the member list page refreshes its contents.
          */
-        override fun c(tab: TabLayout.Tab?) {
-            viewPager.setCurrentItem(tab?.f() ?: 0, false)
-            val view = views[tab?.f() ?: 0]
+        override fun onTabSelected(tab: TabLayout.Tab?) {
+            viewPager.setCurrentItem(tab?.position ?: 0, false)
+            val view = views[tab?.position ?: 0]
             if (view is CourseMemberListView) {
                 view.refresh()
             }
         }
 
-        override fun a(tab: TabLayout.Tab?) {}
+        override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
-        override fun b(tab: TabLayout.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
 
         }
     }

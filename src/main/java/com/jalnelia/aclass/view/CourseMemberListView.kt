@@ -12,16 +12,15 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.base.courseSession
+import com.base.getCourseSession
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.MultipleItemRvAdapter
 import com.luck.picture.lib.R
-import com.velnovio.data_module.ResultCallback
 import com.velnovio.data_module.enitiy.CourseMember
-import com.velnovio.data_module.observeState
+import com.velnovio.data_module.parseData
 import com.velnovio.data_module.repository.CourseSessionRepository
 import com.velnovio.framework.ktx.setOnSingleClickListener
-import com.velnovio.framework.ktx.toastFromAny
+import com.velnovio.framework.ktx.toast
 import com.lanrivex.res.databinding.ViewCourseMemberListLayoutBinding
 import com.jalnelia.aclass.view.holder.CourseMemberItemProvider
 import com.jalnelia.aclass.view_model.CourseSessionViewModel
@@ -35,13 +34,13 @@ class CourseMemberListView(context: Context) : FrameLayout(context) {
 
     var viewModel: CourseSessionViewModel
 
-    private var adapter: MultipleItemRvAdapter<CourseMember, BaseViewHolder>
+    var adapter: MultipleItemRvAdapter<CourseMember, BaseViewHolder>
 
     init {
         binding = ViewCourseMemberListLayoutBinding.inflate(LayoutInflater.from(context), this, true)
         // Group mode is read once at construction; a later change in the session does not affect
         // this view's counting or the visibility of userGroup.
-        val isGroupMode = courseSession().isGroupMode()
+        val isGroupMode = getCourseSession().isGroupMode()
         // The hosting context must be a ViewModelStoreOwner and, below, a LifecycleOwner; any
         // other context throws ClassCastException here.
         viewModel = ViewModelProvider(context as ViewModelStoreOwner).get(CourseSessionViewModel::class.java)
@@ -54,8 +53,9 @@ class CourseMemberListView(context: Context) : FrameLayout(context) {
         binding.listView.adapter = adapter
         // Each successful load appends to both courseMemberList and the adapter; refresh() clears
         // only the adapter data, so courseMemberList keeps growing across loads.
-        viewModel.courseMemberListLiveData.observeState(context as LifecycleOwner, object : ResultCallback<List<CourseMember>>() {
-            override fun onSuccess(value: List<CourseMember>) {
+        viewModel.courseMemberListLiveData.observe(context as LifecycleOwner) { response -> response.parseData {
+            onSuccess = { data ->
+                val value = data?.memberList ?: emptyList()
                 // An empty result leaves the list and the count text untouched, so the cleared
                 // list from refresh() stays empty and the old count stays shown.
                 if (value.isNotEmpty()) {
@@ -69,7 +69,7 @@ class CourseMemberListView(context: Context) : FrameLayout(context) {
 
                         val groupMembers = mutableListOf<CourseMember>()
                         value.forEach {
-                            if (it.hasGroupName()) {
+                            if (it.hasGroupName) {
                                 if (!listGroupName.containsKey(it.groupName)) {
                                     // The summary row is a copy, so changing its nickName or
                                     // identity below leaves the member row already added to the
@@ -122,11 +122,11 @@ class CourseMemberListView(context: Context) : FrameLayout(context) {
                 }
             }
 
-            override fun onError(module: String, errorCode: Int, errorMessage: String) {
+            onFailed = { _, _ ->
             }
-        })
+        } }
         binding.courseCode.setOnClickListener {
-            val courseCode = courseSession().courseId()
+            val courseCode = getCourseSession().courseId()
             // Nothing is copied and no toast is shown when the course id is empty.
             if (TextUtils.isEmpty(courseCode)) {
                 return@setOnClickListener
@@ -135,7 +135,7 @@ class CourseMemberListView(context: Context) : FrameLayout(context) {
             val clipboard = appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData = ClipData.newPlainText("simple text", courseCode)
             clipboard.setPrimaryClip(clipData)
-            toastFromAny(context, context.getString(R.string.code_copy_success))
+            toast(context, context.getString(R.string.code_copy_success))
         }
 
         if (isGroupMode) {
@@ -144,24 +144,21 @@ class CourseMemberListView(context: Context) : FrameLayout(context) {
             binding.userGroup.visibility = View.GONE
         }
 
-        viewModel.voiceNoticeLiveData.observeState(context as LifecycleOwner, object : ResultCallback<String>() {
-            override fun onSuccess(value: String) {
-                this@CourseMemberListView.toastFromAny(context, value)
+        viewModel.voiceNoticeLiveData.observe(context as LifecycleOwner) { response -> response.parseData {
+            VoiceNoticeResultHandler(this@CourseMemberListView).onVoiceNoticeResult(this)
+            onFailed = { _, errorMessage ->
+                this@CourseMemberListView.toast(context, errorMessage ?: "")
             }
-
-            override fun onError(module: String, errorCode: Int, errorMessage: String) {
-                this@CourseMemberListView.toastFromAny(context, errorMessage)
-            }
-        })
+        } }
     }
 
     fun refresh() {
         // The list is emptied at once so stale rows do not show while the new load runs.
         adapter.data.clear()
         adapter.notifyDataSetChanged()
-        binding.courseCode.text = resources.getString(R.string.course_member_course_code, courseSession().courseId())
-        val courseId = courseSession().courseId()
-        viewModel.loadCourseMemberList(courseId)
+        binding.courseCode.text = resources.getString(R.string.course_member_course_code, getCourseSession().courseId())
+        val courseId = getCourseSession().courseId()
+        viewModel.getCourseMemberList(courseId)
     }
 
 

@@ -265,10 +265,11 @@ public abstract class CoursePageView extends ThemeBackgroundView {
 
 
     /**
-     * Sets the destroyed flag first. After this, penController is null, so any later pen call
+     * Runs onRelease, then sets the destroyed flag. After this, penController is null, so any later pen call
      * throws.
      */
-    public void destroy() {
+    public void release() {
+        onRelease();
         destroyed.set(true);
         removeView(penController);
         penController.destroy();
@@ -322,6 +323,12 @@ public abstract class CoursePageView extends ThemeBackgroundView {
     }
 
     protected abstract Object getCurrentState();
+
+    /**
+     * Subclasses free their own players and pages here; runs first in release().
+     */
+    protected void onRelease() {
+    }
 
     public boolean isDestroyed() {
         return destroyed.get();
@@ -420,6 +427,17 @@ public abstract class CoursePageView extends ThemeBackgroundView {
 
     public void clearPen() {
         penController.clearPen();
+    }
+
+    /**
+     * Draws the events queued by setPenEvents (the end of a pen sync).
+     */
+    public void renderPenEvents() {
+        penController.onSyncDone();
+    }
+
+    public void removeObject(int objId) {
+        penController.removeObject(objId);
     }
 
     public void setPenEvents(List<? extends PenEvent> eventList) {

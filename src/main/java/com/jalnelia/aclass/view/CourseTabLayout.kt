@@ -21,7 +21,8 @@ import com.jalnelia.aclass.CourseSession
 import com.jalnelia.aclass.fragment.CourseSwitchFragment
 import com.jalnelia.aclass.view_model.CourseViewModel2
 import com.luck.picture.lib.R
-import com.velnovio.base.extensions.ViewExtensions
+import com.velnovio.base.extensions.gone
+import com.velnovio.base.extensions.visible
 import com.velnovio.cloud.extensions.applyPageMeta
 import com.velnovio.data_module.config.BaseConfig
 import com.velnovio.data_module.enitiy.CloudDiverFile
@@ -71,12 +72,12 @@ class CourseTabLayout  : LinearLayout{
                 // Without the current course in the list, fall back to the top-most other course
                 pageList.forEach {
                     if(it.cwId == viewModel.courseCount.value){
-                        binding.courseTab.text = it.meta.cw_name
+                        binding.courseTab.text = it.pageMeta.cw_name
                         containCourseId =true
                     }else{
-                        if(it.meta.cw_zorder >= minZorder){
-                            minZorder = it.meta.cw_zorder
-                            lastName = it.meta.cw_name
+                        if(it.pageMeta.cw_zorder >= minZorder){
+                            minZorder = it.pageMeta.cw_zorder
+                            lastName = it.pageMeta.cw_name
                             // lastCourseId is what the course tab jumps back to when it is tapped
                             // while the whiteboard is selected.
                             lastCourseId = it.cwId
@@ -144,7 +145,7 @@ class CourseTabLayout  : LinearLayout{
     }
 
     fun applyUiConfig(pxxUiConfig: BaseConfig){
-        ThemeApplier.ThemeApplierInstance.applyTheme(binding.courseTabContainer,pxxUiConfig.mediaToggles.toggle().enabled);
+        ThemeApplier.setViewVisible(binding.courseTabContainer,pxxUiConfig.mediaToggles.toggle().enabled);
         updateVisibility()
     }
     private var courseWare: IntCallback? = null
@@ -177,7 +178,7 @@ class CourseTabLayout  : LinearLayout{
             it.forEach{
                 // Every current course page is sent to the file picker as a preselected file.
                 val newFile = CloudDiverFile(2)
-                newFile.applyPageMeta(it.meta)
+                newFile.applyPageMeta(it.pageMeta)
                 data.add(newFile)
             }
         }
@@ -188,7 +189,7 @@ class CourseTabLayout  : LinearLayout{
         // Teachers can always add; other members only when their state bit 16 is set, and a
         // missing member or flag leaves this false.
         var canAdd =false
-        if(getCourseSession().isTeacher){
+        if(getCourseSession().isTeacher()){
             canAdd = true
         }else{
           val selfMember = CourseSession.getSelfMember()
@@ -196,15 +197,15 @@ class CourseTabLayout  : LinearLayout{
         }
         // The action image shows only on the whiteboard and only for members who can add.
         if (viewModel.courseCount.value == null || viewModel.courseCount.value != 1|| !canAdd ) {
-           ViewExtensions.hide(binding.actionImage)
+           binding.actionImage.gone()
         } else {
-            ViewExtensions.show(binding.actionImage)
+            binding.actionImage.visible()
         }
     }
     fun updatePages(pageMap: HashMap<Int, CoursePageView>) {
         // Page 1 is the whiteboard, not a course
         viewModel.categories.setValue(pageMap.values.filter {
-            it.meta.cw_id != 1
+            it.pageMeta.cw_id != 1
         })
 
 

@@ -141,7 +141,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
 
                     Map<Long, List<WritingPenEvent>> draws = graphData.get(boardId);
                     for (List<WritingPenEvent> drawsOfUser : draws.values()) {
-                        page.addPenEvents(drawsOfUser);
+                        page.setPenEvents(drawsOfUser);
                     }
                     page.renderPenEvents();
                 }
@@ -593,7 +593,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     if (isAdd) {
                         if(pageViews.containsKey(pageMetaMsg.cw_id)) {
                             CoursePageView pageView = pageViews.get(pageMetaMsg.cw_id);
-                            pageView.updateMeta(pageMetaMsg);
+                            pageView.setPageMeta(pageMetaMsg);
                         }else {
                             RecorderLog.logWarn("CourseWareView", "onCourseOperation error, cw meta update but no course view found!");
                         }
@@ -784,7 +784,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 }
             }
 
-            pageView.addBoardObject(detailBoard);
+            pageView.applyBoard(detailBoard);
         }
     }
 

@@ -844,7 +844,7 @@ public class HeadStageLayout extends FrameLayout {
         int y = (int) ev.getY();
         // Touches within 300 ms of the member dialog closing pass straight through so the closing
         // tap does not open it again or start a drag.
-        if (System.currentTimeMillis() - CourseUserDialogFragment.Companion.getLastDismissTime() < 300) {
+        if (System.currentTimeMillis() - CourseUserDialogFragment.Companion.getDismissTimeMillis() < 300) {
             return super.dispatchTouchEvent(ev);
         }
         switch (ev.getAction()) {
@@ -1202,9 +1202,9 @@ public class HeadStageLayout extends FrameLayout {
     private void showUserDialog(CourseMember member) {
         // An already added dialog is removed first so it can be shown again with the new member.
         if (fragment.isAdded()) {
-            ((FragmentActivity) getContext()).getSupportFragmentManager().m()
-                    .o(fragment)
-                    .i();
+            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction()
+                    .remove(fragment)
+                    .commit();
         }
         fragment.showSafely(((FragmentActivity) getContext()).getSupportFragmentManager(), "CourseUserDialogFragment");
         fragment.updateMember(member);

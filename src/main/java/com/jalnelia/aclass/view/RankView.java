@@ -74,7 +74,7 @@ public class RankView extends FrameLayout {
         AppCompatActivity owner = (AppCompatActivity) context;
         sessionViewModel = new ViewModelProvider(owner).get(CourseSessionViewModel.class);
         // Every praise result that succeeds is merged into rankMembers through updatePraise.
-        ResultBuilderKt.observe(sessionViewModel.getPraiseLiveData(), owner, builder -> observeResult(builder));
+        ResultBuilderKt.observeState(sessionViewModel.getPraiseLiveData(), owner, builder -> observeResult(builder));
     }
 
     /**
@@ -121,7 +121,7 @@ public class RankView extends FrameLayout {
         // then waits for applyPraiseData instead of happening here.
         for (CourseMember rankMember : rankMembers) {
             if (TextUtils.isEmpty(rankMember.getPhoto())) {
-                sessionViewModel.loadPraise(CourseSession.getInstance().getConnectCourse().getData().getCourse().getId());
+                sessionViewModel.getPraise(CourseSession.getInstance().getConnectCourse().getCourseInfo().getCourseBaseInfo().getCourseId());
                 flag = true;
                 break;
             }

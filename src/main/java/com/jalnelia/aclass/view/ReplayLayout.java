@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.base.utils.ActionCallback;
 import com.base.utils.DateUtils2;
 import com.base.common.DensityUtils;
 import com.luck.picture.lib.R;
@@ -385,8 +386,12 @@ public class ReplayLayout extends FrameLayout {
     };
 
     private void initHideTimer() {
-        hideTimer = new DelayedHandler(5000L, () ->
-                onHideTimeout());
+        hideTimer = new DelayedHandler(5000L, new ActionCallback() {
+            @Override
+            public void call() {
+                onHideTimeout();
+            }
+        });
     }
 
     private boolean isStartMarkInRange() {
@@ -812,7 +817,7 @@ public class ReplayLayout extends FrameLayout {
         totalDuration = duration / 1000;
         // The offset of the class start within the replay is the class time minus the replay start
         // time. course must already be set by bind().
-        replayStartTime = course.getCourseInfo().getDetail().getClassTime() - startTime;
+        replayStartTime = course.getCourseInfo().getCourseBaseInfo().getCourseRealTime() - startTime;
         RecorderLog.logDebug(logTag, "replay start time is " + DateUtils2.formatMinuteSecond(replayStartTime));
         if (totalTimeText != null) {
             totalTimeText.setText(DateUtils2.formatMinuteSecond(totalDuration));
@@ -833,20 +838,20 @@ public class ReplayLayout extends FrameLayout {
 
         // The first report sends progress 0 and mark 0. Its reply supplies the mark id and the
         // resume position.
-        sessionViewModel.replayReport(course.getCourseInfo().getDetail().getCourseId(),
+        sessionViewModel.replayReport(course.getCourseInfo().getCourseBaseInfo().getCourseId(),
                 0, 0, this::onResumeResult);
     }
 
     // 首次请求的结果：记录标记ID并跳转到返回的进度
     private Unit onResumeResult(ResultBuilder builder) {
-        builder.onSuccess(report -> onResumeReport((ReplayReport) report));
+        builder.setOnSuccess(report -> onResumeReport((ReplayReport) report));
         return null;
     }
 
     private Unit onResumeReport(ReplayReport report) {
         // Storing the mark id enables reportProgress, which returns early while it is -1.
-        totalMarkCount = report.getMarkId();
-        int seekTime = report.getProgress();
+        totalMarkCount = report.getReplayId();
+        int seekTime = report.getReplayProgress();
         // A resume point at or past the end is moved one second before the end.
         if (seekTime >= totalDuration) {
             seekTime = totalDuration - 1;
@@ -861,12 +866,12 @@ public class ReplayLayout extends FrameLayout {
 
     // 进度上报的结果：只更新标记ID
     private Unit onReportResult(ResultBuilder builder) {
-        builder.onSuccess(report -> onReportResponse((ReplayReport) report));
+        builder.setOnSuccess(report -> onReportResponse((ReplayReport) report));
         return null;
     }
 
     private Unit onReportResponse(ReplayReport report) {
-        totalMarkCount = report.getMarkId();
+        totalMarkCount = report.getReplayId();
         return null;
     }
 
@@ -942,7 +947,7 @@ public class ReplayLayout extends FrameLayout {
         // Negative positions are reported as 0.
         int reportTime = this.currentTime < 0 ? 0 : this.currentTime;
         sessionViewModel.replayReport(
-                course.getCourseInfo().getDetail().getCourseId(),
+                course.getCourseInfo().getCourseBaseInfo().getCourseId(),
                 reportTime,
                 totalMarkCount,
                 this::onReportResult);
@@ -955,7 +960,7 @@ public class ReplayLayout extends FrameLayout {
         this.course = course;
         replayLayout.setVisibility(VISIBLE);
         resetHideTimer();
-        this.courseId = course.getCourseInfo().getDetail().getCourseId();
+        this.courseId = course.getCourseInfo().getCourseBaseInfo().getCourseId();
     }
 
     private ConnectCourse course;

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.base.utils.Utils
+import com.base.common.DensityUtils
 import com.base.whiteboard.PxxUiDataProvider
 import com.luck.picture.lib.R
 import com.jalnelia.aclass.CourseSession
@@ -21,10 +21,10 @@ class SelectionFrameView(board: BoardContainer) :
     var target: WhiteboardCanvas? = null
     var targetRect: Rect? = null
     var dashRect = Rect()
-    var iconWidth = Utils.dp2px(mBoard.context, 18f)
-    var iconPadding = Utils.dp2px(mBoard.context, 4f)
+    var iconWidth = DensityUtils.dpToPxFloat(18f)
+    var iconPadding = DensityUtils.dpToPxFloat(4f)
     var ivTransform = ImageView(mBoard.context)
-    var pointWidth = Utils.dp2px(mBoard.context, 10f)
+    var pointWidth = DensityUtils.dpToPxFloat(10f)
     var dashWidth = 6F
     var rectPaint = Paint()
     var imgX = 0
@@ -36,11 +36,11 @@ class SelectionFrameView(board: BoardContainer) :
         addView(ivTransform)
         ivTransform.setImageResource(R.drawable.course_delete_img)
         visibility = GONE
-        CourseSession.getDataProvider().addNormalListener(object : PxxUiDataProvider.NoOpUiDataListener() {
-            override fun onBoardCleared() {
+        CourseSession.getDataProvider().addListener(object : PxxUiDataProvider.NoOpUiDataListener() {
+            override fun onErase() {
                 // Clearing the board removes the target's strokes and hides the frame, but only
                 // when courseware page meta exists.
-                if (this@SelectionFrameView.getCourseWarePageMeta() != null) {
+                if (getCourseWarePageMeta(this@SelectionFrameView) != null) {
                     target?.let {
                         it.clearStrokes()
                         visibility = GONE
@@ -70,7 +70,7 @@ class SelectionFrameView(board: BoardContainer) :
         TODO("Not yet implemented")
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         dashRect?.let {
             val left = pointWidth / 2 + dashWidth.toInt()

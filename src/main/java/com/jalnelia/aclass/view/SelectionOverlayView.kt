@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
-import com.base.courseSession
+import com.base.getCourseSession
 import com.base.common.DensityUtils
 import com.jalnelia.aclass.view.whiteboard.WhiteboardCanvas
 import com.luck.picture.lib.R
@@ -71,7 +71,7 @@ class SelectionOverlayView(mBoard: BoardContainer) : FrameLayout(mBoard.context)
 
         // observeForever is not tied to any lifecycle; unregisterObserver() must be called, or the
         // observer and this view stay referenced by the session LiveData.
-        courseSession().memberChangeLiveData().observeForever(observer)
+        getCourseSession().memberLiveData().observeForever(observer)
     }
 
     fun reset() {
@@ -126,7 +126,7 @@ class SelectionOverlayView(mBoard: BoardContainer) : FrameLayout(mBoard.context)
     }
 
     fun unregisterObserver() {
-        courseSession().memberChangeLiveData().removeObserver(observer)
+        getCourseSession().memberLiveData().removeObserver(observer)
     }
 
     fun getUiView(e: WhiteboardCanvas): SelectedUiView? {

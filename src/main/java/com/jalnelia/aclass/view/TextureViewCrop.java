@@ -66,27 +66,24 @@ public class TextureViewCrop extends TextureView {
     /**
      * Fills the surface with black through a canvas.
      */
-    public void clearSurface(SurfaceTexture surfaceTexture) {
-        if (surfaceTexture == null) {
+    public void clearSurface(Surface surface) {
+        if (surface == null) {
             return;
         }
-        Surface surface = new Surface(surfaceTexture);
         try {
             Canvas canvas = surface.lockCanvas(null);
             canvas.drawColor(Color.BLACK);
             surface.unlockCanvasAndPost(canvas);
         } catch (Exception ignored) {
             // the surface is held by another producer
-        } finally {
-            surface.release();
         }
     }
 
     /**
      * Fills the surface with black through a short-lived EGL context.
      */
-    public void clearSurfaceEgl(SurfaceTexture surfaceTexture) {
-        if (surfaceTexture == null) {
+    public void clearSurfaceEgl(Surface surface) {
+        if (surface == null) {
             return;
         }
         EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
@@ -106,7 +103,7 @@ public class TextureViewCrop extends TextureView {
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
         EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
         try {
-            eglSurface = EGL14.eglCreateWindowSurface(display, configs[0], surfaceTexture, new int[]{EGL14.EGL_NONE}, 0);
+            eglSurface = EGL14.eglCreateWindowSurface(display, configs[0], surface, new int[]{EGL14.EGL_NONE}, 0);
             if (eglSurface != EGL14.EGL_NO_SURFACE && EGL14.eglMakeCurrent(display, eglSurface, eglSurface, context)) {
                 GLES20.glClearColor(0f, 0f, 0f, 1f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

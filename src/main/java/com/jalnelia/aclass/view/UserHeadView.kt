@@ -130,20 +130,20 @@ class UserHeadView(
 
     init {
         inflate(context, R.layout.course_head_view, this)
-        headLayout = findViewById(R.id.fl_head_layout)
-        stateIcon = findViewById(R.id.iv_state)
-        textureView = findViewById(R.id.texture_user_head)
-        roleIcon = findViewById(R.id.iv_role)
-        groupNameText = findViewById(R.id.tv_group_name)
-        praiseText = findViewById(R.id.tv_praise)
-        audioLevelView = findViewById(R.id.audio_level)
-        micIcon = findViewById(R.id.iv_mic)
-        nameText = findViewById(R.id.tv_name)
-        permissionIcon = findViewById(R.id.iv_permissions)
-        pkIcon = findViewById(R.id.iv_pk)
-        hintText = findViewById(R.id.tv_hint)
-        shadowView = findViewById(R.id.view_shadow)
-        handUpAnimation = findViewById(R.id.hand_up_animation)
+        headLayout = findViewById<FrameLayout>(R.id.fl_head_layout)!!
+        stateIcon = findViewById<ImageView>(R.id.iv_state)!!
+        textureView = findViewById<TextureViewCrop>(R.id.texture_user_head)!!
+        roleIcon = findViewById<ImageView>(R.id.iv_role)!!
+        groupNameText = findViewById<TextView>(R.id.tv_group_name)!!
+        praiseText = findViewById<TextView>(R.id.tv_praise)!!
+        audioLevelView = findViewById<AudioLevelView>(R.id.audio_level)!!
+        micIcon = findViewById<ImageView>(R.id.iv_mic)!!
+        nameText = findViewById<TextView>(R.id.tv_name)!!
+        permissionIcon = findViewById<ImageView>(R.id.iv_permissions)!!
+        pkIcon = findViewById<ImageView>(R.id.iv_pk)!!
+        hintText = findViewById<TextView>(R.id.tv_hint)!!
+        shadowView = findViewById<View>(R.id.view_shadow)!!
+        handUpAnimation = findViewById<LottieAnimationView>(R.id.hand_up_animation)!!
         handUpAnimation.setAnimation("Animation/handup.json")
         handUpAnimation.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
@@ -157,7 +157,7 @@ class UserHeadView(
 
             override fun onAnimationRepeat(animation: Animator) {}
         })
-        praiseAnimation = findViewById(R.id.praise_animation)
+        praiseAnimation = findViewById<LottieAnimationView>(R.id.praise_animation)!!
         praiseAnimation.setAnimation("Animation/PraiseAnimationFull.json")
         praiseAnimation.pivotX = 0f
         praiseAnimation.pivotY = 0f
@@ -245,13 +245,13 @@ class UserHeadView(
                 pkIcon.visibility = GONE
             }
         }
-        if (courseMember.isIdentity9) roleIcon.setImageResource(R.drawable.svg_classroom_icon_teacher) else if (courseMember.isIdentity12) roleIcon.setImageResource(R.drawable.svg_classroom_icon_teaching_assistant) else roleIcon.visibility = GONE
+        if (courseMember.isIdentity9()) roleIcon.setImageResource(R.drawable.svg_classroom_icon_teacher) else if (courseMember.isIdentity12) roleIcon.setImageResource(R.drawable.svg_classroom_icon_teaching_assistant) else roleIcon.visibility = GONE
         // Teachers never get a permission badge. Bit 16 takes precedence over bit 64, and either
         // one requests a draw id range.
-        if (!courseMember.isIdentity9 && courseMember.isStateBit16) {
+        if (!courseMember.isIdentity9() && courseMember.isStateBit16) {
             permissionIcon.setImageResource(R.drawable.svg_classroom_icon_big_authorization)
             CourseSession.applyForDrawIdRange()
-        } else if (!courseMember.isIdentity9 && courseMember.isStateBit64) {
+        } else if (!courseMember.isIdentity9() && courseMember.isStateBit64()) {
             permissionIcon.setImageResource(R.drawable.svg_classroom_icon_small_authorization)
             CourseSession.applyForDrawIdRange()
         } else {
@@ -271,7 +271,7 @@ class UserHeadView(
             praiseText.visibility = VISIBLE
             praiseText.text = courseMember.praiseCount.toString()
         } else praiseText.visibility = GONE
-        if (course?.courseInfo?.isCourseTypeThree == true && courseMember.groupName.isNotEmpty()) {
+        if (course?.courseInfo?.isCourseTypeThree() == true && courseMember.groupName.isNotEmpty()) {
             groupNameText.visibility = VISIBLE
             groupNameText.text = courseMember.groupName
         } else groupNameText.visibility = GONE
@@ -297,7 +297,7 @@ class UserHeadView(
     }
 
     fun updateCameraState(courseMember: CourseMember) {
-        if (!courseMember.isStateBit2) {
+        if (!courseMember.isStateBit2()) {
             stateIcon.setImageResource(R.drawable.svg_classroom_placeholder_camera_no)
             scheduleSurfaceUpdate()
         }

@@ -2,7 +2,7 @@ package com.jalnelia.aclass.view
 
 import com.luck.picture.lib.R
 import com.velnovio.data_module.ResultBuilder
-import com.velnovio.framework.ktx.toastFromAny
+import com.velnovio.framework.ktx.toast
 import com.velnovio.model.BaseResponse
 
 /**
@@ -11,7 +11,7 @@ import com.velnovio.model.BaseResponse
 class VoiceNoticeResultHandler(private val listView: CourseMemberListView) {
     fun onVoiceNoticeResult(observeState: ResultBuilder<BaseResponse>) {
         observeState.onSuccess = {
-            observeState.toastFromAny(
+            observeState.toast(
                 listView.context,
                 listView.context.getString(R.string.has_send_voice_notice)
             )

@@ -6,8 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import com.base.utils.Utils
-import com.base.whiteboard.Selectable
+import com.base.common.DensityUtils
+import com.base.whiteboard.WhiteboardItem
 import com.common.entity.protomsg.CwPageStateMsg
 import com.velnovio.data_module.api.UserInfoProvider
 import com.velnovio.proxy.ServiceLocator
@@ -24,7 +24,7 @@ import com.drariza.rtc.pellemex.RecorderLog
 class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
 
     private val tag = "DragHelper"
-    private val detailList = ArrayList<Selectable>()
+    private val detailList = ArrayList<WhiteboardItem>()
 
     private var pv: Int = -1
     private var dragging: Boolean = false
@@ -48,7 +48,7 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
 
     init {
         val userInfoProvider = ServiceLocator.getService(UserInfoProvider::class.java)!!
-        this.currentUserId = userInfoProvider.getUserInfo().getUserId()
+        this.currentUserId = userInfoProvider.getUserInfo().uid
         selectionView = SelectionOverlayView(whiteBoardView)
         (whiteBoardView as ViewGroup).addView(selectionView)
         penUpdateObserver = Observer {
@@ -69,12 +69,12 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
     }
 
 
-    private fun syncSelectDetail(detailBoard: Selectable) {
+    private fun syncSelectDetail(detailBoard: WhiteboardItem) {
         selectionView?.setSelectDetail(detailBoard as WhiteboardCanvas)
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun findDetail(objId: Long): Selectable? {
+    fun findDetail(objId: Long): WhiteboardItem? {
         if (objId == ObjectRectUtil.NO_OBJ_ID) return null
 
         // Ids above Int.MAX_VALUE cannot be keys of objIdMap, so they are looked up only among pen
@@ -116,7 +116,7 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
     fun findNearestObjId(x: Int, y: Int): Long {
         var hitObjId = ObjectRectUtil.INVALID_ID
         collectNearbyDetails()
-        val sortHits = arrayListOf<Selectable>()
+        val sortHits = arrayListOf<WhiteboardItem>()
         if (detailList?.isNotEmpty() == true) {
             for (e in detailList!!) {
                 val objId = hitTestDetail(e, x, y)
@@ -129,10 +129,10 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
         // else, then higher zIndex first.
         sortHits.sortWith(ZOrderComparator())
         if (sortHits.size > 0) {
-            hitObjId = sortHits[0].getObjId()
+            hitObjId = sortHits[0].getStrokeId()
             RecorderLog.logDebug(
                 "WhiteBoardView",
-                "getNearByTouchedObjId obj id is $hitObjId  object type :  ${sortHits[0].getObjectType()}"
+                "getNearByTouchedObjId obj id is $hitObjId  object type :  ${sortHits[0].getPageIndex()}"
             )
         }
         return hitObjId
@@ -142,8 +142,8 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
         return selectionView
     }
 
-    fun findDetailsInRect(rect: Rect): List<Selectable> {
-        val curHitRects = ArrayList<Selectable>(0)
+    fun findDetailsInRect(rect: Rect): List<WhiteboardItem> {
+        val curHitRects = ArrayList<WhiteboardItem>(0)
         collectNearbyDetails()
         if (detailList?.isNotEmpty() == true) {
             for (e in detailList!!) {
@@ -151,7 +151,7 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
                 // Anything that does not intersect the rect, or that the current user cannot edit,
                 // is left out. The contains check keeps duplicates from being added.
                 if (objId == ObjectRectUtil.NO_OBJ_ID ||
-                    !CourseSession.canEditBoard(e.getOwnerId(), whiteBoardView)
+                    !CourseSession.canEditBoard(e.getCreatorId(), whiteBoardView)
                 ) {
                     curHitRects.remove(e)
                 } else if (!curHitRects.contains(e)) {
@@ -162,13 +162,13 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
         return curHitRects
     }
 
-    fun hitTestDetail(detail: Selectable?, touchX: Int, touchY: Int): Long {
+    fun hitTestDetail(detail: WhiteboardItem?, touchX: Int, touchY: Int): Long {
         if (detail == null) return ObjectRectUtil.NO_OBJ_ID
         val objId = hitTestRect(detail, touchX, touchY)
         if (objId != ObjectRectUtil.NO_OBJ_ID) {
             // A hit on an element the current user may not edit is reported as no hit, so it
             // cannot be pressed or dragged.
-            if (!CourseSession.canEditBoard(detail.getOwnerId(), whiteBoardView)) {
+            if (!CourseSession.canEditBoard(detail.getCreatorId(), whiteBoardView)) {
                 return ObjectRectUtil.NO_OBJ_ID
             }
         }
@@ -177,35 +177,35 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
 
     fun isDragging() = dragging
 
-    fun hitTestRect(item: Selectable?, touchX: Int, touchY: Int): Long {
+    fun hitTestRect(item: WhiteboardItem?, touchX: Int, touchY: Int): Long {
         item ?: return ObjectRectUtil.NO_OBJ_ID
         val rect = item.getBounds()
         // Only types 2 and 3 get the extra 10dp touch margin, and only when isTouchExpandable is
         // true.
-        if (item.getObjectType() == 2 || item.getObjectType() == 3) {
-            if (item.isTouchExpandable()) {
+        if (item.getPageIndex() == 2 || item.getPageIndex() == 3) {
+            if (item.getColor() == 1) {
                 ObjectRectUtil.inflateForStroke(
                     rect,
-                    Utils.dp2px(whiteBoardView.context, 10f).toFloat()
+                    DensityUtils.dpToPxFloat(10f).toFloat()
                 )
             }
         }
         if (rect.contains(touchX, touchY)) {
-            return item.getObjId()
+            return item.getStrokeId()
         }
         return ObjectRectUtil.NO_OBJ_ID
     }
 
-    fun intersectRect(item: Selectable?, rect: Rect): Long {
+    fun intersectRect(item: WhiteboardItem?, rect: Rect): Long {
         item ?: return ObjectRectUtil.NO_OBJ_ID
         val rect1 = item.getBounds()
         if (rect1.intersects(rect.left, rect.top, rect.right, rect.bottom)) {
-            return item.getObjId()
+            return item.getStrokeId()
         }
         return ObjectRectUtil.NO_OBJ_ID
     }
 
-    fun moveDetail(detail: Selectable, dx: Int, dy: Int) {
+    fun moveDetail(detail: WhiteboardItem, dx: Int, dy: Int) {
         detail.moveBy(dx, dy)
     }
 
@@ -230,7 +230,7 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
         prevObjId = ObjectRectUtil.INVALID_ID
     }
 
-    fun postDoubleClick(detail: Selectable?) {
+    fun postDoubleClick(detail: WhiteboardItem?) {
         detail ?: return
         ThreadUtils.postToSerialThread(ObjectRunnable(detail))
     }
@@ -239,12 +239,12 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
         dragging = drag
     }
 
-    fun setDetailSelected(isPress: Boolean, e: Selectable) {
+    fun setDetailSelected(isPress: Boolean, e: WhiteboardItem) {
         if (isPress) {
-            e.setSelected(true)
+            e.setDragging(true)
             selectionView?.setSelectDetail(e as WhiteboardCanvas)
         } else {
-            e.setSelected(false)
+            e.setDragging(false)
             selectionView?.hideElement(e as WhiteboardCanvas)
         }
     }
@@ -272,7 +272,7 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
                     // changed since DOWN, the move is ignored.
                     if (pv != pointerId) return
                     val detail = findDetail(pressedObjId)
-                    if (detail == null || detail.getObjId() == 0L) return
+                    if (detail == null || detail.getStrokeId() == 0L) return
                     val newX = x
                     val newY = y
                     // Deltas are taken against the previous MOVE, not against DOWN, so each event
@@ -283,11 +283,11 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
                     lastX = newX
                     lastY = newY
 
-                    if (detail.getObjectType() == 111) {
+                    if (detail.getPageIndex() == 111) {
                         moveDetail(detail, dx, dy)
                         syncSelectDetail(detail)
                     } else {
-                        // For non-111 types, the Selectable returned by moveBy is the one synced
+                        // For non-111 types, the WhiteboardItem returned by moveBy is the one synced
                         // to the overlay, not the instance that was looked up.
                         val detailBoard = detail.moveBy(dx, dy)
                         syncSelectDetail(detailBoard)
@@ -362,30 +362,30 @@ class WhiteboardDragHelper(private val whiteBoardView: BoardContainer) {
         (whiteBoardView as View).invalidate()
     }
 
-    private class ZOrderComparator : Comparator<Selectable> {
-        override fun compare(lhs: Selectable, rhs: Selectable): Int {
+    private class ZOrderComparator : Comparator<WhiteboardItem> {
+        override fun compare(lhs: WhiteboardItem, rhs: WhiteboardItem): Int {
             // Type 111 elements always sort ahead of other types. Among themselves they compare
             // equal, so their order is left as is.
-            if (lhs.getObjectType() == 111 && rhs.getObjectType() == 111) {
+            if (lhs.getPageIndex() == 111 && rhs.getPageIndex() == 111) {
                 return 0
             }
-            if (lhs.getObjectType() == 111) {
+            if (lhs.getPageIndex() == 111) {
                 return -1
             }
-            if (rhs.getObjectType() == 111) {
+            if (rhs.getPageIndex() == 111) {
                 return 1
             }
-            if (lhs.getZIndex() > rhs.getZIndex()) return -1
-            return if (lhs.getZIndex() < rhs.getZIndex()) 1 else 0
+            if (lhs.getZ() > rhs.getZ()) return -1
+            return if (lhs.getZ() < rhs.getZ()) 1 else 0
         }
     }
 
-    private class ObjectRunnable(private val detail: Selectable) : Runnable {
+    private class ObjectRunnable(private val detail: WhiteboardItem) : Runnable {
         override fun run() {
-            if (detail.getObjectType() == 111) {
-                detail.performDoubleClick()
+            if (detail.getPageIndex() == 111) {
+                detail.sendShapeData()
             } else {
-                detail.performDoubleClick()
+                detail.sendShapeData()
             }
         }
     }

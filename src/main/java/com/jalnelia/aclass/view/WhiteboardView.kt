@@ -12,10 +12,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.base.whiteboard.PxxUiDataProvider
-import com.base.whiteboard.ShapeDetail
+import com.base.whiteboard.WhiteboardItem
 import com.jalnelia.aclass.CourseSession
 import com.jalnelia.aclass.utils.TouchGestureFilter
-import com.jalnelia.aclass.view.whiteboard.Selectable
 import com.jalnelia.aclass.view_model.CourseViewModel2
 import com.luck.picture.lib.R
 
@@ -31,8 +30,8 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
     private var downY = 0
     private var selecting = false
 
-    private val boardViews: MutableList<BoardView> = mutableListOf()
-    private var selectedItems = mutableListOf<ShapeDetail>()
+    private val boardViews: MutableList<BoardContainer> = mutableListOf()
+    private var selectedItems = mutableListOf<WhiteboardItem>()
 
 
     // 添加两个Paint变量
@@ -71,9 +70,9 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
         // On a data reset, every selected shape is deselected and the list is emptied, so no stale
         // highlight stays drawn.
         CourseSession.getDataProvider().addListener(object : PxxUiDataProvider.NoOpUiDataListener(){
-            override fun onReset() {
+            override fun onErase() {
                 selectedItems.forEach {
-                    (it as Selectable).deselect()
+                    it.setDragging(false)
                 }
                 selectedItems.clear()
                 this@WhiteboardView.postInvalidate()
@@ -96,14 +95,14 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
 
     override fun addView(child: View, params: ViewGroup.LayoutParams?) {
         super.addView(child, params)
-        if (child is BoardView) {
+        if (child is BoardContainer) {
             if (!boardViews.contains(child)) {
                 addBoardView(child)
             }
         }
     }
 
-    fun addBoardView(boardView: BoardView) {
+    fun addBoardView(boardView: BoardContainer) {
         boardViews.add(boardView)
     }
 
@@ -116,7 +115,7 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
         drawSelection(canvas)
     }
 
-    fun matchesId(id: Long, item: ShapeDetail) =  id == item.getId()
+    fun matchesId(id: Long, item: WhiteboardItem) =  id == item.getStrokeId()
 
 
     fun drawSelection(canvas: Canvas?) {
@@ -152,7 +151,7 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
     private fun isPointOnSelection(x: Int, y: Int): Boolean {
         val rect = android.graphics.Rect()
         boardViews.forEach { boardView ->
-            val view = boardView.dragHelper.selectionView.shapeSelectedUIView.ivTransform
+            val view = boardView.dragHelper.getSelectionView()!!.shapeSelectedUIView.ivTransform
             view.getHitRect(rect)
             rect.offset(0, getBoardScrollY())
             if (rect.contains(x, y)) {
@@ -172,10 +171,10 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
 
 
     private fun moveSelected(dx: Int, dy: Int) {
-        var offsetDetail: ShapeDetail
-        val offsetDetails: MutableList<ShapeDetail> = ArrayList()
+        var offsetDetail: WhiteboardItem
+        val offsetDetails: MutableList<WhiteboardItem> = ArrayList()
         for (detail in selectedItems) {
-            offsetDetail = detail.offset(dx, dy)
+            offsetDetail = detail.moveBy(dx, dy)
             offsetDetails.add(offsetDetail)
         }
         // offset returns a ShapeDetail that replaces the old entry, so the list is rebuilt instead
@@ -197,7 +196,7 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
             // The `!!` throws if dragHelper is null, so every registered board is expected to have
             // one.
             val id = dragHelper?.findNearestObjId(x, y)!!
-            if (id != INVALID_ID) {
+            if (id != ObjectRectUtil.INVALID_ID) {
                 notBoard = false
                 //这里判断点击的是否为原先选择的元素。
                var found = false
@@ -279,7 +278,7 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
         } else {
             selectedItems.clear()
             boardViews.forEach {
-                it.dragHelper.selectionView.reset()
+                it.dragHelper.getSelectionView()?.reset()
             }
             selecting = true
             return true

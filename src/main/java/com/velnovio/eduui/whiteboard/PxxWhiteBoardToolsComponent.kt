@@ -12,26 +12,26 @@ import android.widget.CompoundButton
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import com.evdedex.edu.component.whiteboard.b
-import com.base.utils.ViewUtils
+import com.evdedex.edu.component.whiteboard.WhiteboardView
+import com.base.utils.ThemeApplier
 import com.base.whiteboard.PxxUiDataProvider
-import com.base.whiteboard.UiConfigListener
+import com.base.whiteboard.ConfigDataListener
 import com.base.whiteboard.WhiteboardApplianceType
-import com.velnovio.data_module.config.UiConfig
+import com.velnovio.data_module.config.BaseConfig
 import com.velnovio.eduui.R
-import com.velnovio.eduui.common.BaseComponent
-import com.velnovio.eduui.whiteboard.adpater.ApplianceToolItem
-import com.velnovio.eduui.whiteboard.adpater.DrawableToolItem
-import com.velnovio.eduui.whiteboard.adpater.ResourceToolItem
-import com.velnovio.framework.ktx.setClickListener
+import com.velnovio.eduui.common.BaseUiView
+import com.velnovio.eduui.whiteboard.adpater.ApplianceInfo
+import com.velnovio.eduui.whiteboard.adpater.PenColorInfo
+import com.velnovio.eduui.whiteboard.adpater.PenShapeInfo
+import com.velnovio.framework.ktx.setOnSingleClickListener
 import com.velnovio.proxy.ServiceLocator
 import com.lanrivex.res.databinding.LayoutWhiteboardMainToolBinding
 
-class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseComponent(context, attr) {
+class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseUiView(context) {
 
     private val binding: LayoutWhiteboardMainToolBinding =
         LayoutWhiteboardMainToolBinding.inflate(LayoutInflater.from(context), this, true)
-    private val whiteboardView = b(context)
+    private val whiteboardView = WhiteboardView(context)
 
     /**
      * These views toggle the panel themselves. Touches on them must not trigger the outside-tap
@@ -42,20 +42,20 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
         binding.toolsSecondToolsContanier,
     )
 
-    override fun bindUiProvider(pxxUIProvider: PxxUiDataProvider) {
-        super.bindUiProvider(pxxUIProvider)
+    override fun attachProvider(pxxUIProvider: PxxUiDataProvider) {
+        super.attachProvider(pxxUIProvider)
         // The context must be both a ViewModelStoreOwner and a LifecycleOwner, such as an
         // activity. Otherwise the casts here and below throw ClassCastException.
-        ViewModelProvider(context as ViewModelStoreOwner).get(ToolsViewModel::class.java).apply {
+        ViewModelProvider(context as ViewModelStoreOwner).get(WhiteboardViewModel::class.java).apply {
             binding.secondToolsContainer.addView(whiteboardView)
-            whiteboardView.j(false)
+            whiteboardView.setPanelVisible(false)
 
             binding.toolsPen.setOnClickListener(OnClickListener {
                 // The panel counts as open for the pen button only when it is visible and showing
                 // the pen menu. A visible panel showing the other menu is treated as closed, so
                 // this tap switches it to the pen menu instead of hiding it.
                 val lastVisibility = whiteboardView.visibility == View.VISIBLE && whiteboardView.showSecondPenMenu
-                whiteboardView.k()
+                whiteboardView.showSecondMenu()
                 whiteboardView.visibility =
                     if (lastVisibility) View.GONE else View.VISIBLE
                 // The container mirrors the panel so that its global rect, used in
@@ -71,8 +71,8 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
 
                 // The second-level panel opens only for drawing appliances. With no current
                 // appliance state, or any other type, the tap hides the panel.
-                val isDrawTool = applianceState().value?.run {
-                    when (type()) {
+                val isDrawTool = applianceState.value?.run {
+                    when (activeAppliance) {
                         WhiteboardApplianceType.Text -> true
                         WhiteboardApplianceType.Pen -> true
                         WhiteboardApplianceType.Shape -> true
@@ -92,7 +92,7 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
                 binding.toolsPen.isSelected = false
                 // The container and the selection state follow the panel only when l() returns
                 // true. Otherwise only the panel's own visibility changes.
-                if (whiteboardView.l()) {
+                if (whiteboardView.restoreMenu()) {
                     binding.secondToolsContainer.visibility = whiteboardView.visibility
                     binding.toolsSecondTools.isSelected = whiteboardView.visibility == View.VISIBLE
                 }
@@ -107,61 +107,61 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
                 val show = binding.toolsBottomSwitch.isSelected
                 // Toggling the main tools clears both tool selections, so no button stays
                 // highlighted for a panel that is hidden.
-                whiteboardView.j(false)
+                whiteboardView.setPanelVisible(false)
                 binding.toolsBottomSwitch.setImageResource(
                     if (show) R.drawable.tools_switch_selected else R.drawable.tools_switch_normal
                 )
                 binding.mainToolsContainer.visibility = if (show) View.VISIBLE else View.GONE
                 binding.toolsPen.isSelected = false
                 binding.toolsSecondTools.isSelected = false
-                pxxUIProvider.onMainToolsSwitch(
+                pxxUIProvider.notifyToolsExpand(
                     binding.toolsBottomSwitch.isSelected
                 )
             })
 
-            toolItems().B(
+            uiDataSubject.takeUntil(
                 PxxUiDataProvider.ContextUiDataLifeCycle(context as LifecycleOwner)
-            ).w {
+            ).subscribe {
                 it?.apply {
                     when (this) {
-                        is ResourceToolItem -> {
+                        is PenColorInfo -> {
                             // A resource id of 0 or less means no icon, and the current image is
                             // left unchanged.
-                            if (iconRes() > 0) {
-                                binding.toolsSecondToolsColor.setImageResource(iconRes())
+                            if (relateIconRes > 0) {
+                                binding.toolsSecondToolsColor.setImageResource(relateIconRes)
                             }
                         }
-                        is DrawableToolItem -> {
-                            if (iconRes() > 0) {
+                        is PenShapeInfo -> {
+                            if (relateIconRes > 0) {
                                 // The state drawable is built once and cached on the item. Later
                                 // emissions of the same item reuse it instead of reloading both
                                 // resources.
-                                if (stateDrawable() == null) {
-                                    setStateDrawable(createStateDrawable(selectedIconRes(), iconRes()))
+                                if (stateDrawable == null) {
+                                    stateDrawable = createStateDrawable(relateSelectIconRes, relateIconRes)
                                 }
-                                binding.toolsSecondTools.setImageDrawable(stateDrawable())
+                                binding.toolsSecondTools.setImageDrawable(stateDrawable)
                             }
                         }
-                        is ApplianceToolItem -> {
+                        is ApplianceInfo -> {
                             // Camera items return early and change none of the tool views.
-                            if (applianceType() == WhiteboardApplianceType.Camera) {
-                                return@w
+                            if (activeAppliance == WhiteboardApplianceType.Camera) {
+                                return@subscribe
                             }
-                            if (iconRes() > 0) {
-                                if (stateDrawable() == null) {
-                                    setStateDrawable(createStateDrawable(selectedIconRes(), iconRes()))
+                            if (relateIconRes > 0) {
+                                if (stateDrawable == null) {
+                                    stateDrawable = createStateDrawable(relateSelectIconRes, relateIconRes)
                                 }
-                                binding.toolsPen.setImageDrawable(stateDrawable())
+                                binding.toolsPen.setImageDrawable(stateDrawable)
                             }
                             binding.toolsSecondToolsColor.visibility =
-                                if (applianceType().hasColor()) View.VISIBLE else View.GONE
+                                if (activeAppliance.hasColor()) View.VISIBLE else View.GONE
                             // A positive second icon id shows the secondary tool button. Without
                             // one, the button is hidden.
-                            if (secondIconRes() > 0) {
+                            if (relateSecondIconRes > 0) {
                                 binding.toolsSecondTools.setImageDrawable(
                                     createStateDrawable(
-                                        ServiceLocator.getResourceResolver().getPressedResId(context, secondIconRes()),
-                                        secondIconRes()
+                                        ServiceLocator.getResourceResolver().getPressedResId(context, relateSecondIconRes),
+                                        relateSecondIconRes
                                     )
                                 )
                                 binding.toolsSecondToolsContanier.visibility = View.VISIBLE
@@ -170,8 +170,8 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
                             }
                             // For Select, the plain resource replaces the state drawable set just
                             // above, so this button does not change image when selected.
-                            if (applianceType() == WhiteboardApplianceType.Select) {
-                                binding.toolsSecondTools.setImageResource(secondIconRes())
+                            if (activeAppliance == WhiteboardApplianceType.Select) {
+                                binding.toolsSecondTools.setImageResource(relateSecondIconRes)
                             }
                         }
                     }
@@ -194,17 +194,17 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
                 )
             )
 
-            binding.toolsSetting.setClickListener(View.OnClickListener {
-                pxxUIProvider.onSettingClick(
+            setOnSingleClickListener(binding.toolsSetting, View.OnClickListener {
+                pxxUIProvider.notifySetting(
                     binding.toolsSetting
                 )
             })
-            pxxUIProvider.observeUiConfig(context as LifecycleOwner, object : UiConfigListener {
-                override fun onUiConfigChanged(pxxUiConfig: UiConfig) {
+            pxxUIProvider.observeConfig(context as LifecycleOwner, object : ConfigDataListener {
+                override fun onConfigChanged(pxxUiConfig: BaseConfig) {
                     applyUiConfig(pxxUiConfig)
                 }
             })
-            whiteboardView.a(pxxUIProvider)
+            whiteboardView.attachProvider(pxxUIProvider)
             postDelayed(NoOpRunnable, 1000)
         }
     }
@@ -214,18 +214,18 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
         }
     }
 
-    override fun applyUiConfig(config: UiConfig) {
-        ViewUtils.setVisible(binding.toolsSetting, config.tools().setting().visible)
-        ViewUtils.setVisible(binding.toolsChatContainer, config.tools().chat().visible)
-        ViewUtils.setVisible(binding.toolsUserList, config.tools().userList().visible)
-        ViewUtils.setVisible(binding.toolsHandUp, config.tools().handUp().visible)
-        ViewUtils.setVisible(binding.toolsPen, config.tools().pen().visible)
-        ViewUtils.setVisible(binding.toolsBottomSwitch, config.tools().bottomSwitch().visible)
+    fun applyUiConfig(config: BaseConfig) {
+        ThemeApplier.setViewVisible(binding.toolsSetting, config.tools().setting().visible)
+        ThemeApplier.setViewVisible(binding.toolsChatContainer, config.tools().chat().visible)
+        ThemeApplier.setViewVisible(binding.toolsUserList, config.tools().userList().visible)
+        ThemeApplier.setViewVisible(binding.toolsHandUp, config.tools().handUp().visible)
+        ThemeApplier.setViewVisible(binding.toolsPen, config.tools().pen().visible)
+        ThemeApplier.setViewVisible(binding.toolsBottomSwitch, config.tools().bottomSwitch().visible)
         // Hiding the pen also hides the secondary tool button and the panel container, since both
         // depend on the pen tool.
         if (config.tools().pen().visible.not()) {
-            ViewUtils.setVisible(binding.toolsSecondToolsContanier, false)
-            ViewUtils.setVisible(binding.secondToolsContainer, false)
+            ThemeApplier.setViewVisible(binding.toolsSecondToolsContanier, false)
+            ThemeApplier.setViewVisible(binding.secondToolsContainer, false)
         }
     }
 
@@ -236,7 +236,7 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
     private class ToggleCheckListener( private val provider:PxxUiDataProvider) : CompoundButton.OnCheckedChangeListener {
 
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            provider.onChatCheckedChanged(buttonView)
+            provider.notifyChat(buttonView)
         }
     }
 
@@ -246,13 +246,13 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseCo
     private class UserListCheckListener(private val provider:PxxUiDataProvider) :
         CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            provider.onUserListCheckedChanged(buttonView)
+            provider.notifyUserList(buttonView)
         }
     }
 
     private class HandUpCheckListener(private val provider:PxxUiDataProvider) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            provider.onHandUpCheckedChanged(buttonView)
+            provider.notifyHandUp(buttonView)
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.evdedex.edu.component.whiteboard.b
+import com.evdedex.edu.component.whiteboard.WhiteboardView
 import com.base.utils.ThemeApplier
 import com.base.whiteboard.ConfigDataListener
 import com.base.whiteboard.PxxUiDataProvider
@@ -56,7 +56,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
     private val toolItems = mutableListOf<WhiteboardItemInfo>()
     protected var binding = LayoutWhiteboardMainHorizontalBinding.inflate(LayoutInflater.from(context), this, true)
 
-    private var whiteboardView: b = b(context)
+    private var whiteboardView: WhiteboardView = WhiteboardView(context)
     var adapter: WhiteboardMultiAdapter = WhiteboardItemAdapter(this, toolItems)
     var userState = -1
 
@@ -76,8 +76,8 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
             WhiteboardViewModel::class.java)
 
         binding.secondToolsContainer.addView(whiteboardView)
-        whiteboardView.i(false)
-        whiteboardView.a(provider)
+        whiteboardView.setPanelVisible(false)
+        whiteboardView.attachProvider(provider)
 
         binding.wbToolsContainer.adapter = adapter
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -109,16 +109,16 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                         if ((tool as ApplianceInfo).activeAppliance == WhiteboardApplianceType.Shape) {
                             (tool as ApplianceInfo).realShape?.let {
                                 whiteboardView
-                                    .g(view, it)
+                                    .onItemClicked(view, it)
                             }
                         } else {
                             whiteboardView
-                                .g(view, tool)
+                                .onItemClicked(view, tool)
                         }
 
                         (tool as ApplianceInfo).realColor?.let {
                             whiteboardView
-                                .g(view, it)
+                                .onItemClicked(view, it)
                         }
 
                         // Toggle: first tap selects (1), second tap opens the panel (2), third tap
@@ -145,7 +145,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
 
                     WhiteboardApplianceType.Select -> {
                         whiteboardView
-                            .g(view, tool)
+                            .onItemClicked(view, tool)
                         adapter.data[deletePosition].enabled = true
                         // The Select item is marked as current even when another tool was tapped
                         // to reach this branch.
@@ -155,22 +155,22 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
 
                     WhiteboardApplianceType.ClearAll -> {
                         whiteboardView
-                            .g(view, tool)
+                            .onItemClicked(view, tool)
                         adapter.data[deletePosition].enabled = true
                         adapter.data[selectPosition].spanSize = 1
-                        provider.onToolReset()
+                        provider.notifyErase()
                         showSecondTools(view, false)
                     }
 
                     WhiteboardApplianceType.Delete -> {
                         whiteboardView
-                            .g(view, tool)
+                            .onItemClicked(view, tool)
                         showSecondTools(view, false)
                     }
 
                     else -> {
                         whiteboardView
-                            .g(view, tool)
+                            .onItemClicked(view, tool)
                         tool.spanSize = 1
                         showSecondTools(view, false)
                     }
@@ -187,17 +187,17 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
         binding.toolsBottomSwitch.setOnClickListener {
             binding.toolsBottomSwitch.isSelected = !binding.toolsBottomSwitch.isSelected
             val isSelected = binding.toolsBottomSwitch.isSelected
-            whiteboardView.i(false)
+            whiteboardView.setPanelVisible(false)
             binding.toolsBottomSwitch.setImageResource(if (isSelected) R.mipmap.arrow_down else R.mipmap.arrow_up)
             binding.mainToolsContainer.visibility = if (isSelected) View.VISIBLE else View.GONE
-            provider.onBottomSwitchChanged(binding.toolsBottomSwitch.isSelected)
+            provider.notifyToolsExpand(binding.toolsBottomSwitch.isSelected)
         }
 
         binding.toolsHandUp.setOnCheckedChangeListener(HandUpCheckListener(provider))
         binding.checkBoxOne.setOnCheckedChangeListener(SettingCheckListener(provider))
         binding.toolsUserList.setOnCheckedChangeListener(UserListCheckListener(provider))
         binding.toolsSetting.setOnSingleClickListener {
-            provider.onSettingClicked(binding.toolsSetting)
+            provider.notifySetting(binding.toolsSetting)
             binding.toolsSetting.isChecked = true
         }
 
@@ -206,7 +206,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
             ConfigDataListener { pxxUiConfig -> applyConfig(pxxUiConfig) })
 
 
-        whiteboardViewModel.uiDataSubject.compose(PxxUiDataProvider.ContextUiDataLifeCycle(context as LifecycleOwner))
+        whiteboardViewModel.uiDataSubject.takeUntil(PxxUiDataProvider.ContextUiDataLifeCycle(context as LifecycleOwner))
             .subscribe { uiData ->
                 uiData?.let {
                     when (it) {
@@ -227,7 +227,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                                             it
                                     }
 
-                                    WhiteboardApplianceType.Rectangle, WhiteboardApplianceType.Circle,
+                                    WhiteboardApplianceType.Rect, WhiteboardApplianceType.Circle,
                                     WhiteboardApplianceType.Cylinder, WhiteboardApplianceType.Shape, WhiteboardApplianceType.Triangle -> {
                                         (adapter.data[shapePosition] as ApplianceInfo).realColor = it
                                     }
@@ -318,18 +318,18 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
      */
     fun applyConfig(config: BaseConfig) {
         toolItems.clear()
-        val tools = ApplianceListFactory.mapTool(config.registry)
+        val tools = ApplianceListFactory.buildToolbar(config.registry)
         toolItems.addAll(tools)
         refreshPositions()
         adapter.notifyDataSetChanged()
 
         ThemeApplier.ThemeApplierInstance.apply {
-            applyTheme(binding.toolsSetting, config.components.setting.enabled)
-            applyTheme(binding.toolsChatContainer, config.components.chat.enabled)
-            applyTheme(binding.toolsUserList, config.components.userList.enabled)
-            applyTheme(binding.toolsHandUp, config.components.handUp.enabled)
-            applyTheme(binding.toolsBottomSwitch, config.components.bottomSwitch.enabled)
-            applyTheme(binding.wbToolsContainer, config.components.tools.enabled)
+            setViewVisible(binding.toolsSetting, config.components.setting.enabled)
+            setViewVisible(binding.toolsChatContainer, config.components.chat.enabled)
+            setViewVisible(binding.toolsUserList, config.components.userList.enabled)
+            setViewVisible(binding.toolsHandUp, config.components.handUp.enabled)
+            setViewVisible(binding.toolsBottomSwitch, config.components.bottomSwitch.enabled)
+            setViewVisible(binding.wbToolsContainer, config.components.tools.enabled)
         }
 
 
@@ -401,7 +401,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
      */
     fun showSecondTools(view: View?, isShow: Boolean) {
         whiteboardView.visibility = if (isShow) View.VISIBLE else View.GONE
-        if (whiteboardView.k()) {
+        if (whiteboardView.restoreMenu()) {
             binding.secondToolsContainer.visibility = whiteboardView.visibility
         }
         view?.let {

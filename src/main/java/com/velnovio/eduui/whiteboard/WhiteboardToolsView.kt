@@ -64,7 +64,7 @@ open class WhiteboardToolsView(context: Context) : BaseUiView(context) {
             // Opening the shape/color menu starts a fresh shape and color pair.
             shapeColorDoubleClickHelper.reset()
             if(viewModel.applianceState.value?.activeAppliance == WhiteboardApplianceType.Select){
-                pxxUIProvider.onSelectToolClick()
+                pxxUIProvider.notifyPenSelector(binding.toolsSecondTools, WhiteboardApplianceType.Delete)
             }
             // The menu opens only for drawing tools; any other tool, or no state yet, keeps it
             // closed.
@@ -98,13 +98,13 @@ open class WhiteboardToolsView(context: Context) : BaseUiView(context) {
             binding.toolsPen.isSelected = false
             binding.toolsSecondTools.isSelected = false
 
-            pxxUIProvider.onToolsSwitchChanged(binding.toolsBottomSwitch.isSelected)
+            pxxUIProvider.notifyToolsExpand(binding.toolsBottomSwitch.isSelected)
         }
 
         // Items arrive from a BehaviorSubject, so the latest item is replayed to this subscriber
         // on subscribe.
-        viewModel.uiDataSubject.B(PxxUiDataProvider.ContextUiDataLifeCycle(context as LifecycleOwner))
-            .w {
+        viewModel.uiDataSubject.takeUntil(PxxUiDataProvider.ContextUiDataLifeCycle(context as LifecycleOwner))
+            .subscribe {
                 it?.let { item ->
                     when (item) {
                         is PenColorInfo -> {
@@ -187,7 +187,7 @@ open class WhiteboardToolsView(context: Context) : BaseUiView(context) {
         binding.toolsChat.setOnCheckedChangeListener(ChatCheckListener(pxxUIProvider))
         binding.toolsUserList.setOnCheckedChangeListener(UserListCheckListener(pxxUIProvider))
         binding.toolsSetting.setOnSingleClickListener {
-            pxxUIProvider.onSettingClick(binding.toolsSetting)
+            pxxUIProvider.notifySetting(binding.toolsSetting)
         }
         pxxUIProvider.observeConfig(context as LifecycleOwner, object : ConfigDataListener {
             override fun onConfigChanged(pxxUiConfig: BaseConfig) {
@@ -204,19 +204,19 @@ open class WhiteboardToolsView(context: Context) : BaseUiView(context) {
     }
     private class HandUpCheckListener(private val provider: PxxUiDataProvider) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            provider.onHandUpCheckedChange(buttonView)
+            provider.notifyHandUp(buttonView)
         }
     }
 
     private class ChatCheckListener(private val provider: PxxUiDataProvider) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            provider.onChatCheckedChange(buttonView)
+            provider.notifyChat(buttonView)
         }
     }
 
     private class UserListCheckListener(private val provider: PxxUiDataProvider) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            provider.onUserListCheckedChange(buttonView)
+            provider.notifyUserList(buttonView)
         }
     }
 
@@ -261,7 +261,7 @@ open class WhiteboardToolsView(context: Context) : BaseUiView(context) {
         }
         return false
     }
-    fun isShapeToolActive()=viewModel.applianceState.value?.activeAppliance?.isShapeTool() ?:false
+    fun isShapeToolActive()=viewModel.applianceState.value?.activeAppliance?.isShape() ?:false
 
     /**
      * The view argument is not used; every caller passes null.

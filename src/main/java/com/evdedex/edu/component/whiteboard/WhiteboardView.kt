@@ -101,7 +101,7 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
         pxxUIProvider.observeConfig(
             context as LifecycleOwner,
             object : ConfigDataListener {
-                override fun onConfigUpdate(developerConfig: BaseConfig) {
+                override fun onConfigChanged(developerConfig: BaseConfig) {
                     this@WhiteboardView.onConfigChanged(developerConfig)
                 }
             }
@@ -178,7 +178,7 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // 类型为1的条目只占一格，其余占满一行
-                return when (data[position].getItemType()) {
+                return when (data[position].type) {
                     1 -> {
                         1
                     }
@@ -196,8 +196,8 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
                 true
             )
         )
-        adapter.Y(object : BaseQuickAdapter.g {
-            override fun a(
+        adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>?,
                 view: View?,
                 position: Int
@@ -214,7 +214,7 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
         viewModel.applianceState.setValue(config)
 
         val courseSession = getCourseSession()
-        val myState = courseSession.getMyState()
+        val myState = courseSession.memberLiveData()
         myState.observe(
             context as LifecycleOwner,
             object : Observer<CourseMember> {
@@ -264,11 +264,11 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
                         }
 
                         setPanelVisible(false)
-                        if (myState.isIdentity9) {
+                        if (myState.isIdentity9()) {
                             selectItem(penColorData[0])
                             selectItem(toolsData[0])
                         } else {
-                            if (myState.isStateBit64) {
+                            if (myState.isStateBit64()) {
                                 selectItem(toolsData[2])
                                 if (myState.isIdentity12) {
                                     selectItem(penColorData[0])
@@ -305,27 +305,27 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
                             if (item.activeAppliance == WhiteboardApplianceType.Shape) {
                                 WhiteboardApplianceType.Line
                             } else item.activeAppliance
-                        pxxUIProvider?.onShapeSelected(view, config.activeAppliance)
+                        pxxUIProvider?.notifyPenShape(view, config.activeAppliance)
                     }
                     WhiteboardApplianceType.Camera -> {
-                        pxxUIProvider?.onActionClicked(view)
+                        pxxUIProvider?.notifyCamera(view)
                     }
                     else -> {
                         config.activeAppliance = item.activeAppliance
-                        pxxUIProvider?.onApplianceSelected(view, config.activeAppliance)
+                        pxxUIProvider?.notifyPenSelector(view, config.activeAppliance)
                     }
                 }
             }
             is PenShapeInfo -> {
                 config.activeAppliance = item.activeAppliance
-                pxxUIProvider?.onShapeSelected(view, config.activeAppliance)
+                pxxUIProvider?.notifyPenShape(view, config.activeAppliance)
             }
             is PenColorInfo -> {
                 // Colour items must carry a colour, because a null here throws. The palette index,
                 // not the raw colour, is what the provider receives.
                 val color = item.color!!
                 config.color = color
-                pxxUIProvider?.onColorSelected(
+                pxxUIProvider?.notifyColorChange(
                     view, WritingPenEvent.findPaletteIndex(
                         color
                     )

@@ -39,7 +39,7 @@ public class AdminUserInfoHolder extends UserInfoHolder {
         findToggle(helper, R.id.user_kick_out).setEnabled(false);
         // The placeholder is shown whenever the member has a group or the course is a group
         // course, so rows line up across both cases.
-        if (item.hasGroupName()) {
+        if (item.getHasGroupName()) {
             helper.getView(R.id.group_place_holder).setVisibility(View.VISIBLE);
         } else if (CourseSessionProvider.getCourseSession().isGroupCourse()) {
             helper.getView(R.id.group_place_holder).setVisibility(View.VISIBLE);

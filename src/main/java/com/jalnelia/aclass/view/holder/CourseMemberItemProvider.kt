@@ -6,7 +6,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import com.base.courseSession
+import com.base.getCourseSession
 import com.base.utils.DateUtils2
 import com.base.view.MessageDialog
 import com.chad.library.adapter.base.BaseViewHolder
@@ -17,7 +17,7 @@ import com.jalnelia.rtc.NetTypeNames
 import com.luck.picture.lib.R
 import com.velnovio.data_module.enitiy.CourseMember
 import com.velnovio.data_module.global.PlatformNames
-import com.velnovio.framework.ktx.toastFromAny
+import com.velnovio.framework.ktx.toast
 
 class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>() {
     override fun viewType(): Int {
@@ -35,7 +35,7 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
             helper.getView<View>(R.id.group_name).visibility = View.VISIBLE
             helper.setText(R.id.group_name, member.groupName)
         } else {
-            val isGroupMode = courseSession().isGroupMode()
+            val isGroupMode = getCourseSession().isGroupMode()
             if (isGroupMode) {
                 helper.getView<View>(R.id.group_name).visibility = View.VISIBLE
             } else {
@@ -66,11 +66,11 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
         helper.setOnClickListener(R.id.call_notice, object : View.OnClickListener {
             override fun onClick(view: View?) {
                 member?.let { courseMember ->
-                    val temp = courseSession().memberMap()[courseMember.uid]
+                    val temp = getCourseSession().memberMap()[courseMember.uid]
                     if (temp?.isOnline == true) {
                         val onlineStatus = courseMember.onlineStatus
                         val onlineStatus1 = temp.onlineStatus
-                        this@CourseMemberItemProvider.toastFromAny(mContext, mContext.getString(R.string.stu_is_online))
+                        this@CourseMemberItemProvider.toast(mContext, mContext.getString(R.string.stu_is_online))
                         helper.setVisible(R.id.call_notice, false)
                         helper.setText(R.id.user_state, mContext.getString(R.string.course_member_online))
                         helper.getView<View>(R.id.user_state).isSelected = true
@@ -154,7 +154,7 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
         // voiceNoticeLiveData, which shows it as a toast.
         val viewModel =
             ViewModelProvider(mContext as ViewModelStoreOwner).get(CourseSessionViewModel::class.java)
-        val courseId = courseSession().courseId()
+        val courseId = getCourseSession().courseId()
         viewModel.voiceNotice(courseId, courseMember.uid)
     }
 

@@ -31,7 +31,7 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
     @Override
     public void convert(BaseViewHolder helper, CourseMember item, int position) {
         helper.setText(R.id.user_name, item.getNickName());
-        if (item.hasGroupName()) {
+        if (item.getHasGroupName()) {
             helper.getView(R.id.group_name).setVisibility(View.VISIBLE);
             // With no group name, a group course still shows the field, keeping whatever text the
             // view last held.

@@ -34,7 +34,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     private val creatorId = AppConfig.getConfig(UserInfoProvider::class.java).getUserInfo().uid
 
     override fun getStrokeId(): Long {
-        return detailBoard.object_id
+        return detailBoard.object_id.toLong()
     }
 
     /**
@@ -45,11 +45,15 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     }
 
     override fun getBounds(): Rect {
-        return ObjectRectUtil.getObjectRect(boardView, detailBoard)
+        return with(ObjectRectUtil) { boardView.getObjectRect(detailBoard) }
     }
 
     override fun setDragging(isDrag: Boolean) {
         detailBoard.isDrag = isDrag
+    }
+
+    override fun clearStrokes() {
+        setDragging(false)
     }
 
 
@@ -107,7 +111,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     }
 
     override fun getRegion(): RectF {
-        return getStdRectF(detailBoard, boardView.stdVirtualHeight)
+        return detailBoard.getStdRectF(boardView.stdVirtualHeight)
     }
 
     override fun isDragging(): Boolean {
@@ -115,13 +119,13 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     }
 
     override fun setRegion(rect: RectF) {
-        return setStdRectF(detailBoard, rect, boardView.stdVirtualHeight)
+        return detailBoard.setStdRectF(rect, boardView.stdVirtualHeight)
     }
 
     override fun moveBy(dx: Int, dy: Int): WhiteboardItem {
         var isWriteNeeded = false
         // Works on a copy so this instance keeps its old position; the moved copy is returned.
-        val detailBoard = copyDetailBoard(detailBoard)
+        val detailBoard = detailBoard.copyDetailBoard()
         var dsx = CoordConverter.localToStdX(boardView.boardWidth, dx)
         var dsy = CoordConverter.localToStdY(boardView.boardHeight, dy)
         // maxy is one virtual page height in standard units, used to carry y across pages.
@@ -180,11 +184,11 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
             // rotate the board by 90 degrees around its centre
             detailBoard.angle =(detailBoard.angle / 90 + 1) %4*90
             val matrix = Matrix()
-            val rectF = getStdRectF(detailBoard, boardView.stdVirtualHeight)
+            val rectF = detailBoard.getStdRectF(boardView.stdVirtualHeight)
             // Rotating the bounds swaps width and height around the same centre.
             matrix.setRotate(90f, rectF.centerX(), rectF.centerY())
             matrix.mapRect(rectF)
-            setStdRectF(detailBoard, rectF, boardView.stdVirtualHeight)
+            detailBoard.setStdRectF(rectF, boardView.stdVirtualHeight)
             getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
         }
     }

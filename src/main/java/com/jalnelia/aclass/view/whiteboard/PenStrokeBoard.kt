@@ -56,6 +56,10 @@ class PenStrokeBoard(
         this.dragging = isDrag
     }
 
+    override fun clearStrokes() {
+        setDragging(false)
+    }
+
     override fun getZ(): Int {
         return 0
     }
@@ -169,7 +173,7 @@ class PenStrokeBoard(
         }
         // The rect moves by the same amount but its page is not updated by wrapping.
         touchRect.bounds.offset(dsx, dsy)
-        (boardView as WhiteBoardView).applyPenEvents(list)
+        (boardView as WhiteBoardView).attachEvents(list)
         (boardView as WhiteBoardView).postInvalidate()
         // Unlike DraggableDetailBoard, this returns the same instance.
         return this

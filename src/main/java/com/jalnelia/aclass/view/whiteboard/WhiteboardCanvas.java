@@ -17,12 +17,12 @@ public interface WhiteboardCanvas {
      *
      * @param scrollX 当前宽度比例
      */
-    void setStrokeScale(float scrollX);
+    void setScale(float scrollX);
 
     /**
      * 生成一个新的笔迹id
      */
-    long generateId();
+    long getStrokeId();
 
     /**
      * 获取当前的页面索引
@@ -32,12 +32,12 @@ public interface WhiteboardCanvas {
     /**
      * 获取白板显示区域
      */
-    Rect getDrawBounds();
+    Rect getBounds();
 
     /**
      * 获取笔的颜色
      */
-    int getStrokeColor();
+    int getColor();
 
     /**
      * Shared singleton handle exposed on the interface so callers can reach Instances without

@@ -1,6 +1,6 @@
 package com.velnovio.eduui.whiteboard.data
 
-import com.base.CourseSessionProvider
+import com.base.getCourseSession
 import com.base.whiteboard.WhiteboardApplianceType.*
 import com.velnovio.data_module.config.component.ComponentConfig
 import com.velnovio.eduui.Defaults
@@ -23,7 +23,7 @@ class ApplianceListFactory {
          * the starting color is one of the palette entries.
          */
         private fun defaultColorScheme(): PenColorInfo {
-            return if (CourseSessionProvider.getCourseSession().useAlternatePenColor()) {
+            return if (getCourseSession().useAlternatePenColor()) {
                 // 0xFFEC3450 is wider than Int, so toInt() keeps the low 32 bits and gives a
                 // negative ARGB Int with full alpha.
                 PenColorInfo(Defaults.colorRedIcon, Defaults.colorRedIconSelected, 0xFFEC3450.toInt())
