@@ -8,11 +8,9 @@ import com.common.entity.protomsg.CwPageStateMsg;
 /**
  * The main whiteboard page (cw_type 1): only a pen layer, scrolled vertically through pages of
  * 10800 standard units. Its state is the scroll position (DetailMainBoard.pos), kept in
- * stateHolder as the latest synced state.
+ * the page's stateHolder as the latest synced state.
  */
 public class CourseBoardView extends CoursePageView {
-    public final StateHolder stateHolder = new StateHolder();
-
     public CourseBoardView(Context context, CwPageMetaMsg pageMeta, int boardType) {
         // Same constructor form as the other page views (2 as the width argument).
         super(context, pageMeta, 2, boardType);
@@ -32,24 +30,9 @@ public class CourseBoardView extends CoursePageView {
         CwPageStateMsg.DetailMainBoard board = new CwPageStateMsg.DetailMainBoard();
         if (penController != null && penController.getBoardHeight() > 0) {
             board.pos = (int) ((long) penController.getScrollY() * 10800L / penController.getBoardHeight());
-        } else if (stateHolder.state != null && stateHolder.state.detailMainBoard != null) {
-            board.pos = stateHolder.state.detailMainBoard.pos;
+        } else if (stateHolder.getState() != null && stateHolder.getState().detailMainBoard != null) {
+            board.pos = stateHolder.getState().detailMainBoard.pos;
         }
         return board;
-    }
-
-    /**
-     * Latest state received for this page.
-     */
-    public static class StateHolder {
-        private CwPageStateMsg state;
-
-        public void update(CwPageStateMsg state) {
-            this.state = state;
-        }
-
-        public CwPageStateMsg getState() {
-            return state;
-        }
     }
 }

@@ -172,7 +172,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
 
     private void setupUI(Context context) {
         View root = LayoutInflater.from(context).inflate(R.layout.view_html, null);
-        setContentLayout(root);
+        addContentView(root);
         webView = (PxxWebView) root.findViewById(R.id.html_webview);
         RecorderLog.logInfo("needremove","yttest webview setupUI："+webView);
         if (webView == null) {
@@ -188,8 +188,8 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
 
         transcodingLayout.setVisibility(View.VISIBLE);
         loadingAnimation.setAnimation("Animation/Loading.json");
-        loadingAnimation.r(true);
-        loadingAnimation.t();
+        loadingAnimation.loop(true);
+        loadingAnimation.playAnimation();
         boardContainer.setVisibility(View.GONE);
     }
 
@@ -447,16 +447,16 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
     }
 
     @Override
-    public void updatePageMeta(CwPageMetaMsg cwConfig) {
-        super.updatePageMeta(cwConfig);
+    public void setPageMeta(CwPageMetaMsg cwConfig) {
+        super.setPageMeta(cwConfig);
         RecorderLog.logDebug(TAG, "updatePageMeta isZipPPT: " + isZipPPT + " cw_conv_url:" + cwConfig.cw_conv_url + " cw_package_url:" + cwConfig.cw_package_url);
         // Non-zip pages switch to zip mode once a package URL appears. Otherwise the converted URL
         // is loaded only if no URL has been loaded yet.
         if (!isZipPPT) {
             if (cwConfig.cw_conv_url != null && !cwConfig.cw_conv_url.equals("")) {
                 if (transcodingLayout != null) {
-                    if (loadingAnimation.q()) {
-                        loadingAnimation.i();
+                    if (loadingAnimation.isAnimating()) {
+                        loadingAnimation.cancelAnimation();
                     }
                     transcodingLayout.setVisibility(View.GONE);
                     boardContainer.setVisibility(View.VISIBLE);
@@ -782,9 +782,9 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
 
     private void sendKvMessage(CwPageStateMsg.DetailResourceCourseware courseware){
         if (webHelper != null) {
-            webHelper.callHandler("sendMessage", courseware.data, new com.github.lzyzsd.jsbridge.d() {
+            webHelper.callHandler("sendMessage", courseware.data, new com.github.lzyzsd.jsbridge.CallBackFunction() {
                 @Override
-                public void a(String s) {
+                public void onCallBack(String s) {
                     DebugLog.d("Halden", "向web发送kv数据成功:" + s);
                 }
             });
@@ -796,7 +796,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
         if (destroyed.get()) {
             return;
         }
-        post(this::onDownloadStarted);
+        post(this::onLoadStart);
     }
 
     @Override
@@ -808,7 +808,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
     }
 
     private void seekTo(long current) {
-        showDownloadSize(getContext(), current);
+        showFileSize(getContext(), current);
     }
 
     @Override
@@ -902,7 +902,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
     }
 
     private void refreshStep(int result) {
-        showDownloadResult(result);
+        onDownloadStatus(result);
     }
 
     private PaperListener paperListener;
@@ -929,13 +929,13 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
     }
 
     private void flipToPage(int progress) {
-        showDownloadProgress(progress);
+        updateProgress(progress);
     }
 
     @Override
     protected Object getCurrentState() {
         // Only cw_type 4 and 7 produce a state; other types return null.
-        switch (cwConfig.cw_type) {
+        switch (pageMeta.cw_type) {
             case 4:
                 CwPageStateMsg.DetailPPT detailPPT = new CwPageStateMsg.DetailPPT();
                 // The reported step is lastTempStep, which gotoStepPage resets to -1, rather than
@@ -980,6 +980,6 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
     @Override
     protected void registerPageListener() {
         super.registerPageListener();
-        PageDownloadManager.peekInstance().addCallback(this, cwConfig.cw_id);
+        PageDownloadManager.peekInstance().addCallback(this, pageMeta.cw_id);
     }
 }

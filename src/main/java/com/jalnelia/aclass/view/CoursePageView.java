@@ -33,6 +33,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class CoursePageView extends ThemeBackgroundView {
     protected CwPageMetaMsg pageMeta;
+    /**
+     * Latest page state received for this page (kept by CourseWareView).
+     */
+    public final StateHolder stateHolder = new StateHolder();
     private boolean downloadShowing;
     private AtomicBoolean destroyed = new AtomicBoolean(false);
     protected CourseWareView courseWareView;
@@ -170,7 +174,7 @@ public abstract class CoursePageView extends ThemeBackgroundView {
         if (courseWareView == null) return;
         onLoadStart();
         showLoadingState();
-        courseWareView.reloadPage(pageMeta);
+        courseWareView.downloadCourseFile(pageMeta);
     }
 
     public void applyBoard(CwPageStateMsg.DetailBoard detailBoard) {
@@ -440,7 +444,33 @@ public abstract class CoursePageView extends ThemeBackgroundView {
         penController.removeObject(objId);
     }
 
+    /**
+     * The teacher picked the tab of page cwId: only that page keeps its page tools shown.
+     */
+    public void onTabSelected(int cwId) {
+        if (cwId == getCwId()) {
+            bottomToolsView.show();
+        } else {
+            bottomToolsView.hide();
+        }
+    }
+
     public void setPenEvents(List<? extends PenEvent> eventList) {
         penController.onSyncPen(eventList);
+    }
+
+    /**
+     * Latest state received for a page.
+     */
+    public static class StateHolder {
+        private CwPageStateMsg state;
+
+        public void update(CwPageStateMsg state) {
+            this.state = state;
+        }
+
+        public CwPageStateMsg getState() {
+            return state;
+        }
     }
 }

@@ -264,7 +264,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
      * Cloud files of type 5 or 6 never become a main courseware page.
      */
     private void addCloudFilePage(CloudDiverFile cloudFile) {
-        int type = cloudFile.getType();
+        int type = cloudFile.getResourceType();
         if (type == 5 || type == 6) {
             return;
         }
@@ -650,7 +650,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                                     CourseMember member = CourseSession.getSelfMember();
                                     // Teachers and co-hosts never lower a page's z-order; other
                                     // members take the server value as it is.
-                                    if (member != null && (member.isTeacher() || member.isCoHost())) {
+                                    if (member != null && (member.isIdentity9() || member.isIdentity12())) {
                                         metaMsg.cw_zorder = Math.max(metaMsg.cw_zorder, pageStateMsg.cw_zorder);
                                     } else {
                                         metaMsg.cw_zorder=pageStateMsg.cw_zorder;
@@ -684,7 +684,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            RecorderLog.logWarn("CourseWareView", "onCourseOperation exception: " + StringUtils.stackTraceToString(exception));
+            RecorderLog.logWarn("CourseWareView", "onCourseOperation exception: " + StringUtils.getStackTrace(exception));
         }
     }
 
@@ -764,7 +764,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             if (currentMember == null) {
                 user = new AnswerUser(uid, page, 6, "", "");
             } else {
-                user = new AnswerUser(uid, page, currentMember.getRole(), currentMember.getName(), currentMember.getAvatar());
+                user = new AnswerUser(uid, page, currentMember.getIdentity(), currentMember.getName(), currentMember.getPhoto());
             }
 
             answerSheetUsers.add(user);
@@ -1034,7 +1034,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 CourseAudioView audioView = pageView.castTo(CourseAudioView.class);
                 CwPageStateMsg.DetailAudioVideo audioState = pageState.detailAudioVideo;
                 if (audioState != null) {
-                    audioView.syncPlaybackState(audioState.flag, audioState.pos, audioState.necessary, isSync);
+                    audioView.applyPlayState(audioState.flag, audioState.pos, audioState.necessary, isSync);
                 }
             }
             break;
@@ -1121,7 +1121,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         }
 
         CloudDiverFile cloudFileInfo = CourseSession.getInstance().getConnectCourse().getCourseInfo().getCourseWareInfo();
-        if (cloudFileInfo == null || cloudFileInfo.isEmpty()) {
+        if (cloudFileInfo == null || cloudFileInfo.isEmptyItem()) {
             if (haveTeacherCw) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), teacherCw.cw_id);
                 final CwPageMetaMsg finalTeacherCw = teacherCw;
@@ -1131,7 +1131,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         }
 
         if (haveTeacherCw) {
-            CloudDiverFile cloudFileOfCurrentPage = CloudDiverFile.Companion.newInstance();
+            CloudDiverFile cloudFileOfCurrentPage = CloudDiverFile.Companion.newFileTemplate();
             CloudFileMapperKt.applyPageMeta(cloudFileOfCurrentPage, teacherCw);
             if (teacherCw != null && !cloudFileOfCurrentPage.equals(cloudFileInfo)) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), teacherCw.cw_id);
@@ -1276,8 +1276,8 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         int uid = userId;
         // While on the mic, the uid comes from the user info provider instead of the cached
         // userId.
-        if (UserLiveData.instance.getUser().isOnMic()) {
-            uid = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUserId();
+        if (UserLiveData.Companion.getInstance().getUser().isOnMic()) {
+            uid = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid();
         }
         uriparameters.put("uid", uid+ "");
         uriparameters.put("token", ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getToken());
@@ -1439,7 +1439,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             int newStartY = startY - pageHeight;
             int newEndY = endY - pageHeight;
             sendStroke(penEvent, newStartY, newEndY, zOrder + 1);
-            pageView.addPenEvent(penEvent);
+            pageView.setPenEvent(penEvent);
             return true;
         }
 
@@ -1447,11 +1447,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             int newStartY = startY - pageHeight;
             int newEndY = endY - pageHeight;
             sendStroke(penEvent, newStartY, newEndY, zOrder + 1);
-            pageView.addPenEvent(penEvent);
+            pageView.setPenEvent(penEvent);
             return true;
         } else {
             sendStroke(penEvent, startY, endY, zOrder);
-            pageView.addPenEvent(penEvent);
+            pageView.setPenEvent(penEvent);
             return true;
         }
     }
@@ -1466,7 +1466,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         pendingAnswers = new PendingAnswerSheet();
         pageContainer = new FrameLayout(context);
         tabLayout = new CourseTabLayout(context);
-        userId = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUserId();
+        userId = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid();
         EventBusUtils.register(this);
         // The view's context has to be an AppCompatActivity, otherwise this cast throws.
         sessionViewModel = (new ViewModelProvider((AppCompatActivity) this.getContext())).get(CourseSessionViewModel.class);
@@ -1541,7 +1541,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             CoursePageView page = pageView.getValue();
             if (page instanceof CourseH5View) {
                 CourseH5View h5View = (CourseH5View) page;
-                h5View.handleActivityResult(requestCode,resultCode,data);
+                h5View.onWebActivityResult(requestCode,resultCode,data);
             }
         }
     }
@@ -1643,7 +1643,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
 
             if (page instanceof CourseH5View) {
                 CourseH5View h5View = (CourseH5View) page;
-                boolean canInteract = h5View.canInteract();
+                boolean canInteract = !h5View.isContentVisible();
                 setInteract(canInteract);
             } else {
                 setInteract(false);
@@ -1781,7 +1781,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             if (boardMode) {
                 boardView.sendPenEvent(pen);
             } else {
-                pageView.addPenEvent(pen);
+                pageView.setPenEvent(pen);
             }
         } catch (Exception exception) {
             RecorderLog.logWarn("CourseWareView", "on_local_graph_data exception msg:" + exception.getMessage());
@@ -1798,7 +1798,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             } else {
                 CoursePageView pageView = pageViews.get(curCwId);
                 if (pageView != null) {
-                    pageView.addBoardObject(object);
+                    pageView.applyBoard(object);
                 }
             }
         } catch (Exception exception) {
@@ -1835,11 +1835,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             }
             CoursePageView pageView = pageViews.get(penEvent.boardId);
             if (pageView != null) {
-                pageView.addPenEvent(penEvent);
+                pageView.setPenEvent(penEvent);
             }
         } catch (Exception exception) {
             if (!parseErrorLogged) {
-                RecorderLog.logError("CourseWareView", "parse pen error: " + StringUtils.stackTraceToString(exception));
+                RecorderLog.logError("CourseWareView", "parse pen error: " + StringUtils.getStackTrace(exception));
                 parseErrorLogged = true;
             }
         }
@@ -1960,7 +1960,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
     }
 
     @Override
-    public void onWriteShapeData(CwPageStateMsg.DetailBoard detailBoard, int actionState) {
+    public void onBoardUpdate(CwPageStateMsg.DetailBoard detailBoard, int actionState) {
         // DOWN takes the next object id from the atomic id range and stores it back. MOVE previews
         // the shape locally, and UP queues it as a pending board object. Without a valid range the
         // DOWN is ignored and MOVE and UP reuse the previous id.
@@ -1987,13 +1987,12 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
     }
 
     @Override
-    public void onEraseStroke(long uniqueId) {
+    public void onStrokeRemoved(long uniqueId) {
         ErasePenEvent penEvent = new ErasePenEvent();
-        penEvent.strokeId = uniqueId;
+        penEvent.uniqueId = uniqueId;
         onLocalGraphData(userId, penEvent);
     }
 
-    @Override
     public void onInteractChanged(boolean open) {
         setInteract(open);
     }
@@ -2060,8 +2059,8 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     penEvent.srcId = userId;
                     if (userId == this.userId && penEvent instanceof WritingPenEvent) {
                         // The highest lineId among this user's own strokes is kept in sessionMode.
-                        if (((WritingPenEvent) penEvent).lineId > CourseSession.sessionMode) {
-                            CourseSession.sessionMode = ((WritingPenEvent) penEvent).lineId;
+                        if (((WritingPenEvent) penEvent).id > CourseSession.sessionMode) {
+                            CourseSession.sessionMode = ((WritingPenEvent) penEvent).id;
                         }
                     }
 
@@ -2072,10 +2071,10 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                             graphData.put(penEvent.boardId, drawsOfGraph);
                         }
 
-                        List<WritingPenEvent> drawsOfUser = drawsOfGraph.get(((WritingPenEvent) penEvent).getStrokeId());
+                        List<WritingPenEvent> drawsOfUser = drawsOfGraph.get((long) ((WritingPenEvent) penEvent).id);
                         if (drawsOfUser == null) {
                             drawsOfUser = new ArrayList<>();
-                            drawsOfGraph.put(((WritingPenEvent) penEvent).getStrokeId(), drawsOfUser);
+                            drawsOfGraph.put((long) ((WritingPenEvent) penEvent).id, drawsOfUser);
                         }
 
                         WritingPenEvent pen = (WritingPenEvent) penEvent;
@@ -2093,7 +2092,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                         eraseEventList.add(erase);
                     }
                 } catch (Exception e) {
-                    RecorderLog.logError("CourseWareView", "parse pen error on sync: " + StringUtils.stackTraceToString(e));
+                    RecorderLog.logError("CourseWareView", "parse pen error on sync: " + StringUtils.getStackTrace(e));
                 }
             } else if (sessionId == 2) {
                 RecorderLog.logDebug("CourseWareView", "graphSyncDone  handle erase event  start ");
@@ -2102,7 +2101,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     for (ErasePenEvent erase : eraseEvents.get(boardId)) {
                         Map<Long, List<WritingPenEvent>> dataMap = graphData.get(boardId);
                         if (dataMap != null) {
-                            dataMap.remove(erase.strokeId);
+                            dataMap.remove(erase.uniqueId);
                         }
                     }
                 }
@@ -2140,13 +2139,13 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 return;
             }
             if (cwPageMetaMsg.cw_type == 3 || cwPageMetaMsg.cw_type == 4) {
-                boolean isEmpty = TextUtils.isEmpty(cloudFile.getNetPath());
-                if (cloudFile.getId() != cwPageMetaMsg.cw_file_id && (isEmpty || !cloudFile.getNetPath().equals(cwPageMetaMsg.cw_netpath))) {
+                boolean isEmpty = TextUtils.isEmpty(cloudFile.getFilePath());
+                if (cloudFile.getFileId() != cwPageMetaMsg.cw_file_id && (isEmpty || !cloudFile.getFilePath().equals(cwPageMetaMsg.cw_netpath))) {
                     continue;
                 }
-                if (TextUtils.isEmpty(cwPageMetaMsg.getRealUrl())&&!TextUtils.isEmpty(cloudFile.getConvUrl())) {
-                    cwPageMetaMsg.cw_conv_url = cloudFile.getConvUrl();
-                    cwPageMetaMsg.cw_package_url = cloudFile.getPackageUrl();
+                if (TextUtils.isEmpty(cwPageMetaMsg.getRealUrl())&&!TextUtils.isEmpty(cloudFile.getTransUrl())) {
+                    cwPageMetaMsg.cw_conv_url = cloudFile.getTransUrl();
+                    cwPageMetaMsg.cw_package_url = cloudFile.getTransZipUrl();
                     CourseWareActionsKt.sendCourseMeta(CourseSession.getInstance(), cwPageMetaMsg);
                 }
             }

@@ -18,7 +18,7 @@ class MemberListResultHandler(private val memberListView: CourseMemberListView, 
             )
             val count = memberList.count { it.isOnline }
             memberListView.adapter.notifyDataSetChanged()
-            memberListView.binding.memberCount.text =
+            memberListView.binding.countView.text =
                 memberListView.resources.getString(
                     R.string.course_member_stu_count, "$count/" + memberList.size)
         }

@@ -215,15 +215,15 @@ class PxxWhiteBoardToolsComponent(context: Context, attr: AttributeSet) : BaseUi
     }
 
     fun applyUiConfig(config: BaseConfig) {
-        ThemeApplier.setViewVisible(binding.toolsSetting, config.tools().setting().visible)
-        ThemeApplier.setViewVisible(binding.toolsChatContainer, config.tools().chat().visible)
-        ThemeApplier.setViewVisible(binding.toolsUserList, config.tools().userList().visible)
-        ThemeApplier.setViewVisible(binding.toolsHandUp, config.tools().handUp().visible)
-        ThemeApplier.setViewVisible(binding.toolsPen, config.tools().pen().visible)
-        ThemeApplier.setViewVisible(binding.toolsBottomSwitch, config.tools().bottomSwitch().visible)
+        ThemeApplier.setViewVisible(binding.toolsSetting, config.toolsConfig.setting.visible)
+        ThemeApplier.setViewVisible(binding.toolsChatContainer, config.toolsConfig.chat.visible)
+        ThemeApplier.setViewVisible(binding.toolsUserList, config.toolsConfig.userList.visible)
+        ThemeApplier.setViewVisible(binding.toolsHandUp, config.toolsConfig.handUp.visible)
+        ThemeApplier.setViewVisible(binding.toolsPen, config.toolsConfig.pen.visible)
+        ThemeApplier.setViewVisible(binding.toolsBottomSwitch, config.toolsConfig.bottomSwitch.visible)
         // Hiding the pen also hides the secondary tool button and the panel container, since both
         // depend on the pen tool.
-        if (config.tools().pen().visible.not()) {
+        if (config.toolsConfig.pen.visible.not()) {
             ThemeApplier.setViewVisible(binding.toolsSecondToolsContanier, false)
             ThemeApplier.setViewVisible(binding.secondToolsContainer, false)
         }
