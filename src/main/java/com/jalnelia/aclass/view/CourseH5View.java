@@ -20,7 +20,7 @@ import com.base.common.web.WebViewController;
 import com.base.common.web.listener.impl.EmptyJsCommandAdapter;
 import com.base.common.web.listener.impl.H5PageCommandListener;
 import com.base.common.web.listener.impl.TpCommandAdapter;
-import com.base.utils.JsonUtils;
+import com.base.utils.JsonUtils2;
 import com.common.entity.protomsg.CwPageMetaMsg;
 import com.common.entity.protomsg.CwPageStateMsg;
 import com.jeremyliao.liveeventbus.LiveEventBus;
@@ -332,7 +332,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
                     penController.setCtrlPageIdx(index);
 
                     showBoardOnContent();
-                    TpCommandData command = JsonUtils.fromJson(data, TpCommandData.class);
+                    TpCommandData command = JsonUtils2.fromJson(data, TpCommandData.class);
                     applyCommand(command, currentSlide);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -341,7 +341,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
 
             @Override
             public void onScroll(JSONObject jsonObject, String data) {
-                TpCommandData command = JsonUtils.fromJson(data, TpCommandData.class);
+                TpCommandData command = JsonUtils2.fromJson(data, TpCommandData.class);
                 applyCommand(command, currentSlide);
             }
 
@@ -358,7 +358,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
 
             @Override
             public void onScroll(Context context, JSONObject jsonObj) {
-                JSTpCommandData command = JsonUtils.fromJson(jsonObj.opt("data").toString(), JSTpCommandData.class);
+                JSTpCommandData command = JsonUtils2.fromJson(jsonObj.opt("data").toString(), JSTpCommandData.class);
                 applyCommand(command, currentSlide);
             }
 
@@ -387,7 +387,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
             @Override
             public void onPageChanged(Context context, JSONObject jsonObj) {
                 showBoardOnContent();
-                JSTpCommandData command = JsonUtils.fromJson(jsonObj.opt("data").toString(), JSTpCommandData.class);
+                JSTpCommandData command = JsonUtils2.fromJson(jsonObj.opt("data").toString(), JSTpCommandData.class);
                 currentSlide = command.getCurrent() + 1;
                 applyCommand(command, currentSlide);
             }
@@ -785,7 +785,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
             webHelper.callHandler("sendMessage", courseware.data, new com.github.lzyzsd.jsbridge.CallBackFunction() {
                 @Override
                 public void onCallBack(String s) {
-                    DebugLog.d("Halden", "向web发送kv数据成功:" + s);
+                    DebugLog.log("Halden", "向web发送kv数据成功:" + s);
                 }
             });
         }
@@ -977,9 +977,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
 
     }
 
-    @Override
     protected void registerPageListener() {
-        super.registerPageListener();
         PageDownloadManager.peekInstance().addCallback(this, pageMeta.cw_id);
     }
 }

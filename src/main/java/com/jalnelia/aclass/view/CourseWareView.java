@@ -1993,7 +1993,8 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         onLocalGraphData(userId, penEvent);
     }
 
-    public void onInteractChanged(boolean open) {
+    @Override
+    public void onPaperStateChanged(boolean open) {
         setInteract(open);
     }
 
