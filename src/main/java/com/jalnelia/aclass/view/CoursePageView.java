@@ -33,6 +33,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class CoursePageView extends ThemeBackgroundView {
     protected CwPageMetaMsg pageMeta;
+    /**
+     * Latest page state received for this page (kept by CourseWareView).
+     */
+    public final StateHolder stateHolder = new StateHolder();
     private boolean downloadShowing;
     private AtomicBoolean destroyed = new AtomicBoolean(false);
     protected CourseWareView courseWareView;
@@ -170,7 +174,7 @@ public abstract class CoursePageView extends ThemeBackgroundView {
         if (courseWareView == null) return;
         onLoadStart();
         showLoadingState();
-        courseWareView.reloadPage(pageMeta);
+        courseWareView.downloadCourseFile(pageMeta);
     }
 
     public void applyBoard(CwPageStateMsg.DetailBoard detailBoard) {
@@ -265,10 +269,11 @@ public abstract class CoursePageView extends ThemeBackgroundView {
 
 
     /**
-     * Sets the destroyed flag first. After this, penController is null, so any later pen call
+     * Runs onRelease, then sets the destroyed flag. After this, penController is null, so any later pen call
      * throws.
      */
-    public void destroy() {
+    public void release() {
+        onRelease();
         destroyed.set(true);
         removeView(penController);
         penController.destroy();
@@ -322,6 +327,12 @@ public abstract class CoursePageView extends ThemeBackgroundView {
     }
 
     protected abstract Object getCurrentState();
+
+    /**
+     * Subclasses free their own players and pages here; runs first in release().
+     */
+    protected void onRelease() {
+    }
 
     public boolean isDestroyed() {
         return destroyed.get();
@@ -422,7 +433,44 @@ public abstract class CoursePageView extends ThemeBackgroundView {
         penController.clearPen();
     }
 
+    /**
+     * Draws the events queued by setPenEvents (the end of a pen sync).
+     */
+    public void renderPenEvents() {
+        penController.onSyncDone();
+    }
+
+    public void removeObject(int objId) {
+        penController.removeObject(objId);
+    }
+
+    /**
+     * The teacher picked the tab of page cwId: only that page keeps its page tools shown.
+     */
+    public void onTabSelected(int cwId) {
+        if (cwId == getCwId()) {
+            bottomToolsView.show();
+        } else {
+            bottomToolsView.hide();
+        }
+    }
+
     public void setPenEvents(List<? extends PenEvent> eventList) {
         penController.onSyncPen(eventList);
+    }
+
+    /**
+     * Latest state received for a page.
+     */
+    public static class StateHolder {
+        private CwPageStateMsg state;
+
+        public void update(CwPageStateMsg state) {
+            this.state = state;
+        }
+
+        public CwPageStateMsg getState() {
+            return state;
+        }
     }
 }
