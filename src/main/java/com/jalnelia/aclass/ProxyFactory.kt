@@ -517,6 +517,41 @@ fun createCourseSession(): CourseSession {
             return PellemexCourseSession.isTeacher()
         }
 
+        override val isAssistant: Boolean
+            get() = PellemexCourseSession.isAssistant()
+
+        override val inviteCode: String
+            get() = PellemexCourseSession.getInstance()?.inviteCode ?: ""
+
+        override fun getTeacherUid(): Int = PellemexCourseSession.getInstance()?.teacherId ?: 0
+
+        override fun isGroupMode(): Boolean = PellemexCourseSession.getInstance()?.isGroupMode ?: false
+
+        override fun isPageSyncEnabled(): Boolean = PellemexCourseSession.isPageSyncEnabled()
+
+        override fun setCwId(cwId: Int?) {
+            PellemexCourseSession.getInstance()?.setCwId(cwId)
+        }
+
+        override fun isReady(): Boolean = PellemexCourseSession.getInstance()?.isReady ?: false
+
+        override fun getMaxStageCount(): Int = PellemexCourseSession.getInstance()?.maxStageCount ?: 0
+
+        override fun isStageControlEnabled(): Boolean =
+            PellemexCourseSession.getInstance()?.isStageControlEnabled ?: false
+
+        override fun isMediaControlMode(): Boolean = PellemexCourseSession.getInstance()?.isMediaControlMode ?: false
+
+        override fun isRotationActive(): Boolean = PellemexCourseSession.getInstance()?.isRotationActive ?: false
+
+        override fun updateStageState(uid: Int, onStage: Boolean) {
+            PellemexCourseSession.getInstance()?.updateStageState(uid, onStage)
+        }
+
+        override fun onMemberPraised(uid: Int) {
+            PellemexCourseSession.getInstance()?.showPraiseWidth(uid)
+        }
+
         override fun isToolsSelected(): Boolean {
             return PellemexCourseSession.getInstance()?.isToolsSelected ?: false
         }
