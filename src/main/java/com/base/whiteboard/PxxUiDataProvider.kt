@@ -79,7 +79,7 @@ class PxxUiDataProvider {
         var config: BaseConfig = ClientConfig()
         // A minimal session publishes MinimalTemplate right away, skipping the member rules, the
         // state bits and the transforms.
-        if (getCourseSession().isMinimal()) {
+        if (getCourseSession().isReplayMode()) {
             config = MinimalTemplate()
             configDataSubject.onNext(config)
             return

@@ -44,6 +44,14 @@ open class WebViewController {
         WebView.setWebContentsDebuggingEnabled(!isProduction)
     }
 
+    /**
+     * Whether the page takes the user's touches; a page that isn't operable only shows.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    fun setOperable(operable: Boolean) {
+        webView?.setOnTouchListener { _, _ -> !operable }
+    }
+
     fun getHostContext(): Context? {
         return hostContext
     }

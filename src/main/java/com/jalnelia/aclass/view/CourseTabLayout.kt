@@ -145,7 +145,7 @@ class CourseTabLayout  : LinearLayout{
     }
 
     fun applyUiConfig(pxxUiConfig: BaseConfig){
-        ThemeApplier.setViewVisible(binding.courseTabContainer,pxxUiConfig.mediaToggles.toggle().enabled);
+        ThemeApplier.setViewVisible(binding.courseTabContainer,pxxUiConfig.mediaToggles.micToggle.enabled);
         updateVisibility()
     }
     private var courseWare: IntCallback? = null

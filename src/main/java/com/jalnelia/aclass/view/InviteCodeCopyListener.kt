@@ -15,7 +15,7 @@ internal class InviteCodeCopyListener(private val owner: CourseMemberListView) :
      */
     override fun onClick(v: View) {
         val cm = owner.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        cm.text =getCourseSession().inviteCode()
+        cm.text =getCourseSession().inviteCode
         ToastUtils.showToastTextWithOffset(
                 owner.context,
                 owner.resources.getString(R.string.str_invite_code_copy_success),Gravity.CENTER,0

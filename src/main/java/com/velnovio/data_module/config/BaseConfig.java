@@ -49,6 +49,30 @@ public abstract class BaseConfig {
         return this.registry;
     }
 
+    private final UiConfig.Features featureConfig = new UiConfig.Features();
+
+    private final UiConfig.Tools toolConfig = new UiConfig.Tools();
+
+    private final UiConfig.Panels panelConfig = new UiConfig.Panels();
+
+    private final UiConfig.ToolbarButtons toolsConfig = new UiConfig.ToolbarButtons();
+
+    public final UiConfig.Features getFeatureConfig() {
+        return this.featureConfig;
+    }
+
+    public final UiConfig.Tools getToolConfig() {
+        return this.toolConfig;
+    }
+
+    public final UiConfig.Panels getPanelConfig() {
+        return this.panelConfig;
+    }
+
+    public final UiConfig.ToolbarButtons getToolsConfig() {
+        return this.toolsConfig;
+    }
+
     public final MediaToggles getMediaToggles() {
         return this.mediaToggles;
     }

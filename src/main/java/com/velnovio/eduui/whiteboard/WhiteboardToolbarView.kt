@@ -324,12 +324,12 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
         adapter.notifyDataSetChanged()
 
         ThemeApplier.ThemeApplierInstance.apply {
-            setViewVisible(binding.toolsSetting, config.components.setting.enabled)
-            setViewVisible(binding.toolsChatContainer, config.components.chat.enabled)
-            setViewVisible(binding.toolsUserList, config.components.userList.enabled)
-            setViewVisible(binding.toolsHandUp, config.components.handUp.enabled)
-            setViewVisible(binding.toolsBottomSwitch, config.components.bottomSwitch.enabled)
-            setViewVisible(binding.wbToolsContainer, config.components.tools.enabled)
+            setViewVisible(binding.toolsSetting, config.toolsConfig.setting.visible)
+            setViewVisible(binding.toolsChatContainer, config.toolsConfig.chat.visible)
+            setViewVisible(binding.toolsUserList, config.toolsConfig.userList.visible)
+            setViewVisible(binding.toolsHandUp, config.toolsConfig.handUp.visible)
+            setViewVisible(binding.toolsBottomSwitch, config.toolsConfig.bottomSwitch.visible)
+            setViewVisible(binding.wbToolsContainer, config.toolsConfig.tools.visible)
         }
 
 

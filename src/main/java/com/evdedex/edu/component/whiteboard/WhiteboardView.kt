@@ -233,7 +233,7 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
                         // This answering setup runs once per answering period. hasShowAnswerBoard
                         // stays true until a state arrives while not answering, and the early
                         // return skips the normal reset path.
-                        if (getCourseSession().isAnswering() && !hasShowAnswerBoard) {
+                        if (getCourseSession().isToolsSelected() && !hasShowAnswerBoard) {
                             if (myState.isIdentity12) {
                                 // Fixed indices assume penColorData holds at least 5 entries and
                                 // toolsData at least 3. Shorter lists throw
@@ -252,7 +252,7 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
                             return
                         }
 
-                        if (!getCourseSession().isAnswering()) {
+                        if (!getCourseSession().isToolsSelected()) {
                             hasShowAnswerBoard = false
                         }
 

@@ -107,7 +107,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     override fun syncBoard() {
         val detailBoardMeta = getCourseWarePageMeta(boardView as View)
         if (detailBoardMeta != null)
-            getCourseSession().updateBoard(detailBoard, detailBoardMeta.cw_id)
+            getCourseSession().sendMediaStatus(detailBoard, detailBoardMeta.cw_id)
     }
 
     override fun getRegion(): RectF {
@@ -175,7 +175,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
     override fun refresh() {
         val detailBoardMeta = getCourseWarePageMeta(boardView as View)
         if (detailBoardMeta != null)
-            getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
+            getCourseSession().sendMediaStatus(detailBoard, detailBoardMeta.cw_id)
     }
 
     override fun setScale(scale: Float) {
@@ -189,7 +189,7 @@ open class DraggableDetailBoard constructor(private val detailBoard: CwPageState
             matrix.setRotate(90f, rectF.centerX(), rectF.centerY())
             matrix.mapRect(rectF)
             detailBoard.setStdRectF(rectF, boardView.stdVirtualHeight)
-            getCourseSession().saveBoard(detailBoard, detailBoardMeta.cw_id)
+            getCourseSession().sendMediaStatus(detailBoard, detailBoardMeta.cw_id)
         }
     }
 

@@ -23,7 +23,7 @@ class ApplianceListFactory {
          * the starting color is one of the palette entries.
          */
         private fun defaultColorScheme(): PenColorInfo {
-            return if (getCourseSession().useAlternatePenColor()) {
+            return if (getCourseSession().isTeacher()) {
                 // 0xFFEC3450 is wider than Int, so toInt() keeps the low 32 bits and gives a
                 // negative ARGB Int with full alpha.
                 PenColorInfo(Defaults.colorRedIcon, Defaults.colorRedIconSelected, 0xFFEC3450.toInt())
