@@ -19,6 +19,8 @@ import com.base.whiteboard.PxxUiDataProvider;
 import com.common.entity.AtomicIdInfo;
 import com.common.entity.protomsg.CwPageMetaMsg;
 import com.common.entity.protomsg.CwPageStateMsg;
+import com.common.entity.protomsg.CwUserStateMsg;
+import com.common.entity.protomsg.ProtoMsgCodec;
 import com.drariza.rtc.pellemex.RecorderCallback;
 import com.drariza.rtc.pellemex.RecorderLog;
 import com.drariza.rtc.pellemex.WenbaPellemexSdk;
@@ -36,6 +38,8 @@ import com.velnovio.data_module.api.UserInfoProvider;
 import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.velnovio.data_module.enitiy.CourseInfo;
 import com.velnovio.data_module.enitiy.CourseMember;
+import com.velnovio.data_module.enitiy.PraiseData;
+import com.velnovio.data_module.utils.EventTool;
 import com.velnovio.proxy.AppConfig;
 import com.velnovio.proxy.UserStatusFormatter;
 
@@ -646,6 +650,42 @@ public class CourseSession {
 
     public void onPraiseReceived(int totalPraise) {
         this.totalPraise = totalPraise;
+    }
+
+    /**
+     * The course's praise info: each listed member's count, and the total.
+     */
+    public void onPraiseData(PraiseData praiseData) {
+        for (PraiseData.Praise praise : praiseData.getPraiseList()) {
+            CourseMember member = memberMap.get(praise.getUid());
+            if (member != null) {
+                member.setPraiseCount(praise.getPraiseCnt());
+            }
+        }
+        onPraiseReceived(praiseData.getTotalCnt());
+    }
+
+    /**
+     * Tells the room that the own user left the app (true) or came back to it (false).
+     */
+    public void sendUserLeaveState(boolean leave) {
+        CwUserStateMsg msg = new CwUserStateMsg();
+        msg.uid = getMyUid();
+        msg.leave = leave ? 1 : 0;
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        try {
+            ProtoMsgCodec.encodeTo(msg, json);
+            sdk.sendCtrlMessage(getMyUid(), 0, json.toString().getBytes());
+        } catch (Exception e) {
+            RecorderLog.logError(TAG, "sendUserLeaveState " + e);
+        }
+    }
+
+    /**
+     * Reports that the user switched away from the classroom screen (event 10059).
+     */
+    public void reportScreenSwitch() {
+        EventTool.Companion.obtain().reportUserEvent(10059, null);
     }
 
     public void showPraiseWidth(int uid) {

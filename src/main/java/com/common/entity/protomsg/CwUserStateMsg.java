@@ -3,10 +3,13 @@ package com.common.entity.protomsg;
 import com.google.gson.JsonObject;
 
 /**
- * Registered in ProtoMsgCodec under its type; the app reads no fields of it.
+ * A member's state in the room: whether the user left the app (leave 1) or is back (0).
  */
 public class CwUserStateMsg extends ProtoMsgBase
 {
+	public int uid = 0;
+	public int leave = 0;
+
 	@Override
 	public int getMsgType()
 	{
@@ -17,5 +20,7 @@ public class CwUserStateMsg extends ProtoMsgBase
 	@Override
 	protected void encodeTo(JsonObject obj)
 	{
+		obj.addProperty("uid", uid);
+		obj.addProperty("leave", leave);
 	}
 }

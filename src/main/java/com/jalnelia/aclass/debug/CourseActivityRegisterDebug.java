@@ -7,7 +7,7 @@ import com.base.activity.SingleFragmentActivity;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.YKApplication;
 import com.jalnelia.aclass.activity.CourseActivity;
-import com.jalnelia.aclass.view.GridLineView;
+import com.jalnelia.aclass.view.GridOverlayView;
 import com.lei.core.annotation.DebugTarget;
 import com.lei.core.DebugEntry;
 import com.lei.core.DebugCall;
@@ -28,8 +28,8 @@ public class CourseActivityRegisterDebug implements DebugRegister {
         widget.put("网格线开关", new DebugCall() {
             @Override
             public void call() {
-                // Flips a static flag, so the grid setting applies to every GridLineView.
-                GridLineView.showGrid = !GridLineView.showGrid;
+                // Flips a static flag, so the grid setting applies to every GridOverlayView.
+                GridOverlayView.debugMode = !GridOverlayView.debugMode;
             }
         });
         widget.put("logout", (DebugCall) () -> {
