@@ -92,4 +92,7 @@ interface CourseSession {
 
     /** A member was praised: show it. */
     fun onMemberPraised(uid: Int)
+
+    /** Join/leave, hand-raise and countdown toasts are for those who run the class (teacher, assistant). */
+    fun isToastEnabled(): Boolean = isTeacher() || isAssistant
 }

@@ -69,7 +69,7 @@ public class RtcMemberController {
             permission = 161;
         }
         CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
-        boolean onSTage = member != null && (member.isStateBit32() || member.isStageGuest());
+        boolean onSTage = member != null && (member.isStateBit32() || member.isStateBit2());
 
         if (enabled) {
             List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
@@ -106,7 +106,7 @@ public class RtcMemberController {
                 permission = permission ^ 1;
                 WenbaPellemexSdk.getInstance().setCtrlOp(3, uid, 1);
             }
-            if (userMember != null && (userMember.isStateBit32() || userMember.isStageGuest())) {
+            if (userMember != null && (userMember.isStateBit32() || userMember.isStateBit2())) {
                 // XOR with 0x80 toggles, not clears: with 161 (0x80 set) it gives 33, but with 33
                 // it adds the bit and gives 161, so the result depends on which base value was
                 // picked above.
@@ -135,7 +135,7 @@ public class RtcMemberController {
             permission = 161;
         }
         CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
-        boolean onSTage = member != null && (member.isStateBit32() || member.isStageGuest());
+        boolean onSTage = member != null && (member.isStateBit32() || member.isStateBit2());
 
         if (enabled) {
             List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
@@ -190,7 +190,7 @@ public class RtcMemberController {
 
     public static boolean setMemberInteractive(int uid, Boolean enabled) {
         CourseMember member = ServiceLocator.getService(CourseSession.class).memberMap().get(uid);
-        boolean onSTage = member != null && (member.isStateBit32() || member.isStageGuest());
+        boolean onSTage = member != null && (member.isStateBit32() || member.isStateBit2());
         if (enabled) {
             if (!onSTage) {
                 int max = ServiceLocator.getService(CourseSession.class).getMaxStageCount();
@@ -217,7 +217,7 @@ public class RtcMemberController {
         } else {
             // Stage guests lose only mask 34 (bits 32 and 2); others lose the wider 242 in media
             // control mode or 114 otherwise, and 242 differs from 114 only by 0x80.
-            if (member != null && member.isStageGuest()) {
+            if (member != null && member.isStateBit2()) {
                 WenbaPellemexSdk.getInstance().setCtrlOp(4, uid, 34);
             } else {
                 if (ServiceLocator.getService(CourseSession.class).isMediaControlMode()) {
@@ -260,7 +260,7 @@ public class RtcMemberController {
         List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
         // The candidates come from the whole member map, not from the stage list, so their order
         // decides who comes up next and rotateIndex indexes into this list.
-        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).memberMap().values().stream().filter(member -> member.isIdentity6() && member.canRotate()).collect(java.util.stream.Collectors.toList());
+        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).memberMap().values().stream().filter(member -> member.isIdentity6() && member.isOnline()).collect(java.util.stream.Collectors.toList());
         if (studentList.size() == 0) {
             return;
         }
@@ -354,7 +354,7 @@ public class RtcMemberController {
             return;
         }
         List<CourseMember> list = ServiceLocator.getService(CourseSession.class).onStageMembers();
-        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).memberMap().values().stream().filter(member -> member.isIdentity6() && member.canRotate()).collect(java.util.stream.Collectors.toList());
+        List<CourseMember> studentList = ServiceLocator.getService(CourseSession.class).memberMap().values().stream().filter(member -> member.isIdentity6() && member.isOnline()).collect(java.util.stream.Collectors.toList());
         if (studentList.size() == 0) {
             return;
         }

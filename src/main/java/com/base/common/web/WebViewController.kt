@@ -8,7 +8,11 @@ import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.content.Intent
+import androidx.activity.result.ActivityResult
 import com.base.common.web.listener.JsMessageListener
+import com.base.common.web.listener.impl.JsCommandAdapter
+import com.base.common.web.listener.impl.TpCommandAdapter
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.lzyzsd.jsbridge.CallBackFunction
 
@@ -50,6 +54,34 @@ open class WebViewController {
     @SuppressLint("ClickableViewAccessibility")
     fun setOperable(operable: Boolean) {
         webView?.setOnTouchListener { _, _ -> !operable }
+    }
+
+    /**
+     * Whether the page's media may start by itself; without it, playback waits for a user gesture.
+     */
+    fun setAutoPlay(autoPlay: Boolean) {
+        webView?.settings?.mediaPlaybackRequiresUserGesture = !autoPlay
+    }
+
+    /**
+     * The courseware player's messages (pptState, pptInfo, ...) arrive through the "pptCommand" bridge handler.
+     */
+    fun setPptCommandListener(listener: JsCommandAdapter?) {
+        webView?.registerHandler("pptCommand") { data, _ -> listener?.onMessage(data) }
+    }
+
+    /**
+     * The test-paper page's messages (closeBoard, pageChanged, ...) arrive through the "tpCommand" bridge handler.
+     */
+    fun setTpCommandListener(listener: TpCommandAdapter?) {
+        webView?.registerHandler("tpCommand") { data, _ -> listener?.onMessage(data) }
+    }
+
+    /**
+     * Hands a picker's result to the page's file chooser, when the view's chrome client is ours.
+     */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        (webView?.webChromeClient as? WebChromeClientImpl)?.handleCaptureResult(ActivityResult(resultCode, data))
     }
 
     fun getHostContext(): Context? {

@@ -126,7 +126,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
         webHelper.setAutoPlay(!CourseSession.getInstance().isReplayMode() && gotoNextStep);
         penController.setVisibility(View.INVISIBLE);
         penController.setHandlePointOutOfBound(false);
-        boardContainer.setVisibility(View.GONE);
+        boardLayout.setVisibility(View.GONE);
     }
 
 
@@ -147,7 +147,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
     public CourseH5View(Context context, CwPageMetaMsg cwPageMetaMsg, String url, int streamCount) {
         super(context, cwPageMetaMsg, 2, streamCount);
         initWebView(context, url);
-        boardContainer.prepare();
+        boardLayout.setVisibility(View.VISIBLE);
     }
 
     private LinkedList<CwPageStateMsg.DetailResourceCourseware> pendingResources = new LinkedList<>();
@@ -190,14 +190,14 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
         loadingAnimation.setAnimation("Animation/Loading.json");
         loadingAnimation.loop(true);
         loadingAnimation.playAnimation();
-        boardContainer.setVisibility(View.GONE);
+        boardLayout.setVisibility(View.GONE);
     }
 
     private void loadWeb(String url, Context context) {
         indexUrl = url;
 
         webHelper = new WebViewController();
-        webHelper.init(webView, getContext(), false);
+        webHelper.setup(webView, getContext(), false);
         webHelper.setWebViewClient(new AppWebViewClient(webView));
         webHelper.setPptCommandListener(new EmptyJsCommandAdapter() {
 
@@ -354,7 +354,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
             }
         });
 
-        webHelper.setPageCommandListener(new H5PageCommandListener() {
+        webHelper.setJsMessageListener(new H5PageCommandListener() {
 
             @Override
             public void onScroll(Context context, JSONObject jsonObj) {
@@ -409,7 +409,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
 
     private void onTokenUpdated(String token) {
         if (webHelper != null) {
-            webHelper.refreshToken();
+            webHelper.reload();
         }
     }
 
@@ -459,13 +459,13 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
                         loadingAnimation.cancelAnimation();
                     }
                     transcodingLayout.setVisibility(View.GONE);
-                    boardContainer.setVisibility(View.VISIBLE);
+                    boardLayout.setVisibility(View.VISIBLE);
                 }
                 if (!TextUtils.isEmpty(cwConfig.cw_package_url)) {
                     isZipPPT = true;
-                    if (contentView != null) {
+                    if (penController != null) {
                         registerPageListener();
-                        contentView.bindPageMeta(cwConfig);
+                        penController.setMeta(cwConfig);
                     }
                 } else {
                     if (indexUrl.equals("")) {
@@ -557,14 +557,14 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
     private void hideBoard() {
         if (penController != null) {
             penController.setVisibility(View.GONE);
-            coverView.setVisibility(View.GONE);
+            whiteboardView.setVisibility(View.GONE);
         }
     }
 
     private void showBoard() {
         if (penController != null) {
             penController.setVisibility(View.VISIBLE);
-            coverView.setVisibility(View.VISIBLE);
+            whiteboardView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.proxy.CourseSessionProxy;
+import com.base.CourseSessionProvider;
 import com.luck.picture.lib.R;
 import com.velnovio.data_module.enitiy.CourseMember;
 import com.velnovio.proxy.ServiceLocator;
@@ -106,7 +106,7 @@ public class CourseToastView extends FrameLayout {
         if (CourseSession.getInstance()!=null && CourseSession.getInstance().isReplayMode())
             return;
 
-         if (!ServiceLocator.getService(CourseSessionProxy.class).isToastEnabled())
+         if (!CourseSessionProvider.getCourseSession().isToastEnabled())
             return;
 
         // Old countdown views are cleared so that only the new countdown stays on screen.
@@ -151,7 +151,7 @@ public class CourseToastView extends FrameLayout {
      */
     public void showInOut(CourseMember member, boolean isIn) {
         if (CourseSession.getInstance()!=null && CourseSession.getInstance().isReplayMode()) return;
-        if (!ServiceLocator.getService(CourseSessionProxy.class).isToastEnabled())
+        if (!CourseSessionProvider.getCourseSession().isToastEnabled())
             return;
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_toast_in_out_course, null);
         view.setTag(member.getUid());
@@ -176,7 +176,7 @@ public class CourseToastView extends FrameLayout {
             if (CourseSession.getInstance().isReplayMode()) return;// 回放场景
         }
 
-        if (!ServiceLocator.getService(CourseSessionProxy.class).isToastEnabled())
+        if (!CourseSessionProvider.getCourseSession().isToastEnabled())
             return;
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_toast_to_speak, null);
         view.setTag(member.getUid());

@@ -1190,7 +1190,7 @@ public class HeadStageLayout extends FrameLayout {
      */
     public void updateDialogState(CourseMember m) {
         if (fragment.getMemberId() == m.getUid() && !m.isOnline()) {
-            fragment.e();
+            fragment.dismiss();
         }
     }
 
@@ -1217,7 +1217,7 @@ public class HeadStageLayout extends FrameLayout {
      */
     private void refreshUserDialog(CourseMember member) {
         // The open dialog is refreshed only when it shows this same member.
-        if (member.getUid() == fragment.getMemberId() && fragment.h() != null && fragment.h().isShowing()) {
+        if (member.getUid() == fragment.getMemberId() && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
             fragment.updateMember(member);
         }
     }

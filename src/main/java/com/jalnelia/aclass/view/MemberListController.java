@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.CourseSessionProvider;
-import com.base.proxy.StageProxy;
-import com.base.utils.SafeClickListener;
+import com.jalnelia.aclass.utils.DebouncedClickListener;
 import com.luck.picture.lib.R;
 import com.velnovio.data_module.enitiy.CourseMember;
 import com.velnovio.proxy.ServiceLocator;
@@ -66,10 +65,10 @@ public class MemberListController extends FrameLayout {
         if (CourseSession.getInstance().getConnectCourse() != null) {
             // Stage control disabled hides both shuffle and change-stage; shuffle disabled keeps
             // only change-stage visible.
-            if (ServiceLocator.getService(StageProxy.class).isStageControlDisabled()) {
+            if (!CourseSessionProvider.getCourseSession().isStageControlEnabled()) {
                 shuffleCheckBox.setVisibility(GONE);
                 view.findViewById(R.id.iv_change_stage).setVisibility(GONE);
-            } else if (ServiceLocator.getService(StageProxy.class).isShuffleEnabled()) {
+            } else if (CourseSessionProvider.getCourseSession().isRotationActive()) {
                 shuffleCheckBox.setVisibility(VISIBLE);
                 view.findViewById(R.id.iv_change_stage).setVisibility(VISIBLE);
             } else {
@@ -78,31 +77,31 @@ public class MemberListController extends FrameLayout {
             }
             shuffleCheckBox.setOnClickListener(this::onShuffleClick);
 
-            view.findViewById(R.id.iv_close_all_mic).setOnClickListener(new SafeClickListener() {
+            view.findViewById(R.id.iv_close_all_mic).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
                     RtcMemberController.setClassroomAudio(false);
                 }
             });
-            view.findViewById(R.id.iv_open_all_mic).setOnClickListener(new SafeClickListener() {
+            view.findViewById(R.id.iv_open_all_mic).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
                     RtcMemberController.setClassroomAudio(true);
                 }
             });
-            view.findViewById(R.id.iv_resign_en_masse).setOnClickListener(new SafeClickListener() {
+            view.findViewById(R.id.iv_resign_en_masse).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
                     RtcMemberController.clearAllMembers();
                 }
             });
-            view.findViewById(R.id.iv_change_stage).setOnClickListener(new SafeClickListener() {
+            view.findViewById(R.id.iv_change_stage).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
                     RtcMemberController.rotateMembers();
                 }
             });
-            view.findViewById(R.id.iv_stage_praise).setOnClickListener(new SafeClickListener() {
+            view.findViewById(R.id.iv_stage_praise).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
                     RtcMemberController.sendPraiseToAll();
@@ -132,7 +131,7 @@ public class MemberListController extends FrameLayout {
     public void refreshMembers() {
         members.clear();
         Map<Integer, CourseMember> membersMap = CourseSessionProvider.getCourseSession().memberMap();
-        boolean groupChat = CourseSessionProvider.getCourseSession().isGroupCourse();
+        boolean groupChat = CourseSessionProvider.getCourseSession().isGroupMode();
         int uid = CourseSessionProvider.getCourseSession().getTeacherUid();
         CourseMember mainTeacher = membersMap.get(uid);
         // With no teacher entry in the map, the teacher text keeps its previous value.

@@ -92,6 +92,9 @@ data class CourseMember(
     val isIdentity12: Boolean
         get() = identity == 12
 
+    /** Identity 3 is an observer (UserStatusFormatter.identityName). */
+    fun isObserver() = identity == 3
+
     val isStateBit16: Boolean
         get() = UserStatusFormatter.hasFlag(stateBits, 16)
     val isStateBit32: Boolean

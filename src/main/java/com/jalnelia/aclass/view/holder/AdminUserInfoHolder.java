@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.base.CourseSessionProvider;
-import com.base.utils.SafeClickListener;
+import com.jalnelia.aclass.utils.DebouncedClickListener;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.luck.picture.lib.R;
 import com.velnovio.data_module.enitiy.CourseMember;
@@ -41,7 +41,7 @@ public class AdminUserInfoHolder extends UserInfoHolder {
         // course, so rows line up across both cases.
         if (item.getHasGroupName()) {
             helper.getView(R.id.group_place_holder).setVisibility(View.VISIBLE);
-        } else if (CourseSessionProvider.getCourseSession().isGroupCourse()) {
+        } else if (CourseSessionProvider.getCourseSession().isGroupMode()) {
             helper.getView(R.id.group_place_holder).setVisibility(View.VISIBLE);
         } else {
             helper.getView(R.id.group_place_holder).setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class AdminUserInfoHolder extends UserInfoHolder {
             RtcMemberController.setMicEnabled(item.getUid(), ((ToggleButton) v).isChecked());
         });
         //大屏
-        helper.getView(R.id.user_bigstage).setOnClickListener(new SafeClickListener() {
+        helper.getView(R.id.user_bigstage).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 // A non-teacher's click has already flipped the toggle, so it is flipped back

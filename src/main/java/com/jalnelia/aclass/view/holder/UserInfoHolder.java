@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.base.CourseSessionProvider;
-import com.base.utils.SafeClickListener;
+import com.jalnelia.aclass.utils.DebouncedClickListener;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.luck.picture.lib.R;
@@ -36,7 +36,7 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
             // With no group name, a group course still shows the field, keeping whatever text the
             // view last held.
             helper.setText(R.id.group_name, item.getGroupName());
-        } else if (CourseSessionProvider.getCourseSession().isGroupCourse()) {
+        } else if (CourseSessionProvider.getCourseSession().isGroupMode()) {
             helper.getView(R.id.group_name).setVisibility(View.VISIBLE);
         } else {
             helper.getView(R.id.group_name).setVisibility(View.GONE);
@@ -44,7 +44,7 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
         //显示权限 判断身份
         bindStatus(helper, item);
         //上台
-        helper.getView(R.id.user_stage).setOnClickListener(new SafeClickListener() {
+        helper.getView(R.id.user_stage).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 boolean success = RtcMemberController.setMemberInteractive(item.getUid(), ((ToggleButton) v).isChecked());
@@ -56,7 +56,7 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
             }
         });
         //授权
-        helper.getView(R.id.user_auth).setOnClickListener(new SafeClickListener() {
+        helper.getView(R.id.user_auth).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 boolean success = RtcMemberController.setCameraEnabled(item.getUid(), ((ToggleButton) v).isChecked());
@@ -66,7 +66,7 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
             }
         });
         //麦克风
-        helper.getView(R.id.user_mic).setOnClickListener(new SafeClickListener() {
+        helper.getView(R.id.user_mic).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 // The mic result is ignored, so the toggle keeps the user's choice even if the
@@ -75,7 +75,7 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
             }
         });
         //大屏
-        helper.getView(R.id.user_bigstage).setOnClickListener(new SafeClickListener() {
+        helper.getView(R.id.user_bigstage).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 // The click has already flipped the toggle; flipping it again restores the
@@ -93,14 +93,14 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
             }
         });
         //听课 允许发言
-        helper.getView(R.id.user_chat).setOnClickListener(new SafeClickListener() {
+        helper.getView(R.id.user_chat).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 RtcMemberController.setSpeakerEnabled(item.getUid(), ((ToggleButton) v).isChecked());
             }
         });
         //点赞
-        helper.getView(R.id.user_praise_img).setOnClickListener(new SafeClickListener() {
+        helper.getView(R.id.user_praise_img).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 RtcMemberController.sendPraise(item.getUid());

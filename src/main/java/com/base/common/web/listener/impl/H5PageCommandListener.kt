@@ -39,8 +39,29 @@ open class H5PageCommandListener : AbstractJsCommandListener() {
 
     }
 
+    /**
+     * Commands without a known number are told apart by their "event" (the courseware page's pageReady,
+     * pageChanged, scroll and closeBoard).
+     */
     override fun onUnknownCommand(context: Context?, jsonObject: JSONObject) {
+        when (jsonObject.optString(JsCommandAdapter.KEY_EVENT)) {
+            "pageReady" -> onPageReady(context, jsonObject)
+            "pageChanged" -> onPageChanged(context, jsonObject)
+            "scroll" -> onScroll(context, jsonObject)
+            "closeBoard" -> onCloseBoard(context, jsonObject)
+        }
+    }
 
+    open fun onPageReady(context: Context?, jsonObject: JSONObject) {
+    }
+
+    open fun onPageChanged(context: Context?, jsonObject: JSONObject) {
+    }
+
+    open fun onScroll(context: Context?, jsonObject: JSONObject) {
+    }
+
+    open fun onCloseBoard(context: Context?, jsonObject: JSONObject) {
     }
 
     override fun onClose(context: Context?, jsonObject: JSONObject) {
