@@ -10,6 +10,7 @@ public class AnswerUser {
     public int identity;
     public String name;
     public String avatar;
+    public String group_name;
 
     public AnswerUser(int uid, int page, int identity, String name, String avatar) {
         this.uid = uid;

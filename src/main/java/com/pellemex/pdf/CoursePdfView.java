@@ -407,8 +407,8 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
      * 更新课件信息并开始下载
      */
     @Override
-    public void updateMeta(CwPageMetaMsg data) {
-        super.updateMeta(data);
+    public void setPageMeta(CwPageMetaMsg data) {
+        super.setPageMeta(data);
 
         String realUrl = pageMeta.getRealUrl();
         if (!TextUtils.isEmpty(realUrl)) {

@@ -3,6 +3,7 @@ package com.jalnelia.aclass.http;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.common.entity.protomsg.CwPageMetaMsg;
 import com.jalnelia.upload.model.Config;
 import com.velnovio.proxy.PreferenceStore;
 import com.velnovio.proxy.ServiceLocator;
@@ -104,6 +105,27 @@ public class ServerUrls {
     public static Config getUploadConfig() {
         return new Config(setting("upload_caproxy_url"), setting("upload_uploader_url"),
                 setting("upload_fileservice_url"), setting("upload_fetch_url"), setting("upload_try_url"), false);
+    }
+
+    /**
+     * A file address from the course: full addresses stay as they are, a path is put on the web server
+     * (getBaseUrl()).
+     */
+    public static String resolveUrl(String url) {
+        if (TextUtils.isEmpty(url) || isOrigin(url)) {
+            return url;
+        }
+        return getBaseUrl() + (url.startsWith("/") ? "" : "/") + url;
+    }
+
+    /**
+     * Resolves the page's file addresses (original, converted, package) in place and returns the page.
+     */
+    public static CwPageMetaMsg resolvePageMeta(CwPageMetaMsg meta) {
+        meta.cw_ori_url = resolveUrl(meta.cw_ori_url);
+        meta.cw_conv_url = resolveUrl(meta.cw_conv_url);
+        meta.cw_package_url = resolveUrl(meta.cw_package_url);
+        return meta;
     }
 
     private static String setting(String key) {

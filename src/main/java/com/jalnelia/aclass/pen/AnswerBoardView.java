@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.base.CourseSessionProvider;
-import com.common.entity.AnswerItem;
+import com.common.entity.AnswerUser;
 import com.common.entity.protomsg.CwPageStateMsg;
 import com.luck.picture.lib.R;
 import com.velnovio.data_module.api.UserInfoProvider;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Answer-sheet overlay: a dimmed backdrop under a type-4 board, with answers keyed by user id.
  */
 public class AnswerBoardView extends FrameLayout {
-    private Map<Integer, AnswerItem> answersByUid;
+    private Map<Integer, AnswerUser> answersByUid;
     protected WhiteboardView penBoardContainer;
     private TextView answerTitleView;
     private Context context;
@@ -82,15 +82,15 @@ public class AnswerBoardView extends FrameLayout {
      * Must run before onAnswerStateChanged, which writes to answerTitleView set here. Duplicate
      * uids keep the last item.
      */
-    public void showAnswers(List<AnswerItem> list) {
+    public void showAnswers(List<AnswerUser> list) {
         int size = list.size();
-        boardController.answerCount = size;
+        boardController.pageCount = size;
         View view = View.inflate(context, R.layout.view_answerboard, null);
         answerTitleView = view.findViewById(R.id.answerboard_titile);
         // Uses pageHeight as it is now, so setPageHeight must be called first.
         addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pageHeight));
         for (int i = 0; i < size; i++) {
-            AnswerItem answerItem = list.get(i);
+            AnswerUser answerItem = list.get(i);
             answersByUid.put(answerItem.uid, answerItem);
         }
     }
@@ -176,11 +176,11 @@ public class AnswerBoardView extends FrameLayout {
      * page is used, and HashMap order is not fixed.
      */
     public void onAnswerStateChanged(int state, int page) {
-        Iterator<AnswerItem> it = answersByUid.values().iterator();
-        AnswerItem pageItem = null;
+        Iterator<AnswerUser> it = answersByUid.values().iterator();
+        AnswerUser pageItem = null;
         while (true) {
             if (it.hasNext()) {
-                AnswerItem item = it.next();
+                AnswerUser item = it.next();
                 if (item.page == page) {
                     pageItem = item;
                     break;
@@ -191,7 +191,7 @@ public class AnswerBoardView extends FrameLayout {
         }
         if (state == 1) {
             answerEnded = false;
-            AnswerItem myItem = answersByUid.get(myUid);
+            AnswerUser myItem = answersByUid.get(myUid);
             if (myItem != null) {
                 // Identity 6 shows the local user's own sheet, unless a remote user is answering.
                 if (myItem.identity == 6 && !isRemoteAnswering()) {

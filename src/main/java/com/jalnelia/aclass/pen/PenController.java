@@ -73,6 +73,10 @@ public abstract class PenController extends FrameLayout {
      */
     public abstract void clearPen();
 
+    public abstract void onSyncDone();
+
+    public abstract void removeObject(int objId);
+
     public void destroy() {
         synchronized (LIVE) {
             LIVE.remove(this);

@@ -84,6 +84,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
     Runnable scheduleDrainRunnable;
     long syncStartTime;
     private boolean syncDone;
+    private int pageState;
     private ScrollCallback scrollCallback;
     private DashPathEffect dashEffect;
     private List<ErasePenEvent> pendingEvents;
@@ -2083,7 +2084,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         try {
             canvas.drawBitmap(bitmap, src, dst, null);
             if (obj.isDrag) {
-                this.dragHelper.getRectRegistry().updateRect(new DraggableDetailBoard(obj, this), this.destRect);
+                this.dragHelper.getSelectionView().updateElement(new DraggableDetailBoard(obj, this), this.destRect);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2874,7 +2875,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         this.keyEvents.clear();
         this.keyGroups.clear();
         this.objIdMap.clear();
-        this.dragHelper.reset();
+        this.dragHelper.getSelectionView().reset();
         this.pendingEvents.clear();
         this.handler.removeCallbacks(this.cursorHideRunnable);
         this.drawClipX = -1;
@@ -3027,6 +3028,24 @@ public class WhiteBoardView extends PenController implements BoardContainer {
     /**
      * Sets syncing, so updateCursor ignores replayed history until a live event clears it.
      */
+    /**
+     * The answer board's state: 1 while answering is open.
+     */
+    public void setPageState(int state) {
+        this.pageState = state;
+    }
+
+    public boolean isRemoteAnswering() {
+        return this.pageState == 1;
+    }
+
+    /**
+     * True once the board's history has been synced (onSyncDone).
+     */
+    public boolean isBoardFinished() {
+        return this.syncDone;
+    }
+
     public void onSyncDone() {
         syncing = true;
         this.syncDone = true;
@@ -3080,7 +3099,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         CwPageStateMsg.DetailBoard obj = this.objIdMap.remove(Integer.valueOf(objId));
         if (obj != null) {
 
-            this.dragHelper.getRectRegistry().removeRect(new DraggableDetailBoard(obj, this));
+            this.dragHelper.getSelectionView().hideElement(new DraggableDetailBoard(obj, this));
             obj.deleted = true;
 
             postInvalidate();

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.base.utils.FileTypeUtils;
 import com.base.utils.StringUtils;
 import com.common.entity.AnswerUser;
 import com.common.entity.AtomicIdInfo;
@@ -302,7 +301,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
 
         // iterate over a copy, matching pages are removed from pageMetas inside the loop
         for (CwPageMetaMsg pageMeta : new ArrayList<>(pageMetas)) {
-            if (pageMeta.cw_type == 7 && FileTypeUtils.getFileType(pageMeta.cw_name) != 9) {
+            if (pageMeta.cw_type == 7 && com.base.utils.FileUtils.getFileTypeByExtension(pageMeta.cw_name) != 9) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), pageMeta.cw_id);
                 // Removes every meta with this cw_id.
                 pageMetas.removeIf(item -> item.cw_id == pageMeta.cw_id);
@@ -765,6 +764,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 user = new AnswerUser(uid, page, 6, "", "");
             } else {
                 user = new AnswerUser(uid, page, currentMember.getIdentity(), currentMember.getName(), currentMember.getPhoto());
+                user.group_name = currentMember.getGroupName();
             }
 
             answerSheetUsers.add(user);
@@ -1276,7 +1276,8 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         int uid = userId;
         // While on the mic, the uid comes from the user info provider instead of the cached
         // userId.
-        if (UserLiveData.Companion.getInstance().getUser().isOnMic()) {
+        CourseMember self = CourseSession.getSelfMember();
+        if (self != null && self.isStateBit32()) {
             uid = ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid();
         }
         uriparameters.put("uid", uid+ "");
@@ -1518,7 +1519,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(pageWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             addView(tabLayout, params);
-            tabLayout.getBinding().titleView.setMaxWidth((int) (pageWidth * 0.6));
+            tabLayout.getBinding().courseTab.setMaxWidth((int) (pageWidth * 0.6));
             tabLayout.setCourseWare(new IntCallback() {
                 @Override
                 public void onValue(int i) {
@@ -1531,7 +1532,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             });
         } else {
             tabLayout.getLayoutParams().width = pageWidth;
-            tabLayout.getBinding().titleView.setMaxWidth((int) (pageWidth * 0.6));
+            tabLayout.getBinding().courseTab.setMaxWidth((int) (pageWidth * 0.6));
             pageContainer.requestLayout();
         }
     }
@@ -2026,11 +2027,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             case 1:
                 ready = false;
                 handleKvSyncCmd(key, value);
-                ServiceLocator.getStatusReporter().report("on_kv_sync", "syncing");
+                ServiceLocator.getLogger().logInfo("on_kv_sync", "syncing");
                 break;
             case 2:
                 finishInitialSync();
-                ServiceLocator.getStatusReporter().report("on_kv_sync", "done");
+                ServiceLocator.getLogger().logInfo("on_kv_sync", "done");
                 RecorderLog.logDebug("LOG_TAG", Thread.currentThread().getName() + "- on kv sync done");
                 applySyncedStates();
                 ready = true;

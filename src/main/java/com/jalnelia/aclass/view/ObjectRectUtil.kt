@@ -9,6 +9,7 @@ object ObjectRectUtil {
    * INVALID_ID takes NO_OBJ_ID's value once, when the object is created. Reassigning NO_OBJ_ID
    * later would make the two differ.
    */
+  @JvmField
   var NO_OBJ_ID: Long = -1
   val INVALID_ID: Long = NO_OBJ_ID
   private val hitRect = Rect()
@@ -52,6 +53,7 @@ object ObjectRectUtil {
   }
 
 
+  @JvmStatic
   fun BoardContainer.getObjectRect(
       e: CwPageStateMsg.DetailBoard
   ): Rect {

@@ -371,7 +371,7 @@ public class BoardLayout extends FrameLayout implements MediaCallback, BoardCont
             if (objectId == boardsByPage.get(detail.page).get(detail.z).object_id) {
                 boardsByPage.get(detail.page).remove(detail.z);
             }
-            dragHelper.getSelectionView().onObjectRemoved(new DraggableDetailBoard(detail, this));
+            dragHelper.getSelectionView().hideElement(new DraggableDetailBoard(detail, this));
             if (zOrderSet != null) {
                 zOrderSet.remove(zOrderOf(detail));
             }
