@@ -3026,9 +3026,6 @@ public class WhiteBoardView extends PenController implements BoardContainer {
     }
 
     /**
-     * Sets syncing, so updateCursor ignores replayed history until a live event clears it.
-     */
-    /**
      * The answer board's state: 1 while answering is open.
      */
     public void setPageState(int state) {
@@ -3046,6 +3043,9 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         return this.syncDone;
     }
 
+    /**
+     * Sets syncing, so updateCursor ignores replayed history until a live event clears it.
+     */
     public void onSyncDone() {
         syncing = true;
         this.syncDone = true;
