@@ -97,7 +97,12 @@ public class CourseAudioView extends CoursePageView {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(source, new HashMap<String, String>());
                     byte[] embeddedPicture = retriever.getEmbeddedPicture();
-                    retriever.release();
+                    try {
+                        // release() declares IOException on API 29 and later.
+                        retriever.release();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                     if (embeddedPicture != null) {
                         ThreadUtils.postToMainThread(new Runnable() {
                             @Override
