@@ -641,7 +641,7 @@ fun createPreferenceStore(): PreferenceStore {
             return YKApplication.getInstance().getLong(key, defValue)
         }
 
-        override fun getString(key: String): String {
+        override fun getString(key: String): String? {
             return YKApplication.getInstance().getString(key)
         }
 
