@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.base.utils.SpStore;
@@ -12,6 +13,7 @@ import com.jalnelia.aclass.http.ServerUrls;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -27,13 +29,31 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the stand-in server and writes the app's server setting, as a person would before a run. */
+    /**
+     * Starts the stand-in server and writes the app's server setting, as a person would before a run; the device's
+     * external storage is mounted.
+     */
     public static StandInServer server() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        routeFromThisApp();
         StandInServer server = new StandInServer(0).start();
         String url = server.baseUrl();
         SpStore.getInstance(RuntimeEnvironment.getApplication())
                 .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
         return server;
+    }
+
+    /**
+     * Robolectric makes a new Application for each test in the same class loader, while ARouter keeps the context
+     * of its first init in static fields (a second init is skipped): point it at this test's application.
+     */
+    private static void routeFromThisApp() throws Exception {
+        for (String name : new String[]{"com.alibaba.android.arouter.launcher._ARouter",
+                "com.alibaba.android.arouter.core.LogisticsCenter"}) {
+            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("mContext");
+            field.setAccessible(true);
+            field.set(null, RuntimeEnvironment.getApplication());
+        }
     }
 
     /** Runs the main looper (and lets background threads answer) until the condition holds, at most 10 s. */

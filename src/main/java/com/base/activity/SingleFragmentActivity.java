@@ -101,8 +101,9 @@ public class SingleFragmentActivity extends BaseActivity {
             finish();
             return;
         }
-        // The cast throws if the route resolves to a fragment that is not a BaseFragment.
-        Fragment fragment = (BaseFragment) ARouter.getInstance().build(fragmentId).navigation();
+        // Routed pages stand on either base fragment (the web pages on com.base.fragment's, the
+        // view-model pages on the framework's), so the route's fragment is taken as a Fragment.
+        Fragment fragment = (Fragment) ARouter.getInstance().build(fragmentId).navigation();
         if (data == null) {
             transaction.replace(ViewIds.fragmentContainer, fragment);
         } else {
