@@ -32,7 +32,7 @@ public class StandInServer {
     public static final File SEED = new File("stubs/standin/server/seed.json");
 
     private final HttpServer http;
-    private final Map<String, BiFunction<JsonObject, HttpExchange, JsonElement>> routes = new HashMap<>();
+    final Map<String, BiFunction<JsonObject, HttpExchange, JsonElement>> routes = new HashMap<>();
     final JsonObject state;
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
@@ -127,7 +127,7 @@ public class StandInServer {
     }
 
     /** The user the request's ci-uid / ci-token headers name; code 7 when the token isn't the user's current one. */
-    private JsonObject caller(HttpExchange ex) {
+    JsonObject caller(HttpExchange ex) {
         String uid = String.valueOf(ex.getRequestHeaders().getFirst("ci-uid"));
         String token = String.valueOf(ex.getRequestHeaders().getFirst("ci-token"));
         for (JsonElement e : state.getAsJsonArray("users")) {
@@ -165,7 +165,7 @@ public class StandInServer {
         return data;
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
