@@ -35,6 +35,7 @@ public final class AppRun {
      */
     public static StandInServer server() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
         routeFromThisApp();
         StandInServer server = new StandInServer(0).start();
         String url = server.baseUrl();

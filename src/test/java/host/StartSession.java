@@ -85,6 +85,7 @@ public class StartSession {
         app = RuntimeEnvironment.getApplication();
         SpStore.getInstance(app).putString(ServerUrls.KEY_SERVER_HOST, System.getProperty("standin.url"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
