@@ -184,8 +184,10 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
-            if (path.startsWith("/files/")) {
-                JsonElement file = state.getAsJsonObject("files").get(path.substring("/files/".length()));
+            // Files are served under /files/, and at the web root (as the sensitive-word list is fetched).
+            JsonElement atRoot = state.getAsJsonObject("files").get(path.substring(1));
+            if (path.startsWith("/files/") || atRoot != null) {
+                JsonElement file = atRoot != null ? atRoot : state.getAsJsonObject("files").get(path.substring("/files/".length()));
                 if (file == null) {
                     send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
                 } else {
