@@ -70,11 +70,20 @@ final class CourseRoutes {
         return null;
     }
 
+    /** The host and the members of a course see it in their lists. */
+    private static boolean takesPart(JsonObject course, JsonElement uid) {
+        JsonObject base = course.getAsJsonObject("course_base_info");
+        return base.get("host_uid").equals(uid) || base.has("members") && base.getAsJsonArray("members").contains(uid);
+    }
+
     /** The course as the app reads it: base, config, record and courseware info, without the seed's own keys. */
     private static JsonObject info(JsonObject course) {
         JsonObject info = new JsonObject();
         for (String key : new String[]{"course_base_info", "course_config_info", "course_record_info"}) {
             if (course.has(key)) info.add(key, course.get(key).deepCopy());
+        }
+        if (info.has("course_base_info")) {
+            info.getAsJsonObject("course_base_info").remove("members");
         }
         return info;
     }
@@ -94,7 +103,7 @@ final class CourseRoutes {
      * seed's category, history by date (category_type 0) or by class (1). The answer's offset is the next page's.
      */
     private static JsonElement list(StandInServer s, JsonObject body, HttpExchange ex) {
-        s.caller(ex);
+        JsonElement uid = s.caller(ex).get("uid");
         int type = Integer.parseInt(StandInServer.str(body, "type"));
         String offsetText = StandInServer.str(body, "offset");
         int offset = offsetText.isEmpty() ? 0 : Integer.parseInt(offsetText);
@@ -106,7 +115,7 @@ final class CourseRoutes {
         int total = 0, shown = 0;
         for (JsonElement e : courses(s)) {
             JsonObject course = e.getAsJsonObject();
-            if (course.get("type").getAsInt() != type) continue;
+            if (course.get("type").getAsInt() != type || !takesPart(course, uid)) continue;
             total++;
             if (total <= offset || shown >= pageSize) continue;
             shown++;

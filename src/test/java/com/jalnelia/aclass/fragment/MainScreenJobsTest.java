@@ -1,11 +1,16 @@
 package com.jalnelia.aclass.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,17 +19,24 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
+import com.base.utils.SpStore;
+import com.base.view.VerificationCodeView;
+import com.jalnelia.aclass.http.ServerUrls;
 import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclasshd.fragment.CourseFragment;
+import com.jalnelia.aclasshd.fragment.HistoryCourseFragment;
+import com.lanrivex.res.ViewIds;
 import com.luck.picture.lib.R;
+import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,21 +48,35 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
-    private StandInServer server;
+    /**
+     * One server for the class: UserLiveData is an app-wide singleton whose login repository keeps the first server
+     * address it was built with, so every test talks to the same server.
+     */
+    private static StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server();
+        AppRun.server().stop();
+        if (server == null) server = new StandInServer(0).start();
+        String url = server.baseUrl();
+        SpStore.getInstance(RuntimeEnvironment.getApplication())
+                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void tearDown() {
         server.stop();
+        server = null;
     }
 
     /** Logs the teacher in as the app's saved-password login does, then opens the main screen by its route. */
     private MainActivity openMain() throws Exception {
-        UserLiveData.Companion.getInstance().updateLoginUserPwd("13800000001", "e99a18c428cb38d5f260853678922e03", null);
+        return openMain("13800000001");
+    }
+
+    private MainActivity openMain(String phone) throws Exception {
+        UserLiveData.Companion.getInstance().setValue(new UserInfo());
+        UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
         assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
         ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
         Intent next = AppRun.nextStarted();
@@ -93,6 +119,104 @@ public class MainScreenJobsTest {
         CourseFragment courses = fragment(main, CourseFragment.class);
         assertNotNull(courses);
         assertTrue(AppRun.waitFor(() -> texts(courses.getView()).contains("Fractions")));
-        System.out.println(texts(main.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aUserWithoutCoursesSeesTheEmptyState() throws Exception {
+        MainActivity main = openMain("13800000003");
+        CourseFragment courses = fragment(main, CourseFragment.class);
+        View empty = courses.getView().findViewById(R.id.course_stay_no_class);
+        assertTrue(AppRun.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        assertFalse(texts(courses.getView()).contains("Fractions"));
+    }
+
+    @Test
+    public void historyListGroupsByDateAndByClass() throws Exception {
+        MainActivity main = openMain();
+        HistoryCourseFragment history = fragment(main, HistoryCourseFragment.class);
+        assertTrue(AppRun.waitFor(() -> texts(history.getView()).contains("Shapes")));
+        assertTrue(texts(history.getView()).contains("2025-12-06"));
+
+        CourseViewPagerFragment pager = fragment(main, CourseViewPagerFragment.class);
+        pager.getView().findViewById(ViewIds.tabTitleText).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RadioGroup group = popup.getContentView().findViewById(R.id.rg_history_type);
+        group.check(R.id.rb_by_class);
+        assertTrue(AppRun.waitFor(() -> texts(history.getView()).contains("Class 3A")));
+        List<String> byClass = texts(history.getView());
+        assertTrue(byClass.contains("Class 3B") && byClass.contains("Lines"));
+        assertFalse(byClass.contains("2025-12-06"));
+    }
+
+    private ClassCodeFragment openClassCode(MainActivity main) {
+        CourseViewPagerFragment pager = fragment(main, CourseViewPagerFragment.class);
+        pager.getView().findViewById(ViewIds.badgeIcon).performClick();
+        return fragment(main, ClassCodeFragment.class);
+    }
+
+    @Test
+    public void classCodeOpensThePlaybackOfItsRecordedClass() throws Exception {
+        MainActivity main = openMain();
+        ClassCodeFragment dialog = openClassCode(main);
+        EditText input = dialog.getView().findViewById(R.id.et_input);
+        input.setText("ABCD1234EFGH5678IJKL90");
+        assertEquals("ABCD 1234 EFGH 5678 IJKL 90", input.getText().toString());
+        dialog.getView().findViewById(R.id.confirm).performClick();
+        Intent next = AppRun.nextStarted();
+        assertEquals("com.jalnelia.aclass.activity.LoadPlaybackActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void classCodeIsConfirmedOnlyAt22AndErrorsShowInTheTipsLine() throws Exception {
+        MainActivity main = openMain();
+        ClassCodeFragment dialog = openClassCode(main);
+        EditText input = dialog.getView().findViewById(R.id.et_input);
+        View confirm = dialog.getView().findViewById(R.id.confirm);
+        TextView tips = dialog.getView().findViewById(R.id.tips);
+        TextView length = dialog.getView().findViewById(R.id.cod_length);
+
+        input.setText("ABCD1234EFGH5678IJKL9");
+        assertFalse(confirm.isEnabled());
+        assertEquals("21", length.getText().toString());
+        input.setText("ABCD1234EFGH5678IJKL901");
+        assertFalse(confirm.isEnabled());
+
+        input.setText("ZZZZ1234EFGH5678IJKL90");
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue(AppRun.waitFor(() -> "class code not found".contentEquals(tips.getText())));
+
+        input.setText("MNOP1234QRST5678UVWX90");
+        assertEquals("", tips.getText().toString());
+        confirm.performClick();
+        assertTrue(AppRun.waitFor(() -> main.getString(R.string.str_class_in_formation).contentEquals(tips.getText())));
+    }
+
+    private InviteCodeFragment openInviteCode(MainActivity main) {
+        CourseViewPagerFragment pager = fragment(main, CourseViewPagerFragment.class);
+        pager.getView().findViewById(ViewIds.leftIcon).performClick();
+        return fragment(main, InviteCodeFragment.class);
+    }
+
+    @Test
+    public void inviteCodeJoinsItsRoom() throws Exception {
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        MainActivity main = openMain("13800000002");
+        InviteCodeFragment dialog = openInviteCode(main);
+        VerificationCodeView code = dialog.getView().findViewById(R.id.et_input);
+        code.getEditText().setText("JK56LM");
+        Intent next = AppRun.nextStarted();
+        assertEquals("com.jalnelia.aclass.activity.CourseActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownInviteCodeShowsTheServerMessageInTheTipsLine() throws Exception {
+        MainActivity main = openMain("13800000002");
+        InviteCodeFragment dialog = openInviteCode(main);
+        VerificationCodeView code = dialog.getView().findViewById(R.id.et_input);
+        TextView tips = dialog.getView().findViewById(R.id.tips);
+        code.getEditText().setText("ZZ99ZZ");
+        assertTrue(AppRun.waitFor(() -> "invitation code not found".contentEquals(tips.getText())));
     }
 }
