@@ -65,6 +65,7 @@ public class StandInServer {
             caller(ex).addProperty("nick_name", name);
             return null;
         });
+    CloudRoutes.register(this);
     }
 
     public StandInServer start() {
