@@ -44,7 +44,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import standin.server.StandInServer;
 
-/** C1, C2, C3, C6, C7, C8: the cloud drive of a logged-in teacher, from its home route. */
+/** C1, C2, C3, C6, C7, C8, C10: the cloud drive of a logged-in teacher, from its home route. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDriveJobsTest {
 
@@ -101,6 +101,7 @@ public class CloudDriveJobsTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.name_text);
+            if (name == null) name = list.getChildAt(i).findViewById(R.id.file_name);
             if (name != null && name.getVisibility() == View.VISIBLE) names.add(name.getText().toString());
         }
         return names;
@@ -232,5 +233,17 @@ public class CloudDriveJobsTest {
         assertEquals(List.of("Lessons", "Shared by school", "School rules.docx"), rowNames(home));
         home.finish();
         assertEquals(List.of("Lessons", "Shared by school", "School rules.docx"), rowNames(home()));
+    }
+
+    @Test
+    public void searchListsMatchingFoldersAndFilesWithTheirCount() throws Exception {
+        SingleFragmentActivity home = home();
+        ((ViewGroup) list(home).getChildAt(0)).getChildAt(0).performClick();
+        SingleFragmentActivity search = AppRun.open(AppRun.nextStarted());
+        EditText box = search.findViewById(R.id.searchView);
+        box.setText("week");
+        assertTrue(AppRun.waitFor(() -> rowNames(search).size() == 2));
+        assertEquals(List.of("Week 1", "Week 1 slides.pptx"), rowNames(search));
+        assertEquals("Lessons", ((TextView) search.findViewById(R.id.file_parent)).getText().toString());
     }
 }
