@@ -66,6 +66,7 @@ public class StandInServer {
             return null;
         });
         CourseRoutes.register(this);
+        CloudRoutes.register(this);
     }
 
     public StandInServer start() {
