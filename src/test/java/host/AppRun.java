@@ -37,6 +37,10 @@ public final class AppRun {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
         routeFromThisApp();
+        // The app's process-wide user store starts afresh, as in a new process (its repository keeps the server).
+        java.lang.reflect.Field users = com.velnovio.data_module.global.UserLiveData.class.getDeclaredField("instance1");
+        users.setAccessible(true);
+        users.set(null, null);
         StandInServer server = new StandInServer(0).start();
         String url = server.baseUrl();
         SpStore.getInstance(RuntimeEnvironment.getApplication())
