@@ -57,7 +57,7 @@ class RenameFileNewDialog : BaseFragment() {
         // 文件名拆分为 [名称, 扩展名]
         pathParts = cloudFile?.takeIf { it.itemType == 2 }?.fileName?.let { FileUtils.splitFileName(it) }
         nameEdit?.setText(
-            (if (cloudFile != null && cloudFile!!.itemType == 1) cloudFile!!.dirName else pathParts?.get(0))
+            (if (cloudFile != null && cloudFile!!.itemType == 1) cloudFile!!.dirName else pathParts?.get(0) ?: cloudFile?.fileName)
         )
         nameEdit?.apply {
             text?.let { setSelection(it.length) }
@@ -81,7 +81,7 @@ class RenameFileNewDialog : BaseFragment() {
             val name = nameEdit?.text.toString()
             cloudFile?.let { file ->
                 viewModel?.rename(file.itemType, if (file.itemType == 1) file.dirId else file.fileId,
-                    if (file.itemType == 1) name else name + pathParts?.get(1)) {
+                    if (file.itemType == 1) name else name + (pathParts?.get(1) ?: "")) {
                     onSuccess = {
                         // The toast and the callback run only when a callback is set; dismiss runs
                         // either way.
