@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.LottieCompositionFactory;
 import com.base.activity.SingleFragmentActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -53,10 +52,6 @@ public class CloudDriveJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        // The refresh header's animation asset (Animation/refresh_header.json) is not in this tree yet: an empty
-        // composition stands in its cache place so the list's pull-to-refresh header can inflate.
-        LottieCompositionFactory.fromJsonStringSync("{\"v\":\"5.5.0\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":10,\"h\":10,\"layers\":[]}",
-                "asset_Animation/refresh_header.json");
         logIn("13800000001");
     }
 

@@ -57,19 +57,11 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        newProcess();
         Robolectric.buildActivity(StartupActivity.class).setup();
         Intent next = AppRun.nextStarted();
         assertEquals(SmsLoginActivity.class.getName(), next.getComponent().getClassName());
         login = AppRun.open(next);
         tickPrivacy(false);
-    }
-
-    /** The app's process-wide user store starts afresh, as in a new process (each test has its own server). */
-    static void newProcess() throws Exception {
-        Field instance = UserLiveData.class.getDeclaredField("instance1");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
