@@ -37,10 +37,7 @@ public final class AppRun {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
         routeFromThisApp();
-        // The app's process-wide user store starts afresh, as in a new process (its repository keeps the server).
-        java.lang.reflect.Field users = com.velnovio.data_module.global.UserLiveData.class.getDeclaredField("instance1");
-        users.setAccessible(true);
-        users.set(null, null);
+        newProcess();
         StandInServer server = new StandInServer(0).start();
         String url = server.baseUrl();
         SpStore.getInstance(RuntimeEnvironment.getApplication())
@@ -59,6 +56,13 @@ public final class AppRun {
             field.setAccessible(true);
             field.set(null, RuntimeEnvironment.getApplication());
         }
+    }
+
+    /** The app's process-wide user store starts afresh, as in a new process (its repository keeps the server). */
+    public static void newProcess() throws Exception {
+        java.lang.reflect.Field users = com.velnovio.data_module.global.UserLiveData.class.getDeclaredField("instance1");
+        users.setAccessible(true);
+        users.set(null, null);
     }
 
     /** Runs the main looper (and lets background threads answer) until the condition holds, at most 10 s. */

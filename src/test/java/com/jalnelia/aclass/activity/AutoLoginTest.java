@@ -35,7 +35,6 @@ public class AutoLoginTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        newProcess();
         // A person logs in once with the password, which saves the user; then the app process ends.
         Robolectric.buildActivity(StartupActivity.class).setup();
         SmsLoginActivity login = AppRun.open(AppRun.nextStarted());
@@ -45,14 +44,7 @@ public class AutoLoginTest {
         if (!box.isChecked()) box.performClick();
         login.findViewById(R.id.submit).performClick();
         assertEquals(MainActivity.class.getName(), started());
-        newProcess();
-    }
-
-    /** The app's process-wide user store starts afresh, as in a new process. */
-    private static void newProcess() throws Exception {
-        Field instance = UserLiveData.class.getDeclaredField("instance1");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppRun.newProcess();
     }
 
     @After
