@@ -34,6 +34,8 @@ public class StandInServer {
     private final HttpServer http;
     final Map<String, BiFunction<JsonObject, HttpExchange, JsonElement>> routes = new HashMap<>();
     final JsonObject state;
+    /** What the person at the start command (or a test) does as the server side: a name and its argument text. */
+    final Map<String, java.util.function.Function<String, String>> commands = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
 
@@ -41,6 +43,7 @@ public class StandInServer {
         state = JsonParser.parseString(new String(Files.readAllBytes(SEED.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        routes.put("/standin/command", (body, ex) -> new com.google.gson.JsonPrimitive(command(str(body, "line"))));
         routes.put("/client/upgrade/check", (body, ex) -> upgradeInfo(ex));
         routes.put("/client/url/config", (body, ex) -> urlConfig(body));
         routes.put("/user/auth/msg/code", (body, ex) -> sendSmsCode(str(body, "phone"), str(body, "biz_type")));
@@ -84,6 +87,14 @@ public class StandInServer {
     }
 
     /** Lets the person at the start command (or a test) act as the server side: change the offered version. */
+    /** Runs a server-side command ("name args"), as the start command's "server" action does; answers its result. */
+    public String command(String line) {
+        String[] words = line.trim().split("\\s+", 2);
+        java.util.function.Function<String, String> command = commands.get(words[0]);
+        if (command == null) throw new Failure(404, "server commands: " + new java.util.TreeSet<>(commands.keySet()));
+        return command.apply(words.length > 1 ? words[1] : "");
+    }
+
     public void setVersion(String version, int upgradeType) {
         JsonObject v = state.getAsJsonObject("version");
         v.addProperty("version", version);

@@ -70,7 +70,7 @@ import java.util.Map;
 public class StartSession {
 
     private static final String HELP = "actions: tap <id name|text> | type <id name> <text> | back | wait <ms> | screen"
-            + " | shot <file.png> | quit";
+            + " | shot <file.png> | server <command> (as the server side) | quit";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Where each activity in the stack is in its life: created, resumed, paused or stopped. */
@@ -146,8 +146,20 @@ public class StartSession {
             case "wait": waitFor(Long.parseLong(arg)); break;
             case "screen": break;
             case "shot": shot(arg); break;
+            case "server": System.out.println(serverCommand(arg)); break;
             default: System.out.println(HELP);
         }
+    }
+
+    /** Hands a command to the stand-in server, which acts as the server side (pushes, room messages). */
+    private static String serverCommand(String line) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(System.getProperty("standin.url") + "/standin/command").openConnection();
+        c.setDoOutput(true);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("line", line);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return "[server] " + new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     // ---- the system's part: run the main looper, start and finish activities and services ----
