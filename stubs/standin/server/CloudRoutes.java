@@ -1,7 +1,9 @@
 /*
  * Stand-in for the cloud drive's server side (/resource/netdisk/*): each user's folders and files are kept under the
  * seed's "cloud" key by uid ({"dirs":[...], "files":[...]}); folder 0 is the user's root. Answers are built from that
- * state; renames, deletes, moves and new folders change it.
+ * state; renames, deletes, moves, new folders and uploads change it. An upload names its file (md5, size) first and,
+ * when the bytes aren't held, is answered 24 and sent through UploadRoutes, which files it once stored. Server
+ * command "cloud-trans" sets a file's transcoding state (what the transcoder's push then tells the app).
  */
 package standin.server;
 
@@ -19,6 +21,11 @@ final class CloudRoutes {
     }
 
     static void register(StandInServer s) {
+        // The drive's file contents (seed "cloud"."served") are served with the server's other files.
+        JsonObject served = s.state.getAsJsonObject("cloud").getAsJsonObject("served");
+        if (served != null) {
+            for (java.util.Map.Entry<String, JsonElement> e : served.entrySet()) s.state.getAsJsonObject("files").add(e.getKey(), e.getValue());
+        }
         s.routes.put("/resource/netdisk/dir/cd", (body, ex) -> {
             JsonObject drive = drive(s, s.caller(ex));
             int dirId = num(body, "dir_id");
@@ -29,7 +36,7 @@ final class CloudRoutes {
                 if (num(d.getAsJsonObject(), "parent_dir_id") == dirId) dirs.add(dirView(drive, d.getAsJsonObject()));
             }
             for (JsonElement f : drive.getAsJsonArray("files")) {
-                if (num(f.getAsJsonObject(), "dir_id") == dirId) files.add(f.deepCopy());
+                if (num(f.getAsJsonObject(), "dir_id") == dirId) files.add(fileView(s, f.getAsJsonObject()));
             }
             data.add("dir_list", dirs);
             data.add("file_list", files);
@@ -98,7 +105,7 @@ final class CloudRoutes {
                     if (!StandInServer.str(o, "file_name").toLowerCase().contains(key.toLowerCase())) continue;
                     JsonObject item = new JsonObject();
                     item.addProperty("type", 2);
-                    item.add("file", o.deepCopy());
+                    item.add("file", fileView(s, o));
                     item.add("parent_dir_list", path(drive, num(o, "dir_id")));
                     items.add(item);
                 }
@@ -108,6 +115,149 @@ final class CloudRoutes {
             data.add("item_list", items);
             return data;
         });
+        s.routes.put("/resource/netdisk/move/list", (body, ex) -> {
+            JsonObject drive = drive(s, s.caller(ex));
+            int dirId = num(body, "dir_id");
+            JsonArray dirs = new JsonArray();
+            for (JsonElement d : drive.getAsJsonArray("dirs")) {
+                if (num(d.getAsJsonObject(), "parent_dir_id") == dirId) dirs.add(dirView(drive, d.getAsJsonObject()));
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", dirs);
+            data.add("parent_dir_list", path(drive, dirId));
+            return data;
+        });
+        s.routes.put("/resource/netdisk/move", (body, ex) -> {
+            JsonObject drive = drive(s, s.caller(ex));
+            int dest = num(body, "dest_dir_id");
+            JsonObject destDir = dir(drive, dest);
+            if (destDir == null) throw new StandInServer.Failure(1, "folder not found");
+            if (num(destDir, "perm_create") != 1) throw new StandInServer.Failure(1, "no permission to move into " + StandInServer.str(destDir, "dir_name"));
+            JsonArray list = body.has("list") ? body.getAsJsonArray("list") : new JsonArray();
+            if (list.size() == 0) throw new StandInServer.Failure(1, "nothing to move");
+            for (JsonElement e : list) {
+                JsonObject item = item(drive, num(e.getAsJsonObject(), "type"), num(e.getAsJsonObject(), "id"));
+                if (num(item, "perm_move") != 1) throw new StandInServer.Failure(1, "no permission to move");
+                // A folder can't go into itself or one of its own folders.
+                for (JsonElement p : path(drive, dest)) {
+                    if (!item.has("file_id") && num(p.getAsJsonObject(), "dir_id") == num(item, "dir_id")) {
+                        throw new StandInServer.Failure(1, "a folder can't be moved into itself");
+                    }
+                }
+            }
+            for (JsonElement e : list) {
+                JsonObject item = item(drive, num(e.getAsJsonObject(), "type"), num(e.getAsJsonObject(), "id"));
+                item.addProperty(item.has("file_id") ? "dir_id" : "parent_dir_id", dest);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("dest_dir_id", dest);
+            return data;
+        });
+        // A file is named by its md5 and size first: the server files it at once when it holds those bytes already,
+        // else answers 24 and the client sends the bytes through the upload module (UploadRoutes), after which the
+        // file is filed into the folder its upload headers name.
+        s.routes.put("/resource/netdisk/file/upload", (body, ex) -> {
+            JsonObject user = s.caller(ex);
+            JsonObject drive = drive(s, user);
+            int dirId = num(body, "dir_id");
+            String name = StandInServer.str(body, "file_name").trim();
+            JsonObject parent = dir(drive, dirId);
+            if (parent == null) throw new StandInServer.Failure(1, "folder not found");
+            if (num(parent, "perm_create") != 1) throw new StandInServer.Failure(1, "no permission to upload here");
+            if (name.isEmpty()) throw new StandInServer.Failure(1, "file name is empty");
+            if (body.get("file_size").getAsLong() <= 0) throw new StandInServer.Failure(1, "the file is empty");
+            if (body.get("file_size").getAsLong() > MAX_FILE_SIZE) throw new StandInServer.Failure(1, "the file is over the 500 MB limit");
+            for (JsonElement f : drive.getAsJsonArray("files")) {
+                JsonObject o = f.getAsJsonObject();
+                if (num(o, "dir_id") == dirId && StandInServer.str(o, "file_name").equals(name)) {
+                    throw new StandInServer.Failure(1, "a file named " + name + " already exists");
+                }
+            }
+            UploadRoutes.Stored held = UploadRoutes.of(s).findByMd5(StandInServer.str(body, "file_md5"));
+            if (held == null || held.size != body.get("file_size").getAsLong()) throw new StandInServer.Failure(24, "send the file");
+            addFile(drive, dirId, name, held);
+            return null;
+        });
+        // The transcoder's verdict on a file: "cloud-trans <file name> <status> [message]" (status 2 done, 3 failed).
+        s.commands.put("cloud-trans", args -> {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?) (\\d)(?: (.*))?").matcher(args.trim());
+            if (!m.matches()) return "usage: cloud-trans <file name> <status> [message]";
+            for (java.util.Map.Entry<String, JsonElement> d : s.state.getAsJsonObject("cloud").entrySet()) {
+                if (!d.getValue().getAsJsonObject().has("files")) continue;
+                for (JsonElement f : d.getValue().getAsJsonObject().getAsJsonArray("files")) {
+                    JsonObject o = f.getAsJsonObject();
+                    if (!StandInServer.str(o, "file_name").equals(m.group(1))) continue;
+                    o.addProperty("trans_status", Integer.parseInt(m.group(2)));
+                    o.addProperty("trans_result_msg", m.group(3) == null ? "" : m.group(3));
+                    return m.group(1) + ": trans_status " + m.group(2);
+                }
+            }
+            return "no file " + m.group(1);
+        });
+        UploadRoutes.of(s).onStored(stored -> {
+            if (!"7".equals(stored.header("x-key-filetype"))) return;
+            JsonObject drives = s.state.getAsJsonObject("cloud");
+            String uid = stored.header("x-key-uid");
+            synchronized (drives) {
+                if (!drives.has(uid)) return;
+                addFile(drives.getAsJsonObject(uid), Integer.parseInt(stored.header("x-detail-dirid")), stored.header("x-detail-filename"), stored);
+            }
+        });
+    }
+
+    /** A file as answered: its addresses on this server made whole (and fit for a request line). */
+    private static JsonObject fileView(StandInServer s, JsonObject file) {
+        JsonObject view = file.deepCopy();
+        for (String key : new String[] {"file_url", "trans_url", "trans_zip_url", "x_url", "y_url"}) {
+            String url = StandInServer.str(view, key);
+            if (url.startsWith("/")) view.addProperty(key, s.baseUrl() + url.substring(1).replace(" ", "%20"));
+        }
+        return view;
+    }
+
+    private static final long MAX_FILE_SIZE = 500L * 1024 * 1024;
+
+    /** Files the stored bytes as a new file of the folder (once per name), typed by its extension. */
+    private static void addFile(JsonObject drive, int dirId, String name, UploadRoutes.Stored stored) {
+        JsonArray files = drive.getAsJsonArray("files");
+        int id = 0;
+        for (JsonElement f : files) {
+            JsonObject o = f.getAsJsonObject();
+            if (num(o, "dir_id") == dirId && StandInServer.str(o, "file_name").equals(name)) return;
+            id = Math.max(id, num(o, "file_id"));
+        }
+        String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
+        JsonObject file = new JsonObject();
+        file.addProperty("file_id", id + 1);
+        file.addProperty("file_name", name);
+        file.addProperty("dir_id", dirId);
+        file.addProperty("resource_type", resourceType(ext));
+        file.addProperty("file_type", ext);
+        file.addProperty("file_url", "/upload/file/" + stored.key);
+        file.addProperty("file_md5", stored.md5);
+        file.addProperty("file_size", stored.size);
+        file.addProperty("file_create_time", System.currentTimeMillis() / 1000);
+        file.addProperty("file_upload_status", 1);
+        for (String key : new String[] {"trans_url", "trans_zip_md5", "trans_zip_url", "trans_result_msg"}) file.addProperty(key, "");
+        file.addProperty("trans_status", 0);
+        file.addProperty("trans_result_code", 0);
+        file.addProperty("perm_create", 0);
+        for (String p : new String[] {"perm_download", "perm_rename", "perm_delete", "perm_move"}) file.addProperty(p, 1);
+        files.add(file);
+    }
+
+    /** The drive's resource types: 2 pdf, 3 word, 4 slides, 5 audio, 6 video, 7 web page, 8 image, 0 other. */
+    private static int resourceType(String ext) {
+        switch (ext) {
+            case "pdf": return 2;
+            case "doc": case "docx": return 3;
+            case "ppt": case "pptx": case "pptm": return 4;
+            case "mp3": case "wav": case "m4a": case "aac": return 5;
+            case "mp4": case "mov": case "avi": case "webm": return 6;
+            case "html": return 7;
+            case "jpg": case "jpeg": case "png": case "gif": case "bmp": return 8;
+            default: return 0;
+        }
     }
 
     /** The caller's drive; a user with none gets an empty one. */

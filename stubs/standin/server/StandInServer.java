@@ -31,7 +31,7 @@ import java.util.function.BiFunction;
 public class StandInServer {
     public static final File SEED = new File("stubs/standin/server/seed.json");
 
-    private final HttpServer http;
+    final HttpServer http;
     final Map<String, BiFunction<JsonObject, HttpExchange, JsonElement>> routes = new HashMap<>();
     final JsonObject state;
     /** What the person at the start command (or a test) does as the server side: a name and its argument text. */
@@ -70,6 +70,7 @@ public class StandInServer {
         });
         CourseRoutes.register(this);
         CloudRoutes.register(this);
+        UploadRoutes.register(this);
     }
 
     public StandInServer start() {
