@@ -178,6 +178,34 @@ final class CloudRoutes {
             addFile(drive, dirId, name, held);
             return null;
         });
+        // A drive file set as a course's courseware by the course's host (operate_type 1 sets it, 2 clears it).
+        s.routes.put("/course/courseware/update", (body, ex) -> {
+            JsonObject user = s.caller(ex);
+            JsonObject course = null;
+            for (JsonElement e : s.state.getAsJsonObject("courses").getAsJsonArray("list")) {
+                JsonObject base = e.getAsJsonObject().getAsJsonObject("course_base_info");
+                if (StandInServer.str(base, "course_id").equals(StandInServer.str(body, "course_id"))) course = e.getAsJsonObject();
+            }
+            if (course == null) throw new StandInServer.Failure(1, "no such course");
+            if (!course.getAsJsonObject("course_base_info").get("host_uid").equals(user.get("uid"))) {
+                throw new StandInServer.Failure(1, "only the course's teacher can change its courseware");
+            }
+            if (num(body, "operate_type") == 2) {
+                course.remove("course_ware_info");
+                return null;
+            }
+            JsonObject file = (JsonObject) item(drive(s, user), 2, num(body, "file_id"));
+            course.add("course_ware_info", fileView(s, file));
+            return null;
+        });
+        s.commands.put("cloud-courseware", args -> {
+            for (JsonElement e : s.state.getAsJsonObject("courses").getAsJsonArray("list")) {
+                JsonObject course = e.getAsJsonObject();
+                if (!StandInServer.str(course.getAsJsonObject("course_base_info"), "course_id").equals(args.trim())) continue;
+                return course.has("course_ware_info") ? StandInServer.str(course.getAsJsonObject("course_ware_info"), "file_name") : "no courseware";
+            }
+            return "no course " + args.trim();
+        });
         // The transcoder's verdict on a file: "cloud-trans <file name> <status> [message]" (status 2 done, 3 failed).
         s.commands.put("cloud-trans", args -> {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?) (\\d)(?: (.*))?").matcher(args.trim());

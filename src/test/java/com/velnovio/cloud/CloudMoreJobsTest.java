@@ -193,6 +193,59 @@ public class CloudMoreJobsTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+
+    /** The text of the latest toast (its own text, or the texts of its view). */
+    private static String lastToast() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
+        StringBuilder text = new StringBuilder();
+        collectText(toast.getView(), text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof TextView && ((TextView) view).length() > 0) out.append(((TextView) view).getText());
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectText(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The page route (fragmentId) an activity intent opens, and that page's arguments. */
+    private static String pageRoute(Intent intent) {
+        return intent.getStringExtra("fragmentId");
+    }
+
+    private static Bundle pageArgs(Intent intent) {
+        return intent.getBundleExtra("arguments");
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a folder of the drive from its row, on its own screen. */
+    private static SingleFragmentActivity openFolder(Activity from, String name) throws Exception {
+        row(from, name).performClick();
+        SingleFragmentActivity folder = AppRun.open(AppRun.nextStarted());
+        assertTrue(AppRun.waitFor(() -> !rowNames(folder).isEmpty()));
+        return folder;
+    }
+
+    private String get(String path) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(path.startsWith("http") ? path : server.baseUrl() + path).build()).execute()) {
+            return r.code() + " " + r.body().string();
+        }
+    }
+
     @Test
     public void aPickedFileIsSentInRangedChunksThroughTheUploadModuleAndAppearsInTheFolder() throws Exception {
         uploadSettings();
@@ -212,5 +265,211 @@ public class CloudMoreJobsTest {
                 .url(server.baseUrl() + "upload/file/1001/0/0_Lesson plan.pdf").build()).execute()) {
             assertArrayEquals(bytes, r.body().bytes());
         }
+    }
+    @Test
+    public void eachPickedFileIsCheckedBeforeItIsSentAndTheServersRefusalIsShown() throws Exception {
+        uploadSettings();
+        sdcardFile("Empty.pdf", new byte[0]);
+        String longName = "L".repeat(97) + ".pdf";
+        sdcardFile(longName, "notes".getBytes());
+        sdcardFile("Algebra notes.pdf", "other notes".getBytes());
+        SingleFragmentActivity home = home();
+
+        pickFile(home, "Empty.pdf");
+        assertEquals(getString(R.string.file_empty), lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        pickFile(home, longName);
+        assertEquals(getString(R.string.file_name_too_long), lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A name the folder has already: the server's refusal is the dialog's message.
+        pickFile(home, "Algebra notes.pdf");
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.waitFor(() -> refused.findViewById(CloudIds.resultGroup).getVisibility() == View.VISIBLE));
+        assertEquals("a file named Algebra notes.pdf already exists", dialogText(refused, CloudIds.messageText));
+        assertEquals("no uploads", server.command("uploads"));
+
+        // Bytes the server holds already (by md5 and size) are filed at once, with no chunk sent.
+        sdcardFile("Week notes.txt", "week notes".getBytes());
+        pickFile(home, "Week notes.txt");
+        assertTrue(AppRun.waitFor(() -> rowNames(home).contains("Week notes.txt")));
+        sdcardFile("Copy of week notes.txt", "week notes".getBytes());
+        pickFile(home, "Copy of week notes.txt");
+        Dialog copy = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.waitFor(() -> rowNames(home).contains("Copy of week notes.txt")));
+        assertEquals(getString(R.string.upload_success), dialogText(copy, CloudIds.messageText));
+        assertEquals("1001/0/0_Week notes.txt 10/10 stored", server.command("uploads"));
+    }
+
+    @Test
+    public void moveBrowsesTheTargetFoldersAndOpensTheTargetAfterwards() throws Exception {
+        SingleFragmentActivity home = home();
+        row(home, "Algebra notes.pdf").findViewById(R.id.select_view).performClick();
+        home.findViewById(R.id.move).performClick();
+        SingleFragmentActivity root = AppRun.open(AppRun.nextStarted());
+        assertTrue(AppRun.waitFor(() -> !rowNames(root).isEmpty()));
+        assertEquals("My cloud drive", ((TextView) root.findViewById(CloudIds.pathText)).getText().toString());
+        assertEquals(List.of("Lessons", "Shared by school"), rowNames(root));
+
+        SingleFragmentActivity lessons = openFolder(root, "Lessons");
+        assertEquals("My cloud drive/Lessons", ((TextView) lessons.findViewById(CloudIds.pathText)).getText().toString());
+        assertEquals(List.of("Week 1"), rowNames(lessons));
+        row(lessons, "Week 1").performClick();
+        SingleFragmentActivity week = AppRun.open(AppRun.nextStarted());
+        TextView empty = week.findViewById(CloudIds.emptyText);
+        assertTrue(AppRun.waitFor(() -> empty.length() > 0));
+        assertEquals("My cloud drive/Lessons/Week 1", ((TextView) week.findViewById(CloudIds.pathText)).getText().toString());
+        assertEquals("Week 1 is empty", empty.getText().toString());
+
+        week.findViewById(CloudIds.confirmButton).performClick();
+        Intent target = AppRun.nextStarted();
+        assertEquals("/cloud/CLOUD_OPEN_FILE", pageRoute(target));
+        SingleFragmentActivity opened = AppRun.open(target);
+        assertTrue(AppRun.waitFor(() -> rowNames(opened).contains("Algebra notes.pdf")));
+        assertEquals(List.of("Algebra notes.pdf", "Week 1 slides.pptx"), rowNames(opened));
+        assertTrue(AppRun.waitFor(() -> !rowNames(home).contains("Algebra notes.pdf")));
+    }
+
+    @org.junit.Ignore("the PDF's download through FileDownloader doesn't start under Robolectric yet")
+    @Test
+    public void aPdfOpensOnItsPreviewWithItsRealPageCount() throws Exception {
+        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
+        SingleFragmentActivity home = home();
+        row(home, "Algebra notes.pdf").performClick();
+        Intent preview = AppRun.nextStarted();
+        assertEquals("/cloud/CLOUD_PRE_VIEW_PDF", pageRoute(preview));
+        SingleFragmentActivity pdf = AppRun.open(preview);
+        assertEquals("Algebra notes.pdf", pdf.getTitle().toString());
+        android.widget.FrameLayout pages = pdf.findViewById(com.base.common.ViewIds.pageContainer);
+        assertTrue(AppRun.waitFor(() -> find(pages, com.pellemex.pdf.PdfRecyclerView.class) != null));
+        assertEquals(2, find(pages, com.pellemex.pdf.PdfRecyclerView.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eachKindOfFileOpensItsOwnPreviewAndTheRestSaySo() throws Exception {
+        SingleFragmentActivity shared = openFolder(home(), "Shared by school");
+
+        row(shared, "Class photo.png").performClick();
+        Intent image = AppRun.nextStarted();
+        assertEquals("/cloud/CLOUD_PRE_VIEW", pageRoute(image));
+        SingleFragmentActivity imagePage = AppRun.open(image);
+        assertEquals(View.VISIBLE, imagePage.findViewById(CloudIds.previewImage).getVisibility());
+        assertEquals(View.GONE, imagePage.findViewById(CloudIds.webView).getVisibility());
+
+        row(shared, "Experiment.mp4").performClick();
+        SingleFragmentActivity video = AppRun.open(AppRun.nextStarted());
+        android.webkit.WebView web = video.findViewById(CloudIds.webView);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals("file:///android_asset/preview.html?url=" + server.baseUrl() + "files/Experiment.mp4",
+                shadowOf(web).getLastLoadedUrl());
+
+        row(shared, "Quiz.cp").performClick();
+        Intent h5 = AppRun.nextStarted();
+        assertEquals("/pxx/h5page", pageRoute(h5));
+        String quizUrl = pageArgs(h5).getString("url");
+        assertTrue(quizUrl, quizUrl.startsWith(server.baseUrl() + "files/quiz_y.html"));
+        assertTrue(get(quizUrl).startsWith("200 "));
+
+        row(shared, "Grades.xlsx").performClick();
+        assertEquals(getString(R.string.unsupported_file), lastToast());
+        row(shared, "Old slides.ppt").performClick();
+        assertEquals("this file could not be converted", lastToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCloudFileBecomesTheCourseCardsCourseware() throws Exception {
+        com.velnovio.data_module.enitiy.CourseInfo course = new Gson().fromJson(
+                "{\"course_base_info\":{\"course_id\":\"c102\",\"course_name\":\"Decimals\",\"host_uid\":1001}}",
+                com.velnovio.data_module.enitiy.CourseInfo.class);
+        Bundle args = new Bundle();
+        args.putSerializable("courseInfo", course);
+        args.putSerializable("cloud_file_dir", com.velnovio.data_module.enitiy.CloudDiverFile.Companion.newRootDir());
+        SingleFragmentActivity select = openRoute("/cloud/CLOUD_SELECT_FILE", args);
+        assertTrue(AppRun.waitFor(() -> !rowNames(select).isEmpty()));
+
+        SingleFragmentActivity shared = openFolder(select, "Shared by school");
+        row(shared, "Class photo.png").performClick();
+        assertEquals(getString(R.string.not_course_add_courseware), lastToast());
+        assertEquals("no courseware", server.command("cloud-courseware c102"));
+
+        shared.finish();
+        row(select, "Algebra notes.pdf").performClick();
+        assertTrue(AppRun.waitFor(select::isFinishing));
+        assertEquals("Algebra notes.pdf", server.command("cloud-courseware c102"));
+    }
+
+    @Test
+    public void aFileSharedFromAnotherAppIsUploadedToTheDrive() throws Exception {
+        uploadSettings();
+        // A person has logged in once; another app then shares a file with this one.
+        AppRun.newProcess();
+        org.robolectric.Robolectric.buildActivity(com.jalnelia.aclass.activity.StartupActivity.class).setup();
+        com.velnovio.login.activity.SmsLoginActivity login = AppRun.open(AppRun.nextStarted());
+        ((android.widget.EditText) login.findViewById(R.id.phone_input)).setText("13800000001");
+        ((com.velnovio.login.view.ClearAndHideEditText) login.findViewById(R.id.password_input)).getEditText().setText("abc123");
+        android.widget.CheckBox box = login.findViewById(R.id.checkBox);
+        if (!box.isChecked()) box.performClick();
+        login.findViewById(R.id.submit).performClick();
+        assertNotNull(AppRun.nextStarted());
+        AppRun.newProcess();
+
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Worksheet.pdf");
+        Files.write(shared.toPath(), "worksheet".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared));
+        org.robolectric.Robolectric.buildActivity(com.jalnelia.aclass.activity.StartupActivity.class, send).setup();
+        Intent upload = AppRun.nextStarted();
+        assertEquals(CloudFileUploadNewActivity.class.getName(), upload.getComponent().getClassName());
+        Activity uploading = AppRun.open(upload);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.waitFor(() -> getString(R.string.upload_success).equals(dialogText(progress, CloudIds.messageText))));
+        assertEquals("1001/0/0_Worksheet.pdf 9/9 stored", server.command("uploads"));
+        assertTrue(rowNames(home()).contains("Worksheet.pdf"));
+        assertTrue(AppRun.waitFor(uploading::isFinishing));
+    }
+
+    @Test
+    public void createPaperOpensTheConfiguredPageForTheCurrentFolder() throws Exception {
+        SingleFragmentActivity lessons = openFolder(home(), "Lessons");
+        lessons.findViewById(R.id.download_view).performClick();
+        AddFileOptionsDialog options = shown(page(lessons).getChildFragmentManager(), AddFileOptionsDialog.class);
+        options.getView().findViewById(CloudIds.file_option).performClick();
+        Intent paper = AppRun.nextStarted();
+        assertEquals("/pxx/h5page", pageRoute(paper));
+        assertEquals(server.baseUrl() + "files/create_paper_y.html?from=app&dir_id=1", pageArgs(paper).getString("url"));
+        assertTrue(get(pageArgs(paper).getString("url")).startsWith("200 <html>"));
+    }
+
+    @Test
+    public void theExplanationOpensAndTheHomeReloadsOnAnOrgChangeAndOnTheDrivesPush() throws Exception {
+        SingleFragmentActivity home = home();
+        home.findViewById(CloudIds.driverExplain).performClick();
+        Intent about = AppRun.nextStarted();
+        assertEquals("/pxx/h5page", pageRoute(about));
+        assertEquals(getString(R.string.driver_explain_title), pageArgs(about).getString("title"));
+        assertEquals("200 <html><body><h1>Cloud drive</h1><p>Keep your courseware here.</p></body></html>",
+                get(pageArgs(about).getString("url")));
+
+        // The server's state changes behind the list; switching the org reloads it.
+        server.command("cloud-trans School rules.docx 3 conversion failed");
+        com.jeremyliao.liveeventbus.LiveEventBus.get("org_id").post(2);
+        assertTrue(AppRun.waitFor(() -> {
+            row(home, "School rules.docx").performClick();
+            return "conversion failed".equals(lastToast());
+        }));
+
+        // The transcoder's push (as the push routing posts it) reloads the list too.
+        server.command("cloud-trans School rules.docx 2");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // earlier opens are not this one's
+        }
+        com.velnovio.event.EventBusUtils.post(new com.velnovio.data_module.enitiy.CloudDrivePushData(null));
+        assertTrue(AppRun.waitFor(() -> {
+            row(home, "School rules.docx").performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && "/cloud/CLOUD_PRE_VIEW_PDF".equals(pageRoute(next));
+        }));
     }
 }
