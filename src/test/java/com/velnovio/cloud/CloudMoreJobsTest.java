@@ -331,10 +331,11 @@ public class CloudMoreJobsTest {
         assertTrue(AppRun.waitFor(() -> !rowNames(home).contains("Algebra notes.pdf")));
     }
 
-    @org.junit.Ignore("the PDF's download through FileDownloader doesn't start under Robolectric yet")
+    // FileDownloader fetches the whole file under Robolectric (its log shows the connection completed) but its
+    // completion never comes back to the page, so the page count can't be seen yet.
+    @org.junit.Ignore("FileDownloader's completion isn't delivered under Robolectric")
     @Test
     public void aPdfOpensOnItsPreviewWithItsRealPageCount() throws Exception {
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
         SingleFragmentActivity home = home();
         row(home, "Algebra notes.pdf").performClick();
         Intent preview = AppRun.nextStarted();
