@@ -80,7 +80,7 @@ class DownloadManagerImpl : IDownloadManager {
 
                 override fun connected(
                     task: BaseDownloadTask?,
-                    etag: String,
+                    etag: String?,
                     isContinue: Boolean,
                     soFarBytes: Int,
                     totalBytes: Int
