@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's course endpoints (course lists, room connect by course id or invitation code, recorded class
- * lookup by class code, create a classroom), answering from the "courses" key of seed.json.
+ * lookup by class code, create a classroom), answering from the "courses" key of seed.json. Commands: course-rename
+ * (a course's new name, as the school changes it) and course-quick (a user may or may not open a classroom now).
  */
 package standin.server;
 
@@ -27,13 +28,13 @@ final class CourseRoutes {
                     ? find(s, "course_id", StandInServer.str(body, "course_id"), 1)
                     : find(s, "course_invitation_code", code, 1);
             if (course == null) throw new StandInServer.Failure(2, code.isEmpty() ? "course not found" : "invitation code not found");
-            return connect(course);
+            return connect(s, course);
         });
         s.routes.put("/course/record/info", (body, ex) -> {
             s.caller(ex);
             JsonObject course = find(s, "course_id", StandInServer.str(body, "course_id"), 2);
             if (course == null) throw new StandInServer.Failure(2, "class code not found");
-            return connect(course);
+            return connect(s, course);
         });
         s.routes.put("/course/create", (body, ex) -> {
             JsonObject user = s.caller(ex);
@@ -51,7 +52,25 @@ final class CourseRoutes {
             course.addProperty("category", "Now");
             course.add("course_base_info", base);
             list.add(course);
-            return connect(course);
+            return connect(s, course);
+        });
+        s.commands.put("course-rename", args -> {
+            String[] words = args.trim().split("\\s+", 2);
+            JsonObject course = null;
+            for (int type = 1; type <= 2 && course == null; type++) course = find(s, "course_id", words[0], type);
+            if (course == null || words.length < 2) return "usage: course-rename <course_id> <new name>";
+            course.getAsJsonObject("course_base_info").addProperty("course_name", words[1]);
+            return "course " + words[0] + " is now " + words[1];
+        });
+        s.commands.put("course-quick", args -> {
+            String[] words = args.trim().split("\\s+");
+            for (JsonElement e : s.state.getAsJsonArray("users")) {
+                if (StandInServer.str(e.getAsJsonObject(), "phone").equals(words[0]) && words.length == 2) {
+                    e.getAsJsonObject().addProperty("trial_course_status", Integer.parseInt(words[1]));
+                    return "quick classroom for " + words[0] + ": " + words[1];
+                }
+            }
+            return "usage: course-quick <phone> <0|1>";
         });
     }
 
@@ -77,20 +96,27 @@ final class CourseRoutes {
     }
 
     /** The course as the app reads it: base, config, record and courseware info, without the seed's own keys. */
-    private static JsonObject info(JsonObject course) {
+    private static JsonObject info(StandInServer s, JsonObject course) {
         JsonObject info = new JsonObject();
         for (String key : new String[]{"course_base_info", "course_config_info", "course_record_info"}) {
             if (course.has(key)) info.add(key, course.get(key).deepCopy());
         }
         if (info.has("course_base_info")) {
-            info.getAsJsonObject("course_base_info").remove("members");
+            JsonObject base = info.getAsJsonObject("course_base_info");
+            base.remove("members");
+            // A report page kept on this server is given by its path.
+            if (StandInServer.str(base, "course_report_url").startsWith("/")) {
+                base.addProperty("course_report_url", s.baseUrl() + StandInServer.str(base, "course_report_url").substring(1));
+            }
         }
         return info;
     }
 
-    private static JsonObject connect(JsonObject course) {
+    /** The room's answer; a course's "reason" (why entering needs the user's word) comes with it. */
+    private static JsonObject connect(StandInServer s, JsonObject course) {
         JsonObject data = new JsonObject(), room = new JsonObject(), user = new JsonObject();
-        data.add("course_info", info(course));
+        data.add("course_info", info(s, course));
+        data.addProperty("reason", StandInServer.str(course, "reason"));
         room.addProperty("data", "");
         data.add("room_info", room);
         user.addProperty("group_id", -1);
@@ -129,7 +155,7 @@ final class CourseRoutes {
                 last.add("course_list", new JsonArray());
                 categories.add(last);
             }
-            last.getAsJsonArray("course_list").add(info(course));
+            last.getAsJsonArray("course_list").add(info(s, course));
         }
         JsonObject data = new JsonObject();
         data.add("category_list", categories);

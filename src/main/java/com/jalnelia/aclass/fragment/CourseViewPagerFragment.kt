@@ -1,6 +1,11 @@
 package com.jalnelia.aclass.fragment
 
 import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
 import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableString
@@ -56,6 +61,13 @@ class CourseViewPagerFragment :
     private var lowDiskDialog: MessageDialog? = null
     private var continueDialog: DialogFragment? = null
     private var historyDialog: DialogFragment? = null
+
+    /** YkService's "NetWorkState" broadcast (extra "value": has network) sets the lists' offline state. */
+    private val networkStateReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            setEditingEnabled(intent?.getBooleanExtra("value", true) ?: true)
+        }
+    }
 
     init {
         // The order here is fixed. Index 0 must stay CourseFragment and index 1 HistoryFragment,
@@ -171,6 +183,12 @@ class CourseViewPagerFragment :
 
         addDebugLabel()
 
+        if (Build.VERSION.SDK_INT >= 33) {
+            requireContext().registerReceiver(networkStateReceiver, IntentFilter("NetWorkState"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            requireContext().registerReceiver(networkStateReceiver, IntentFilter("NetWorkState"))
+        }
+
         this.rootView.setBackgroundColor(resources.getColor(R.color.color_F5F6FA))
 
         // 点击行政班级，显示PopupWindow，可以切换不同的类型
@@ -269,6 +287,7 @@ class CourseViewPagerFragment :
 
     override fun onDestroy() {
         super.onDestroy()
+        context?.unregisterReceiver(networkStateReceiver)
 
         // The reference is cleared so a later showLowDiskDialog call does not act on a dialog left
         // over from this fragment.
