@@ -24,6 +24,8 @@ import androidx.core.content.FileProvider;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.base.view.MessageDialog;
@@ -561,8 +563,11 @@ public class MineFragment extends ActivityAwareFragment<MineViewModel, ViewDataB
         modifyNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ARouter.getInstance().build("/pxx/activity/EditNameActivity")
-                        .navigation(activity, 1006);
+                // Started from the fragment (not the activity), so the 1006 result comes back to
+                // onActivityResult here.
+                Postcard postcard = ARouter.getInstance().build("/pxx/activity/EditNameActivity");
+                LogisticsCenter.completion(postcard);
+                startActivityForResult(new Intent(activity, postcard.getDestination()), 1006);
             }
         });
         // Observing with the fragment as owner stops updates when it is destroyed.
