@@ -1,0 +1,196 @@
+package com.jalnelia.aclass.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.base.activity.SingleFragmentActivity;
+import com.base.utils.SpStore;
+import com.jalnelia.aclass.http.ServerUrls;
+import com.jalnelia.aclass.homework.H5HomeworkFragment;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.luck.picture.lib.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import host.AppRun;
+import standin.server.StandInServer;
+
+/** M11 about us, M12 H5 pages and their bridge, M13 parent monitor and brand guides. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesJobsTest {
+
+    private static StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.server().stop();
+        if (server == null) server = new StandInServer(0).start();
+        String url = server.baseUrl();
+        SpStore.getInstance(RuntimeEnvironment.getApplication())
+                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+        server = null;
+    }
+
+    private static FragmentActivity openRow(MineFragment mine, String title) throws Exception {
+        MineJobsTest.row(mine.getView(), title).performClick();
+        return AppRun.open(AppRun.nextStarted());
+    }
+
+    private static String text(FragmentActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static int status(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return c.getResponseCode();
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** The page as the web view would: a bridge message queue handed to the view's client as jsbridge's yy:// url. */
+    private static void pageSends(WebView web, String message) throws Exception {
+        String queue = "[{\"data\":" + org.json.JSONObject.quote(message) + "}]";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "yy://return/_fetchQueue/" + java.net.URLEncoder.encode(queue, "UTF-8"));
+    }
+
+    @Test
+    public void aboutUsShowsTheVersionAndOpensTheAgreementsAndTheCertificate() throws Exception {
+        MineFragment mine = MineJobsTest.openMine("13800000001");
+        FragmentActivity about = openRow(mine, "About us");
+        assertEquals("V1.1.0", text(about, R.id.tv_version));
+
+        int[] links = {R.id.tv_user_agreement, R.id.tv_privacy_agreement};
+        String[] titles = {about.getString(R.string.user_agreement), about.getString(R.string.privacy_agreement)};
+        for (int i = 0; i < links.length; i++) {
+            Thread.sleep(1100); // taps a second apart (the app ignores a tap within a second of the last)
+            about.findViewById(links[i]).performClick();
+            FragmentActivity page = AppRun.open(AppRun.nextStarted());
+            WebView web = page.findViewById(com.base.common.ViewIds.webView);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(server.baseUrl()) && url.endsWith(".html"));
+            assertEquals(200, status(url));
+            assertEquals(titles[i], text(page, com.base.common.ViewIds.titleView));
+            page.findViewById(com.base.common.ViewIds.backButton).performClick();
+            assertTrue(page.isFinishing());
+        }
+
+        Thread.sleep(1100);
+        about.findViewById(R.id.v_quality_certificate).performClick();
+        Intent certificate = AppRun.nextStarted();
+        assertEquals("/pxx/QUALITY_CERTIFY", certificate.getStringExtra("fragmentId"));
+        FragmentActivity page = AppRun.open(certificate);
+        assertEquals(page.getString(R.string.str_quality_certificate), text(page, R.id.common_title));
+        assertNotNull(page.findViewById(R.id.iv_certify));
+    }
+
+    @Test
+    public void h5PageOpensTheNextPageTheBridgeAsksFor() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("url", server.baseUrl() + "files/netdisk_desc.html");
+        args.putString("title", "Drive");
+        SingleFragmentActivity.startFragmentWithArgs(RuntimeEnvironment.getApplication(), "/pxx/h5page", args);
+        FragmentActivity page = AppRun.open(AppRun.nextStarted());
+        WebView web = page.findViewById(com.base.common.ViewIds.webView);
+        assertEquals(server.baseUrl() + "files/netdisk_desc.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Drive", text(page, com.base.common.ViewIds.titleView));
+
+        // A message without a command is dropped; cmd 1 opens the page it names with its title bar.
+        pageSends(web, "{\"url\":\"x\"}");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        String next = server.baseUrl() + "files/create_paper_x.html";
+        pageSends(web, "{\"cmd\":1,\"url\":\"" + next + "\",\"showNav\":\"1\",\"bcNavTitle\":\"Paper\"}");
+        FragmentActivity second = AppRun.open(AppRun.nextStarted());
+        WebView secondWeb = second.findViewById(com.base.common.ViewIds.webView);
+        assertEquals(next, shadowOf(secondWeb).getLastLoadedUrl());
+        assertEquals("Paper", text(second, com.base.common.ViewIds.titleView));
+        assertEquals(View.VISIBLE, second.findViewById(com.base.common.ViewIds.titleContainer).getVisibility());
+
+        // Without showNav the title bar is hidden.
+        pageSends(secondWeb, "{\"cmd\":1,\"url\":\"" + next + "\"}");
+        FragmentActivity third = AppRun.open(AppRun.nextStarted());
+        assertEquals(View.GONE, third.findViewById(com.base.common.ViewIds.titleContainer).getVisibility());
+    }
+
+    @Test
+    public void homeworkPageLoadsItsUrlAndReloadsWhenTheOrgChanges() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("url", server.baseUrl() + "files/create_paper_y.html");
+        SingleFragmentActivity.startFragmentWithArgs(RuntimeEnvironment.getApplication(), "/pxx/h5homework", args);
+        FragmentActivity page = AppRun.open(AppRun.nextStarted());
+        H5HomeworkFragment homework = MineJobsTest.fragment(page, H5HomeworkFragment.class);
+        WebView web = homework.getView().findViewById(com.base.common.ViewIds.webView);
+        assertEquals(server.baseUrl() + "files/create_paper_y.html", shadowOf(web).getLastLoadedUrl());
+        int reloads = shadowOf(web).getReloadInvocations();
+        LiveEventBus.get("org_id").post(2);
+        assertTrue(AppRun.waitFor(() -> shadowOf(web).getReloadInvocations() == reloads + 1));
+    }
+
+    @Test
+    public void parentMonitorListsBrandsAndEachOpensItsGuide() throws Exception {
+        MineFragment mine = MineJobsTest.openMine("13800000001");
+        FragmentActivity monitor = openRow(mine, "Parents monitor");
+        View brand = MineJobsTest.row(monitor.findViewById(R.id.brand_container), monitor.getString(R.string.str_brand_vivo));
+        brand.performClick();
+        Intent guide = AppRun.nextStarted();
+        assertEquals("vivo", guide.getBundleExtra("arguments").getString("brand"));
+        FragmentActivity page = AppRun.open(guide);
+        assertEquals(String.format(page.getString(R.string.str_monitor_device), page.getString(R.string.str_brand_vivo)),
+                text(page, R.id.common_title));
+
+        FragmentActivity touping = openRow(mine, "Touping");
+        assertEquals(touping.getString(R.string.str_touping), text(touping, R.id.common_title));
+    }
+
+    @Test
+    public void shareToWechatReportsWechatAbsentAndABadDownloadRequestFails() throws Exception {
+        MineFragment mine = MineJobsTest.openMine("13800000001");
+        FragmentActivity main = mine.requireActivity();
+        com.common.entity.ShareInfo info = new com.common.entity.ShareInfo();
+        info.type = 1;
+        info.linkUrl = server.baseUrl() + "files/netdisk_desc.html";
+        info.title = "Drive";
+        String[] reported = new String[1];
+        com.base.common.share.factory.ShareProvider share =
+                com.base.common.share.factory.WechatShareFactory.INSTANCE.create(main, "wx_standin", info);
+        share.show(new com.base.common.share.ShareListener() {
+            @Override public void onStart() { reported[0] = "started"; }
+            @Override public void onUrl(String url) { reported[0] = url; }
+            @Override public void onFinished(boolean success) { reported[0] = "finished " + success; }
+        });
+        assertEquals(main.getString(com.base.common.StringIds.wechatNotInstalled), reported[0]);
+        info.type = 7;
+        assertNull(com.base.common.share.factory.WechatShareFactory.INSTANCE.create(main, "wx_standin", info));
+
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        com.base.common.web.JsCallback page = (code, params, method) -> answers.add(code + " " + params);
+        assertNull(com.base.common.web.factory.DownloadHandlerFactory.INSTANCE.createHandler(main, "not json", page));
+        assertEquals("-1 " + main.getString(com.base.common.R.string.downloadFailed), answers.get(0));
+    }
+}
