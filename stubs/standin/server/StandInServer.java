@@ -71,6 +71,7 @@ public class StandInServer {
         CourseRoutes.register(this);
         CloudRoutes.register(this);
         UploadRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     public StandInServer start() {
