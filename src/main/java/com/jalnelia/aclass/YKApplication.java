@@ -421,6 +421,8 @@ public class YKApplication extends ActivityStackManager {
         preloadClass();
         AppEnvironment.getInstance(this);
         startYkService();
+        // Crash reporting starts at once for a user who has already agreed (an account is stored).
+        initCrashReport();
 
         AuUtil.logLoaded();
 

@@ -27,7 +27,7 @@ public class LogFile implements Closeable {
      * static methods.
      */
     private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MMdd");
-    private static Pattern NAME_PATTERN = Pattern.compile("youke_log-(\\d{4})-(\\d{4})-(\\d+)\\.txt");
+    private static Pattern NAME_PATTERN = Pattern.compile("pellemex_log-(\\d{4})-(\\d{4})-(\\d+)\\.txt");
 
     LogFile(File file) {
         if (!LogFile.isLogFileName(file.getName())) {
