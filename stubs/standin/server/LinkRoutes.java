@@ -5,6 +5,7 @@
  *   push <uid|all> <refresh|update|countdown|cloud|id> <json>  a push message on the long link
  *   link     the open long-link connections (uid, heartbeat status, whether their token is the current one) and
  *            how many keep-alives each user has sent
+ *   link-drop <uid|all>  closes the user's long-link connections, as a server restart would
  *   token-renew <uid>   the user's next keep-alive hands out a new token (the old one stops working)
  *   token-expire <uid>  the user's token stops working (the next request answers code 7)
  */
@@ -52,6 +53,8 @@ final class LinkRoutes {
         });
         s.commands.put("link", args -> (link == null ? "the long link is not running" : "connections: " + link.list())
                 + "; keep-alives: " + keepAlives);
+        s.commands.put("link-drop", args -> link == null ? "the long link is not running"
+                : "dropped " + link.drop(args.trim()) + " connection(s)");
         s.commands.put("token-renew", args -> {
             user(s, args).addProperty("renew_token", true);
             return "user " + args.trim() + " gets a new token at the next keep-alive";

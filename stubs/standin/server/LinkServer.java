@@ -87,6 +87,22 @@ final class LinkServer {
         return sent;
     }
 
+    /** Closes the logged-in connections of a user ("all": of everyone), as a server restart would; answers how many. */
+    int drop(String uid) {
+        int dropped = 0;
+        for (Connection c : connections) {
+            if (c.uid != null && ("all".equals(uid) || c.uid.equals(uid))) {
+                connections.remove(c);
+                try {
+                    c.socket.close();
+                } catch (IOException ignored) {
+                }
+                dropped++;
+            }
+        }
+        return dropped;
+    }
+
     /** The open connections: uid (or "-" before login) and the last heartbeat status. */
     List<String> list() {
         List<String> out = new ArrayList<>();

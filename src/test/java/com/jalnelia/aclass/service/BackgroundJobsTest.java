@@ -159,6 +159,30 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void aLinkTheServerDropsIsConnectedAgainOnceTheNetworkIsUp() throws Exception {
+        openMain();
+        assertTrue(AppRun.waitFor(() -> server.command("link").contains("1001 heartbeat 2 token current")));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+
+        // Without network the dropped link waits.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(AppRun.waitFor(() -> !YkService.hasNetwork));
+        assertEquals("dropped 1 connection(s)", server.command("link-drop 1001"));
+        long dropped = System.currentTimeMillis();
+        AppRun.waitFor(() -> System.currentTimeMillis() > dropped + 3_000);
+        assertTrue(server.command("link").startsWith("connections: []"));
+
+        // The network comes back: the app connects and logs in again.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(server.command("link"), AppRun.waitFor(() -> server.command("link").contains("1001 heartbeat 2 token current")));
+        assertTrue(YkService.hasNetwork);
+    }
+
+    @Test
     public void keepAliveRunsFiveSecondsAfterStartThenEveryTwentyMinutesOnlyWhileLoggedIn() throws Exception {
         // Not logged in: the check runs, but asks nothing.
         long before = System.currentTimeMillis();
