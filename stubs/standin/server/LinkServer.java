@@ -6,7 +6,8 @@
  * token set on the link; id 1 the heartbeat {"status":n}, answered with id 1 {"code":0}. To the app: push messages with
  * the ids the app routes (163 countdown, 164 update, 165 refresh, 166/167 cloud drive), sent to the logged-in
  * connections by the person at the start command or a test (LinkRoutes' commands); `link` lists the connections. The port is fixed by the app, so one
- * link server serves the process; it checks logins against the stand-in server that registered last.
+ * link server serves the process; it checks a login against the users of the stand-in servers made in it (the newest
+ * first) and keeps to the one that knew the token.
  */
 package standin.server;
 
@@ -35,13 +36,13 @@ final class LinkServer {
 
     private final ServerSocket listener;
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
-    private volatile StandInServer server;
+    private final List<StandInServer> servers = new CopyOnWriteArrayList<>();
 
     private LinkServer(ServerSocket listener) {
         this.listener = listener;
     }
 
-    /** The process's link server, started on first use, now checking logins against this stand-in server; null when
+    /** The process's link server, started on first use, now also checking logins against this stand-in server; null when
      * the port is taken by another process. */
     static synchronized LinkServer attach(StandInServer s) {
         if (shared == null) {
@@ -59,7 +60,7 @@ final class LinkServer {
                 return null;
             }
         }
-        shared.server = s;
+        shared.servers.add(0, s);
         return shared;
     }
 
@@ -108,12 +109,12 @@ final class LinkServer {
         List<String> out = new ArrayList<>();
         for (Connection c : connections) {
             out.add((c.uid == null ? "-" : c.uid) + " heartbeat " + (c.status == null ? "-" : c.status)
-                    + " token " + (c.uid != null && c.token != null && c.token.equals(currentToken(c.uid)) ? "current" : "stale"));
+                    + " token " + (c.uid != null && c.token != null && c.token.equals(currentToken(c.server, c.uid)) ? "current" : "stale"));
         }
         return out;
     }
 
-    private String currentToken(String uid) {
+    private static String currentToken(StandInServer server, String uid) {
         for (JsonElement e : server.state.getAsJsonArray("users")) {
             if (StandInServer.str(e.getAsJsonObject(), "uid").equals(uid)) return StandInServer.str(e.getAsJsonObject(), "token");
         }
@@ -126,6 +127,7 @@ final class LinkServer {
         volatile String uid;
         volatile String status;
         volatile String token;
+        volatile StandInServer server;
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
@@ -167,7 +169,14 @@ final class LinkServer {
             String id = StandInServer.str(msg, "uid");
             String token = StandInServer.str(msg, "token");
             JsonObject answer = new JsonObject();
-            if (token.isEmpty() || !token.equals(currentToken(id))) {
+            server = null;
+            for (StandInServer s : servers) {
+                if (!token.isEmpty() && token.equals(currentToken(s, id))) {
+                    server = s;
+                    break;
+                }
+            }
+            if (server == null) {
                 answer.addProperty("code", 7);
                 answer.addProperty("msg", "login expired, please log in again");
                 uid = null;

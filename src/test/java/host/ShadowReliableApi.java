@@ -131,16 +131,16 @@ public class ShadowReliableApi {
             return -1;
         }
         synchronized (s) {
-        try {
-            DataOutputStream out = new DataOutputStream(s.getOutputStream());
-            out.writeInt(appId);
-            out.writeInt(jsonString.length);
-            out.write(jsonString);
-            out.flush();
-            return 0;
-        } catch (IOException e) {
-            return -1;
-        }
+            try {
+                DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                out.writeInt(appId);
+                out.writeInt(jsonString.length);
+                out.write(jsonString);
+                out.flush();
+                return 0;
+            } catch (IOException e) {
+                return -1;
+            }
         }
     }
 }

@@ -141,8 +141,6 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
         saveLoginInfo(accountInfo);
 
         ServiceLocator.getPreferenceStore().putString("user_account", accountInfo.getPhone());
-        // The user has agreed and logged in: the host starts crash reporting.
-        ServiceLocator.getHostEnvironment().onSessionEnd();
 
         Pattern pattern = Pattern.compile("^[a-zA-Z\u4E00-\u9FA5]+$");
 

@@ -173,7 +173,7 @@ public class BackgroundJobsTest {
         assertEquals("dropped 1 connection(s)", server.command("link-drop 1001"));
         long dropped = System.currentTimeMillis();
         AppRun.waitFor(() -> System.currentTimeMillis() > dropped + 3_000);
-        assertTrue(server.command("link").startsWith("connections: []"));
+        assertFalse(server.command("link").contains("1001 heartbeat"));
 
         // The network comes back: the app connects and logs in again.
         shadowOf(cm).setActiveNetworkInfo(network);
@@ -354,7 +354,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void crashReportingStartsOnceTheUserHasAgreedAndLoggedIn() throws Exception {
+    public void crashReportingStartsAtTheAppsStartOnceTheUserHasAgreedAndLoggedIn() throws Exception {
         Field started = YKApplication.class.getDeclaredField("crashInitialized");
         started.setAccessible(true);
         started.set(null, false);
@@ -362,6 +362,8 @@ public class BackgroundJobsTest {
         Intent next = AppRun.nextStarted();
         assertEquals(SmsLoginActivity.class.getName(), next.getComponent().getClassName());
         SmsLoginActivity login = AppRun.open(next);
+        // No account stored yet (the user hasn't agreed): the start's call starts nothing.
+        YKApplication.getInstance().putString("user_account", "");
         YKApplication.initCrashReport();
         assertFalse((Boolean) started.get(null));
 
@@ -371,6 +373,9 @@ public class BackgroundJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         view(login, com.velnovio.login.R.id.submit).performClick();
         assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        assertEquals("13800000001", YKApplication.getInstance().getString("user_account"));
+        // The app's next start (YKApplication.onCreate) starts crash reporting, once per process.
+        YKApplication.initCrashReport();
         assertTrue((Boolean) started.get(null));
         assertEquals(ServiceLocator.getBuglyConfig().getAppId(), CrashReport.getAppID());
         assertEquals("1.1.0.0", CrashReport.getAppVer());
