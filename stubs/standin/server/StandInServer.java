@@ -72,6 +72,7 @@ public class StandInServer {
         CloudRoutes.register(this);
         UploadRoutes.register(this);
         AccountRoutes.register(this);
+        LinkRoutes.register(this);
     }
 
     public StandInServer start() {
