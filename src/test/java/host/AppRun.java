@@ -95,4 +95,12 @@ public final class AppRun {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
     }
+
+    /** Waits for the service the app starts next, then creates it and hands it its start command, as the system would. */
+    public static void startNextService() throws ClassNotFoundException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Robolectric.buildService(Class.forName(next[0].getComponent().getClassName()).asSubclass(android.app.Service.class),
+                next[0]).create().startCommand(0, 1);
+    }
 }

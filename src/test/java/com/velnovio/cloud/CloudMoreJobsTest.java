@@ -331,26 +331,14 @@ public class CloudMoreJobsTest {
         assertTrue(AppRun.waitFor(() -> !rowNames(home).contains("Algebra notes.pdf")));
     }
 
-    // A square screen: pages taller than the screen are drawn in strips (a page shorter than the screen takes the
-    // single-image path, which needs an ImageView in layout pdf_page_strip; that layout has none yet).
-    @org.robolectric.annotation.Config(qualifiers = "w600dp-h600dp")
     @Test
     public void aPdfOpensOnItsPreviewWithItsRealPageCount() throws Exception {
-        // On a device FileDownloader's service runs in its own process; in one JVM its two ends would share one
-        // message flow, so here it runs in the app's process, as its "process.non-separate" setting makes it.
-        java.lang.reflect.Field nonSeparate = com.liulishuo.filedownloader.util.FileDownloadProperties.class.getDeclaredField("processNonSeparate");
-        nonSeparate.setAccessible(true);
-        nonSeparate.set(com.liulishuo.filedownloader.util.FileDownloadProperties.getImpl(), true);
         SingleFragmentActivity home = home();
         row(home, "Algebra notes.pdf").performClick();
         Intent preview = AppRun.nextStarted();
         assertEquals("/cloud/CLOUD_PRE_VIEW_PDF", pageRoute(preview));
         SingleFragmentActivity pdf = AppRun.open(preview);
-        Intent[] started = new Intent[1];
-        assertTrue(AppRun.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
-        Intent service = started[0];
-        org.robolectric.Robolectric.buildService(com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class, service)
-                .create().startCommand(0, 1);
+        AppRun.startNextService();
         assertEquals("Algebra notes.pdf", pdf.getTitle().toString());
         android.widget.FrameLayout pages = pdf.findViewById(com.base.common.ViewIds.pageContainer);
         assertTrue(AppRun.waitFor(() -> find(pages, com.pellemex.pdf.PdfRecyclerView.class) != null));

@@ -91,6 +91,21 @@ public class StartupActivityTest {
     }
 
     @Test
+    public void updateDownloadsTheFileAndAsksToInstallIt() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        server.setVersion("1.2.0.0", 0);
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        UpdateDialog dialog = updateDialog();
+        dialog.findViewById(com.luck.picture.lib.R.id.update_confirm).performClick();
+        AppRun.startNextService();
+        Intent install = AppRun.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
     public void forcedUpdateHasNoClose() {
         server.setVersion("v1.1.0.1", 1);
         Robolectric.buildActivity(StartupActivity.class).setup();
