@@ -882,13 +882,15 @@ public class CourseSession {
         }
 
         @Override
-        public void onAddUser(int uid, int identity, int kind, byte[] data, int groupId, String groupName) {
+        public void onAddUser(int uid, int flag, int identity, byte[] data, int groupId, String groupName) {
             CourseMember member = memberMap.get(uid);
             if (member == null) {
                 member = new CourseMember();
                 member.setUid(uid);
             }
+            // the SDK hands on the member's state bits (client type in the top 4 bits), then its identity
             member.setIdentity(identity);
+            member.setStateBits(flag & 0x0FFFFFFF);
             member.setOnlineStatus(1);
             member.setGroupId(groupId);
             member.setGroupName(groupName);

@@ -448,8 +448,8 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
     @Override
     protected void onResume() {
         super.onResume();
-        // A new ValueHolder is registered on every resume.
-        EventBusUtils.register(new ValueHolder(ValueHolder.DEFAULT_VALUE));
+        // A new ValueHolder is posted on every resume.
+        EventBusUtils.post(new ValueHolder(ValueHolder.DEFAULT_VALUE));
     }
 
     @Override

@@ -264,7 +264,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
         // A cancelled Timer cannot be scheduled again, so this fragment instance can't restart its
         // clock.
         timer.cancel()
-        EventBusUtils.register(
+        EventBusUtils.post(
             DialogPushData()
         )
     }

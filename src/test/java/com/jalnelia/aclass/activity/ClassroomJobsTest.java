@@ -1,0 +1,150 @@
+package com.jalnelia.aclass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.utils.SpStore;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.http.ServerUrls;
+import com.jalnelia.aclass.view.CourseWareView;
+import com.jalnelia.aclasshd.fragment.CourseFragment;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
+
+import host.AppRun;
+import standin.server.StandInServer;
+
+/** R1 and M4 (entering the room from a course card, leaving it), R2, R3, R18, R19: the live classroom's core. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomJobsTest {
+
+    /** One server for the class: the user store keeps the first server address it was built with. */
+    private static StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.server().stop();
+        if (server == null) server = new StandInServer(0).start();
+        String url = server.baseUrl();
+        SpStore.getInstance(RuntimeEnvironment.getApplication())
+                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void leave() {
+        CourseSession.destroyActiveSession();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+        server = null;
+    }
+
+    private static void freeStorage(long bytes) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+    }
+
+    private static MainActivity openMain(String phone) throws Exception {
+        UserLiveData.Companion.getInstance().setValue(new UserInfo());
+        UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
+        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
+        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
+        return AppRun.open(AppRun.nextStarted());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return (T) f;
+            T inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the course card showing the name, as a person taps it in the waiting list. */
+    private static void tapCourseCard(FragmentActivity main, String name) {
+        View[] card = new View[1];
+        assertTrue(AppRun.waitFor(() -> {
+            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
+            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), name)) != null;
+        }));
+        View v = card[0];
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The student taps the "Fractions" card and is in the classroom once the room's data has synced. */
+    private CourseActivity enterFractionsAsStudent() throws Exception {
+        freeStorage(1L << 30);
+        MainActivity main = openMain("13800000002");
+        tapCourseCard(main, "Fractions");
+        Intent next = AppRun.nextStarted();
+        assertEquals(CourseActivity.class.getName(), next.getComponent().getClassName());
+        CourseActivity room = AppRun.open(next);
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
+                && CourseSession.getInstance().isCourseWareRunning()));
+        return room;
+    }
+
+    @Test
+    public void enteringFromACourseCardSyncsTheRoomAndBackLeavesIt() throws Exception {
+        CourseActivity room = enterFractionsAsStudent();
+        CourseSession session = CourseSession.getInstance();
+        CourseWareView pages = session.getCourseWareView();
+        assertNotNull(pages.getPageView(1));
+        assertSame(pages.getPageView(1), pages.getCurPageView());
+        assertTrue(server.command("room-info c101").contains("\"uid\":1002"));
+        assertEquals(6, CourseSession.getSelfMember().getIdentity());
+
+        room.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(room.isFinishing());
+        assertNull(CourseSession.getInstance());
+        assertTrue(AppRun.waitFor(() -> !server.command("room-info c101").contains("\"uid\":1002")));
+    }
+}
