@@ -34,6 +34,14 @@ final class RoomRoutes {
             BiFunction<JsonObject, HttpExchange, JsonElement> course = s.routes.get(path);
             s.routes.put(path, (body, ex) -> withRoom(s, link, course.apply(body, ex), ex));
         }
+        s.routes.put("/course/finish", (body, ex) -> {
+            JsonObject user = s.caller(ex);
+            RoomLink.Room room = room(s, link, StandInServer.str(body, "course_id"));
+            if (room.teacherUid() != user.get("uid").getAsInt()) throw new StandInServer.Failure(3, "only the teacher finishes the course");
+            room.course().addProperty("course_status", 2);
+            link.toMembers(room, RoomLink.cb("class_over"), 0);
+            return null;
+        });
         s.commands.put("room-kv", args -> {
             String[] a = args.trim().split("\\s+", 3);
             RoomLink.Room room = room(s, link, a[0]);

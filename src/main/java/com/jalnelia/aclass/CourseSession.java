@@ -77,6 +77,28 @@ public class CourseSession {
 
     private static final PxxUiDataProvider dataProvider = new PxxUiDataProvider();
 
+    static {
+        // The toolbar's settings button opens the course settings; its exit leaves the room.
+        dataProvider.addListener(new PxxUiDataProvider.NoOpUiDataListener() {
+            @Override
+            public void onSetting(android.view.View view) {
+                CourseSession session = getInstance();
+                if (session != null && session.activity instanceof androidx.fragment.app.FragmentActivity) {
+                    new com.jalnelia.aclass.fragment.CourseSettingDialogFragment().show(
+                            ((androidx.fragment.app.FragmentActivity) session.activity).getSupportFragmentManager(), "CourseSetting");
+                }
+            }
+
+            @Override
+            public void onExitCourse() {
+                CourseSession session = getInstance();
+                if (session != null) {
+                    session.leaveFromServer();
+                }
+            }
+        });
+    }
+
     /**
      * Tool chosen on the whiteboard toolbar: 0 free pen, 1 select, 2 text, 3..6 shapes
      * (line, arrow, oval, rectangle); boardColorIndex is an index into WritingPenEvent's palette.

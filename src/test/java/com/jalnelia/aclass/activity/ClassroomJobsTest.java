@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.utils.SpStore;
 import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.fragment.CourseSettingDialogFragment;
 import com.jalnelia.aclass.http.ServerUrls;
 import com.jalnelia.aclass.view.CourseWareView;
 import com.jalnelia.aclasshd.fragment.CourseFragment;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
@@ -146,5 +148,53 @@ public class ClassroomJobsTest {
         assertTrue(room.isFinishing());
         assertNull(CourseSession.getInstance());
         assertTrue(AppRun.waitFor(() -> !server.command("room-info c101").contains("\"uid\":1002")));
+    }
+
+    @Test
+    public void belowThreeHundredMegabytesTheCardShowsTheLowStorageDialogInstead() throws Exception {
+        freeStorage(100L << 20);
+        MainActivity main = openMain("13800000002");
+        tapCourseCard(main, "Fractions");
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterProcessDeathTheRoomRestartsThroughTheStartupScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class);
+        Robolectric.buildActivity(CourseActivity.class, intent).create(new Bundle());
+        Intent next = AppRun.nextStarted();
+        assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(CourseSession.getInstance());
+    }
+
+    @Test
+    public void classOverOrAKickFromTheServerClosesTheRoom() throws Exception {
+        CourseActivity room = enterFractionsAsStudent();
+        assertTrue(server.command("room-over c101").contains("1 member"));
+        assertTrue(AppRun.waitFor(room::isFinishing));
+        assertNull(CourseSession.getInstance());
+
+        CourseActivity again = enterFractionsAsStudent();
+        assertTrue(server.command("room-kick c101 1002").contains("1 member"));
+        assertTrue(AppRun.waitFor(again::isFinishing));
+        assertNull(CourseSession.getInstance());
+    }
+
+    @Test
+    public void settingsShowTheCourseAndItsExitLeavesTheRoom() throws Exception {
+        CourseActivity room = enterFractionsAsStudent();
+        CourseSession.getDataProvider().notifySetting(room.getWindow().getDecorView());
+        CourseSettingDialogFragment[] dialog = new CourseSettingDialogFragment[1];
+        assertTrue(AppRun.waitFor(() -> (dialog[0] = (CourseSettingDialogFragment) room.getSupportFragmentManager()
+                .findFragmentByTag("CourseSetting")) != null && dialog[0].getView() != null));
+        View view = dialog[0].getView();
+        assertNotNull(withText(view, "Fractions"));
+        assertNotNull(withText(view, "AB12CD"));
+        java.lang.reflect.Field field = CourseSettingDialogFragment.class.getDeclaredField("binding");
+        field.setAccessible(true);
+        ((com.lanrivex.res.databinding.CourseSettingDialogBinding) field.get(dialog[0])).exitCourse.performClick();
+        assertTrue(room.isFinishing());
+        assertNull(CourseSession.getInstance());
     }
 }
