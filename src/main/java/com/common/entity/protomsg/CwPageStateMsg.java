@@ -176,9 +176,9 @@ public class CwPageStateMsg extends ProtoMsgBase
 			return (kBoardObject << 24) | object_id;
 		}
 		public String icon;
-		public Bitmap image;
-		public List<WritingPenEvent> penEvents;
-		public StrokeGroup touchRect;
+		public transient Bitmap image; // runtime only, never on the wire (gson skips it)
+		public transient List<WritingPenEvent> penEvents;
+		public transient StrokeGroup touchRect;
 
 		/**
 		 * Pooled instances are cleared through resetBoard, so every new field must also be reset

@@ -197,4 +197,29 @@ public class ClassroomJobsTest {
         assertTrue(room.isFinishing());
         assertNull(CourseSession.getInstance());
     }
+
+    @Test
+    public void theStudentFollowsTheTeachersPagesAsTheyComeFromTheRoom() throws Exception {
+        enterFractionsAsStudent();
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        server.command("room-kv c101 0x01000003 {\"ver\":1,\"type\":4,\"data\":{\"cw_id\":3,\"cw_type\":7,\"cw_name\":\"Quiz\","
+                + "\"cw_zorder\":2,\"cw_flags\":0,\"uid\":1001,\"cw_ori_url\":\"http://127.0.0.1/quiz.html\"}}");
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(3) != null && pages.getCurPageView() == pages.getPageView(3)));
+
+        // the teacher goes back to the board: its state comes with a higher z-order
+        server.command("room-kv c101 1 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":2,\"cw_id\":1,\"cw_zorder\":3,"
+                + "\"cw_sync_type\":0,\"detail\":{\"pos\":0}}}");
+        assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(1)));
+        assertTrue(CourseSession.getInstance().shouldFollowPage(1));
+
+        // a page meta under the shown page's z-order is added but not shown
+        server.command("room-kv c101 0x01000004 {\"ver\":1,\"type\":4,\"data\":{\"cw_id\":4,\"cw_type\":7,\"cw_name\":\"Old\","
+                + "\"cw_zorder\":1,\"cw_flags\":0,\"uid\":1001,\"cw_ori_url\":\"http://127.0.0.1/old.html\"}}");
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(4) != null));
+        assertSame(pages.getPageView(1), pages.getCurPageView());
+
+        // the teacher deletes the quiz page
+        server.command("room-del c101 0x01000003");
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(3) == null));
+    }
 }
