@@ -49,6 +49,13 @@ final class RoomRoutes {
             link.setKv(room, Integer.decode(a[1]), json, 0);
             return "room " + room.rid + ": set " + a[1] + " = " + json;
         });
+        s.commands.put("room-get", args -> {
+            String[] a = args.trim().split("\\s+");
+            RoomLink.Room room = room(s, link, a[0]);
+            synchronized (link) {
+                return String.valueOf(room.kv.get(Integer.decode(a[1])));
+            }
+        });
         s.commands.put("room-del", args -> {
             String[] a = args.trim().split("\\s+");
             RoomLink.Room room = room(s, link, a[0]);
@@ -102,7 +109,7 @@ final class RoomRoutes {
             JsonObject base = e.getAsJsonObject().getAsJsonObject("course_base_info");
             if (name.equals(StandInServer.str(base, "course_id"))) return link.room(base.get("room_id").getAsInt());
         }
-        throw new StandInServer.Failure(2, "no room " + name + " (room-kv|room-del|room-ctrl|room-state|room-join|room-kick|room-over|room-info <room id|course id> ...)");
+        throw new StandInServer.Failure(2, "no room " + name + " (room-kv|room-get|room-del|room-ctrl|room-state|room-join|room-kick|room-over|room-info <room id|course id> ...)");
     }
 
     /** The course routes' answer with the room's connection parameters for the caller. */

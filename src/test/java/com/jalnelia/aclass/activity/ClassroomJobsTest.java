@@ -222,4 +222,25 @@ public class ClassroomJobsTest {
         server.command("room-del c101 0x01000003");
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) == null));
     }
+
+    @Test
+    public void theTeachersSyncSwitchOnThePageToolsTurnsFollowingOffForTheRoom() throws Exception {
+        freeStorage(1L << 30);
+        MainActivity main = openMain("13800000001");
+        tapCourseCard(main, "Fractions");
+        AppRun.open(AppRun.nextStarted());
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isCourseWareRunning()));
+        assertTrue(CourseSession.isTeacher());
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        Object tools = pages.getPageView(1).getBottomPageToolsView();
+        java.lang.reflect.Field field = tools.getClass().getDeclaredField("mBinding");
+        field.setAccessible(true);
+        Object binding = field.get(tools);
+        View sync = (View) binding.getClass().getField("pageSync").get(binding);
+        assertTrue(sync.isSelected());
+        sync.performClick();
+        assertFalse(sync.isSelected());
+        assertTrue(AppRun.waitFor(() -> server.command("room-get c101 1").contains("\"cw_sync_type\":1")));
+        assertFalse(CourseSession.getInstance().isCwSyncEnabled(1));
+    }
 }
