@@ -73,6 +73,7 @@ public class StandInServer {
         UploadRoutes.register(this);
         AccountRoutes.register(this);
         LinkRoutes.register(this);
+        RoomRoutes.register(this);
     }
 
     public StandInServer start() {

@@ -1,0 +1,246 @@
+package com.jalnelia.aclass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.utils.SpStore;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.fragment.CourseSettingDialogFragment;
+import com.jalnelia.aclass.http.ServerUrls;
+import com.jalnelia.aclass.view.CourseWareView;
+import com.jalnelia.aclasshd.fragment.CourseFragment;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
+
+import host.AppRun;
+import standin.server.StandInServer;
+
+/** R1 and M4 (entering the room from a course card, leaving it), R2, R3, R18, R19: the live classroom's core. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomJobsTest {
+
+    /** One server for the class: the user store keeps the first server address it was built with. */
+    private static StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.server().stop();
+        if (server == null) server = new StandInServer(0).start();
+        String url = server.baseUrl();
+        SpStore.getInstance(RuntimeEnvironment.getApplication())
+                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void leave() {
+        CourseSession.destroyActiveSession();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+        server = null;
+    }
+
+    private static void freeStorage(long bytes) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+    }
+
+    private static MainActivity openMain(String phone) throws Exception {
+        UserLiveData.Companion.getInstance().setValue(new UserInfo());
+        UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
+        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
+        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
+        return AppRun.open(AppRun.nextStarted());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return (T) f;
+            T inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the course card showing the name, as a person taps it in the waiting list. */
+    private static void tapCourseCard(FragmentActivity main, String name) {
+        View[] card = new View[1];
+        assertTrue(AppRun.waitFor(() -> {
+            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
+            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), name)) != null;
+        }));
+        View v = card[0];
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The student taps the "Fractions" card and is in the classroom once the room's data has synced. */
+    private CourseActivity enterFractionsAsStudent() throws Exception {
+        freeStorage(1L << 30);
+        MainActivity main = openMain("13800000002");
+        tapCourseCard(main, "Fractions");
+        Intent next = AppRun.nextStarted();
+        assertEquals(CourseActivity.class.getName(), next.getComponent().getClassName());
+        CourseActivity room = AppRun.open(next);
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
+                && CourseSession.getInstance().isCourseWareRunning()));
+        return room;
+    }
+
+    @Test
+    public void enteringFromACourseCardSyncsTheRoomAndBackLeavesIt() throws Exception {
+        CourseActivity room = enterFractionsAsStudent();
+        CourseSession session = CourseSession.getInstance();
+        CourseWareView pages = session.getCourseWareView();
+        assertNotNull(pages.getPageView(1));
+        assertSame(pages.getPageView(1), pages.getCurPageView());
+        assertTrue(server.command("room-info c101").contains("\"uid\":1002"));
+        assertEquals(6, CourseSession.getSelfMember().getIdentity());
+
+        room.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(room.isFinishing());
+        assertNull(CourseSession.getInstance());
+        assertTrue(AppRun.waitFor(() -> !server.command("room-info c101").contains("\"uid\":1002")));
+    }
+
+    @Test
+    public void belowThreeHundredMegabytesTheCardShowsTheLowStorageDialogInstead() throws Exception {
+        freeStorage(100L << 20);
+        MainActivity main = openMain("13800000002");
+        tapCourseCard(main, "Fractions");
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterProcessDeathTheRoomRestartsThroughTheStartupScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class);
+        Robolectric.buildActivity(CourseActivity.class, intent).create(new Bundle());
+        Intent next = AppRun.nextStarted();
+        assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(CourseSession.getInstance());
+    }
+
+    @Test
+    public void classOverOrAKickFromTheServerClosesTheRoom() throws Exception {
+        CourseActivity room = enterFractionsAsStudent();
+        assertTrue(server.command("room-over c101").contains("1 member"));
+        assertTrue(AppRun.waitFor(room::isFinishing));
+        assertNull(CourseSession.getInstance());
+
+        CourseActivity again = enterFractionsAsStudent();
+        assertTrue(server.command("room-kick c101 1002").contains("1 member"));
+        assertTrue(AppRun.waitFor(again::isFinishing));
+        assertNull(CourseSession.getInstance());
+    }
+
+    @Test
+    public void settingsShowTheCourseAndItsExitLeavesTheRoom() throws Exception {
+        CourseActivity room = enterFractionsAsStudent();
+        CourseSession.getDataProvider().notifySetting(room.getWindow().getDecorView());
+        CourseSettingDialogFragment[] dialog = new CourseSettingDialogFragment[1];
+        assertTrue(AppRun.waitFor(() -> (dialog[0] = (CourseSettingDialogFragment) room.getSupportFragmentManager()
+                .findFragmentByTag("CourseSetting")) != null && dialog[0].getView() != null));
+        View view = dialog[0].getView();
+        assertNotNull(withText(view, "Fractions"));
+        assertNotNull(withText(view, "AB12CD"));
+        java.lang.reflect.Field field = CourseSettingDialogFragment.class.getDeclaredField("binding");
+        field.setAccessible(true);
+        ((com.lanrivex.res.databinding.CourseSettingDialogBinding) field.get(dialog[0])).exitCourse.performClick();
+        assertTrue(room.isFinishing());
+        assertNull(CourseSession.getInstance());
+    }
+
+    @Test
+    public void theStudentFollowsTheTeachersPagesAsTheyComeFromTheRoom() throws Exception {
+        enterFractionsAsStudent();
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        server.command("room-kv c101 0x01000003 {\"ver\":1,\"type\":4,\"data\":{\"cw_id\":3,\"cw_type\":7,\"cw_name\":\"Quiz\","
+                + "\"cw_zorder\":2,\"cw_flags\":0,\"uid\":1001,\"cw_ori_url\":\"http://127.0.0.1/quiz.html\"}}");
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(3) != null && pages.getCurPageView() == pages.getPageView(3)));
+
+        // the teacher goes back to the board: its state comes with a higher z-order
+        server.command("room-kv c101 1 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":2,\"cw_id\":1,\"cw_zorder\":3,"
+                + "\"cw_sync_type\":0,\"detail\":{\"pos\":0}}}");
+        assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(1)));
+        assertTrue(CourseSession.getInstance().shouldFollowPage(1));
+
+        // a page meta under the shown page's z-order is added but not shown
+        server.command("room-kv c101 0x01000004 {\"ver\":1,\"type\":4,\"data\":{\"cw_id\":4,\"cw_type\":7,\"cw_name\":\"Old\","
+                + "\"cw_zorder\":1,\"cw_flags\":0,\"uid\":1001,\"cw_ori_url\":\"http://127.0.0.1/old.html\"}}");
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(4) != null));
+        assertSame(pages.getPageView(1), pages.getCurPageView());
+
+        // the teacher deletes the quiz page
+        server.command("room-del c101 0x01000003");
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(3) == null));
+    }
+
+    @Test
+    public void theTeachersSyncSwitchOnThePageToolsTurnsFollowingOffForTheRoom() throws Exception {
+        freeStorage(1L << 30);
+        MainActivity main = openMain("13800000001");
+        tapCourseCard(main, "Fractions");
+        AppRun.open(AppRun.nextStarted());
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isCourseWareRunning()));
+        assertTrue(CourseSession.isTeacher());
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        Object tools = pages.getPageView(1).getBottomPageToolsView();
+        java.lang.reflect.Field field = tools.getClass().getDeclaredField("mBinding");
+        field.setAccessible(true);
+        Object binding = field.get(tools);
+        View sync = (View) binding.getClass().getField("pageSync").get(binding);
+        assertTrue(sync.isSelected());
+        sync.performClick();
+        assertFalse(sync.isSelected());
+        assertTrue(AppRun.waitFor(() -> server.command("room-get c101 1").contains("\"cw_sync_type\":1")));
+        assertFalse(CourseSession.getInstance().isCwSyncEnabled(1));
+    }
+}
