@@ -70,6 +70,7 @@ public class StandInServer {
         });
         CourseRoutes.register(this);
         CloudRoutes.register(this);
+        PlaybackRoutes.register(this);
     }
 
     public StandInServer start() {

@@ -1,0 +1,160 @@
+package com.jalnelia.aclass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalnelia.aclass.utils.CameraPhotoHelper;
+import com.jalnelia.aclass.view.CourseWareView;
+import com.jalnelia.aclass.view.smartcamera.SmartCameraView;
+import com.luck.picture.lib.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.lang.reflect.Field;
+
+import host.AppRun;
+import standin.server.StandInServer;
+
+/** P3: the smart camera as the classroom starts it: preview, shutter, the JPEG at the given path, rotate, keep/cancel. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SmartCameraJobsTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+        // The device's back camera, mounted a quarter turn from the screen as phone cameras are.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The camera screen as the classroom's photo helper starts it, for a result. */
+    private ActivityController<SmartCameraActivity> cameraFromTheClassroom() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        AppCompatActivity room = host.setup().get();
+        CameraPhotoHelper helper = new CameraPhotoHelper.Builder().setActivity(room).setCourseId("c101")
+                .setCourseWareView(new CourseWareView(room, null)).setScreenWidth(1280).setScreenHeight(720)
+                .setCreatorId(1002).build();
+        helper.startTakePhoto2(1010);
+        Intent intent = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(SmartCameraActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SmartCameraActivity.class, intent).setup();
+    }
+
+    /** Waits for the preview to run, taps the shutter and waits for the photo's preview screen. */
+    private static void shoot(SmartCameraActivity activity) throws Exception {
+        SmartCameraView view = activity.findViewById(R.id.scv);
+        assertTrue("preview", AppRun.waitFor(() -> {
+            Camera camera = camera(view);
+            return camera != null && shadowOf(camera).isPreviewing();
+        }));
+        activity.findViewById(R.id.btn_take_pic).performClick();
+        assertTrue("photo", AppRun.waitFor(() -> activity.findViewById(R.id.layout_preview).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_camera).getVisibility());
+    }
+
+    private static Camera camera(SmartCameraView view) {
+        try {
+            Field controllerField = SmartCameraView.class.getDeclaredField("cameraController");
+            controllerField.setAccessible(true);
+            Object controller = controllerField.get(view);
+            if (controller == null) return null;
+            Field cameraField = controller.getClass().getDeclaredField("camera");
+            cameraField.setAccessible(true);
+            return (Camera) cameraField.get(controller);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean reddish(int pixel) {
+        return Color.red(pixel) > 180 && Color.blue(pixel) < 80;
+    }
+
+    private static boolean bluish(int pixel) {
+        return Color.blue(pixel) > 180 && Color.red(pixel) < 80;
+    }
+
+    @Test
+    public void shutterSavesTheJpegAndKeepWritesItTurnedByTheRotateStep() throws Exception {
+        ActivityController<SmartCameraActivity> controller = cameraFromTheClassroom();
+        SmartCameraActivity activity = controller.get();
+        String path = activity.getIntent().getStringExtra("image_path");
+        shoot(activity);
+
+        // The 4:3 picture, turned upright by the camera's quarter turn: the scene's left (red) is now on top.
+        Bitmap shot = BitmapFactory.decodeFile(path);
+        assertNotNull(shot);
+        assertTrue(shot.getWidth() + "x" + shot.getHeight(), shot.getHeight() > shot.getWidth());
+        assertEquals(shot.getWidth() * 4, shot.getHeight() * 3);
+        assertTrue(reddish(shot.getPixel(shot.getWidth() / 2, 5)) && bluish(shot.getPixel(shot.getWidth() / 2, shot.getHeight() - 5)));
+
+        activity.findViewById(R.id.btn_rotate).performClick();
+        activity.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        Bitmap kept = BitmapFactory.decodeFile(path);
+        assertEquals(shot.getHeight(), kept.getWidth());
+        assertEquals(shot.getWidth(), kept.getHeight());
+        // A quarter turn clockwise more: the top (red) goes to the right.
+        assertTrue(reddish(kept.getPixel(kept.getWidth() - 5, kept.getHeight() / 2)) && bluish(kept.getPixel(5, kept.getHeight() / 2)));
+    }
+
+    @Test
+    public void aFullTurnKeepsThePhotoAsShotAndRetakeOrCancelAnswersCanceled() throws Exception {
+        SmartCameraActivity activity = cameraFromTheClassroom().get();
+        String path = activity.getIntent().getStringExtra("image_path");
+        shoot(activity);
+        Bitmap shot = BitmapFactory.decodeFile(path);
+        for (int i = 0; i < 4; i++) activity.findViewById(R.id.btn_rotate).performClick();
+        assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.iv_preview).getRotation() == 360f));
+        activity.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap kept = BitmapFactory.decodeFile(path);
+        assertEquals(shot.getWidth(), kept.getWidth());
+        assertEquals(shot.getHeight(), kept.getHeight());
+        assertTrue(reddish(kept.getPixel(kept.getWidth() / 2, 5)) && bluish(kept.getPixel(kept.getWidth() / 2, kept.getHeight() - 5)));
+
+        SmartCameraActivity retake = cameraFromTheClassroom().get();
+        shoot(retake);
+        retake.findViewById(com.easy_speed.meeting.R.id.btn_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(retake).getResultCode());
+        assertTrue(retake.isFinishing());
+
+        SmartCameraActivity cancel = cameraFromTheClassroom().get();
+        cancel.findViewById(R.id.btn_cancel_take_pic).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
+        assertTrue(cancel.isFinishing());
+    }
+}
