@@ -1,0 +1,175 @@
+package com.jalnelia.aclass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalnelia.aclass.fragment.ClassCodeFragment;
+import com.jalnelia.aclass.fragment.CourseViewPagerFragment;
+import com.jalnelia.upload.util.MD5;
+import com.base.common.ViewIds;
+import com.luck.picture.lib.R;
+import com.velnovio.data_module.enitiy.ConnectCourse;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import host.AppRun;
+import standin.server.StandInServer;
+
+/** P1: a recorded class loaded from its class code (storage, cache, disk, download, interrupt, network), then replay. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackJobsTest {
+
+    private static final String CLASS_CODE = "ABCD1234EFGH5678IJKL90";
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.easy_speed.meeting.SECURITY_PXX100");
+        freeSpace(1 << 20);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The device's free space in 4 KB blocks, where the app reads it (external storage and its files dir). */
+    private static void freeSpace(int blocks) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 21, blocks, blocks);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1 << 21, blocks, blocks);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 21, 1 << 20, 1 << 20);
+    }
+
+    /** The student logs in, opens the main screen, types the class code and confirms: the loader's intent. */
+    private Intent playbackFromClassCode() throws Exception {
+        UserLiveData.Companion.getInstance().setValue(new UserInfo());
+        UserLiveData.Companion.getInstance().updateLoginUserPwd("13800000002", "e99a18c428cb38d5f260853678922e03", null);
+        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
+        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
+        MainActivity main = AppRun.open(AppRun.nextStarted());
+        CourseViewPagerFragment pager = fragment(main, CourseViewPagerFragment.class);
+        pager.getView().findViewById(com.lanrivex.res.ViewIds.badgeIcon).performClick();
+        ClassCodeFragment dialog = fragment(main, ClassCodeFragment.class);
+        ((EditText) dialog.getView().findViewById(R.id.et_input)).setText(CLASS_CODE);
+        dialog.getView().findViewById(R.id.confirm).performClick();
+        Intent next = AppRun.nextStarted();
+        assertEquals(LoadPlaybackActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        Object[] found = new Object[1];
+        AppRun.waitFor(() -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), type)) != null
+                && ((Fragment) found[0]).getView() != null);
+        return type.cast(found[0]);
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static String recordUrl(Intent loader) {
+        return ((ConnectCourse) loader.getSerializableExtra("ConnectCourse")).getCourseInfo().getCourseRecordInfo().getRecordUrl();
+    }
+
+    /** The room opened by the loader, with the course whose local replay file is set. */
+    private static ConnectCourse openedRoom() {
+        Intent room = AppRun.nextStarted();
+        assertNotNull(room);
+        assertEquals(CourseActivity.class.getName(), room.getComponent().getClassName());
+        return (ConnectCourse) room.getSerializableExtra("courseInfo");
+    }
+
+    private static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    @Test
+    public void aCachedRecordingOpensAtOnceAndLowDiskStopsTheDownloadWithItsDialog() throws Exception {
+        Intent loader = playbackFromClassCode();
+        // Not enough room for the recording and the 300 MB reserve: the low-disk dialog, no download; clear leaves.
+        freeSpace(70_000);
+        LoadPlaybackActivity low = AppRun.open(loader);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(low.getString(R.string.go_setting_management_disk),
+                ((TextView) dialog.findViewById(ViewIds.dialogTitle)).getText().toString());
+        tap(dialog, ViewIds.dialogConfirm);
+        assertTrue(low.isFinishing());
+        File cache = new File(com.jalnelia.aclass.utils.FileUtils.getCacheRoot(), MD5.md5String(recordUrl(loader)));
+        assertFalse(cache.exists());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A recording already in the cache (named by the MD5 of its address) opens the room without a download.
+        freeSpace(1 << 20);
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), "cached".getBytes(StandardCharsets.UTF_8));
+        AppRun.open(loader);
+        assertEquals(cache.getAbsolutePath(), openedRoom().getCourseInfo().getCourseRecordInfo().getReplayFile());
+        assertEquals("cached", new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void withoutStorageThePermissionIsAskedAndARefusalShowsTheSettingsDialog() throws Exception {
+        Intent loader = playbackFromClassCode();
+        // Android 11 and later: storage is the all-files access, which this device hasn't given.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoadPlaybackActivity activity = AppRun.open(loader);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_retry).getVisibility());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // Refused without the system offering to ask again: the dialog points to the settings.
+        assertEquals(activity.getString(R.string.str_course_need_storage_refuse),
+                ((TextView) dialog.findViewById(ViewIds.dialogTitle)).getText().toString());
+        tap(dialog, ViewIds.dialogCancel);
+        assertTrue(activity.isFinishing());
+    }
+}
