@@ -74,6 +74,7 @@ public class StandInServer {
         AccountRoutes.register(this);
         LinkRoutes.register(this);
         RoomRoutes.register(this);
+        PlaybackRoutes.register(this);
     }
 
     public StandInServer start() {
