@@ -13,4 +13,4 @@ if ! mvn -B -q -o $goals > target/start-build.log 2>&1; then
   cat target/start-build.log >&2; exit 1
 fi
 cp=$(tr ':' '\n' < target/start.classpath | grep -v '\.aar$' | paste -sd:)
-exec java -Xmx3g --add-opens java.base/java.lang=ALL-UNNAMED ${JAVA_OPTS:-} -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true -cp "target/test-classes:target/classes:$cp" host.Start "$@"
+exec java -Xmx3g --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED ${JAVA_OPTS:-} -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true -cp "target/test-classes:target/classes:$cp" host.Start "$@"

@@ -58,11 +58,17 @@ public final class AppRun {
         }
     }
 
-    /** The app's process-wide user store starts afresh, as in a new process (its repository keeps the server). */
+    /**
+     * The app's process-wide user store and FileProvider's paths (this test's files folders) start afresh, as in a new
+     * process (the user store's repository keeps the server).
+     */
     public static void newProcess() throws Exception {
         java.lang.reflect.Field users = com.velnovio.data_module.global.UserLiveData.class.getDeclaredField("instance1");
         users.setAccessible(true);
         users.set(null, null);
+        java.lang.reflect.Field providers = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        providers.setAccessible(true);
+        ((java.util.Map<?, ?>) providers.get(null)).clear();
     }
 
     /** Runs the main looper (and lets background threads answer) until the condition holds, at most 10 s. */
@@ -96,10 +102,13 @@ public final class AppRun {
         return controller.get();
     }
 
-    /** Waits for the service the app starts next, then creates it and hands it its start command, as the system would. */
+    /**
+     * Waits for the service the app starts next, then creates it and hands it its start command, as the system would
+     * (FileDownloader's service, once started in this JVM, stays connected: then nothing is started).
+     */
     public static void startNextService() throws ClassNotFoundException {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        if (!waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)) return;
         Robolectric.buildService(Class.forName(next[0].getComponent().getClassName()).asSubclass(android.app.Service.class),
                 next[0]).create().startCommand(0, 1);
     }
