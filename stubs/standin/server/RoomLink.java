@@ -33,9 +33,12 @@ final class RoomLink {
     private final StandInServer server;
     private final ServerSocket socket;
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    /** The room server of each stand-in server, for the area route files that act in its rooms (BoardRoutes). */
+    static final Map<StandInServer, RoomLink> LINKS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     RoomLink(StandInServer server) throws IOException {
         this.server = server;
+        LINKS.put(server, this);
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::acceptLoop, "standin-room");
         accept.setDaemon(true);

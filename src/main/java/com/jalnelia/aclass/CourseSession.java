@@ -97,6 +97,8 @@ public class CourseSession {
                 }
             }
         });
+        // The toolbar's tool, shape and colour picks set the board tool; its clear-all clears the board.
+        dataProvider.addListener(new com.jalnelia.aclass.pen.BoardToolListener());
     }
 
     /**
@@ -146,6 +148,7 @@ public class CourseSession {
     private AssistToolsContainer assistToolsContainer;
     private CourseToastView courseToastView;
     private ReplayLayout replayLayout;
+    private com.velnovio.eduui.whiteboard.WhiteboardToolbarView whiteboardToolbar;
 
     private CourseSession(Context context, ConnectCourse connectCourse) {
         this.context = context.getApplicationContext();
@@ -361,6 +364,11 @@ public class CourseSession {
         rootView.addView(headStageLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         rootView.addView(assistToolsContainer, matchParent());
         rootView.addView(courseToastView, matchParent());
+        if (!replayMode) {
+            whiteboardToolbar = new com.velnovio.eduui.whiteboard.WhiteboardToolbarView(activity);
+            rootView.addView(whiteboardToolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
+            whiteboardToolbar.attachProvider(dataProvider);
+        }
         if (replayMode) {
             replayLayout = new ReplayLayout(activity, null);
             replayLayout.setId(com.easy_speed.meeting.R.id.course_session_replay);
@@ -386,6 +394,10 @@ public class CourseSession {
         headStageLayout = null;
         assistToolsContainer = null;
         courseToastView = null;
+        if (whiteboardToolbar != null) {
+            whiteboardToolbar.onRelease();
+            whiteboardToolbar = null;
+        }
         if (replayLayout != null) {
             replayLayout.release();
             replayLayout = null;
@@ -802,11 +814,14 @@ public class CourseSession {
         }
         while (!pendingBoards.isEmpty() && atomicIdInfo.hasNextInRange()) {
             CwPageStateMsg.DetailBoard board = pendingBoards.remove(0);
-            int id = atomicIdInfo.getLastPos() + 1;
-            atomicIdInfo.setLastPos(id);
-            board.object_id = id;
+            if (board.object_id <= 0) {
+                int id = atomicIdInfo.getLastPos() + 1;
+                atomicIdInfo.setLastPos(id);
+                board.object_id = id;
+            }
             board.creator_id = getMyUid();
             courseWareView.sendBoardObject(board);
+            courseWareView.sendBoardDetail(board);
         }
     }
 
@@ -859,18 +874,20 @@ public class CourseSession {
     }
 
     /**
-     * Recording (mic) starts only in a live room for a member with the mic bit.
+     * Asked by the board before it takes a touch (WhiteBoardView.onTouchEvent): in replay the
+     * board takes none, they go on to the replay controls (drag to seek, double tap).
      */
     public boolean canStartRecord() {
-        CourseMember self = getSelfMember();
-        return !replayMode && self != null && UserStatusFormatter.hasFlag(self.getStateBits(), 1);
+        return replayMode;
     }
 
     /**
-     * Only one board video plays at a time; the teacher controls it.
+     * Asked by the board for each touch (WhiteBoardView.onTouchEvent): true when the touch scrolls
+     * the page, false when it writes. Two fingers always scroll; one finger writes only in pen or
+     * eraser mode for a member allowed to draw (canDrawOnBoard).
      */
     public boolean canPlayVideo(int cwId, boolean multiTouch) {
-        return !multiTouch && (isTeacher() || replayMode || mediaHelper.getMediaView() == null);
+        return multiTouch || !(isPenMode() || isEraserMode()) || !canDrawOnBoard();
     }
 
     private static FrameLayout.LayoutParams matchParent() {

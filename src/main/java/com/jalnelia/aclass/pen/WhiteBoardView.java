@@ -415,6 +415,13 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         this.topZ = 100000;
         this.drawClipX = -1;
         this.handleOutOfBound = true;
+        // The toolbar's clear-all clears what this member may edit on the board in view.
+        CourseSession.getDataProvider().addListener(new com.base.whiteboard.PxxUiDataProvider.NoOpUiDataListener() {
+            @Override
+            public void onErase() {
+                if (isShown()) clearEditable();
+            }
+        });
 
         this.scrollRunnable = new Runnable() {
             @Override
@@ -2836,9 +2843,9 @@ public class WhiteBoardView extends PenController implements BoardContainer {
 
         for (Long key : this.keyEvents.keySet()) {
             List<WritingPenEvent> evtList = this.keyEvents.get(key);
-            if (evtList == null || evtList.size() == 0) continue;
-
             StrokeGroup group = this.keyGroups.get(key);
+            // A stroke the eraser has taken (eraseNearby) keeps its segments until its erase is drained.
+            if (evtList == null || evtList.size() == 0 || group == null) continue;
             graphMap.put(Long.valueOf((evtList.get(0)).getUniqueKey()), new WritingPenData(group, evtList));
         }
         return graphMap;
@@ -3074,6 +3081,21 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         // Sync events are only queued here; draining waits for the next scheduleDrain, such as the
         // one in onSyncDone.
         this.eventQueue.addAll(pageList);
+    }
+
+    /**
+     * Clear all: erases the strokes and deletes the objects this member may edit (canEditBoard),
+     * for everyone in the room.
+     */
+    public void clearEditable() {
+        for (StrokeGroup grp : new ArrayList<StrokeGroup>(this.keyGroups.values())) {
+            if (this.touchListener == null || !CourseSession.canEditBoard(grp.srcId, this)) continue;
+            this.keyGroups.remove(Long.valueOf(grp.key));
+            this.touchListener.onStrokeRemoved(grp.key);
+        }
+        for (CwPageStateMsg.DetailBoard obj : new ArrayList<CwPageStateMsg.DetailBoard>(this.objIdMap.values())) {
+            if (CourseSession.canEditBoard(obj.creator_id, this)) deleteObject(obj.object_id);
+        }
     }
 
     public boolean deleteObject(int objId) {

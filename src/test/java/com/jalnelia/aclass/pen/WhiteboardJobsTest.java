@@ -1,0 +1,309 @@
+package com.jalnelia.aclass.pen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.base.whiteboard.WhiteboardApplianceType;
+import com.velnovio.eduui.whiteboard.WhiteboardToolbarView;
+import com.velnovio.eduui.whiteboard.adpater.ApplianceInfo;
+import com.velnovio.eduui.whiteboard.adpater.WhiteboardItemInfo;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.utils.SpStore;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.activity.CourseActivity;
+import com.jalnelia.aclass.activity.MainActivity;
+import com.jalnelia.aclass.http.ServerUrls;
+import com.jalnelia.aclasshd.fragment.CourseFragment;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
+
+import host.AppRun;
+import standin.server.StandInServer;
+
+/** R4: the whiteboard - drawing in a room and strokes from the server, and the rules the board rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class WhiteboardJobsTest {
+
+    private static StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.server().stop();
+        if (server == null) server = new StandInServer(0).start();
+        String url = server.baseUrl();
+        SpStore.getInstance(RuntimeEnvironment.getApplication())
+                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void leave() {
+        CourseSession.destroyActiveSession();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+        server = null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return (T) f;
+            T inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The student taps the "Fractions" card and is in the classroom once the room's data has synced. */
+    private CourseActivity enterFractionsAsStudent() throws Exception {
+        long bytes = 1L << 30;
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+        UserLiveData.Companion.getInstance().setValue(new UserInfo());
+        UserLiveData.Companion.getInstance().updateLoginUserPwd("13800000002", "e99a18c428cb38d5f260853678922e03", null);
+        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
+        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
+        MainActivity main = AppRun.open(AppRun.nextStarted());
+        View[] card = new View[1];
+        assertTrue(AppRun.waitFor(() -> {
+            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
+            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), "Fractions")) != null;
+        }));
+        View v = card[0];
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        Intent next = AppRun.nextStarted();
+        CourseActivity room = AppRun.open(next);
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
+                && CourseSession.getInstance().isCourseWareRunning()));
+        return room;
+    }
+
+    /**
+     * A finger drag over the view at local points (x, y) pairs, as a person draws; below the top 60 pixels, where the
+     * toolbar's buttons and list lie over the board in the stand-in layouts.
+     */
+    private static void drag(View target, int... xy) throws InterruptedException {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        View root = target.getRootView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + xy[i], at[1] + xy[i + 1], 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+            Thread.sleep(60);
+        }
+    }
+
+    /** The view of the type in the window, depth first. */
+    private static <T> T findView(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = findView(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The toolbar's own list of tools (its colour/shape panel has one too). */
+    private static RecyclerView toolList(View v, RecyclerView.Adapter<?> adapter) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() == adapter) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView f = toolList(((ViewGroup) v).getChildAt(i), adapter);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the classroom toolbar's item for the tool, as a person picks it. */
+    private static void tapTool(CourseActivity room, WhiteboardApplianceType type) {
+        WhiteboardToolbarView bar = findView(room.getWindow().getDecorView(), WhiteboardToolbarView.class);
+        assertNotNull("the classroom shows the whiteboard toolbar", bar);
+        List<WhiteboardItemInfo> items = bar.getAdapter().getData();
+        int position = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (((ApplianceInfo) items.get(i)).getActiveAppliance() == type) position = i;
+        }
+        RecyclerView list = toolList(bar, bar.getAdapter());
+        int at = position;
+        list.scrollToPosition(at);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        assertTrue(type + " at " + at + " of " + items.size() + " in " + list.getWidth() + "x" + list.getHeight() + " shown " + list.isShown() + " children " + list.getChildCount(), AppRun.waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(at)) != null));
+        holder[0].itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The student's room with the big authorisation (state bit 16) from the teacher. */
+    private CourseActivity enterAuthorised() throws Exception {
+        CourseActivity room = enterFractionsAsStudent();
+        assertFalse(CourseSession.canDrawOnBoard());
+        server.command("room-state c101 1002 16");
+        assertTrue(AppRun.waitFor(CourseSession::canDrawOnBoard));
+        return room;
+    }
+
+    private static WhiteBoardView mainBoard() {
+        return findView(CourseSession.getInstance().getCourseWareView().getPageView(1), WhiteBoardView.class);
+    }
+
+    /** Whether the board shows a stroke of the author. */
+    private static boolean shows(WhiteBoardView board, int author) {
+        for (Long key : board.getPageGraphMap().keySet()) {
+            if ((int) key.longValue() == author) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void anAuthorisedStudentsStrokeIsSentAndShownAndTheTeachersStrokeAppears() throws Exception {
+        CourseActivity room = enterAuthorised();
+        tapTool(room, WhiteboardApplianceType.Pen);
+        assertTrue(CourseSession.isPenMode());
+        assertEquals(0, CourseSession.getBoardToolType());
+        WhiteBoardView board = mainBoard();
+        drag(board, 20, 80, 40, 90, 60, 100, 80, 110, 100, 120);
+        assertTrue(AppRun.waitFor(() -> shows(board, 1002)));
+        assertTrue(AppRun.waitFor(() -> server.command("room-graph c101").contains("\"uid\":1002,\"type\":11,\"cw_id\":1")));
+
+        server.command("room-pen c101 {\"cw_id\":1,\"page\":0,\"color\":3,\"points\":[[8000,8500],[9000,8600],[10000,8700]]}");
+        assertTrue(AppRun.waitFor(() -> shows(board, 1001)));
+    }
+
+    @Test
+    public void theEraserAndTheSelectionTakeOnlyWhatTheStudentMayEdit() throws Exception {
+        CourseActivity room = enterAuthorised();
+        server.command("room-pen c101 {\"cw_id\":1,\"page\":0,\"color\":3,\"points\":[[8000,8500],[9000,8600],[10000,8700]]}");
+        WhiteBoardView board = mainBoard();
+        assertTrue(AppRun.waitFor(() -> shows(board, 1001)));
+        tapTool(room, WhiteboardApplianceType.Pen);
+        drag(board, 20, 80, 40, 90, 60, 100, 80, 110, 100, 120);
+        assertTrue(AppRun.waitFor(() -> shows(board, 1002)));
+
+        // a marquee over the whole board selects the student's own stroke, not the teacher's
+        List<com.base.whiteboard.WhiteboardItem> selected = board.getDragHelper().findDetailsInRect(new android.graphics.Rect(0, 0, board.getWidth(), board.getHeight()));
+        assertEquals(1, selected.size());
+        assertEquals(1002, selected.get(0).getCreatorId());
+
+        tapTool(room, WhiteboardApplianceType.Eraser);
+        assertTrue(CourseSession.isEraserMode());
+        drag(board, 20, 80, 60, 100, 100, 120, 140, 135, 150, 138, 160, 140);
+        assertTrue(AppRun.waitFor(() -> !shows(board, 1002)));
+        assertTrue(shows(board, 1001));
+        String graph = server.command("room-graph c101");
+        assertTrue(graph, graph.contains("\"type\":12,\"cw_id\":1,\"id\":") && graph.contains("\"of\":1002"));
+        assertFalse(graph, graph.contains("\"of\":1001"));
+
+        // without the authorisation the finger no longer writes
+        server.command("room-state c101 1002 0");
+        assertTrue(AppRun.waitFor(() -> !CourseSession.canDrawOnBoard()));
+        CourseSession.setBoardTool(true, false, 0, 0);
+        drag(board, 20, 150, 60, 160, 100, 170);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertFalse(shows(board, 1002));
+    }
+
+    @Test
+    public void penPacketsRoundTripAndCoordinatesMapToTheStandardBoard() throws Exception {
+        WritingPenEvent pen = WritingPenEvent.POOL.acquire();
+        pen.boardId = 1001;
+        pen.eventType = 4;
+        pen.page = 3;
+        pen.flags = 2;
+        pen.id = 77;
+        pen.x1 = 19200;
+        pen.y1 = 10800;
+        pen.x2 = -5;
+        pen.y2 = 0;
+        pen.penType = 3;
+        pen.colorIndex = 8;
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(64);
+        PenEventCodec.encode(pen, buffer);
+        assertEquals(30, buffer.position());
+        buffer.flip();
+        WritingPenEvent back = (WritingPenEvent) PenEventCodec.decode(buffer);
+        assertEquals(pen.toString(), back.toString());
+        assertEquals(1001, back.boardId);
+        assertEquals(4, back.eventType);
+        assertEquals(2, back.flags);
+        assertEquals(8, back.getStrokeWidth());
+        assertEquals(8, back.colorIndex);
+        back.srcId = 1002;
+        assertEquals((77L << 32) | 1002, back.getUniqueKey());
+
+        ErasePenEvent erase = new ErasePenEvent();
+        erase.boardId = 1;
+        erase.uniqueId = back.getUniqueKey();
+        buffer.clear();
+        PenEventCodec.encode(erase, buffer);
+        buffer.flip();
+        assertEquals(back.getUniqueKey(), ((ErasePenEvent) PenEventCodec.decode(buffer)).uniqueId);
+
+        buffer.clear();
+        buffer.put(new byte[]{99, 1, 0, 0}).flip();
+        try {
+            PenEventCodec.decode(buffer);
+            fail("unknown packet type decoded");
+        } catch (Exception expected) {
+            assertTrue(expected.getMessage().contains("99"));
+        }
+
+        assertEquals(9600, CoordConverter.localToStdX(1080, 540));
+        assertEquals(540, CoordConverter.stdToLocalX(1080, 9600));
+        assertEquals(5400, CoordConverter.localToStdY(608, 304));
+        assertEquals(304, CoordConverter.stdToLocalY(608, 5400));
+        assertEquals(0, CoordConverter.localToStdY(0, 304));
+        assertEquals(10800L * 300000 / 1000, CoordConverter.localToStdYLong(1000, 300000));
+        assertEquals(WritingPenEvent.PALETTE[WritingPenEvent.findPaletteIndex(0xFF3381FF)], WritingPenEvent.getPaletteColor(0, WritingPenEvent.findPaletteIndex(0xFF3381FF)));
+        assertEquals(-14868960, WritingPenEvent.getPaletteColor(0, 42));
+    }
+}
