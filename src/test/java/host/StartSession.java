@@ -70,7 +70,8 @@ import java.util.Map;
 public class StartSession {
 
     private static final String HELP = "actions: tap <id name|text> | type <id name> <text> | back | wait <ms> | screen"
-            + " | shot <file.png> | server <command> (as the server side) | quit";
+            + " | shot <file.png> | server <command> (as the server side) | drag <x,y> <x,y>... (a finger through window"
+            + " points; one point taps there) | quit";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Where each activity in the stack is in its life: created, resumed, paused or stopped. */
@@ -147,6 +148,7 @@ public class StartSession {
             case "screen": break;
             case "shot": shot(arg); break;
             case "server": System.out.println(serverCommand(arg)); break;
+            case "drag": drag(arg); break;
             default: System.out.println(HELP);
         }
     }
@@ -399,6 +401,21 @@ public class StartSession {
             }
         }
         return null;
+    }
+
+    /** A finger put down at the first window point (x,y), moved through the others and lifted at the last. */
+    private void drag(String points) throws Exception {
+        String[] p = points.split("\\s+");
+        View root = stack.peek().get().getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < Math.max(2, p.length); i++) {
+            String[] xy = p[Math.min(i, p.length - 1)].split(",");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == Math.max(2, p.length) - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+            waitFor(60);
+        }
     }
 
     private void tap(String target) {

@@ -1016,7 +1016,8 @@ public class CourseSession {
             if (result != 0) {
                 return;
             }
-            atomicIdInfo = new AtomicIdInfo(getCourseId(), getMyUid(), start, start + count - 1, start - 1);
+            // the last id used starts at the range's base: the ids handed out come after it (hasNextInRange)
+            atomicIdInfo = new AtomicIdInfo(getCourseId(), getMyUid(), start, start + count - 1, start);
             flushPendingBoards();
         }
 

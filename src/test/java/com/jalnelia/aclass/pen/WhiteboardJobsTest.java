@@ -243,6 +243,23 @@ public class WhiteboardJobsTest {
         assertTrue(graph, graph.contains("\"type\":12,\"cw_id\":1,\"id\":") && graph.contains("\"of\":1002"));
         assertFalse(graph, graph.contains("\"of\":1001"));
 
+        // a rectangle from the shape panel goes to the room as a board object; clear-all erases the student's strokes
+        // and objects, not the teacher's
+        tapTool(room, WhiteboardApplianceType.Pen);
+        drag(board, 20, 80, 40, 90, 60, 100, 80, 110, 100, 120);
+        assertTrue(AppRun.waitFor(() -> shows(board, 1002)));
+        CourseSession.getDataProvider().notifyPenShape(null, WhiteboardApplianceType.Rect);
+        assertEquals(6, CourseSession.getBoardToolType());
+        drag(board, 180, 70, 200, 90, 220, 110, 240, 130);
+        int[] id = new int[1];
+        assertTrue(AppRun.waitFor(() -> board.getObjIdMap().keySet().stream().anyMatch(k -> (id[0] = k) > 0)));
+        assertTrue(AppRun.waitFor(() -> server.command("room-info c101").contains(String.valueOf(100 << 24 | id[0]))));
+        // (the toolbar's ClearAll item is not in the classroom's tool list; its tap notifies the provider so)
+        CourseSession.getDataProvider().notifyErase();
+        assertTrue(AppRun.waitFor(() -> !shows(board, 1002) && !board.getObjIdMap().containsKey(id[0])));
+        assertTrue(shows(board, 1001));
+        assertTrue(AppRun.waitFor(() -> !server.command("room-info c101").contains(String.valueOf(100 << 24 | id[0]))));
+
         // without the authorisation the finger no longer writes
         server.command("room-state c101 1002 0");
         assertTrue(AppRun.waitFor(() -> !CourseSession.canDrawOnBoard()));
