@@ -84,6 +84,10 @@ public class StartSession {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SpStore.getInstance(app).putString(ServerUrls.KEY_SERVER_HOST, System.getProperty("standin.url"));
+        // the upload service's addresses are settings of their own (ServerUrls.getUploadConfig): the stand-in's /upload/
+        for (String[] upload : new String[][]{{"caproxy", "credit"}, {"try", "try"}, {"uploader", "chunk"}, {"fetch", "fetch"}, {"fileservice", "file"}}) {
+            SpStore.getInstance(app).putString("upload_" + upload[0] + "_url", System.getProperty("standin.url") + "/upload/" + upload[1]);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
         // the device has free storage (4 GB) on its data and external volumes, as a phone has

@@ -69,6 +69,8 @@ public class BackgroundJobsTest {
 
     @After
     public void tearDown() {
+        // The test's long link is closed and the service stopped, so neither its timers nor its link reach the next test.
+        com.belvevel.ReliableApi.jni_reliable_destroy();
         YKApplication.getInstance().stopYkService();
         server.stop();
     }
@@ -290,6 +292,71 @@ public class BackgroundJobsTest {
             }
         }));
         assertFalse(read(course).contains("after class"));
+    }
+
+    /** The daily log task of the running YkService, run as its timer runs it (off the main thread), to its end. */
+    private static void runDailyLogTask() throws Exception {
+        Object service = field(YKApplication.getInstance(), "ykService");
+        Thread timer = new Thread((TimerTask) field(service, "logTask"));
+        timer.start();
+        AppRun.waitFor(() -> !timer.isAlive());
+    }
+
+    @Test
+    public void logsAreUploadedDailyOnceAServerIsSelectedAndTheCourseCopyOnLeavingTheRoom() throws Exception {
+        // The upload service's addresses are the app's settings (as the start command writes them).
+        for (String[] upload : new String[][]{{"caproxy", "credit"}, {"try", "try"}, {"uploader", "chunk"}, {"fetch", "fetch"}, {"fileservice", "file"}}) {
+            YKApplication.getInstance().putString("upload_" + upload[0] + "_url", server.baseUrl() + "upload/" + upload[1]);
+        }
+        // A new process: the start screen makes the log writer and the log manager.
+        for (Class<?> type : new Class<?>[]{LogFileWriter.class, UploadLogManager.class}) {
+            Field f = type.getDeclaredField(type == LogFileWriter.class ? "sInstance" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        assertEquals(SmsLoginActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        File log = todaysLog(new File(FileUtils.getAppDataDir()), 1);
+        RecorderLog.logInfo("BackgroundJobsTest", "a day's work");
+        assertTrue(AppRun.waitFor(() -> log.length() > 0));
+        UserLiveData.Companion.getInstance().setValue(new UserInfo());
+        UserLiveData.Companion.getInstance().updateLoginUserPwd("13800000001", "e99a18c428cb38d5f260853678922e03", null);
+        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
+
+        // No server selected (the selected index stays -1 as the app leaves it): the daily task uploads nothing.
+        runDailyLogTask();
+        assertEquals("no uploads", server.command("uploads"));
+        assertEquals(0L, YKApplication.getInstance().getLong("lastNormalLogTime", 0L));
+
+        // With a selected server the newest log file is uploaded (lesson "0000000000") and the time noted; a run
+        // within the day uploads nothing more.
+        com.jalnelia.aclass.utils.AppEnvironment.peekInstance().setSelectedIndex(1);
+        try {
+            runDailyLogTask();
+            String stored = "1001/0000000000/" + log.getName() + " ";
+            assertTrue(server.command("uploads"), AppRun.waitFor(() -> server.command("uploads").startsWith(stored)
+                    && server.command("uploads").endsWith(" stored")));
+            long noted = YKApplication.getInstance().getLong("lastNormalLogTime", 0L);
+            assertTrue(noted > 0);
+            runDailyLogTask();
+            assertEquals(noted, YKApplication.getInstance().getLong("lastNormalLogTime", 0L));
+            assertEquals(1, server.command("uploads").split("\n").length);
+        } finally {
+            com.jalnelia.aclass.utils.AppEnvironment.peekInstance().setSelectedIndex(-1);
+        }
+
+        // A course's copy of the log (its id starts with its date, as the upload reads it) is uploaded when the
+        // room is left, under the course id, and kept.
+        String courseId = new SimpleDateFormat("yyyyMMdd").format(new Date()) + "c101";
+        File course = new File(FileUtils.getExternalCacheDir() + "course_" + courseId + "_0.txt");
+        LogFileWriter.peekInstance().openCourse(courseId);
+        RecorderLog.logInfo("BackgroundJobsTest", "in class");
+        assertTrue(AppRun.waitFor(() -> course.length() > 0));
+        LogFileWriter.peekInstance().closeCourse();
+        com.velnovio.utils.ThreadUtils.submit2(() -> UploadLogManager.peekInstance().uploadCourseLog("course_" + courseId + "_0" + ".txt"));
+        assertTrue(server.command("uploads"), AppRun.waitFor(() ->
+                server.command("uploads").contains("1001/" + courseId + "/" + course.getName() + " " + course.length() + "/" + course.length() + " stored")));
+        assertTrue(course.exists());
     }
 
     private static LogFileWriter writerFor(File dir) throws Exception {
