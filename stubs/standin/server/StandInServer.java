@@ -71,6 +71,7 @@ public class StandInServer {
         CourseRoutes.register(this);
         CloudRoutes.register(this);
         RoomRoutes.register(this);
+        ToolRoutes.register(this);
     }
 
     public StandInServer start() {

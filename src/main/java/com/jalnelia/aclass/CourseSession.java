@@ -355,6 +355,7 @@ public class CourseSession {
         headStageLayout.setId(com.easy_speed.meeting.R.id.course_session_head_stage);
         assistToolsContainer = new AssistToolsContainer(activity, null);
         assistToolsContainer.setId(com.easy_speed.meeting.R.id.course_session_tools);
+        assistToolsContainer.init(activity, getMyUid(), String.valueOf(connectCourse.getCourseInfo().getCourseBaseInfo().getRoomId()), getCourseId(), replayMode);
         courseToastView = new CourseToastView(activity, null);
         courseToastView.setId(com.easy_speed.meeting.R.id.course_session_toast);
         rootView.addView(courseWareView, matchParent());
@@ -912,6 +913,9 @@ public class CourseSession {
             }
             // the SDK hands on the member's state bits (client type in the top 4 bits), then its identity
             member.setIdentity(identity);
+            if (data != null && data.length > 0) {
+                member.setNickName(new String(data, java.nio.charset.StandardCharsets.UTF_8));
+            }
             member.setStateBits(flag & 0x0FFFFFFF);
             member.setOnlineStatus(1);
             member.setGroupId(groupId);
@@ -976,6 +980,10 @@ public class CourseSession {
             if (flags == 2) {
                 courseWareReady = true;
                 ready = true;
+                if (assistToolsContainer != null && !replayMode) {
+                    // the small tools and the answer card running in the room (/course/tool, /course/tool/card/info)
+                    assistToolsContainer.bindCourseState(getUserRole(getMyUid()), headStageLayout, courseWareView);
+                }
             }
         }
 
@@ -1012,6 +1020,13 @@ public class CourseSession {
                 int video = in == null ? 0 : in.optInt("video_delay", 0);
                 signalLiveData.setValue(new Integer[]{audio, video});
             } catch (Exception ignored) {
+            }
+        }
+
+        @Override
+        public void onCtrlMessage(int from, int who, int len, byte[] data) {
+            if (assistToolsContainer != null) {
+                assistToolsContainer.onCtrlMessage(from, data, headStageLayout, courseWareView);
             }
         }
 

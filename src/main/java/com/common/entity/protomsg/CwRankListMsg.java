@@ -3,10 +3,12 @@ package com.common.entity.protomsg;
 import com.google.gson.JsonObject;
 
 /**
- * Registered in ProtoMsgCodec under its type; the app reads no fields of it.
+ * Registered in ProtoMsgCodec under its type: the teacher shows (type 1) or hides (type 2) the praise ranking.
  */
 public class CwRankListMsg extends ProtoMsgBase
 {
+	public int type;
+
 	@Override
 	public int getMsgType()
 	{
@@ -17,5 +19,6 @@ public class CwRankListMsg extends ProtoMsgBase
 	@Override
 	protected void encodeTo(JsonObject obj)
 	{
+		obj.addProperty("type", type);
 	}
 }

@@ -18,9 +18,19 @@ import com.jalnelia.aclass.view.tools.ResponderView;
 import com.jalnelia.aclass.view_model.CourseSessionViewModel;
 import com.drariza.rtc.pellemex.WenbaPellemexSdk;
 import com.common.entity.protomsg.CwAnswerCardMsg;
+import com.common.entity.protomsg.CwCountDownTimerMsg;
+import com.common.entity.protomsg.CwDestoryMsg;
+import com.common.entity.protomsg.CwPkGroupMsg;
+import com.common.entity.protomsg.CwPraiseMsg;
 import com.common.entity.protomsg.CwRandomPickerMsg;
+import com.common.entity.protomsg.CwRankListMsg;
 import com.common.entity.protomsg.CwResponderMsg;
+import com.common.entity.protomsg.CwRollDiceMsg;
+import com.common.entity.protomsg.ProtoMsgBase;
 import com.common.entity.protomsg.ProtoMsgCodec;
+import com.jalnelia.aclass.PraiseCallback;
+import com.jalnelia.aclass.view.pk.PkToolView;
+import com.velnovio.data_module.ResultBuilderKt;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.R;
 import com.velnovio.data_module.ResultBuilder;
@@ -66,6 +76,8 @@ public class AssistToolsContainer extends FrameLayout {
     private ResponderView responderView;
     private CountdownLayout timerView;
     private RandomPickerView pickerView;
+    private RankView rankView;
+    private PkToolView pkView;
 
     /**
      * Must run before any show, bind or on* method, because they build views from activity and
@@ -80,6 +92,151 @@ public class AssistToolsContainer extends FrameLayout {
         // The view model is scoped to the activity, so every view of that activity shares it.
         sessionViewModel = new ViewModelProvider((androidx.appcompat.app.AppCompatActivity) activity)
                 .get(CourseSessionViewModel.class);
+        // The course's praise (/course/praise/info, asked for on entering) gives the members their counts.
+        ResultBuilderKt.observeState(sessionViewModel.getPraiseLiveData(), (androidx.appcompat.app.AppCompatActivity) activity,
+                builder -> {
+                    if (CourseSession.getInstance() != null) {
+                        builder.setOnSuccess((kotlin.jvm.functions.Function1) new PraiseCallback(CourseSession.getInstance()));
+                    }
+                    return Unit.INSTANCE;
+                });
+    }
+
+    /**
+     * A control message from the room (JSON envelope, decoded by ProtoMsgCodec): the small tools, praise, the
+     * ranking and PK messages are shown here; other messages and ones that don't decode are left to others.
+     */
+    public void onCtrlMessage(int from, byte[] data, HeadStageLayout headStageLayout, FrameLayout courseBoard) {
+        ProtoMsgBase msg;
+        try {
+            msg = ProtoMsgCodec.decodeFrom(new String(data, java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return;
+        }
+        if (activity == null) {
+            return;
+        }
+        switch (msg.getMsgType()) {
+            case 7:
+                onPraise(msg.toSubType(CwPraiseMsg.class).uid);
+                break;
+            case 11:
+                updateRank(rankView(), msg.toSubType(CwRankListMsg.class).type, data);
+                break;
+            case 12:
+                handleAnswerCardMsg(msg.toSubType(CwAnswerCardMsg.class), 0);
+                break;
+            case 20:
+                removeTool(msg.toSubType(CwDestoryMsg.class).getType());
+                break;
+            case 21:
+                showDice(msg.toSubType(CwRollDiceMsg.class).getNumber(), true);
+                break;
+            case 22: {
+                CwResponderMsg responder = msg.toSubType(CwResponderMsg.class);
+                if (responder.getStudent() == 1) {
+                    // a student's buzz went through first: everyone sees who it was
+                    setResponderText(nickName(responder.getUid()));
+                } else if (!readOnly) {
+                    showResponder(responder);
+                }
+                break;
+            }
+            case 23:
+                // the teacher stopped the round: a responder nobody buzzed shows no one answered
+                if (responderView != null && !responderView.isAnswered()) {
+                    setResponderText("");
+                }
+                break;
+            case 24:
+                showTimer(msg.toSubType(CwCountDownTimerMsg.class).getTime(), headStageLayout, courseBoard);
+                break;
+            case 25:
+                showPicker(msg.toSubType(CwRandomPickerMsg.class));
+                break;
+            case 44:
+                showPk(msg.toSubType(CwPkGroupMsg.class));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** CwDestoryMsg's tool types: the tool is taken off the board. */
+    private void removeTool(int type) {
+        switch (type) {
+            case CwDestoryMsg.DESTORY_COUNTDOWN_TIMER:
+                removeTimer();
+                break;
+            case CwDestoryMsg.DESTORY_RESPONDER:
+                removeResponder();
+                break;
+            case CwDestoryMsg.FINISH_ANSWER_CARD:
+            case CwDestoryMsg.DESTORY_ANSWER_CARD:
+                removeAnswerCard();
+                break;
+            case CwDestoryMsg.DESTORY_ROLL_DICE:
+                removeDice();
+                break;
+            case CwDestoryMsg.DESTORY_RANDOM_PICKER:
+                removePicker();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A member praised by the teacher: one more star, the praise shown, and the ranking refilled when it is up. */
+    private void onPraise(int uid) {
+        CourseSession session = CourseSession.getInstance();
+        CourseMember member = session == null ? null : session.getMemberMap().get(uid);
+        if (member == null) {
+            return;
+        }
+        member.setPraiseCount(member.getPraiseCount() + 1);
+        session.showPraiseWidth(uid);
+        if (rankView != null && rankView.getVisibility() == VISIBLE) {
+            fillRankView(rankView);
+        }
+    }
+
+    private String nickName(int uid) {
+        CourseMember member = CourseSession.getInstance() == null ? null : CourseSession.getInstance().getMemberMap().get(uid);
+        return member == null || member.getNickName().isEmpty() ? String.valueOf(uid) : member.getNickName();
+    }
+
+    /** The ranking list, built on the tool layer the first time it is asked for. */
+    private RankView rankView() {
+        if (rankView == null) {
+            ensureToolLayer();
+            rankView = new RankView(activity, null);
+            rankView.setActivity(activity);
+            rankView.setVisibility(GONE);
+            LayoutParams layoutParams = new LayoutParams(activity.getResources().getDimensionPixelSize(R.dimen.dp_80) * 3, LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.END;
+            rankView.setLayoutParams(layoutParams);
+            toolLayer.addView(rankView);
+        }
+        return rankView;
+    }
+
+    public RankView getRankView() {
+        return rankView;
+    }
+
+    /** The red/blue PK bar with this user's team marked, at the top of the board. */
+    private void showPk(CwPkGroupMsg msg) {
+        ensureToolLayer();
+        if (pkView == null) {
+            pkView = new PkToolView(activity);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            pkView.setLayoutParams(layoutParams);
+            toolLayer.addView(pkView);
+            CourseMember self = CourseSession.getSelfMember();
+            pkView.setMyTeam(self == null ? -1 : self.getPkGroup());
+        }
+        pkView.setPkData(msg);
     }
 
     public AssistToolsContainer(Context context, AttributeSet attrs) {
@@ -206,8 +363,10 @@ public class AssistToolsContainer extends FrameLayout {
 
     private void removeEmptyMembers(List<CourseMember> list) {
         Iterator<CourseMember> iterator = list.listIterator();
-        if (iterator.hasNext() && iterator.next().getPraiseCount() == 0) {
-            iterator.remove();
+        while (iterator.hasNext()) {
+            if (iterator.next().getPraiseCount() == 0) {
+                iterator.remove();
+            }
         }
     }
 
@@ -629,6 +788,8 @@ public class AssistToolsContainer extends FrameLayout {
             e.printStackTrace();
         }
         WenbaPellemexSdk.getInstance().sendCtrlMessage(0, 0, mp.toString().getBytes());
+        // the room relays the buzz to the others only: this user sees their own win here
+        setResponderText(nickName(courseId));
         return null;
     }
 

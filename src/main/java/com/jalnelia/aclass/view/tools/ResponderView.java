@@ -408,6 +408,11 @@ public class ResponderView extends FrameLayout {
         showAnswer(result);
     }
 
+    /** Whether this round's result (a name, or no one) is shown. */
+    public boolean isAnswered() {
+        return answered;
+    }
+
     /**
      * 设置答案监听器
      *

@@ -1,0 +1,421 @@
+package com.jalnelia.aclass.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.utils.SpStore;
+import com.base.view.CountdownLayout;
+import com.common.entity.protomsg.CwPkGroupMsg;
+import com.common.entity.protomsg.CwRandomPickerMsg;
+import com.common.entity.protomsg.CwRankListMsg;
+import com.common.entity.protomsg.CwRollDiceMsg;
+import com.common.entity.protomsg.ProtoMsgBase;
+import com.common.entity.protomsg.ProtoMsgCodec;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.activity.CourseActivity;
+import com.jalnelia.aclass.activity.MainActivity;
+import com.jalnelia.aclass.http.ServerUrls;
+import com.jalnelia.aclass.view.pk.PkToolView;
+import com.jalnelia.aclass.view.tools.DiceView;
+import com.jalnelia.aclass.view.tools.RandomPickerView;
+import com.jalnelia.aclass.view.tools.ResponderView;
+import com.jalnelia.aclasshd.fragment.CourseFragment;
+import com.velnovio.data_module.enitiy.CourseMember;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.AppRun;
+import standin.server.StandInServer;
+
+/** R5-R13: the teaching tools, started by the teacher from the server side and used by the student in the room. */
+@RunWith(RobolectricTestRunner.class)
+public class TeachingToolsJobsTest {
+
+    /** One server for the class: the user store keeps the first server address it was built with. */
+    private static StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.server().stop();
+        if (server == null) server = new StandInServer(0).start();
+        String url = server.baseUrl();
+        SpStore.getInstance(RuntimeEnvironment.getApplication())
+                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void leave() throws Exception {
+        CourseSession.destroyActiveSession();
+        // the next test's app start must not keep this test's login alive with a token its new login replaced
+        AppRun.newProcess();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+        server = null;
+    }
+
+    // ---------------------------------------------------------------- entering the room (as ClassroomJobsTest)
+
+    private static MainActivity openMain(String phone) throws Exception {
+        UserLiveData.Companion.getInstance().setValue(new UserInfo());
+        UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
+        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
+        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
+        return AppRun.open(AppRun.nextStarted());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return (T) f;
+            T inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static void tapCourseCard(FragmentActivity main, String name) {
+        View[] card = new View[1];
+        assertTrue(AppRun.waitFor(() -> {
+            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
+            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), name)) != null;
+        }));
+        View v = card[0];
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The student taps the "Fractions" card and is in the classroom once the room's data has synced. */
+    private static CourseActivity enterFractionsAsStudent() throws Exception {
+        long bytes = 1L << 30;
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+        MainActivity main = openMain("13800000002");
+        tapCourseCard(main, "Fractions");
+        Intent next = AppRun.nextStarted();
+        CourseActivity room = AppRun.open(next);
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
+                && CourseSession.getInstance().isCourseWareRunning()));
+        return room;
+    }
+
+    // ---------------------------------------------------------------- looking at the tools
+
+    private static AssistToolsContainer tools() {
+        return CourseSession.getInstance().getAssistToolsContainer();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T waitForTool(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        assertTrue(type.getSimpleName() + " shown", AppRun.waitFor(() -> {
+            T view = find(tools(), type);
+            if (view != null) found.add(view);
+            return view != null;
+        }));
+        return found.get(0);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        return withText(view, text) != null;
+    }
+
+    private static int diceFace(DiceView dice) {
+        ImageView image = find(dice, ImageView.class);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    private static int shownSeconds(CountdownLayout timer) throws Exception {
+        int[] digits = new int[4];
+        String[] names = {"minuteTens", "minuteUnits", "secondTens", "secondUnits"};
+        for (int i = 0; i < 4; i++) {
+            java.lang.reflect.Field f = CountdownLayout.class.getDeclaredField(names[i]);
+            f.setAccessible(true);
+            digits[i] = f.getInt(timer);
+        }
+        return (digits[0] * 10 + digits[1]) * 60 + digits[2] * 10 + digits[3];
+    }
+
+    /** Messages to the room arrive in order: once a die sent after them is shown, they have been handled. */
+    private static void roundTrip() {
+        server.command("tool-dice c101 1");
+        waitForTool(DiceView.class);
+        server.command("tool-close c101 5");
+        assertTrue(AppRun.waitFor(() -> find(tools(), DiceView.class) == null));
+    }
+
+    // ---------------------------------------------------------------- the jobs
+
+    @Test
+    public void r5TheTeachersDiceRollShowsItsFaceAndIsThereOnReentering() throws Exception {
+        enterFractionsAsStudent();
+        server.command("tool-dice c101 4");
+        DiceView dice = waitForTool(DiceView.class);
+        assertTrue(AppRun.waitFor(() -> diceFace(dice) == com.luck.picture.lib.R.drawable.ic_dice_4));
+
+        CourseSession.destroyActiveSession();
+        enterFractionsAsStudent();
+        DiceView again = waitForTool(DiceView.class);
+        assertEquals(com.luck.picture.lib.R.drawable.ic_dice_4, diceFace(again));
+        server.command("tool-close c101 5");
+    }
+
+    @Test
+    public void r6TheCountdownCountsDownFromTheTeachersTime() throws Exception {
+        enterFractionsAsStudent();
+        server.command("tool-timer c101 90");
+        CountdownLayout timer = waitForTool(CountdownLayout.class);
+        assertTrue(AppRun.waitFor(() -> {
+            try {
+                int shown = shownSeconds(timer);
+                return shown > 0 && shown < 90;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        server.command("tool-close c101 1");
+    }
+
+    @Test
+    public void r7TheRandomPickerRollsTheNamesThenShowsThePickedStudent() throws Exception {
+        enterFractionsAsStudent();
+        server.command("tool-picker c101 1002");
+        RandomPickerView picker = waitForTool(RandomPickerView.class);
+        assertEquals(View.VISIBLE, picker.getBinding().progressBar.getVisibility());
+        assertTrue(AppRun.waitFor(() -> picker.getBinding().progressBar.getVisibility() == View.GONE));
+        assertEquals("Student", picker.getBinding().pickerName.getText().toString());
+        server.command("tool-close c101 7");
+    }
+
+    @Test
+    public void r8TheFirstTapOnTheResponderWinsAndShowsTheName() throws Exception {
+        enterFractionsAsStudent();
+        server.command("tool-responder c101");
+        ResponderView responder = waitForTool(ResponderView.class);
+        assertTrue(AppRun.waitFor(responder::isEnabled));
+        responder.performClick();
+        assertTrue(AppRun.waitFor(responder::isAnswered));
+        assertTrue(shows(responder, "Student"));
+        assertTrue(server.command("tool-responder-stop c101").contains("won by uid 1002"));
+        roundTrip();
+        assertTrue(shows(responder, "Student"));
+        assertNull(withText(responder, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.not_answer)));
+        server.command("tool-close c101 2");
+    }
+
+    @Test
+    public void r9TheAnswerCardTakesTheStudentsChoiceAndShowsTheResultsAtTheEnd() throws Exception {
+        enterFractionsAsStudent();
+        server.command("tool-card c101 A,B,C,D B");
+        AnswerCardView card = waitForTool(AnswerCardView.class);
+        withText(card, "B").performClick();
+        withText(card, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_commit)).performClick();
+        assertTrue(AppRun.waitFor(() -> !withText(card, "A").isEnabled()));
+
+        String ended = server.command("tool-card-end c101");
+        assertTrue(ended, ended.contains("Student B"));
+        String result = RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_result, "B", "B");
+        assertTrue(AppRun.waitFor(() -> shows(card, result)));
+
+        server.command("tool-card-close c101");
+        assertTrue(AppRun.waitFor(() -> find(tools(), AnswerCardView.class) == null));
+    }
+
+    @Test
+    public void r11ClosingASmallToolTakesItOffTheBoard() throws Exception {
+        enterFractionsAsStudent();
+        server.command("tool-dice c101 2");
+        server.command("tool-timer c101 30");
+        waitForTool(DiceView.class);
+        waitForTool(CountdownLayout.class);
+        server.command("tool-close c101 5");
+        assertTrue(AppRun.waitFor(() -> find(tools(), DiceView.class) == null));
+        assertNotNull(find(tools(), CountdownLayout.class));
+        server.command("tool-close c101 1");
+        assertTrue(AppRun.waitFor(() -> find(tools(), CountdownLayout.class) == null));
+    }
+
+    @Test
+    public void r13PraiseAddsAStarAndTheRankingListsThePraised() throws Exception {
+        enterFractionsAsStudent();
+        CourseMember me = CourseSession.getSelfMember();
+        assertTrue(AppRun.waitFor(() -> me.getPraiseCount() == 2));
+        server.command("tool-praise c101 1002");
+        assertTrue(AppRun.waitFor(() -> me.getPraiseCount() == 3));
+
+        server.command("tool-rank c101 1");
+        assertTrue(AppRun.waitFor(() -> tools().getRankView() != null && tools().getRankView().getVisibility() == View.VISIBLE));
+        assertEquals(1, me.getRanking());
+        server.command("tool-rank c101 2");
+        assertTrue(AppRun.waitFor(() -> tools().getRankView().getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void r12ThePkBarShowsBothTeamsStars() throws Exception {
+        enterFractionsAsStudent();
+        server.command("tool-pk c101 3 5");
+        PkToolView pk = waitForTool(PkToolView.class);
+        assertTrue(AppRun.waitFor(() -> shows(pk, "3") && shows(pk, "5")));
+        assertEquals(Integer.valueOf(3), pk.getPkResult().get(0));
+        assertEquals(Integer.valueOf(5), pk.getPkResult().get(1));
+    }
+
+    @Test
+    public void r10TheAnswerSheetGivesTheStudentTheirPageToWriteOnUntilItIsClosed() throws Exception {
+        enterFractionsAsStudent();
+        CourseSession session = CourseSession.getInstance();
+        server.command("tool-sheet c101 1002");
+        com.jalnelia.aclass.pen.AnswerBoardView[] board = new com.jalnelia.aclass.pen.AnswerBoardView[1];
+        assertTrue(AppRun.waitFor(() -> (board[0] = find(session.getCourseWareView(), com.jalnelia.aclass.pen.AnswerBoardView.class)) != null
+                && session.isToolsSelected()));
+        assertTrue(shows(board[0], RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.str_answer_paper_ing)));
+
+        server.command("tool-sheet-close c101");
+        assertTrue(AppRun.waitFor(() -> find(session.getCourseWareView(), com.jalnelia.aclass.pen.AnswerBoardView.class) == null));
+        assertFalse(session.isToolsSelected());
+    }
+
+    // ---------------------------------------------------------------- the rules
+
+    @Test
+    public void protoMsgCodecDecodesTheToolMessagesAndRefusesWhatItCannotRead() throws Exception {
+        ProtoMsgBase dice = ProtoMsgCodec.decodeFrom("{\"ver\":1,\"type\":21,\"data\":{\"number\":6}}");
+        assertEquals(6, ((CwRollDiceMsg) dice).getNumber());
+        CwRandomPickerMsg picker = (CwRandomPickerMsg) ProtoMsgCodec.decodeFrom("{\"ver\":1,\"type\":25,\"data\":{\"creator_id\":1001,"
+                + "\"picker_user_id\":1002,\"picker_nick_name\":\"Student\",\"nick_name_list\":[\"Ann\",\"Student\"]}}");
+        assertEquals(Integer.valueOf(1002), picker.getPicker_user_id());
+        assertEquals(2, picker.getNick_name_list().size());
+        CwPkGroupMsg pk = (CwPkGroupMsg) ProtoMsgCodec.decodeFrom("{\"ver\":1,\"type\":44,\"data\":{\"groups\":[{\"id\":0,\"praise_count\":2},{\"id\":1,\"praise_count\":7}]}}");
+        assertEquals(7, pk.groups.get(1).praise_count);
+        assertEquals(2, ((CwRankListMsg) ProtoMsgCodec.decodeFrom("{\"ver\":1,\"type\":11,\"data\":{\"type\":2}}")).type);
+
+        for (String bad : new String[]{"{\"ver\":2,\"type\":21,\"data\":{\"number\":1}}", "{\"ver\":1,\"type\":99,\"data\":{}}",
+                "{\"ver\":1,\"type\":21,\"data\":{}}", "{\"ver\":1,\"type\":21}"}) {
+            try {
+                ProtoMsgCodec.decodeFrom(bad);
+                fail(bad);
+            } catch (Exception expected) {
+                // refused
+            }
+        }
+    }
+
+    @Test
+    public void theRankingSkipsUnpraisedMembersAndEqualCountsShareARank() throws Exception {
+        enterFractionsAsStudent();
+        assertTrue(AppRun.waitFor(() -> CourseSession.getSelfMember().getPraiseCount() >= 2));
+        java.util.Map<Integer, CourseMember> members = CourseSession.getInstance().getMemberMap();
+        int[][] praise = {{2001, 9}, {2002, 0}, {2003, 9}, {2004, 4}};
+        for (int[] p : praise) {
+            CourseMember m = new CourseMember();
+            m.setUid(p[0]);
+            m.setPraiseCount(p[1]);
+            members.put(p[0], m);
+        }
+        members.get(1002).setPraiseCount(0);
+        server.command("tool-rank c101 1");
+        assertTrue(AppRun.waitFor(() -> tools().getRankView() != null && tools().getRankView().getVisibility() == View.VISIBLE));
+        assertEquals(1, members.get(2001).getRanking());
+        assertEquals(1, members.get(2003).getRanking());
+        assertEquals(2, members.get(2004).getRanking());
+        assertEquals(0, members.get(2002).getRanking());
+    }
+
+    @Test
+    public void aResponderStoppedWithNoTapShowsNoOneAnsweredAndALateTapSendsNothing() throws Exception {
+        enterFractionsAsStudent();
+        server.command("tool-responder c101");
+        ResponderView responder = waitForTool(ResponderView.class);
+        assertTrue(AppRun.waitFor(responder::isEnabled));
+        assertTrue(server.command("tool-responder-stop c101").contains("won by nobody"));
+        assertTrue(AppRun.waitFor(responder::isAnswered));
+        assertTrue(shows(responder, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.not_answer)));
+        assertFalse(responder.isEnabled());
+        responder.performClick();
+        roundTrip();
+        assertTrue(server.command("tool-responder-stop c101").contains("won by nobody"));
+        server.command("tool-close c101 2");
+        assertTrue(AppRun.waitFor(() -> find(tools(), ResponderView.class) == null));
+    }
+
+    @Test
+    public void reenteringDuringAnAnswerCardShowsItWithTheAnswerGivenAndNoNewPick() throws Exception {
+        enterFractionsAsStudent();
+        server.command("tool-card c101 X,Y,Z Z");
+        AnswerCardView card = waitForTool(AnswerCardView.class);
+        withText(card, "Y").performClick();
+        withText(card, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_commit)).performClick();
+        assertTrue(AppRun.waitFor(() -> !withText(card, "X").isEnabled()));
+
+        CourseSession.destroyActiveSession();
+        enterFractionsAsStudent();
+        AnswerCardView again = waitForTool(AnswerCardView.class);
+        assertTrue(AppRun.waitFor(() -> withText(again, "Y") != null && withText(again, "Y").isSelected()));
+        assertFalse(withText(again, "X").isEnabled());
+        assertNull(withText(again, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_commit)).isShown() ? "commit shown" : null);
+
+        // an end message for the card shows the results; an end without a card shows none
+        server.command("tool-card-end c101");
+        String result = RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_result, "Z", "Y");
+        assertTrue(AppRun.waitFor(() -> shows(again, result)));
+        server.command("tool-card-close c101");
+        server.command("room-ctrl c101 {\"ver\":1,\"type\":12,\"data\":{\"options\":[\"A\",\"B\"],\"results\":[\"0\",\"1\"],\"type\":2}}");
+        roundTrip();
+        assertNull(find(tools(), AnswerCardView.class));
+    }
+}
