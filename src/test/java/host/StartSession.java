@@ -86,6 +86,9 @@ public class StartSession {
         SpStore.getInstance(app).putString(ServerUrls.KEY_SERVER_HOST, System.getProperty("standin.url"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
+        // the device has 8 GB free (Robolectric's StatFs reports none, and the classroom won't open below 300 MB)
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 2097152, 2097152);
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getDataDirectory(), 2097152, 2097152, 2097152);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");

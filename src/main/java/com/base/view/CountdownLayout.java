@@ -228,6 +228,8 @@ public class CountdownLayout extends FrameLayout {
                 minuteUnitsView.setCurSecond(minuteUnits);
                 secondTensView.setCurSecond(secondTens);
                 secondUnitsView.setCurSecond(secondUnits);
+                // read out by accessibility services as the time left, e.g. "01:30"
+                setContentDescription("" + minuteTens + minuteUnits + ":" + secondTens + secondUnits);
                 playSoundOnTick(millisUntilFinished);
             }
 
@@ -238,6 +240,7 @@ public class CountdownLayout extends FrameLayout {
                     secondUnits = 0;
                     secondUnitsView.setCurSecond(secondUnits);
                 }
+                setContentDescription("00:00");
                 startIndicator();
             }
         };

@@ -72,6 +72,10 @@ public class TeachingToolsJobsTest {
                 .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the app's start keeps the last test's login alive with its old token: its refusal (which logs out a
+        // logged-in user) is let pass before this test logs in
+        long settled = System.currentTimeMillis() + 600;
+        AppRun.waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     @After
@@ -180,17 +184,6 @@ public class TeachingToolsJobsTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    private static int shownSeconds(CountdownLayout timer) throws Exception {
-        int[] digits = new int[4];
-        String[] names = {"minuteTens", "minuteUnits", "secondTens", "secondUnits"};
-        for (int i = 0; i < 4; i++) {
-            java.lang.reflect.Field f = CountdownLayout.class.getDeclaredField(names[i]);
-            f.setAccessible(true);
-            digits[i] = f.getInt(timer);
-        }
-        return (digits[0] * 10 + digits[1]) * 60 + digits[2] * 10 + digits[3];
-    }
-
     /** Messages to the room arrive in order: once a die sent after them is shown, they have been handled. */
     private static void roundTrip() {
         server.command("tool-dice c101 1");
@@ -220,14 +213,7 @@ public class TeachingToolsJobsTest {
         enterFractionsAsStudent();
         server.command("tool-timer c101 90");
         CountdownLayout timer = waitForTool(CountdownLayout.class);
-        assertTrue(AppRun.waitFor(() -> {
-            try {
-                int shown = shownSeconds(timer);
-                return shown > 0 && shown < 90;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        assertTrue(AppRun.waitFor(() -> "01:29".contentEquals(String.valueOf(timer.getContentDescription()))));
         server.command("tool-close c101 1");
     }
 

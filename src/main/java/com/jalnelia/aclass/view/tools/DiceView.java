@@ -92,6 +92,7 @@ public class DiceView extends FrameLayout {
         }
         // 根据最终点数设置对应的骰子图片
         imageView.setImageResource(faceResIds[point - 1]);
+        imageView.setContentDescription(String.valueOf(point));
         // 设置为可点击状态
         setEnabled(true);
     }
@@ -164,6 +165,7 @@ public class DiceView extends FrameLayout {
         if (point > 0) {
             this.point = point;
             imageView.setImageResource(faceResIds[point - 1]);
+            imageView.setContentDescription(String.valueOf(point));
         } else {
             throw new IllegalArgumentException("point is invalide");
         }
