@@ -301,6 +301,12 @@ final class ToolRoutes {
             }
             return send(s, a[0], 44, data) + ": red " + a[1] + ", blue " + a[2];
         });
+        s.commands.put("tool-state", args -> {
+            String[] a = words(args, 1, "tool-state <course id|room id>");
+            synchronized (s.state) {
+                return courseId(s, a[0]) + ": " + tools(s, courseId(s, a[0]));
+            }
+        });
         registerSheet(s);
     }
 

@@ -124,10 +124,14 @@ public class TeachingToolsJobsTest {
 
     /** The student taps the "Fractions" card and is in the classroom once the room's data has synced. */
     private static CourseActivity enterFractionsAsStudent() throws Exception {
+        return enterFractions("13800000002");
+    }
+
+    private static CourseActivity enterFractions(String phone) throws Exception {
         long bytes = 1L << 30;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
         ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-        MainActivity main = openMain("13800000002");
+        MainActivity main = openMain(phone);
         tapCourseCard(main, "Fractions");
         Intent next = AppRun.nextStarted();
         CourseActivity room = AppRun.open(next);
@@ -274,6 +278,20 @@ public class TeachingToolsJobsTest {
         assertNotNull(find(tools(), CountdownLayout.class));
         server.command("tool-close c101 1");
         assertTrue(AppRun.waitFor(() -> find(tools(), CountdownLayout.class) == null));
+    }
+
+    @Test
+    public void r11TheTeacherEnteringClosesTheToolsLeftRunning() throws Exception {
+        server.command("tool-dice c101 3");
+        server.command("tool-timer c101 600");
+        assertTrue(server.command("tool-state c101").contains("dice"));
+        enterFractions("13800000001");
+        assertTrue(AppRun.waitFor(() -> {
+            String state = server.command("tool-state c101");
+            return !state.contains("dice") && !state.contains("counter");
+        }));
+        assertNull(find(tools(), DiceView.class));
+        assertNull(find(tools(), CountdownLayout.class));
     }
 
     @Test
