@@ -102,6 +102,14 @@ public class AssistToolsContainer extends FrameLayout {
                 });
     }
 
+    /** The praise info again, for the members that were not in the room yet when it first came. */
+    private void reapplyPraise() {
+        com.velnovio.data_module.enitiy.ApiResponse<com.velnovio.data_module.enitiy.PraiseData> praise = sessionViewModel.getPraiseLiveData().getValue();
+        if (praise != null && praise.getData() != null && CourseSession.getInstance() != null) {
+            new PraiseCallback(CourseSession.getInstance()).invoke(praise.getData());
+        }
+    }
+
     /**
      * A control message from the room (JSON envelope, decoded by ProtoMsgCodec): the small tools, praise, the
      * ranking and PK messages are shown here; other messages and ones that don't decode are left to others.
@@ -602,6 +610,7 @@ public class AssistToolsContainer extends FrameLayout {
         // The report channel is "courseId/classId" only for type 6. Example: 12 and "a" give
         // "12/a". Other types send an empty string.
         String reportChannel = type == 6 ? courseId + "/" + classId : "";
+        reapplyPraise();
 
         //select tool
         sessionViewModel.courseTool(roomId, reportChannel, new AssistToolStageAdapter(this, type, headStageLayout, courseBoard));
