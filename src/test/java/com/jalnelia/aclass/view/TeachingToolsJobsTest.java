@@ -72,10 +72,6 @@ public class TeachingToolsJobsTest {
                 .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the app's start keeps the last test's login alive with its old token: its refusal (which logs out a
-        // logged-in user) is let pass before this test logs in
-        long settled = System.currentTimeMillis() + 600;
-        AppRun.waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     @After
@@ -94,9 +90,18 @@ public class TeachingToolsJobsTest {
     // ---------------------------------------------------------------- entering the room (as ClassroomJobsTest)
 
     private static MainActivity openMain(String phone) throws Exception {
-        UserLiveData.Companion.getInstance().setValue(new UserInfo());
-        UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
-        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
+        for (int attempt = 0; attempt < 2; attempt++) {
+            UserLiveData.Companion.getInstance().setValue(new UserInfo());
+            UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
+            assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
+            // a logout for the last test's stale keep-alive can still come: then the login is done again
+            long settled = System.currentTimeMillis() + 300;
+            AppRun.waitFor(() -> System.currentTimeMillis() > settled);
+            if (UserLiveData.Companion.getInstance().isPermitted()) break;
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the logout opened are not this test's
+        }
         ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
         return AppRun.open(AppRun.nextStarted());
     }
