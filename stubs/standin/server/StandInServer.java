@@ -76,6 +76,7 @@ public class StandInServer {
         RoomRoutes.register(this);
         PlaybackRoutes.register(this);
         BoardRoutes.register(this);
+        ToolRoutes.register(this);
     }
 
     public StandInServer start() {
