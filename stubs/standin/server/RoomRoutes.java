@@ -19,6 +19,8 @@ import java.util.Base64;
 import java.util.function.BiFunction;
 
 final class RoomRoutes {
+    /** Each server's room link, for the other areas' routes (people). */
+    static final java.util.Map<StandInServer, RoomLink> LINKS = new java.util.WeakHashMap<>();
 
     private RoomRoutes() {
     }
@@ -30,6 +32,7 @@ final class RoomRoutes {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        LINKS.put(s, link);
         for (String path : new String[]{"/course/room/connect", "/course/create"}) {
             BiFunction<JsonObject, HttpExchange, JsonElement> course = s.routes.get(path);
             s.routes.put(path, (body, ex) -> withRoom(s, link, course.apply(body, ex), ex));

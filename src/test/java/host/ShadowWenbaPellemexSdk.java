@@ -126,20 +126,22 @@ public class ShadowWenbaPellemexSdk {
         return 0;
     }
 
+    /** who: the sending member (its own uid, or 0); priv: the one member it is for (0: the room, or the group). */
     @Implementation
-    protected int jni_send_chat_message(int priv, int who, byte[] data, int groupId) {
+    protected int jni_send_chat_message(int who, int priv, byte[] data, int groupId) {
         JsonObject o = op("chat");
         o.addProperty("to", priv);
-        o.addProperty("priv", who);
+        o.addProperty("priv", priv);
         o.addProperty("group_id", groupId);
         return send(withData(o, data));
     }
 
+    /** As a chat message: who the sender (callers pass their own uid or 0), priv the one member it is for (0: all). */
     @Implementation
-    protected int jni_send_ctrl_message(int priv, int who, byte[] data) {
+    protected int jni_send_ctrl_message(int who, int priv, byte[] data) {
         JsonObject o = op("ctrl");
         o.addProperty("to", priv);
-        o.addProperty("priv", who);
+        o.addProperty("priv", priv);
         return send(withData(o, data));
     }
 

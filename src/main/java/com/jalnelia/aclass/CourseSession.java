@@ -17,6 +17,12 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.base.whiteboard.PxxUiDataProvider;
 import com.common.entity.AtomicIdInfo;
+import com.common.entity.ChatMessage;
+import com.common.entity.protomsg.CwHandupMsg;
+import com.common.entity.protomsg.ProtoMsgBase;
+import com.google.gson.JsonObject;
+import com.jalnelia.aclass.adapter.ChatPagerAdapter;
+import com.jalnelia.aclass.view.CourseMemberInfoView;
 import com.common.entity.protomsg.CwPageMetaMsg;
 import com.common.entity.protomsg.CwPageStateMsg;
 import com.common.entity.protomsg.CwUserStateMsg;
@@ -386,6 +392,9 @@ public class CourseSession {
         headStageLayout = null;
         assistToolsContainer = null;
         courseToastView = null;
+        memberInfoView = null;
+        chatPager = null;
+        chatAdapter = null;
         if (replayLayout != null) {
             replayLayout.release();
             replayLayout = null;
@@ -737,6 +746,7 @@ public class CourseSession {
         if (headStageLayout != null) {
             headStageLayout.updateMember(member);
         }
+        onPeopleChanged(member);
     }
 
     // ---------------------------------------------------------------- pages and board
@@ -877,6 +887,139 @@ public class CourseSession {
         return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
+    // ---------------------------------------------------------------- people: member list, chat, raise hand
+
+    static {
+        // The toolbar's user-list, chat and hand-up buttons.
+        dataProvider.addListener(new PxxUiDataProvider.NoOpUiDataListener() {
+            @Override
+            public void onUserList(android.view.View view) {
+                CourseSession session = getInstance();
+                if (session != null) {
+                    session.togglePanel(session.getMemberInfoView());
+                }
+            }
+
+            @Override
+            public void onChat(android.view.View view) {
+                CourseSession session = getInstance();
+                if (session != null) {
+                    session.togglePanel(session.getChatPager());
+                }
+            }
+
+            @Override
+            public void onHandUp(android.view.View view) {
+                CourseSession session = getInstance();
+                if (session != null) {
+                    session.sendHandUp(view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked());
+                }
+            }
+        });
+    }
+
+    private CourseMemberInfoView memberInfoView;
+    private androidx.viewpager.widget.ViewPager chatPager;
+    private ChatPagerAdapter chatAdapter;
+
+    /** The member panel (online members, and the course's member list in its second tab), built on first use. */
+    public CourseMemberInfoView getMemberInfoView() {
+        if (memberInfoView == null && activity != null) {
+            memberInfoView = new CourseMemberInfoView(activity, null);
+            memberInfoView.setVisibility(android.view.View.GONE);
+            rootView.addView(memberInfoView, matchParent());
+        }
+        return memberInfoView;
+    }
+
+    /** The chat messages, one page per channel: all, then each group. */
+    public ChatPagerAdapter getChatAdapter() {
+        if (chatAdapter == null && activity != null) {
+            chatAdapter = new ChatPagerAdapter(activity);
+            for (CourseMember member : memberMap.values()) {
+                onPeopleChanged(member);
+            }
+        }
+        return chatAdapter;
+    }
+
+    public androidx.viewpager.widget.ViewPager getChatPager() {
+        if (chatPager == null && getChatAdapter() != null) {
+            chatPager = new androidx.viewpager.widget.ViewPager(activity);
+            chatPager.setVisibility(android.view.View.GONE);
+            chatPager.setAdapter(chatAdapter);
+            rootView.addView(chatPager, matchParent());
+        }
+        return chatPager;
+    }
+
+    private void togglePanel(android.view.View panel) {
+        if (panel == null) {
+            return;
+        }
+        boolean show = panel.getVisibility() != android.view.View.VISIBLE;
+        panel.setVisibility(show ? android.view.View.VISIBLE : android.view.View.GONE);
+        if (show && panel == memberInfoView) {
+            memberInfoView.getUserInfoListView().refreshMembers();
+        }
+    }
+
+    /** A member came, went or changed: the head stage and the open member panel show it, and a group gets its chat channel. */
+    private void onPeopleChanged(CourseMember member) {
+        // state bit 2: the member is on the head stage (the teacher's head is always there)
+        if (headStageLayout != null && member.getIdentity() != IDENTITY_TEACHER) {
+            if (member.isOnline() && member.isStateBit2()) {
+                headStageLayout.putOnStage(member);
+            } else {
+                headStageLayout.removeFromStage(member);
+            }
+        }
+        if (memberInfoView != null && memberInfoView.getVisibility() == android.view.View.VISIBLE) {
+            memberInfoView.getUserInfoListView().refreshMembers();
+        }
+        if (chatAdapter != null && member.getGroupId() > 0) {
+            chatAdapter.addChannel(member.getGroupName(), member.getGroupId());
+        }
+    }
+
+    /** A chat message (plain text with emoji codes) from a member, to the channel of its group (0: all). */
+    private void receiveChat(int from, String text, int groupId) {
+        CourseMember sender = memberMap.get(from);
+        ChatMessage message = new ChatMessage(from, text, sender == null ? "" : sender.getNickName(), from == getMyUid(),
+                sender == null ? 0 : sender.getIdentity(), groupId > 0 ? groupId : 0);
+        if (getChatAdapter() != null) {
+            chatAdapter.dispatchMessage(message);
+        }
+    }
+
+    /** A student raises (or lowers) the hand: a control message to the room. */
+    public void sendHandUp(boolean raised) {
+        CwHandupMsg msg = new CwHandupMsg();
+        msg.handup = raised ? 1 : 0;
+        JsonObject json = new JsonObject();
+        ProtoMsgCodec.encodeTo(msg, json);
+        sdk.sendCtrlMessage(getMyUid(), 0, json.toString().getBytes());
+    }
+
+    /** Control messages about people: a raised hand shows on the sender's head and, for the teacher, as a toast. */
+    private void receiveCtrl(int from, byte[] data) {
+        ProtoMsgBase msg;
+        try {
+            msg = ProtoMsgCodec.decodeFrom(new String(data, java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return;
+        }
+        CourseMember member = memberMap.get(from);
+        if (msg instanceof CwHandupMsg && member != null && ((CwHandupMsg) msg).handup == 1) {
+            if (headStageLayout != null) {
+                headStageLayout.stopSpeaking(from);
+            }
+            if (courseToastView != null) {
+                courseToastView.showRaiseHand(member, true);
+            }
+        }
+    }
+
     // ---------------------------------------------------------------- SDK events
 
     /**
@@ -916,6 +1059,7 @@ public class CourseSession {
             member.setOnlineStatus(1);
             member.setGroupId(groupId);
             member.setGroupName(groupName);
+            member.setNickName(new String(data, java.nio.charset.StandardCharsets.UTF_8));
             putMember(member);
             if (courseToastView != null && uid != getMyUid()) {
                 courseToastView.showInOut(member, true);
@@ -935,6 +1079,7 @@ public class CourseSession {
                 if (courseToastView != null) {
                     courseToastView.showInOut(member, false);
                 }
+                onPeopleChanged(member);
             }
         }
 
@@ -1013,6 +1158,16 @@ public class CourseSession {
                 signalLiveData.setValue(new Integer[]{audio, video});
             } catch (Exception ignored) {
             }
+        }
+
+        @Override
+        public void onChatMessage(int from, int who, int len, byte[] data, int groupId) {
+            receiveChat(from, new String(data, java.nio.charset.StandardCharsets.UTF_8), groupId);
+        }
+
+        @Override
+        public void onCtrlMessage(int from, int who, int len, byte[] data) {
+            receiveCtrl(from, data);
         }
 
         @Override

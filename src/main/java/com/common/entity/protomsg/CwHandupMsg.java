@@ -3,10 +3,12 @@ package com.common.entity.protomsg;
 import com.google.gson.JsonObject;
 
 /**
- * Registered in ProtoMsgCodec under its type; the app reads no fields of it.
+ * Registered in ProtoMsgCodec under its type: a student's raised (1) or lowered (0) hand.
  */
 public class CwHandupMsg extends ProtoMsgBase
 {
+	public int handup = 0;
+
 	@Override
 	public int getMsgType()
 	{
@@ -17,5 +19,6 @@ public class CwHandupMsg extends ProtoMsgBase
 	@Override
 	protected void encodeTo(JsonObject obj)
 	{
+		obj.addProperty("handup", handup);
 	}
 }

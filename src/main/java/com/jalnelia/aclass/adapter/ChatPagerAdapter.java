@@ -53,8 +53,8 @@ public class ChatPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Once a channel holds more than this, the oldest message is dropped before each add, so a
-     * list peaks at 101.
+     * Once a channel holds this many, the oldest message is dropped before each add, so a list
+     * peaks at 100.
      */
     private int maxMessageCount = 100;
     List<ChatChannel> channels = new ArrayList<>();
@@ -119,8 +119,8 @@ public class ChatPagerAdapter extends PagerAdapter {
             }
             ChatChannel channel = (ChatChannel) lv.getTag();
             if (channel.channelId == channel_id) {
-                // Trims before adding, so size runs 101 to 101 after the cap is reached.
-                if (channel.messages.size() > maxMessageCount) {
+                // Trims before adding, so size stays at 100 after the cap is reached.
+                if (channel.messages.size() >= maxMessageCount) {
                     channel.messages.remove(0);
                 }
                 channel.messages.add(message);

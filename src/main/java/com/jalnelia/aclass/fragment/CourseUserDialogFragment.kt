@@ -286,7 +286,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
     // 通过反射重置 DialogFragment 的显示状态标记，再手动提交事务
     fun showSafely(manager: FragmentManager, tag: String?) {
         try {
-            val field = DialogFragment::class.java.getDeclaredField("s")
+            val field = DialogFragment::class.java.getDeclaredField("mDismissed")
             field.isAccessible = true
             field[this] = false
         } catch (e: NoSuchFieldException) {
@@ -295,7 +295,7 @@ class CourseUserDialogFragment : BaseDialogFragment() {
             e.printStackTrace()
         }
         try {
-            val field = DialogFragment::class.java.getDeclaredField("t")
+            val field = DialogFragment::class.java.getDeclaredField("mShownByMe")
             field.isAccessible = true
             field[this] = true
         } catch (e: NoSuchFieldException) {

@@ -1,0 +1,336 @@
+package com.jalnelia.aclass.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.utils.SpStore;
+import com.common.entity.ChatMessage;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.activity.CourseActivity;
+import com.jalnelia.aclass.activity.MainActivity;
+import com.jalnelia.aclass.adapter.ChatPagerAdapter;
+import com.jalnelia.aclass.http.ServerUrls;
+import com.jalnelia.aclasshd.fragment.CourseFragment;
+import com.luck.picture.lib.R;
+import com.velnovio.data_module.enitiy.CourseMember;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
+
+import host.AppRun;
+import standin.server.StandInServer;
+
+/** R14 chat, R15 member list and member dialog, R16 raise hand, R17 stage audio/video: the people of the live room. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest {
+
+    /** One server for the class: the user store keeps the first server address it was built with. */
+    private static StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.server().stop();
+        if (server == null) server = new StandInServer(0).start();
+        String url = server.baseUrl();
+        SpStore.getInstance(RuntimeEnvironment.getApplication())
+                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void leave() {
+        CourseSession.destroyActiveSession();
+        for (String uid : new String[]{"1001", "1002", "1004", "1005"}) server.command("people-leave c101 " + uid);
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+        server = null;
+    }
+
+    // ---------------------------------------------------------------- entering the room as ClassroomJobsTest does
+
+    private static void freeStorage(long bytes) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return (T) f;
+            T inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user with this phone taps the "Fractions" card and is in the classroom once the room's data has synced. */
+    private static CourseActivity enterFractions(String phone) throws Exception {
+        freeStorage(1L << 30);
+        UserLiveData.Companion.getInstance().setValue(new UserInfo());
+        UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
+        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
+        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
+        MainActivity main = AppRun.open(AppRun.nextStarted());
+        View[] card = new View[1];
+        assertTrue(AppRun.waitFor(() -> {
+            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
+            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), "Fractions")) != null;
+        }));
+        View v = card[0];
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        Intent next = AppRun.nextStarted();
+        CourseActivity room = AppRun.open(next);
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
+                && CourseSession.getInstance().isCourseWareRunning()));
+        return room;
+    }
+
+    private static void join(String uid) {
+        server.command("people-join c101 " + uid);
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance().getMemberMap().containsKey(Integer.parseInt(uid))));
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 800);
+    }
+
+    /** The row (of a list in the view) whose text shows the name. */
+    private static View rowOf(RecyclerView list, String name) {
+        layout(list.getRootView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), name) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- R15 member list
+
+    @Test
+    public void theMemberListShowsWhoIsOnlineAndCallsAnOfflineMember() throws Exception {
+        CourseActivity room = enterFractions("13800000002");
+        join("1001");
+        join("1004");
+        CourseSession.getDataProvider().notifyUserList(room.getWindow().getDecorView());
+        CourseMemberInfoView panel = CourseSession.getInstance().getMemberInfoView();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        // the online tab: the teacher apart, then the students (self and Lily)
+        MemberListController online = panel.getUserInfoListView();
+        assertNotNull(withText(online, room.getString(R.string.user_info_teacher, "Teacher")));
+        assertNotNull(withText(online, room.getString(R.string.user_info_count, "2")));
+        join("1005");
+        assertNotNull(withText(online, room.getString(R.string.user_info_count, "3")));
+        server.command("people-leave c101 1005");
+        assertTrue(AppRun.waitFor(() -> withText(online, room.getString(R.string.user_info_count, "2")) != null));
+
+        // the course's member list from the server: Tom is offline and can be called
+        panel.getTabLayout().getTabAt(1).select();
+        CourseMemberListView members = panel.getCourseMemberListView();
+        assertTrue(AppRun.waitFor(() -> members.getAdapter().getData().size() >= 4));
+        RecyclerView list = members.getBinding().listView;
+        View tom = rowOf(list, "Tom");
+        assertNotNull(tom);
+        assertNotNull(withText(tom, room.getString(R.string.course_member_offline)));
+        assertNotNull(withText(rowOf(list, "Lily"), room.getString(R.string.course_member_online)));
+        View call = tom.findViewById(R.id.call_notice);
+        assertEquals(View.VISIBLE, call.getVisibility());
+        call.performClick();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        java.lang.reflect.Field button = confirm.getClass().getDeclaredField("confirmButton");
+        button.setAccessible(true);
+        ((View) button.get(confirm)).performClick();
+        assertTrue(AppRun.waitFor(() -> server.command("people-notified").contains("1005")));
+
+        // copying the course code
+        members.getBinding().courseCode.performClick();
+        ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("c101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The state bits the room server holds for a member. */
+    private static int bitsOf(int uid) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{\"uid\":" + uid + ",\"identity\":\\d+,\"flag\":(\\d+)").matcher(server.command("room-info c101"));
+        return m.find() ? Integer.parseInt(m.group(1)) : -1;
+    }
+
+    /** The teacher taps a student's head on the stage bar; the dialog's mic switch is sent as a control to the room. */
+    @Test
+    public void aHeadOnTheStageOpensTheMemberDialogWhoseSwitchesTheTeacherSends() throws Exception {
+        CourseActivity room = enterFractions("13800000001");
+        join("1002");
+        server.command("room-state c101 1002 2");
+        HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
+        assertTrue(AppRun.waitFor(() -> stage.getSlot(1002) != null));
+        layout(room.getWindow().getDecorView());
+        android.graphics.Rect head = new android.graphics.Rect();
+        stage.getSlot(1002).getPresenter().getGlobalVisibleRect(head);
+        long now = SystemClock.uptimeMillis();
+        stage.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, head.centerX(), head.centerY(), 0));
+        stage.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, head.centerX(), head.centerY(), 0));
+        com.jalnelia.aclass.fragment.CourseUserDialogFragment[] dialog = new com.jalnelia.aclass.fragment.CourseUserDialogFragment[1];
+        assertTrue(AppRun.waitFor(() -> (dialog[0] = (com.jalnelia.aclass.fragment.CourseUserDialogFragment) room.getSupportFragmentManager()
+                .findFragmentByTag("CourseUserDialogFragment")) != null && dialog[0].getView() != null));
+        assertEquals(1002, dialog[0].getMemberId());
+        assertNotNull(withText(dialog[0].getView(), "Student"));
+        java.lang.reflect.Field field = com.jalnelia.aclass.fragment.CourseUserDialogFragment.class.getDeclaredField("binding");
+        field.setAccessible(true);
+        ((com.lanrivex.res.databinding.CourseUserDialogBinding) field.get(dialog[0])).tbStateMic.performClick();
+        assertTrue(AppRun.waitFor(() -> bitsOf(1002) == 3));
+        // the state comes back from the room: the student's tile shows the open mic
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance().getMemberMap().get(1002).getStateBits() == 3));
+    }
+
+    // ---------------------------------------------------------------- R14 chat
+
+    @Test
+    public void chatMessagesArriveInTheirChannelsWithEmojiImages() throws Exception {
+        CourseActivity room = enterFractions("13800000001");
+        join("1004");
+        ChatPagerAdapter chat = CourseSession.getInstance().getChatAdapter();
+        assertEquals(2, chat.getCount()); // all, and Lily's group "Red"
+        assertEquals("Red", chat.getPageTitle(1).toString());
+        server.command("people-chat c101 1004 7 Hi team [:12:]");
+        server.command("people-chat c101 1004 0 Hello all");
+        CourseSession.getDataProvider().notifyChat(room.getWindow().getDecorView());
+        androidx.viewpager.widget.ViewPager pager = CourseSession.getInstance().getChatPager();
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        layout(room.getWindow().getDecorView());
+        assertTrue(AppRun.waitFor(() -> pager.getChildCount() == 2
+                && ((ListView) pager.getChildAt(0)).getAdapter().getCount() == 1 && ((ListView) pager.getChildAt(1)).getAdapter().getCount() == 1));
+        ListView all = (ListView) pager.getChildAt(0), group = (ListView) pager.getChildAt(1);
+        View row = all.getAdapter().getView(0, null, all);
+        assertNotNull(withText(row, "Lily"));
+        assertNotNull(withText(row, "Hello all"));
+        TextView text = group.getAdapter().getView(0, null, group).findViewById(R.id.chat_msg_left);
+        android.text.Spanned spanned = (android.text.Spanned) text.getText();
+        android.text.style.ImageSpan[] emoji = spanned.getSpans(0, spanned.length(), android.text.style.ImageSpan.class);
+        assertEquals(1, emoji.length);
+        assertEquals("12.png", emoji[0].getSource());
+    }
+
+    /** A channel keeps the newest 100 messages; it scrolls to the newest unless the list was dragged in the last 5 s. */
+    @Test
+    public void aChatChannelKeepsTheNewestHundredMessages() throws Exception {
+        CourseActivity room = enterFractions("13800000002");
+        ChatPagerAdapter chat = CourseSession.getInstance().getChatAdapter();
+        for (int i = 1; i <= 105; i++) chat.dispatchMessage(new ChatMessage(1001, "m" + i, "Teacher", false, 9, 0));
+        ChatPagerAdapter.ChatChannel all = chat.getChannels().get(0);
+        CourseSession.getDataProvider().notifyChat(CourseSession.getInstance().getChatPager());
+        layout(room.getWindow().getDecorView());
+        ListView list = (ListView) CourseSession.getInstance().getChatPager().getChildAt(0);
+        assertEquals(100, list.getAdapter().getCount());
+        assertEquals("m6", ((ChatMessage) list.getAdapter().getItem(0)).getMsg());
+        assertEquals("m105", ((ChatMessage) list.getAdapter().getItem(99)).getMsg());
+        // a message for another channel doesn't reach this one
+        chat.dispatchMessage(new ChatMessage(1004, "red", "Lily", false, 6, 7));
+        assertEquals(100, list.getAdapter().getCount());
+        assertEquals(0, all.lastTouchTime);
+    }
+
+    // ---------------------------------------------------------------- R16 raise hand
+
+    /** A student's raised hand shows on the teacher's side as a toast whose "on stage" puts the student on the stage. */
+    @Test
+    public void aRaisedHandShowsTheTeacherAToastThatPutsTheStudentOnStage() throws Exception {
+        CourseActivity room = enterFractions("13800000001");
+        join("1002");
+        server.command("people-hand c101 1002");
+        View toasts = room.findViewById(com.easy_speed.meeting.R.id.course_session_toast);
+        assertTrue(AppRun.waitFor(() -> withText(toasts, "Student") != null));
+        toasts.findViewById(R.id.tv_stage_on).performClick();
+        assertTrue(AppRun.waitFor(() -> (bitsOf(1002) & 2) != 0));
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance().getHeadStageLayout().getSlot(1002) != null));
+    }
+
+    /** The student's hand-up switch sends the raised hand to the room; students get no hand toasts. */
+    @Test
+    public void theStudentsHandUpSwitchSendsTheHand() throws Exception {
+        CourseActivity room = enterFractions("13800000002");
+        join("1001");
+        join("1004");
+        CheckBox hand = new CheckBox(room);
+        hand.setChecked(true);
+        CourseSession.getDataProvider().notifyHandUp(hand);
+        assertTrue(AppRun.waitFor(() -> server.command("people-heard c101").contains("ctrl from 1002: {\"ver\":1,\"type\":2,\"data\":{\"handup\":1}}")));
+        // another student's hand: no toast for a student
+        server.command("people-hand c101 1004");
+        View toasts = room.findViewById(com.easy_speed.meeting.R.id.course_session_toast);
+        assertFalse(AppRun.waitFor(() -> withText(toasts, "Lily") != null));
+    }
+
+    // ---------------------------------------------------------------- R17 stage audio/video
+
+    /** Bits 2 (stage), 1 (mic), 16/64 (big/small authorisation) show on the head's tile; clearing 2 leaves the stage. */
+    @Test
+    public void theUserStateBitsDriveTheStageTiles() throws Exception {
+        enterFractions("13800000002");
+        join("1004");
+        HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
+        assertEquals(null, stage.getSlot(1004));
+        server.command("room-state c101 1004 19");
+        assertTrue(AppRun.waitFor(() -> stage.getSlot(1004) != null));
+        View tile = stage.getSlot(1004).getPresenter();
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.iv_permissions).getVisibility());
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.audio_level).getVisibility());
+        assertNotNull(withText(tile, "Lily"));
+        server.command("room-state c101 1004 2");
+        assertTrue(AppRun.waitFor(() -> tile.findViewById(R.id.audio_level).getVisibility() == View.GONE));
+        assertEquals(View.GONE, tile.findViewById(R.id.iv_permissions).getVisibility());
+        server.command("room-state c101 1004 66");
+        assertTrue(AppRun.waitFor(() -> tile.findViewById(R.id.iv_permissions).getVisibility() == View.VISIBLE));
+        server.command("room-state c101 1004 0");
+        assertTrue(AppRun.waitFor(() -> stage.getSlot(1004) == null));
+        // the teacher's head is always on the stage bar
+        assertNotNull(stage.getSlot(1001));
+    }
+}
