@@ -19,7 +19,6 @@ import java.util.Base64;
 import java.util.function.BiFunction;
 
 final class RoomRoutes {
-
     private RoomRoutes() {
     }
 

@@ -77,6 +77,7 @@ public class StandInServer {
         PlaybackRoutes.register(this);
         BoardRoutes.register(this);
         ToolRoutes.register(this);
+        PeopleRoutes.register(this);
     }
 
     public StandInServer start() {
