@@ -124,10 +124,24 @@ public class StartupActivityTest {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void hdModeOpensThePadTwin() throws Exception {
-        ARouter.getInstance().build("/login/activity/SmsLoginActivity").navigation(RuntimeEnvironment.getApplication());
-        Intent next = AppRun.nextStarted();
-        assertEquals(PadSmsLoginActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(AppRun.open(next));
+        String[] routes = {"/login/activity/SmsLoginActivity", "/pxx/activity/mainActivity",
+                "/pxx/activity/LoadPlaybackActivity", "/pxx_c/activity/FgtActivity", "/pxx/activity/ForceEditNameActivity",
+                "/pxx/activity/EditNameActivity", "/pxx/activity/PrivacyActivity", "/cloud/activityCloudFileUploadActivity",
+                "/pxx/activity/CourseActivity", "/pxx/activity/StartupActivity"};
+        for (String route : routes) {
+            Postcard phone = ARouter.getInstance().build(route);
+            phone.setPath(route);
+            LogisticsCenter.completion(phone);
+            ARouter.getInstance().build(route).withSerializable("courseInfo", new com.velnovio.data_module.enitiy.ConnectCourse())
+                    .navigation(RuntimeEnvironment.getApplication());
+            Intent next = AppRun.nextStarted();
+            assertNotNull(route, next);
+            Class<?> twin = Class.forName(next.getComponent().getClassName());
+            assertTrue(route, twin.getSimpleName().startsWith("Pad") && phone.getDestination().isAssignableFrom(twin));
+            if (route.contains("SmsLogin") || route.contains("Privacy") || route.contains("Startup")) {
+                assertNotNull(AppRun.open(next));
+            }
+        }
     }
 
     @Test
