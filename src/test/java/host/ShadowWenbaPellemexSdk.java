@@ -54,6 +54,7 @@ public class ShadowWenbaPellemexSdk {
     private int packetCombine;
     private int inAudioEnabled = 1;
     private int outAudioEnabled = 1;
+    private volatile RecordedClassPlayer replay;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -106,14 +107,28 @@ public class ShadowWenbaPellemexSdk {
         }
     }
 
-    /** Recorded classes are played by the playback job's part of this stand-in: not yet here. */
+    /** Plays the recorded class file the entry's replay_path names (see RecordedClassPlayer); -1 when it can't be read. */
     @Implementation
-    protected int jni_enter_room_replay(String replayPath) {
-        return -1;
+    protected synchronized int jni_enter_room_replay(String replayPath) {
+        jni_leave_room();
+        try {
+            replay = RecordedClassPlayer.open(realSdk, new JSONObject(replayPath).optString("replay_path"));
+        } catch (org.json.JSONException e) {
+            return -1;
+        }
+        if (replay == null) {
+            return -1;
+        }
+        replay.play();
+        return 0;
     }
 
     @Implementation
     protected synchronized int jni_leave_room() {
+        if (replay != null) {
+            replay.stop();
+            replay = null;
+        }
         if (socket == null) {
             return 0;
         }
@@ -243,27 +258,32 @@ public class ShadowWenbaPellemexSdk {
 
     @Implementation
     protected int jni_replay_pause() {
-        return -1;
+        RecordedClassPlayer r = replay;
+        return r == null ? -1 : r.pause();
     }
 
     @Implementation
     protected int jni_replay_resume() {
-        return -1;
+        RecordedClassPlayer r = replay;
+        return r == null ? -1 : r.resume();
     }
 
     @Implementation
     protected int jni_replay_seek(int seekMs) {
-        return -1;
+        RecordedClassPlayer r = replay;
+        return r == null ? -1 : r.seek(seekMs);
     }
 
     @Implementation
     protected int jni_replay_speed(float speed) {
-        return -1;
+        RecordedClassPlayer r = replay;
+        return r == null ? -1 : r.speed(speed);
     }
 
     @Implementation
     protected int jni_replay_get_state() {
-        return -1;
+        RecordedClassPlayer r = replay;
+        return r == null ? -1 : r.state();
     }
 
     /** No microphone or speaker on the host: every level is silence. */
@@ -380,6 +400,18 @@ public class ShadowWenbaPellemexSdk {
 
     public boolean isInRoom() {
         return socket != null;
+    }
+
+    /** The replay's position in ms (for tests of the player), -1 when no recording plays. */
+    public int replayPosition() {
+        RecordedClassPlayer r = replay;
+        return r == null ? -1 : r.position();
+    }
+
+    /** The replay's speed, 0 when no recording plays. */
+    public float replaySpeed() {
+        RecordedClassPlayer r = replay;
+        return r == null ? 0 : r.currentSpeed();
     }
 
     // ---------------------------------------------------------------- the link

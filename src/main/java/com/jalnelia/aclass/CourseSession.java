@@ -1026,6 +1026,14 @@ public class CourseSession {
         }
 
         @Override
+        public void onReplayRead(int err, long elapseTime) {
+            // The recorded file is open: its length (ms) and the time its recording began.
+            if (replayLayout != null) {
+                replayLayout.startReplay(err, elapseTime);
+            }
+        }
+
+        @Override
         public void onReplayPlaying(int index) {
             if (replayLayout != null) {
                 replayLayout.onPlayTime(index);

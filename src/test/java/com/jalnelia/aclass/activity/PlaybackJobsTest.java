@@ -47,6 +47,9 @@ import java.nio.file.Files;
 import java.util.List;
 
 import host.AppRun;
+import host.ShadowWenbaPellemexSdk;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.view.ReplayLayout;
 import standin.server.StandInServer;
 
 /** P1: a recorded class loaded from its class code (storage, cache, disk, download, interrupt, network), then replay. */
@@ -123,6 +126,63 @@ public class PlaybackJobsTest {
 
     private static void tap(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
+    }
+
+
+    /** The loader opened from the class code downloads the recording, then the room opens in replay mode. */
+    private CourseActivity enterReplay() throws Exception {
+        Intent loader = playbackFromClassCode();
+        AppRun.open(loader);
+        AppRun.startNextService();
+        CourseActivity room = AppRun.open(roomIntent());
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && player().replayPosition() >= 0));
+        return room;
+    }
+
+    private static Intent roomIntent() {
+        Intent room = AppRun.nextStarted();
+        assertNotNull(room);
+        assertEquals(CourseActivity.class.getName(), room.getComponent().getClassName());
+        return room;
+    }
+
+    private static ShadowWenbaPellemexSdk player() {
+        return org.robolectric.shadow.api.Shadow.extract(CourseSession.getInstance().getSdk());
+    }
+
+    @After
+    public void leaveRoom() {
+        CourseSession.destroyActiveSession();
+    }
+
+    @Test
+    public void theRecordingDownloadsWithProgressThenTheRoomReplaysItAndThePadTwinOpensIt() throws Exception {
+        Intent loader = playbackFromClassCode();
+        LoadPlaybackActivity activity = AppRun.open(loader);
+        TextView progress = activity.findViewById(R.id.tv_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals("0%", progress.getText().toString());
+        AppRun.startNextService();
+        Intent roomIntent = roomIntent();
+        assertTrue(activity.isFinishing());
+        assertEquals("100%", progress.getText().toString());
+        File file = new File(((ConnectCourse) roomIntent.getSerializableExtra("courseInfo")).getCourseInfo().getCourseRecordInfo().getReplayFile());
+        assertEquals(new File(com.jalnelia.aclass.utils.FileUtils.getCacheRoot(), MD5.md5String(recordUrl(loader))), file);
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("REC replay_shapes.bin\n"));
+        assertEquals(1024, file.length());
+
+        // The room plays the downloaded file: its real length (45 min) on the bar, the position moving.
+        CourseActivity room = AppRun.open(roomIntent);
+        assertTrue(CourseSession.isReplayMode());
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && player().replayPosition() > 300));
+        ReplayLayout replay = room.findViewById(com.easy_speed.meeting.R.id.course_session_replay);
+        assertEquals("45:00", ((TextView) replay.findViewById(R.id.replay_time_all)).getText().toString());
+        CourseSession.destroyActiveSession();
+
+        // The large-screen twin loads the same way; the recording is cached now, so the room opens at once.
+        Intent pad = new Intent(loader).setClass(RuntimeEnvironment.getApplication(), PadLoadPlaybackActivity.class);
+        AppRun.open(pad);
+        assertEquals(file.getAbsolutePath(), openedRoom().getCourseInfo().getCourseRecordInfo().getReplayFile());
     }
 
     @Test
