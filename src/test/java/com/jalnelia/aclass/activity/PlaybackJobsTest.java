@@ -185,6 +185,55 @@ public class PlaybackJobsTest {
         assertEquals(file.getAbsolutePath(), openedRoom().getCourseInfo().getCourseRecordInfo().getReplayFile());
     }
 
+
+    private static void network(boolean connected) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backAsksToInterruptAndTheNetworkStopsAndRestartsTheDownload() throws Exception {
+        Intent loader = playbackFromClassCode();
+        LoadPlaybackActivity activity = AppRun.open(loader);
+        // Back during the download: the interrupt dialog; "cancel" keeps loading.
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.confirm_interrupt_download),
+                ((TextView) dialog.findViewById(ViewIds.dialogTitle)).getText().toString());
+        tap(dialog, ViewIds.dialogCancel);
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        // The network drops: the download stops and the screen says so, with retry.
+        network(false);
+        TextView status = activity.findViewById(R.id.tv_load_status);
+        assertEquals(activity.getString(R.string.str_net_exception), status.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_retry).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_progress).getVisibility());
+
+        // It comes back: loading starts again and, done, opens the room.
+        network(true);
+        assertEquals(activity.getString(R.string.str_file_loading), status.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.v_retry).getVisibility());
+        AppRun.startNextService();
+        assertTrue(new File(openedRoom().getCourseInfo().getCourseRecordInfo().getReplayFile()).isFile());
+
+        // Back on a second load, then "confirm": the loader leaves, no room opens.
+        new File(com.jalnelia.aclass.utils.FileUtils.getCacheRoot(), MD5.md5String(recordUrl(loader))).delete();
+        LoadPlaybackActivity again = AppRun.open(loader);
+        again.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        tap(ShadowDialog.getLatestDialog(), ViewIds.dialogConfirm);
+        assertTrue(again.isFinishing());
+        AppRun.waitFor(() -> false);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     @Test
     public void aCachedRecordingOpensAtOnceAndLowDiskStopsTheDownloadWithItsDialog() throws Exception {
         Intent loader = playbackFromClassCode();
