@@ -47,6 +47,12 @@ final class PlaybackRoutes {
             }
             return report.deepCopy();
         });
+        s.commands.put("playback-report", args -> {
+            String[] words = args.trim().split("\\s+");
+            if (words.length != 2) return "usage: playback-report <uid> <course_id>";
+            JsonObject report = playback.getAsJsonObject("reports").getAsJsonObject(words[0] + "/" + words[1]);
+            return report == null ? "no replay of " + words[1] + " for " + words[0] : report.toString();
+        });
         s.commands.put("playback-position", args -> {
             String[] words = args.trim().split("\\s+");
             if (words.length != 3) return "usage: playback-position <uid> <course_id> <seconds>";

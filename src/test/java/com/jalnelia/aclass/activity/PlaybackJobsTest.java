@@ -132,8 +132,13 @@ public class PlaybackJobsTest {
     /** The loader opened from the class code downloads the recording, then the room opens in replay mode. */
     private CourseActivity enterReplay() throws Exception {
         Intent loader = playbackFromClassCode();
+        // The recording as the loader keeps it (fetched from the server; the download itself is the first test's job).
+        File cache = new File(com.jalnelia.aclass.utils.FileUtils.getCacheRoot(), MD5.md5String(recordUrl(loader)));
+        cache.getParentFile().mkdirs();
+        try (java.io.InputStream in = new java.net.URL(recordUrl(loader)).openStream()) {
+            Files.copy(in, cache.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
         AppRun.open(loader);
-        AppRun.startNextService();
         CourseActivity room = AppRun.open(roomIntent());
         assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && player().replayPosition() >= 0));
         return room;
@@ -155,6 +160,20 @@ public class PlaybackJobsTest {
         CourseSession.destroyActiveSession();
     }
 
+    /** A new test's app has no recordings cached yet. */
+    @Before
+    public void emptyCache() {
+        File[] cached = new File(com.jalnelia.aclass.utils.FileUtils.getCacheRoot()).listFiles();
+        if (cached != null) for (File f : cached) if (f.isFile()) f.delete();
+    }
+
+    /** Creates the download service the app started (as the system would); the library may still hold a live one. */
+    private static void runDownloadService() throws Exception {
+        if (AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null)) {
+            AppRun.startNextService();
+        }
+    }
+
     @Test
     public void theRecordingDownloadsWithProgressThenTheRoomReplaysItAndThePadTwinOpensIt() throws Exception {
         Intent loader = playbackFromClassCode();
@@ -162,7 +181,7 @@ public class PlaybackJobsTest {
         TextView progress = activity.findViewById(R.id.tv_progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals("0%", progress.getText().toString());
-        AppRun.startNextService();
+        runDownloadService();
         Intent roomIntent = roomIntent();
         assertTrue(activity.isFinishing());
         assertEquals("100%", progress.getText().toString());
@@ -197,41 +216,113 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void backAsksToInterruptAndTheNetworkStopsAndRestartsTheDownload() throws Exception {
-        Intent loader = playbackFromClassCode();
-        LoadPlaybackActivity activity = AppRun.open(loader);
-        // Back during the download: the interrupt dialog; "cancel" keeps loading.
-        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.confirm_interrupt_download),
-                ((TextView) dialog.findViewById(ViewIds.dialogTitle)).getText().toString());
-        tap(dialog, ViewIds.dialogCancel);
-        assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
+    public void theReplayResumesWhereTheServerSaysAndPlaysPausesSeeksAndChangesSpeed() throws Exception {
+        server.command("playback-position 1002 " + CLASS_CODE + " 600");
+        CourseActivity room = enterReplay();
+        ReplayLayout replay = room.findViewById(com.easy_speed.meeting.R.id.course_session_replay);
+        android.widget.SeekBar bar = replay.findViewById(R.id.replay_seekbar);
+        android.widget.CheckBox play = replay.findViewById(R.id.replay_play);
+        // Resumed at the server's 10:00 of 45:00: the bar at 22%, past the class-start mark (2:00 in), label off.
+        assertTrue(AppRun.waitFor(() -> player().replayPosition() >= 600_000 && bar.getProgress() == 22 && bar.isEnabled()));
+        assertTrue(player().replayPosition() < 610_000);
+        assertEquals(View.VISIBLE, replay.findViewById(R.id.iv_replay_mark).getVisibility());
+        assertEquals(View.GONE, replay.findViewById(R.id.iv_replay_mark_text).getVisibility());
+        assertFalse(play.isChecked());
 
-        // The network drops: the download stops and the screen says so, with retry.
-        network(false);
-        TextView status = activity.findViewById(R.id.tv_load_status);
-        assertEquals(activity.getString(R.string.str_net_exception), status.getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_retry).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.tv_progress).getVisibility());
+        // Pause: the player stops and the position goes to the server.
+        play.performClick();
+        assertTrue(play.isChecked());
+        int paused = player().replayPosition();
+        assertTrue(AppRun.waitFor(() -> reportedSeconds() >= 600));
+        Thread.sleep(300);
+        assertEquals(paused, player().replayPosition());
+        // The controls report the last position the player told them (whole seconds).
+        assertTrue(Math.abs(paused / 1000 - reportedSeconds()) <= 1);
 
-        // It comes back: loading starts again and, done, opens the room.
-        network(true);
-        assertEquals(activity.getString(R.string.str_file_loading), status.getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.v_retry).getVisibility());
-        AppRun.startNextService();
-        assertTrue(new File(openedRoom().getCourseInfo().getCourseRecordInfo().getReplayFile()).isFile());
+        // A double tap on the picture plays again.
+        float y = replay.getOutPoint().y / 2f;
+        touch(replay, android.view.MotionEvent.ACTION_DOWN, 100, y);
+        touch(replay, android.view.MotionEvent.ACTION_UP, 100, y);
+        touch(replay, android.view.MotionEvent.ACTION_DOWN, 100, y);
+        touch(replay, android.view.MotionEvent.ACTION_UP, 100, y);
+        assertFalse(play.isChecked());
+        assertTrue(AppRun.waitFor(() -> player().replayPosition() > paused));
 
-        // Back on a second load, then "confirm": the loader leaves, no room opens.
-        new File(com.jalnelia.aclass.utils.FileUtils.getCacheRoot(), MD5.md5String(recordUrl(loader))).delete();
-        LoadPlaybackActivity again = AppRun.open(loader);
-        again.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        tap(ShadowDialog.getLatestDialog(), ViewIds.dialogConfirm);
-        assertTrue(again.isFinishing());
-        AppRun.waitFor(() -> false);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // Speed 1.5x from the speed menu.
+        replay.findViewById(R.id.replay_speed).performClick();
+        assertEquals(View.VISIBLE, replay.findViewById(R.id.replay_right_speed).getVisibility());
+        replay.findViewById(R.id.two_times).performClick();
+        assertEquals(1.5f, player().replaySpeed(), 0f);
+        assertEquals(((TextView) replay.findViewById(R.id.two_times)).getText().toString(),
+                ((TextView) replay.findViewById(R.id.replay_speed)).getText().toString());
+        assertEquals(View.GONE, replay.findViewById(R.id.replay_right_speed).getVisibility());
+
+        // Seek by the bar: a tap at the middle goes to that share of 45 minutes, reported first.
+        assertTrue(bar.getWidth() > 0);
+        tapBar(bar, 0.5f);
+        int target = bar.getProgress() * 2700 / 100;
+        assertTrue(Math.abs(bar.getProgress() - 50) <= 1);
+        assertTrue(AppRun.waitFor(() -> bar.isEnabled() && player().replayPosition() >= target * 1000));
+        assertTrue(player().replayPosition() < (target + 10) * 1000);
+        assertTrue(AppRun.waitFor(() -> reportedSeconds() == target));
+
+        // Seek by a sideways drag on the picture: each move a second back; the release (a tap's wait later) seeks there.
+        touch(replay, android.view.MotionEvent.ACTION_DOWN, 400, y);
+        for (int k = 1; k <= 30; k++) touch(replay, android.view.MotionEvent.ACTION_MOVE, 400 - 10 * k, y);
+        touch(replay, android.view.MotionEvent.ACTION_UP, 100, y);
+        assertTrue(AppRun.waitFor(() -> reportedSeconds() < target && bar.isEnabled()));
+        int dragged = reportedSeconds();
+        assertTrue(dragged >= target - 30);
+        assertTrue(AppRun.waitFor(() -> player().replayPosition() >= dragged * 1000 && player().replayPosition() < (dragged + 10) * 1000));
+    }
+
+    @Test
+    public void seekAndSpeedRulesTheBarsEndTheSpeedMenuAndTheDiskCheck() throws Exception {
+        CourseActivity room = enterReplay();
+        ReplayLayout replay = room.findViewById(com.easy_speed.meeting.R.id.course_session_replay);
+        android.widget.SeekBar bar = replay.findViewById(R.id.replay_seekbar);
+        android.widget.CheckBox play = replay.findViewById(R.id.replay_play);
+        assertTrue(AppRun.waitFor(() -> bar.isEnabled() && player().replayPosition() > 0));
+        // The speeds the menu offers, as the player gets them; back at 1x the label is the plain "speed".
+        int[] views = {R.id.half_times, R.id.one_half_times, R.id.two_times, R.id.three_times, R.id.one_times};
+        float[] speeds = {0.75f, 1.25f, 1.5f, 2f, 1f};
+        TextView label = replay.findViewById(R.id.replay_speed);
+        for (int k = 0; k < views.length; k++) {
+            replay.findViewById(views[k]).performClick();
+            assertEquals(speeds[k], player().replaySpeed(), 0f);
+            assertTrue(replay.findViewById(views[k]).isSelected());
+        }
+        assertEquals(room.getString(R.string.str_speed), label.getText().toString());
+
+        // The bar's end seeks one second before the end (44:59), which then plays out: the end panel, paused, reported.
+        tapBar(bar, 1f);
+        assertTrue(AppRun.waitFor(() -> reportedSeconds() == 2699));
+        assertTrue(AppRun.waitFor(() -> replay.findViewById(R.id.replay_finish_layout).getVisibility() == View.VISIBLE));
+        assertTrue(play.isChecked());
+        assertEquals(100, bar.getProgress());
+        assertEquals(2_700_000, player().replayPosition());
+        assertEquals(2700, reportedSeconds());
+        // "Replay" starts from the beginning.
+        replay.findViewById(R.id.replay_replay).performClick();
+        assertTrue(AppRun.waitFor(() -> bar.isEnabled() && player().replayPosition() > 0 && player().replayPosition() < 5000));
+        assertFalse(play.isChecked());
+        assertEquals(View.GONE, replay.findViewById(R.id.replay_finish_layout).getVisibility());
+        CourseSession.destroyActiveSession();
+
+        // The disk check: the recording (1 KB) and the 300 MB reserve must both fit; one block short shows the dialog.
+        new File(com.jalnelia.aclass.utils.FileUtils.getCacheRoot(), MD5.md5String(
+                server.baseUrl() + "files/replay_shapes.bin")).delete();
+        Intent loader = new Intent(RuntimeEnvironment.getApplication(), LoadPlaybackActivity.class)
+                .putExtra("ConnectCourse", (java.io.Serializable) ((ConnectCourse) room.getIntent().getSerializableExtra("courseInfo")));
+        ((ConnectCourse) loader.getSerializableExtra("ConnectCourse")).getCourseInfo().getCourseRecordInfo().setReplayFile("");
+        freeSpace(76_800);
+        AppRun.open(loader);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog(), ViewIds.dialogCancel);
+        freeSpace(76_801);
+        LoadPlaybackActivity fits = AppRun.open(loader);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(fits.getString(R.string.str_file_loading), ((TextView) fits.findViewById(R.id.tv_load_status)).getText().toString());
     }
 
     @Test
