@@ -59,6 +59,8 @@ final class RoomLink {
         final Map<Integer, String> kv = new LinkedHashMap<>();
         final List<JsonObject> graph = new ArrayList<>();
         final Map<Integer, Member> members = new LinkedHashMap<>();
+        /** The control/chat/blob messages members sent, in order (as relayed). */
+        final List<JsonObject> relayed = new ArrayList<>();
         int nextObjectId = 1;
 
         Room(int rid) {
@@ -206,6 +208,7 @@ final class RoomLink {
                     m.addProperty("group_id", f.has("group_id") ? f.get("group_id").getAsInt() : member.groupId);
                     if (f.has("data_type")) m.addProperty("data_type", f.get("data_type").getAsInt());
                     m.add("data", f.get("data"));
+                    room.relayed.add(m);
                     relay(room, m, member.uid, f.get("to").getAsInt());
                     break;
                 }

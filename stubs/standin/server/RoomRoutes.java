@@ -94,6 +94,20 @@ final class RoomRoutes {
             RoomLink.Room room = room(s, link, args.trim());
             return "room " + room.rid + ": class over for " + link.toMembers(room, RoomLink.cb("class_over"), 0) + " member(s)";
         });
+        s.commands.put("room-sent", args -> {
+            // room-sent <room> [op]: what members sent to the room (control, chat, blob), data decoded
+            String[] a = args.trim().split("\\s+");
+            RoomLink.Room room = room(s, link, a[0]);
+            StringBuilder out = new StringBuilder();
+            synchronized (link) {
+                for (JsonObject m : room.relayed) {
+                    if (a.length > 1 && !a[1].equals(StandInServer.str(m, "cb"))) continue;
+                    out.append(StandInServer.str(m, "cb")).append(" from ").append(m.get("from")).append(": ")
+                            .append(new String(Base64.getDecoder().decode(StandInServer.str(m, "data")), StandardCharsets.UTF_8)).append('\n');
+                }
+            }
+            return out.toString();
+        });
         s.commands.put("room-info", args -> {
             RoomLink.Room room = room(s, link, args.trim());
             synchronized (link) {

@@ -75,6 +75,7 @@ public class StandInServer {
         LinkRoutes.register(this);
         RoomRoutes.register(this);
         PlaybackRoutes.register(this);
+        CoursewareRoutes.register(this);
     }
 
     public StandInServer start() {

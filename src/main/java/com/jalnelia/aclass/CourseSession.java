@@ -980,6 +980,13 @@ public class CourseSession {
         }
 
         @Override
+        public void onCtrlMessage(int from, int who, int len, byte[] data) {
+            if (courseWareView != null) {
+                courseWareView.onCtrlMessage(from, data);
+            }
+        }
+
+        @Override
         public void onGraphData(int senderId, byte[] payload) {
             if (courseWareView != null) {
                 courseWareView.onPenData(senderId, payload);

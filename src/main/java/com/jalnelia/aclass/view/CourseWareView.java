@@ -1502,6 +1502,21 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         Log.e("PelleMexSdk-jnicb", "reset view");
     }
 
+    /**
+     * A room control message: the teacher's H5 media action (type 30) is played on that H5 page.
+     */
+    public void onCtrlMessage(int from, byte[] data) {
+        try {
+            com.common.entity.protomsg.ProtoMsgBase msg = com.common.entity.protomsg.ProtoMsgCodec.decodeFrom(new String(data));
+            if (msg instanceof com.common.entity.protomsg.CwPPTCtrlMsg) {
+                com.common.entity.protomsg.CwPPTCtrlMsg ctrl = (com.common.entity.protomsg.CwPPTCtrlMsg) msg;
+                scrollH5Page(ctrl.cw_id, ctrl.element_id, ctrl.flag, ctrl.value);
+            }
+        } catch (Exception e) {
+            RecorderLog.logWarn("CourseWareView", "control message not decoded: " + e.getMessage());
+        }
+    }
+
     public void scrollH5Page(int cwId, String cmd, int timeStamp, int pageNum) {
         CoursePageView pageView = pageViews.get(cwId);
         if (pageView instanceof CourseH5View) {

@@ -157,7 +157,8 @@ public abstract class MediaView extends FrameLayout implements Player.EventListe
     }
 
     private void onDetachCleanup() {
-        CourseSession.getInstance().getMediaHelper().detach(this);
+        // the session may already be gone when the room closes
+        if (CourseSession.getInstance() != null) CourseSession.getInstance().getMediaHelper().detach(this);
         detached = true;
 
         ObserverHub.getInstance().unregister(this);

@@ -1,0 +1,318 @@
+package com.jalnelia.aclass.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.base.utils.SpStore;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.activity.CourseActivity;
+import com.jalnelia.aclass.activity.MainActivity;
+import com.jalnelia.aclass.http.ServerUrls;
+import com.jalnelia.aclasshd.fragment.CourseFragment;
+import com.pellemex.pdf.CoursePdfView;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
+
+import host.AppRun;
+import standin.server.StandInServer;
+
+/** R2 (courseware pages by type), R3 (page tools, tabs, adding and deleting pages), R18 (media in step with the teacher). */
+@RunWith(RobolectricTestRunner.class)
+public class CoursewareJobsTest {
+
+    /** One server for the class: the user store keeps the first server address it was built with. */
+    private static StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.server().stop();
+        if (server == null) server = new StandInServer(0).start();
+        String url = server.baseUrl();
+        SpStore.getInstance(RuntimeEnvironment.getApplication())
+                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void leave() {
+        CourseSession.destroyActiveSession();
+        server.command("cw-reset c101");
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+        server = null;
+    }
+
+    private static MainActivity openMain(String phone) throws Exception {
+        long bytes = 1L << 30;
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+        UserLiveData.Companion.getInstance().setValue(new UserInfo());
+        UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
+        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
+        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
+        return AppRun.open(AppRun.nextStarted());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return (T) f;
+            T inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the "Fractions" card as the user with this phone and is in the classroom once the room's data has synced. */
+    private static CourseActivity enterFractions(String phone) throws Exception {
+        FragmentActivity main = openMain(phone);
+        View[] card = new View[1];
+        assertTrue(AppRun.waitFor(() -> {
+            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
+            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), "Fractions")) != null;
+        }));
+        View v = card[0];
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        Intent next = AppRun.nextStarted();
+        assertEquals(CourseActivity.class.getName(), next.getComponent().getClassName());
+        CourseActivity room = AppRun.open(next);
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
+                && CourseSession.getInstance().isCourseWareRunning()));
+        return room;
+    }
+
+    /** Creates the download service the app started, as the system would (once: it then stays). */
+    private static void startDownloadService() throws Exception {
+        Intent[] next = new Intent[1];
+        if (AppRun.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null)) {
+            AppRun.startNextService();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T viewOf(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = viewOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String lastUrl(View page) {
+        android.webkit.WebView web = viewOf(page, android.webkit.WebView.class);
+        return web == null ? null : shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static Object binding(Object owner, String field) {
+        return org.robolectric.util.ReflectionHelpers.getField(owner, field);
+    }
+
+    private static View bound(Object binding, String name) throws Exception {
+        return (View) binding.getClass().getField(name).get(binding);
+    }
+
+    /** The page's state as the room keeps it. */
+    private static String stateOf(int cwId) {
+        return server.command("room-get c101 " + cwId);
+    }
+
+    @Test
+    public void aPdfPageDownloadsWithItsProgressRetriesAfterAFailureAndShowsItsPages() throws Exception {
+        enterFractions("13800000002");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        server.command("cw-fail 2 Lesson 2.pdf");
+        server.command("cw-page c101 3 2 Lesson 2.pdf");
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(3) != null && pages.getCurPageView() == pages.getPageView(3)));
+        CoursePdfView pdf = (CoursePdfView) pages.getPageView(3);
+        startDownloadService();
+        View[] retry = new View[1];
+        assertTrue(AppRun.waitFor(() -> (retry[0] = pdf.findViewById(com.luck.picture.lib.R.id.btn_retry)) != null
+                && retry[0].getVisibility() == View.VISIBLE));
+        assertNotNull(withText(pdf, "Lesson 2.pdf"));
+        // each tap on retry downloads again, until the file comes
+        for (int attempt = 0; attempt < 3 && pdf.findViewById(com.luck.picture.lib.R.id.btn_retry) != null; attempt++) {
+            pdf.findViewById(com.luck.picture.lib.R.id.btn_retry).performClick();
+            AppRun.waitFor(() -> {
+                View shown = pdf.findViewById(com.luck.picture.lib.R.id.btn_retry);
+                return shown == null || shown.getVisibility() == View.VISIBLE;
+            });
+        }
+        assertNull(pdf.findViewById(com.luck.picture.lib.R.id.btn_retry));
+        assertEquals(2, (int) org.robolectric.util.ReflectionHelpers.getField(pdf, "pageCount"));
+    }
+
+    @Test
+    public void theTeachersNextAndPreviousMoveThePdfForTheRoomAndAStudentNeedsBit16() throws Exception {
+        enterFractions("13800000001");
+        server.command("cw-page c101 3 2 Lesson 2.pdf");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(3) != null));
+        startDownloadService();
+        CoursePdfView pdf = (CoursePdfView) pages.getPageView(3);
+        assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(pdf, "pageCount") == 2));
+        Object tools = binding(pdf.getBottomPageToolsView(), "mBinding");
+        assertTrue(AppRun.waitFor(() -> {
+            try {
+                return bound(tools, "pageNext").isEnabled();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        bound(tools, "pageNext").performClick();
+        assertTrue(AppRun.waitFor(() -> stateOf(3).contains("\"page\":1")));
+        CourseSession.destroyActiveSession();
+        server.command("room-kv c101 3 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":4,\"cw_id\":3,\"cw_zorder\":2,"
+                + "\"cw_sync_type\":0,\"detail\":{\"page\":0,\"offset\":0}}}");
+
+        // a student moves the page only once the teacher has authorised them (state bit 16)
+        enterFractions("13800000002");
+        CoursePdfView seen = (CoursePdfView) CourseSession.getInstance().getCourseWareView().getPageView(3);
+        assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(seen, "pageCount") == 2));
+        Object studentTools = binding(seen.getBottomPageToolsView(), "mBinding");
+        assertFalse(bound(studentTools, "pageNext").isEnabled());
+        server.command("room-state c101 1002 16");
+        assertTrue(AppRun.waitFor(() -> {
+            try {
+                return bound(studentTools, "pageNext").isEnabled();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        bound(studentTools, "pageNext").performClick();
+        assertTrue(AppRun.waitFor(() -> stateOf(3).contains("\"page\":1")));
+        server.command("room-state c101 1002 0");
+        server.command("room-del c101 " + 0x01000003);
+    }
+
+    @Test
+    public void pageMediaFollowsTheTeachersPlayPauseSeekStopAndLoop() throws Exception {
+        enterFractions("13800000002");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        server.command("cw-page c101 6 5 Song.mp3");
+        server.command("cw-page c101 7 6 Clip.mp4");
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(7) != null));
+        server.command("cw-media c101 6 1 0");
+        android.widget.VideoView audio = viewOf(pages.getPageView(6), android.widget.VideoView.class);
+        org.robolectric.shadows.ShadowVideoView shadow = shadowOf(audio);
+        server.command("cw-media c101 6 2 3000");
+        assertTrue(AppRun.waitFor(() -> shadow.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.PAUSE));
+        assertEquals(3000, audio.getCurrentPosition());
+
+        CourseExoPlayerView video = (CourseExoPlayerView) pages.getPageView(7);
+        server.command("cw-media c101 7 " + (1 | 16) + " 0");
+        assertTrue(AppRun.waitFor(() -> {
+            com.google.android.exoplayer2.SimpleExoPlayer p = org.robolectric.util.ReflectionHelpers.getField(video, "player");
+            return p != null && p.getPlayWhenReady() && p.getRepeatMode() != com.google.android.exoplayer2.Player.REPEAT_MODE_OFF;
+        }));
+        server.command("cw-media c101 7 8 5000");
+        assertTrue(AppRun.waitFor(() -> {
+            com.google.android.exoplayer2.SimpleExoPlayer p = org.robolectric.util.ReflectionHelpers.getField(video, "player");
+            return p.getCurrentPosition() >= 5000 && p.getRepeatMode() == com.google.android.exoplayer2.Player.REPEAT_MODE_OFF;
+        }));
+        server.command("cw-media c101 7 4 0");
+        assertTrue(AppRun.waitFor(() -> {
+            com.google.android.exoplayer2.SimpleExoPlayer p = org.robolectric.util.ReflectionHelpers.getField(video, "player");
+            return !p.getPlayWhenReady() && p.getCurrentPosition() == 0;
+        }));
+        server.command("room-del c101 " + 0x01000006);
+        server.command("room-del c101 " + 0x01000007);
+    }
+
+    @Test
+    public void h5MediaPlaysAsTheTeacherSaysAndBoardMediaFollowsThePlayFlag() throws Exception {
+        enterFractions("13800000002");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        server.command("cw-page c101 8 7 Poem.html");
+        assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(8)));
+        assertTrue(server.command("cw-h5media c101 8 audio1 1 2500").contains("1 member"));
+        assertTrue(AppRun.waitFor(() -> String.valueOf(lastUrl(pages.getPageView(8))).equals("javascript:window.SetMediaState(\"audio1\", true,2.5)")));
+        server.command("cw-h5media c101 8 audio1 2 4000");
+        assertTrue(AppRun.waitFor(() -> String.valueOf(lastUrl(pages.getPageView(8))).equals("javascript:window.SetMediaState(\"audio1\", false,4.0)")));
+
+        // an audio object on the board plays when the teacher's object says play
+        server.command("room-del c101 " + 0x01000008);
+        assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(1)));
+        server.command("cw-board c101 1 50 5 1 0 Song.mp3");
+        com.valnevik.view.media.AudioMediaView[] media = new com.valnevik.view.media.AudioMediaView[1];
+        assertTrue(AppRun.waitFor(() -> (media[0] = viewOf(pages.getPageView(1), com.valnevik.view.media.AudioMediaView.class)) != null
+                && media[0].getPlayer() != null && media[0].getPlayer().getPlayWhenReady()));
+        server.command("cw-board c101 1 50 5 0 2 Song.mp3");
+        assertTrue(AppRun.waitFor(() -> !media[0].getPlayer().getPlayWhenReady()));
+        server.command("room-del c101 " + (0x64000000 | 50));
+    }
+
+    @Test
+    public void theTeachersPlayOnABoardAudioIsSentToTheRoom() throws Exception {
+        enterFractions("13800000001");
+        server.command("cw-board c101 1 51 5 0 0 Song.mp3");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        com.valnevik.view.media.AudioTeacherView[] media = new com.valnevik.view.media.AudioTeacherView[1];
+        assertTrue(AppRun.waitFor(() -> (media[0] = viewOf(pages.getPageView(1), com.valnevik.view.media.AudioTeacherView.class)) != null
+                && media[0].findViewById(com.luck.picture.lib.R.id.exo_play) != null));
+        media[0].findViewById(com.luck.picture.lib.R.id.exo_play).performClick();
+        assertTrue(AppRun.waitFor(() -> server.command("room-get c101 " + (0x64000000 | 51)).contains("\"play\":true")));
+        server.command("room-del c101 " + (0x64000000 | 51));
+    }
+
+    @Test
+    public void theTeachersH5MediaActionIsSentToTheRoom() throws Exception {
+        enterFractions("13800000001");
+        server.command("cw-page c101 3 7 Poem.html");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(3) instanceof CourseH5TeacherView));
+        android.webkit.WebView web = viewOf(pages.getPageView(3), android.webkit.WebView.class);
+        // the page reports that its audio element started, as its script does through the bridge
+        String message = "{\"event\":\"mediaState\",\"type\":0,\"id\":\"audio1\",\"is_play\":true,\"pos\":3.0}";
+        String queue = new org.json.JSONArray().put(new org.json.JSONObject().put("handlerName", "pptCommand").put("data", message)).toString();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + java.net.URLEncoder.encode(queue, "UTF-8"));
+        assertTrue(AppRun.waitFor(() -> server.command("room-sent c101 ctrl").contains("\"element_id\":\"audio1\"")));
+        String sent = server.command("room-sent c101 ctrl");
+        assertTrue(sent, sent.contains("\"type\":30") && sent.contains("\"cw_id\":3") && sent.contains("\"flag\":1"));
+    }
+}
