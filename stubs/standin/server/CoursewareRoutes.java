@@ -102,8 +102,11 @@ final class CoursewareRoutes {
             meta.addProperty("cw_flags", 0);
             meta.addProperty("uid", teacher(s, a[0]));
             meta.addProperty("cw_ori_url", url);
-            if (type == 3) meta.addProperty("cw_conv_url", url);
+            // a converted Word/PPT file has its converted address; a PPT/H5 package also its zip
+            if (type == 3 || type == 4) meta.addProperty("cw_conv_url", url);
             if (type == 4) meta.addProperty("cw_package_url", url);
+            meta.addProperty("cw_file_id", 0);
+            meta.addProperty("cw_netpath", "");
             s.command("room-kv " + a[0] + " " + (0x01000000 | cwId) + " " + envelope(4, meta));
             JsonObject global = new JsonObject();
             global.addProperty("max_id", Math.max(cwId, maxId(s, a[0])));

@@ -41,11 +41,12 @@ fun CwPageMetaMsg.fromCloudFile(file: CloudDiverFile) {
  * cw_ori_url, which may have come from playableUrl.
  */
 fun CloudDiverFile.applyPageMeta(meta: CwPageMetaMsg) {
-    filePath = meta.cw_netpath
+    // a page without a file (board, H5 address) has no path or converted addresses
+    filePath = meta.cw_netpath ?: ""
     fileId = meta.cw_file_id
-    fileUrl = meta.cw_ori_url
-    transUrl = meta.cw_conv_url
-    transZipUrl = meta.cw_package_url
+    fileUrl = meta.cw_ori_url ?: ""
+    transUrl = meta.cw_conv_url ?: ""
+    transZipUrl = meta.cw_package_url ?: ""
     cwId = meta.cw_id
 }
 
