@@ -78,6 +78,7 @@ public class StandInServer {
         BoardRoutes.register(this);
         ToolRoutes.register(this);
         PeopleRoutes.register(this);
+        CoursewareRoutes.register(this);
     }
 
     public StandInServer start() {

@@ -1196,6 +1196,9 @@ public class CourseSession {
             if (assistToolsContainer != null) {
                 assistToolsContainer.onCtrlMessage(from, data, headStageLayout, courseWareView);
             }
+            if (courseWareView != null) {
+                courseWareView.onCtrlMessage(from, data);
+            }
         }
 
         @Override
