@@ -209,6 +209,13 @@ public class PlaybackJobsTest {
                 .get("replay_progress").getAsInt() : -1;
     }
 
+    /** A tap on the bar at that share of its track. */
+    private static void tapBar(android.widget.SeekBar bar, float share) {
+        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        touch(bar, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+        touch(bar, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+    }
+
     /** A finger's event at (x, y) on the view, as the screen hands it on. */
     private static void touch(View view, int action, float x, float y) {
         android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
