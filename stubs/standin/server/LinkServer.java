@@ -64,6 +64,17 @@ final class LinkServer {
         return shared;
     }
 
+    /** A stopped stand-in server leaves; with none left the port is closed for the next run in this JVM. */
+    static synchronized void detach(StandInServer s) {
+        if (shared == null || !shared.servers.remove(s) || !shared.servers.isEmpty()) return;
+        shared.drop("all");
+        try {
+            shared.listener.close();
+        } catch (IOException ignored) {
+        }
+        shared = null;
+    }
+
     private void accept() {
         while (true) {
             try {

@@ -89,6 +89,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        LinkServer.detach(this);
     }
 
     public String baseUrl() {
