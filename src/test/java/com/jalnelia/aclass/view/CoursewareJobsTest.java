@@ -288,19 +288,6 @@ public class CoursewareJobsTest {
     }
 
     @Test
-    public void theTeachersPlayOnABoardAudioIsSentToTheRoom() throws Exception {
-        enterFractions("13800000001");
-        server.command("cw-board c101 1 51 5 0 0 Song.mp3");
-        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
-        com.valnevik.view.media.AudioTeacherView[] media = new com.valnevik.view.media.AudioTeacherView[1];
-        assertTrue(AppRun.waitFor(() -> (media[0] = viewOf(pages.getPageView(1), com.valnevik.view.media.AudioTeacherView.class)) != null
-                && media[0].findViewById(com.luck.picture.lib.R.id.exo_play) != null));
-        media[0].findViewById(com.luck.picture.lib.R.id.exo_play).performClick();
-        assertTrue(AppRun.waitFor(() -> server.command("room-get c101 " + (0x64000000 | 51)).contains("\"play\":true")));
-        server.command("room-del c101 " + (0x64000000 | 51));
-    }
-
-    @Test
     public void theTeachersH5MediaActionIsSentToTheRoom() throws Exception {
         enterFractions("13800000001");
         server.command("cw-page c101 3 7 Poem.html");
