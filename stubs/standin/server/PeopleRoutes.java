@@ -137,18 +137,6 @@ final class PeopleRoutes {
                 return "room " + room.rid + ": " + from.uid + " hand " + (a.length > 2 && a[2].equals("0") ? "down" : "up");
             }
         });
-        s.commands.put("people-heard", args -> {
-            RoomLink link = RoomLink.LINKS.get(s);
-            RoomLink.Room room = room(s, link, args.trim());
-            StringBuilder said = new StringBuilder();
-            synchronized (link) {
-                for (JsonObject m : room.relayed) {
-                    said.append(StandInServer.str(m, "cb")).append(" from ").append(StandInServer.str(m, "from")).append(": ")
-                            .append(new String(Base64.getDecoder().decode(StandInServer.str(m, "data")), StandardCharsets.UTF_8)).append('\n');
-                }
-            }
-            return said.toString();
-        });
         s.commands.put("people-notified", args -> s.state.getAsJsonObject("people").getAsJsonArray("notified").toString());
     }
 

@@ -279,7 +279,7 @@ public class PlaybackJobsTest {
         replay.findViewById(R.id.replay_replay).performClick();
         assertTrue(AppRun.waitFor(() -> bar.isEnabled() && player().replayPosition() > 0 && player().replayPosition() < 5000));
         assertFalse(play.isChecked());
-        assertEquals(View.GONE, replay.findViewById(R.id.replay_finish_layout).getVisibility());
+        assertTrue(AppRun.waitFor(() -> replay.findViewById(R.id.replay_finish_layout).getVisibility() == View.GONE));
         CourseSession.destroyActiveSession();
 
         // The disk check: the recording (1 KB) and the 300 MB reserve must both fit; one block short shows the dialog.

@@ -301,7 +301,7 @@ public class PeopleJobsTest {
         CheckBox hand = new CheckBox(room);
         hand.setChecked(true);
         CourseSession.getDataProvider().notifyHandUp(hand);
-        assertTrue(AppRun.waitFor(() -> server.command("people-heard c101").contains("ctrl from 1002: {\"ver\":1,\"type\":2,\"data\":{\"handup\":1}}")));
+        assertTrue(AppRun.waitFor(() -> server.command("room-sent c101 ctrl").contains("ctrl from 1002: {\"ver\":1,\"type\":2,\"data\":{\"handup\":1}}")));
         // another student's hand: no toast for a student
         server.command("people-hand c101 1004");
         View toasts = room.findViewById(com.easy_speed.meeting.R.id.course_session_toast);
