@@ -69,6 +69,21 @@ public final class AppRun {
         java.lang.reflect.Field providers = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         providers.setAccessible(true);
         ((java.util.Map<?, ?>) providers.get(null)).clear();
+        sdkGone();
+    }
+
+    /** Leaves the classroom as its screen does; the person comes back, if at all, once the SDK is gone. */
+    public static void leaveRoom() {
+        com.jalnelia.aclass.AppRun.leaveRoom();
+        sdkGone();
+    }
+
+    /**
+     * The classroom SDK's destroy, queued on its work thread, has run: it must not run into the next test's application
+     * (it fails there and leaves the old SDK to the next room).
+     */
+    private static void sdkGone() {
+        waitFor(() -> com.drariza.rtc.pellemex.WenbaPellemexSdk.getInstance() == null);
     }
 
     /** Runs the main looper (and lets background threads answer) until the condition holds, at most 10 s. */

@@ -66,7 +66,7 @@ public class ClassroomJobsTest {
 
     @After
     public void leave() {
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
     }
 
     @AfterClass

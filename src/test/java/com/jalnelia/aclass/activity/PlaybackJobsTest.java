@@ -154,7 +154,7 @@ public class PlaybackJobsTest {
 
     @After
     public void leaveRoom() {
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
     }
 
     /** A new test's app has no recordings cached yet. */
@@ -193,7 +193,7 @@ public class PlaybackJobsTest {
         assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && player().replayPosition() > 300));
         ReplayLayout replay = room.findViewById(com.easy_speed.meeting.R.id.course_session_replay);
         assertEquals("45:00", ((TextView) replay.findViewById(R.id.replay_time_all)).getText().toString());
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
 
         // The large-screen twin loads the same way; the recording is cached now, so the room opens at once.
         Intent pad = new Intent(loader).setClass(RuntimeEnvironment.getApplication(), PadLoadPlaybackActivity.class);
@@ -280,7 +280,7 @@ public class PlaybackJobsTest {
         assertTrue(AppRun.waitFor(() -> bar.isEnabled() && player().replayPosition() > 0 && player().replayPosition() < 5000));
         assertFalse(play.isChecked());
         assertTrue(AppRun.waitFor(() -> replay.findViewById(R.id.replay_finish_layout).getVisibility() == View.GONE));
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
 
         // The disk check: the recording (1 KB) and the 300 MB reserve must both fit; one block short shows the dialog.
         new File(com.jalnelia.aclass.utils.FileUtils.getCacheRoot(), MD5.md5String(

@@ -176,6 +176,7 @@ public class AccountJobsTest {
     public void unregisterNeedsTheTickAndShowsTheServersRefusal() throws Exception {
         MineFragment mine = MineJobsTest.openMine("13800000002");
         FragmentActivity settings = openRow(mine, "Setting");
+        Thread.sleep(1100);
         settings.findViewById(R.id.btn_unregister).performClick();
         FragmentActivity page = AppRun.open(AppRun.nextStarted());
         Thread.sleep(1100); // taps come a second apart (the app ignores a tap within a second of the last)
@@ -198,6 +199,7 @@ public class AccountJobsTest {
     public void unregisterRemovesTheAccount() throws Exception {
         MineFragment mine = MineJobsTest.openMine("13800000003");
         FragmentActivity settings = openRow(mine, "Setting");
+        Thread.sleep(1100);
         settings.findViewById(R.id.btn_unregister).performClick();
         FragmentActivity page = AppRun.open(AppRun.nextStarted());
         ((CheckBox) page.findViewById(R.id.cb_agree)).performClick();

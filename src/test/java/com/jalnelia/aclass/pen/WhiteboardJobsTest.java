@@ -68,7 +68,7 @@ public class WhiteboardJobsTest {
 
     @After
     public void leave() {
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
     }
 
     @AfterClass

@@ -63,7 +63,7 @@ public class CoursewareJobsTest {
 
     @After
     public void leave() {
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
         server.command("cw-reset c101");
     }
 
@@ -206,7 +206,7 @@ public class CoursewareJobsTest {
         }));
         bound(tools, "pageNext").performClick();
         assertTrue(AppRun.waitFor(() -> stateOf(3).contains("\"page\":1")));
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
         server.command("room-kv c101 3 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":4,\"cw_id\":3,\"cw_zorder\":2,"
                 + "\"cw_sync_type\":0,\"detail\":{\"page\":0,\"offset\":0}}}");
 

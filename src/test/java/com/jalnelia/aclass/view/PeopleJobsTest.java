@@ -73,7 +73,7 @@ public class PeopleJobsTest {
 
     @After
     public void leave() {
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
         for (String uid : new String[]{"1001", "1002", "1004", "1005"}) server.command("people-leave c101 " + uid);
     }
 

@@ -76,7 +76,7 @@ public class TeachingToolsJobsTest {
 
     @After
     public void leave() throws Exception {
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
         // the next test's app start must not keep this test's login alive with a token its new login replaced
         AppRun.newProcess();
     }
@@ -210,7 +210,7 @@ public class TeachingToolsJobsTest {
         DiceView dice = waitForTool(DiceView.class);
         assertTrue(AppRun.waitFor(() -> diceFace(dice) == com.luck.picture.lib.R.drawable.ic_dice_4));
 
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
         enterFractionsAsStudent();
         DiceView again = waitForTool(DiceView.class);
         assertEquals(com.luck.picture.lib.R.drawable.ic_dice_4, diceFace(again));
@@ -411,7 +411,7 @@ public class TeachingToolsJobsTest {
         withText(card, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_commit)).performClick();
         assertTrue(AppRun.waitFor(() -> !withText(card, "X").isEnabled()));
 
-        CourseSession.destroyActiveSession();
+        AppRun.leaveRoom();
         enterFractionsAsStudent();
         AnswerCardView again = waitForTool(AnswerCardView.class);
         assertTrue(AppRun.waitFor(() -> withText(again, "Y") != null && withText(again, "Y").isSelected()));
