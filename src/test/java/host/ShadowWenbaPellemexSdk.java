@@ -288,10 +288,13 @@ public class ShadowWenbaPellemexSdk {
         return r == null ? -1 : r.state();
     }
 
-    /** No microphone or speaker on the host: every level is silence. */
+    /** The levels (native scale, 0-20) a test says the own mic and each member's sound have; none set: silence. */
+    public static final java.util.Map<Integer, Integer> LEVELS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** No microphone or speaker on the host: every level is silence, or what a test set in LEVELS (the own mic under 0). */
     @Implementation
     protected int jni_get_in_audio_level() {
-        return 0;
+        return LEVELS.getOrDefault(0, 0);
     }
 
     @Implementation
@@ -301,7 +304,7 @@ public class ShadowWenbaPellemexSdk {
 
     @Implementation
     protected int jni_get_out_audio_level_user(int clientId) {
-        return 0;
+        return LEVELS.getOrDefault(clientId, 0);
     }
 
     @Implementation

@@ -156,6 +156,23 @@ public class CourseSession {
     private ReplayLayout replayLayout;
     private com.velnovio.eduui.whiteboard.WhiteboardToolbarView whiteboardToolbar;
 
+    /** The stage's audio levels, read from the SDK while the stage is shown: the own mic's, each other open mic's. */
+    private final Runnable levelPoll = new Runnable() {
+        @Override
+        public void run() {
+            HeadStageLayout stage = headStageLayout;
+            if (stage == null) {
+                return;
+            }
+            for (CourseMember member : memberMap.values()) {
+                if (member.isStateBit1()) {
+                    stage.setAudioLevel2(member.getUid(), member.getUid() == getMyUid() ? sdk.getMicLevel() : sdk.getOutLevelUser(member.getUid()));
+                }
+            }
+            stage.postDelayed(this, 200);
+        }
+    };
+
     private CourseSession(Context context, ConnectCourse connectCourse) {
         this.context = context.getApplicationContext();
         this.connectCourse = connectCourse;
@@ -362,6 +379,7 @@ public class CourseSession {
         courseWareView.setId(com.easy_speed.meeting.R.id.course_session_courseware);
         headStageLayout = new HeadStageLayout(activity, null);
         headStageLayout.setId(com.easy_speed.meeting.R.id.course_session_head_stage);
+        headStageLayout.post(levelPoll);
         assistToolsContainer = new AssistToolsContainer(activity, null);
         assistToolsContainer.setId(com.easy_speed.meeting.R.id.course_session_tools);
         assistToolsContainer.init(activity, getMyUid(), String.valueOf(connectCourse.getCourseInfo().getCourseBaseInfo().getRoomId()), getCourseId(), replayMode);
@@ -680,6 +698,13 @@ public class CourseSession {
         }
         member.setStateBits(onStage ? member.getStateBits() | 32 : member.getStateBits() & ~32);
         putMember(member);
+        // the member's camera window opens on the board at a free default place (or closes), for everyone (key 0x05000000)
+        if (headStageLayout != null) {
+            headStageLayout.syncCameraStates(uid, onStage);
+            if (!onStage) {
+                headStageLayout.hideMember(member);
+            }
+        }
     }
 
     public int stageCount() {
@@ -1133,6 +1158,10 @@ public class CourseSession {
         public void onKvSync(int flags, int part, byte[] data) {
             if (flags == 1 && part >>> 24 == 6) {
                 updateRotation(1, data);
+                return;
+            }
+            if (flags == 1 && part >>> 24 == 5 && headStageLayout != null) {
+                headStageLayout.handleCameraMessage(1, data, true);
                 return;
             }
             if (courseWareView != null) {

@@ -75,6 +75,8 @@ public class PeopleJobsTest {
     public void leave() {
         AppRun.leaveRoom();
         for (String uid : new String[]{"1001", "1002", "1004", "1005"}) server.command("people-leave c101 " + uid);
+        server.command("room-del c101 0x05000000");
+        host.ShadowWenbaPellemexSdk.LEVELS.clear();
     }
 
     @AfterClass
@@ -332,5 +334,133 @@ public class PeopleJobsTest {
         assertTrue(AppRun.waitFor(() -> stage.getSlot(1004) == null));
         // the teacher's head is always on the stage bar
         assertNotNull(stage.getSlot(1001));
+    }
+
+    /** The main thread runs what is due in the next 0.6 s (the window's move, the level's polls) and the tap guard of 0.5 s passes. */
+    private static void settle() throws InterruptedException {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Thread.sleep(600);
+    }
+
+    /** A tap on a head of the stage bar at (x, y): down and up. */
+    private static void tap(HeadStageLayout stage, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        stage.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        stage.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The camera windows of the room's layout (key 0x05000000) by uid: {x, y, width, height}. */
+    private static java.util.Map<Integer, int[]> cameraLayout() {
+        java.util.Map<Integer, int[]> windows = new java.util.HashMap<>();
+        String json = server.command("room-get c101 0x05000000");
+        if (json == null || !json.startsWith("{")) return windows;
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("data")) {
+            com.google.gson.JsonObject w = e.getAsJsonObject();
+            windows.put(w.get("uid").getAsInt(), new int[]{w.get("x").getAsInt(), w.get("y").getAsInt(), w.get("width").getAsInt(), w.get("height").getAsInt()});
+        }
+        return windows;
+    }
+
+    /** On a 1280 x 800 screen the teacher double-taps a head: its camera window opens on the board, for everyone; a drag moves it; a double tap closes it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
+    public void theTeacherOpensMovesAndClosesACameraWindowAndTheRoomGetsTheLayout() throws Exception {
+        CourseActivity room = enterFractions("13800000001");
+        join("1002");
+        server.command("room-state c101 1002 2");
+        HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
+        assertTrue(AppRun.waitFor(() -> stage.getSlot(1002) != null));
+        View tile = stage.getSlot(1002).getPresenter();
+        layout(room.getWindow().getDecorView());
+        android.graphics.Rect head = new android.graphics.Rect();
+        tile.getGlobalVisibleRect(head);
+        tap(stage, head.centerX(), head.centerY());
+        tap(stage, head.centerX(), head.centerY());
+        // the window floats over the board at the first free default place, and the room holds the layout
+        assertTrue(AppRun.waitFor(() -> tile.getParent() == stage));
+        assertTrue(AppRun.waitFor(() -> cameraLayout().containsKey(1002)));
+        assertEquals(0, cameraLayout().get(1002)[0]);
+        assertEquals(0, cameraLayout().get(1002)[1]);
+        assertTrue(AppRun.waitFor(() -> (bitsOf(1002) & 32) != 0));
+
+        // dragging the window moves it on the board: the room gets its new place
+        settle();
+        layout(room.getWindow().getDecorView());
+        tile.getGlobalVisibleRect(head);
+        int x = head.centerX(), y = head.centerY();
+        long now = SystemClock.uptimeMillis();
+        stage.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        stage.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 30, y + 20, 0));
+        stage.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + 60, y + 40, 0));
+        stage.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x + 60, y + 40, 0));
+        assertTrue(AppRun.waitFor(() -> cameraLayout().get(1002)[0] > 0 && cameraLayout().get(1002)[1] > 0));
+        assertEquals(stage, tile.getParent());
+
+        // a double tap on the window closes it: back in the bar, and out of the room's layout
+        settle();
+        layout(room.getWindow().getDecorView());
+        tile.getGlobalVisibleRect(head);
+        tap(stage, head.centerX(), head.centerY());
+        tap(stage, head.centerX(), head.centerY());
+        assertTrue(AppRun.waitFor(() -> tile.getParent() == stage.getSlot(1002).getContainer()));
+        assertTrue(AppRun.waitFor(() -> !cameraLayout().containsKey(1002)));
+        assertTrue(AppRun.waitFor(() -> (bitsOf(1002) & 32) == 0));
+    }
+
+    private static String cameraState(int uid, int x, int y) {
+        return "{\"ver\":1,\"type\":9,\"data\":{\"data\":[{\"uid\":" + uid + ",\"position\":0,\"x\":" + x + ",\"y\":" + y + ",\"width\":320,\"height\":180}]}}";
+    }
+
+    /** A student sees the teacher's layout: on entering (the room's data) and as it changes; a window left out goes back to the bar. */
+    @Test
+    public void aStudentSeesTheTeachersCameraLayout() throws Exception {
+        server.command("people-join c101 1004");
+        server.command("room-state c101 1004 34");
+        server.command("room-kv c101 0x05000000 " + cameraState(1004, 0, 0));
+        CourseActivity room = enterFractions("13800000002");
+        HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
+        assertTrue(AppRun.waitFor(() -> stage.getSlot(1004) != null && stage.getSlot(1004).getPresenter().getParent() == stage));
+        View tile = stage.getSlot(1004).getPresenter();
+        settle();
+        int left = ((ViewGroup.MarginLayoutParams) tile.getLayoutParams()).leftMargin;
+        // the teacher moves the window to the board's middle
+        server.command("room-kv c101 0x05000000 " + cameraState(1004, 9600, 5400));
+        assertTrue(AppRun.waitFor(() -> ((ViewGroup.MarginLayoutParams) tile.getLayoutParams()).leftMargin > left));
+        // the teacher's layout no longer has it: back in the bar
+        server.command("room-kv c101 0x05000000 {\"ver\":1,\"type\":9,\"data\":{\"data\":[]}}");
+        assertTrue(AppRun.waitFor(() -> tile.getParent() == stage.getSlot(1004).getContainer()));
+    }
+
+    /** An open mic's tile shows its sound level, read from the SDK: the own mic's and another member's. */
+    @Test
+    public void anOpenMicsTileShowsItsAudioLevel() throws Exception {
+        enterFractions("13800000002");
+        join("1004");
+        server.command("room-state c101 1004 3");
+        server.command("room-state c101 1002 3");
+        HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
+        assertTrue(AppRun.waitFor(() -> stage.getSlot(1004) != null && stage.getSlot(1002) != null));
+        java.lang.reflect.Field level = AudioLevelView.class.getDeclaredField("level");
+        level.setAccessible(true);
+        AudioLevelView lily = stage.getSlot(1004).getPresenter().findViewById(R.id.audio_level);
+        AudioLevelView self = stage.getSlot(1002).getPresenter().findViewById(R.id.audio_level);
+        host.ShadowWenbaPellemexSdk.LEVELS.put(1004, 12);
+        host.ShadowWenbaPellemexSdk.LEVELS.put(0, 30);
+        assertTrue(AppRun.waitFor(() -> getInt(level, lily) == 60 && getInt(level, self) == 100));
+        host.ShadowWenbaPellemexSdk.LEVELS.put(1004, 2);
+        assertTrue(AppRun.waitFor(() -> getInt(level, lily) == 10));
+        // the mic closed: no level shown
+        server.command("room-state c101 1004 2");
+        assertTrue(AppRun.waitFor(() -> lily.getVisibility() == View.GONE));
+        settle();
+        assertEquals(View.GONE, lily.getVisibility());
+    }
+
+    private static int getInt(java.lang.reflect.Field field, Object owner) {
+        try {
+            return field.getInt(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }
