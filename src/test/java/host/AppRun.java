@@ -74,7 +74,7 @@ public final class AppRun {
 
     /** Leaves the classroom as its screen does; the person comes back, if at all, once the SDK is gone. */
     public static void leaveRoom() {
-        com.jalnelia.aclass.AppRun.leaveRoom();
+        com.jalnelia.aclass.CourseSession.destroyActiveSession();
         sdkGone();
     }
 
