@@ -303,6 +303,37 @@ public class CloudMoreJobsTest {
     }
 
     @Test
+    public void moveBrowsesTheTargetFoldersAndOpensTheTargetAfterwards() throws Exception {
+        SingleFragmentActivity home = home();
+        row(home, "Algebra notes.pdf").findViewById(R.id.select_view).performClick();
+        home.findViewById(R.id.move).performClick();
+        SingleFragmentActivity root = AppRun.open(AppRun.nextStarted());
+        assertTrue(AppRun.waitFor(() -> !rowNames(root).isEmpty()));
+        assertEquals("My cloud drive", ((TextView) root.findViewById(CloudIds.pathText)).getText().toString());
+        assertEquals(List.of("Lessons", "Shared by school"), rowNames(root));
+
+        SingleFragmentActivity lessons = openFolder(root, "Lessons");
+        assertEquals("My cloud drive/Lessons", ((TextView) lessons.findViewById(CloudIds.pathText)).getText().toString());
+        assertEquals(List.of("Week 1"), rowNames(lessons));
+        row(lessons, "Week 1").performClick();
+        SingleFragmentActivity week = AppRun.open(AppRun.nextStarted());
+        TextView empty = week.findViewById(CloudIds.emptyText);
+        TextView path = week.findViewById(CloudIds.pathText);
+        // The empty label holds the layout's own text until the folder's answer comes: wait for the path it builds.
+        assertTrue(AppRun.waitFor(() -> path.getText().toString().endsWith("/Week 1")));
+        assertEquals("My cloud drive/Lessons/Week 1", ((TextView) week.findViewById(CloudIds.pathText)).getText().toString());
+        assertEquals("Week 1 is empty", empty.getText().toString());
+
+        week.findViewById(CloudIds.confirmButton).performClick();
+        Intent target = AppRun.nextStarted();
+        assertEquals("/cloud/CLOUD_OPEN_FILE", pageRoute(target));
+        SingleFragmentActivity opened = AppRun.open(target);
+        assertTrue(AppRun.waitFor(() -> rowNames(opened).contains("Algebra notes.pdf")));
+        assertEquals(List.of("Algebra notes.pdf", "Week 1 slides.pptx"), rowNames(opened));
+        assertTrue(AppRun.waitFor(() -> !rowNames(home).contains("Algebra notes.pdf")));
+    }
+
+    @Test
     public void aPdfOpensOnItsPreviewWithItsRealPageCount() throws Exception {
         SingleFragmentActivity home = home();
         row(home, "Algebra notes.pdf").performClick();
