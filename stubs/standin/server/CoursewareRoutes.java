@@ -1,7 +1,7 @@
 /*
  * Stand-in for the courseware file server and the teacher's courseware actions in a room. Files come from the
  * "courseware" key of seed.json: "files" {name: text} are served as they are, "packages" {name.zip: {entry: text}} are
- * zipped when asked for; both under GET /courseware/<name>. "cw-fail <name> <n>" makes the next n downloads of a file
+ * zipped when asked for; both under GET /courseware/<name> (a Word file "X.docx" is converted to "X.pdf"). "cw-fail <name> <n>" makes the next n downloads of a file
  * fail (HTTP 500), so a page's retry can be seen. "cw-page" adds a courseware page to a room as the teacher does
  * (page meta under 0x01000000|cw_id, its state on top, the room's max id), "cw-media" sets a page's media state
  * (cw_cmd_type 5), "cw-board" puts an audio/video object on a page (board object, 0x64000000|object_id) and
@@ -102,8 +102,9 @@ final class CoursewareRoutes {
             meta.addProperty("cw_flags", 0);
             meta.addProperty("uid", teacher(s, a[0]));
             meta.addProperty("cw_ori_url", url);
-            // a converted Word/PPT file has its converted address; a PPT/H5 package also its zip
-            if (type == 3 || type == 4) meta.addProperty("cw_conv_url", url);
+            // a converted Word/PPT file has its converted address (a Word file's is its PDF, same name); a PPT/H5
+            // package also its zip
+            if (type == 3 || type == 4) meta.addProperty("cw_conv_url", type == 3 ? url.replaceAll("\\.docx?$", ".pdf") : url);
             if (type == 4) meta.addProperty("cw_package_url", url);
             meta.addProperty("cw_file_id", 0);
             meta.addProperty("cw_netpath", "");

@@ -62,6 +62,19 @@ object CommonUtils {
         }
     }
 
+    /**
+     * How a cloud file joins the class in progress: 3 as a media object on the page (image, audio, video), 4 as a
+     * courseware page (PDF, Word, PPT, H5), 5 not supported.
+     */
+    fun getFileType(file: CloudDiverFile?, content: Context): Int {
+        return when {
+            file == null -> 5
+            file.isMediaType() -> 3
+            file.resourceType in 2..4 || file.resourceType == 7 -> 4
+            else -> 5
+        }
+    }
+
     @DrawableRes
     fun iconResIdForType(type: Int): Int {
         val resIdNormal: Int

@@ -570,7 +570,7 @@ fun createCourseSession(): CourseSession {
             // Type 3 is added as course media and type 4 as a course page; both report event 10020
             // with the user id and file url. Type 5 shows a not-supported toast, and every other
             // type returns false without any message.
-            val type = CommonUtils.resolveOpenState(file, getContext())
+            val type = CommonUtils.getFileType(file, getContext())
             if (type == 3) {
                 EventTool.obtain().reportEventWithMessage(10020, ServiceLocator.getService(UserInfoProvider::class.java).userInfo.uid, file.fileUrl)
                 PellemexCourseSession.getInstance()?.addCourseMedia(file)

@@ -99,8 +99,9 @@ open class WebViewController {
         webView?.setDefaultHandler { data, function -> listener?.onMessage(data, function, hostContext) }
     }
 
-    fun loadUrl(url: String) {
-        webView?.loadUrl(url)
+    fun loadUrl(url: String?) {
+        // a zip package's page has no address until its package is unpacked
+        url?.let { webView?.loadUrl(it) }
     }
 
     fun reload() {

@@ -1543,6 +1543,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                             pageView.onTabSelected(i);
                         }
                     }
+                    if (i != curCwId) CourseWareActionsKt.teacherSwitchCoursePage(CourseSession.getInstance(), i);
                 }
             });
         } else {

@@ -302,4 +302,101 @@ public class CoursewareJobsTest {
         String sent = server.command("room-sent c101 ctrl");
         assertTrue(sent, sent.contains("\"type\":30") && sent.contains("\"cw_id\":3") && sent.contains("\"flag\":1"));
     }
+
+    /** The room's page tab bar over the pages. */
+    private static CourseTabLayout tabs(CourseWareView pages) {
+        return org.robolectric.util.ReflectionHelpers.getField(pages, "tabLayout");
+    }
+
+    /** The visible rows of a list, laid out as the screen would, and the row that shows this text. */
+    private static View rowOf(androidx.recyclerview.widget.RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void theTeachersTabsSwitchThePageForTheRoom() throws Exception {
+        enterFractions("13800000001");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        server.command("cw-page c101 3 7 Poem.html");
+        assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(3)));
+        String board = stateOf(1);
+        Thread.sleep(1100);
+        tabs(pages).getBinding().whiteBoard.performClick();
+        assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(1)));
+        assertTrue(AppRun.waitFor(() -> !stateOf(1).equals(board) && stateOf(1).contains("\"cw_id\":1")));
+        Thread.sleep(1100);
+        tabs(pages).getBinding().courseTab.performClick();
+        assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(3)));
+        assertTrue(AppRun.waitFor(() -> stateOf(3).contains("\"cw_id\":3")));
+    }
+
+    @Test
+    public void theTeacherAddsAPageFromTheCloudPicker() throws Exception {
+        CourseActivity room = enterFractions("13800000001");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        Thread.sleep(1100);
+        tabs(pages).getBinding().addCourse.performClick();
+        android.app.Activity picker = AppRun.open(AppRun.nextStarted());
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(com.velnovio.cloud.R.id.recycler_view);
+        View[] row = new View[1];
+        assertTrue(AppRun.waitFor(() -> (row[0] = rowOf(list, "Algebra notes.pdf")) != null));
+        row[0].performClick();
+        assertTrue(AppRun.waitFor(() -> pages.getCurPageView() instanceof CoursePdfView
+                && "Algebra notes.pdf".equals(pages.getCurPageView().getPageMeta().cw_name)));
+        int cwId = pages.getCurPageView().getCwId();
+        assertTrue(server.command("room-get c101 " + (0x01000000 | cwId)).contains("Algebra notes.pdf"));
+        startDownloadService();
+        CoursePdfView pdf = (CoursePdfView) pages.getCurPageView();
+        assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(pdf, "pageCount") == 2));
+    }
+
+    @Test
+    public void theTeacherDeletesAPageFromThePageList() throws Exception {
+        CourseActivity room = enterFractions("13800000001");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        server.command("cw-page c101 3 7 Poem.html");
+        assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(3)));
+        Thread.sleep(1100);
+        tabs(pages).getBinding().courseTab.performClick();
+        Fragment[] list = new Fragment[1];
+        assertTrue(AppRun.waitFor(() -> {
+            room.getSupportFragmentManager().executePendingTransactions();
+            return (list[0] = room.getSupportFragmentManager().findFragmentByTag("course_switch")) != null && list[0].getView() != null;
+        }));
+        androidx.recyclerview.widget.RecyclerView rows = viewOf(list[0].getView(), androidx.recyclerview.widget.RecyclerView.class);
+        View row = rowOf(rows, "Poem");
+        assertNotNull(row);
+        row.findViewById(com.luck.picture.lib.R.id.icon_delete_course).performClick();
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(3) == null && pages.getCurPageView() == pages.getPageView(1)));
+        assertFalse(server.command("room-get c101 " + 0x01000003).startsWith("{"));
+    }
+
+    @Test
+    public void aWordPageDownloadsItsConvertedFileAndShowsItsPages() throws Exception {
+        enterFractions("13800000002");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        server.command("cw-page c101 4 3 Reading.docx");
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(4) != null && pages.getCurPageView() == pages.getPageView(4)));
+        startDownloadService();
+        CoursePdfView word = (CoursePdfView) pages.getPageView(4);
+        assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(word, "pageCount") == 2));
+        server.command("room-del c101 " + 0x01000004);
+    }
+
+    @Test
+    public void aPptPackageDownloadsUnpacksAndLoadsItsIndexPage() throws Exception {
+        enterFractions("13800000002");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        server.command("cw-page c101 5 4 Slides.zip");
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(5) instanceof CourseH5View && pages.getCurPageView() == pages.getPageView(5)));
+        startDownloadService();
+        assertTrue(AppRun.waitFor(() -> String.valueOf(lastUrl(pages.getPageView(5))).endsWith("/Slides/index.html")));
+        server.command("room-del c101 " + 0x01000005);
+    }
 }
