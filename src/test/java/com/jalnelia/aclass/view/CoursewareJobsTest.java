@@ -338,7 +338,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void theTeacherAddsAPageFromTheCloudPicker() throws Exception {
-        CourseActivity room = enterFractions("13800000001");
+        enterFractions("13800000001");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         Thread.sleep(1100);
         tabs(pages).getBinding().addCourse.performClick();
