@@ -350,7 +350,7 @@ public class CoursewareJobsTest {
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() instanceof CoursePdfView
                 && "Algebra notes.pdf".equals(pages.getCurPageView().getPageMeta().cw_name)));
         int cwId = pages.getCurPageView().getCwId();
-        assertTrue(server.command("room-get c101 " + (0x01000000 | cwId)).contains("Algebra notes.pdf"));
+        assertTrue(AppRun.waitFor(() -> server.command("room-get c101 " + (0x01000000 | cwId)).contains("Algebra notes.pdf")));
         startDownloadService();
         CoursePdfView pdf = (CoursePdfView) pages.getCurPageView();
         assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(pdf, "pageCount") == 2));
@@ -374,7 +374,7 @@ public class CoursewareJobsTest {
         assertNotNull(row);
         row.findViewById(com.luck.picture.lib.R.id.icon_delete_course).performClick();
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) == null && pages.getCurPageView() == pages.getPageView(1)));
-        assertFalse(server.command("room-get c101 " + 0x01000003).startsWith("{"));
+        assertTrue(AppRun.waitFor(() -> !server.command("room-get c101 " + 0x01000003).startsWith("{")));
     }
 
     @Test
