@@ -370,9 +370,9 @@ public class CoursewareJobsTest {
             return (list[0] = room.getSupportFragmentManager().findFragmentByTag("course_switch")) != null && list[0].getView() != null;
         }));
         androidx.recyclerview.widget.RecyclerView rows = viewOf(list[0].getView(), androidx.recyclerview.widget.RecyclerView.class);
-        View row = rowOf(rows, "Poem");
-        assertNotNull(row);
-        row.findViewById(com.luck.picture.lib.R.id.icon_delete_course).performClick();
+        View[] row = new View[1];
+        assertTrue(AppRun.waitFor(() -> (row[0] = rowOf(rows, "Poem")) != null));
+        row[0].findViewById(com.luck.picture.lib.R.id.icon_delete_course).performClick();
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) == null && pages.getCurPageView() == pages.getPageView(1)));
         assertTrue(AppRun.waitFor(() -> !server.command("room-get c101 " + 0x01000003).startsWith("{")));
     }
