@@ -274,7 +274,7 @@ public class PlaybackJobsTest {
         assertTrue(play.isChecked());
         assertEquals(100, bar.getProgress());
         assertEquals(2_700_000, player().replayPosition());
-        assertEquals(2700, reportedSeconds());
+        assertTrue(AppRun.waitFor(() -> reportedSeconds() == 2700));
         // "Replay" starts from the beginning.
         replay.findViewById(R.id.replay_replay).performClick();
         assertTrue(AppRun.waitFor(() -> bar.isEnabled() && player().replayPosition() > 0 && player().replayPosition() < 5000));
