@@ -86,6 +86,12 @@ public final class AppRun {
         waitFor(() -> com.drariza.rtc.pellemex.WenbaPellemexSdk.getInstance() == null);
     }
 
+    /** A second for the app's late answers (a request the stopped server refused, its toast) to land in this test. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper (and lets background threads answer) until the condition holds, at most 10 s. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -84,6 +84,7 @@ public class CourseListJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        AppRun.settle();
     }
 
     /** The device's storage: blocks of 4 KB, all free. */
