@@ -86,7 +86,7 @@ public final class AppRun {
         waitFor(() -> com.drariza.rtc.pellemex.WenbaPellemexSdk.getInstance() == null);
     }
 
-    /** A second for the app's late answers (a request the stopped server refused, its toast) to land in this test. */
+    /** A second for the app's late answers (a repeated load, a request the stopped server refused) to land now. */
     public static void settle() {
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);

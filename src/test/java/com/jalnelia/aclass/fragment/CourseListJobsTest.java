@@ -273,6 +273,7 @@ public class CourseListJobsTest {
         HistoryCourseFragment history = fragment(main, HistoryCourseFragment.class);
         assertTrue(AppRun.waitFor(() -> shows(history,
                 "# 2025-12-06", "Shapes", "# 2025-12-07", "Angles", "# 2025-12-08", "Lines")));
+        AppRun.settle(); // the list loads its first page twice on showing; the second answer must not follow the next page
         // The next page's first day is the day the list ends with: one section.
         drag(history, -400);
         assertTrue(AppRun.waitFor(() -> shows(history,
@@ -281,6 +282,7 @@ public class CourseListJobsTest {
         historyBy(main, R.id.rb_by_class);
         assertTrue(AppRun.waitFor(() -> shows(history,
                 "# Class 3A", "Shapes", "# Class 3B", "Angles", "# Class 3A", "Lines")));
+        AppRun.settle();
         drag(history, -400);
         assertTrue(AppRun.waitFor(() -> shows(history,
                 "# Class 3A", "Shapes", "# Class 3B", "Angles", "# Class 3A", "Lines", "# Class 3B", "Circles")));
