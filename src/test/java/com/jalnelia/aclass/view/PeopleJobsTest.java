@@ -258,6 +258,9 @@ public class PeopleJobsTest {
         android.text.style.ImageSpan[] emoji = spanned.getSpans(0, spanned.length(), android.text.style.ImageSpan.class);
         assertEquals(1, emoji.length);
         assertEquals("12.png", emoji[0].getSource());
+        // drawn from the asset Emotion/12.png, not Android's stand-in for a missing image
+        android.graphics.Bitmap face = ((android.graphics.drawable.BitmapDrawable) emoji[0].getDrawable()).getBitmap();
+        assertTrue(face.sameAs(android.graphics.BitmapFactory.decodeStream(room.getAssets().open("Emotion/12.png"))));
     }
 
     /** A channel keeps the newest 100 messages; it scrolls to the newest unless the list was dragged in the last 5 s. */
