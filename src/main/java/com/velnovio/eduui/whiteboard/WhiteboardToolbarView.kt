@@ -196,6 +196,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
         binding.toolsHandUp.setOnCheckedChangeListener(HandUpCheckListener(provider))
         binding.checkBoxOne.setOnCheckedChangeListener(SettingCheckListener(provider))
         binding.toolsUserList.setOnCheckedChangeListener(UserListCheckListener(provider))
+        binding.toolsChatContainer.setOnClickListener { provider.notifyChat(it) }
         binding.toolsSetting.setOnSingleClickListener {
             provider.notifySetting(binding.toolsSetting)
             binding.toolsSetting.isChecked = true

@@ -184,7 +184,7 @@ public class ClassroomJobsTest {
     @Test
     public void settingsShowTheCourseAndItsExitLeavesTheRoom() throws Exception {
         CourseActivity room = enterFractionsAsStudent();
-        CourseSession.getDataProvider().notifySetting(room.getWindow().getDecorView());
+        room.findViewById(com.lanrivex.res.ResourceIdTable.stage_mode).performClick(); // the toolbar's settings
         CourseSettingDialogFragment[] dialog = new CourseSettingDialogFragment[1];
         assertTrue(AppRun.waitFor(() -> (dialog[0] = (CourseSettingDialogFragment) room.getSupportFragmentManager()
                 .findFragmentByTag("CourseSetting")) != null && dialog[0].getView() != null));

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,7 +161,7 @@ public class PeopleJobsTest {
         CourseActivity room = enterFractions("13800000002");
         join("1001");
         join("1004");
-        CourseSession.getDataProvider().notifyUserList(room.getWindow().getDecorView());
+        room.findViewById(com.lanrivex.res.ResourceIdTable.bottom_editMode).performClick(); // the toolbar's member list
         CourseMemberInfoView panel = CourseSession.getInstance().getMemberInfoView();
         assertEquals(View.VISIBLE, panel.getVisibility());
 
@@ -243,7 +242,7 @@ public class PeopleJobsTest {
         assertEquals("Red", chat.getPageTitle(1).toString());
         server.command("people-chat c101 1004 7 Hi team [:12:]");
         server.command("people-chat c101 1004 0 Hello all");
-        CourseSession.getDataProvider().notifyChat(room.getWindow().getDecorView());
+        room.findViewById(com.lanrivex.res.ResourceIdTable.crop_mode).performClick(); // the toolbar's chat
         androidx.viewpager.widget.ViewPager pager = CourseSession.getInstance().getChatPager();
         assertEquals(View.VISIBLE, pager.getVisibility());
         layout(room.getWindow().getDecorView());
@@ -270,7 +269,7 @@ public class PeopleJobsTest {
         ChatPagerAdapter chat = CourseSession.getInstance().getChatAdapter();
         for (int i = 1; i <= 105; i++) chat.dispatchMessage(new ChatMessage(1001, "m" + i, "Teacher", false, 9, 0));
         ChatPagerAdapter.ChatChannel all = chat.getChannels().get(0);
-        CourseSession.getDataProvider().notifyChat(CourseSession.getInstance().getChatPager());
+        room.findViewById(com.lanrivex.res.ResourceIdTable.crop_mode).performClick();
         layout(room.getWindow().getDecorView());
         ListView list = (ListView) CourseSession.getInstance().getChatPager().getChildAt(0);
         assertEquals(100, list.getAdapter().getCount());
@@ -303,9 +302,7 @@ public class PeopleJobsTest {
         CourseActivity room = enterFractions("13800000002");
         join("1001");
         join("1004");
-        CheckBox hand = new CheckBox(room);
-        hand.setChecked(true);
-        CourseSession.getDataProvider().notifyHandUp(hand);
+        room.findViewById(com.lanrivex.res.ResourceIdTable.share_box).performClick(); // the toolbar's hand-up switch
         assertTrue(AppRun.waitFor(() -> server.command("room-sent c101 ctrl").contains("ctrl from 1002: {\"ver\":1,\"type\":2,\"data\":{\"handup\":1}}")));
         // another student's hand: no toast for a student
         server.command("people-hand c101 1004");
