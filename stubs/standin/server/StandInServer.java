@@ -2,8 +2,9 @@
  * Stand-in for the app's servers (HTTP API and file server), for the start command and the tests: one small server on
  * loopback that keeps its state in memory from seed.json beside this file and answers from that state in the app's
  * envelope {code, msg, data}. Requests are POSTs with JSON bodies (the app's JsonBodyInterceptor turns form fields
- * into JSON); the caller is named by the ci-uid / ci-token headers; files are served by GET /files/<name>. An SMS code
- * is made at random and printed to stdout. Passwords are kept as the client sends them (its hash), opaque here.
+ * into JSON); the caller is named by the ci-uid / ci-token headers; files are served by GET /files/<name> (whole or a
+ * byte range). An SMS code is made at random and printed to stdout. Passwords are kept as the client sends them (its
+ * hash), opaque here.
  */
 package standin.server;
 
@@ -213,7 +214,19 @@ public class StandInServer {
                 if (file == null) {
                     send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
                 } else {
-                    send(ex, 200, file.getAsString().getBytes(StandardCharsets.UTF_8), path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream");
+                    byte[] bytes = file.getAsString().getBytes(StandardCharsets.UTF_8);
+                    String type = path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream";
+                    // A byte range is answered as a file server does (the downloader asks bytes=0-0 first, for the size)
+                    java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)")
+                            .matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+                    if (range.matches() && Integer.parseInt(range.group(1)) < bytes.length) {
+                        int from = Integer.parseInt(range.group(1));
+                        int to = range.group(2).isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(range.group(2)), bytes.length - 1);
+                        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+                        send(ex, 206, java.util.Arrays.copyOfRange(bytes, from, to + 1), type);
+                    } else {
+                        send(ex, 200, bytes, type);
+                    }
                 }
                 return;
             }
