@@ -6,23 +6,40 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.base.utils.SpStore;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.activity.CourseActivity;
+import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclass.http.ServerUrls;
+import com.jalnelia.aclasshd.fragment.CourseFragment;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
 /**
  * What the job tests share: the stand-in server with the app's server setting pointing at it, waiting while the
- * app's background work and main looper run, and following the activity the app starts next.
+ * app's background work and main looper run, following the activity the app starts next, and entering a classroom
+ * from the main screen.
  */
 public final class AppRun {
 
@@ -132,5 +149,74 @@ public final class AppRun {
         if (!waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)) return;
         Robolectric.buildService(Class.forName(next[0].getComponent().getClassName()).asSubclass(android.app.Service.class),
                 next[0]).create().startCommand(0, 1);
+    }
+
+    /** The first fragment of the type among these and the fragments inside them. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return (T) f;
+            T inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** The view (this one or one inside it) that shows the text. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The free space the device's storage reports. */
+    public static void freeStorage(long bytes) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+    }
+
+    /** The user with this phone (password abc123) is logged in and on the main screen. */
+    public static MainActivity openMain(String phone) throws Exception {
+        for (int attempt = 0; attempt < 2; attempt++) {
+            UserLiveData.Companion.getInstance().setValue(new UserInfo());
+            UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
+            if (!waitFor(() -> UserLiveData.Companion.getInstance().isPermitted())) throw new AssertionError("login");
+            // a logout for the last test's stale keep-alive can still come: then the login is done again
+            long settled = System.currentTimeMillis() + 300;
+            waitFor(() -> System.currentTimeMillis() > settled);
+            if (UserLiveData.Companion.getInstance().isPermitted()) break;
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the logout opened are not this test's
+        }
+        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
+        return open(nextStarted());
+    }
+
+    /** Taps the course card showing the name, as a person taps it in the waiting list. */
+    public static void tapCourseCard(FragmentActivity main, String name) {
+        View[] card = new View[1];
+        if (!waitFor(() -> {
+            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
+            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), name)) != null;
+        })) throw new AssertionError("no card " + name);
+        View v = card[0];
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The user with this phone taps the course's card (1 GB free) and is in the classroom once its data has synced. */
+    public static CourseActivity enterRoom(String phone, String course) throws Exception {
+        freeStorage(1L << 30);
+        tapCourseCard(openMain(phone), course);
+        CourseActivity room = open(nextStarted());
+        if (!waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
+                && CourseSession.getInstance().isCourseWareRunning())) throw new AssertionError("room not synced");
+        return room;
     }
 }

@@ -7,28 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.AppRun.withText;
+import static host.AppRun.freeStorage;
+import static host.AppRun.openMain;
+import static host.AppRun.tapCourseCard;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.utils.SpStore;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.fragment.CourseSettingDialogFragment;
 import com.jalnelia.aclass.http.ServerUrls;
 import com.jalnelia.aclass.view.CourseWareView;
-import com.jalnelia.aclasshd.fragment.CourseFragment;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,9 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.util.List;
 
 import host.AppRun;
 import standin.server.StandInServer;
@@ -75,68 +66,9 @@ public class ClassroomJobsTest {
         server = null;
     }
 
-    private static void freeStorage(long bytes) {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-    }
-
-    private static MainActivity openMain(String phone) throws Exception {
-        UserLiveData.Companion.getInstance().setValue(new UserInfo());
-        UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
-        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
-        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
-        return AppRun.open(AppRun.nextStarted());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) return (T) f;
-            T inner = find(f.getChildFragmentManager().getFragments(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the course card showing the name, as a person taps it in the waiting list. */
-    private static void tapCourseCard(FragmentActivity main, String name) {
-        View[] card = new View[1];
-        assertTrue(AppRun.waitFor(() -> {
-            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
-            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), name)) != null;
-        }));
-        View v = card[0];
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    /** The student taps the "Fractions" card and is in the classroom once the room's data has synced. */
-    private CourseActivity enterFractionsAsStudent() throws Exception {
-        freeStorage(1L << 30);
-        MainActivity main = openMain("13800000002");
-        tapCourseCard(main, "Fractions");
-        Intent next = AppRun.nextStarted();
-        assertEquals(CourseActivity.class.getName(), next.getComponent().getClassName());
-        CourseActivity room = AppRun.open(next);
-        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
-                && CourseSession.getInstance().isCourseWareRunning()));
-        return room;
-    }
-
     @Test
     public void enteringFromACourseCardSyncsTheRoomAndBackLeavesIt() throws Exception {
-        CourseActivity room = enterFractionsAsStudent();
+        CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
         CourseSession session = CourseSession.getInstance();
         CourseWareView pages = session.getCourseWareView();
         assertNotNull(pages.getPageView(1));
@@ -170,12 +102,12 @@ public class ClassroomJobsTest {
 
     @Test
     public void classOverOrAKickFromTheServerClosesTheRoom() throws Exception {
-        CourseActivity room = enterFractionsAsStudent();
+        CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
         assertTrue(server.command("room-over c101").contains("1 member"));
         assertTrue(AppRun.waitFor(room::isFinishing));
         assertNull(CourseSession.getInstance());
 
-        CourseActivity again = enterFractionsAsStudent();
+        CourseActivity again = AppRun.enterRoom("13800000002", "Fractions");
         assertTrue(server.command("room-kick c101 1002").contains("1 member"));
         assertTrue(AppRun.waitFor(again::isFinishing));
         assertNull(CourseSession.getInstance());
@@ -183,7 +115,7 @@ public class ClassroomJobsTest {
 
     @Test
     public void settingsShowTheCourseAndItsExitLeavesTheRoom() throws Exception {
-        CourseActivity room = enterFractionsAsStudent();
+        CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
         room.findViewById(com.lanrivex.res.ResourceIdTable.stage_mode).performClick(); // the toolbar's settings
         CourseSettingDialogFragment[] dialog = new CourseSettingDialogFragment[1];
         assertTrue(AppRun.waitFor(() -> (dialog[0] = (CourseSettingDialogFragment) room.getSupportFragmentManager()
@@ -200,7 +132,7 @@ public class ClassroomJobsTest {
 
     @Test
     public void theStudentFollowsTheTeachersPagesAsTheyComeFromTheRoom() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         server.command("room-kv c101 0x01000003 {\"ver\":1,\"type\":4,\"data\":{\"cw_id\":3,\"cw_type\":7,\"cw_name\":\"Quiz\","
                 + "\"cw_zorder\":2,\"cw_flags\":0,\"uid\":1001,\"cw_ori_url\":\"http://127.0.0.1/quiz.html\"}}");

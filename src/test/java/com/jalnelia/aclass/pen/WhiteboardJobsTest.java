@@ -8,16 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.whiteboard.WhiteboardApplianceType;
@@ -25,15 +20,10 @@ import com.velnovio.eduui.whiteboard.WhiteboardToolbarView;
 import com.velnovio.eduui.whiteboard.adpater.ApplianceInfo;
 import com.velnovio.eduui.whiteboard.adpater.WhiteboardItemInfo;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.utils.SpStore;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
-import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclass.http.ServerUrls;
-import com.jalnelia.aclasshd.fragment.CourseFragment;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
@@ -75,52 +64,6 @@ public class WhiteboardJobsTest {
     public static void tearDown() {
         server.stop();
         server = null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) return (T) f;
-            T inner = find(f.getChildFragmentManager().getFragments(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The student taps the "Fractions" card and is in the classroom once the room's data has synced. */
-    private CourseActivity enterFractionsAsStudent() throws Exception {
-        long bytes = 1L << 30;
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-        UserLiveData.Companion.getInstance().setValue(new UserInfo());
-        UserLiveData.Companion.getInstance().updateLoginUserPwd("13800000002", "e99a18c428cb38d5f260853678922e03", null);
-        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
-        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
-        MainActivity main = AppRun.open(AppRun.nextStarted());
-        View[] card = new View[1];
-        assertTrue(AppRun.waitFor(() -> {
-            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
-            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), "Fractions")) != null;
-        }));
-        View v = card[0];
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Intent next = AppRun.nextStarted();
-        CourseActivity room = AppRun.open(next);
-        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
-                && CourseSession.getInstance().isCourseWareRunning()));
-        return room;
     }
 
     /**
@@ -185,7 +128,7 @@ public class WhiteboardJobsTest {
 
     /** The student's room with the big authorisation (state bit 16) from the teacher. */
     private CourseActivity enterAuthorised() throws Exception {
-        CourseActivity room = enterFractionsAsStudent();
+        CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
         assertFalse(CourseSession.canDrawOnBoard());
         server.command("room-state c101 1002 16");
         assertTrue(AppRun.waitFor(CourseSession::canDrawOnBoard));

@@ -4,30 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.AppRun.withText;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.utils.SpStore;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
-import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclass.http.ServerUrls;
-import com.jalnelia.aclasshd.fragment.CourseFragment;
 import com.pellemex.pdf.CoursePdfView;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,9 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.util.List;
 
 import host.AppRun;
 import standin.server.StandInServer;
@@ -71,57 +60,6 @@ public class CoursewareJobsTest {
     public static void tearDown() {
         server.stop();
         server = null;
-    }
-
-    private static MainActivity openMain(String phone) throws Exception {
-        long bytes = 1L << 30;
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-        UserLiveData.Companion.getInstance().setValue(new UserInfo());
-        UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
-        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
-        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
-        return AppRun.open(AppRun.nextStarted());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) return (T) f;
-            T inner = find(f.getChildFragmentManager().getFragments(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the "Fractions" card as the user with this phone and is in the classroom once the room's data has synced. */
-    private static CourseActivity enterFractions(String phone) throws Exception {
-        FragmentActivity main = openMain(phone);
-        View[] card = new View[1];
-        assertTrue(AppRun.waitFor(() -> {
-            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
-            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), "Fractions")) != null;
-        }));
-        View v = card[0];
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Intent next = AppRun.nextStarted();
-        assertEquals(CourseActivity.class.getName(), next.getComponent().getClassName());
-        CourseActivity room = AppRun.open(next);
-        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
-                && CourseSession.getInstance().isCourseWareRunning()));
-        return room;
     }
 
     /** Creates the download service the app started, as the system would (once: it then stays). */
@@ -164,7 +102,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void aPdfPageDownloadsWithItsProgressRetriesAfterAFailureAndShowsItsPages() throws Exception {
-        enterFractions("13800000002");
+        AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         server.command("cw-fail 2 Lesson 2.pdf");
         server.command("cw-page c101 3 2 Lesson 2.pdf");
@@ -189,7 +127,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void theTeachersNextAndPreviousMoveThePdfForTheRoomAndAStudentNeedsBit16() throws Exception {
-        enterFractions("13800000001");
+        AppRun.enterRoom("13800000001", "Fractions");
         server.command("cw-page c101 3 2 Lesson 2.pdf");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) != null));
@@ -211,7 +149,7 @@ public class CoursewareJobsTest {
                 + "\"cw_sync_type\":0,\"detail\":{\"page\":0,\"offset\":0}}}");
 
         // a student moves the page only once the teacher has authorised them (state bit 16)
-        enterFractions("13800000002");
+        AppRun.enterRoom("13800000002", "Fractions");
         CoursePdfView seen = (CoursePdfView) CourseSession.getInstance().getCourseWareView().getPageView(3);
         assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(seen, "pageCount") == 2));
         Object studentTools = binding(seen.getBottomPageToolsView(), "mBinding");
@@ -232,7 +170,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void pageMediaFollowsTheTeachersPlayPauseSeekStopAndLoop() throws Exception {
-        enterFractions("13800000002");
+        AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         server.command("cw-page c101 6 5 Song.mp3");
         server.command("cw-page c101 7 6 Clip.mp4");
@@ -266,7 +204,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void h5MediaPlaysAsTheTeacherSaysAndBoardMediaFollowsThePlayFlag() throws Exception {
-        enterFractions("13800000002");
+        AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         server.command("cw-page c101 8 7 Poem.html");
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(8)));
@@ -289,7 +227,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void theTeachersH5MediaActionIsSentToTheRoom() throws Exception {
-        enterFractions("13800000001");
+        AppRun.enterRoom("13800000001", "Fractions");
         server.command("cw-page c101 3 7 Poem.html");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) instanceof CourseH5TeacherView));
@@ -321,7 +259,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void theTeachersTabsSwitchThePageForTheRoom() throws Exception {
-        enterFractions("13800000001");
+        AppRun.enterRoom("13800000001", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         server.command("cw-page c101 3 7 Poem.html");
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(3)));
@@ -338,7 +276,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void theTeacherAddsAPageFromTheCloudPicker() throws Exception {
-        enterFractions("13800000001");
+        AppRun.enterRoom("13800000001", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         Thread.sleep(1100);
         tabs(pages).getBinding().addCourse.performClick();
@@ -358,7 +296,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void theTeacherDeletesAPageFromThePageList() throws Exception {
-        CourseActivity room = enterFractions("13800000001");
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         server.command("cw-page c101 3 7 Poem.html");
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(3)));
@@ -379,7 +317,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void aWordPageDownloadsItsConvertedFileAndShowsItsPages() throws Exception {
-        enterFractions("13800000002");
+        AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         server.command("cw-page c101 4 3 Reading.docx");
         assertTrue(AppRun.waitFor(() -> pages.getPageView(4) != null && pages.getCurPageView() == pages.getPageView(4)));
@@ -391,7 +329,7 @@ public class CoursewareJobsTest {
 
     @Test
     public void aPptPackageDownloadsUnpacksAndLoadsItsIndexPage() throws Exception {
-        enterFractions("13800000002");
+        AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         server.command("cw-page c101 5 4 Slides.zip");
         assertTrue(AppRun.waitFor(() -> pages.getPageView(5) instanceof CourseH5View && pages.getCurPageView() == pages.getPageView(5)));

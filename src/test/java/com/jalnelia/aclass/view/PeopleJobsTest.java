@@ -5,37 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.AppRun.withText;
 
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.utils.SpStore;
 import com.common.entity.ChatMessage;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
-import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclass.adapter.ChatPagerAdapter;
 import com.jalnelia.aclass.http.ServerUrls;
-import com.jalnelia.aclasshd.fragment.CourseFragment;
 import com.luck.picture.lib.R;
-import com.velnovio.data_module.enitiy.CourseMember;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,9 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.util.List;
 
 import host.AppRun;
 import standin.server.StandInServer;
@@ -84,56 +71,7 @@ public class PeopleJobsTest {
         server = null;
     }
 
-    // ---------------------------------------------------------------- entering the room as ClassroomJobsTest does
-
-    private static void freeStorage(long bytes) {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) return (T) f;
-            T inner = find(f.getChildFragmentManager().getFragments(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The user with this phone taps the "Fractions" card and is in the classroom once the room's data has synced. */
-    private static CourseActivity enterFractions(String phone) throws Exception {
-        freeStorage(1L << 30);
-        UserLiveData.Companion.getInstance().setValue(new UserInfo());
-        UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
-        assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
-        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
-        MainActivity main = AppRun.open(AppRun.nextStarted());
-        View[] card = new View[1];
-        assertTrue(AppRun.waitFor(() -> {
-            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
-            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), "Fractions")) != null;
-        }));
-        View v = card[0];
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Intent next = AppRun.nextStarted();
-        CourseActivity room = AppRun.open(next);
-        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
-                && CourseSession.getInstance().isCourseWareRunning()));
-        return room;
-    }
+    // ---------------------------------------------------------------- members coming and their rows
 
     private static void join(String uid) {
         server.command("people-join c101 " + uid);
@@ -158,7 +96,7 @@ public class PeopleJobsTest {
 
     @Test
     public void theMemberListShowsWhoIsOnlineAndCallsAnOfflineMember() throws Exception {
-        CourseActivity room = enterFractions("13800000002");
+        CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
         join("1001");
         join("1004");
         room.findViewById(com.lanrivex.res.ResourceIdTable.bottom_editMode).performClick(); // the toolbar's member list
@@ -207,7 +145,7 @@ public class PeopleJobsTest {
     /** The teacher taps a student's head on the stage bar; the dialog's mic switch is sent as a control to the room. */
     @Test
     public void aHeadOnTheStageOpensTheMemberDialogWhoseSwitchesTheTeacherSends() throws Exception {
-        CourseActivity room = enterFractions("13800000001");
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
         join("1002");
         server.command("room-state c101 1002 2");
         HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
@@ -235,7 +173,7 @@ public class PeopleJobsTest {
 
     @Test
     public void chatMessagesArriveInTheirChannelsWithEmojiImages() throws Exception {
-        CourseActivity room = enterFractions("13800000001");
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
         join("1004");
         ChatPagerAdapter chat = CourseSession.getInstance().getChatAdapter();
         assertEquals(2, chat.getCount()); // all, and Lily's group "Red"
@@ -265,7 +203,7 @@ public class PeopleJobsTest {
     /** A channel keeps the newest 100 messages; it scrolls to the newest unless the list was dragged in the last 5 s. */
     @Test
     public void aChatChannelKeepsTheNewestHundredMessages() throws Exception {
-        CourseActivity room = enterFractions("13800000002");
+        CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
         ChatPagerAdapter chat = CourseSession.getInstance().getChatAdapter();
         for (int i = 1; i <= 105; i++) chat.dispatchMessage(new ChatMessage(1001, "m" + i, "Teacher", false, 9, 0));
         ChatPagerAdapter.ChatChannel all = chat.getChannels().get(0);
@@ -286,7 +224,7 @@ public class PeopleJobsTest {
     /** A student's raised hand shows on the teacher's side as a toast whose "on stage" puts the student on the stage. */
     @Test
     public void aRaisedHandShowsTheTeacherAToastThatPutsTheStudentOnStage() throws Exception {
-        CourseActivity room = enterFractions("13800000001");
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
         join("1002");
         server.command("people-hand c101 1002");
         View toasts = room.findViewById(com.easy_speed.meeting.R.id.course_session_toast);
@@ -299,7 +237,7 @@ public class PeopleJobsTest {
     /** The student's hand-up switch sends the raised hand to the room; students get no hand toasts. */
     @Test
     public void theStudentsHandUpSwitchSendsTheHand() throws Exception {
-        CourseActivity room = enterFractions("13800000002");
+        CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
         join("1001");
         join("1004");
         room.findViewById(com.lanrivex.res.ResourceIdTable.share_box).performClick(); // the toolbar's hand-up switch
@@ -315,7 +253,7 @@ public class PeopleJobsTest {
     /** Bits 2 (stage), 1 (mic), 16/64 (big/small authorisation) show on the head's tile; clearing 2 leaves the stage. */
     @Test
     public void theUserStateBitsDriveTheStageTiles() throws Exception {
-        enterFractions("13800000002");
+        AppRun.enterRoom("13800000002", "Fractions");
         join("1004");
         HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
         assertEquals(null, stage.getSlot(1004));
@@ -365,7 +303,7 @@ public class PeopleJobsTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
     public void theTeacherOpensMovesAndClosesACameraWindowAndTheRoomGetsTheLayout() throws Exception {
-        CourseActivity room = enterFractions("13800000001");
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
         join("1002");
         server.command("room-state c101 1002 2");
         HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
@@ -417,7 +355,7 @@ public class PeopleJobsTest {
         server.command("people-join c101 1004");
         server.command("room-state c101 1004 34");
         server.command("room-kv c101 0x05000000 " + cameraState(1004, 0, 0));
-        CourseActivity room = enterFractions("13800000002");
+        CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
         HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
         assertTrue(AppRun.waitFor(() -> stage.getSlot(1004) != null && stage.getSlot(1004).getPresenter().getParent() == stage));
         View tile = stage.getSlot(1004).getPresenter();
@@ -434,7 +372,7 @@ public class PeopleJobsTest {
     /** An open mic's tile shows its sound level, read from the SDK: the own mic's and another member's. */
     @Test
     public void anOpenMicsTileShowsItsAudioLevel() throws Exception {
-        enterFractions("13800000002");
+        AppRun.enterRoom("13800000002", "Fractions");
         join("1004");
         server.command("room-state c101 1004 3");
         server.command("room-state c101 1002 3");

@@ -7,19 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static host.AppRun.withText;
 
 import android.Manifest;
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.utils.SpStore;
 import com.base.view.CountdownLayout;
 import com.common.entity.protomsg.CwPkGroupMsg;
@@ -29,17 +23,12 @@ import com.common.entity.protomsg.CwRollDiceMsg;
 import com.common.entity.protomsg.ProtoMsgBase;
 import com.common.entity.protomsg.ProtoMsgCodec;
 import com.jalnelia.aclass.CourseSession;
-import com.jalnelia.aclass.activity.CourseActivity;
-import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclass.http.ServerUrls;
 import com.jalnelia.aclass.view.pk.PkToolView;
 import com.jalnelia.aclass.view.tools.DiceView;
 import com.jalnelia.aclass.view.tools.RandomPickerView;
 import com.jalnelia.aclass.view.tools.ResponderView;
-import com.jalnelia.aclasshd.fragment.CourseFragment;
 import com.velnovio.data_module.enitiy.CourseMember;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,62 +77,6 @@ public class TeachingToolsJobsTest {
 
     // ---------------------------------------------------------------- entering the room (as ClassroomJobsTest)
 
-    private static MainActivity openMain(String phone) throws Exception {
-        for (int attempt = 0; attempt < 2; attempt++) {
-            UserLiveData.Companion.getInstance().setValue(new UserInfo());
-            UserLiveData.Companion.getInstance().updateLoginUserPwd(phone, "e99a18c428cb38d5f260853678922e03", null);
-            assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
-            // a logout for the last test's stale keep-alive can still come: then the login is done again
-            long settled = System.currentTimeMillis() + 300;
-            AppRun.waitFor(() -> System.currentTimeMillis() > settled);
-            if (UserLiveData.Companion.getInstance().isPermitted()) break;
-        }
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens the logout opened are not this test's
-        }
-        ARouter.getInstance().build("/pxx/activity/mainActivity").navigation(RuntimeEnvironment.getApplication());
-        return AppRun.open(AppRun.nextStarted());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) return (T) f;
-            T inner = find(f.getChildFragmentManager().getFragments(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private static void tapCourseCard(FragmentActivity main, String name) {
-        View[] card = new View[1];
-        assertTrue(AppRun.waitFor(() -> {
-            CourseFragment courses = find(main.getSupportFragmentManager().getFragments(), CourseFragment.class);
-            return courses != null && courses.getView() != null && (card[0] = withText(courses.getView(), name)) != null;
-        }));
-        View v = card[0];
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    /** The student taps the "Fractions" card and is in the classroom once the room's data has synced. */
-    private static CourseActivity enterFractionsAsStudent() throws Exception {
-        return enterFractions("13800000002");
-    }
-
-    private static CourseActivity enterFractions(String phone) throws Exception {
-        long bytes = 1L << 30;
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
-        MainActivity main = openMain(phone);
-        tapCourseCard(main, "Fractions");
-        Intent next = AppRun.nextStarted();
-        CourseActivity room = AppRun.open(next);
-        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
-                && CourseSession.getInstance().isCourseWareRunning()));
-        return room;
-    }
-
     // ---------------------------------------------------------------- looking at the tools
 
     private static AssistToolsContainer tools() {
@@ -173,17 +105,6 @@ public class TeachingToolsJobsTest {
         return found.get(0);
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static boolean shows(View view, String text) {
         return withText(view, text) != null;
     }
@@ -205,13 +126,13 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void r5TheTeachersDiceRollShowsItsFaceAndIsThereOnReentering() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         server.command("tool-dice c101 4");
         DiceView dice = waitForTool(DiceView.class);
         assertTrue(AppRun.waitFor(() -> diceFace(dice) == com.luck.picture.lib.R.drawable.ic_dice_4));
 
         AppRun.leaveRoom();
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         DiceView again = waitForTool(DiceView.class);
         assertEquals(com.luck.picture.lib.R.drawable.ic_dice_4, diceFace(again));
         server.command("tool-close c101 5");
@@ -219,7 +140,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void r6TheCountdownCountsDownFromTheTeachersTime() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         server.command("tool-timer c101 90");
         CountdownLayout timer = waitForTool(CountdownLayout.class);
         assertTrue(AppRun.waitFor(() -> "01:29".contentEquals(String.valueOf(timer.getContentDescription()))));
@@ -228,7 +149,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void r7TheRandomPickerRollsTheNamesThenShowsThePickedStudent() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         server.command("tool-picker c101 1002");
         RandomPickerView picker = waitForTool(RandomPickerView.class);
         assertEquals(View.VISIBLE, picker.getBinding().progressBar.getVisibility());
@@ -239,7 +160,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void r8TheFirstTapOnTheResponderWinsAndShowsTheName() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         server.command("tool-responder c101");
         ResponderView responder = waitForTool(ResponderView.class);
         assertTrue(AppRun.waitFor(responder::isEnabled));
@@ -255,7 +176,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void r9TheAnswerCardTakesTheStudentsChoiceAndShowsTheResultsAtTheEnd() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         server.command("tool-card c101 A,B,C,D B");
         AnswerCardView card = waitForTool(AnswerCardView.class);
         withText(card, "B").performClick();
@@ -273,7 +194,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void r11ClosingASmallToolTakesItOffTheBoard() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         server.command("tool-dice c101 2");
         server.command("tool-timer c101 30");
         waitForTool(DiceView.class);
@@ -290,7 +211,7 @@ public class TeachingToolsJobsTest {
         server.command("tool-dice c101 3");
         server.command("tool-timer c101 600");
         assertTrue(server.command("tool-state c101").contains("dice"));
-        enterFractions("13800000001");
+        AppRun.enterRoom("13800000001", "Fractions");
         assertTrue(AppRun.waitFor(() -> {
             String state = server.command("tool-state c101");
             return !state.contains("dice") && !state.contains("counter");
@@ -301,7 +222,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void r13PraiseAddsAStarAndTheRankingListsThePraised() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         CourseMember me = CourseSession.getSelfMember();
         assertTrue(AppRun.waitFor(() -> me.getPraiseCount() == 2));
         server.command("tool-praise c101 1002");
@@ -316,7 +237,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void r12ThePkBarShowsBothTeamsStars() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         server.command("tool-pk c101 3 5");
         PkToolView pk = waitForTool(PkToolView.class);
         assertTrue(AppRun.waitFor(() -> shows(pk, "3") && shows(pk, "5")));
@@ -326,7 +247,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void r10TheAnswerSheetGivesTheStudentTheirPageToWriteOnUntilItIsClosed() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         CourseSession session = CourseSession.getInstance();
         server.command("tool-sheet c101 1002");
         com.jalnelia.aclass.pen.AnswerBoardView[] board = new com.jalnelia.aclass.pen.AnswerBoardView[1];
@@ -366,7 +287,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void theRankingSkipsUnpraisedMembersAndEqualCountsShareARank() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         assertTrue(AppRun.waitFor(() -> CourseSession.getSelfMember().getPraiseCount() >= 2));
         java.util.Map<Integer, CourseMember> members = CourseSession.getInstance().getMemberMap();
         int[][] praise = {{2001, 9}, {2002, 0}, {2003, 9}, {2004, 4}};
@@ -387,7 +308,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void aResponderStoppedWithNoTapShowsNoOneAnsweredAndALateTapSendsNothing() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         server.command("tool-responder c101");
         ResponderView responder = waitForTool(ResponderView.class);
         assertTrue(AppRun.waitFor(responder::isEnabled));
@@ -404,7 +325,7 @@ public class TeachingToolsJobsTest {
 
     @Test
     public void reenteringDuringAnAnswerCardShowsItWithTheAnswerGivenAndNoNewPick() throws Exception {
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         server.command("tool-card c101 X,Y,Z Z");
         AnswerCardView card = waitForTool(AnswerCardView.class);
         withText(card, "Y").performClick();
@@ -412,7 +333,7 @@ public class TeachingToolsJobsTest {
         assertTrue(AppRun.waitFor(() -> !withText(card, "X").isEnabled()));
 
         AppRun.leaveRoom();
-        enterFractionsAsStudent();
+        AppRun.enterRoom("13800000002", "Fractions");
         AnswerCardView again = waitForTool(AnswerCardView.class);
         assertTrue(AppRun.waitFor(() -> withText(again, "Y") != null && withText(again, "Y").isSelected()));
         assertFalse(withText(again, "X").isEnabled());
