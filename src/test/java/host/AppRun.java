@@ -48,14 +48,31 @@ public final class AppRun {
 
     /**
      * Starts the stand-in server and writes the app's server setting, as a person would before a run; the device's
-     * external storage is mounted.
+     * storage is mounted and has room.
      */
     public static StandInServer server() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
+        // free storage (4 GB) on the external and data volumes and the app's own folder, as the start command gives
+        for (java.io.File volume : new java.io.File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory(),
+                RuntimeEnvironment.getApplication().getDataDir()}) {
+            ShadowStatFs.registerStats(volume, 1 << 20, 1 << 20, 1 << 20);
+        }
         routeFromThisApp();
         newProcess();
-        StandInServer server = new StandInServer(0).start();
+        return pointAt(new StandInServer(0).start());
+    }
+
+    /**
+     * As server(), for a test class whose one server keeps its state from test to test: the class's server (started
+     * at its first test, when null is passed) is the one the app's setting points at.
+     */
+    public static StandInServer classServer(StandInServer kept) throws Exception {
+        server().stop();
+        return pointAt(kept != null ? kept : new StandInServer(0).start());
+    }
+
+    private static StandInServer pointAt(StandInServer server) {
         String url = server.baseUrl();
         SpStore.getInstance(RuntimeEnvironment.getApplication())
                 .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));

@@ -91,8 +91,9 @@ public class StartSession {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
-        // the device has free storage (4 GB) on its data and external volumes, as a phone has
-        for (java.io.File volume : new java.io.File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory()}) {
+        // the device has free storage (4 GB) on its data and external volumes and in the app's own folder, as a phone has
+        for (java.io.File volume : new java.io.File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory(),
+                app.getDataDir()}) {
             org.robolectric.shadows.ShadowStatFs.registerStats(volume, 1 << 20, 1 << 20, 1 << 20);
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

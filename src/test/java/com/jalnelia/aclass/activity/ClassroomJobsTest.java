@@ -18,10 +18,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.base.utils.SpStore;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.fragment.CourseSettingDialogFragment;
-import com.jalnelia.aclass.http.ServerUrls;
 import com.jalnelia.aclass.view.CourseWareView;
 
 import org.junit.After;
@@ -46,11 +44,7 @@ public class ClassroomJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.server().stop();
-        if (server == null) server = new StandInServer(0).start();
-        String url = server.baseUrl();
-        SpStore.getInstance(RuntimeEnvironment.getApplication())
-                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        server = AppRun.classServer(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }

@@ -23,7 +23,6 @@ import com.base.utils.SpStore;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnelia.aclass.activity.EditNameActivity;
-import com.jalnelia.aclass.http.ServerUrls;
 import com.luck.picture.lib.R;
 import com.velnovio.data_module.global.UserLiveData;
 
@@ -47,11 +46,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.server().stop();
-        if (server == null) server = new StandInServer(0).start();
-        String url = server.baseUrl();
-        SpStore.getInstance(RuntimeEnvironment.getApplication())
-                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        server = AppRun.classServer(server);
     }
 
     @AfterClass

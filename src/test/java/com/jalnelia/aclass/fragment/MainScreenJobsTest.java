@@ -19,9 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
-import com.base.utils.SpStore;
 import com.base.view.VerificationCodeView;
-import com.jalnelia.aclass.http.ServerUrls;
 import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclasshd.fragment.CourseFragment;
 import com.jalnelia.aclasshd.fragment.HistoryCourseFragment;
@@ -56,11 +54,7 @@ public class MainScreenJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.server().stop();
-        if (server == null) server = new StandInServer(0).start();
-        String url = server.baseUrl();
-        SpStore.getInstance(RuntimeEnvironment.getApplication())
-                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        server = AppRun.classServer(server);
     }
 
     @AfterClass

@@ -18,7 +18,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.utils.SpStore;
 import com.google.android.material.tabs.TabLayout;
 import com.jalnelia.aclass.activity.MainActivity;
-import com.jalnelia.aclass.http.ServerUrls;
 import com.luck.picture.lib.R;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
@@ -46,11 +45,7 @@ public class MineJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.server().stop();
-        if (server == null) server = new StandInServer(0).start();
-        String url = server.baseUrl();
-        SpStore.getInstance(RuntimeEnvironment.getApplication())
-                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        server = AppRun.classServer(server);
     }
 
     @AfterClass

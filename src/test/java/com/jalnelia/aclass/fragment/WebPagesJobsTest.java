@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.base.activity.SingleFragmentActivity;
-import com.base.utils.SpStore;
-import com.jalnelia.aclass.http.ServerUrls;
 import com.jalnelia.aclass.homework.H5HomeworkFragment;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.luck.picture.lib.R;
@@ -42,11 +40,7 @@ public class WebPagesJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.server().stop();
-        if (server == null) server = new StandInServer(0).start();
-        String url = server.baseUrl();
-        SpStore.getInstance(RuntimeEnvironment.getApplication())
-                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        server = AppRun.classServer(server);
     }
 
     @AfterClass

@@ -20,10 +20,8 @@ import com.velnovio.eduui.whiteboard.WhiteboardToolbarView;
 import com.velnovio.eduui.whiteboard.adpater.ApplianceInfo;
 import com.velnovio.eduui.whiteboard.adpater.WhiteboardItemInfo;
 
-import com.base.utils.SpStore;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
-import com.jalnelia.aclass.http.ServerUrls;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -46,11 +44,7 @@ public class WhiteboardJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.server().stop();
-        if (server == null) server = new StandInServer(0).start();
-        String url = server.baseUrl();
-        SpStore.getInstance(RuntimeEnvironment.getApplication())
-                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        server = AppRun.classServer(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.base.utils.SpStore;
 import com.base.view.CountdownLayout;
 import com.common.entity.protomsg.CwPkGroupMsg;
 import com.common.entity.protomsg.CwRandomPickerMsg;
@@ -23,7 +22,6 @@ import com.common.entity.protomsg.CwRollDiceMsg;
 import com.common.entity.protomsg.ProtoMsgBase;
 import com.common.entity.protomsg.ProtoMsgCodec;
 import com.jalnelia.aclass.CourseSession;
-import com.jalnelia.aclass.http.ServerUrls;
 import com.jalnelia.aclass.view.pk.PkToolView;
 import com.jalnelia.aclass.view.tools.DiceView;
 import com.jalnelia.aclass.view.tools.RandomPickerView;
@@ -53,11 +51,7 @@ public class TeachingToolsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.server().stop();
-        if (server == null) server = new StandInServer(0).start();
-        String url = server.baseUrl();
-        SpStore.getInstance(RuntimeEnvironment.getApplication())
-                .putString(ServerUrls.KEY_SERVER_HOST, url.substring(0, url.length() - 1));
+        server = AppRun.classServer(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
