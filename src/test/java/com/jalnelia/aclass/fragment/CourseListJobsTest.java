@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.AppRun.find;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -110,16 +111,6 @@ public class CourseListJobsTest {
         AppRun.waitFor(() -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), type)) != null
                 && found[0].getView() != null);
         return found[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) return (T) f;
-            T inner = find(f.getChildFragmentManager().getFragments(), type);
-            if (inner != null) return inner;
-        }
-        return null;
     }
 
     /** The list's item bindings top to bottom, with the list laid out tall enough to show them all. */
