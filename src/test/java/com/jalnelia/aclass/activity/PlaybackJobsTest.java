@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import host.AppRun;
-import host.ShadowWenbaPellemexSdk;
+import standin.shadows.ShadowWenbaPellemexSdk;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.view.ReplayLayout;
 import standin.server.StandInServer;

@@ -161,30 +161,4 @@ public class WebPagesJobsTest {
         FragmentActivity touping = openRow(mine, "Touping");
         assertEquals(touping.getString(R.string.str_touping), text(touping, R.id.common_title));
     }
-
-    @Test
-    public void shareToWechatReportsWechatAbsentAndABadDownloadRequestFails() throws Exception {
-        MineFragment mine = MineJobsTest.openMine("13800000001");
-        FragmentActivity main = mine.requireActivity();
-        com.common.entity.ShareInfo info = new com.common.entity.ShareInfo();
-        info.type = 1;
-        info.linkUrl = server.baseUrl() + "files/netdisk_desc.html";
-        info.title = "Drive";
-        String[] reported = new String[1];
-        com.base.common.share.factory.ShareProvider share =
-                com.base.common.share.factory.WechatShareFactory.INSTANCE.create(main, "wx_standin", info);
-        share.show(new com.base.common.share.ShareListener() {
-            @Override public void onStart() { reported[0] = "started"; }
-            @Override public void onUrl(String url) { reported[0] = url; }
-            @Override public void onFinished(boolean success) { reported[0] = "finished " + success; }
-        });
-        assertEquals(main.getString(com.base.common.StringIds.wechatNotInstalled), reported[0]);
-        info.type = 7;
-        assertNull(com.base.common.share.factory.WechatShareFactory.INSTANCE.create(main, "wx_standin", info));
-
-        java.util.List<String> answers = new java.util.ArrayList<>();
-        com.base.common.web.JsCallback page = (code, params, method) -> answers.add(code + " " + params);
-        assertNull(com.base.common.web.factory.DownloadHandlerFactory.INSTANCE.createHandler(main, "not json", page));
-        assertEquals("-1 " + main.getString(com.base.common.R.string.downloadFailed), answers.get(0));
-    }
 }

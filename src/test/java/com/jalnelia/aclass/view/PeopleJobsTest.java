@@ -56,7 +56,7 @@ public class PeopleJobsTest {
         AppRun.leaveRoom();
         for (String uid : new String[]{"1001", "1002", "1004", "1005"}) server.command("people-leave c101 " + uid);
         server.command("room-del c101 0x05000000");
-        host.ShadowWenbaPellemexSdk.LEVELS.clear();
+        standin.shadows.ShadowWenbaPellemexSdk.LEVELS.clear();
     }
 
     @AfterClass
@@ -376,10 +376,10 @@ public class PeopleJobsTest {
         level.setAccessible(true);
         AudioLevelView lily = stage.getSlot(1004).getPresenter().findViewById(R.id.audio_level);
         AudioLevelView self = stage.getSlot(1002).getPresenter().findViewById(R.id.audio_level);
-        host.ShadowWenbaPellemexSdk.LEVELS.put(1004, 12);
-        host.ShadowWenbaPellemexSdk.LEVELS.put(0, 30);
+        standin.shadows.ShadowWenbaPellemexSdk.LEVELS.put(1004, 12);
+        standin.shadows.ShadowWenbaPellemexSdk.LEVELS.put(0, 30);
         assertTrue(AppRun.waitFor(() -> getInt(level, lily) == 60 && getInt(level, self) == 100));
-        host.ShadowWenbaPellemexSdk.LEVELS.put(1004, 2);
+        standin.shadows.ShadowWenbaPellemexSdk.LEVELS.put(1004, 2);
         assertTrue(AppRun.waitFor(() -> getInt(level, lily) == 10));
         // the mic closed: no level shown
         server.command("room-state c101 1004 2");

@@ -1,4 +1,4 @@
-package host;
+package standin.shadows;
 
 import android.content.Context;
 import android.util.Base64;
@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The host's part of the classroom's RTC SDK under Robolectric: WenbaPellemexSdk's native libraries (x264, Voe, Pxx)
+ * Stand-in (a Robolectric shadow) for the classroom's RTC SDK's native part: WenbaPellemexSdk's native libraries (x264, Voe, Pxx)
  * can't be loaded on the JVM. Its static initializer is skipped and its native calls are answered here: the room calls
  * open a plain TCP connection to the room server named in the entry's conn_param (Base64 JSON with "ip" and "port")
  * and exchange frames of (length, UTF-8 JSON) with it, binary payloads in Base64 under "data"; what the server sends

@@ -1,4 +1,4 @@
-package host;
+package standin.shadows;
 
 import com.belvevel.ReliableApi;
 
@@ -12,7 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * The host's part of the long link under Robolectric: ReliableApi's native library ("reliable") can't be loaded
+ * Stand-in (a Robolectric shadow) for the long link's native library: ReliableApi's native library ("reliable") can't be loaded
  * on the JVM. Its static initializer is skipped and its native calls open a plain TCP connection to the host and
  * port the app gives, writing each message as (app id, length, bytes); a host that doesn't answer leaves the link
  * unconnected (-1). As the library does, a reader hands each received frame (id, length, bytes) to ReliableApi's

@@ -1,4 +1,4 @@
-package host;
+package standin.shadows;
 
 import com.drariza.rtc.pellemex.WenbaPellemexSdk;
 
@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The replay part of the RTC SDK's native library on the host (used by ShadowWenbaPellemexSdk's jni_replay_* calls):
+ * Stand-in for the replay part of the RTC SDK's native library (used by ShadowWenbaPellemexSdk's jni_replay_* calls):
  * plays a recorded class file on a clock of its own and reports to the SDK's jnicb_on_rep_* callbacks, as the native
  * player does from its thread. A recorded file is UTF-8 text that begins with these lines (what the app reads of a
  * recording: its length and when it began, for the class-start mark), anything after them is the recording's body:

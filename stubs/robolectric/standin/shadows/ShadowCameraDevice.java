@@ -1,4 +1,4 @@
-package host;
+package standin.shadows;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.ByteArrayOutputStream;
 
 /**
- * The device's camera under Robolectric: Robolectric's camera, whose shutter hands an empty picture to the JPEG
+ * Stand-in (a Robolectric shadow) for the device's camera: Robolectric's camera, whose shutter hands an empty picture to the JPEG
  * callback, here takes a real JPEG of the picture size set in the camera's parameters. The scene is a red left half
  * and a blue right half, so a turned picture shows which way it was turned. Registered for every Robolectric run in
  * robolectric.properties (shadows=).

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Host part for ARouter 1.5.2: arouter-api was compiled against the support library, whose names an Android build's
+ * Stand-in for the support library's ActivityCompat, for ARouter 1.5.2: arouter-api was compiled against the support library, whose names an Android build's
  * jetifier rewrites to AndroidX. This build has no jetifier, so the support names ARouter starts activities through
  * stand here, handing on to AndroidX's ActivityCompat.
  */
