@@ -169,12 +169,12 @@ public class CloudDriveJobsTest {
         com.velnovio.cloud.fragment.AddFolderDialogFragment dialog = addFolderDialog(home);
         EditText name = dialog.getView().findViewById(R.id.et_name);
         View confirm = dialog.getView().findViewById(R.id.tv_confirm);
-        assertEquals("Default name", name.getText().toString());
+        assertEquals("New folder", name.getText().toString());
         name.setText("");
         assertFalse(confirm.isEnabled());
-        name.setText("Default name");
+        name.setText("New folder");
         confirm.performClick();
-        assertTrue(AppRun.waitFor(() -> rowNames(home).stream().anyMatch(n -> n.matches("Default name\\d{14}"))));
+        assertTrue(AppRun.waitFor(() -> rowNames(home).stream().anyMatch(n -> n.matches("New folder\\d{14}"))));
         assertNull(dialog.getView() == null ? null : dialog.getDialog());
 
         com.velnovio.cloud.fragment.AddFolderDialogFragment again = addFolderDialog(home);

@@ -137,7 +137,7 @@ public class AccountJobsTest {
     public void logoutFromSettingsGoesBackToLoginAndClearsTheSavedLogin() throws Exception {
         MineFragment mine = MineJobsTest.openMine("13800000001");
         SpStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("auto_login", true);
-        FragmentActivity settings = openRow(mine, "Setting");
+        FragmentActivity settings = openRow(mine, "Settings");
         settings.findViewById(R.id.login_out).performClick();
         TextView title = ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogTitle);
         assertEquals(settings.getString(R.string.str_logout_sure), title.getText().toString());
@@ -170,7 +170,7 @@ public class AccountJobsTest {
     @Test
     public void unregisterNeedsTheTickAndShowsTheServersRefusal() throws Exception {
         MineFragment mine = MineJobsTest.openMine("13800000002");
-        FragmentActivity settings = openRow(mine, "Setting");
+        FragmentActivity settings = openRow(mine, "Settings");
         Thread.sleep(1100);
         settings.findViewById(R.id.btn_unregister).performClick();
         FragmentActivity page = AppRun.open(AppRun.nextStarted());
@@ -193,7 +193,7 @@ public class AccountJobsTest {
     @Test
     public void unregisterRemovesTheAccount() throws Exception {
         MineFragment mine = MineJobsTest.openMine("13800000003");
-        FragmentActivity settings = openRow(mine, "Setting");
+        FragmentActivity settings = openRow(mine, "Settings");
         Thread.sleep(1100);
         settings.findViewById(R.id.btn_unregister).performClick();
         FragmentActivity page = AppRun.open(AppRun.nextStarted());

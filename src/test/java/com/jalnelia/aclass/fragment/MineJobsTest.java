@@ -122,8 +122,8 @@ public class MineJobsTest {
         assertEquals("13800000001", ((TextView) root.findViewById(R.id.phone_num)).getText().toString());
         assertTrue(AppRun.waitFor(() -> "First School".equals(rightText(row(root, "Institutions")))));
 
-        String[][] pages = {{"Institutions", "/pxx/INSTITUTIONS"}, {"Parents monitor", "/pxx/PARENT_MONITOR"},
-                {"Touping", "/pxx/BRAND_MONITOR"}, {"About us", "/pxx/ABOUT_US"}, {"Setting", "/pxx/SETTING"}};
+        String[][] pages = {{"Institutions", "/pxx/INSTITUTIONS"}, {"Parental controls", "/pxx/PARENT_MONITOR"},
+                {"Screen casting", "/pxx/BRAND_MONITOR"}, {"About us", "/pxx/ABOUT_US"}, {"Settings", "/pxx/SETTING"}};
         for (String[] page : pages) {
             row(root, page[0]).performClick();
             Intent next = AppRun.nextStarted();
@@ -151,7 +151,7 @@ public class MineJobsTest {
     @Test
     public void eyeProtectToggleTintsTheScreenAndIsKept() throws Exception {
         MineFragment mine = openMine("13800000001");
-        View toggle = row(mine.getView(), "Protect eye mode").findViewById(R.id.right_icon);
+        View toggle = row(mine.getView(), "Eye protection").findViewById(R.id.right_icon);
         assertFalse(toggle.isSelected());
         toggle.performClick();
         assertTrue(toggle.isSelected());
@@ -165,7 +165,7 @@ public class MineJobsTest {
         ViewGroup content2 = again.requireActivity().findViewById(android.R.id.content);
         View overlay2 = content2.getChildAt(content2.getChildCount() - 1);
         assertEquals(mine.getResources().getColor(R.color.eye_protect), ((ColorDrawable) overlay2.getBackground()).getColor());
-        View toggle2 = row(again.getView(), "Protect eye mode").findViewById(R.id.right_icon);
+        View toggle2 = row(again.getView(), "Eye protection").findViewById(R.id.right_icon);
         assertTrue(toggle2.isSelected());
         toggle2.performClick();
         assertEquals(0, ((ColorDrawable) overlay2.getBackground()).getColor());

@@ -149,7 +149,7 @@ public class WebPagesJobsTest {
     @Test
     public void parentMonitorListsBrandsAndEachOpensItsGuide() throws Exception {
         MineFragment mine = MineJobsTest.openMine("13800000001");
-        FragmentActivity monitor = openRow(mine, "Parents monitor");
+        FragmentActivity monitor = openRow(mine, "Parental controls");
         View brand = MineJobsTest.row(monitor.findViewById(R.id.brand_container), monitor.getString(R.string.str_brand_vivo));
         brand.performClick();
         Intent guide = AppRun.nextStarted();
@@ -158,7 +158,7 @@ public class WebPagesJobsTest {
         assertEquals(String.format(page.getString(R.string.str_monitor_device), page.getString(R.string.str_brand_vivo)),
                 text(page, R.id.common_title));
 
-        FragmentActivity touping = openRow(mine, "Touping");
+        FragmentActivity touping = openRow(mine, "Screen casting");
         assertEquals(touping.getString(R.string.str_touping), text(touping, R.id.common_title));
     }
 
