@@ -102,7 +102,9 @@ public class StandInServer {
     public String command(String line) {
         String[] words = line.trim().split("\\s+", 2);
         java.util.function.Function<String, String> command = commands.get(words[0]);
-        if (command == null) throw new Failure(404, "server commands: " + new java.util.TreeSet<>(commands.keySet()));
+        String list = "server commands: " + new java.util.TreeSet<>(commands.keySet());
+        if (words[0].equals("help")) return list;
+        if (command == null) throw new Failure(404, list);
         return command.apply(words.length > 1 ? words[1] : "");
     }
 

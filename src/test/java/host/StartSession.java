@@ -14,9 +14,13 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -26,6 +30,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,23 +45,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * The host's part of the start command, run by Start through JUnit: the app runs from its Application and the
@@ -67,11 +86,16 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartSession {
 
     private static final String HELP = "actions: tap <id name|text> | type <id name> <text> | back | wait <ms> | screen"
             + " | shot <file.png> | server <command> (as the server side) | drag <x,y> <x,y>... (a finger through window"
-            + " points; one point taps there) | quit";
+            + " points; one point taps there) | answer <file> (the other app's answer) | share <file> (from another app)"
+            + " | network off|on | quit";
+
+    /** The device's storage (the app's data folder, the external storage) kept between runs. */
+    private static final Path DEVICE = Paths.get("target/device");
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Where each activity in the stack is in its life: created, resumed, paused or stopped. */
@@ -80,21 +104,35 @@ public class StartSession {
     private int startIds;
     private Application app;
     private int toasts;
+    /** The intent handed to another app that waits for its answer, and the activity that waits. */
+    private Intent waiting;
+    private Activity waiter;
+
+    /** The run on a tablet's screen (smallest width 600 dp and more), as Start chooses with start.tablet. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tablet() throws Exception {
+        run();
+    }
 
     @Test
     public void run() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        // the storage (mounted) is restored before the app starts (its folders all lie in Robolectric's temp folder)
+        Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("data").getParent();
+        if (Boolean.getBoolean("start.clean")) delete(DEVICE);
+        copy(DEVICE, storage);
         app = RuntimeEnvironment.getApplication();
         SpStore.getInstance(app).putString(ServerUrls.KEY_SERVER_HOST, System.getProperty("standin.url"));
         // the upload service's addresses are settings of their own (ServerUrls.getUploadConfig): the stand-in's /upload/
         for (String[] upload : new String[][]{{"caproxy", "credit"}, {"try", "try"}, {"uploader", "chunk"}, {"fetch", "fetch"}, {"fileservice", "file"}}) {
             SpStore.getInstance(app).putString("upload_" + upload[0] + "_url", System.getProperty("standin.url") + "/upload/" + upload[1]);
         }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
         // the device has free storage (4 GB) on its data and external volumes and in the app's own folder, as a phone has
-        for (java.io.File volume : new java.io.File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory(),
-                app.getDataDir()}) {
-            org.robolectric.shadows.ShadowStatFs.registerStats(volume, 1 << 20, 1 << 20, 1 << 20);
+        for (File volume : new File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory(),
+                app.getDataDir(), app.getExternalFilesDir(null)}) {
+            ShadowStatFs.registerStats(volume, 1 << 20, 1 << 20, 1 << 20);
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -118,6 +156,27 @@ public class StartSession {
         step(() -> {
             while (!stack.isEmpty()) close(stack.pop());
         });
+        delete(DEVICE);
+        copy(storage, DEVICE);
+    }
+
+    /** Copies a folder's files into another; a missing folder copies nothing. */
+    private static void copy(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) return;
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) Files.createDirectories(target);
+                else Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    private static void delete(Path folder) throws IOException {
+        if (!Files.exists(folder)) return;
+        try (Stream<Path> paths = Files.walk(folder)) {
+            for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) Files.delete(path);
+        }
     }
 
     private interface Step {
@@ -147,6 +206,10 @@ public class StartSession {
             case "type": {
                 String[] parts = arg.split("\\s+", 2);
                 View view = find(parts[0], true);
+                // a view holding one field (a field with its buttons) types into that field
+                List<View> fields = new ArrayList<>();
+                if (view != null) fields(view, fields);
+                if (!(view instanceof TextView) && fields.size() == 1) view = fields.get(0);
                 if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field " + parts[0]);
                 view.requestFocus();
                 ((TextView) view).setText(parts.length > 1 ? parts[1] : "");
@@ -158,6 +221,15 @@ public class StartSession {
             case "shot": shot(arg); break;
             case "server": System.out.println(serverCommand(arg)); break;
             case "drag": drag(arg); break;
+            case "answer": answer(new File(arg)); break;
+            case "share": {
+                // another app's share sheet: its file as the stream, to the app's activity that takes the file's type
+                String type = URLConnection.guessContentTypeFromName(arg);
+                app.startActivity(new Intent(Intent.ACTION_SEND).setType(type == null ? "application/octet-stream" : type)
+                        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg).getAbsoluteFile())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            }
+            case "network": network(arg.equals("on")); break;
             default: System.out.println(HELP);
         }
     }
@@ -173,7 +245,54 @@ public class StartSession {
         return "[server] " + new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** The editable fields in the view: itself, or those inside it. */
+    private static void fields(View view, List<View> into) {
+        if (view instanceof EditText) into.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            fields(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
     // ---- the system's part: run the main looper, start and finish activities and services ----
+
+    /**
+     * The other app answers with the file: a camera writes it to the intent's output address, a gallery gives the
+     * address of the picture it holds (on the device's storage).
+     */
+    private void answer(File file) throws Exception {
+        if (waiting == null) throw new IllegalStateException("no other app waits for an answer");
+        Intent data = null;
+        Uri output = waiting.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                out.write(Files.readAllBytes(file.toPath()));
+            }
+        } else {
+            File picture = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + file.getName());
+            picture.getParentFile().mkdirs();
+            Files.copy(file.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            data = new Intent().setData(Uri.fromFile(picture));
+        }
+        answer(Activity.RESULT_OK, data);
+    }
+
+    private void answer(int result, Intent data) {
+        Intent intent = waiting;
+        waiting = null;
+        try {
+            shadowOf(waiter).receiveResult(intent, result, data);
+        } catch (RuntimeException e) {
+            // when it wasn't started for a result there is none to give
+            if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) throw e;
+        }
+    }
+
+    /** The device's network goes off or comes back, as the system reports it (the state and its broadcast). */
+    private void network(boolean on) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -223,13 +342,11 @@ public class StartSession {
     private void launch(Intent intent) throws Exception {
         ComponentName name = ownComponent(intent, true);
         if (name == null) {
-            // the other app is closed without a result, as when its user presses back
+            // the other app is open until it answers (answer) or its user presses back
             if (!stack.isEmpty()) {
-                try {
-                    shadowOf(stack.peek().get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
-                } catch (RuntimeException notAskedFor) {
-                    // it wasn't started for a result
-                }
+                waiting = intent;
+                waiter = stack.peek().get();
+                System.out.println("(it is open: `answer <file>` answers for it, `back` closes it)");
             }
             return;
         }
@@ -484,6 +601,10 @@ public class StartSession {
 
     /** The back key, to the topmost dialog or else the top activity. */
     private void back() {
+        if (waiting != null) {
+            answer(Activity.RESULT_CANCELED, null);
+            return;
+        }
         List<Dialog> dialogs = dialogs();
         Dialog top = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
