@@ -10,7 +10,7 @@ cd "$(dirname "$0")/.."
 mkdir -p target
 goals="dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath"
 [ -n "${START_NO_BUILD:-}" ] || goals="test-compile $goals"
-if ! mvn -B -ntp -q $goals > target/start-build.log 2>&1; then
+if ! mvn -B -ntp -q $goals < /dev/null > target/start-build.log 2>&1; then
   cat target/start-build.log >&2; exit 1
 fi
 cp=$(tr ':' '\n' < target/start.classpath | grep -v '\.aar$' | paste -sd:)
