@@ -2,16 +2,14 @@
  * Stand-in for the account side of the app's server (/user/org/*, /user/auth/unregist, /user/photo/upload): the
  * institutions are kept under the seed's "account" key ({"orgs":[{org_id, org_name, members:[uid...]}],
  * "unregister_refused":{uid: reason}}). Switching the org changes the user's org_id/org_name; an unregister removes
- * the user (or refuses with code 85 for a user the seed names); an avatar upload is stored as a file under
- * /files/avatar/<file key> (the server hands routes the body as text, so the file records who sent how many bytes) and
- * becomes the user's photo_url.
+ * the user (or refuses with code 85 for a user the seed names); an avatar upload's bytes are stored as the file
+ * /files/avatar/<file key> and become the user's photo_url.
  */
 package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 final class AccountRoutes {
 
@@ -56,8 +54,9 @@ final class AccountRoutes {
             String key = String.valueOf(ex.getRequestHeaders().getFirst("X-Key-Filekey"));
             if (!key.matches("[0-9a-zA-Z_.]+")) throw new StandInServer.Failure(1, "bad file key " + key);
             String name = "avatar/" + key;
-            s.state.getAsJsonObject("files").add(name, new JsonPrimitive("image from user " + StandInServer.str(user, "uid") + ", "
-                    + ex.getRequestHeaders().getFirst("Content-Length") + " bytes"));
+            byte[] bytes = (byte[]) ex.getAttribute("body");
+            if (bytes.length == 0) throw new StandInServer.Failure(1, "empty picture");
+            s.binaries.put(name, bytes);
             String url = s.baseUrl() + "files/" + name;
             user.addProperty("photo_url", url);
             JsonObject data = new JsonObject();

@@ -33,6 +33,8 @@ public class StandInServer {
     public static final File SEED = new File("stubs/standin/server/seed.json");
 
     final HttpServer http;
+    /** Files stored from an upload's bytes (a picture), served under /files/ beside the seed's text files. */
+    final Map<String, byte[]> binaries = new java.util.concurrent.ConcurrentHashMap<>();
     final Map<String, BiFunction<JsonObject, HttpExchange, JsonElement>> routes = new HashMap<>();
     final JsonObject state;
     /** What the person at the start command (or a test) does as the server side: a name and its argument text. */
@@ -213,10 +215,11 @@ public class StandInServer {
             JsonElement atRoot = state.getAsJsonObject("files").get(path.substring(1));
             if (path.startsWith("/files/") || atRoot != null) {
                 JsonElement file = atRoot != null ? atRoot : state.getAsJsonObject("files").get(path.substring("/files/".length()));
-                if (file == null) {
+                byte[] stored = path.startsWith("/files/") ? binaries.get(path.substring("/files/".length())) : null;
+                if (file == null && stored == null) {
                     send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
                 } else {
-                    byte[] bytes = file.getAsString().getBytes(StandardCharsets.UTF_8);
+                    byte[] bytes = stored != null ? stored : file.getAsString().getBytes(StandardCharsets.UTF_8);
                     String type = path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream";
                     // A byte range is answered as a file server does (the downloader asks bytes=0-0 first, for the size)
                     java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)")
@@ -237,7 +240,9 @@ public class StandInServer {
                 send(ex, 404, envelope(404, "no such endpoint: " + path, null), "application/json");
                 return;
             }
-            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            ex.setAttribute("body", raw);
+            String text = new String(raw, StandardCharsets.UTF_8);
             JsonObject body = text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
             log(path + " " + text);
             send(ex, 200, envelope(0, "ok", route.apply(body, ex)), "application/json");

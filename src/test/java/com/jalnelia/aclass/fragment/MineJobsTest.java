@@ -195,5 +195,7 @@ public class MineJobsTest {
         assertTrue(AppRun.waitFor(() -> !UserLiveData.Companion.getInstance().getValue().getPhotoUrl().isEmpty()));
         String url = UserLiveData.Companion.getInstance().getValue().getPhotoUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "files/avatar/") && url.endsWith(".png"));
+        byte[] served = new java.net.URL(url).openStream().readAllBytes();
+        assertEquals("PNG", new String(served, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
     }
 }
