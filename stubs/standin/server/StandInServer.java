@@ -69,6 +69,16 @@ public class StandInServer {
             caller(ex).addProperty("nick_name", name);
             return null;
         });
+        // a tracking event (/event/report) from a logged-in user, kept in arrival order under "events"
+        routes.put("/event/report", (body, ex) -> {
+            caller(ex);
+            if (!body.has("event_type")) throw new Failure(1, "event_type is missing");
+            synchronized (state) {
+                if (!state.has("events")) state.add("events", new JsonArray());
+                state.getAsJsonArray("events").add(body);
+            }
+            return null;
+        });
         CourseRoutes.register(this);
         CloudRoutes.register(this);
         UploadRoutes.register(this);

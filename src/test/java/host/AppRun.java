@@ -1,5 +1,7 @@
 package host;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,10 +14,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.base.utils.SpStore;
+import com.base.whiteboard.WhiteboardApplianceType;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.activity.MainActivity;
@@ -23,6 +27,9 @@ import com.jalnelia.aclass.http.ServerUrls;
 import com.jalnelia.aclasshd.fragment.CourseFragment;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
+import com.velnovio.eduui.whiteboard.WhiteboardToolbarView;
+import com.velnovio.eduui.whiteboard.adpater.ApplianceInfo;
+import com.velnovio.eduui.whiteboard.adpater.WhiteboardItemInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +65,7 @@ public final class AppRun {
                 RuntimeEnvironment.getApplication().getDataDir()}) {
             ShadowStatFs.registerStats(volume, 1 << 20, 1 << 20, 1 << 20);
         }
+        playableMedia();
         routeFromThisApp();
         newProcess();
         return pointAt(new StandInServer(0).start());
@@ -70,6 +78,14 @@ public final class AppRun {
     public static StandInServer classServer(StandInServer kept) throws Exception {
         server().stop();
         return pointAt(kept != null ? kept : new StandInServer(0).start());
+    }
+
+    /**
+     * Robolectric's media player prepares only a data source it has been told about: every source (the app's raw
+     * sounds that MediaPlayer.create opens) is playable media, as on a device.
+     */
+    public static void playableMedia() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
     }
 
     private static StandInServer pointAt(StandInServer server) {
@@ -235,5 +251,47 @@ public final class AppRun {
         if (!waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isReady()
                 && CourseSession.getInstance().isCourseWareRunning())) throw new AssertionError("room not synced");
         return room;
+    }
+
+    /** The view of the type in the window, depth first. */
+    public static <T> T findView(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = findView(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The toolbar's own list of tools (its colour/shape panel has one too). */
+    private static RecyclerView toolList(View v, RecyclerView.Adapter<?> adapter) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() == adapter) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView f = toolList(((ViewGroup) v).getChildAt(i), adapter);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the classroom toolbar's item for the tool, as a person picks it. */
+    public static void tapTool(Activity room, WhiteboardApplianceType type) {
+        WhiteboardToolbarView bar = findView(room.getWindow().getDecorView(), WhiteboardToolbarView.class);
+        assertNotNull("the classroom shows the whiteboard toolbar", bar);
+        List<WhiteboardItemInfo> items = bar.getAdapter().getData();
+        int position = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (((ApplianceInfo) items.get(i)).getActiveAppliance() == type) position = i;
+        }
+        RecyclerView list = toolList(bar, bar.getAdapter());
+        int at = position;
+        list.scrollToPosition(at);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        assertTrue(type + " at " + at + " of " + items.size() + " in " + list.getWidth() + "x" + list.getHeight() + " shown " + list.isShown() + " children " + list.getChildCount(), AppRun.waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(at)) != null));
+        holder[0].itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

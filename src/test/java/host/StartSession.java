@@ -96,6 +96,7 @@ public class StartSession {
                 app.getDataDir()}) {
             org.robolectric.shadows.ShadowStatFs.registerStats(volume, 1 << 20, 1 << 20, 1 << 20);
         }
+        AppRun.playableMedia();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");

@@ -105,6 +105,28 @@ public class CourseSession {
         });
         // The toolbar's tool, shape and colour picks set the board tool; its clear-all clears the board.
         dataProvider.addListener(new com.jalnelia.aclass.pen.BoardToolListener());
+        // The toolbar's camera: the smart camera's photo (request code 3) is uploaded and put on the board.
+        dataProvider.addListener(new PxxUiDataProvider.NoOpUiDataListener() {
+            @Override
+            public void onCamera(android.view.View view) {
+                CourseSession session = getInstance();
+                if (session == null || session.activity == null) return;
+                session.cameraPhotoHelper = new com.jalnelia.aclass.utils.CameraPhotoHelper.Builder().setActivity(session.activity)
+                        .setCourseId(session.getCourseId()).setCourseWareView(session.courseWareView).setCreatorId(getMyUid())
+                        .setScreenWidth(session.courseWareView.getWidth()).setScreenHeight(session.courseWareView.getHeight())
+                        .setCallback(board -> com.velnovio.utils.ThreadUtils.postToMainThread(() -> session.onPhotoBoard(board))).build();
+                session.cameraPhotoHelper.startTakePhoto2(3);
+            }
+        });
+    }
+
+    private com.jalnelia.aclass.utils.CameraPhotoHelper cameraPhotoHelper;
+
+    /** The photo's board object (null when its upload found no address) goes to the room; later objects take ids above it. */
+    private void onPhotoBoard(CwPageStateMsg.DetailBoard board) {
+        if (board == null || courseWareView == null) return;
+        if (atomicIdInfo != null && board.object_id > atomicIdInfo.getLastPos()) atomicIdInfo.setLastPos(board.object_id);
+        addPendingBoard(board);
     }
 
     /**
@@ -464,6 +486,9 @@ public class CourseSession {
     }
 
     public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK && cameraPhotoHelper != null) {
+            cameraPhotoHelper.onPhotoTaken();
+        }
         if (courseWareView != null) {
             courseWareView.dispatchActivityResult(requestCode, resultCode, data);
         }
@@ -758,6 +783,11 @@ public class CourseSession {
     }
 
     public void showPraiseWidth(int uid) {
+        // The praise request answers on its IO thread: the toast and the stage's count change on the main thread.
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            com.velnovio.utils.ThreadUtils.postToMainThread(() -> showPraiseWidth(uid));
+            return;
+        }
         CourseMember member = memberMap.get(uid);
         if (member == null) {
             return;
@@ -828,6 +858,11 @@ public class CourseSession {
 
     public void updateAtomicId(AtomicIdInfo info) {
         this.atomicIdInfo = info;
+        // kept for the course and user, where the camera's photos take their object ids from
+        if (activity != null) {
+            com.jalnelia.aclass.database.PositionDao dao = new com.jalnelia.aclass.database.PositionDao(activity);
+            if (dao.updatePosition(info) == 0) dao.insertPosition(info);
+        }
         flushPendingBoards();
     }
 
@@ -1198,8 +1233,7 @@ public class CourseSession {
                 return;
             }
             // the last id used starts at the range's base: the ids handed out come after it (hasNextInRange)
-            atomicIdInfo = new AtomicIdInfo(getCourseId(), getMyUid(), start, start + count - 1, start);
-            flushPendingBoards();
+            updateAtomicId(new AtomicIdInfo(getCourseId(), getMyUid(), start, start + count - 1, start));
         }
 
         @Override

@@ -130,12 +130,15 @@ public abstract class CoursePageView extends ThemeBackgroundView {
         whiteboardView = new WhiteboardView(context);
         penController.setMeta(pageMeta);
 
-        // Add order sets z-order: whiteboard first, grid overlay on top; addContentView later
+        // Add order sets z-order: whiteboard first, grid overlay and page tools on top; addContentView later
         // inserts content at index 0, beneath both.
         addView(whiteboardView, fullSizeParams());
         whiteboardView.addView(penController, fullSizeParams());
         whiteboardView.addView(boardLayout, fullSizeParams());
         addView(gridView, fullSizeParams());
+        // The page tools sit at the page's bottom, above the board; the auto-hide dims the newest page's bar.
+        addView(bottomToolsView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
+        BottomPageToolsView.Companion.setHostContainer(bottomToolsView);
 
         bottomToolsView.setVisibility(View.VISIBLE);
         bottomToolsView.scheduleAutoHide();

@@ -110,6 +110,7 @@ public class ClassroomJobsTest {
     @Test
     public void settingsShowTheCourseAndItsExitLeavesTheRoom() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
+        AppRun.settle(); // the app takes one tap each half second: the course card's tap is past
         room.findViewById(com.lanrivex.res.ResourceIdTable.stage_mode).performClick(); // the toolbar's settings
         CourseSettingDialogFragment[] dialog = new CourseSettingDialogFragment[1];
         assertTrue(AppRun.waitFor(() -> (dialog[0] = (CourseSettingDialogFragment) room.getSupportFragmentManager()
@@ -151,19 +152,12 @@ public class ClassroomJobsTest {
 
     @Test
     public void theTeachersSyncSwitchOnThePageToolsTurnsFollowingOffForTheRoom() throws Exception {
-        freeStorage(1L << 30);
-        MainActivity main = openMain("13800000001");
-        tapCourseCard(main, "Fractions");
-        AppRun.open(AppRun.nextStarted());
-        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && CourseSession.getInstance().isCourseWareRunning()));
+        AppRun.enterRoom("13800000001", "Fractions");
         assertTrue(CourseSession.isTeacher());
-        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
-        Object tools = pages.getPageView(1).getBottomPageToolsView();
-        java.lang.reflect.Field field = tools.getClass().getDeclaredField("mBinding");
-        field.setAccessible(true);
-        Object binding = field.get(tools);
-        View sync = (View) binding.getClass().getField("pageSync").get(binding);
+        // the sync switch of the bar on the board's page
+        View sync = CourseSession.getInstance().getCourseWareView().getPageView(1).findViewById(com.luck.picture.lib.R.id.iconOneId);
         assertTrue(sync.isSelected());
+        AppRun.settle(); // the app takes one tap each half second: the course card's tap is past
         sync.performClick();
         assertFalse(sync.isSelected());
         assertTrue(AppRun.waitFor(() -> server.command("room-get c101 1").contains("\"cw_sync_type\":1")));

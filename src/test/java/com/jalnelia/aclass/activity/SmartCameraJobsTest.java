@@ -5,29 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.jalnelia.aclass.utils.CameraPhotoHelper;
-import com.jalnelia.aclass.view.CourseWareView;
+import com.base.whiteboard.WhiteboardApplianceType;
+import com.common.entity.protomsg.CwPageStateMsg;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.pen.WhiteBoardView;
 import com.jalnelia.aclass.view.smartcamera.SmartCameraView;
 import com.luck.picture.lib.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -35,16 +38,23 @@ import java.lang.reflect.Field;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** P3: the smart camera as the classroom starts it: preview, shutter, the JPEG at the given path, rotate, keep/cancel. */
+/** P3: the smart camera as the classroom's Camera tool starts it: preview, shutter, the JPEG at the given path, rotate, keep/cancel, the photo on the board. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartCameraJobsTest {
 
-    private StandInServer server;
+    /** One server for the class: the user store keeps the first server address it was built with. */
+    private static StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server();
+        server = AppRun.classServer(server);
+        // the photo goes up through the upload service, whose addresses are settings of their own
+        for (String[] upload : new String[][]{{"caproxy", "credit"}, {"try", "try"}, {"uploader", "chunk"}, {"fetch", "fetch"}, {"fileservice", "file"}}) {
+            com.jalnelia.aclass.YKApplication.getInstance().putString("upload_" + upload[0] + "_url", server.baseUrl() + "upload/" + upload[1]);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // The device's back camera, mounted a quarter turn from the screen as phone cameras are.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -54,22 +64,23 @@ public class SmartCameraJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void leave() {
+        AppRun.leaveRoom();
     }
 
-    /** The camera screen as the classroom's photo helper starts it, for a result. */
-    private ActivityController<SmartCameraActivity> cameraFromTheClassroom() {
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        AppCompatActivity room = host.setup().get();
-        CameraPhotoHelper helper = new CameraPhotoHelper.Builder().setActivity(room).setCourseId("c101")
-                .setCourseWareView(new CourseWareView(room, null)).setScreenWidth(1280).setScreenHeight(720)
-                .setCreatorId(1002).build();
-        helper.startTakePhoto2(1010);
-        Intent intent = shadowOf(room).getNextStartedActivityForResult().intent;
-        assertEquals(SmartCameraActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SmartCameraActivity.class, intent).setup();
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+        server = null;
+    }
+
+    /** The camera screen as the teacher's classroom starts it from the whiteboard's Camera tool, for a result. */
+    private static ActivityController<SmartCameraActivity> cameraFromTheClassroom(CourseActivity room) throws Exception {
+        AppRun.settle(); // the app takes one tap each half second
+        AppRun.tapTool(room, WhiteboardApplianceType.Camera);
+        ShadowActivity.IntentForResult started = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(SmartCameraActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SmartCameraActivity.class, started.intent).setup();
     }
 
     /** Waits for the preview to run, taps the shutter and waits for the photo's preview screen. */
@@ -108,8 +119,8 @@ public class SmartCameraJobsTest {
 
     @Test
     public void shutterSavesTheJpegAndKeepWritesItTurnedByTheRotateStep() throws Exception {
-        ActivityController<SmartCameraActivity> controller = cameraFromTheClassroom();
-        SmartCameraActivity activity = controller.get();
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
+        SmartCameraActivity activity = cameraFromTheClassroom(room).get();
         String path = activity.getIntent().getStringExtra("image_path");
         shoot(activity);
 
@@ -129,11 +140,20 @@ public class SmartCameraJobsTest {
         assertEquals(shot.getWidth(), kept.getHeight());
         // A quarter turn clockwise more: the top (red) goes to the right.
         assertTrue(reddish(kept.getPixel(kept.getWidth() - 5, kept.getHeight() / 2)) && bluish(kept.getPixel(5, kept.getHeight() / 2)));
+
+        // the kept photo goes back to the classroom, is uploaded and lands on the board as an image object for the room
+        shadowOf(room).receiveResult(activity.getIntent(), Activity.RESULT_OK, null);
+        WhiteBoardView board = AppRun.findView(CourseSession.getInstance().getCourseWareView().getPageView(1), WhiteBoardView.class);
+        CwPageStateMsg.DetailBoard[] photo = new CwPageStateMsg.DetailBoard[1];
+        assertTrue(AppRun.waitFor(() -> (photo[0] = board.getObjIdMap().values().stream()
+                .filter(b -> b.object_type == 2 && b.path.startsWith("http")).findFirst().orElse(null)) != null));
+        assertTrue(AppRun.waitFor(() -> server.command("room-info c101").contains(String.valueOf(100 << 24 | photo[0].object_id))));
     }
 
     @Test
     public void aFullTurnKeepsThePhotoAsShotAndRetakeOrCancelAnswersCanceled() throws Exception {
-        SmartCameraActivity activity = cameraFromTheClassroom().get();
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
+        SmartCameraActivity activity = cameraFromTheClassroom(room).get();
         String path = activity.getIntent().getStringExtra("image_path");
         shoot(activity);
         Bitmap shot = BitmapFactory.decodeFile(path);
@@ -146,13 +166,13 @@ public class SmartCameraJobsTest {
         assertEquals(shot.getHeight(), kept.getHeight());
         assertTrue(reddish(kept.getPixel(kept.getWidth() / 2, 5)) && bluish(kept.getPixel(kept.getWidth() / 2, kept.getHeight() - 5)));
 
-        SmartCameraActivity retake = cameraFromTheClassroom().get();
+        SmartCameraActivity retake = cameraFromTheClassroom(room).get();
         shoot(retake);
         retake.findViewById(com.easy_speed.meeting.R.id.btn_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(retake).getResultCode());
         assertTrue(retake.isFinishing());
 
-        SmartCameraActivity cancel = cameraFromTheClassroom().get();
+        SmartCameraActivity cancel = cameraFromTheClassroom(room).get();
         cancel.findViewById(R.id.btn_cancel_take_pic).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
         assertTrue(cancel.isFinishing());

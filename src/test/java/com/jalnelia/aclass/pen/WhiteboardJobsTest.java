@@ -2,23 +2,19 @@ package com.jalnelia.aclass.pen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.AppRun.findView;
+import static host.AppRun.tapTool;
 
 import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.whiteboard.WhiteboardApplianceType;
-import com.velnovio.eduui.whiteboard.WhiteboardToolbarView;
-import com.velnovio.eduui.whiteboard.adpater.ApplianceInfo;
-import com.velnovio.eduui.whiteboard.adpater.WhiteboardItemInfo;
 
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
@@ -78,46 +74,9 @@ public class WhiteboardJobsTest {
         }
     }
 
-    /** The view of the type in the window, depth first. */
-    private static <T> T findView(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = findView(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** The toolbar's own list of tools (its colour/shape panel has one too). */
-    private static RecyclerView toolList(View v, RecyclerView.Adapter<?> adapter) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() == adapter) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView f = toolList(((ViewGroup) v).getChildAt(i), adapter);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the classroom toolbar's item for the tool, as a person picks it. */
-    private static void tapTool(CourseActivity room, WhiteboardApplianceType type) {
-        WhiteboardToolbarView bar = findView(room.getWindow().getDecorView(), WhiteboardToolbarView.class);
-        assertNotNull("the classroom shows the whiteboard toolbar", bar);
-        List<WhiteboardItemInfo> items = bar.getAdapter().getData();
-        int position = -1;
-        for (int i = 0; i < items.size(); i++) {
-            if (((ApplianceInfo) items.get(i)).getActiveAppliance() == type) position = i;
-        }
-        RecyclerView list = toolList(bar, bar.getAdapter());
-        int at = position;
-        list.scrollToPosition(at);
-        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
-        assertTrue(type + " at " + at + " of " + items.size() + " in " + list.getWidth() + "x" + list.getHeight() + " shown " + list.isShown() + " children " + list.getChildCount(), AppRun.waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(at)) != null));
-        holder[0].itemView.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** The left edge (standard units) of the student's stroke. */
+    private static int strokeLeft(WhiteBoardView board) {
+        return board.getPageGraphMap().values().stream().filter(d -> d.getPenRect().srcId == 1002).mapToInt(d -> d.getPenRect().bounds.left).findFirst().orElse(-1);
     }
 
     /** The student's room with the big authorisation (state bit 16) from the teacher. */
@@ -196,6 +155,24 @@ public class WhiteboardJobsTest {
         assertTrue(AppRun.waitFor(() -> !shows(board, 1002) && !board.getObjIdMap().containsKey(id[0])));
         assertTrue(shows(board, 1001));
         assertTrue(AppRun.waitFor(() -> !server.command("room-info c101").contains(String.valueOf(100 << 24 | id[0]))));
+
+        // with the Select tool a drag moves the student's stroke and line, for the room too
+        CourseSession.setBoardTool(true, false, 0, 0);
+        drag(board, 20, 80, 40, 90, 60, 100, 80, 110, 100, 120);
+        assertTrue(AppRun.waitFor(() -> shows(board, 1002)));
+        CourseSession.getDataProvider().notifyPenShape(null, WhiteboardApplianceType.Line);
+        drag(board, 150, 70, 170, 90, 190, 110);
+        int[] line = new int[1];
+        assertTrue(AppRun.waitFor(() -> board.getObjIdMap().keySet().stream().anyMatch(k -> (line[0] = k) > 0)));
+        int lineX = board.getObjIdMap().get(line[0]).point1.x, strokeX = strokeLeft(board);
+        tapTool(room, WhiteboardApplianceType.Select);
+        drag(board, 60, 100, 70, 100, 80, 100, 90, 100, 100, 100);
+        drag(board, 170, 90, 180, 90, 190, 90, 200, 90, 210, 90);
+        assertTrue(AppRun.waitFor(() -> strokeLeft(board) > strokeX && board.getObjIdMap().get(line[0]).point1.x > lineX));
+        assertTrue(AppRun.waitFor(() -> server.command("room-get c101 " + (100 << 24 | line[0]))
+                .contains("\"x\":" + board.getObjIdMap().get(line[0]).point1.x)));
+        CourseSession.getDataProvider().notifyErase();
+        assertTrue(AppRun.waitFor(() -> !shows(board, 1002)));
 
         // without the authorisation the finger no longer writes
         server.command("room-state c101 1002 0");

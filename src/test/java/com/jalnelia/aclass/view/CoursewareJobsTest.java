@@ -81,14 +81,6 @@ public class CoursewareJobsTest {
         return web == null ? null : shadowOf(web).getLastLoadedUrl();
     }
 
-    private static Object binding(Object owner, String field) {
-        return org.robolectric.util.ReflectionHelpers.getField(owner, field);
-    }
-
-    private static View bound(Object binding, String name) throws Exception {
-        return (View) binding.getClass().getField(name).get(binding);
-    }
-
     /** The page's state as the room keeps it. */
     private static String stateOf(int cwId) {
         return server.command("room-get c101 " + cwId);
@@ -128,36 +120,30 @@ public class CoursewareJobsTest {
         startDownloadService();
         CoursePdfView pdf = (CoursePdfView) pages.getPageView(3);
         assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(pdf, "pageCount") == 2));
-        Object tools = binding(pdf.getBottomPageToolsView(), "mBinding");
-        assertTrue(AppRun.waitFor(() -> {
-            try {
-                return bound(tools, "pageNext").isEnabled();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
-        bound(tools, "pageNext").performClick();
+        // the bar on the PDF's page: next, and its page number
+        View next = pdf.findViewById(com.luck.picture.lib.R.id.iconTwoId);
+        assertTrue(AppRun.waitFor(next::isEnabled));
+        next.performClick();
         assertTrue(AppRun.waitFor(() -> stateOf(3).contains("\"page\":1")));
+        assertNotNull(withText(pdf, "2/2"));
         AppRun.leaveRoom();
         server.command("room-kv c101 3 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":4,\"cw_id\":3,\"cw_zorder\":2,"
                 + "\"cw_sync_type\":0,\"detail\":{\"page\":0,\"offset\":0}}}");
 
-        // a student moves the page only once the teacher has authorised them (state bit 16)
+        // a student moves the page only once the teacher has authorised them (state bit 16); the bar follows the teacher's page
         AppRun.enterRoom("13800000002", "Fractions");
         CoursePdfView seen = (CoursePdfView) CourseSession.getInstance().getCourseWareView().getPageView(3);
         assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(seen, "pageCount") == 2));
-        Object studentTools = binding(seen.getBottomPageToolsView(), "mBinding");
-        assertFalse(bound(studentTools, "pageNext").isEnabled());
+        View studentNext = seen.findViewById(com.luck.picture.lib.R.id.iconTwoId);
+        assertFalse(studentNext.isEnabled());
         server.command("room-state c101 1002 16");
-        assertTrue(AppRun.waitFor(() -> {
-            try {
-                return bound(studentTools, "pageNext").isEnabled();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
-        bound(studentTools, "pageNext").performClick();
+        assertTrue(AppRun.waitFor(studentNext::isEnabled));
+        AppRun.settle(); // the app takes one tap each half second
+        studentNext.performClick();
         assertTrue(AppRun.waitFor(() -> stateOf(3).contains("\"page\":1")));
+        server.command("room-kv c101 3 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":4,\"cw_id\":3,\"cw_zorder\":2,"
+                + "\"cw_sync_type\":0,\"detail\":{\"page\":0,\"offset\":0}}}");
+        assertTrue(AppRun.waitFor(() -> withText(seen, "1/2") != null));
         server.command("room-state c101 1002 0");
         server.command("room-del c101 " + 0x01000003);
     }

@@ -157,10 +157,18 @@ public class PeopleJobsTest {
         assertNotNull(withText(dialog[0].getView(), "Student"));
         java.lang.reflect.Field field = com.jalnelia.aclass.fragment.CourseUserDialogFragment.class.getDeclaredField("binding");
         field.setAccessible(true);
-        ((com.lanrivex.res.databinding.CourseUserDialogBinding) field.get(dialog[0])).tbStateMic.performClick();
+        com.lanrivex.res.databinding.CourseUserDialogBinding binding = (com.lanrivex.res.databinding.CourseUserDialogBinding) field.get(dialog[0]);
+        binding.tbStateMic.performClick();
         assertTrue(AppRun.waitFor(() -> bitsOf(1002) == 3));
         // the state comes back from the room: the student's tile shows the open mic
         assertTrue(AppRun.waitFor(() -> CourseSession.getInstance().getMemberMap().get(1002).getStateBits() == 3));
+        // the dialog's praise (once the app's one-second tap guard is past): the server's answer shows the teacher its toast
+        int praised = CourseSession.getInstance().getMemberMap().get(1002).getPraiseCount();
+        AppRun.settle();
+        binding.tvBtnPraise.performClick();
+        View toasts = room.findViewById(com.luck.picture.lib.R.id.praise_layout);
+        assertTrue(AppRun.waitFor(() -> withText(toasts, "Student") != null));
+        assertEquals(praised + 1, CourseSession.getInstance().getMemberMap().get(1002).getPraiseCount());
     }
 
     // ---------------------------------------------------------------- R14 chat

@@ -135,9 +135,11 @@ public class TeachingToolsJobsTest {
     @Test
     public void r6TheCountdownCountsDownFromTheTeachersTime() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
-        server.command("tool-timer c101 90");
+        server.command("tool-timer c101 5");
         CountdownLayout timer = waitForTool(CountdownLayout.class);
-        assertTrue(AppRun.waitFor(() -> "01:29".contentEquals(String.valueOf(timer.getContentDescription()))));
+        assertTrue(AppRun.waitFor(() -> "00:04".contentEquals(String.valueOf(timer.getContentDescription()))));
+        // three seconds before the end its sound plays (MediaPlayer.create on the raw sound), and it goes on to the end
+        assertTrue(AppRun.waitFor(() -> "00:00".contentEquals(String.valueOf(timer.getContentDescription()))));
         server.command("tool-close c101 1");
     }
 
