@@ -134,6 +134,7 @@ public class StartSession {
                 app.getDataDir(), app.getExternalFilesDir(null)}) {
             ShadowStatFs.registerStats(volume, 1 << 20, 1 << 20, 1 << 20);
         }
+        AppRun.playableMedia();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
