@@ -147,6 +147,10 @@ public class StartSession {
             case "type": {
                 String[] parts = arg.split("\\s+", 2);
                 View view = find(parts[0], true);
+                // a field drawn as boxes (a code input) takes the typing in its own text field
+                for (int i = 0; !(view instanceof TextView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                    if (((ViewGroup) view).getChildAt(i) instanceof android.widget.EditText) view = ((ViewGroup) view).getChildAt(i);
+                }
                 if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field " + parts[0]);
                 view.requestFocus();
                 ((TextView) view).setText(parts.length > 1 ? parts[1] : "");

@@ -94,7 +94,7 @@ object FileUtils {
 
     fun highlightMatches(color: Int, text: String?, regex: String?): SpannableString {
         val spannable = SpannableString(text)
-        val pattern = Pattern.compile(regex)
+        val pattern = Pattern.compile(regex, Pattern.LITERAL)
         val matcher = pattern.matcher(spannable)
         // Each match gets its own span in the given color.
         while (matcher.find()) {

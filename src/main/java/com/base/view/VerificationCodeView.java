@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.velnovio.base.android.TextWatcherAdapter;
 
 /**
- * A row of boxes for a fixed-length numeric code (six digits). Typing goes to one transparent
- * EditText over the boxes; each box shows one digit. The listener hears when the last digit is in.
+ * A row of boxes for a fixed-length code (six letters or digits). Typing goes to one transparent
+ * EditText over the boxes; each box shows one character. The listener hears when the last one is in.
  */
 public class VerificationCodeView extends FrameLayout {
 
@@ -57,7 +57,7 @@ public class VerificationCodeView extends FrameLayout {
         editText.setBackgroundColor(Color.TRANSPARENT);
         editText.setTextColor(Color.TRANSPARENT);
         editText.setCursorVisible(false);
-        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(CODE_LENGTH)});
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         editText.addTextChangedListener(new TextWatcherAdapter() {

@@ -38,6 +38,9 @@ import com.leon.lfilepickerlibrary.LFilePicker
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.R
 import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.engine.ImageEngine
+import com.luck.picture.lib.listener.OnImageCompleteCallback
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.velnovio.data_module.api.AccountInfo
@@ -283,6 +286,20 @@ private fun pictureResultListener(callback: ActivityResultCallback<ActivityResul
     }
 }
 
+/** The picture selector's image engine: its grid, folder and preview pictures load through Glide. */
+private object GlideEngine : ImageEngine {
+    override fun loadImage(context: Context, url: String, imageView: ImageView) {
+        Glide.with(context).load(url).into(imageView)
+    }
+
+    override fun loadImage(context: Context, url: String, imageView: ImageView, longImageView: SubsamplingScaleImageView?, callback: OnImageCompleteCallback?) =
+        loadImage(context, url, imageView)
+
+    override fun loadFolderImage(context: Context, url: String, imageView: ImageView) = loadImage(context, url, imageView)
+
+    override fun loadGridImage(context: Context, url: String, imageView: ImageView) = loadImage(context, url, imageView)
+}
+
 fun createFileChooser(): FileChooser {
     return object : FileChooser {
         override fun chooseFile(context: Context?, maxSelectNum: Int, compress: Boolean, callback: ActivityResultCallback<ActivityResult>?) {
@@ -290,6 +307,7 @@ fun createFileChooser(): FileChooser {
             // only, while the fragment path below allows all media types.
             PictureSelector.create(context as Activity)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(GlideEngine)
                     .maxSelectNum(maxSelectNum)
                     .compress(compress)
                     .scaleEnabled(false)
@@ -300,6 +318,7 @@ fun createFileChooser(): FileChooser {
         override fun chooseFileFromFragment(fragment: Fragment?, maxSelectNum: Int, compress: Boolean, callback: ActivityResultCallback<ActivityResult>?) {
             PictureSelector.create(fragment)
                     .openGallery(PictureMimeType.ofAll())
+                    .imageEngine(GlideEngine)
                     .maxSelectNum(maxSelectNum)
                     .compress(compress)
                     .scaleEnabled(false)

@@ -215,6 +215,7 @@ public class CloudDriveJobsTest {
                 shown(page(home).getParentFragmentManager(), com.velnovio.cloud.fragment.RenameFileNewDialog.class);
         EditText name = rename.getView().findViewById(CloudIds.name_edit);
         assertEquals("Algebra notes", name.getText().toString());
+        assertEquals(home.getString(R.string.file_name_hint), name.getHint().toString());
         name.setText("Algebra 1");
         rename.getView().findViewById(CloudIds.confirm).performClick();
         assertTrue(AppRun.waitFor(() -> rowNames(home).contains("Algebra 1.pdf")));
@@ -240,5 +241,17 @@ public class CloudDriveJobsTest {
         assertTrue(AppRun.waitFor(() -> rowNames(search).size() == 2));
         assertEquals(List.of("Week 1", "Week 1 slides.pptx"), rowNames(search));
         assertEquals("Lessons", ((TextView) search.findViewById(R.id.file_parent)).getText().toString());
+
+        // The keyword is plain text: "s." marks "s." only, not each "s" and the letter after it.
+        box.setText("s.");
+        assertTrue(AppRun.waitFor(() -> rowNames(search).contains("Algebra notes.pdf")));
+        android.text.Spanned slides = null;
+        for (int i = 0; i < list(search).getChildCount(); i++) {
+            TextView name = list(search).getChildAt(i).findViewById(R.id.file_name);
+            if (name != null && "Week 1 slides.pptx".contentEquals(name.getText())) slides = (android.text.Spanned) name.getText();
+        }
+        Object[] marks = slides.getSpans(0, slides.length(), android.text.style.ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals(12, slides.getSpanStart(marks[0]));
     }
 }

@@ -51,8 +51,8 @@ class RenameFileNewDialog : BaseFragment() {
         (confirmView as TextView?)?.setText(CloudStrings.confirm)
         setTitle(resources.getString(CloudStrings.rename_title))
         nameEdit?.hint =
-            if (cloudFile?.takeIf { it.itemType == 2 } != null) resources.getString(CloudStrings.dir_name_hint)
-            else resources.getString(CloudStrings.file_name_hint)
+            if (cloudFile?.takeIf { it.itemType == 2 } != null) resources.getString(CloudStrings.file_name_hint)
+            else resources.getString(CloudStrings.dir_name_hint)
         ivClear?.setOnClickListener { nameEdit?.setText("") }
         // 文件名拆分为 [名称, 扩展名]
         pathParts = cloudFile?.takeIf { it.itemType == 2 }?.fileName?.let { FileUtils.splitFileName(it) }

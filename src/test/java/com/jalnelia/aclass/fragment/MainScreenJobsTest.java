@@ -190,7 +190,10 @@ public class MainScreenJobsTest {
         MainActivity main = openMain("13800000002");
         InviteCodeFragment dialog = openInviteCode(main);
         VerificationCodeView code = dialog.getView().findViewById(R.id.et_input);
-        code.getEditText().setText("JK56LM");
+        // typed on a keyboard, letters and digits
+        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD)
+                .getEvents("JK56LM".toCharArray())) code.getEditText().dispatchKeyEvent(key);
+        assertEquals("JK56LM", code.getInputContent());
         Intent next = AppRun.nextStarted();
         assertEquals("com.jalnelia.aclass.activity.CourseActivity", next.getComponent().getClassName());
     }
