@@ -40,13 +40,15 @@ final class CourseRoutes {
             JsonObject user = s.caller(ex);
             JsonArray list = courses(s);
             JsonObject base = new JsonObject();
-            base.addProperty("course_id", "new" + (list.size() + 1));
+            // a room's id starts with the day it is made (yyyyMMdd), as the app's course log upload reads it
+            String id = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%02d", list.size() + 1);
+            base.addProperty("course_id", id);
             base.addProperty("course_name", StandInServer.str(user, "nick_name") + "'s classroom");
             base.addProperty("course_time", System.currentTimeMillis() / 1000);
             base.addProperty("course_status", 1);
             base.addProperty("host_uid", user.get("uid").getAsInt());
             base.addProperty("host_name", StandInServer.str(user, "nick_name"));
-            base.addProperty("room_id", 9000 + list.size());
+            base.addProperty("room_id", Integer.parseInt(id));
             JsonObject course = new JsonObject();
             course.addProperty("type", 1);
             course.addProperty("category", "Now");

@@ -4,7 +4,7 @@
  * seed.json ({"<course id>": {"buzzer", "counter", "dice", "picker", "card", "praise": {"<uid>": count}, "pk"}}),
  * and server commands that let the person at the start command (and tests) run the tools as the teacher: each
  * changes the course's tool state and sends the tool's control message to the room (through room-ctrl), e.g.
- * "server tool-dice c101 4", "server tool-timer c101 60", "server tool-card c101 A,B,C,D B".
+ * "server tool-dice 2026121101 4", "server tool-timer 2026121101 60", "server tool-card 2026121101 A,B,C,D B".
  */
 package standin.server;
 

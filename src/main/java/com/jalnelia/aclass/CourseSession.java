@@ -42,6 +42,7 @@ import com.jalnelia.aclass.view.ReplayLayout;
 import com.valnevik.view.media.MediaTaskScheduler;
 import com.velnovio.data_module.api.UserInfoProvider;
 import com.velnovio.data_module.enitiy.ConnectCourse;
+import com.velnovio.data_module.enitiy.CourseCountdownPushMode;
 import com.velnovio.data_module.enitiy.CourseInfo;
 import com.velnovio.data_module.enitiy.CourseMember;
 import com.velnovio.data_module.enitiy.PraiseData;
@@ -531,6 +532,13 @@ public class CourseSession {
 
     public String getCourseId() {
         return connectCourse.getCourseInfo().getCourseBaseInfo().getCourseId();
+    }
+
+    /** The server's countdown push for this course: the seconds until it starts, on the classroom's toast view. */
+    public void showCountdown(CourseCountdownPushMode push) {
+        if (courseToastView != null && getCourseId().equals(push.getCourseId())) {
+            courseToastView.showCountdown(push.getCourseTime() - push.getServerTime(), 0);
+        }
     }
 
     public int getTeacherId() {

@@ -267,6 +267,14 @@ public class CloudMoreJobsTest {
         }
     }
     @Test
+    public void photosOpenTheGalleryPicker() throws Exception {
+        SingleFragmentActivity home = home();
+        home.findViewById(R.id.download_view).performClick();
+        shown(page(home).getChildFragmentManager(), AddFileOptionsDialog.class).getView().findViewById(R.id.pick_photo).performClick();
+        assertEquals(com.luck.picture.lib.PictureSelectorActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void eachPickedFileIsCheckedBeforeItIsSentAndTheServersRefusalIsShown() throws Exception {
         uploadSettings();
         sdcardFile("Empty.pdf", new byte[0]);
@@ -334,17 +342,20 @@ public class CloudMoreJobsTest {
     }
 
     @Test
-    public void aPdfOpensOnItsPreviewWithItsRealPageCount() throws Exception {
+    public void aPdfAndAConvertedWordFileOpenOnTheirPreviewWithTheirRealPageCount() throws Exception {
         SingleFragmentActivity home = home();
-        row(home, "Algebra notes.pdf").performClick();
-        Intent preview = AppRun.nextStarted();
-        assertEquals("/cloud/CLOUD_PRE_VIEW_PDF", pageRoute(preview));
-        SingleFragmentActivity pdf = AppRun.open(preview);
-        AppRun.startNextService();
-        assertEquals("Algebra notes.pdf", pdf.getTitle().toString());
-        android.widget.FrameLayout pages = pdf.findViewById(com.base.common.ViewIds.pageContainer);
-        assertTrue(AppRun.waitFor(() -> find(pages, com.pellemex.pdf.PdfRecyclerView.class) != null));
-        assertEquals(2, find(pages, com.pellemex.pdf.PdfRecyclerView.class).getAdapter().getItemCount());
+        for (String name : new String[]{"Algebra notes.pdf", "School rules.docx"}) {
+            row(home, name).performClick();
+            Intent preview = AppRun.nextStarted();
+            assertEquals("/cloud/CLOUD_PRE_VIEW_PDF", pageRoute(preview));
+            SingleFragmentActivity pdf = AppRun.open(preview);
+            AppRun.startNextService();
+            assertEquals(name, pdf.getTitle().toString());
+            android.widget.FrameLayout pages = pdf.findViewById(com.base.common.ViewIds.pageContainer);
+            assertTrue(name, AppRun.waitFor(() -> find(pages, com.pellemex.pdf.PdfRecyclerView.class) != null));
+            assertEquals(2, find(pages, com.pellemex.pdf.PdfRecyclerView.class).getAdapter().getItemCount());
+            pdf.finish();
+        }
     }
 
     @Test
@@ -382,7 +393,7 @@ public class CloudMoreJobsTest {
     @Test
     public void aCloudFileBecomesTheCourseCardsCourseware() throws Exception {
         com.velnovio.data_module.enitiy.CourseInfo course = new Gson().fromJson(
-                "{\"course_base_info\":{\"course_id\":\"c102\",\"course_name\":\"Decimals\",\"host_uid\":1001}}",
+                "{\"course_base_info\":{\"course_id\":\"2026121201\",\"course_name\":\"Decimals\",\"host_uid\":1001}}",
                 com.velnovio.data_module.enitiy.CourseInfo.class);
         Bundle args = new Bundle();
         args.putSerializable("courseInfo", course);
@@ -393,12 +404,12 @@ public class CloudMoreJobsTest {
         SingleFragmentActivity shared = openFolder(select, "Shared by school");
         row(shared, "Class photo.png").performClick();
         assertEquals(getString(R.string.not_course_add_courseware), lastToast());
-        assertEquals("no courseware", server.command("cloud-courseware c102"));
+        assertEquals("no courseware", server.command("cloud-courseware 2026121201"));
 
         shared.finish();
         row(select, "Algebra notes.pdf").performClick();
         assertTrue(AppRun.waitFor(select::isFinishing));
-        assertEquals("Algebra notes.pdf", server.command("cloud-courseware c102"));
+        assertEquals("Algebra notes.pdf", server.command("cloud-courseware 2026121201"));
     }
 
     @Test

@@ -30,17 +30,22 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.base.utils.ItemClickListener
+import com.base.utils.JsonUtils2
 import com.base.view.MessageDialog
 import com.google.android.material.tabs.TabLayout
 import com.luck.picture.lib.R
 import com.velnovio.data_module.api.UserInfoProvider
+import com.velnovio.data_module.enitiy.CourseCountdownPushMode
 import com.velnovio.data_module.enitiy.CourseInfo
+import com.velnovio.data_module.enitiy.CourseRefreshPushMode
+import com.velnovio.data_module.enitiy.CourseUpdatePushMode
 import com.velnovio.data_module.enitiy.UserInfo
 import com.velnovio.data_module.observeState
 import com.velnovio.data_module.utils.EventTool
 import com.velnovio.proxy.AppConfig
 import com.velnovio.proxy.ServiceLocator
 import com.lanrivex.res.databinding.MainTabsBinding
+import com.jalnelia.aclass.CourseSession
 import com.jalnelia.aclass.YKApplication
 import com.jalnelia.aclass.extensions.eventEnterRoom
 import com.jalnelia.aclass.utils.FileUtils
@@ -68,6 +73,25 @@ class CourseViewPagerFragment :
             setEditingEnabled(intent?.getBooleanExtra("value", true) ?: true)
         }
     }
+
+    /**
+     * YkService's course pushes (extra "jsontxt"): a refresh reloads the list its reload_type names, an update shows
+     * its course in the list the course's type names (2 history, else continue), a countdown goes to the open classroom.
+     */
+    private val coursePushReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val json = intent?.getStringExtra("jsontxt")
+            when (intent?.action) {
+                "RefreshCourse" -> if (JsonUtils2.fromJson(json, CourseRefreshPushMode::class.java).reloadType == 2)
+                    refreshHistoryCourses() else reloadContinueCourses()
+                "UpdateCourse" -> JsonUtils2.fromJson(json, CourseUpdatePushMode::class.java).courseInfo?.let {
+                    if (it.courseBaseInfo.courseType == 2) showHistoryCourse(it) else showContinueCourse(it)
+                }
+                "CourseCountdown" -> CourseSession.getInstance()?.showCountdown(JsonUtils2.fromJson(json, CourseCountdownPushMode::class.java))
+            }
+        }
+    }
+    private val coursePushes = IntentFilter("RefreshCourse").apply { addAction("UpdateCourse"); addAction("CourseCountdown") }
 
     init {
         // The order here is fixed. Index 0 must stay CourseFragment and index 1 HistoryFragment,
@@ -185,8 +209,10 @@ class CourseViewPagerFragment :
 
         if (Build.VERSION.SDK_INT >= 33) {
             requireContext().registerReceiver(networkStateReceiver, IntentFilter("NetWorkState"), Context.RECEIVER_NOT_EXPORTED)
+            requireContext().registerReceiver(coursePushReceiver, coursePushes, Context.RECEIVER_NOT_EXPORTED)
         } else {
             requireContext().registerReceiver(networkStateReceiver, IntentFilter("NetWorkState"))
+            requireContext().registerReceiver(coursePushReceiver, coursePushes)
         }
 
         this.rootView.setBackgroundColor(resources.getColor(R.color.color_F5F6FA))
@@ -288,6 +314,7 @@ class CourseViewPagerFragment :
     override fun onDestroy() {
         super.onDestroy()
         context?.unregisterReceiver(networkStateReceiver)
+        context?.unregisterReceiver(coursePushReceiver)
 
         // The reference is cleared so a later showLowDiskDialog call does not act on a dialog left
         // over from this fragment.

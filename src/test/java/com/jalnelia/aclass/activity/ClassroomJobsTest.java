@@ -67,13 +67,13 @@ public class ClassroomJobsTest {
         CourseWareView pages = session.getCourseWareView();
         assertNotNull(pages.getPageView(1));
         assertSame(pages.getPageView(1), pages.getCurPageView());
-        assertTrue(server.command("room-info c101").contains("\"uid\":1002"));
+        assertTrue(server.command("room-info 2026121101").contains("\"uid\":1002"));
         assertEquals(6, CourseSession.getSelfMember().getIdentity());
 
         room.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(room.isFinishing());
         assertNull(CourseSession.getInstance());
-        assertTrue(AppRun.waitFor(() -> !server.command("room-info c101").contains("\"uid\":1002")));
+        assertTrue(AppRun.waitFor(() -> !server.command("room-info 2026121101").contains("\"uid\":1002")));
     }
 
     @Test
@@ -97,12 +97,12 @@ public class ClassroomJobsTest {
     @Test
     public void classOverOrAKickFromTheServerClosesTheRoom() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
-        assertTrue(server.command("room-over c101").contains("1 member"));
+        assertTrue(server.command("room-over 2026121101").contains("1 member"));
         assertTrue(AppRun.waitFor(room::isFinishing));
         assertNull(CourseSession.getInstance());
 
         CourseActivity again = AppRun.enterRoom("13800000002", "Fractions");
-        assertTrue(server.command("room-kick c101 1002").contains("1 member"));
+        assertTrue(server.command("room-kick 2026121101 1002").contains("1 member"));
         assertTrue(AppRun.waitFor(again::isFinishing));
         assertNull(CourseSession.getInstance());
     }
@@ -128,24 +128,24 @@ public class ClassroomJobsTest {
     public void theStudentFollowsTheTeachersPagesAsTheyComeFromTheRoom() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
-        server.command("room-kv c101 0x01000003 {\"ver\":1,\"type\":4,\"data\":{\"cw_id\":3,\"cw_type\":7,\"cw_name\":\"Quiz\","
+        server.command("room-kv 2026121101 0x01000003 {\"ver\":1,\"type\":4,\"data\":{\"cw_id\":3,\"cw_type\":7,\"cw_name\":\"Quiz\","
                 + "\"cw_zorder\":2,\"cw_flags\":0,\"uid\":1001,\"cw_ori_url\":\"http://127.0.0.1/quiz.html\"}}");
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) != null && pages.getCurPageView() == pages.getPageView(3)));
 
         // the teacher goes back to the board: its state comes with a higher z-order
-        server.command("room-kv c101 1 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":2,\"cw_id\":1,\"cw_zorder\":3,"
+        server.command("room-kv 2026121101 1 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":2,\"cw_id\":1,\"cw_zorder\":3,"
                 + "\"cw_sync_type\":0,\"detail\":{\"pos\":0}}}");
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(1)));
         assertTrue(CourseSession.getInstance().shouldFollowPage(1));
 
         // a page meta under the shown page's z-order is added but not shown
-        server.command("room-kv c101 0x01000004 {\"ver\":1,\"type\":4,\"data\":{\"cw_id\":4,\"cw_type\":7,\"cw_name\":\"Old\","
+        server.command("room-kv 2026121101 0x01000004 {\"ver\":1,\"type\":4,\"data\":{\"cw_id\":4,\"cw_type\":7,\"cw_name\":\"Old\","
                 + "\"cw_zorder\":1,\"cw_flags\":0,\"uid\":1001,\"cw_ori_url\":\"http://127.0.0.1/old.html\"}}");
         assertTrue(AppRun.waitFor(() -> pages.getPageView(4) != null));
         assertSame(pages.getPageView(1), pages.getCurPageView());
 
         // the teacher deletes the quiz page
-        server.command("room-del c101 0x01000003");
+        server.command("room-del 2026121101 0x01000003");
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) == null));
     }
 
@@ -166,7 +166,7 @@ public class ClassroomJobsTest {
         assertTrue(sync.isSelected());
         sync.performClick();
         assertFalse(sync.isSelected());
-        assertTrue(AppRun.waitFor(() -> server.command("room-get c101 1").contains("\"cw_sync_type\":1")));
+        assertTrue(AppRun.waitFor(() -> server.command("room-get 2026121101 1").contains("\"cw_sync_type\":1")));
         assertFalse(CourseSession.getInstance().isCwSyncEnabled(1));
     }
 }

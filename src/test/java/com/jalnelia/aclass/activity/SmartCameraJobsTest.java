@@ -63,7 +63,7 @@ public class SmartCameraJobsTest {
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
         host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         AppCompatActivity room = host.setup().get();
-        CameraPhotoHelper helper = new CameraPhotoHelper.Builder().setActivity(room).setCourseId("c101")
+        CameraPhotoHelper helper = new CameraPhotoHelper.Builder().setActivity(room).setCourseId("2026121101")
                 .setCourseWareView(new CourseWareView(room, null)).setScreenWidth(1280).setScreenHeight(720)
                 .setCreatorId(1002).build();
         helper.startTakePhoto2(1010);

@@ -206,7 +206,7 @@ public class CourseListJobsTest {
         CourseFragment courses = fragment(main, CourseFragment.class);
         assertTrue(AppRun.waitFor(() -> shows(courses, "# Maths", "Fractions", "Decimals", "# Reading", "Stories")));
 
-        server.command("course-rename c101 Ratios");
+        server.command("course-rename 2026121101 Ratios");
         drag(courses, 400);
         assertTrue(AppRun.waitFor(() -> shows(courses, "# Maths", "Ratios", "Decimals", "# Reading", "Stories")));
 
@@ -236,11 +236,47 @@ public class CourseListJobsTest {
         tap(courses.getView().findViewById(R.id.course_click_refresh));
         assertEquals(View.VISIBLE, offline.getVisibility());
 
-        server.command("course-rename c101 Ratios");
+        server.command("course-rename 2026121101 Ratios");
         network(true);
         assertEquals(View.GONE, offline.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(AppRun.waitFor(() -> shown(courses).contains("Ratios")));
+    }
+
+    /** The server's push on the teacher's long link, once it is logged in. */
+    private void push(String kind, String json) {
+        assertTrue(AppRun.waitFor(() -> server.command("link").contains("1001 heartbeat 2 token current")));
+        assertTrue(server.command("push 1001 " + kind + " " + json).endsWith(" to 1 connection(s)"));
+    }
+
+    @Test
+    public void pushedCourseChangesShowInTheListOfTheirType() throws Exception {
+        MainActivity main = openMain("13800000001");
+        CourseFragment courses = fragment(main, CourseFragment.class);
+        HistoryCourseFragment history = fragment(main, HistoryCourseFragment.class);
+        assertTrue(AppRun.waitFor(() -> shows(courses, "# Maths", "Fractions", "Decimals", "# Reading", "Stories")));
+        assertTrue(AppRun.waitFor(() -> shown(history).contains("Lines")));
+
+        server.command("course-rename 2026121101 Ratios");
+        push("refresh", "{\"reload_type\":1,\"auto_reload\":true}");
+        assertTrue(AppRun.waitFor(() -> shown(courses).contains("Ratios")));
+        push("update", "{\"course_info\":{\"course_base_info\":{\"course_id\":\"2025120801\",\"course_name\":\"Rays\",\"course_type\":2}}}");
+        assertTrue(AppRun.waitFor(() -> shown(history).contains("Rays")));
+        // a waiting course whose type is 3 leaves the waiting list
+        push("update", "{\"course_info\":{\"course_base_info\":{\"course_id\":\"2026121201\",\"course_type\":3}}}");
+        assertTrue(AppRun.waitFor(() -> shows(courses, "# Maths", "Ratios", "# Reading", "Stories")));
+    }
+
+    @Test
+    public void theCountdownPushShowsInTheTeachersClassroom() throws Exception {
+        com.jalnelia.aclass.activity.CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
+        try {
+            push("countdown", "{\"course_id\":\"2026121101\",\"course_time\":1797000090,\"server_time\":1797000000}");
+            assertTrue(AppRun.waitFor(() -> room.findViewById(R.id.tv_countdown) != null));
+            assertTrue(((TextView) room.findViewById(R.id.tv_countdown)).getText().toString().matches("01:(30|29|28) .+"));
+        } finally {
+            AppRun.leaveRoom();
+        }
     }
 
     private static void showHistory(MainActivity main) {
@@ -297,7 +333,7 @@ public class CourseListJobsTest {
         assertNotNull(next);
         assertEquals("/cloud/CLOUD_SELECT_FILE", next.getStringExtra("fragmentId"));
         Bundle arguments = next.getBundleExtra("arguments");
-        assertEquals("c101", ((CourseInfo) arguments.getSerializable("courseInfo")).getCourseBaseInfo().getCourseId());
+        assertEquals("2026121101", ((CourseInfo) arguments.getSerializable("courseInfo")).getCourseBaseInfo().getCourseId());
     }
 
     @Test
@@ -414,6 +450,6 @@ public class CourseListJobsTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         Intent next = AppRun.nextStarted();
         assertEquals("com.jalnelia.aclass.activity.CourseActivity", next.getComponent().getClassName());
-        assertEquals("c105", ((ConnectCourse) next.getSerializableExtra("courseInfo")).getCourseInfo().getCourseBaseInfo().getCourseId());
+        assertEquals("2026121501", ((ConnectCourse) next.getSerializableExtra("courseInfo")).getCourseInfo().getCourseBaseInfo().getCourseId());
     }
 }

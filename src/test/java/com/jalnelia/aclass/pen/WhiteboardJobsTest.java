@@ -124,7 +124,7 @@ public class WhiteboardJobsTest {
     private CourseActivity enterAuthorised() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
         assertFalse(CourseSession.canDrawOnBoard());
-        server.command("room-state c101 1002 16");
+        server.command("room-state 2026121101 1002 16");
         assertTrue(AppRun.waitFor(CourseSession::canDrawOnBoard));
         return room;
     }
@@ -150,16 +150,16 @@ public class WhiteboardJobsTest {
         WhiteBoardView board = mainBoard();
         drag(board, 20, 80, 40, 90, 60, 100, 80, 110, 100, 120);
         assertTrue(AppRun.waitFor(() -> shows(board, 1002)));
-        assertTrue(AppRun.waitFor(() -> server.command("room-graph c101").contains("\"uid\":1002,\"type\":11,\"cw_id\":1")));
+        assertTrue(AppRun.waitFor(() -> server.command("room-graph 2026121101").contains("\"uid\":1002,\"type\":11,\"cw_id\":1")));
 
-        server.command("room-pen c101 {\"cw_id\":1,\"page\":0,\"color\":3,\"points\":[[8000,8500],[9000,8600],[10000,8700]]}");
+        server.command("room-pen 2026121101 {\"cw_id\":1,\"page\":0,\"color\":3,\"points\":[[8000,8500],[9000,8600],[10000,8700]]}");
         assertTrue(AppRun.waitFor(() -> shows(board, 1001)));
     }
 
     @Test
     public void theEraserAndTheSelectionTakeOnlyWhatTheStudentMayEdit() throws Exception {
         CourseActivity room = enterAuthorised();
-        server.command("room-pen c101 {\"cw_id\":1,\"page\":0,\"color\":3,\"points\":[[8000,8500],[9000,8600],[10000,8700]]}");
+        server.command("room-pen 2026121101 {\"cw_id\":1,\"page\":0,\"color\":3,\"points\":[[8000,8500],[9000,8600],[10000,8700]]}");
         WhiteBoardView board = mainBoard();
         assertTrue(AppRun.waitFor(() -> shows(board, 1001)));
         tapTool(room, WhiteboardApplianceType.Pen);
@@ -176,7 +176,7 @@ public class WhiteboardJobsTest {
         drag(board, 20, 80, 60, 100, 100, 120, 140, 135, 150, 138, 160, 140);
         assertTrue(AppRun.waitFor(() -> !shows(board, 1002)));
         assertTrue(shows(board, 1001));
-        String graph = server.command("room-graph c101");
+        String graph = server.command("room-graph 2026121101");
         assertTrue(graph, graph.contains("\"type\":12,\"cw_id\":1,\"id\":") && graph.contains("\"of\":1002"));
         assertFalse(graph, graph.contains("\"of\":1001"));
 
@@ -190,15 +190,15 @@ public class WhiteboardJobsTest {
         drag(board, 180, 70, 200, 90, 220, 110, 240, 130);
         int[] id = new int[1];
         assertTrue(AppRun.waitFor(() -> board.getObjIdMap().keySet().stream().anyMatch(k -> (id[0] = k) > 0)));
-        assertTrue(AppRun.waitFor(() -> server.command("room-info c101").contains(String.valueOf(100 << 24 | id[0]))));
+        assertTrue(AppRun.waitFor(() -> server.command("room-info 2026121101").contains(String.valueOf(100 << 24 | id[0]))));
         // (the toolbar's ClearAll item is not in the classroom's tool list; its tap notifies the provider so)
         CourseSession.getDataProvider().notifyErase();
         assertTrue(AppRun.waitFor(() -> !shows(board, 1002) && !board.getObjIdMap().containsKey(id[0])));
         assertTrue(shows(board, 1001));
-        assertTrue(AppRun.waitFor(() -> !server.command("room-info c101").contains(String.valueOf(100 << 24 | id[0]))));
+        assertTrue(AppRun.waitFor(() -> !server.command("room-info 2026121101").contains(String.valueOf(100 << 24 | id[0]))));
 
         // without the authorisation the finger no longer writes
-        server.command("room-state c101 1002 0");
+        server.command("room-state 2026121101 1002 0");
         assertTrue(AppRun.waitFor(() -> !CourseSession.canDrawOnBoard()));
         CourseSession.setBoardTool(true, false, 0, 0);
         drag(board, 20, 150, 60, 160, 100, 170);

@@ -141,7 +141,7 @@ public class BackgroundJobsTest {
 
         String[][] pushes = {{"refresh", "RefreshCourse"}, {"update", "UpdateCourse"}, {"countdown", "CourseCountdown"}};
         for (String[] push : pushes) {
-            String json = "{\"course_id\":\"c101\",\"kind\":\"" + push[0] + "\"}";
+            String json = "{\"course_id\":\"2026121101\",\"kind\":\"" + push[0] + "\"}";
             assertEquals("pushed message " + (push[0].equals("refresh") ? 165 : push[0].equals("update") ? 164 : 163)
                     + " to 1 connection(s)", server.command("push 1001 " + push[0] + " " + json));
             Intent intent = broadcast(push[1]);
@@ -272,8 +272,8 @@ public class BackgroundJobsTest {
             }
         }));
 
-        File course = new File(FileUtils.getExternalCacheDir() + "course_c101_0.txt");
-        LogFileWriter.peekInstance().openCourse("c101");
+        File course = new File(FileUtils.getExternalCacheDir() + "course_2026121101_0.txt");
+        LogFileWriter.peekInstance().openCourse("2026121101");
         RecorderLog.logInfo("BackgroundJobsTest", "in class");
         assertTrue(AppRun.waitFor(() -> {
             try {
@@ -345,9 +345,9 @@ public class BackgroundJobsTest {
             com.jalnelia.aclass.utils.AppEnvironment.peekInstance().setSelectedIndex(-1);
         }
 
-        // A course's copy of the log (its id starts with its date, as the upload reads it) is uploaded when the
-        // room is left, under the course id, and kept.
-        String courseId = new SimpleDateFormat("yyyyMMdd").format(new Date()) + "c101";
+        // A course's copy of the log (the seed's room ids start with their date, as the upload reads it) is
+        // uploaded when the room is left, under the course id, and kept.
+        String courseId = "2026121101";
         File course = new File(FileUtils.getExternalCacheDir() + "course_" + courseId + "_0.txt");
         LogFileWriter.peekInstance().openCourse(courseId);
         RecorderLog.logInfo("BackgroundJobsTest", "in class");

@@ -47,7 +47,7 @@ public class CoursewareJobsTest {
     @After
     public void leave() {
         AppRun.leaveRoom();
-        server.command("cw-reset c101");
+        server.command("cw-reset 2026121101");
     }
 
     @AfterClass
@@ -91,7 +91,7 @@ public class CoursewareJobsTest {
 
     /** The page's state as the room keeps it. */
     private static String stateOf(int cwId) {
-        return server.command("room-get c101 " + cwId);
+        return server.command("room-get 2026121101 " + cwId);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class CoursewareJobsTest {
         AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         server.command("cw-fail 2 Lesson 2.pdf");
-        server.command("cw-page c101 3 2 Lesson 2.pdf");
+        server.command("cw-page 2026121101 3 2 Lesson 2.pdf");
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) != null && pages.getCurPageView() == pages.getPageView(3)));
         CoursePdfView pdf = (CoursePdfView) pages.getPageView(3);
         startDownloadService();
@@ -122,7 +122,7 @@ public class CoursewareJobsTest {
     @Test
     public void theTeachersNextAndPreviousMoveThePdfForTheRoomAndAStudentNeedsBit16() throws Exception {
         AppRun.enterRoom("13800000001", "Fractions");
-        server.command("cw-page c101 3 2 Lesson 2.pdf");
+        server.command("cw-page 2026121101 3 2 Lesson 2.pdf");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) != null));
         startDownloadService();
@@ -139,7 +139,7 @@ public class CoursewareJobsTest {
         bound(tools, "pageNext").performClick();
         assertTrue(AppRun.waitFor(() -> stateOf(3).contains("\"page\":1")));
         AppRun.leaveRoom();
-        server.command("room-kv c101 3 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":4,\"cw_id\":3,\"cw_zorder\":2,"
+        server.command("room-kv 2026121101 3 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":4,\"cw_id\":3,\"cw_zorder\":2,"
                 + "\"cw_sync_type\":0,\"detail\":{\"page\":0,\"offset\":0}}}");
 
         // a student moves the page only once the teacher has authorised them (state bit 16)
@@ -148,7 +148,7 @@ public class CoursewareJobsTest {
         assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(seen, "pageCount") == 2));
         Object studentTools = binding(seen.getBottomPageToolsView(), "mBinding");
         assertFalse(bound(studentTools, "pageNext").isEnabled());
-        server.command("room-state c101 1002 16");
+        server.command("room-state 2026121101 1002 16");
         assertTrue(AppRun.waitFor(() -> {
             try {
                 return bound(studentTools, "pageNext").isEnabled();
@@ -158,71 +158,71 @@ public class CoursewareJobsTest {
         }));
         bound(studentTools, "pageNext").performClick();
         assertTrue(AppRun.waitFor(() -> stateOf(3).contains("\"page\":1")));
-        server.command("room-state c101 1002 0");
-        server.command("room-del c101 " + 0x01000003);
+        server.command("room-state 2026121101 1002 0");
+        server.command("room-del 2026121101 " + 0x01000003);
     }
 
     @Test
     public void pageMediaFollowsTheTeachersPlayPauseSeekStopAndLoop() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
-        server.command("cw-page c101 6 5 Song.mp3");
-        server.command("cw-page c101 7 6 Clip.mp4");
+        server.command("cw-page 2026121101 6 5 Song.mp3");
+        server.command("cw-page 2026121101 7 6 Clip.mp4");
         assertTrue(AppRun.waitFor(() -> pages.getPageView(7) != null));
-        server.command("cw-media c101 6 1 0");
+        server.command("cw-media 2026121101 6 1 0");
         android.widget.VideoView audio = viewOf(pages.getPageView(6), android.widget.VideoView.class);
         org.robolectric.shadows.ShadowVideoView shadow = shadowOf(audio);
-        server.command("cw-media c101 6 2 3000");
+        server.command("cw-media 2026121101 6 2 3000");
         assertTrue(AppRun.waitFor(() -> shadow.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.PAUSE));
         assertEquals(3000, audio.getCurrentPosition());
 
         CourseExoPlayerView video = (CourseExoPlayerView) pages.getPageView(7);
-        server.command("cw-media c101 7 " + (1 | 16) + " 0");
+        server.command("cw-media 2026121101 7 " + (1 | 16) + " 0");
         assertTrue(AppRun.waitFor(() -> {
             com.google.android.exoplayer2.SimpleExoPlayer p = org.robolectric.util.ReflectionHelpers.getField(video, "player");
             return p != null && p.getPlayWhenReady() && p.getRepeatMode() != com.google.android.exoplayer2.Player.REPEAT_MODE_OFF;
         }));
-        server.command("cw-media c101 7 8 5000");
+        server.command("cw-media 2026121101 7 8 5000");
         assertTrue(AppRun.waitFor(() -> {
             com.google.android.exoplayer2.SimpleExoPlayer p = org.robolectric.util.ReflectionHelpers.getField(video, "player");
             return p.getCurrentPosition() >= 5000 && p.getRepeatMode() == com.google.android.exoplayer2.Player.REPEAT_MODE_OFF;
         }));
-        server.command("cw-media c101 7 4 0");
+        server.command("cw-media 2026121101 7 4 0");
         assertTrue(AppRun.waitFor(() -> {
             com.google.android.exoplayer2.SimpleExoPlayer p = org.robolectric.util.ReflectionHelpers.getField(video, "player");
             return !p.getPlayWhenReady() && p.getCurrentPosition() == 0;
         }));
-        server.command("room-del c101 " + 0x01000006);
-        server.command("room-del c101 " + 0x01000007);
+        server.command("room-del 2026121101 " + 0x01000006);
+        server.command("room-del 2026121101 " + 0x01000007);
     }
 
     @Test
     public void h5MediaPlaysAsTheTeacherSaysAndBoardMediaFollowsThePlayFlag() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
-        server.command("cw-page c101 8 7 Poem.html");
+        server.command("cw-page 2026121101 8 7 Poem.html");
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(8)));
-        assertTrue(server.command("cw-h5media c101 8 audio1 1 2500").contains("1 member"));
+        assertTrue(server.command("cw-h5media 2026121101 8 audio1 1 2500").contains("1 member"));
         assertTrue(AppRun.waitFor(() -> String.valueOf(lastUrl(pages.getPageView(8))).equals("javascript:window.SetMediaState(\"audio1\", true,2.5)")));
-        server.command("cw-h5media c101 8 audio1 2 4000");
+        server.command("cw-h5media 2026121101 8 audio1 2 4000");
         assertTrue(AppRun.waitFor(() -> String.valueOf(lastUrl(pages.getPageView(8))).equals("javascript:window.SetMediaState(\"audio1\", false,4.0)")));
 
         // an audio object on the board plays when the teacher's object says play
-        server.command("room-del c101 " + 0x01000008);
+        server.command("room-del 2026121101 " + 0x01000008);
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(1)));
-        server.command("cw-board c101 1 50 5 1 0 Song.mp3");
+        server.command("cw-board 2026121101 1 50 5 1 0 Song.mp3");
         com.valnevik.view.media.AudioMediaView[] media = new com.valnevik.view.media.AudioMediaView[1];
         assertTrue(AppRun.waitFor(() -> (media[0] = viewOf(pages.getPageView(1), com.valnevik.view.media.AudioMediaView.class)) != null
                 && media[0].getPlayer() != null && media[0].getPlayer().getPlayWhenReady()));
-        server.command("cw-board c101 1 50 5 0 2 Song.mp3");
+        server.command("cw-board 2026121101 1 50 5 0 2 Song.mp3");
         assertTrue(AppRun.waitFor(() -> !media[0].getPlayer().getPlayWhenReady()));
-        server.command("room-del c101 " + (0x64000000 | 50));
+        server.command("room-del 2026121101 " + (0x64000000 | 50));
     }
 
     @Test
     public void theTeachersH5MediaActionIsSentToTheRoom() throws Exception {
         AppRun.enterRoom("13800000001", "Fractions");
-        server.command("cw-page c101 3 7 Poem.html");
+        server.command("cw-page 2026121101 3 7 Poem.html");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) instanceof CourseH5TeacherView));
         android.webkit.WebView web = viewOf(pages.getPageView(3), android.webkit.WebView.class);
@@ -230,8 +230,8 @@ public class CoursewareJobsTest {
         String message = "{\"event\":\"mediaState\",\"type\":0,\"id\":\"audio1\",\"is_play\":true,\"pos\":3.0}";
         String queue = new org.json.JSONArray().put(new org.json.JSONObject().put("handlerName", "pptCommand").put("data", message)).toString();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + java.net.URLEncoder.encode(queue, "UTF-8"));
-        assertTrue(AppRun.waitFor(() -> server.command("room-sent c101 ctrl").contains("\"element_id\":\"audio1\"")));
-        String sent = server.command("room-sent c101 ctrl");
+        assertTrue(AppRun.waitFor(() -> server.command("room-sent 2026121101 ctrl").contains("\"element_id\":\"audio1\"")));
+        String sent = server.command("room-sent 2026121101 ctrl");
         assertTrue(sent, sent.contains("\"type\":30") && sent.contains("\"cw_id\":3") && sent.contains("\"flag\":1"));
     }
 
@@ -255,7 +255,7 @@ public class CoursewareJobsTest {
     public void theTeachersTabsSwitchThePageForTheRoom() throws Exception {
         AppRun.enterRoom("13800000001", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
-        server.command("cw-page c101 3 7 Poem.html");
+        server.command("cw-page 2026121101 3 7 Poem.html");
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(3)));
         String board = stateOf(1);
         Thread.sleep(1100);
@@ -282,7 +282,7 @@ public class CoursewareJobsTest {
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() instanceof CoursePdfView
                 && "Algebra notes.pdf".equals(pages.getCurPageView().getPageMeta().cw_name)));
         int cwId = pages.getCurPageView().getCwId();
-        assertTrue(AppRun.waitFor(() -> server.command("room-get c101 " + (0x01000000 | cwId)).contains("Algebra notes.pdf")));
+        assertTrue(AppRun.waitFor(() -> server.command("room-get 2026121101 " + (0x01000000 | cwId)).contains("Algebra notes.pdf")));
         startDownloadService();
         CoursePdfView pdf = (CoursePdfView) pages.getCurPageView();
         assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(pdf, "pageCount") == 2));
@@ -292,7 +292,7 @@ public class CoursewareJobsTest {
     public void theTeacherDeletesAPageFromThePageList() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
-        server.command("cw-page c101 3 7 Poem.html");
+        server.command("cw-page 2026121101 3 7 Poem.html");
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(3)));
         Thread.sleep(1100);
         tabs(pages).getBinding().courseTab.performClick();
@@ -306,29 +306,29 @@ public class CoursewareJobsTest {
         assertTrue(AppRun.waitFor(() -> (row[0] = rowOf(rows, "Poem")) != null));
         row[0].findViewById(com.luck.picture.lib.R.id.icon_delete_course).performClick();
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) == null && pages.getCurPageView() == pages.getPageView(1)));
-        assertTrue(AppRun.waitFor(() -> !server.command("room-get c101 " + 0x01000003).startsWith("{")));
+        assertTrue(AppRun.waitFor(() -> !server.command("room-get 2026121101 " + 0x01000003).startsWith("{")));
     }
 
     @Test
     public void aWordPageDownloadsItsConvertedFileAndShowsItsPages() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
-        server.command("cw-page c101 4 3 Reading.docx");
+        server.command("cw-page 2026121101 4 3 Reading.docx");
         assertTrue(AppRun.waitFor(() -> pages.getPageView(4) != null && pages.getCurPageView() == pages.getPageView(4)));
         startDownloadService();
         CoursePdfView word = (CoursePdfView) pages.getPageView(4);
         assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(word, "pageCount") == 2));
-        server.command("room-del c101 " + 0x01000004);
+        server.command("room-del 2026121101 " + 0x01000004);
     }
 
     @Test
     public void aPptPackageDownloadsUnpacksAndLoadsItsIndexPage() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
-        server.command("cw-page c101 5 4 Slides.zip");
+        server.command("cw-page 2026121101 5 4 Slides.zip");
         assertTrue(AppRun.waitFor(() -> pages.getPageView(5) instanceof CourseH5View && pages.getCurPageView() == pages.getPageView(5)));
         startDownloadService();
         assertTrue(AppRun.waitFor(() -> String.valueOf(lastUrl(pages.getPageView(5))).endsWith("/Slides/index.html")));
-        server.command("room-del c101 " + 0x01000005);
+        server.command("room-del 2026121101 " + 0x01000005);
     }
 }

@@ -54,8 +54,8 @@ public class PeopleJobsTest {
     @After
     public void leave() {
         AppRun.leaveRoom();
-        for (String uid : new String[]{"1001", "1002", "1004", "1005"}) server.command("people-leave c101 " + uid);
-        server.command("room-del c101 0x05000000");
+        for (String uid : new String[]{"1001", "1002", "1004", "1005"}) server.command("people-leave 2026121101 " + uid);
+        server.command("room-del 2026121101 0x05000000");
         host.ShadowWenbaPellemexSdk.LEVELS.clear();
     }
 
@@ -68,7 +68,7 @@ public class PeopleJobsTest {
     // ---------------------------------------------------------------- members coming and their rows
 
     private static void join(String uid) {
-        server.command("people-join c101 " + uid);
+        server.command("people-join 2026121101 " + uid);
         assertTrue(AppRun.waitFor(() -> CourseSession.getInstance().getMemberMap().containsKey(Integer.parseInt(uid))));
     }
 
@@ -103,7 +103,7 @@ public class PeopleJobsTest {
         assertNotNull(withText(online, room.getString(R.string.user_info_count, "2")));
         join("1005");
         assertNotNull(withText(online, room.getString(R.string.user_info_count, "3")));
-        server.command("people-leave c101 1005");
+        server.command("people-leave 2026121101 1005");
         assertTrue(AppRun.waitFor(() -> withText(online, room.getString(R.string.user_info_count, "2")) != null));
 
         // the course's member list from the server: Tom is offline and can be called
@@ -127,12 +127,12 @@ public class PeopleJobsTest {
         // copying the course code
         members.getBinding().courseCode.performClick();
         ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("c101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("2026121101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** The state bits the room server holds for a member. */
     private static int bitsOf(int uid) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{\"uid\":" + uid + ",\"identity\":\\d+,\"flag\":(\\d+)").matcher(server.command("room-info c101"));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{\"uid\":" + uid + ",\"identity\":\\d+,\"flag\":(\\d+)").matcher(server.command("room-info 2026121101"));
         return m.find() ? Integer.parseInt(m.group(1)) : -1;
     }
 
@@ -141,7 +141,7 @@ public class PeopleJobsTest {
     public void aHeadOnTheStageOpensTheMemberDialogWhoseSwitchesTheTeacherSends() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
         join("1002");
-        server.command("room-state c101 1002 2");
+        server.command("room-state 2026121101 1002 2");
         HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
         assertTrue(AppRun.waitFor(() -> stage.getSlot(1002) != null));
         layout(room.getWindow().getDecorView());
@@ -172,8 +172,8 @@ public class PeopleJobsTest {
         ChatPagerAdapter chat = CourseSession.getInstance().getChatAdapter();
         assertEquals(2, chat.getCount()); // all, and Lily's group "Red"
         assertEquals("Red", chat.getPageTitle(1).toString());
-        server.command("people-chat c101 1004 7 Hi team [:12:]");
-        server.command("people-chat c101 1004 0 Hello all");
+        server.command("people-chat 2026121101 1004 7 Hi team [:12:]");
+        server.command("people-chat 2026121101 1004 0 Hello all");
         room.findViewById(com.lanrivex.res.ResourceIdTable.crop_mode).performClick(); // the toolbar's chat
         androidx.viewpager.widget.ViewPager pager = CourseSession.getInstance().getChatPager();
         assertEquals(View.VISIBLE, pager.getVisibility());
@@ -220,7 +220,7 @@ public class PeopleJobsTest {
     public void aRaisedHandShowsTheTeacherAToastThatPutsTheStudentOnStage() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
         join("1002");
-        server.command("people-hand c101 1002");
+        server.command("people-hand 2026121101 1002");
         View toasts = room.findViewById(com.easy_speed.meeting.R.id.course_session_toast);
         assertTrue(AppRun.waitFor(() -> withText(toasts, "Student") != null));
         toasts.findViewById(R.id.tv_stage_on).performClick();
@@ -235,9 +235,9 @@ public class PeopleJobsTest {
         join("1001");
         join("1004");
         room.findViewById(com.lanrivex.res.ResourceIdTable.share_box).performClick(); // the toolbar's hand-up switch
-        assertTrue(AppRun.waitFor(() -> server.command("room-sent c101 ctrl").contains("ctrl from 1002: {\"ver\":1,\"type\":2,\"data\":{\"handup\":1}}")));
+        assertTrue(AppRun.waitFor(() -> server.command("room-sent 2026121101 ctrl").contains("ctrl from 1002: {\"ver\":1,\"type\":2,\"data\":{\"handup\":1}}")));
         // another student's hand: no toast for a student
-        server.command("people-hand c101 1004");
+        server.command("people-hand 2026121101 1004");
         View toasts = room.findViewById(com.easy_speed.meeting.R.id.course_session_toast);
         assertFalse(AppRun.waitFor(() -> withText(toasts, "Lily") != null));
     }
@@ -251,18 +251,18 @@ public class PeopleJobsTest {
         join("1004");
         HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
         assertEquals(null, stage.getSlot(1004));
-        server.command("room-state c101 1004 19");
+        server.command("room-state 2026121101 1004 19");
         assertTrue(AppRun.waitFor(() -> stage.getSlot(1004) != null));
         View tile = stage.getSlot(1004).getPresenter();
         assertEquals(View.VISIBLE, tile.findViewById(R.id.iv_permissions).getVisibility());
         assertEquals(View.VISIBLE, tile.findViewById(R.id.audio_level).getVisibility());
         assertNotNull(withText(tile, "Lily"));
-        server.command("room-state c101 1004 2");
+        server.command("room-state 2026121101 1004 2");
         assertTrue(AppRun.waitFor(() -> tile.findViewById(R.id.audio_level).getVisibility() == View.GONE));
         assertEquals(View.GONE, tile.findViewById(R.id.iv_permissions).getVisibility());
-        server.command("room-state c101 1004 66");
+        server.command("room-state 2026121101 1004 66");
         assertTrue(AppRun.waitFor(() -> tile.findViewById(R.id.iv_permissions).getVisibility() == View.VISIBLE));
-        server.command("room-state c101 1004 0");
+        server.command("room-state 2026121101 1004 0");
         assertTrue(AppRun.waitFor(() -> stage.getSlot(1004) == null));
         // the teacher's head is always on the stage bar
         assertNotNull(stage.getSlot(1001));
@@ -284,7 +284,7 @@ public class PeopleJobsTest {
     /** The camera windows of the room's layout (key 0x05000000) by uid: {x, y, width, height}. */
     private static java.util.Map<Integer, int[]> cameraLayout() {
         java.util.Map<Integer, int[]> windows = new java.util.HashMap<>();
-        String json = server.command("room-get c101 0x05000000");
+        String json = server.command("room-get 2026121101 0x05000000");
         if (json == null || !json.startsWith("{")) return windows;
         for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("data")) {
             com.google.gson.JsonObject w = e.getAsJsonObject();
@@ -299,7 +299,7 @@ public class PeopleJobsTest {
     public void theTeacherOpensMovesAndClosesACameraWindowAndTheRoomGetsTheLayout() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
         join("1002");
-        server.command("room-state c101 1002 2");
+        server.command("room-state 2026121101 1002 2");
         HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
         assertTrue(AppRun.waitFor(() -> stage.getSlot(1002) != null));
         View tile = stage.getSlot(1002).getPresenter();
@@ -346,9 +346,9 @@ public class PeopleJobsTest {
     /** A student sees the teacher's layout: on entering (the room's data) and as it changes; a window left out goes back to the bar. */
     @Test
     public void aStudentSeesTheTeachersCameraLayout() throws Exception {
-        server.command("people-join c101 1004");
-        server.command("room-state c101 1004 34");
-        server.command("room-kv c101 0x05000000 " + cameraState(1004, 0, 0));
+        server.command("people-join 2026121101 1004");
+        server.command("room-state 2026121101 1004 34");
+        server.command("room-kv 2026121101 0x05000000 " + cameraState(1004, 0, 0));
         CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
         HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
         assertTrue(AppRun.waitFor(() -> stage.getSlot(1004) != null && stage.getSlot(1004).getPresenter().getParent() == stage));
@@ -356,10 +356,10 @@ public class PeopleJobsTest {
         settle();
         int left = ((ViewGroup.MarginLayoutParams) tile.getLayoutParams()).leftMargin;
         // the teacher moves the window to the board's middle
-        server.command("room-kv c101 0x05000000 " + cameraState(1004, 9600, 5400));
+        server.command("room-kv 2026121101 0x05000000 " + cameraState(1004, 9600, 5400));
         assertTrue(AppRun.waitFor(() -> ((ViewGroup.MarginLayoutParams) tile.getLayoutParams()).leftMargin > left));
         // the teacher's layout no longer has it: back in the bar
-        server.command("room-kv c101 0x05000000 {\"ver\":1,\"type\":9,\"data\":{\"data\":[]}}");
+        server.command("room-kv 2026121101 0x05000000 {\"ver\":1,\"type\":9,\"data\":{\"data\":[]}}");
         assertTrue(AppRun.waitFor(() -> tile.getParent() == stage.getSlot(1004).getContainer()));
     }
 
@@ -368,8 +368,8 @@ public class PeopleJobsTest {
     public void anOpenMicsTileShowsItsAudioLevel() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
         join("1004");
-        server.command("room-state c101 1004 3");
-        server.command("room-state c101 1002 3");
+        server.command("room-state 2026121101 1004 3");
+        server.command("room-state 2026121101 1002 3");
         HeadStageLayout stage = CourseSession.getInstance().getHeadStageLayout();
         assertTrue(AppRun.waitFor(() -> stage.getSlot(1004) != null && stage.getSlot(1002) != null));
         java.lang.reflect.Field level = AudioLevelView.class.getDeclaredField("level");
@@ -382,7 +382,7 @@ public class PeopleJobsTest {
         host.ShadowWenbaPellemexSdk.LEVELS.put(1004, 2);
         assertTrue(AppRun.waitFor(() -> getInt(level, lily) == 10));
         // the mic closed: no level shown
-        server.command("room-state c101 1004 2");
+        server.command("room-state 2026121101 1004 2");
         assertTrue(AppRun.waitFor(() -> lily.getVisibility() == View.GONE));
         settle();
         assertEquals(View.GONE, lily.getVisibility());

@@ -110,9 +110,9 @@ public class TeachingToolsJobsTest {
 
     /** Messages to the room arrive in order: once a die sent after them is shown, they have been handled. */
     private static void roundTrip() {
-        server.command("tool-dice c101 1");
+        server.command("tool-dice 2026121101 1");
         waitForTool(DiceView.class);
-        server.command("tool-close c101 5");
+        server.command("tool-close 2026121101 5");
         assertTrue(AppRun.waitFor(() -> find(tools(), DiceView.class) == null));
     }
 
@@ -121,7 +121,7 @@ public class TeachingToolsJobsTest {
     @Test
     public void r5TheTeachersDiceRollShowsItsFaceAndIsThereOnReentering() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
-        server.command("tool-dice c101 4");
+        server.command("tool-dice 2026121101 4");
         DiceView dice = waitForTool(DiceView.class);
         assertTrue(AppRun.waitFor(() -> diceFace(dice) == com.luck.picture.lib.R.drawable.ic_dice_4));
 
@@ -129,85 +129,85 @@ public class TeachingToolsJobsTest {
         AppRun.enterRoom("13800000002", "Fractions");
         DiceView again = waitForTool(DiceView.class);
         assertEquals(com.luck.picture.lib.R.drawable.ic_dice_4, diceFace(again));
-        server.command("tool-close c101 5");
+        server.command("tool-close 2026121101 5");
     }
 
     @Test
     public void r6TheCountdownCountsDownFromTheTeachersTime() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
-        server.command("tool-timer c101 90");
+        server.command("tool-timer 2026121101 90");
         CountdownLayout timer = waitForTool(CountdownLayout.class);
         assertTrue(AppRun.waitFor(() -> "01:29".contentEquals(String.valueOf(timer.getContentDescription()))));
-        server.command("tool-close c101 1");
+        server.command("tool-close 2026121101 1");
     }
 
     @Test
     public void r7TheRandomPickerRollsTheNamesThenShowsThePickedStudent() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
-        server.command("tool-picker c101 1002");
+        server.command("tool-picker 2026121101 1002");
         RandomPickerView picker = waitForTool(RandomPickerView.class);
         assertEquals(View.VISIBLE, picker.getBinding().progressBar.getVisibility());
         assertTrue(AppRun.waitFor(() -> picker.getBinding().progressBar.getVisibility() == View.GONE));
         assertEquals("Student", picker.getBinding().pickerName.getText().toString());
-        server.command("tool-close c101 7");
+        server.command("tool-close 2026121101 7");
     }
 
     @Test
     public void r8TheFirstTapOnTheResponderWinsAndShowsTheName() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
-        server.command("tool-responder c101");
+        server.command("tool-responder 2026121101");
         ResponderView responder = waitForTool(ResponderView.class);
         assertTrue(AppRun.waitFor(responder::isEnabled));
         responder.performClick();
         assertTrue(AppRun.waitFor(responder::isAnswered));
         assertTrue(shows(responder, "Student"));
-        assertTrue(server.command("tool-responder-stop c101").contains("won by uid 1002"));
+        assertTrue(server.command("tool-responder-stop 2026121101").contains("won by uid 1002"));
         roundTrip();
         assertTrue(shows(responder, "Student"));
         assertNull(withText(responder, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.not_answer)));
-        server.command("tool-close c101 2");
+        server.command("tool-close 2026121101 2");
     }
 
     @Test
     public void r9TheAnswerCardTakesTheStudentsChoiceAndShowsTheResultsAtTheEnd() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
-        server.command("tool-card c101 A,B,C,D B");
+        server.command("tool-card 2026121101 A,B,C,D B");
         AnswerCardView card = waitForTool(AnswerCardView.class);
         withText(card, "B").performClick();
         withText(card, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_commit)).performClick();
         assertTrue(AppRun.waitFor(() -> !withText(card, "A").isEnabled()));
 
-        String ended = server.command("tool-card-end c101");
+        String ended = server.command("tool-card-end 2026121101");
         assertTrue(ended, ended.contains("Student B"));
         String result = RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_result, "B", "B");
         assertTrue(AppRun.waitFor(() -> shows(card, result)));
 
-        server.command("tool-card-close c101");
+        server.command("tool-card-close 2026121101");
         assertTrue(AppRun.waitFor(() -> find(tools(), AnswerCardView.class) == null));
     }
 
     @Test
     public void r11ClosingASmallToolTakesItOffTheBoard() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
-        server.command("tool-dice c101 2");
-        server.command("tool-timer c101 30");
+        server.command("tool-dice 2026121101 2");
+        server.command("tool-timer 2026121101 30");
         waitForTool(DiceView.class);
         waitForTool(CountdownLayout.class);
-        server.command("tool-close c101 5");
+        server.command("tool-close 2026121101 5");
         assertTrue(AppRun.waitFor(() -> find(tools(), DiceView.class) == null));
         assertNotNull(find(tools(), CountdownLayout.class));
-        server.command("tool-close c101 1");
+        server.command("tool-close 2026121101 1");
         assertTrue(AppRun.waitFor(() -> find(tools(), CountdownLayout.class) == null));
     }
 
     @Test
     public void r11TheTeacherEnteringClosesTheToolsLeftRunning() throws Exception {
-        server.command("tool-dice c101 3");
-        server.command("tool-timer c101 600");
-        assertTrue(server.command("tool-state c101").contains("dice"));
+        server.command("tool-dice 2026121101 3");
+        server.command("tool-timer 2026121101 600");
+        assertTrue(server.command("tool-state 2026121101").contains("dice"));
         AppRun.enterRoom("13800000001", "Fractions");
         assertTrue(AppRun.waitFor(() -> {
-            String state = server.command("tool-state c101");
+            String state = server.command("tool-state 2026121101");
             return !state.contains("dice") && !state.contains("counter");
         }));
         assertNull(find(tools(), DiceView.class));
@@ -219,20 +219,20 @@ public class TeachingToolsJobsTest {
         AppRun.enterRoom("13800000002", "Fractions");
         CourseMember me = CourseSession.getSelfMember();
         assertTrue(AppRun.waitFor(() -> me.getPraiseCount() == 2));
-        server.command("tool-praise c101 1002");
+        server.command("tool-praise 2026121101 1002");
         assertTrue(AppRun.waitFor(() -> me.getPraiseCount() == 3));
 
-        server.command("tool-rank c101 1");
+        server.command("tool-rank 2026121101 1");
         assertTrue(AppRun.waitFor(() -> tools().getRankView() != null && tools().getRankView().getVisibility() == View.VISIBLE));
         assertEquals(1, me.getRanking());
-        server.command("tool-rank c101 2");
+        server.command("tool-rank 2026121101 2");
         assertTrue(AppRun.waitFor(() -> tools().getRankView().getVisibility() == View.GONE));
     }
 
     @Test
     public void r12ThePkBarShowsBothTeamsStars() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
-        server.command("tool-pk c101 3 5");
+        server.command("tool-pk 2026121101 3 5");
         PkToolView pk = waitForTool(PkToolView.class);
         assertTrue(AppRun.waitFor(() -> shows(pk, "3") && shows(pk, "5")));
         assertEquals(Integer.valueOf(3), pk.getPkResult().get(0));
@@ -243,13 +243,13 @@ public class TeachingToolsJobsTest {
     public void r10TheAnswerSheetGivesTheStudentTheirPageToWriteOnUntilItIsClosed() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
         CourseSession session = CourseSession.getInstance();
-        server.command("tool-sheet c101 1002");
+        server.command("tool-sheet 2026121101 1002");
         com.jalnelia.aclass.pen.AnswerBoardView[] board = new com.jalnelia.aclass.pen.AnswerBoardView[1];
         assertTrue(AppRun.waitFor(() -> (board[0] = find(session.getCourseWareView(), com.jalnelia.aclass.pen.AnswerBoardView.class)) != null
                 && session.isToolsSelected()));
         assertTrue(shows(board[0], RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.str_answer_paper_ing)));
 
-        server.command("tool-sheet-close c101");
+        server.command("tool-sheet-close 2026121101");
         assertTrue(AppRun.waitFor(() -> find(session.getCourseWareView(), com.jalnelia.aclass.pen.AnswerBoardView.class) == null));
         assertFalse(session.isToolsSelected());
     }
@@ -292,7 +292,7 @@ public class TeachingToolsJobsTest {
             members.put(p[0], m);
         }
         members.get(1002).setPraiseCount(0);
-        server.command("tool-rank c101 1");
+        server.command("tool-rank 2026121101 1");
         assertTrue(AppRun.waitFor(() -> tools().getRankView() != null && tools().getRankView().getVisibility() == View.VISIBLE));
         assertEquals(1, members.get(2001).getRanking());
         assertEquals(1, members.get(2003).getRanking());
@@ -303,24 +303,24 @@ public class TeachingToolsJobsTest {
     @Test
     public void aResponderStoppedWithNoTapShowsNoOneAnsweredAndALateTapSendsNothing() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
-        server.command("tool-responder c101");
+        server.command("tool-responder 2026121101");
         ResponderView responder = waitForTool(ResponderView.class);
         assertTrue(AppRun.waitFor(responder::isEnabled));
-        assertTrue(server.command("tool-responder-stop c101").contains("won by nobody"));
+        assertTrue(server.command("tool-responder-stop 2026121101").contains("won by nobody"));
         assertTrue(AppRun.waitFor(responder::isAnswered));
         assertTrue(shows(responder, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.not_answer)));
         assertFalse(responder.isEnabled());
         responder.performClick();
         roundTrip();
-        assertTrue(server.command("tool-responder-stop c101").contains("won by nobody"));
-        server.command("tool-close c101 2");
+        assertTrue(server.command("tool-responder-stop 2026121101").contains("won by nobody"));
+        server.command("tool-close 2026121101 2");
         assertTrue(AppRun.waitFor(() -> find(tools(), ResponderView.class) == null));
     }
 
     @Test
     public void reenteringDuringAnAnswerCardShowsItWithTheAnswerGivenAndNoNewPick() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
-        server.command("tool-card c101 X,Y,Z Z");
+        server.command("tool-card 2026121101 X,Y,Z Z");
         AnswerCardView card = waitForTool(AnswerCardView.class);
         withText(card, "Y").performClick();
         withText(card, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_commit)).performClick();
@@ -334,11 +334,11 @@ public class TeachingToolsJobsTest {
         assertNull(withText(again, RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_commit)).isShown() ? "commit shown" : null);
 
         // an end message for the card shows the results; an end without a card shows none
-        server.command("tool-card-end c101");
+        server.command("tool-card-end 2026121101");
         String result = RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.answer_card_result, "Z", "Y");
         assertTrue(AppRun.waitFor(() -> shows(again, result)));
-        server.command("tool-card-close c101");
-        server.command("room-ctrl c101 {\"ver\":1,\"type\":12,\"data\":{\"options\":[\"A\",\"B\"],\"results\":[\"0\",\"1\"],\"type\":2}}");
+        server.command("tool-card-close 2026121101");
+        server.command("room-ctrl 2026121101 {\"ver\":1,\"type\":12,\"data\":{\"options\":[\"A\",\"B\"],\"results\":[\"0\",\"1\"],\"type\":2}}");
         roundTrip();
         assertNull(find(tools(), AnswerCardView.class));
     }
