@@ -147,7 +147,7 @@ public class SmartCameraJobsTest {
         CwPageStateMsg.DetailBoard[] photo = new CwPageStateMsg.DetailBoard[1];
         assertTrue(AppRun.waitFor(() -> (photo[0] = board.getObjIdMap().values().stream()
                 .filter(b -> b.object_type == 2 && b.path.startsWith("http")).findFirst().orElse(null)) != null));
-        assertTrue(AppRun.waitFor(() -> server.command("room-info c101").contains(String.valueOf(100 << 24 | photo[0].object_id))));
+        assertTrue(AppRun.waitFor(() -> server.command("room-info 2026121101").contains(String.valueOf(100 << 24 | photo[0].object_id))));
     }
 
     @Test
