@@ -331,7 +331,8 @@ public class StartSession {
     }
 
     private String idName(View view) {
-        if (view.getId() == View.NO_ID) return null;
+        // An id without a package byte was set by the code (the institution list's org ids), not a resource.
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return null;
         try {
             Resources res = view.getResources();
             String pkg = res.getResourcePackageName(view.getId());
