@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
@@ -116,6 +117,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // a screen tall enough for both classes' cards, so the list binds them all
     public void historyListGroupsByDateAndByClass() throws Exception {
         MainActivity main = openMain();
         HistoryCourseFragment history = fragment(main, HistoryCourseFragment.class);
