@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -91,8 +92,8 @@ public class StartSession {
 
     private static final String HELP = "actions: tap <id name|text> | type <id name> <text> | back | wait <ms> | screen"
             + " | shot <file.png> | server <command> (as the server side) | drag <x,y> <x,y>... (a finger through window"
-            + " points; one point taps there) | answer <file> (the other app's answer) | share <file> (from another app)"
-            + " | network off|on | quit";
+            + " points; one point taps there) | answer <file> (the other app's answer) | allow (a permission request)"
+            + " | photo <file> (into the device's Pictures) | share <file> (from another app) | network off|on | quit";
 
     /** The device's storage (the app's data folder, the external storage) kept between runs. */
     private static final Path DEVICE = Paths.get("target/device");
@@ -135,6 +136,7 @@ public class StartSession {
             ShadowStatFs.registerStats(volume, 1 << 20, 1 << 20, 1 << 20);
         }
         AppRun.playableMedia();
+        MediaStoreProvider.register();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
@@ -223,6 +225,8 @@ public class StartSession {
             case "server": System.out.println(serverCommand(arg)); break;
             case "drag": drag(arg); break;
             case "answer": answer(new File(arg)); break;
+            case "allow": allow(); break;
+            case "photo": picture(new File(arg)); break;
             case "share": {
                 // another app's share sheet: its file as the stream, to the app's activity that takes the file's type
                 String type = URLConnection.guessContentTypeFromName(arg);
@@ -269,12 +273,29 @@ public class StartSession {
                 out.write(Files.readAllBytes(file.toPath()));
             }
         } else {
-            File picture = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + file.getName());
-            picture.getParentFile().mkdirs();
-            Files.copy(file.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            data = new Intent().setData(Uri.fromFile(picture));
+            data = new Intent().setData(Uri.fromFile(picture(file)));
         }
         answer(Activity.RESULT_OK, data);
+    }
+
+    /** The file is put in the device's Pictures folder (where the media store finds it). */
+    private static File picture(File file) throws IOException {
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getName());
+        picture.getParentFile().mkdirs();
+        Files.copy(file.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return picture;
+    }
+
+    /** The person allows the waiting permission request: the permissions are granted and the activity told, as the system does. */
+    private void allow() {
+        if (waiting == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(waiting.getAction())) {
+            throw new IllegalStateException("no permission request waits");
+        }
+        String[] names = waiting.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(names);
+        // the results: PERMISSION_GRANTED (0) for each
+        answer(Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
     }
 
     private void answer(int result, Intent data) {
@@ -347,7 +368,9 @@ public class StartSession {
             if (!stack.isEmpty()) {
                 waiting = intent;
                 waiter = stack.peek().get();
-                System.out.println("(it is open: `answer <file>` answers for it, `back` closes it)");
+                System.out.println(PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
+                        ? "(the permission request is open: `allow` allows, `back` denies)"
+                        : "(it is open: `answer <file>` answers for it, `back` closes it)");
             }
             return;
         }
