@@ -336,7 +336,7 @@ fun createFileChooser(): FileChooser {
             // empty array.
             val paths = arrayOfNulls<String>(selectList.size)
             for (i in selectList.indices) {
-                paths[i] = selectList[i].path
+                paths[i] = selectList[i].realPath
             }
             return paths
         }

@@ -79,7 +79,7 @@ class AddFileOptionsDialog : BaseFragment() {
                         }
                         // The dialog closes only when at least one path came back; an empty pick
                         // leaves it open.
-                        dismiss()
+                        dismissAllowingStateLoss()
                     }
                 }
             }
