@@ -267,11 +267,31 @@ public class CloudMoreJobsTest {
         }
     }
     @Test
-    public void photosOpenTheGalleryPicker() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the media store reads each picture's size
+    public void photosPickedInTheGalleryAreUploaded() throws Exception {
+        uploadSettings();
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Board.png");
+        photo.getParentFile().mkdirs();
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(7);
+        for (int x = 0; x < 320; x++) for (int y = 0; y < 240; y++) picture.setRGB(x, y, random.nextInt());
+        javax.imageio.ImageIO.write(picture, "png", photo);
+        host.MediaStoreProvider.register();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         SingleFragmentActivity home = home();
         home.findViewById(R.id.download_view).performClick();
         shown(page(home).getChildFragmentManager(), AddFileOptionsDialog.class).getView().findViewById(R.id.pick_photo).performClick();
-        assertEquals(com.luck.picture.lib.PictureSelectorActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        Intent intent = AppRun.nextStarted();
+        assertEquals(com.luck.picture.lib.PictureSelectorActivity.class.getName(), intent.getComponent().getClassName());
+        Activity gallery = AppRun.open(intent);
+        RecyclerView grid = gallery.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        assertTrue(AppRun.waitFor(() -> grid.getAdapter().getItemCount() > 1)); // the camera's cell, then the photo
+        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 800, 800);
+        grid.getChildAt(1).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick(); // the photo's cell
+        gallery.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
+        assertTrue(AppRun.waitFor(() -> server.command("uploads").contains("1001/0/0_Board.png")));
     }
 
     @Test
