@@ -36,7 +36,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private static List<File> pictures() {
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        File[] files = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).listFiles();
         List<File> pictures = new ArrayList<>();
         for (File file : files == null ? new File[0] : files) {
             String type = URLConnection.guessContentTypeFromName(file.getName());

@@ -280,7 +280,7 @@ public class StartSession {
 
     /** The file is put in the device's Pictures folder (where the media store finds it). */
     private static File picture(File file) throws IOException {
-        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getName());
+        File picture = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + file.getName());
         picture.getParentFile().mkdirs();
         Files.copy(file.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return picture;

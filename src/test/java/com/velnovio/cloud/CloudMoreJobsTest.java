@@ -270,7 +270,7 @@ public class CloudMoreJobsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the media store reads each picture's size
     public void photosPickedInTheGalleryAreUploaded() throws Exception {
         uploadSettings();
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Board.png");
+        File photo = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/Board.png");
         photo.getParentFile().mkdirs();
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
         Random random = new Random(7);

@@ -138,6 +138,7 @@ public class AccountJobsTest {
         MineFragment mine = MineJobsTest.openMine("13800000001");
         SpStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("auto_login", true);
         FragmentActivity settings = openRow(mine, "Settings");
+        AppRun.settle(); // the app takes one tap each half second
         settings.findViewById(R.id.login_out).performClick();
         TextView title = ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogTitle);
         assertEquals(settings.getString(R.string.str_logout_sure), title.getText().toString());
