@@ -75,6 +75,7 @@ final class PeopleRoutes {
                     m.uid = p.get("uid").getAsInt();
                     m.identity = p.get("identity").getAsInt();
                     m.nick = StandInServer.str(p, "nick_name");
+                    m.name = StandInServer.str(p, "name");
                     m.groupId = p.get("group_id").getAsInt();
                     m.groupName = StandInServer.str(p, "group_name");
                     room.members.put(m.uid, m);
@@ -145,7 +146,7 @@ final class PeopleRoutes {
         return people.has(courseId) ? people.getAsJsonArray(courseId) : new JsonArray();
     }
 
-    private static JsonObject member(StandInServer s, String courseId, int uid) {
+    static JsonObject member(StandInServer s, String courseId, int uid) {
         for (JsonElement e : people(s, courseId)) {
             if (e.getAsJsonObject().get("uid").getAsInt() == uid) return e.getAsJsonObject();
         }

@@ -91,6 +91,12 @@ final class RoomLink {
             JsonObject course = course();
             return course == null ? 0 : course.get("host_uid").getAsInt();
         }
+
+        /** The member's name in the course's member list ("" when it isn't there). */
+        String name(int uid) {
+            JsonObject course = course(), p = course == null ? null : PeopleRoutes.member(server, StandInServer.str(course, "course_id"), uid);
+            return p == null ? "" : StandInServer.str(p, "name");
+        }
     }
 
     /** A member in a room: identity 9 teacher, 6 student; flag = state bits; conn null for a member added by command. */
@@ -99,6 +105,7 @@ final class RoomLink {
         int identity;
         int flag;
         String nick = "";
+        String name = "";
         int groupId = -1;
         String groupName = "";
         Conn conn;
@@ -261,6 +268,7 @@ final class RoomLink {
             m.identity = uid == r.teacherUid() ? 9 : 6;
             m.flag = old == null ? 0 : old.flag;
             m.nick = StandInServer.str(user, "nick_name");
+            m.name = r.name(uid);
             m.conn = this;
             room = r;
             member = m;
@@ -314,7 +322,10 @@ final class RoomLink {
         a.addProperty("uid", m.uid);
         a.addProperty("flag", m.flag);
         a.addProperty("identity", m.identity);
-        a.addProperty("nick_name", m.nick);
+        JsonObject user = new JsonObject(); // the member's user data, which the SDK hands on as bytes
+        user.addProperty("nick_name", m.nick);
+        user.addProperty("name", m.name);
+        a.addProperty("data", Base64.getEncoder().encodeToString(user.toString().getBytes(StandardCharsets.UTF_8)));
         a.addProperty("group_id", m.groupId);
         a.addProperty("group_name", m.groupName);
         return a;
@@ -399,6 +410,7 @@ final class RoomLink {
         for (JsonElement e : server.state.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("uid").getAsInt() == uid) m.nick = StandInServer.str(e.getAsJsonObject(), "nick_name");
         }
+        m.name = room.name(uid);
         room.members.put(uid, m);
         broadcast(room, addUser(m), uid);
         return m;

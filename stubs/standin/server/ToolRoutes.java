@@ -117,7 +117,8 @@ final class ToolRoutes {
                     p.addProperty("uid", Integer.parseInt(e.getKey()));
                     p.addProperty("praise_cnt", e.getValue().getAsInt());
                     p.addProperty("nick_name", u == null ? "" : StandInServer.str(u, "nick_name"));
-                    p.addProperty("name", u == null ? "" : StandInServer.str(u, "nick_name"));
+                    JsonObject member = PeopleRoutes.member(s, courseId, Integer.parseInt(e.getKey()));
+                    p.addProperty("name", member != null ? StandInServer.str(member, "name") : u == null ? "" : StandInServer.str(u, "nick_name"));
                     p.addProperty("photo", u == null ? "" : StandInServer.str(u, "photo"));
                     list.add(p);
                     total += e.getValue().getAsInt();

@@ -480,7 +480,7 @@ public class ShadowWenbaPellemexSdk {
             case "add_user":
                 ReflectionHelpers.callInstanceMethod(realSdk, "jnicb_on_add_user", ClassParameter.from(int.class, i(f, "uid")),
                         ClassParameter.from(int.class, i(f, "flag")), ClassParameter.from(int.class, i(f, "identity")),
-                        ClassParameter.from(byte[].class, s(f, "nick_name").getBytes(StandardCharsets.UTF_8)),
+                        ClassParameter.from(byte[].class, data),
                         ClassParameter.from(int.class, i(f, "group_id")), ClassParameter.from(String.class, s(f, "group_name")));
                 break;
             case "del_user":

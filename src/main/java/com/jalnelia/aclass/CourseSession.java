@@ -408,7 +408,10 @@ public class CourseSession {
         assistToolsContainer.init(activity, getMyUid(), String.valueOf(connectCourse.getCourseInfo().getCourseBaseInfo().getRoomId()), getCourseId(), replayMode);
         courseToastView = new CourseToastView(activity, null);
         courseToastView.setId(com.easy_speed.meeting.R.id.course_session_toast);
-        rootView.addView(courseWareView, matchParent());
+        // The board sits below the head stage's bar, where HeadStageLayout places its board rectangle.
+        FrameLayout.LayoutParams boardParams = matchParent();
+        boardParams.topMargin = com.jalnelia.aclass.utils.ViewUtils.getRatioHeight(getRealScreenSize().x, getRealScreenSize().y);
+        rootView.addView(courseWareView, boardParams);
         rootView.addView(headStageLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         rootView.addView(assistToolsContainer, matchParent());
         rootView.addView(courseToastView, matchParent());
@@ -1142,7 +1145,10 @@ public class CourseSession {
             // the SDK hands on the member's state bits (client type in the top 4 bits), then its identity
             member.setIdentity(identity);
             if (data != null && data.length > 0) {
-                member.setNickName(new String(data, java.nio.charset.StandardCharsets.UTF_8));
+                // the member's user data from the room: its nick_name and name (JSON)
+                CourseMember user = new com.google.gson.Gson().fromJson(new String(data, java.nio.charset.StandardCharsets.UTF_8), CourseMember.class);
+                member.setNickName(user.getNickName());
+                member.setName(user.getName());
             }
             member.setStateBits(flag & 0x0FFFFFFF);
             member.setOnlineStatus(1);

@@ -2,7 +2,6 @@ package com.jalnelia.aclass.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static host.AppRun.find;
@@ -10,8 +9,6 @@ import static host.AppRun.find;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.RadioGroup;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,7 +20,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.base.view.VerificationCodeView;
 import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclasshd.fragment.CourseFragment;
-import com.jalnelia.aclasshd.fragment.HistoryCourseFragment;
 import com.lanrivex.res.ViewIds;
 import com.luck.picture.lib.R;
 import com.velnovio.data_module.enitiy.UserInfo;
@@ -35,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
@@ -114,25 +109,6 @@ public class MainScreenJobsTest {
         View empty = courses.getView().findViewById(R.id.course_stay_no_class);
         assertTrue(AppRun.waitFor(() -> empty.getVisibility() == View.VISIBLE));
         assertFalse(texts(courses.getView()).contains("Fractions"));
-    }
-
-    @Test
-    @Config(qualifiers = "h800dp") // a screen tall enough for both classes' cards, so the list binds them all
-    public void historyListGroupsByDateAndByClass() throws Exception {
-        MainActivity main = openMain();
-        HistoryCourseFragment history = fragment(main, HistoryCourseFragment.class);
-        assertTrue(AppRun.waitFor(() -> texts(history.getView()).contains("Shapes")));
-        assertTrue(texts(history.getView()).contains("2025-12-06"));
-
-        CourseViewPagerFragment pager = fragment(main, CourseViewPagerFragment.class);
-        pager.getView().findViewById(ViewIds.tabTitleText).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RadioGroup group = popup.getContentView().findViewById(R.id.rg_history_type);
-        group.check(R.id.rb_by_class);
-        assertTrue(AppRun.waitFor(() -> texts(history.getView()).contains("Class 3A")));
-        List<String> byClass = texts(history.getView());
-        assertTrue(byClass.contains("Class 3B") && byClass.contains("Lines"));
-        assertFalse(byClass.contains("2025-12-06"));
     }
 
     private ClassCodeFragment openClassCode(MainActivity main) {

@@ -256,6 +256,19 @@ public class TeachingToolsJobsTest {
         assertFalse(session.isToolsSelected());
     }
 
+    @Test
+    public void theTeacherSeesTheAnsweringStudentByNameOnTheAnswerSheet() throws Exception {
+        AppRun.enterRoom("13800000001", "Fractions");
+        CourseSession session = CourseSession.getInstance();
+        server.command("people-join 2026121101 1002");
+        assertTrue(AppRun.waitFor(() -> session.getMemberMap().containsKey(1002)));
+        server.command("tool-sheet 2026121101 1002");
+        com.jalnelia.aclass.pen.AnswerBoardView[] board = new com.jalnelia.aclass.pen.AnswerBoardView[1];
+        assertTrue(AppRun.waitFor(() -> (board[0] = find(session.getCourseWareView(), com.jalnelia.aclass.pen.AnswerBoardView.class)) != null));
+        // the member list's name, which the room hands on with the member
+        assertTrue(AppRun.waitFor(() -> shows(board[0], RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.str_answer_paper_show, "Sam Lee"))));
+    }
+
     // ---------------------------------------------------------------- the rules
 
     @Test
