@@ -419,6 +419,13 @@ public class CourseSession {
             whiteboardToolbar = new com.velnovio.eduui.whiteboard.WhiteboardToolbarView(activity);
             rootView.addView(whiteboardToolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
             whiteboardToolbar.attachProvider(dataProvider);
+            // The board ends above the toolbar's rows, which would otherwise cover its bottom and the page tools there.
+            whiteboardToolbar.findViewById(com.easy_speed.meeting.R.id.creation_typeLayout).addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+                if (boardParams.bottomMargin != b - t) {
+                    boardParams.bottomMargin = b - t;
+                    courseWareView.post(courseWareView::requestLayout);
+                }
+            });
         }
         if (replayMode) {
             replayLayout = new ReplayLayout(activity, null);
