@@ -88,6 +88,15 @@ public final class AppRun {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
     }
 
+    /** The device's back camera (its only one), mounted a quarter turn from the screen as phone cameras are. */
+    public static void backCamera() {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+    }
+
     private static StandInServer pointAt(StandInServer server) {
         String url = server.baseUrl();
         SpStore.getInstance(RuntimeEnvironment.getApplication())

@@ -137,11 +137,7 @@ public class StartSession {
         }
         AppRun.playableMedia();
         MediaStoreProvider.register();
-        // the device's back camera, mounted a quarter turn from the screen as phone cameras are
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        AppRun.backCamera();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
