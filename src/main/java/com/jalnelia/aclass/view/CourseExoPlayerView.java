@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.common.entity.protomsg.CwPageMetaMsg;
 import com.common.entity.protomsg.CwPageStateMsg;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.MediaItem;
@@ -22,6 +23,8 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.luck.picture.lib.R;
+import com.drariza.CourseWareActionsKt;
+import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.utils.ObserverHub;
 import com.jalnelia.aclass.utils.annotation.ReplayEventAnnotation;
 import com.drariza.rtc.pellemex.RecorderLog;
@@ -93,6 +96,16 @@ public class CourseExoPlayerView extends CoursePageView implements Player.EventL
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             player = ExoPlayerFactory.newSimpleInstance(context);
             playerView.setPlayer(player);
+            // the teacher's play or pause goes to the room as this page's state
+            playerView.setControlDispatcher(new DefaultControlDispatcher() {
+                @Override
+                public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
+                    super.dispatchSetPlayWhenReady(player, playWhenReady);
+                    playFlags = playWhenReady ? 1 : 2;
+                    CourseWareActionsKt.sendCoursePageStatus(CourseSession.getInstance(), buildPageState(), false);
+                    return true;
+                }
+            });
             player.addListener(this);
 
             Uri uri = Uri.parse(url);
@@ -222,7 +235,7 @@ public class CourseExoPlayerView extends CoursePageView implements Player.EventL
             audioVideo.flag = 0;
             audioVideo.pos = 0;
         } else {
-            audioVideo.flag = player.isPlaying() ? 1 : 0;
+            audioVideo.flag = player.isPlaying() ? 1 : 2;
             audioVideo.pos = (int) player.getCurrentPosition();
         }
         audioVideo.necessary = true;

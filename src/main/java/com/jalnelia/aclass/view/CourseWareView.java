@@ -1030,11 +1030,13 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 }
             }
             break;
+            // a state the teacher sends is "necessary" (CourseExoPlayerView.getCurrentState): it plays and
+            // pauses; one that is not only seeks
             case 5: {
                 CourseAudioView audioView = pageView.castTo(CourseAudioView.class);
                 CwPageStateMsg.DetailAudioVideo audioState = pageState.detailAudioVideo;
                 if (audioState != null) {
-                    audioView.applyPlayState(audioState.flag, audioState.pos, audioState.necessary, isSync);
+                    audioView.applyPlayState(audioState.flag, audioState.pos, !audioState.necessary, isSync);
                 }
             }
             break;
@@ -1042,7 +1044,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 CourseExoPlayerView exoPlayerView = pageView.castTo(CourseExoPlayerView.class);
                 CwPageStateMsg.DetailAudioVideo audioState = pageState.detailAudioVideo;
                 if (audioState != null) {
-                    exoPlayerView.syncPlaybackState(audioState.flag, audioState.pos, audioState.necessary, isSync);
+                    exoPlayerView.syncPlaybackState(audioState.flag, audioState.pos, !audioState.necessary, isSync);
                 }
             }
             break;

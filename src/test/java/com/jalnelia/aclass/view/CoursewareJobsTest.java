@@ -161,6 +161,8 @@ public class CoursewareJobsTest {
         server.command("cw-media 2026121101 6 2 3000");
         assertTrue(AppRun.waitFor(() -> shadow.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.PAUSE));
         assertEquals(3000, audio.getCurrentPosition());
+        server.command("cw-media 2026121101 6 1 3000"); // play again after the pause
+        assertTrue(AppRun.waitFor(() -> shadow.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.START));
 
         CourseExoPlayerView video = (CourseExoPlayerView) pages.getPageView(7);
         server.command("cw-media 2026121101 7 " + (1 | 16) + " 0");
@@ -178,7 +180,25 @@ public class CoursewareJobsTest {
             com.google.android.exoplayer2.SimpleExoPlayer p = org.robolectric.util.ReflectionHelpers.getField(video, "player");
             return !p.getPlayWhenReady() && p.getCurrentPosition() == 0;
         }));
+        server.command("cw-media 2026121101 7 1 0");
+        assertTrue(AppRun.waitFor(() -> ((com.google.android.exoplayer2.SimpleExoPlayer) org.robolectric.util.ReflectionHelpers.getField(video, "player")).getPlayWhenReady()));
         server.command("room-del 2026121101 " + 0x01000006);
+        server.command("room-del 2026121101 " + 0x01000007);
+    }
+
+    @Test
+    public void theTeachersPauseAndPlayOnAVideoPageGoToTheRoom() throws Exception {
+        AppRun.enterRoom("13800000001", "Fractions");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        server.command("cw-page 2026121101 7 6 Clip.mp4");
+        assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(7)));
+        View pause = pages.getPageView(7).findViewById(com.luck.picture.lib.R.id.exo_pause);
+        assertTrue(AppRun.waitFor(pause::isShown));
+        pause.performClick();
+        assertTrue(AppRun.waitFor(() -> stateOf(7).contains("\"flag\":2")));
+        pages.getPageView(7).findViewById(com.luck.picture.lib.R.id.exo_play).performClick();
+        assertTrue(AppRun.waitFor(() -> stateOf(7).contains("\"flag\":1")));
+        server.command("room-del 2026121101 7");
         server.command("room-del 2026121101 " + 0x01000007);
     }
 
