@@ -1685,6 +1685,9 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
 
     @Override
     public void onPenEvent(PenEvent pen) {
+        if (boardMode && isBoardReadOnly()) {
+            return;
+        }
         if (pen instanceof WritingPenEvent) {
             int oid = ((WritingPenEvent) pen).page;
             sendGraphData(userId, pen, oid);

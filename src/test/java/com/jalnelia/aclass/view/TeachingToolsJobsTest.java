@@ -251,9 +251,27 @@ public class TeachingToolsJobsTest {
                 && session.isToolsSelected()));
         assertTrue(shows(board[0], RuntimeEnvironment.getApplication().getString(com.luck.picture.lib.R.string.str_answer_paper_ing)));
 
+        // a stroke on the sheet goes to the room until answering ends; then the sheet is read-only
+        session.getCourseWareView().onPenEvent(stroke());
+        assertTrue(AppRun.waitFor(() -> server.command("room-graph 2026121101").contains("\"uid\":1002,\"type\":11,\"cw_id\":1001")));
+        server.command("tool-sheet-end 2026121101");
+        assertTrue(AppRun.waitFor(board[0]::isReadOnly));
+        String graph = server.command("room-graph 2026121101");
+        session.getCourseWareView().onPenEvent(stroke());
+        AppRun.settle();
+        assertEquals(graph, server.command("room-graph 2026121101"));
+
         server.command("tool-sheet-close 2026121101");
         assertTrue(AppRun.waitFor(() -> find(session.getCourseWareView(), com.jalnelia.aclass.pen.AnswerBoardView.class) == null));
         assertFalse(session.isToolsSelected());
+    }
+
+    private static com.jalnelia.aclass.pen.WritingPenEvent stroke() {
+        com.jalnelia.aclass.pen.WritingPenEvent pen = com.jalnelia.aclass.pen.WritingPenEvent.POOL.acquire();
+        pen.eventType = 4;
+        pen.x1 = pen.y1 = 1000;
+        pen.x2 = pen.y2 = 2000;
+        return pen;
     }
 
     @Test
