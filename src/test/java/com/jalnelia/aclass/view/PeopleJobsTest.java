@@ -130,6 +130,20 @@ public class PeopleJobsTest {
         assertEquals("2026121101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** The Mic switch of a student's row in the teacher's member list opens the student's mic (state bit 1). */
+    @Test
+    public void theMemberListsMicSwitchOpensTheStudentsMic() throws Exception {
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
+        join("1002");
+        server.command("room-state 2026121101 1002 2");
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance().getMemberMap().get(1002).getStateBits() == 2));
+        room.findViewById(com.lanrivex.res.ResourceIdTable.bottom_editMode).performClick();
+        RecyclerView list = AppRun.findView(CourseSession.getInstance().getMemberInfoView().getUserInfoListView(), RecyclerView.class);
+        AppRun.settle();
+        rowOf(list, "Student").findViewById(R.id.user_mic).performClick();
+        assertTrue(AppRun.waitFor(() -> bitsOf(1002) == 3));
+    }
+
     /** The state bits the room server holds for a member. */
     private static int bitsOf(int uid) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{\"uid\":" + uid + ",\"identity\":\\d+,\"flag\":(\\d+)").matcher(server.command("room-info 2026121101"));

@@ -75,7 +75,7 @@ public class AdminUserInfoHolder extends UserInfoHolder {
             if (!v.isSelected()) {
                 return;
             }
-            RtcMemberController.setMicEnabled(item.getUid(), ((ToggleButton) v).isChecked());
+            RtcMemberController.setMemberFlagged(item.getUid(), ((ToggleButton) v).isChecked());
         });
         //大屏
         helper.getView(R.id.user_bigstage).setOnClickListener(new DebouncedClickListener() {

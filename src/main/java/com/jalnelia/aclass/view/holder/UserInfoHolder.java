@@ -71,7 +71,7 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
             protected void onSafeClick(View v) {
                 // The mic result is ignored, so the toggle keeps the user's choice even if the
                 // call fails.
-                RtcMemberController.setMicEnabled(item.getUid(), ((ToggleButton) v).isChecked());
+                RtcMemberController.setMemberFlagged(item.getUid(), ((ToggleButton) v).isChecked());
             }
         });
         //大屏
