@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 final class RoomLink {
-    /** Member state bits: 1 mic. */
-    private static final int BIT_MIC = 1;
+    /** Member state bits: 1 mic, 8 kick. */
+    private static final int BIT_MIC = 1, BIT_KICK = 8;
 
     private final StandInServer server;
     private final ServerSocket socket;
@@ -385,6 +385,8 @@ final class RoomLink {
             if ((before & BIT_MIC) != (m.flag & BIT_MIC) && m.conn != null) {
                 m.conn.send(cb((m.flag & BIT_MIC) != 0 ? "open_local_mic" : "close_local_mic"));
             }
+            // a member the teacher puts out is sent its kickout
+            if ((before & BIT_KICK) == 0 && (m.flag & BIT_KICK) != 0 && m.conn != null) m.conn.send(cb("kickout"));
         }
     }
 

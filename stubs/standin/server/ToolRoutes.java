@@ -116,8 +116,9 @@ final class ToolRoutes {
                     JsonObject u = user(s, Integer.parseInt(e.getKey())), p = new JsonObject();
                     p.addProperty("uid", Integer.parseInt(e.getKey()));
                     p.addProperty("praise_cnt", e.getValue().getAsInt());
-                    p.addProperty("nick_name", u == null ? "" : StandInServer.str(u, "nick_name"));
                     JsonObject member = PeopleRoutes.member(s, courseId, Integer.parseInt(e.getKey()));
+                    // one without a user has the nickname of the course's member list
+                    p.addProperty("nick_name", StandInServer.str(u != null ? u : member != null ? member : new JsonObject(), "nick_name"));
                     p.addProperty("name", member != null ? StandInServer.str(member, "name") : u == null ? "" : StandInServer.str(u, "nick_name"));
                     p.addProperty("photo", u == null ? "" : StandInServer.str(u, "photo"));
                     list.add(p);
