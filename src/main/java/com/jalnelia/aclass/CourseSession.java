@@ -413,8 +413,6 @@ public class CourseSession {
         boardParams.topMargin = com.jalnelia.aclass.utils.ViewUtils.getRatioHeight(getRealScreenSize().x, getRealScreenSize().y);
         rootView.addView(courseWareView, boardParams);
         rootView.addView(headStageLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        rootView.addView(assistToolsContainer, matchParent());
-        rootView.addView(courseToastView, matchParent());
         if (!replayMode) {
             whiteboardToolbar = new com.velnovio.eduui.whiteboard.WhiteboardToolbarView(activity);
             rootView.addView(whiteboardToolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
@@ -427,6 +425,9 @@ public class CourseSession {
                 }
             });
         }
+        // The small tools and the toasts show above the toolbar.
+        rootView.addView(assistToolsContainer, matchParent());
+        rootView.addView(courseToastView, matchParent());
         if (replayMode) {
             replayLayout = new ReplayLayout(activity, null);
             replayLayout.setId(com.easy_speed.meeting.R.id.course_session_replay);
@@ -1023,7 +1024,7 @@ public class CourseSession {
         if (memberInfoView == null && activity != null) {
             memberInfoView = new CourseMemberInfoView(activity, null);
             memberInfoView.setVisibility(android.view.View.GONE);
-            rootView.addView(memberInfoView, matchParent());
+            rootView.addView(memberInfoView, rootView.indexOfChild(whiteboardToolbar), panelParams());
         }
         return memberInfoView;
     }
@@ -1044,9 +1045,16 @@ public class CourseSession {
             chatPager = new androidx.viewpager.widget.ViewPager(activity);
             chatPager.setVisibility(android.view.View.GONE);
             chatPager.setAdapter(chatAdapter);
-            rootView.addView(chatPager, matchParent());
+            rootView.addView(chatPager, rootView.indexOfChild(whiteboardToolbar), panelParams());
         }
         return chatPager;
+    }
+
+    /** A panel covers the screen above the toolbar, whose Members and Chat toggles close it. */
+    private FrameLayout.LayoutParams panelParams() {
+        FrameLayout.LayoutParams params = matchParent();
+        params.bottomMargin = ((FrameLayout.LayoutParams) courseWareView.getLayoutParams()).bottomMargin;
+        return params;
     }
 
     private void togglePanel(android.view.View panel) {

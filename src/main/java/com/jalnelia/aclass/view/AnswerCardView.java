@@ -96,6 +96,7 @@ public class AnswerCardView extends FrameLayout {
             optionView.setGravity(Gravity.CENTER);
             int padding = getResources().getDimensionPixelSize(R.dimen.dp_4);
             optionView.setPadding(padding * 3, padding, padding * 3, padding);
+            optionView.setBackgroundResource(R.drawable.selector_selected);
             optionView.setSelected(myAnswerList.contains(option));
             optionView.setEnabled(open);
             optionView.setOnClickListener(v -> {

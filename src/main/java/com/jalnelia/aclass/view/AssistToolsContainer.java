@@ -220,25 +220,33 @@ public class AssistToolsContainer extends FrameLayout {
             rankView = new RankView(activity, null);
             rankView.setActivity(activity);
             rankView.setVisibility(GONE);
-            LayoutParams layoutParams = new LayoutParams(activity.getResources().getDimensionPixelSize(R.dimen.dp_80) * 3, LayoutParams.MATCH_PARENT);
+            LayoutParams layoutParams = new LayoutParams(activity.getResources().getDimensionPixelSize(R.dimen.dp_80) * 3, LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.END;
+            // below the head stage and the PK bar's place (80dp)
+            layoutParams.topMargin = headStageHeight() + activity.getResources().getDimensionPixelSize(R.dimen.dp_80);
             rankView.setLayoutParams(layoutParams);
             toolLayer.addView(rankView);
         }
         return rankView;
     }
 
+    private static int headStageHeight() {
+        CourseSession session = CourseSession.getInstance();
+        return session == null || session.getHeadStageLayout() == null ? 0 : session.getHeadStageLayout().getHeadStageHeight();
+    }
+
     public RankView getRankView() {
         return rankView;
     }
 
-    /** The red/blue PK bar with this user's team marked, at the top of the board. */
+    /** The red/blue PK bar with this user's team marked, at the top of the board (below the head stage). */
     private void showPk(CwPkGroupMsg msg) {
         ensureToolLayer();
         if (pkView == null) {
             pkView = new PkToolView(activity);
-            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            LayoutParams layoutParams = new LayoutParams(activity.getResources().getDimensionPixelSize(R.dimen.dp_80) * 3, LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            layoutParams.topMargin = headStageHeight();
             pkView.setLayoutParams(layoutParams);
             toolLayer.addView(pkView);
             CourseMember self = CourseSession.getSelfMember();
