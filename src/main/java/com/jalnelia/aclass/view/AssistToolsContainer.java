@@ -239,13 +239,13 @@ public class AssistToolsContainer extends FrameLayout {
         return rankView;
     }
 
-    /** The red/blue PK bar with this user's team marked, at the top of the board (below the head stage). */
+    /** The red/blue PK bar with this user's team marked, at the top right below the head stage, over the ranking's column. */
     private void showPk(CwPkGroupMsg msg) {
         ensureToolLayer();
         if (pkView == null) {
             pkView = new PkToolView(activity);
             LayoutParams layoutParams = new LayoutParams(activity.getResources().getDimensionPixelSize(R.dimen.dp_80) * 3, LayoutParams.WRAP_CONTENT);
-            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            layoutParams.gravity = Gravity.TOP | Gravity.END;
             layoutParams.topMargin = headStageHeight();
             pkView.setLayoutParams(layoutParams);
             toolLayer.addView(pkView);
