@@ -2,6 +2,7 @@ package com.base.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -47,7 +48,11 @@ public class VerificationCodeView extends FrameLayout {
             TextView box = new TextView(context);
             box.setGravity(Gravity.CENTER);
             box.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            GradientDrawable frame = new GradientDrawable();
+            frame.setStroke(2, Color.GRAY);
+            box.setBackground(frame);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
+            params.setMargins(6, 0, 6, 0);
             row.addView(box, params);
             boxes[i] = box;
         }
