@@ -203,6 +203,8 @@ public class LoginJobsTest {
     public void smsLoginSendsTheCodeCountsDownAndLogsIn() {
         tickPrivacy(true);
         tap(R.id.switch_login);
+        type(R.id.et_phone, "1380000");
+        assertFalse(view(R.id.tv_send_code).isEnabled());
         type(R.id.et_phone, "13800000002");
         tap(R.id.tv_send_code);
         String code = smsCode("13800000002", "0");

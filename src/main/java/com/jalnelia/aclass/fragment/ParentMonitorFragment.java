@@ -33,7 +33,7 @@ public class ParentMonitorFragment extends BaseWebFragment implements View.OnCli
 
             // Dividers go only between items, never after the last one.
             if (tit < brandIds.length - 1) {
-                View lineView = View.inflate(getContext(), R.layout.item_div_line, null);
+                View lineView = getLayoutInflater().inflate(R.layout.item_div_line, brandContainer, false);
                 brandContainer.addView(lineView);
             }
         }
