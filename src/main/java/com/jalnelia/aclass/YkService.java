@@ -237,6 +237,10 @@ public class YkService implements ReliableListener {
                     }
                 }
                 break;
+                // The account is gone (unregistered): logged out as on code 7.
+                case "TokenInvalid":
+                    ServiceLocator.getProgressTracker().reset();
+                    break;
                 case Intent.ACTION_HEADSET_PLUG: {
                     if (intent.hasExtra("state")) {
                         // 获取到耳机的状态。
@@ -457,6 +461,7 @@ public class YkService implements ReliableListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
+        intentFilter.addAction("TokenInvalid");
 
         context.registerReceiver(networkReceiver, intentFilter, null, null);
         startTokenCheck();

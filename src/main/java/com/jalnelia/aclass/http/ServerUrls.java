@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.common.entity.protomsg.CwPageMetaMsg;
+import com.jalnelia.aclass.utils.AppEnvironment;
 import com.jalnelia.upload.model.Config;
 import com.velnovio.proxy.PreferenceStore;
 import com.velnovio.proxy.ServiceLocator;
@@ -22,6 +23,7 @@ public class ServerUrls {
 
     public static void setServerType(int type) {
         serverType = type;
+        AppEnvironment.peekInstance().setSelectedIndex(type);
     }
 
     /**

@@ -141,6 +141,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
         saveLoginInfo(accountInfo);
 
         ServiceLocator.getPreferenceStore().putString("user_account", accountInfo.getPhone());
+        ServiceLocator.getHostEnvironment().onSessionEnd();
 
         Pattern pattern = Pattern.compile("^[a-zA-Z\u4E00-\u9FA5]+$");
 

@@ -206,5 +206,8 @@ public class AccountJobsTest {
         assertEquals(page.getString(R.string.str_unregister_ok), MineJobsTest.toastText());
         assertEquals(null, serverUser("13800000003"));
         assertEquals("0", SpStore.getInstance(RuntimeEnvironment.getApplication()).getString("user_account", null));
+        // The page's "TokenInvalid" broadcast: logged out as on an invalid token, the login screen.
+        assertEquals(com.velnovio.login.activity.SmsLoginActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        assertFalse(UserLiveData.Companion.getInstance().isPermitted());
     }
 }

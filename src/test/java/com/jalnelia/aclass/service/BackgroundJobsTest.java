@@ -316,6 +316,8 @@ public class BackgroundJobsTest {
         }
         Robolectric.buildActivity(StartupActivity.class).setup();
         assertEquals(SmsLoginActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        // The start selects the saved server (1), which the daily task waits for.
+        assertEquals(1, com.jalnelia.aclass.utils.AppEnvironment.peekInstance().getSelectedIndex());
         File log = todaysLog(new File(FileUtils.getAppDataDir()), 1);
         RecorderLog.logInfo("BackgroundJobsTest", "a day's work");
         assertTrue(AppRun.waitFor(() -> log.length() > 0));
@@ -323,14 +325,15 @@ public class BackgroundJobsTest {
         UserLiveData.Companion.getInstance().updateLoginUserPwd("13800000001", "e99a18c428cb38d5f260853678922e03", null);
         assertTrue(AppRun.waitFor(() -> UserLiveData.Companion.getInstance().isPermitted()));
 
-        // No server selected (the selected index stays -1 as the app leaves it): the daily task uploads nothing.
+        // No server selected yet (index -1): the daily task uploads nothing.
+        com.jalnelia.aclass.utils.AppEnvironment.peekInstance().setSelectedIndex(-1);
         runDailyLogTask();
         assertEquals("no uploads", server.command("uploads"));
         assertEquals(0L, YKApplication.getInstance().getLong("lastNormalLogTime", 0L));
 
-        // With a selected server the newest log file is uploaded (lesson "0000000000") and the time noted; a run
-        // within the day uploads nothing more.
-        com.jalnelia.aclass.utils.AppEnvironment.peekInstance().setSelectedIndex(1);
+        // A server selected (as the login page's environment list does): the newest log file is uploaded (lesson
+        // "0000000000") and the time noted; a run within the day uploads nothing more.
+        ServiceLocator.getServerSelector().setServer(1);
         try {
             runDailyLogTask();
             String stored = "1001/0000000000/" + log.getName() + " ";
@@ -421,7 +424,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void crashReportingStartsAtTheAppsStartOnceTheUserHasAgreedAndLoggedIn() throws Exception {
+    public void crashReportingStartsOnceTheUserHasAgreedAndLoggedIn() throws Exception {
         Field started = YKApplication.class.getDeclaredField("crashInitialized");
         started.setAccessible(true);
         started.set(null, false);
@@ -441,8 +444,7 @@ public class BackgroundJobsTest {
         view(login, com.velnovio.login.R.id.submit).performClick();
         assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
         assertEquals("13800000001", YKApplication.getInstance().getString("user_account"));
-        // The app's next start (YKApplication.onCreate) starts crash reporting, once per process.
-        YKApplication.initCrashReport();
+        // The login, ending with the account stored, starts crash reporting (once per process).
         assertTrue((Boolean) started.get(null));
         assertEquals(ServiceLocator.getBuglyConfig().getAppId(), CrashReport.getAppID());
         assertEquals("1.1.0.0", CrashReport.getAppVer());
