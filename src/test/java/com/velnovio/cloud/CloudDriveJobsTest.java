@@ -227,6 +227,11 @@ public class CloudDriveJobsTest {
         sure.findViewById(R.id.dialog_confirm).performClick();
         assertTrue(AppRun.waitFor(() -> !rowNames(home).contains("Algebra 1.pdf")));
         assertEquals(List.of("Lessons", "Shared by school", "School rules.docx"), rowNames(home));
+        // All puts every row in the selection: its count, and only the actions each of them allows.
+        row(home, "Lessons").findViewById(R.id.select_view).performClick();
+        home.findViewById(R.id.select_all).performClick();
+        assertEquals("3 selected", ((TextView) home.findViewById(R.id.selected_count)).getText().toString());
+        assertNull(visible(home, R.id.move));
         home.finish();
         assertEquals(List.of("Lessons", "Shared by school", "School rules.docx"), rowNames(home()));
     }
@@ -241,6 +246,10 @@ public class CloudDriveJobsTest {
         assertTrue(AppRun.waitFor(() -> rowNames(search).size() == 2));
         assertEquals(List.of("Week 1", "Week 1 slides.pptx"), rowNames(search));
         assertEquals("Lessons", ((TextView) search.findViewById(R.id.file_parent)).getText().toString());
+        // A result's folder line opens the folder that holds it.
+        search.findViewById(R.id.file_parent).performClick();
+        SingleFragmentActivity lessons = AppRun.open(AppRun.nextStarted());
+        assertTrue(AppRun.waitFor(() -> rowNames(lessons).equals(List.of("Week 1"))));
 
         // The keyword is plain text: "s." marks "s." only, not each "s" and the letter after it.
         box.setText("s.");

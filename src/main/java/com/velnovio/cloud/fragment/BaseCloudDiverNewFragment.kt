@@ -39,11 +39,12 @@ abstract class BaseCloudDiverNewFragment : BaseCloudDiverListFragment<Selectable
     }
 
     /**
-     * Only item flags are set here; the adapter's selection and selectedFiles are not updated.
+     * Flags every item and adds it to the adapter's selection, which reports it to the listener.
      */
     private fun selectAll() {
         for (file in items) {
             file?.isSelected = true
+            adapter?.onResult(file, true)
         }
         adapter?.notifyDataSetChanged()
     }

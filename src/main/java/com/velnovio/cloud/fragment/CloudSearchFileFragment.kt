@@ -122,11 +122,11 @@ class CloudSearchFileFragment : BaseCloudListFragment<CloudDiverFile, Searchable
         adapter = SearchableFileAdapter(items, viewModel)
         recyclerView?.adapter = adapter
         adapter?.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.fileName || view.id == R.id.fileIcon) {
+            if (view.id == R.id.file_parent || view.id == R.id.file_parent_layout) {
                 val file = adapter.getItem(position) as CloudDiverFile
                 // This holds only the parent folder ids and names, so tapping a result opens the
                 // folder that contains it, not the file.
-                val dirFile = CloudDiverFile(parentDirId = file.parentDirId, parentDirName = file.parentDirName)
+                val dirFile = CloudDiverFile(dirId = file.parentDirId, dirName = file.parentDirName)
 
                 context?.let {
                     ARouter.getInstance().navigate(it, "/cloud/CLOUD_OPEN_FILE", Bundle().apply {
