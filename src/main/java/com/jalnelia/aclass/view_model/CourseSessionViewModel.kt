@@ -14,6 +14,8 @@ import com.velnovio.data_module.repository.CourseSessionRepository
 import com.velnovio.framework.viewmodel.BaseViewModel
 import com.velnovio.model.BaseResponse
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CourseSessionViewModel : BaseViewModel() {
@@ -172,7 +174,8 @@ class CourseSessionViewModel : BaseViewModel() {
         replayProgress: Int,
         listenerBuilder: ResultBuilder<ReplayReport>.() -> Unit
     ) {
-        launch {
+        // Not in the screen's scope: the report sent on leaving (ReplayLayout.release) outlives the closing screen.
+        GlobalScope.launch {
             val apiResponse = courseSessionRepository.replayReport(courseId, replayId, replayProgress)
             withContext(Dispatchers.Main) {
                 apiResponse.parseData(listenerBuilder)

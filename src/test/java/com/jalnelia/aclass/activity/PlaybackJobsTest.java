@@ -118,7 +118,7 @@ public class PlaybackJobsTest {
 
 
     /** The loader opened from the class code downloads the recording, then the room opens in replay mode. */
-    private CourseActivity enterReplay() throws Exception {
+    private org.robolectric.android.controller.ActivityController<CourseActivity> enterReplay() throws Exception {
         Intent loader = playbackFromClassCode();
         // The recording as the loader keeps it (fetched from the server; the download itself is the first test's job).
         File cache = new File(com.jalnelia.aclass.utils.FileUtils.getCacheRoot(), MD5.md5String(recordUrl(loader)));
@@ -127,7 +127,8 @@ public class PlaybackJobsTest {
             Files.copy(in, cache.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         AppRun.open(loader);
-        CourseActivity room = AppRun.open(roomIntent());
+        org.robolectric.android.controller.ActivityController<CourseActivity> room =
+                org.robolectric.Robolectric.buildActivity(CourseActivity.class, roomIntent()).setup();
         assertTrue(AppRun.waitFor(() -> CourseSession.getInstance() != null && player().replayPosition() >= 0));
         return room;
     }
@@ -219,7 +220,8 @@ public class PlaybackJobsTest {
     @Test
     public void theReplayResumesWhereTheServerSaysAndPausesWithAReport() throws Exception {
         server.command("playback-position 1002 " + CLASS_CODE + " 600");
-        CourseActivity room = enterReplay();
+        org.robolectric.android.controller.ActivityController<CourseActivity> screen = enterReplay();
+        CourseActivity room = screen.get();
         ReplayLayout replay = room.findViewById(com.easy_speed.meeting.R.id.course_session_replay);
         android.widget.SeekBar bar = replay.findViewById(R.id.replay_seekbar);
         android.widget.CheckBox play = replay.findViewById(R.id.replay_play);
@@ -239,11 +241,17 @@ public class PlaybackJobsTest {
         assertEquals(paused, player().replayPosition());
         // The controls report the last position the player told them (whole seconds).
         assertTrue(Math.abs(paused / 1000 - reportedSeconds()) <= 1);
+
+        // Leaving: the last position still reaches the server, though the screen closes with its view model.
+        server.command("playback-position 1002 " + CLASS_CODE + " 0");
+        room.finish();
+        screen.pause().stop().destroy();
+        assertTrue(AppRun.waitFor(() -> reportedSeconds() >= 600));
     }
 
     @Test
     public void seekAndSpeedRulesTheBarsEndTheSpeedMenuAndTheDiskCheck() throws Exception {
-        CourseActivity room = enterReplay();
+        CourseActivity room = enterReplay().get();
         ReplayLayout replay = room.findViewById(com.easy_speed.meeting.R.id.course_session_replay);
         android.widget.SeekBar bar = replay.findViewById(R.id.replay_seekbar);
         android.widget.CheckBox play = replay.findViewById(R.id.replay_play);
