@@ -100,7 +100,7 @@ final class CourseRoutes {
     /** The course as the app reads it: base, config, record and courseware info, without the seed's own keys. */
     private static JsonObject info(StandInServer s, JsonObject course) {
         JsonObject info = new JsonObject();
-        for (String key : new String[]{"course_base_info", "course_config_info", "course_record_info"}) {
+        for (String key : new String[]{"course_base_info", "course_config_info", "course_record_info", "course_ware_info"}) {
             if (course.has(key)) info.add(key, course.get(key).deepCopy());
         }
         if (info.has("course_base_info")) {

@@ -185,12 +185,14 @@ public class StandInServer {
         return null;
     }
 
-    /** The web addresses the client asks for by key ({"key":[...]}); a path is served by this server. */
+    /** The web addresses the client asks for by key ({"key":[...]}, none: all); a path is served by this server. */
     private JsonElement urlConfig(JsonObject body) {
         JsonObject urls = state.getAsJsonObject("url_config");
         JsonArray list = new JsonArray();
         JsonElement keys = body.get("key");
-        for (JsonElement key : keys != null && keys.isJsonArray() ? keys.getAsJsonArray() : new JsonArray()) {
+        JsonArray asked = keys != null && keys.isJsonArray() ? keys.getAsJsonArray() : new JsonArray();
+        if (asked.size() == 0) for (String key : urls.keySet()) asked.add(key);
+        for (JsonElement key : asked) {
             JsonElement url = urls.get(key.getAsString());
             if (url == null) continue;
             JsonObject item = new JsonObject();
