@@ -37,8 +37,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.utils.SpStore;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.jalnelia.aclass.http.ServerUrls;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +66,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -93,7 +97,8 @@ public class StartSession {
     private static final String HELP = "actions: tap <id name|text> | type <id name> <text> | back | wait <ms> | screen"
             + " | shot <file.png> | server <command> (as the server side) | drag <x,y> <x,y>... (a finger through window"
             + " points; one point taps there) | answer <file> (the other app's answer) | allow (a permission request)"
-            + " | photo <file> (into the device's Pictures) | share <file> (from another app) | network off|on | quit";
+            + " | photo <file> (into the device's Pictures) | share <file> (from another app) | network off|on"
+            + " | page [handler] <message> (the web page on screen sends it through its bridge) | quit";
 
     /** The device's storage (the app's data folder, the external storage) kept between runs. */
     private static final Path DEVICE = Paths.get("target/device");
@@ -236,6 +241,7 @@ public class StartSession {
                 break;
             }
             case "network": network(arg.equals("on")); break;
+            case "page": page(arg); break;
             default: System.out.println(HELP);
         }
     }
@@ -623,6 +629,36 @@ public class StartSession {
             }
         }
         return false;
+    }
+
+    /**
+     * The web page on screen sends a bridge message as its script would: {data, handlerName if named} in its queue,
+     * which the page hands over as yy://return/_fetchQueue/<the queue>, to the page's web view client.
+     */
+    private void page(String message) throws Exception {
+        String[] parts = message.startsWith("{") ? new String[] {message} : message.split("\\s+", 2);
+        JSONObject m = new JSONObject().put("data", parts[parts.length - 1]);
+        if (parts.length > 1) m.put("handlerName", parts[0]);
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            BridgeWebView page = webPage(roots.get(i));
+            if (page != null) {
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "yy://return/_fetchQueue/"
+                        + URLEncoder.encode(new JSONArray().put(m).toString(), "UTF-8"));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no web page on the screen");
+    }
+
+    private static BridgeWebView webPage(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof BridgeWebView) return (BridgeWebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            BridgeWebView found = webPage(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The back key, to the topmost dialog or else the top activity. */
