@@ -118,8 +118,8 @@ public final class AppRun {
     }
 
     /**
-     * The app's process-wide user store and FileProvider's paths (this test's files folders) start afresh, as in a new
-     * process (the user store's repository keeps the server).
+     * The app's process-wide user store, FileProvider's paths (this test's files folders) and the selected server start
+     * afresh, as in a new process (the user store's repository keeps the server).
      */
     public static void newProcess() throws Exception {
         java.lang.reflect.Field users = com.velnovio.data_module.global.UserLiveData.class.getDeclaredField("instance1");
@@ -128,6 +128,8 @@ public final class AppRun {
         java.lang.reflect.Field providers = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         providers.setAccessible(true);
         ((java.util.Map<?, ?>) providers.get(null)).clear();
+        // no server selected yet (an earlier test's daily log task, still timed, waits for one)
+        com.jalnelia.aclass.utils.AppEnvironment.peekInstance().setSelectedIndex(-1);
         sdkGone();
     }
 
