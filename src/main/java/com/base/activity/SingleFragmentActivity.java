@@ -124,9 +124,12 @@ public class SingleFragmentActivity extends BaseActivity {
         for (int i = 0; i < fragments.size(); ++i) {
             Fragment f = fragments.get(i);
             if (f instanceof WebProxyProvider) {
-                // Only the first web fragment sees the event; its result is final and super is not
-                // called.
-                return ((WebProxyProvider)f).onKeyUp(keyCode, event);
+                // Only the first web fragment sees the event; one it doesn't take (back with no page
+                // history) goes on to the activity
+                if (((WebProxyProvider)f).onKeyUp(keyCode, event)) {
+                    return true;
+                }
+                break;
             }
         }
         return super.onKeyUp(keyCode, event);

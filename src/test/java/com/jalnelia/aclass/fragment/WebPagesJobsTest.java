@@ -130,6 +130,10 @@ public class WebPagesJobsTest {
         pageSends(secondWeb, "{\"cmd\":1,\"url\":\"" + next + "\"}");
         FragmentActivity third = AppRun.open(AppRun.nextStarted());
         assertEquals(View.GONE, third.findViewById(com.base.common.ViewIds.titleContainer).getVisibility());
+        // With no title bar's back, the back key leaves the page that has no history.
+        third.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        third.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(third.isFinishing());
     }
 
     @Test
