@@ -943,10 +943,35 @@ public class CourseSession {
     }
 
     /**
-     * Text tool: remembers where the text goes; the input itself is the whiteboard toolbar's.
+     * Text tool: an input at the tapped point (standard x, y within the page); the text typed goes on the board and
+     * to the room as a text object in the board's colour.
      */
     public void showWhiteboardInput(boolean show, int x, int y, int page) {
         penUpdateLiveData.setValue(show ? page : -1);
+        if (!show || activity == null || courseWareView == null) return;
+        android.widget.EditText input = new android.widget.EditText(activity);
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity).setView(input)
+                .setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, (d, which) -> {
+                    if (input.length() == 0) return;
+                    CwPageStateMsg.DetailBoard text = CwPageStateMsg.DetailBoard.POOLS.acquire();
+                    text.object_type = CwPageStateMsg.DetailBoard.ObjectType_Text;
+                    text.value = input.getText().toString();
+                    text.color = boardColorIndex;
+                    text.font_size = 36;
+                    text.page = page;
+                    text.pos_x = x;
+                    text.pos_y = y;
+                    text.z = courseWareView.setMaxObjectZ(courseWareView.getMaxObjectZ() + 1);
+                    addPendingBoard(text);
+                }).create();
+        android.view.View board = courseWareView.getCurPageView();
+        int[] at = new int[2];
+        board.getLocationInWindow(at);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.gravity = android.view.Gravity.TOP | android.view.Gravity.START;
+        params.x = at[0] + CoordConverter.stdToLocalX(board.getWidth(), x);
+        params.y = at[1] + CoordConverter.stdToLocalY(board.getHeight(), y);
+        dialog.show();
     }
 
     /**

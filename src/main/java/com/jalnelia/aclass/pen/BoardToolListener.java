@@ -10,8 +10,9 @@ import com.jalnelia.aclass.CourseSession;
  * Turns the whiteboard toolbar's picks (PxxUiDataProvider callbacks) into the board tool that
  * WhiteBoardView reads from CourseSession: Pen is tool 0, Select 1, Text 2, the shapes Line,
  * Arrow, Circle and Rect tools 3 to 6; Eraser is eraser mode; Clicker (pointer) leaves the board
- * to scrolling. Delete and ClearAll act on the selection, which the toolbar then shows as the
- * current tool. A colour pick keeps the tool and sets the palette index.
+ * to scrolling. Delete and ClearAll keep the Select tool, which the toolbar then shows as the
+ * current tool: the board's selection host deletes the selection on Delete, and the toolbar's
+ * ClearAll clears the board through onErase. A colour pick keeps the tool and sets the palette index.
  */
 public class BoardToolListener extends PxxUiDataProvider.NoOpUiDataListener {
 

@@ -3098,6 +3098,13 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         }
     }
 
+    /** The toolbar's Delete: a selected stroke (by its key) or object (by its id) leaves the board and the room. */
+    public void deleteItem(com.base.whiteboard.WhiteboardItem item) {
+        StrokeGroup grp = this.keyGroups.remove(Long.valueOf(item.getStrokeId()));
+        if (grp != null && this.touchListener != null) this.touchListener.onStrokeRemoved(grp.key);
+        else if (item instanceof DraggableDetailBoard) deleteObject((int) item.getStrokeId());
+    }
+
     public boolean deleteObject(int objId) {
 
         CwPageStateMsg.DetailBoard obj = this.objIdMap.get(objId);

@@ -1999,6 +1999,8 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         } else if (actionState == MotionEvent.ACTION_UP) {
             RecorderLog.logInfo("CourseWareView", "sendShapeObject onWriteShapeData ACTION_UP objectId:" + currentObjectId);
             detailBoard.object_id = currentObjectId;
+            // a page keeps its objects by z: the new shape goes above the others instead of over the last one's place
+            detailBoard.z = ++maxObjectZ;
             convertBoardCoordinates(detailBoard);
             CourseSession.getInstance().addPendingBoard(detailBoard);
         } else if (actionState == MotionEvent.ACTION_MOVE) {

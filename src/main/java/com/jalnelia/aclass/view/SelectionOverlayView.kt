@@ -18,7 +18,8 @@ import com.velnovio.data_module.enitiy.CourseMember
  */
 class SelectionOverlayView(mBoard: BoardContainer) : FrameLayout(mBoard.context) {
     val mBoard: BoardContainer = mBoard
-    private var selectedElement: WhiteboardCanvas? = null
+    var selectedElement: WhiteboardCanvas? = null
+        private set
 
     companion object SelectionPaintFactory {
         /**

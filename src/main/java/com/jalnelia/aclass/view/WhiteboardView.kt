@@ -12,8 +12,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.base.whiteboard.PxxUiDataProvider
+import com.base.whiteboard.WhiteboardApplianceType
 import com.base.whiteboard.WhiteboardItem
 import com.jalnelia.aclass.CourseSession
+import com.jalnelia.aclass.pen.WhiteBoardView
 import com.jalnelia.aclass.utils.TouchGestureFilter
 import com.jalnelia.aclass.view_model.CourseViewModel2
 import com.luck.picture.lib.R
@@ -78,6 +80,17 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
                 this@WhiteboardView.postInvalidate()
             }
 
+            // The toolbar's Delete removes the selected strokes and objects (the marquee's, or the one pressed) from the
+            // board and the room.
+            override fun onPenSelector(view: View?, type: WhiteboardApplianceType) {
+                if (type != WhiteboardApplianceType.Delete || !isShown) return
+                boardViews.forEach { board ->
+                    val pressed = board.dragHelper.getSelectionView()?.selectedElement as? WhiteboardItem
+                    (selectedItems + listOfNotNull(pressed)).forEach { (board as? WhiteBoardView)?.deleteItem(it) }
+                    board.dragHelper.getSelectionView()?.reset()
+                }
+                onErase()
+            }
         })
         CourseSession.getInstance()?.countLiveData?.observeForever(observer)
     }

@@ -183,6 +183,48 @@ public class WhiteboardJobsTest {
         assertFalse(shows(board, 1002));
     }
 
+    /** The board's object of this type, as the board keeps it on page 0 (objects on a page go by their z). */
+    private static long shown(WhiteBoardView board, int type) {
+        java.util.Map<Integer, com.common.entity.protomsg.CwPageStateMsg.DetailBoard> page = board.getPageObjMap().get(0);
+        return page == null ? 0 : page.values().stream().filter(d -> d.object_type == type && !d.deleted).count();
+    }
+
+    @Test
+    public void theTeachersTextGoesToTheRoomShapesStayAndDeleteTakesTheSelection() throws Exception {
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
+        WhiteBoardView board = mainBoard();
+        // a tap with Text opens an input there; the text typed goes on the board and to the room as a text object
+        tapTool(room, WhiteboardApplianceType.Text);
+        drag(board, 300, 120, 300, 120);
+        android.app.AlertDialog input = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findView(input.getWindow().getDecorView(), android.widget.EditText.class).setText("Half");
+        input.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitFor(() -> shown(board, 1) == 1));
+        int text = board.getObjIdMap().values().stream().filter(d -> d.object_type == 1).findFirst().get().object_id;
+        assertTrue(AppRun.waitFor(() -> server.command("room-get 2026121101 " + (100 << 24 | text)).contains("\"value\":\"Half\"")));
+
+        // a shape picked in the panel keeps the panel's shapes; each new shape stays beside the earlier ones
+        tapTool(room, WhiteboardApplianceType.Shape);
+        com.evdedex.edu.component.whiteboard.WhiteboardView panel = findView(room.getWindow().getDecorView(), com.evdedex.edu.component.whiteboard.WhiteboardView.class);
+        panel.onItemClicked(null, panel.getPenShapeData().get(3));
+        assertEquals(6, CourseSession.getBoardToolType());
+        panel.restoreMenu();
+        assertTrue(panel.getData().containsAll(panel.getPenShapeData()));
+        drag(board, 100, 80, 101, 81, 140, 120, 160, 140);
+        drag(board, 200, 80, 201, 81, 240, 120, 260, 140);
+        assertTrue(AppRun.waitFor(() -> shown(board, 3) == 2));
+
+        // Select: a marquee over the shapes, then Delete takes them from the board and the room; the text stays
+        tapTool(room, WhiteboardApplianceType.Select);
+        List<Integer> shapes = board.getObjIdMap().values().stream().filter(d -> d.object_type == 3).map(d -> 100 << 24 | d.object_id).collect(java.util.stream.Collectors.toList());
+        drag(board, 90, 70, 91, 71, 200, 120, 280, 150, 280, 150);
+        tapTool(room, WhiteboardApplianceType.Delete);
+        assertTrue(AppRun.waitFor(() -> shown(board, 3) == 0 && shapes.stream().noneMatch(k -> server.command("room-info 2026121101").contains(k.toString()))));
+        assertEquals(1, shown(board, 1));
+        CourseSession.getDataProvider().notifyErase();
+        assertTrue(AppRun.waitFor(() -> shown(board, 1) == 0));
+    }
+
     @Test
     public void penPacketsRoundTripAndCoordinatesMapToTheStandardBoard() throws Exception {
         WritingPenEvent pen = WritingPenEvent.POOL.acquire();

@@ -372,9 +372,10 @@ open class WhiteboardView(context: Context) : BaseUiView(context) {
     fun restoreMenu(): Boolean {
         showSecondPenMenu = false
         when (config.activeAppliance) {
-            // Line counts as a shape here, so after picking a shape the panel shows shapes, a
+            // Every shape counts here, so after picking a shape the panel shows shapes, a
             // divider, then colours. Other appliances show colours only.
-            WhiteboardApplianceType.Shape, WhiteboardApplianceType.Line -> {
+            WhiteboardApplianceType.Shape, WhiteboardApplianceType.Line, WhiteboardApplianceType.Arrow,
+            WhiteboardApplianceType.Circle, WhiteboardApplianceType.Rect -> {
                 data.clear()
                 data.addAll(penShapeData)
                 data.add(
