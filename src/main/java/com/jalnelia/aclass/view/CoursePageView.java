@@ -97,6 +97,8 @@ public abstract class CoursePageView extends ThemeBackgroundView {
             }
         };
         bottomToolsView = new BottomPageToolsView(this);
+        // The page tools count the main board's pages; another page is one page until its view counts its own (PDF, slides).
+        bottomToolsView.updatePageIndex(0, boardType == 1 ? ((com.jalnelia.aclass.pen.WhiteBoardView) penController).pageCount : 1);
 
         penController.setBoardListener(new MediaCallback() {
             @Override
@@ -105,6 +107,8 @@ public abstract class CoursePageView extends ThemeBackgroundView {
                 // The board state value is used as the grid's vertical origin, so grid labels
                 // follow the board position.
                 gridView.setOrigin(0, state);
+                // the main board's page tools follow the page it scrolled to
+                if (finalBoardType == 1) bottomToolsView.updatePageIndex(penController.getCurPage(), bottomToolsView.getMaxPage());
             }
 
             @Override

@@ -268,6 +268,11 @@ public class CoursewareJobsTest {
         tabs(pages).getBinding().whiteBoard.performClick();
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(1)));
         assertTrue(AppRun.waitFor(() -> !stateOf(1).equals(board) && stateOf(1).contains("\"cw_id\":1")));
+        // the page tools count the pages: the H5 page's one, the main board's 50, following its page
+        assertNotNull(withText(pages.getPageView(3), "1/1"));
+        Thread.sleep(1100);
+        pages.getPageView(1).findViewById(com.luck.picture.lib.R.id.iconTwoId).performClick();
+        assertTrue(AppRun.waitFor(() -> withText(pages.getPageView(1), "2/50") != null));
         Thread.sleep(1100);
         tabs(pages).getBinding().courseTab.performClick();
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(3)));
