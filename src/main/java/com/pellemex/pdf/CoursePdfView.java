@@ -309,7 +309,7 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         setPage(currentPage);
         // Restores a position saved before an unload or reload. The move is posted after a delay
         // so it runs after this layout pass.
-        if (savedOffset != 0) {
+        if (savedPage != 0 || savedOffset != 0) {
             scheduleMoveTo(savedPage, savedOffset);
         }
         // 接管 PenController 回调

@@ -986,6 +986,8 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     // view scrolls only for sync-flagged states on a page this user follows.
                     if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         pdfView.scrollToPage(pdfState.page, pdfState.offset);
+                        // the offset is within the page: the board scrolls to that page's offset
+                        pdfView.penController.setCtrlPageIdx(pdfState.page);
                         pdfView.penController.setCtrlOffset(pdfState.offset);
                     }
                 }
@@ -999,6 +1001,8 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 if (pdfState != null) {
                     if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         pdfView.scrollToPage(pdfState.page, pdfState.offset);
+                        // the offset is within the page: the board scrolls to that page's offset
+                        pdfView.penController.setCtrlPageIdx(pdfState.page);
                         pdfView.penController.setCtrlOffset(pdfState.offset);
                     }
                 }

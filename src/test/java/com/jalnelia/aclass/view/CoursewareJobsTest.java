@@ -149,6 +149,28 @@ public class CoursewareJobsTest {
     }
 
     @Test
+    public void enteringWhileTheTeacherIsOnThePdfsSecondPageShowsItWithItsStrokes() throws Exception {
+        server.command("cw-page 2026121101 3 2 Lesson 2.pdf");
+        server.command("room-kv 2026121101 3 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":4,\"cw_id\":3,\"cw_zorder\":2,"
+                + "\"cw_sync_type\":0,\"detail\":{\"page\":1,\"offset\":0}}}");
+        server.command("room-pen 2026121101 {\"cw_id\":3,\"page\":1,\"id\":77,\"points\":[[8000,2000],[9000,3000]]}");
+        AppRun.enterRoom("13800000002", "Fractions");
+        CoursePdfView pdf = (CoursePdfView) CourseSession.getInstance().getCourseWareView().getPageView(3);
+        startDownloadService();
+        com.jalnelia.aclass.pen.WhiteBoardView board = AppRun.findView(pdf, com.jalnelia.aclass.pen.WhiteBoardView.class);
+        assertTrue(AppRun.waitFor(() -> pdf.penController.getCurPage() == 1 && withText(pdf, "2/2") != null && !board.getPageGraphMap().isEmpty()));
+        // the next stroke keeps the page
+        server.command("room-pen 2026121101 {\"cw_id\":3,\"page\":1,\"id\":78,\"points\":[[8000,6000],[9000,7000]]}");
+        assertTrue(AppRun.waitFor(() -> board.getPageGraphMap().size() == 2));
+        board.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(board.getWidth(), board.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        AppRun.settle();
+        assertEquals(1, pdf.penController.getCurPage());
+        assertNotNull(withText(pdf, "2/2"));
+        server.command("room-erase 2026121101 3 77 1001");
+        server.command("room-erase 2026121101 3 78 1001");
+    }
+
+    @Test
     public void pageMediaFollowsTheTeachersPlayPauseSeekStopAndLoop() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
