@@ -968,8 +968,8 @@ public class CourseSession {
         int[] at = new int[2];
         board.getLocationInWindow(at);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.gravity = android.view.Gravity.TOP | android.view.Gravity.START;
-        params.x = at[0] + CoordConverter.stdToLocalX(board.getWidth(), x);
+        // the input spans the window's width at the height of the point
+        params.gravity = android.view.Gravity.TOP;
         params.y = at[1] + CoordConverter.stdToLocalY(board.getHeight(), y);
         dialog.show();
     }
