@@ -307,8 +307,9 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
 
         bottomToolsView.updatePageIndex(0, pdfCore.countPages());
         setPage(currentPage);
-        // Restores a position saved before an unload or reload. The move is posted after a delay
-        // so it runs after this layout pass.
+        // Restores a position saved before an unload or reload, or the page state received before
+        // the load (a later page at offset 0 too). The move is posted after a delay so it runs
+        // after this layout pass.
         if (savedPage != 0 || savedOffset != 0) {
             scheduleMoveTo(savedPage, savedOffset);
         }
