@@ -1,16 +1,20 @@
 package com.jalnelia.aclass;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.lifecycle.MutableLiveData;
@@ -949,8 +953,8 @@ public class CourseSession {
     public void showWhiteboardInput(boolean show, int x, int y, int page) {
         penUpdateLiveData.setValue(show ? page : -1);
         if (!show || activity == null || courseWareView == null) return;
-        android.widget.EditText input = new android.widget.EditText(activity);
-        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity).setView(input)
+        EditText input = new EditText(activity);
+        AlertDialog dialog = new AlertDialog.Builder(activity).setView(input)
                 .setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, (d, which) -> {
                     if (input.length() == 0) return;
                     CwPageStateMsg.DetailBoard text = CwPageStateMsg.DetailBoard.POOLS.acquire();
@@ -964,12 +968,12 @@ public class CourseSession {
                     text.z = courseWareView.setMaxObjectZ(courseWareView.getMaxObjectZ() + 1);
                     addPendingBoard(text);
                 }).create();
-        android.view.View board = courseWareView.getCurPageView();
+        View board = courseWareView.getCurPageView();
         int[] at = new int[2];
         board.getLocationInWindow(at);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // the input spans the window's width at the height of the point
-        params.gravity = android.view.Gravity.TOP;
+        params.gravity = Gravity.TOP;
         params.y = at[1] + CoordConverter.stdToLocalY(board.getHeight(), y);
         dialog.show();
     }
