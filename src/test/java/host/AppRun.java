@@ -97,6 +97,17 @@ public final class AppRun {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
     }
 
+    /**
+     * The web page sends a bridge message as its script would: {data, handlerName if named} in its queue, which the page
+     * hands over as jsbridge's yy://return/_fetchQueue/<the queue> to the view's client.
+     */
+    public static void pageSends(android.webkit.WebView web, String handler, String data) throws Exception {
+        org.json.JSONObject message = new org.json.JSONObject().put("data", data);
+        if (handler != null) message.put("handlerName", handler);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/"
+                + java.net.URLEncoder.encode(new org.json.JSONArray().put(message).toString(), "UTF-8"));
+    }
+
     private static StandInServer pointAt(StandInServer server) {
         String url = server.baseUrl();
         SpStore.getInstance(RuntimeEnvironment.getApplication())

@@ -40,8 +40,6 @@ import com.base.utils.SpStore;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.jalnelia.aclass.http.ServerUrls;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,7 +64,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -631,20 +628,14 @@ public class StartSession {
         return false;
     }
 
-    /**
-     * The web page on screen sends a bridge message as its script would: {data, handlerName if named} in its queue,
-     * which the page hands over as yy://return/_fetchQueue/<the queue>, to the page's web view client.
-     */
+    /** The web page on screen sends a bridge message as its script would (AppRun.pageSends), to the named handler. */
     private void page(String message) throws Exception {
         String[] parts = message.startsWith("{") ? new String[] {message} : message.split("\\s+", 2);
-        JSONObject m = new JSONObject().put("data", parts[parts.length - 1]);
-        if (parts.length > 1) m.put("handlerName", parts[0]);
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             BridgeWebView page = webPage(roots.get(i));
             if (page != null) {
-                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "yy://return/_fetchQueue/"
-                        + URLEncoder.encode(new JSONArray().put(m).toString(), "UTF-8"));
+                AppRun.pageSends(page, parts.length > 1 ? parts[0] : null, parts[parts.length - 1]);
                 return;
             }
         }

@@ -67,13 +67,6 @@ public class WebPagesJobsTest {
         }
     }
 
-    /** The page as the web view would: a bridge message queue handed to the view's client as jsbridge's yy:// url. */
-    private static void pageSends(WebView web, String message) throws Exception {
-        String queue = "[{\"data\":" + org.json.JSONObject.quote(message) + "}]";
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "yy://return/_fetchQueue/" + java.net.URLEncoder.encode(queue, "UTF-8"));
-    }
-
     @Test
     public void aboutUsShowsTheVersionAndOpensTheAgreementsAndTheCertificate() throws Exception {
         MineFragment mine = MineJobsTest.openMine("13800000001");
@@ -116,10 +109,10 @@ public class WebPagesJobsTest {
         assertEquals("Drive", text(page, com.base.common.ViewIds.titleView));
 
         // A message without a command is dropped; cmd 1 opens the page it names with its title bar.
-        pageSends(web, "{\"url\":\"x\"}");
+        AppRun.pageSends(web, null, "{\"url\":\"x\"}");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         String next = server.baseUrl() + "files/create_paper_x.html";
-        pageSends(web, "{\"cmd\":1,\"url\":\"" + next + "\",\"showNav\":\"1\",\"bcNavTitle\":\"Paper\"}");
+        AppRun.pageSends(web, null, "{\"cmd\":1,\"url\":\"" + next + "\",\"showNav\":\"1\",\"bcNavTitle\":\"Paper\"}");
         FragmentActivity second = AppRun.open(AppRun.nextStarted());
         WebView secondWeb = second.findViewById(com.base.common.ViewIds.webView);
         assertEquals(next, shadowOf(secondWeb).getLastLoadedUrl());
@@ -127,7 +120,7 @@ public class WebPagesJobsTest {
         assertEquals(View.VISIBLE, second.findViewById(com.base.common.ViewIds.titleContainer).getVisibility());
 
         // Without showNav the title bar is hidden.
-        pageSends(secondWeb, "{\"cmd\":1,\"url\":\"" + next + "\"}");
+        AppRun.pageSends(secondWeb, null, "{\"cmd\":1,\"url\":\"" + next + "\"}");
         FragmentActivity third = AppRun.open(AppRun.nextStarted());
         assertEquals(View.GONE, third.findViewById(com.base.common.ViewIds.titleContainer).getVisibility());
         // With no title bar's back, the back key leaves the page that has no history.

@@ -256,8 +256,7 @@ public class CoursewareJobsTest {
         android.webkit.WebView web = viewOf(pages.getPageView(3), android.webkit.WebView.class);
         // the page reports that its audio element started, as its script does through the bridge
         String message = "{\"event\":\"mediaState\",\"type\":0,\"id\":\"audio1\",\"is_play\":true,\"pos\":3.0}";
-        String queue = new org.json.JSONArray().put(new org.json.JSONObject().put("handlerName", "pptCommand").put("data", message)).toString();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + java.net.URLEncoder.encode(queue, "UTF-8"));
+        AppRun.pageSends(web, "pptCommand", message);
         assertTrue(AppRun.waitFor(() -> server.command("room-sent 2026121101 ctrl").contains("\"element_id\":\"audio1\"")));
         String sent = server.command("room-sent 2026121101 ctrl");
         assertTrue(sent, sent.contains("\"type\":30") && sent.contains("\"cw_id\":3") && sent.contains("\"flag\":1"));
