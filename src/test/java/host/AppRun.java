@@ -139,6 +139,13 @@ public final class AppRun {
         java.lang.reflect.Field providers = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         providers.setAccessible(true);
         ((java.util.Map<?, ?>) providers.get(null)).clear();
+        // no tap yet in the app's shared click windows (the last test's last tap would swallow this one's first)
+        for (Class<?> clicks : new Class<?>[]{com.velnovio.framework.ktx.ClickDebouncer.class,
+                com.jalnelia.aclass.utils.DebouncedClickListener.class}) {
+            java.lang.reflect.Field last = clicks.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        }
         // no server selected yet (an earlier test's daily log task, still timed, waits for one)
         com.jalnelia.aclass.utils.AppEnvironment.peekInstance().setSelectedIndex(-1);
         sdkGone();
