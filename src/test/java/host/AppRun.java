@@ -148,12 +148,17 @@ public final class AppRun {
         }
         // no server selected yet (an earlier test's daily log task, still timed, waits for one)
         com.jalnelia.aclass.utils.AppEnvironment.peekInstance().setSelectedIndex(-1);
+        held = null;
+        opened.clear();
         sdkGone();
     }
 
     /** Leaves the classroom as its screen does; the person comes back, if at all, once the SDK is gone. */
     public static void leaveRoom() {
         com.jalnelia.aclass.CourseSession.destroyActiveSession();
+        for (ActivityController<?> screen : opened) {
+            if (screen.get() instanceof CourseActivity) screen.get().finish();
+        }
         sdkGone();
     }
 
@@ -194,11 +199,46 @@ public final class AppRun {
         return next[0];
     }
 
-    /** Creates and shows the activity an intent names, as the system would. */
+    /** How the device is held when no screen asks for an orientation: as the first screen found it. */
+    private static Integer held;
+
+    /**
+     * Turns the device's screen as a device does for the activity's requested orientation (set at run time, else its
+     * manifest's): landscape or portrait, else back to how the device is held. True when it turned.
+     */
+    public static boolean turnFor(Activity activity, Intent intent) {
+        int requested = activity != null ? activity.getRequestedOrientation() : -1;
+        if (requested == -1) {
+            try {
+                requested = RuntimeEnvironment.getApplication().getPackageManager()
+                        .getActivityInfo(intent.getComponent(), 0).screenOrientation;
+            } catch (android.content.pm.PackageManager.NameNotFoundException notOurs) {
+                return false;
+            }
+        }
+        int now = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation;
+        if (held == null) held = now;
+        int wanted = android.content.pm.ActivityInfo.isFixedOrientationLandscape(requested) ? 2
+                : android.content.pm.ActivityInfo.isFixedOrientationPortrait(requested) ? 1 : held;
+        if (wanted == now) return false;
+        RuntimeEnvironment.setQualifiers(wanted == 2 ? "+land" : "+port");
+        return true;
+    }
+
+    /** The activities open() showed in this process, until they are finished and destroyed. */
+    private static final List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /**
+     * Creates and shows the activity an intent names, as the system would: the finished ones are destroyed first, and
+     * the screen turned as the new one asks.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        opened.removeIf(finished -> finished.get().isFinishing() && finished.pause().stop().destroy() != null);
+        turnFor(null, intent);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         return controller.get();
     }
 

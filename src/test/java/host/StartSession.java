@@ -391,6 +391,7 @@ public class StartSession {
             below.pause();
             state.put(below, "paused");
         }
+        AppRun.turnFor(null, intent.setComponent(name));
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(name.getClassName()).asSubclass(Activity.class), intent);
         stack.push(controller);
@@ -435,6 +436,9 @@ public class StartSession {
                     // it wasn't started for a result
                 }
                 if (state.get(top).equals("stopped")) top.restart();
+                if (AppRun.turnFor(top.get(), top.get().getIntent())) {
+                    top.configurationChange(app.getResources().getConfiguration());
+                }
                 top.resume().windowFocusChanged(true);
                 state.put(top, "resumed");
             }

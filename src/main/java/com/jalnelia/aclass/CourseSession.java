@@ -414,6 +414,7 @@ public class CourseSession {
         courseToastView.setId(com.easy_speed.meeting.R.id.course_session_toast);
         // The board sits below the head stage's bar, where HeadStageLayout places its board rectangle.
         FrameLayout.LayoutParams boardParams = matchParent();
+        FrameLayout.LayoutParams toastParams = matchParent();
         boardParams.topMargin = com.jalnelia.aclass.utils.ViewUtils.getRatioHeight(getRealScreenSize().x, getRealScreenSize().y);
         rootView.addView(courseWareView, boardParams);
         rootView.addView(headStageLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -421,17 +422,18 @@ public class CourseSession {
             whiteboardToolbar = new com.velnovio.eduui.whiteboard.WhiteboardToolbarView(activity);
             rootView.addView(whiteboardToolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
             whiteboardToolbar.attachProvider(dataProvider);
-            // The board ends above the toolbar's rows, which would otherwise cover its bottom and the page tools there.
+            // The board and the notices end above the toolbar's rows, which the board would otherwise cover with its
+            // bottom and the page tools there, and the notices with theirs.
             whiteboardToolbar.findViewById(com.easy_speed.meeting.R.id.creation_typeLayout).addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
                 if (boardParams.bottomMargin != b - t) {
-                    boardParams.bottomMargin = b - t;
+                    boardParams.bottomMargin = toastParams.bottomMargin = b - t;
                     courseWareView.post(courseWareView::requestLayout);
                 }
             });
         }
         // The small tools and the toasts show above the toolbar.
         rootView.addView(assistToolsContainer, matchParent());
-        rootView.addView(courseToastView, matchParent());
+        rootView.addView(courseToastView, toastParams);
         if (replayMode) {
             replayLayout = new ReplayLayout(activity, null);
             replayLayout.setId(com.easy_speed.meeting.R.id.course_session_replay);
@@ -1092,6 +1094,10 @@ public class CourseSession {
         }
         boolean show = panel.getVisibility() != android.view.View.VISIBLE;
         panel.setVisibility(show ? android.view.View.VISIBLE : android.view.View.GONE);
+        if (show) {
+            // an open panel stands above the small tools and the notices
+            panel.bringToFront();
+        }
         if (show && panel == memberInfoView) {
             memberInfoView.getUserInfoListView().refreshMembers();
         }

@@ -99,6 +99,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
                         int margin = (Math.abs(rect.height() - lastHeight)) / 2;
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)noClassView.getLayoutParams();
                         layoutParams.topMargin = margin;
+                        noClassView.post(noClassView::requestLayout);
                         // Makes the offline view's first child fill the same visible height.
                         noNetworkView.getChildAt(0).getLayoutParams().height = rect.height();
                   }

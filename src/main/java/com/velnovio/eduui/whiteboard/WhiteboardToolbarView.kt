@@ -409,7 +409,9 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
             val tempRect = Rect()
             it.getGlobalVisibleRect(tempRect)
             val layoutParams = binding.secondToolsContainer.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.rightMargin = width - tempRect.right
+            // right-aligned to the tool, but not past the screen's left edge when the panel is wider than that room
+            binding.secondToolsContainer.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED)
+            layoutParams.rightMargin = minOf(width - tempRect.right, width - binding.secondToolsContainer.measuredWidth).coerceAtLeast(0)
         }
     }
 

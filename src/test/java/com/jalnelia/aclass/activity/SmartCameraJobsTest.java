@@ -25,10 +25,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -69,12 +67,12 @@ public class SmartCameraJobsTest {
     }
 
     /** The camera screen as the teacher's classroom starts it from the whiteboard's Camera tool, for a result. */
-    private static ActivityController<SmartCameraActivity> cameraFromTheClassroom(CourseActivity room) throws Exception {
+    private static SmartCameraActivity cameraFromTheClassroom(CourseActivity room) throws Exception {
         AppRun.settle(); // the app takes one tap each half second
         AppRun.tapTool(room, WhiteboardApplianceType.Camera);
         ShadowActivity.IntentForResult started = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(SmartCameraActivity.class.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SmartCameraActivity.class, started.intent).setup();
+        return AppRun.open(started.intent);
     }
 
     /** Waits for the preview to run, taps the shutter and waits for the photo's preview screen. */
@@ -114,7 +112,7 @@ public class SmartCameraJobsTest {
     @Test
     public void shutterSavesTheJpegAndKeepWritesItTurnedByTheRotateStep() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
-        SmartCameraActivity activity = cameraFromTheClassroom(room).get();
+        SmartCameraActivity activity = cameraFromTheClassroom(room);
         String path = activity.getIntent().getStringExtra("image_path");
         shoot(activity);
 
@@ -145,9 +143,9 @@ public class SmartCameraJobsTest {
     }
 
     @Test
-    public void aFullTurnKeepsThePhotoAsShotAndRetakeOrCancelAnswersCanceled() throws Exception {
+    public void aFullTurnKeepsThePhotoAsShotAndEitherCancelAnswersCanceled() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
-        SmartCameraActivity activity = cameraFromTheClassroom(room).get();
+        SmartCameraActivity activity = cameraFromTheClassroom(room);
         String path = activity.getIntent().getStringExtra("image_path");
         shoot(activity);
         Bitmap shot = BitmapFactory.decodeFile(path);
@@ -160,13 +158,13 @@ public class SmartCameraJobsTest {
         assertEquals(shot.getHeight(), kept.getHeight());
         assertTrue(reddish(kept.getPixel(kept.getWidth() / 2, 5)) && bluish(kept.getPixel(kept.getWidth() / 2, kept.getHeight() - 5)));
 
-        SmartCameraActivity retake = cameraFromTheClassroom(room).get();
-        shoot(retake);
-        retake.findViewById(com.easy_speed.meeting.R.id.btn_cancel).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(retake).getResultCode());
-        assertTrue(retake.isFinishing());
+        SmartCameraActivity canceledAfterTheShot = cameraFromTheClassroom(room);
+        shoot(canceledAfterTheShot);
+        canceledAfterTheShot.findViewById(com.easy_speed.meeting.R.id.btn_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(canceledAfterTheShot).getResultCode());
+        assertTrue(canceledAfterTheShot.isFinishing());
 
-        SmartCameraActivity cancel = cameraFromTheClassroom(room).get();
+        SmartCameraActivity cancel = cameraFromTheClassroom(room);
         cancel.findViewById(R.id.btn_cancel_take_pic).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
         assertTrue(cancel.isFinishing());

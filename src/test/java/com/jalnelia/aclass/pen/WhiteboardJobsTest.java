@@ -178,7 +178,7 @@ public class WhiteboardJobsTest {
         server.command("room-state 2026121101 1002 0");
         assertTrue(AppRun.waitFor(() -> !CourseSession.canDrawOnBoard()));
         CourseSession.setBoardTool(true, false, 0, 0);
-        drag(board, 20, 150, 60, 160, 100, 170);
+        drag(board, 20, 110, 60, 120, 100, 130);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertFalse(shows(board, 1002));
     }
@@ -195,7 +195,7 @@ public class WhiteboardJobsTest {
         WhiteBoardView board = mainBoard();
         // a tap with Text opens an input there; the text typed goes on the board and to the room as a text object
         tapTool(room, WhiteboardApplianceType.Text);
-        drag(board, 300, 120, 300, 120);
+        drag(board, 40, 120, 40, 120);
         android.app.AlertDialog input = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         findView(input.getWindow().getDecorView(), android.widget.EditText.class).setText("Half");
         input.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
