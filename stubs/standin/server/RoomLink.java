@@ -2,9 +2,12 @@
  * Stand-in for the classroom (RTC room) server: a TCP server on loopback that keeps each room's key/value data
  * (pages, page states, board objects), graph (pen) data and members, and relays room messages between the members as
  * the classroom's protocol says. Frames both ways are (int length, UTF-8 JSON); binary payloads are Base64 under
- * "data". A client sends {"op": enter|kv_set|kv_del|graph|ctrl|chat|blob|set_ctrl|atomic}; the server answers with
+ * "data". A client sends {"op": enter|kv_set|kv_del|graph|ctrl|chat|blob|set_ctrl|atomic|video}; the server answers with
  * {"cb": connect|add_user|del_user|user_state|kv_op|kv_sync|graph|graph_sync|ctrl|chat|blob|atomic_id|
- * open_local_mic|close_local_mic|kickout|class_over}, the names of the SDK's native callbacks.
+ * open_local_mic|close_local_mic|vch_start_play|vch_stop_play|vch_start_record|vch_stop_record|kickout|class_over},
+ * the names of the SDK's native callbacks. The video channel follows the camera bit (2) of the members' states: a
+ * member's camera turned on or off starts or stops its recording and its play at the others; "video" is what a member's
+ * device reports of its video (its players and its camera), which room-info shows.
  */
 package standin.server;
 
@@ -27,8 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 final class RoomLink {
-    /** Member state bits: 1 mic, 8 kick. */
-    private static final int BIT_MIC = 1, BIT_KICK = 8;
+    /** Member state bits: 1 mic, 2 camera (on stage), 8 kick. */
+    private static final int BIT_MIC = 1, BIT_CAMERA = 2, BIT_KICK = 8;
 
     private final StandInServer server;
     private final ServerSocket socket;
@@ -109,6 +112,8 @@ final class RoomLink {
         int groupId = -1;
         String groupName = "";
         Conn conn;
+        /** What the member's device last reported of its video: {"players": [uid...], "camera": state or absent}. */
+        JsonObject video;
     }
 
     synchronized Room room(int rid) {
@@ -225,6 +230,10 @@ final class RoomLink {
                 case "set_ctrl":
                     setCtrl(room, f.get("action").getAsInt(), f.get("uid").getAsInt(), f.get("info").getAsInt());
                     break;
+                case "video":
+                    member.video = f;
+                    f.remove("op");
+                    break;
                 case "atomic": {
                     int count = Math.max(1, f.get("count").getAsInt());
                     JsonObject a = cb("atomic_id");
@@ -302,6 +311,10 @@ final class RoomLink {
             JsonObject graphEnd = cb("graph_sync");
             graphEnd.addProperty("flags", 2);
             send(graphEnd);
+            // the video channel: the cameras on in the room play here, and its own camera records
+            for (Member each : r.members.values()) {
+                if ((each.flag & BIT_CAMERA) != 0) send(vch(each.uid == uid ? "vch_start_record" : "vch_start_play", each.uid));
+            }
         }
     }
 
@@ -315,6 +328,14 @@ final class RoomLink {
 
     private static String decode(JsonObject f) {
         return new String(Base64.getDecoder().decode(f.get("data").getAsString()), StandardCharsets.UTF_8);
+    }
+
+    /** A video channel callback about a member's camera (picture 0). */
+    private static JsonObject vch(String name, int uid) {
+        JsonObject v = cb(name);
+        v.addProperty("pic", 0);
+        v.addProperty("uid", uid);
+        return v;
     }
 
     static JsonObject addUser(Member m) {
@@ -385,6 +406,12 @@ final class RoomLink {
             if ((before & BIT_MIC) != (m.flag & BIT_MIC) && m.conn != null) {
                 m.conn.send(cb((m.flag & BIT_MIC) != 0 ? "open_local_mic" : "close_local_mic"));
             }
+            // the camera turned on or off: the member's recording and its play at the others start or stop
+            if ((before & BIT_CAMERA) != (m.flag & BIT_CAMERA)) {
+                boolean on = (m.flag & BIT_CAMERA) != 0;
+                if (m.conn != null) m.conn.send(vch(on ? "vch_start_record" : "vch_stop_record", m.uid));
+                broadcast(room, vch(on ? "vch_start_play" : "vch_stop_play", m.uid), m.uid);
+            }
             // a member the teacher puts out is sent its kickout
             if ((before & BIT_KICK) == 0 && (m.flag & BIT_KICK) != 0 && m.conn != null) m.conn.send(cb("kickout"));
         }
@@ -426,6 +453,7 @@ final class RoomLink {
             o.addProperty("identity", m.identity);
             o.addProperty("flag", m.flag);
             o.addProperty("online", m.conn != null);
+            if (m.video != null) o.add("video", m.video);
             list.add(o);
         }
         return list;

@@ -2,9 +2,12 @@ package standin.shadows;
 
 import android.content.Context;
 import android.util.Base64;
+import android.view.TextureView;
 
+import com.drariza.rtc.pellemex.CameraRecorder;
 import com.drariza.rtc.pellemex.VideoPlayer;
 import com.drariza.rtc.pellemex.WenbaPellemexSdk;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -14,6 +17,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -30,8 +35,10 @@ import java.util.Set;
  * open a plain TCP connection to the room server named in the entry's conn_param (Base64 JSON with "ip" and "port")
  * and exchange frames of (length, UTF-8 JSON) with it, binary payloads in Base64 under "data"; what the server sends
  * is handed to the SDK's own jnicb_* callbacks, as the native library does from its threads. There is no audio or
- * video device: recorder, players and publishing only keep their state, levels are 0. Registered for every
- * Robolectric run in robolectric.properties (shadows=).
+ * video device: recorder, players and publishing only keep their state, levels are 0. The video players and the
+ * publisher (the camera the SDK prepared) are reported to the room server ("video": the players' uids, the camera's
+ * state) whenever they change, as its state to show. Registered for every Robolectric run in robolectric.properties
+ * (shadows=).
  */
 @Implements(value = WenbaPellemexSdk.class, isInAndroidSdk = false)
 public class ShadowWenbaPellemexSdk {
@@ -249,13 +256,59 @@ public class ShadowWenbaPellemexSdk {
 
     @Implementation
     protected int jni_start_video_player(int uid, int type, VideoPlayer player, boolean hardware) {
-        videoPlayers.add(uid);
+        synchronized (videoPlayers) {
+            videoPlayers.add(uid);
+        }
+        reportVideo();
         return 0;
     }
 
     @Implementation
     protected int jni_stop_video_player(int uid, int pic) {
-        return videoPlayers.remove(uid) ? 0 : -1;
+        boolean had;
+        synchronized (videoPlayers) {
+            had = videoPlayers.remove(uid);
+        }
+        reportVideo();
+        return had ? 0 : -1;
+    }
+
+    /** The SDK's own camera publisher (CameraRecorder) runs as it is; what it became is reported. */
+    @Implementation
+    protected boolean prepareVideoEncoder(TextureView previewView, int width, int height, int fps, int mode) throws Exception {
+        try {
+            return org.robolectric.util.reflector.Reflector.reflector(SdkReflector.class, realSdk).prepareVideoEncoder(previewView, width, height, fps, mode);
+        } finally {
+            reportVideo();
+        }
+    }
+
+    @Implementation
+    protected void releaseVideoPublisher() {
+        org.robolectric.util.reflector.Reflector.reflector(SdkReflector.class, realSdk).releaseVideoPublisher();
+        reportVideo();
+    }
+
+    @ForType(WenbaPellemexSdk.class)
+    interface SdkReflector {
+        @Direct
+        boolean prepareVideoEncoder(TextureView previewView, int width, int height, int fps, int mode) throws Exception;
+
+        @Direct
+        void releaseVideoPublisher();
+    }
+
+    /** The players and the publisher to the room server: {"op": "video", "players": [uid...], "camera": its state}. */
+    private void reportVideo() {
+        JsonObject o = op("video");
+        JsonArray players = new JsonArray();
+        synchronized (videoPlayers) {
+            for (int uid : videoPlayers) players.add(uid);
+        }
+        o.add("players", players);
+        CameraRecorder camera = ReflectionHelpers.getField(realSdk, "cameraRecorder");
+        if (camera != null) o.addProperty("camera", camera.getCameraState());
+        send(o);
     }
 
     @Implementation
@@ -527,6 +580,18 @@ public class ShadowWenbaPellemexSdk {
                 break;
             case "close_remote_mic":
                 call("jnicb_on_close_remote_mic_notify", i(f, "uid"));
+                break;
+            case "vch_start_play":
+                call("jnicb_on_vch_start_play", i(f, "pic"), i(f, "uid"));
+                break;
+            case "vch_stop_play":
+                call("jnicb_on_vch_stop_play", i(f, "pic"), i(f, "uid"));
+                break;
+            case "vch_start_record":
+                call("jnicb_on_vch_start_record", i(f, "pic"), 0);
+                break;
+            case "vch_stop_record":
+                call("jnicb_on_vch_stop_record", 0);
                 break;
             case "room_state":
                 call("jnicb_on_room_state_notify", i(f, "rid"), i(f, "state"), i(f, "lock"));

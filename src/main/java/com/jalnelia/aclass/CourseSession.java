@@ -33,6 +33,7 @@ import com.common.entity.protomsg.CwUserStateMsg;
 import com.common.entity.protomsg.ProtoMsgCodec;
 import com.drariza.rtc.pellemex.RecorderCallback;
 import com.drariza.rtc.pellemex.RecorderLog;
+import com.drariza.rtc.pellemex.VideoPlayer;
 import com.drariza.rtc.pellemex.WenbaPellemexSdk;
 import com.jalnelia.aclass.pen.CoordConverter;
 import com.jalnelia.aclass.pen.WritingPenEvent;
@@ -43,6 +44,8 @@ import com.jalnelia.aclass.view.CourseToastView;
 import com.jalnelia.aclass.view.CourseWareView;
 import com.jalnelia.aclass.view.HeadStageLayout;
 import com.jalnelia.aclass.view.ReplayLayout;
+import com.jalnelia.aclass.view.MemberItem;
+import com.jalnelia.aclass.view.UserHeadView;
 import com.valnevik.view.media.MediaTaskScheduler;
 import com.velnovio.data_module.api.UserInfoProvider;
 import com.velnovio.data_module.enitiy.ConnectCourse;
@@ -162,6 +165,10 @@ public class CourseSession {
     private final Map<Integer, CwPageStateMsg> pageStates = new HashMap<>();
     private final Map<Integer, CwPageStateMsg> cachedPageStates = new HashMap<>();
     private final List<CwPageStateMsg.DetailBoard> pendingBoards = new ArrayList<>();
+    /** The members' videos the SDK plays, by uid, each on its member's head tile. */
+    private final Map<Integer, VideoPlayer> videoPlayers = new HashMap<>();
+    /** The SDK records the own camera (from its start record to its stop record). */
+    private boolean cameraOn;
 
     public int cwZOrder;
     private AtomicIdInfo atomicIdInfo;
@@ -558,6 +565,7 @@ public class CourseSession {
         }
         mediaHelper.release();
         memberMap.clear();
+        videoPlayers.clear();
         pageStates.clear();
         cachedPageStates.clear();
         pendingBoards.clear();
@@ -1111,6 +1119,7 @@ public class CourseSession {
                 headStageLayout.putOnStage(member);
             } else {
                 headStageLayout.removeFromStage(member);
+                stopVideoPlayer(member.getUid());
             }
         }
         if (memberInfoView != null && memberInfoView.getVisibility() == android.view.View.VISIBLE) {
@@ -1214,6 +1223,7 @@ public class CourseSession {
         public void onDelUser(int uid, int priv, int groupId, byte[] data) {
             CourseMember member = memberMap.remove(uid);
             countLiveData.setValue(memberMap.size());
+            stopVideoPlayer(uid);
             if (member != null) {
                 member.setOnlineStatus(0);
                 memberLiveData.setValue(member);
@@ -1367,6 +1377,37 @@ public class CourseSession {
             }
         }
 
+        @Override
+        public void onVchStartPlay(int pic, int uid) {
+            startVideoPlayer(pic, uid);
+        }
+
+        @Override
+        public void onVchStopPlay(int pic, int uid) {
+            stopVideoPlayer(uid);
+        }
+
+        @Override
+        public void onVchStartRecord(int result, int purpose) {
+            cameraOn = true;
+            MemberItem item = headStageLayout == null ? null : headStageLayout.getSlot(getMyUid());
+            if (item == null) {
+                return;
+            }
+            // the own tile's texture is the camera's preview, once the texture is there
+            UserHeadView tile = item.getPresenter();
+            tile.setTextureCallback(new TileTexture(tile, null));
+            if (tile.isTextureAvailable()) {
+                prepareCamera(tile);
+            }
+        }
+
+        @Override
+        public void onVchStopRecord(int purpose) {
+            cameraOn = false;
+            sdk.releaseVideoPublisher();
+        }
+
         // recorder callbacks: the session publishes no recorder of its own
 
         @Override
@@ -1440,6 +1481,75 @@ public class CourseSession {
 
         @Override
         public void onRotation(int previewRotation, int outWidth, int outHeight) {
+        }
+    }
+
+    /** A member's video: a player on the texture of the member's head tile, started with the SDK; its size goes to the tile. */
+    private void startVideoPlayer(int pic, int uid) {
+        MemberItem item = headStageLayout == null ? null : headStageLayout.getSlot(uid);
+        if (item == null) {
+            return;
+        }
+        stopVideoPlayer(uid);
+        UserHeadView tile = item.getPresenter();
+        VideoPlayer player = new VideoPlayer((long) pic << 32 | uid);
+        player.setTextureView(tile.getTextureView());
+        player.setSurface(tile.getSurface());
+        player.setListener((p, width, height) -> tile.setVideoSize(width, height));
+        tile.setTextureCallback(new TileTexture(tile, player));
+        videoPlayers.put(uid, player);
+        sdk.startVideoPlayerAsync(uid, pic, player);
+    }
+
+    private void stopVideoPlayer(int uid) {
+        VideoPlayer player = videoPlayers.remove(uid);
+        if (player != null) {
+            sdk.stopVideoPlayerAsync(uid, (int) (player.getUid() >> 32));
+        }
+    }
+
+    /** The camera previews into the own tile's texture and publishes. */
+    private void prepareCamera(UserHeadView tile) {
+        try {
+            sdk.prepareVideoEncoder(tile.getTextureView(), 320, 180, 15, activity == null ? 0 : activity.getWindowManager().getDefaultDisplay().getRotation());
+        } catch (Exception e) {
+            RecorderLog.logError(TAG, "prepare camera failed: " + e.getMessage());
+        }
+    }
+
+    /** A head tile's texture: a player draws on its surface while there is one; the own camera starts once it is there. */
+    private class TileTexture implements android.view.TextureView.SurfaceTextureListener {
+        private final UserHeadView tile;
+        private final VideoPlayer player;
+
+        TileTexture(UserHeadView tile, VideoPlayer player) {
+            this.tile = tile;
+            this.player = player;
+        }
+
+        @Override
+        public void onSurfaceTextureAvailable(android.graphics.SurfaceTexture surfaceTexture, int width, int height) {
+            if (player != null) {
+                player.setSurface(tile.getSurface());
+            } else if (cameraOn) {
+                prepareCamera(tile);
+            }
+        }
+
+        @Override
+        public void onSurfaceTextureSizeChanged(android.graphics.SurfaceTexture surfaceTexture, int width, int height) {
+        }
+
+        @Override
+        public boolean onSurfaceTextureDestroyed(android.graphics.SurfaceTexture surfaceTexture) {
+            if (player != null) {
+                player.setSurface(null);
+            }
+            return false;
+        }
+
+        @Override
+        public void onSurfaceTextureUpdated(android.graphics.SurfaceTexture surfaceTexture) {
         }
     }
 

@@ -410,6 +410,27 @@ public class PeopleJobsTest {
         assertEquals(View.GONE, lily.getVisibility());
     }
 
+    /** A student on stage with the camera on (bit 2) plays the other camera on its tile and previews its own; off stops both. */
+    @Test
+    public void theCameraBitStartsAndStopsTheStagesVideo() throws Exception {
+        AppRun.backCamera();
+        AppRun.enterRoom("13800000002", "Fractions");
+        join("1001");
+        server.command("room-state 2026121101 1001 2");
+        server.command("room-state 2026121101 1002 2");
+        // what the student's device has: a player for the teacher, its camera prepared
+        assertTrue(AppRun.waitFor(() -> videoOf(1002).equals("{\"players\":[1001],\"camera\":\"Back Camera\"}")));
+        server.command("room-state 2026121101 1001 0");
+        server.command("room-state 2026121101 1002 0");
+        assertTrue(AppRun.waitFor(() -> videoOf(1002).equals("{\"players\":[]}")));
+    }
+
+    /** What a member's device reported to the room of its video (players, camera). */
+    private static String videoOf(int uid) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{\"uid\":" + uid + ",[^{]*\"video\":(\\{[^}]*\\})").matcher(server.command("room-info 2026121101"));
+        return m.find() ? m.group(1) : "";
+    }
+
     private static int getInt(java.lang.reflect.Field field, Object owner) {
         try {
             return field.getInt(owner);
