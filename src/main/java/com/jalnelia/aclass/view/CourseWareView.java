@@ -983,8 +983,9 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 CwPageStateMsg.DetailPdfWord pdfState = pageState.detailPdfWord;
                 if (pdfState != null) {
                     // Because && binds tighter than ||, replay mode always scrolls. Otherwise the
-                    // view scrolls only for sync-flagged states on a page this user follows.
-                    if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
+                    // view scrolls only for sync-flagged states on a page this user follows, and for the
+                    // teacher at the entry's sync, which opens the page the room holds.
+                    if (isSync && CourseSession.isTeacher() || pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         pdfView.scrollToPage(pdfState.page, pdfState.offset);
                         // the offset is within the page: the board scrolls to that page's offset
                         pdfView.penController.setCtrlPageIdx(pdfState.page);
@@ -999,7 +1000,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 pdfView.stateHolder.update(pageState);
                 CwPageStateMsg.DetailPdfWord pdfState = pageState.detailPdfWord;
                 if (pdfState != null) {
-                    if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
+                    if (isSync && CourseSession.isTeacher() || pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         pdfView.scrollToPage(pdfState.page, pdfState.offset);
                         // the offset is within the page: the board scrolls to that page's offset
                         pdfView.penController.setCtrlPageIdx(pdfState.page);
@@ -1014,7 +1015,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 boardView.stateHolder.update(pageState);
                 CwPageStateMsg.DetailMainBoard mainBoard = pageState.detailMainBoard;
                 if (mainBoard != null) {
-                    if (pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
+                    if (isSync && CourseSession.isTeacher() || pageState.isSync() && CourseSession.getInstance().shouldFollowPage(pageState.cw_id) || CourseSession.getInstance().isReplayMode()) {
                         boardView.scrollToPosition(mainBoard.pos);
                         boardView.penController.setCtrlOffset(mainBoard.pos);
                     }

@@ -171,6 +171,17 @@ public class CoursewareJobsTest {
     }
 
     @Test
+    public void theTeacherEnteringOpensThePdfPageTheRoomHolds() throws Exception {
+        server.command("cw-page 2026121101 3 2 Lesson 2.pdf");
+        server.command("room-kv 2026121101 3 {\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":4,\"cw_id\":3,\"cw_zorder\":2,"
+                + "\"cw_sync_type\":0,\"detail\":{\"page\":1,\"offset\":0}}}");
+        AppRun.enterRoom("13800000001", "Fractions");
+        CoursePdfView pdf = (CoursePdfView) CourseSession.getInstance().getCourseWareView().getPageView(3);
+        startDownloadService();
+        assertTrue(AppRun.waitFor(() -> pdf.penController.getCurPage() == 1 && withText(pdf, "2/2") != null));
+    }
+
+    @Test
     public void pageMediaFollowsTheTeachersPlayPauseSeekStopAndLoop() throws Exception {
         AppRun.enterRoom("13800000002", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
