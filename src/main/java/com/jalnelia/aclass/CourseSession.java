@@ -921,6 +921,8 @@ public class CourseSession {
             if (board.object_id <= 0) {
                 int id = atomicIdInfo.getLastPos() + 1;
                 atomicIdInfo.setLastPos(id);
+                // stored with the range, where the camera's photos take their object ids from
+                if (activity != null) new com.jalnelia.aclass.database.PositionDao(activity).updatePosition(atomicIdInfo);
                 board.object_id = id;
             }
             board.creator_id = getMyUid();

@@ -121,8 +121,9 @@ public class CameraPhotoHelper implements UploadCallback {
         int screenWidth = this.screenWidth;
         int screenHeight = this.screenHeight;
         PositionDao dao = new PositionDao(activity);
-        AtomicIdInfo info = dao.findPosition(courseId);
-        // Without a valid stored atomic id no object id can be assigned, so the photo is dropped
+        // the room's one id range, which the session keeps stored (PositionDao), as the board's other objects do
+        AtomicIdInfo info = CourseSession.getInstance().getAtomicIdInfo();
+        // Without a valid atomic id range no object id can be assigned, so the photo is dropped
         // with a failure toast.
         if (info == null || !info.hasNextInRange()) {
             RecorderLog.logWarn(TAG, "atomic id info: " + info);

@@ -143,6 +143,36 @@ public class SmartCameraJobsTest {
     }
 
     @Test
+    public void aStudentsPhotoAfterAShapeTakesAnObjectIdOfItsOwn() throws Exception {
+        CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
+        server.command("room-state 2026121101 1002 16"); // the teacher lets the student draw
+        assertTrue(AppRun.waitFor(CourseSession::canDrawOnBoard));
+        WhiteBoardView board = AppRun.findView(CourseSession.getInstance().getCourseWareView().getPageView(1), WhiteBoardView.class);
+        AppRun.tapTool(room, WhiteboardApplianceType.Shape); // a line, the shape tool's first
+        int[] at = new int[2];
+        board.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 3; i++) {
+            board.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    i == 0 ? 0 : i == 2 ? 1 : 2, at[0] + 150 + 20 * i, at[1] + 70 + 20 * i, 0)); // down, move, up
+            Thread.sleep(60);
+        }
+        int[] line = new int[1];
+        assertTrue(AppRun.waitFor(() -> board.getObjIdMap().values().stream().anyMatch(b -> b.object_type == 3 && (line[0] = b.object_id) > 0)));
+
+        SmartCameraActivity activity = cameraFromTheClassroom(room);
+        shoot(activity);
+        activity.findViewById(R.id.btn_ok).performClick();
+        shadowOf(room).receiveResult(activity.getIntent(), Activity.RESULT_OK, null);
+        int[] photo = new int[1];
+        assertTrue(AppRun.waitFor(() -> board.getObjIdMap().values().stream().anyMatch(b -> b.object_type == 2 && b.creator_id == 1002 && (photo[0] = b.object_id) > 0)));
+        assertEquals(3, board.getObjIdMap().get(line[0]).object_type);
+        server.command("room-state 2026121101 1002 0");
+        server.command("room-del 2026121101 " + (100 << 24 | line[0]));
+        server.command("room-del 2026121101 " + (100 << 24 | photo[0]));
+    }
+
+    @Test
     public void aFullTurnKeepsThePhotoAsShotAndEitherCancelAnswersCanceled() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
         SmartCameraActivity activity = cameraFromTheClassroom(room);
