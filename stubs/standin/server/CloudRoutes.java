@@ -3,7 +3,8 @@
  * seed's "cloud" key by uid ({"dirs":[...], "files":[...]}); folder 0 is the user's root. Answers are built from that
  * state; renames, deletes, moves, new folders and uploads change it. An upload names its file (md5, size) first and,
  * when the bytes aren't held, is answered 24 and sent through UploadRoutes, which files it once stored. Server
- * command "cloud-trans" sets a file's transcoding state (what the transcoder's push then tells the app).
+ * command "cloud-trans" sets a file's transcoding state (what the transcoder's push then tells the app). A course's
+ * courseware set or cleared (/course/courseware/update) sends its host and members the course refresh push.
  */
 package standin.server;
 
@@ -192,10 +193,17 @@ final class CloudRoutes {
             }
             if (num(body, "operate_type") == 2) {
                 course.remove("course_ware_info");
-                return null;
+            } else {
+                JsonObject file = (JsonObject) item(drive(s, user), 2, num(body, "file_id"));
+                course.add("course_ware_info", fileView(s, file));
             }
-            JsonObject file = (JsonObject) item(drive(s, user), 2, num(body, "file_id"));
-            course.add("course_ware_info", fileView(s, file));
+            // the class server tells the course's host and members of the change: the course refresh push for its list
+            JsonObject base = course.getAsJsonObject("course_base_info");
+            JsonArray uids = base.has("members") ? base.getAsJsonArray("members").deepCopy() : new JsonArray();
+            uids.add(base.get("host_uid"));
+            for (JsonElement uid : uids) {
+                s.command("push " + uid.getAsString() + " refresh {\"reload_type\":" + num(course, "type") + "}");
+            }
             return null;
         });
         s.commands.put("cloud-courseware", args -> {

@@ -334,6 +334,15 @@ public class CourseListJobsTest {
         assertEquals("/cloud/CLOUD_SELECT_FILE", next.getStringExtra("fragmentId"));
         Bundle arguments = next.getBundleExtra("arguments");
         assertEquals("2026121101", ((CourseInfo) arguments.getSerializable("courseInfo")).getCourseBaseInfo().getCourseId());
+
+        // the file picked goes on the card: the server's course refresh push reloads the list
+        assertTrue(AppRun.waitFor(() -> server.command("link").contains("1001 heartbeat 2 token current")));
+        android.app.Activity picker = AppRun.open(next);
+        View[] file = new View[1];
+        assertTrue(AppRun.waitFor(() -> (file[0] = AppRun.withText(picker.getWindow().getDecorView(), "Algebra notes.pdf")) != null));
+        while (!file[0].isClickable()) file[0] = (View) file[0].getParent();
+        tap(file[0]);
+        assertTrue(AppRun.waitFor(() -> "Algebra notes.pdf".contentEquals(card(courses, "Fractions").countText.getText())));
     }
 
     @Test
