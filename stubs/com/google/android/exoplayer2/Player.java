@@ -22,6 +22,10 @@ public interface Player {
 
         default void onSeekProcessed() {
         }
+
+        /** The media's timeline changed: its duration became known. */
+        default void onTimelineChanged(int reason) {
+        }
     }
 
     void addListener(EventListener listener);

@@ -15,9 +15,10 @@ import java.util.List;
 /**
  * A player that decodes nothing. It keeps an honest timeline of its own: prepare() takes it from
  * IDLE to BUFFERING and then READY, the position runs with the clock (times the speed) while it is
- * playing, seeks move it, and stop/release take it back to IDLE. The media's duration is not known
- * without a decoder, so getDuration() answers C.TIME_UNSET and the player never reaches ENDED by
- * itself. Listeners are told about each state change on the player's looper.
+ * playing, seeks move it, and stop/release take it back to IDLE. The media's duration is read from
+ * its container's header, an MP4's movie header (mvhd), off the looper after prepare(); until then,
+ * or for other media, getDuration() answers C.TIME_UNSET. The player never reaches ENDED by itself.
+ * Listeners are told about each state change, and the duration once known, on the player's looper.
  */
 public class SimpleExoPlayer implements Player {
     private final Handler handler;
@@ -31,6 +32,7 @@ public class SimpleExoPlayer implements Player {
     private float speed = 1f;
     private long basePositionMs;
     private long baseRealtimeMs;
+    private long durationMs = C.TIME_UNSET;
     private boolean released;
 
     SimpleExoPlayer(Context context) {
@@ -41,12 +43,53 @@ public class SimpleExoPlayer implements Player {
     public void prepare(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
         basePositionMs = 0;
+        durationMs = C.TIME_UNSET;
         setState(STATE_BUFFERING);
         handler.post(() -> {
             if (!released && this.mediaSource == mediaSource && playbackState == STATE_BUFFERING) {
                 setState(STATE_READY);
             }
         });
+        Thread reader = new Thread(() -> {
+            long duration = readDurationMs(mediaSource.getUri());
+            handler.post(() -> {
+                if (!released && this.mediaSource == mediaSource && duration != C.TIME_UNSET) {
+                    durationMs = duration;
+                    for (EventListener listener : new ArrayList<>(listeners)) {
+                        listener.onTimelineChanged(1);
+                    }
+                }
+            });
+        }, "exo-duration");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** The duration an MP4's movie header (moov/mvhd) gives, in ms; C.TIME_UNSET when the media has none. */
+    private static long readDurationMs(android.net.Uri uri) {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(
+                "file".equals(uri.getScheme()) ? new java.io.FileInputStream(uri.getPath()) : new java.net.URL(uri.toString()).openStream()))) {
+            while (true) {
+                long size = in.readInt() & 0xFFFFFFFFL;
+                String type = new String(new byte[]{in.readByte(), in.readByte(), in.readByte(), in.readByte()}, "ISO-8859-1");
+                if (type.equals("moov")) {
+                    continue;
+                }
+                if (type.equals("mvhd")) {
+                    int version = in.readInt() >>> 24;
+                    in.skipBytes(version == 1 ? 16 : 8);
+                    long timescale = in.readInt() & 0xFFFFFFFFL;
+                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xFFFFFFFFL;
+                    return timescale == 0 ? C.TIME_UNSET : duration * 1000 / timescale;
+                }
+                if (size < 8) {
+                    return C.TIME_UNSET;
+                }
+                in.skipBytes((int) (size - 8));
+            }
+        } catch (Exception e) {
+            return C.TIME_UNSET;
+        }
     }
 
     /** Prepares the last media source again after an error. */
@@ -161,7 +204,7 @@ public class SimpleExoPlayer implements Player {
 
     @Override
     public long getDuration() {
-        return C.TIME_UNSET;
+        return durationMs;
     }
 
     @Override

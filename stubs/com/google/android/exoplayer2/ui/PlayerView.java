@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ControlDispatcher;
 import com.google.android.exoplayer2.DefaultControlDispatcher;
 import com.google.android.exoplayer2.Player;
@@ -13,7 +14,8 @@ import com.google.android.exoplayer2.Player;
 /**
  * A frame that shows a player. The controller is the layout's own children: a child with the id
  * name exo_play starts playback and one named exo_pause pauses it, through the control dispatcher,
- * and each is shown only when it applies. No video is drawn.
+ * and each is shown only when it applies; a time bar named exo_progress shows the position and a
+ * drag along it seeks there through the control dispatcher. No video is drawn.
  */
 public class PlayerView extends FrameLayout {
     private Player player;
@@ -24,8 +26,21 @@ public class PlayerView extends FrameLayout {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             updateButtons();
+            updateProgress();
+        }
+
+        @Override
+        public void onSeekProcessed() {
+            updateProgress();
+        }
+
+        @Override
+        public void onTimelineChanged(int reason) {
+            updateProgress();
         }
     };
+    /** While playing, the time bar's position is brought up to date each second, as the library's controller does. */
+    private final Runnable progressUpdate = this::updateProgress;
 
     public PlayerView(Context context) {
         this(context, null);
@@ -58,6 +73,27 @@ public class PlayerView extends FrameLayout {
                 }
             });
         }
+        View progress = controllerView("exo_progress");
+        if (progress instanceof DefaultTimeBar) {
+            ((DefaultTimeBar) progress).addListener(new DefaultTimeBar.OnScrubListener() {
+                @Override
+                public void onScrubStart(DefaultTimeBar timeBar, long position) {
+                }
+
+                @Override
+                public void onScrubMove(DefaultTimeBar timeBar, long position) {
+                }
+
+                @Override
+                public void onScrubStop(DefaultTimeBar timeBar, long position, boolean canceled) {
+                    if (!canceled && player != null) {
+                        // one media item: its window is the first
+                        controlDispatcher.dispatchSeekTo(player, 0, position);
+                    }
+                    updateProgress();
+                }
+            });
+        }
         updateButtons();
     }
 
@@ -73,6 +109,7 @@ public class PlayerView extends FrameLayout {
             player.addListener(stateListener);
         }
         updateButtons();
+        updateProgress();
     }
 
     public Player getPlayer() {
@@ -109,6 +146,21 @@ public class PlayerView extends FrameLayout {
     private View controllerView(String idName) {
         int id = getResources().getIdentifier(idName, "id", getContext().getPackageName());
         return id == 0 ? null : findViewById(id);
+    }
+
+    private void updateProgress() {
+        removeCallbacks(progressUpdate);
+        View progress = controllerView("exo_progress");
+        if (!(progress instanceof DefaultTimeBar)) {
+            return;
+        }
+        DefaultTimeBar timeBar = (DefaultTimeBar) progress;
+        long duration = player == null ? 0 : player.getDuration();
+        timeBar.setDuration(duration == C.TIME_UNSET ? 0 : duration);
+        timeBar.setPosition(player == null ? 0 : player.getCurrentPosition());
+        if (player != null && player.isPlaying()) {
+            postDelayed(progressUpdate, 1000);
+        }
     }
 
     private void updateButtons() {

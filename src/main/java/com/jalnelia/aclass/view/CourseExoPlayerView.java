@@ -96,13 +96,23 @@ public class CourseExoPlayerView extends CoursePageView implements Player.EventL
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             player = ExoPlayerFactory.newSimpleInstance(context);
             playerView.setPlayer(player);
-            // the teacher's play or pause goes to the room as this page's state
+            // the teacher's play, pause or seek goes to the room as this page's state
             playerView.setControlDispatcher(new DefaultControlDispatcher() {
                 @Override
                 public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
                     super.dispatchSetPlayWhenReady(player, playWhenReady);
                     playFlags = playWhenReady ? 1 : 2;
                     CourseWareActionsKt.sendCoursePageStatus(CourseSession.getInstance(), buildPageState(), false);
+                    return true;
+                }
+
+                @Override
+                public boolean dispatchSeekTo(Player player, int windowIndex, long positionMs) {
+                    super.dispatchSeekTo(player, windowIndex, positionMs);
+                    CwPageStateMsg state = buildPageState();
+                    // not "necessary": the state only seeks (syncPlaybackState's isSeeking)
+                    state.detailAudioVideo.necessary = false;
+                    CourseWareActionsKt.sendCoursePageStatus(CourseSession.getInstance(), state, false);
                     return true;
                 }
             });

@@ -220,7 +220,7 @@ public class CoursewareJobsTest {
     }
 
     @Test
-    public void theTeachersPauseAndPlayOnAVideoPageGoToTheRoom() throws Exception {
+    public void theTeachersPausePlayAndSeekOnAVideoPageGoToTheRoom() throws Exception {
         AppRun.enterRoom("13800000001", "Fractions");
         CourseWareView pages = CourseSession.getInstance().getCourseWareView();
         server.command("cw-page 2026121101 7 6 Clip.mp4");
@@ -231,6 +231,15 @@ public class CoursewareJobsTest {
         assertTrue(AppRun.waitFor(() -> stateOf(7).contains("\"flag\":2")));
         pages.getPageView(7).findViewById(com.luck.picture.lib.R.id.exo_play).performClick();
         assertTrue(AppRun.waitFor(() -> stateOf(7).contains("\"flag\":1")));
+        // a drag to the middle of the time bar seeks half way into the 30 s clip, for the room too
+        View bar = pages.getPageView(7).findViewById(com.easy_speed.meeting.R.id.exo_progress);
+        assertTrue(AppRun.waitFor(() -> ((com.google.android.exoplayer2.SimpleExoPlayer) org.robolectric.util.ReflectionHelpers.getField(pages.getPageView(7), "player")).getDuration() == 30000));
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            bar.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() / 2f, 0));
+        }
+        assertTrue(AppRun.waitFor(() -> stateOf(7).matches(".*\"pos\":150\\d\\d,.*\"necessary\":false.*")));
         server.command("room-del 2026121101 7");
         server.command("room-del 2026121101 " + 0x01000007);
     }
