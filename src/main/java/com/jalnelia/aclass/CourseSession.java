@@ -891,7 +891,7 @@ public class CourseSession {
 
     public void updateAtomicId(AtomicIdInfo info) {
         this.atomicIdInfo = info;
-        // kept for the course and user, where the camera's photos take their object ids from
+        // kept for the course and user, as the camera's photos keep theirs (the photos take their ids from this range)
         if (activity != null) {
             com.jalnelia.aclass.database.PositionDao dao = new com.jalnelia.aclass.database.PositionDao(activity);
             if (dao.updatePosition(info) == 0) dao.insertPosition(info);
@@ -921,8 +921,6 @@ public class CourseSession {
             if (board.object_id <= 0) {
                 int id = atomicIdInfo.getLastPos() + 1;
                 atomicIdInfo.setLastPos(id);
-                // stored with the range, where the camera's photos take their object ids from
-                if (activity != null) new com.jalnelia.aclass.database.PositionDao(activity).updatePosition(atomicIdInfo);
                 board.object_id = id;
             }
             board.creator_id = getMyUid();
