@@ -473,6 +473,9 @@ public class CourseSession {
         memberInfoView = null;
         chatPager = null;
         chatAdapter = null;
+        chatPanel = null;
+        chatInput = null;
+        chatTarget = null;
         if (replayLayout != null) {
             replayLayout.release();
             replayLayout = null;
@@ -1040,7 +1043,7 @@ public class CourseSession {
             public void onChat(android.view.View view) {
                 CourseSession session = getInstance();
                 if (session != null) {
-                    session.togglePanel(session.getChatPager());
+                    session.togglePanel(session.getChatPanel());
                 }
             }
 
@@ -1057,6 +1060,10 @@ public class CourseSession {
     private CourseMemberInfoView memberInfoView;
     private androidx.viewpager.widget.ViewPager chatPager;
     private ChatPagerAdapter chatAdapter;
+    private android.view.View chatPanel;
+    private EditText chatInput;
+    /** The channel picked in the channel sheet; null: the channel on screen. */
+    private ChatPagerAdapter.ChatChannel chatTarget;
 
     /** The member panel (online members, and the course's member list in its second tab), built on first use. */
     public CourseMemberInfoView getMemberInfoView() {
@@ -1080,13 +1087,38 @@ public class CourseSession {
     }
 
     public androidx.viewpager.widget.ViewPager getChatPager() {
-        if (chatPager == null && getChatAdapter() != null) {
-            chatPager = new androidx.viewpager.widget.ViewPager(activity);
-            chatPager.setVisibility(android.view.View.GONE);
-            chatPager.setAdapter(chatAdapter);
-            rootView.addView(chatPager, rootView.indexOfChild(whiteboardToolbar), panelParams());
-        }
+        getChatPanel();
         return chatPager;
+    }
+
+    /** The chat panel: the channel pages, and below them the writing row (field, emoji grid, channel sheet, Send). */
+    public android.view.View getChatPanel() {
+        if (chatPanel == null && getChatAdapter() != null) {
+            chatPanel = android.view.View.inflate(activity, com.easy_speed.meeting.R.layout.layout_chat_panel, null);
+            chatPanel.setVisibility(android.view.View.GONE);
+            chatPager = chatPanel.findViewById(com.easy_speed.meeting.R.id.chat_pager);
+            chatPager.setAdapter(chatAdapter);
+            chatInput = chatPanel.findViewById(com.easy_speed.meeting.R.id.chat_input);
+            android.widget.GridView emojiGrid = chatPanel.findViewById(com.easy_speed.meeting.R.id.chat_emoji_grid);
+            String[] emojis = com.jalnelia.aclass.utils.TextFormatUtils.listAssets(activity, "Emotion");
+            emojiGrid.setAdapter(new com.jalnelia.aclass.adapter.EmojiAdapter(activity, emojis));
+            // an emoji goes into the field as its code, [:N:] for Emotion/N.png
+            emojiGrid.setOnItemClickListener((parent, view, position, id) -> chatInput.append("[:" + emojis[position].replace(".png", "") + ":]"));
+            chatPanel.findViewById(com.easy_speed.meeting.R.id.chat_emoji).setOnClickListener(v -> emojiGrid.setVisibility(
+                    emojiGrid.getVisibility() == android.view.View.VISIBLE ? android.view.View.GONE : android.view.View.VISIBLE));
+            chatPanel.findViewById(com.easy_speed.meeting.R.id.chat_channel).setOnClickListener(v -> {
+                com.jalnelia.aclass.fragment.GroupSelectDialog dialog = com.jalnelia.aclass.fragment.GroupSelectDialog.newInstance(null);
+                dialog.setGroups(chatAdapter.getChannels());
+                dialog.setOnGroupSelectListener(channel -> {
+                    chatTarget = channel;
+                    chatPager.setCurrentItem(channel.position);
+                });
+                dialog.show(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager());
+            });
+            chatPanel.findViewById(com.easy_speed.meeting.R.id.chat_send).setOnClickListener(v -> sendChat());
+            rootView.addView(chatPanel, rootView.indexOfChild(whiteboardToolbar), panelParams());
+        }
+        return chatPanel;
     }
 
     /** A panel covers the screen above the toolbar, whose Members and Chat toggles close it. */
@@ -1138,6 +1170,18 @@ public class CourseSession {
         if (getChatAdapter() != null) {
             chatAdapter.dispatchMessage(message);
         }
+    }
+
+    /** The field's text to the picked channel (or the one on screen; 0: all), shown at once there as the own message. */
+    private void sendChat() {
+        String text = chatInput.getText().toString();
+        if (text.trim().isEmpty()) {
+            return;
+        }
+        int groupId = chatTarget != null ? chatTarget.channelId : chatAdapter.getChannelIdAt(chatPager.getCurrentItem());
+        sdk.sendChatMessage(getMyUid(), 0, text.getBytes(java.nio.charset.StandardCharsets.UTF_8), groupId);
+        receiveChat(getMyUid(), text, groupId);
+        chatInput.setText("");
     }
 
     /** A student raises (or lowers) the hand: a control message to the room. */

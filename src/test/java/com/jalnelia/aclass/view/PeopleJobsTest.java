@@ -198,7 +198,7 @@ public class PeopleJobsTest {
         server.command("people-chat 2026121101 1004 0 Hello all");
         room.findViewById(com.lanrivex.res.ResourceIdTable.crop_mode).performClick(); // the toolbar's chat
         androidx.viewpager.widget.ViewPager pager = CourseSession.getInstance().getChatPager();
-        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertTrue(pager.isShown());
         layout(room.getWindow().getDecorView());
         assertTrue(AppRun.waitFor(() -> pager.getChildCount() == 2
                 && ((ListView) pager.getChildAt(0)).getAdapter().getCount() == 1 && ((ListView) pager.getChildAt(1)).getAdapter().getCount() == 1));
@@ -214,6 +214,38 @@ public class PeopleJobsTest {
         // drawn from the asset Emotion/12.png, not Android's stand-in for a missing image
         android.graphics.Bitmap face = ((android.graphics.drawable.BitmapDrawable) emoji[0].getDrawable()).getBitmap();
         assertTrue(face.sameAs(android.graphics.BitmapFactory.decodeStream(room.getAssets().open("Emotion/12.png"))));
+    }
+
+    /** The chat panel's row: an emoji puts its code in the field, Send sends it to the room and shows the own row; a blank field sends nothing. */
+    @Test
+    public void theTeacherSendsAChatMessageAndABlankFieldSendsNothing() throws Exception {
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
+        String sent = server.command("room-sent 2026121101 chat");
+        room.findViewById(com.lanrivex.res.ResourceIdTable.crop_mode).performClick(); // the toolbar's chat
+        View panel = CourseSession.getInstance().getChatPanel();
+        android.widget.EditText field = panel.findViewById(R.id.chat_input);
+        field.setText("  ");
+        panel.findViewById(R.id.chat_send).performClick();
+        field.setText("Hello ");
+        panel.findViewById(R.id.chat_emoji).performClick();
+        android.widget.GridView emojis = panel.findViewById(R.id.chat_emoji_grid);
+        assertEquals(View.VISIBLE, emojis.getVisibility());
+        for (int i = 0; i < emojis.getCount(); i++) {
+            if (emojis.getItemAtPosition(i).equals("3.png")) emojis.performItemClick(null, i, i);
+        }
+        assertEquals("Hello [:3:]", field.getText().toString());
+        panel.findViewById(R.id.chat_send).performClick();
+        assertEquals("", field.getText().toString());
+        // only the message reached the room, not the blank field
+        assertTrue(AppRun.waitFor(() -> server.command("room-sent 2026121101 chat").equals(sent + "chat from 1001: Hello [:3:]\n")));
+        layout(room.getWindow().getDecorView());
+        ListView all = (ListView) CourseSession.getInstance().getChatPager().getChildAt(0);
+        assertEquals(1, all.getAdapter().getCount());
+        View row = all.getAdapter().getView(0, null, all);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chat_right).getVisibility());
+        assertNotNull(withText(row, "Teacher"));
+        android.text.Spanned text = (android.text.Spanned) ((TextView) row.findViewById(R.id.chat_msg_right)).getText();
+        assertEquals("3.png", text.getSpans(0, text.length(), android.text.style.ImageSpan.class)[0].getSource());
     }
 
     /** A channel keeps the newest 100 messages; it scrolls to the newest unless the list was dragged in the last 5 s. */
