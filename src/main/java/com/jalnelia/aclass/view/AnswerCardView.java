@@ -97,6 +97,8 @@ public class AnswerCardView extends FrameLayout {
             int padding = getResources().getDimensionPixelSize(R.dimen.dp_4);
             optionView.setPadding(padding * 3, padding, padding * 3, padding);
             optionView.setBackgroundResource(R.drawable.selector_selected);
+            // a plain colour: the theme's text colour fades when the option is disabled (after the commit and at the end)
+            optionView.setTextColor(0xFF000000);
             optionView.setSelected(myAnswerList.contains(option));
             optionView.setEnabled(open);
             optionView.setOnClickListener(v -> {
