@@ -66,6 +66,7 @@ public final class AppRun {
             ShadowStatFs.registerStats(volume, 1 << 20, 1 << 20, 1 << 20);
         }
         playableMedia();
+        battery();
         routeFromThisApp();
         newProcess();
         return pointAt(new StandInServer(0).start());
@@ -86,6 +87,12 @@ public final class AppRun {
      */
     public static void playableMedia() {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** The device's battery, charged to a normal level (BatteryManager's capacity, which Robolectric leaves unset). */
+    public static void battery() {
+        shadowOf((android.os.BatteryManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.BATTERY_SERVICE))
+                .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
     }
 
     /** The device's back camera (its only one), mounted a quarter turn from the screen as phone cameras are. */

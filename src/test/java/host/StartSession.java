@@ -138,6 +138,7 @@ public class StartSession {
             ShadowStatFs.registerStats(volume, 1 << 20, 1 << 20, 1 << 20);
         }
         AppRun.playableMedia();
+        AppRun.battery();
         MediaStoreProvider.register();
         AppRun.backCamera();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
