@@ -22,10 +22,14 @@ final class CloudRoutes {
     }
 
     static void register(StandInServer s) {
-        // The drive's file contents (seed "cloud"."served") are served with the server's other files.
+        // The drive's file contents (seed "cloud"."served") are served with the server's other files; a picture's
+        // bytes are kept there as base64.
         JsonObject served = s.state.getAsJsonObject("cloud").getAsJsonObject("served");
         if (served != null) {
-            for (java.util.Map.Entry<String, JsonElement> e : served.entrySet()) s.state.getAsJsonObject("files").add(e.getKey(), e.getValue());
+            for (java.util.Map.Entry<String, JsonElement> e : served.entrySet()) {
+                if (e.getKey().endsWith(".png")) s.binaries.put(e.getKey(), java.util.Base64.getDecoder().decode(e.getValue().getAsString()));
+                else s.state.getAsJsonObject("files").add(e.getKey(), e.getValue());
+            }
         }
         s.routes.put("/resource/netdisk/dir/cd", (body, ex) -> {
             JsonObject drive = drive(s, s.caller(ex));

@@ -33,7 +33,7 @@ public class StandInServer {
     public static final File SEED = new File("stubs/standin/server/seed.json");
 
     final HttpServer http;
-    /** Files stored from an upload's bytes (a picture), served under /files/ beside the seed's text files. */
+    /** Files held as bytes (an uploaded picture, the seed's cloud pictures), served under /files/ beside the seed's text files. */
     final Map<String, byte[]> binaries = new java.util.concurrent.ConcurrentHashMap<>();
     final Map<String, BiFunction<JsonObject, HttpExchange, JsonElement>> routes = new HashMap<>();
     final JsonObject state;
