@@ -436,10 +436,10 @@ public class StartSession {
                 } catch (RuntimeException notAskedFor) {
                     // it wasn't started for a result
                 }
+                // the device turns the display before the screen below starts again
+                boolean turned = AppRun.turnFor(top.get(), top.get().getIntent());
                 if (state.get(top).equals("stopped")) top.restart();
-                if (AppRun.turnFor(top.get(), top.get().getIntent())) {
-                    top.configurationChange(app.getResources().getConfiguration());
-                }
+                if (turned) top.configurationChange(app.getResources().getConfiguration());
                 top.resume().windowFocusChanged(true);
                 state.put(top, "resumed");
             }
