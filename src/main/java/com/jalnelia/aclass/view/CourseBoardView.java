@@ -35,4 +35,17 @@ public class CourseBoardView extends CoursePageView {
         }
         return board;
     }
+
+    /**
+     * The page the board is scrolled to, and the offset within it, in the units of getCurrentState.
+     */
+    @Override
+    public int getCurrPage() {
+        return ((CwPageStateMsg.DetailMainBoard) getCurrentState()).pos / 10800;
+    }
+
+    @Override
+    public int getCurrOffset() {
+        return ((CwPageStateMsg.DetailMainBoard) getCurrentState()).pos % 10800;
+    }
 }

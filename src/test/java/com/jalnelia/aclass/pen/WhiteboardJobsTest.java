@@ -223,6 +223,18 @@ public class WhiteboardJobsTest {
         assertEquals(1, shown(board, 1));
         CourseSession.getDataProvider().notifyErase();
         assertTrue(AppRun.waitFor(() -> shown(board, 1) == 0));
+
+        // after Next in the page bar a stroke and a rectangle go to page 2 (1), as the board shows them
+        Thread.sleep(1100);
+        CourseSession.getInstance().getCourseWareView().getPageView(1).findViewById(com.luck.picture.lib.R.id.iconTwoId).performClick();
+        tapTool(room, WhiteboardApplianceType.Pen);
+        drag(board, 100, 80, 101, 81, 120, 100, 140, 120);
+        assertTrue(AppRun.waitFor(() -> server.command("room-graph 2026121101").contains("\"uid\":1001,\"type\":11,\"cw_id\":1,\"event\":4,\"page\":1,")));
+        CourseSession.getDataProvider().notifyPenShape(null, WhiteboardApplianceType.Rect);
+        drag(board, 200, 80, 201, 81, 240, 120, 260, 140);
+        assertTrue(AppRun.waitFor(() -> board.getPageObjMap().containsKey(1)));
+        int rect = board.getPageObjMap().get(1).values().iterator().next().object_id;
+        assertTrue(AppRun.waitFor(() -> server.command("room-get 2026121101 " + (100 << 24 | rect)).contains("\"page\":1,")));
     }
 
     @Test
