@@ -189,6 +189,9 @@ public final class AppRun {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (ActivityController<?> screen : opened) {
+                if (!screen.get().isFinishing()) frame(screen.get().getWindow().getDecorView());
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -196,6 +199,17 @@ public final class AppRun {
                 return false;
             }
         }
+        return true;
+    }
+
+    /**
+     * Draws a window that changed since its last draw, as a device's next frame does (a view may work through a request
+     * there: the board's pending scroll and events); true if it was drawn.
+     */
+    static boolean frame(View window) {
+        if (!window.isDirty() || window.getWidth() == 0 || window.getHeight() == 0) return false;
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
         return true;
     }
 

@@ -335,7 +335,7 @@ public class StartSession {
     }
 
     private void settle() throws Exception {
-        boolean changed = true;
+        boolean changed = true, drawn = false;
         while (changed) {
             idle();
             changed = false;
@@ -347,7 +347,15 @@ public class StartSession {
                 startService(intent);
             }
             changed |= closeFinished();
+            if (!changed && !drawn) drawn = changed = frame();
         }
+    }
+
+    /** Draws the windows that changed, as a device's next frame does; true if any was drawn. */
+    private boolean frame() {
+        boolean drawn = false;
+        for (View window : windows()) drawn |= AppRun.frame(window);
+        return drawn;
     }
 
     private ComponentName ownComponent(Intent intent, boolean activity) {
