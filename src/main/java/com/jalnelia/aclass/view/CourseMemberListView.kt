@@ -51,15 +51,14 @@ class CourseMemberListView(context: Context) : FrameLayout(context) {
         adapter = CourseMemberAdapter(courseMemberList)
         binding.listView.layoutManager = LinearLayoutManager(context)
         binding.listView.adapter = adapter
-        // Each successful load appends to both courseMemberList and the adapter; refresh() clears
-        // only the adapter data, so courseMemberList keeps growing across loads.
+        // The adapter holds courseMemberList as its data: each successful load appends to it once,
+        // and refresh() clears it.
         viewModel.courseMemberListLiveData.observe(context as LifecycleOwner) { response -> response.parseData {
             onSuccess = { data ->
                 val value = data?.memberList ?: emptyList()
                 // An empty result leaves the list and the count text untouched, so the cleared
                 // list from refresh() stays empty and the old count stays shown.
                 if (value.isNotEmpty()) {
-                    courseMemberList.addAll(value)
                     adapter.addData(value)
                     var count = 0
                     if (isGroupMode) {

@@ -110,6 +110,7 @@ public class PeopleJobsTest {
         panel.getTabLayout().getTabAt(1).select();
         CourseMemberListView members = panel.getCourseMemberListView();
         assertTrue(AppRun.waitFor(() -> members.getAdapter().getData().size() >= 4));
+        assertEquals(1, members.getAdapter().getData().stream().filter(m -> "Ann Wood".equals(m.getName())).count());
         RecyclerView list = members.getBinding().listView;
         View tom = rowOf(list, "Tom");
         assertNotNull(tom);
@@ -128,6 +129,12 @@ public class PeopleJobsTest {
         members.getBinding().courseCode.performClick();
         ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("2026121101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the tab again loads the list anew: each member once
+        panel.getTabLayout().getTabAt(0).select();
+        panel.getTabLayout().getTabAt(1).select();
+        assertTrue(AppRun.waitFor(() -> members.getAdapter().getData().size() >= 4));
+        assertEquals(1, members.getAdapter().getData().stream().filter(m -> "Ann Wood".equals(m.getName())).count());
     }
 
     /** The Mic switch of a student's row in the teacher's member list opens the student's mic (state bit 1). */

@@ -29,8 +29,8 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
     }
 
     override fun convert(helper: BaseViewHolder, member: CourseMember?, position: Int) {
-        // The group name view stays visible in group mode even for members with no group name,
-        // which keeps rows aligned.
+        // The group name view stays visible, and empty, in group mode even for members with no
+        // group name, which keeps rows aligned.
         if (member != null && member.hasGroupName) {
             helper.getView<View>(R.id.group_name).visibility = View.VISIBLE
             helper.setText(R.id.group_name, member.groupName)
@@ -38,6 +38,7 @@ class CourseMemberItemProvider : BaseItemProvider<CourseMember, BaseViewHolder>(
             val isGroupMode = getCourseSession().isGroupMode()
             if (isGroupMode) {
                 helper.getView<View>(R.id.group_name).visibility = View.VISIBLE
+                helper.setText(R.id.group_name, "")
             } else {
                 helper.getView<View>(R.id.group_name).visibility = View.GONE
             }
