@@ -15,7 +15,6 @@ import com.base.common.DialogStyles
 import com.base.common.DrawableIds
 import com.base.common.StringIds
 import com.base.common.ViewIds
-import com.velnovio.framework.executors.AppExecutors
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
@@ -35,11 +34,11 @@ class LoadingDialog(context: Context, themeResId: Int = DialogStyles.loadingDial
     }
 
     /**
-     * Runs on the background scheduler after 1000 ms; the listener fires only if the dialog is
+     * Runs on the main thread scheduler after 1000 ms; the listener fires only if the dialog is
      * still showing, so a manual dismiss first suppresses the callback.
      */
     private fun scheduleAutoDismiss() {
-        val backgroundScheduler = AppExecutors.schedulers.bg
+        val mainScheduler: Scheduler = AndroidSchedulers.mainThread()
         val runnable: Runnable = Runnable {
 
             // dismiss dialog automatically if it is not dismissed manually yet.
@@ -51,7 +50,7 @@ class LoadingDialog(context: Context, themeResId: Int = DialogStyles.loadingDial
 
         }
         // dismiss dialog after 1 second.
-        backgroundScheduler.scheduleDirect(runnable, 1000, TimeUnit.MILLISECONDS);
+        mainScheduler.scheduleDirect(runnable, 1000, TimeUnit.MILLISECONDS);
     }
 
     private fun hideSystemUi(target: View) {
