@@ -15,8 +15,8 @@ import com.velnovio.data_module.BaseRetrofitClient
 class DownloadManagerImpl : IDownloadManager {
 
     /**
-     * Keyed by task id; entries are removed only by cancel(id), so finished tasks keep their
-     * listener.
+     * Keyed by task id; entries are removed by cancel(id) or when a task completes, errors or
+     * is paused.
      */
     var listeners = mutableMapOf<Int, DownloadListener>()
         private set
@@ -62,7 +62,7 @@ class DownloadManagerImpl : IDownloadManager {
                     super.error(task, e)
                     val info = createInfo(task)
                     DebugLog.log("Ashby","error文件下载地址:" + path)
-                    listeners[task?.id]?.onError(info, e)
+                    listeners.remove(task?.id)?.onError(info, e)
                     info?.let { sPool.release(it) }
                 }
 
@@ -74,7 +74,7 @@ class DownloadManagerImpl : IDownloadManager {
                     super.paused(task, soFarBytes, totalBytes)
                     val info = createInfo(task)
                     // A pause is reported to the listener as an error.
-                    listeners[task?.id]?.onError(info, Throwable("FileDownload paused"))
+                    listeners.remove(task?.id)?.onError(info, Throwable("FileDownload paused"))
                     info?.let { sPool.release(it) }
                 }
 
@@ -95,7 +95,7 @@ class DownloadManagerImpl : IDownloadManager {
                     super.completed(task)
 
                     val info = createInfo(task)
-                    listeners[task?.id]?.onComplete(info)
+                    listeners.remove(task?.id)?.onComplete(info)
                     info?.let { sPool.release(it) }
                 }
 
@@ -140,7 +140,7 @@ class DownloadManagerImpl : IDownloadManager {
 
     override fun cancel(id: Int) {
         FileDownloader.getImpl().pause(id);
-        // The listener is removed only here; cancelAll leaves the map populated.
+        // The listener is removed here at once; cancelAll relies on the paused callbacks.
         listeners.remove(id);
     }
 
