@@ -89,11 +89,15 @@ abstract class BaseWechatShare(
         if (TextUtils.isEmpty(imageUrl)) {
             return getDefaultThumbData()
         }
-        val url = URL(imageUrl)
-        val connection = url.openConnection() as HttpURLConnection
-        connection.doInput = true
-        connection.connect()
-        val bitmap = BitmapFactory.decodeStream(connection.inputStream)
-        return ShareUtils.bitmapToBytes(bitmap, true)
+        return try {
+            val url = URL(imageUrl)
+            val connection = url.openConnection() as HttpURLConnection
+            connection.doInput = true
+            connection.connect()
+            val bitmap = BitmapFactory.decodeStream(connection.inputStream) ?: return getDefaultThumbData()
+            ShareUtils.bitmapToBytes(bitmap, true)
+        } catch (e: Exception) {
+            getDefaultThumbData()
+        }
     }
 }
