@@ -139,7 +139,7 @@ class FileUtils {
             context: Context
         ): String {
             val index: Int = fileName.indexOf('.')
-            val shortName: String = fileName.substring(0, index)
+            val shortName: String = if (index >= 0) fileName.substring(0, index) else fileName
             val name: String = shortName + "-" + HashUtils.hash(url)
             val cacheName: String
 
@@ -149,7 +149,7 @@ class FileUtils {
             } else if (fileName.endsWith(".doc") || fileName.endsWith(".docx")) {
                 cacheName = "$name.pdf"
             } else {
-                cacheName = name + fileName.substring(index)
+                cacheName = name + (if (index >= 0) fileName.substring(index) else "")
             }
             return shortenName(cacheName, context)
         }
