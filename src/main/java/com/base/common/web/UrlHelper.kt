@@ -9,7 +9,11 @@ object UrlHelper {
             return null
         }
         try {
-            var param = url!!.substring(url.indexOf(subString) + subString.length)
+            val index = url!!.indexOf(subString)
+            if (index < 0) {
+                return null
+            }
+            var param = url.substring(index + subString.length)
             param = URLDecoder.decode(param, "utf-8")
             return param
         } catch (e: Exception) {
