@@ -50,13 +50,21 @@ open class WebChromeClientImpl(private val context: Context?) : WebChromeClient(
 
     }
 
+    private fun grantAfterCamera(request: PermissionRequest) {
+        if (request.resources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+            grantAudioPermission(request)
+        } else {
+            request.grant(request.resources)
+        }
+    }
+
     private fun grantCameraPermission(request: PermissionRequest) {
         if (getPermissionHelper().hasCameraPermission()) {
-            request.grant(request.resources)
+            grantAfterCamera(request)
         } else {
             getPermissionHelper().requestCameraPermission(ActivityResultCallback<Boolean> {
                 if (it) {
-                    request.grant(request.resources)
+                    grantAfterCamera(request)
                 } else {
                     context?.let {
                         showErrorDialog(it.getString(R.string.str_upload_file_need_camera))
@@ -70,6 +78,14 @@ open class WebChromeClientImpl(private val context: Context?) : WebChromeClient(
     private fun grantMediaPermissions(request: PermissionRequest) {
         val resources: Array<String> = request.resources
         DebugLog.log(TAG, "" + resources)
+        if (resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+            grantCameraPermission(request)
+            return
+        }
+        if (resources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+            grantAudioPermission(request)
+            return
+        }
         for (i in resources.indices) {
             if (TextUtils.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, resources[i])) {
                 // 授权摄像头使用权限
@@ -80,9 +96,11 @@ open class WebChromeClientImpl(private val context: Context?) : WebChromeClient(
             } else if (TextUtils.equals("android.webkit.resource.PROTECTED_MEDIA_ID", resources[i])) {
                 // 授权
                 request.grant(request.resources)
+                return
             } else if (TextUtils.equals(PermissionRequest.RESOURCE_MIDI_SYSEX, resources[i])) {
                 // 授权
                 request.grant(request.resources)
+                return
             }
         }
     }
@@ -225,6 +243,7 @@ open class WebChromeClientImpl(private val context: Context?) : WebChromeClient(
                     if (it) {
                         chooseFile(acceptTypes)
                     } else {
+                        filePathCallback.onReceiveValue(null)
                         getContext()?.let { showErrorDialog(it.getString(R.string.str_upload_file_need_storage)) }
                     }
                 })
