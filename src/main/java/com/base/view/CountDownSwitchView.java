@@ -112,6 +112,13 @@ public class CountDownSwitchView extends View {
         reflectMatrix = new Matrix();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+        createAnimator();
+        // This runs while initialized is still false, so the first value is drawn straight away
+        // and no transition animation plays.
+        setCurSecond(initialSecond);
+    }
+
+    private void createAnimator() {
         //动画相关
         animator = ValueAnimator.ofFloat(0, 1).setDuration(150);
         animator.setInterpolator(new LinearInterpolator());
@@ -134,9 +141,6 @@ public class CountDownSwitchView extends View {
                 animationState = 1;
             }
         });
-        // This runs while initialized is still false, so the first value is drawn straight away
-        // and no transition animation plays.
-        setCurSecond(initialSecond);
     }
 
     /*-----------------------------------方法定义-------------------------------------*/
@@ -160,6 +164,9 @@ public class CountDownSwitchView extends View {
         recycleBitmap(currentBitmap);
         recycleBitmap(previousBitmap);
         recycleBitmap(nextBitmap);
+        currentBitmap = null;
+        previousBitmap = null;
+        nextBitmap = null;
         // This runs after the animator has been released, so no later frame can draw a recycled
         // bitmap.
         System.gc();
@@ -204,6 +211,20 @@ public class CountDownSwitchView extends View {
     public void release() {
         releaseAnimator();
         recycleBitmaps();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator == null) {
+            createAnimator();
+            animationState = 0;
+        }
+        if (currentBitmap == null && currentSecond >= 0) {
+            currentBitmap = loadDigitBitmap(frontResIds[currentSecond]);
+            nextBitmap = loadDigitBitmap(backResIds[currentSecond]);
+            invalidate();
+        }
     }
 
     @Override
