@@ -106,7 +106,7 @@ class PxxUiDataProvider {
         }
         //配置拦截
         transforms.forEach {
-            it.invoke(config)
+            config = it.invoke(config)
         }
 
         configDataSubject.onNext(config)
