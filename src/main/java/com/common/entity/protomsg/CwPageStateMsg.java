@@ -202,7 +202,7 @@ public class CwPageStateMsg extends ProtoMsgBase
 
 		/**
 		 * Sets every field, including z, back to its initial value so a pooled board carries
-		 * nothing over from earlier use. max is not cleared here.
+		 * nothing over from earlier use.
 		 */
 		public void reset() {
 			base = 0;
@@ -220,6 +220,7 @@ public class CwPageStateMsg extends ProtoMsgBase
 			height = 0;
 			path = null;
 			angle = 0;
+			max = false;
 			type = 0;
 			style = 0;
 			points = null;
