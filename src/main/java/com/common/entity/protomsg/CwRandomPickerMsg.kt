@@ -2,6 +2,7 @@ package com.common.entity.protomsg
 
 import com.base.utils.JsonUtils2
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 class CwRandomPickerMsg:ProtoMsgBase() {
 
@@ -30,9 +31,8 @@ class CwRandomPickerMsg:ProtoMsgBase() {
         jsonObject?.addProperty("creator_id",creator_id)
         jsonObject?.addProperty("picker_user_id",picker_user_id)
         jsonObject?.addProperty("picker_nick_name",picker_nick_name)
-        // The list is written as one JSON string, not as an array, yet onRawJson reads it with
-        // asJsonArray.
-        jsonObject?.addProperty("nick_name_list",JsonUtils2.toJson(nick_name_list))
+        // The list is written as a JSON array, as onRawJson reads it; a null list is left out.
+        nick_name_list?.let { jsonObject?.add("nick_name_list", JsonParser.parseString(JsonUtils2.toJson(it))) }
     }
 
     /**
