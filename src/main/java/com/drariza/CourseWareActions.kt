@@ -31,7 +31,7 @@ fun CourseSession.addCourseMedia(file: CloudDiverFile) {
     if (!checkPermits()) return
 
     val atomicIdInfo = this.atomicIdInfo
-    if(atomicIdInfo != null && !atomicIdInfo.hasNextInRange()) return
+    if(atomicIdInfo == null || !atomicIdInfo.hasNextInRange()) return
     val cwId = courseWareView.courseCwId
     val page = courseWareView.curPageView ?: courseWareView.getPageView(1)
     val pageWidth = page.getWidth()
@@ -121,7 +121,7 @@ fun CourseSession.closeAnswerCard() {
 /** 播放课程视频 */
 fun CourseSession.coursePlayVideo(data: CwPageStateMsg.DetailBoard, cwId: Int) {
     val atomicIdInfo = this.atomicIdInfo
-    if(atomicIdInfo != null && !atomicIdInfo.hasNextInRange()) return
+    if(atomicIdInfo == null || !atomicIdInfo.hasNextInRange()) return
     // A video board gets a new id from the same counter as other objects. Its mid is set to that
     // id as well.
     data.object_id = atomicIdInfo.lastPos + 1
