@@ -441,6 +441,10 @@ public class CameraRecorder {
         String error = null;
         try {
             boolean b = startInternal(holder, orientation);
+            if (!b) {
+                failed = true;
+                return false;
+            }
             // on a camera error, restart recording when the activity resumes
             camera.setErrorCallback((code, camera) -> {
                 ((BaseActivity) (holder.getContext())).setOnResumeListener(() -> {
