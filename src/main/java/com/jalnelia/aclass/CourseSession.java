@@ -1549,6 +1549,8 @@ public class CourseSession {
         VideoPlayer player = videoPlayers.remove(uid);
         if (player != null) {
             sdk.stopVideoPlayerAsync(uid, (int) (player.getUid() >> 32));
+            // with no texture view, the player closes its decoder and opens no new one
+            player.setTextureView(null);
         }
     }
 

@@ -207,10 +207,16 @@ public class VideoPlayer {
     }
 
     public void setSurface(Surface surface) {
+        if (this.surface != surface) {
+            releaseDecoder();
+        }
         this.surface = surface;
     }
 
     public void setTextureView(TextureView textureView) {
+        if (this.textureView != textureView) {
+            releaseDecoder();
+        }
         this.textureView = textureView;
     }
 
