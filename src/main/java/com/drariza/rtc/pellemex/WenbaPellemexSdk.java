@@ -1111,7 +1111,9 @@ public final class WenbaPellemexSdk {
                 return;
             }
             ensureLooper();
-            context.unregisterReceiver(headsetReceiver);
+            if (context != null) {
+                context.unregisterReceiver(headsetReceiver);
+            }
             executor.shutdownNow();
             statsReporter.close();
             // Queued on the work thread, but alive is set false below. If this runs from a posted
