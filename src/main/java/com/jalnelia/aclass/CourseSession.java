@@ -1145,9 +1145,10 @@ public class CourseSession {
 
     /** A member came, went or changed: the head stage and the open member panel show it, and a group gets its chat channel. */
     private void onPeopleChanged(CourseMember member) {
-        // state bit 2: the member is on the head stage (the teacher's head is always there)
+        // state bit 2 (the room's) or 32 (set by updateStageState before the room confirms): the
+        // member is on the head stage (the teacher's head is always there)
         if (headStageLayout != null && member.getIdentity() != IDENTITY_TEACHER) {
-            if (member.isOnline() && member.isStateBit2()) {
+            if (member.isOnline() && (member.isStateBit2() || member.isStateBit32())) {
                 headStageLayout.putOnStage(member);
             } else {
                 headStageLayout.removeFromStage(member);
