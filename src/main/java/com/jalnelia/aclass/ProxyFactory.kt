@@ -346,7 +346,7 @@ fun createFileChooser(): FileChooser {
             val paths = arrayOfNulls<Uri>(localMedia.size)
             for (i in localMedia.indices) {
                 // Each selected path is wrapped in a File and turned into a Uri through FileUtils.getFileUri.
-                val uri = com.base.common.utils.FileUtils.getFileUri(File(localMedia[i].path), context)
+                val uri = com.base.common.utils.FileUtils.getFileUri(File(localMedia[i].realPath), context)
                 paths[i] = uri
             }
             return paths
