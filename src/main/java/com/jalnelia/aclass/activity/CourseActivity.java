@@ -292,6 +292,9 @@ public class CourseActivity extends BaseBindingActivity<CourseSessionViewModel, 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setAttributes(attr);
         initCourse();
+        if (isFinishing()) {
+            return;
+        }
         // The session starts now only if storage permission is already held; otherwise
         // onStoragePermissionGranted or onRestart starts it later.
         if (getPermissionUtils().hasStoragePermission()) {
