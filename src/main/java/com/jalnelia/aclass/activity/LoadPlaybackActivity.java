@@ -54,8 +54,8 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
 
     private int downloadTaskId;
     /**
-     * Stays null when the intent carries no playback URL; requestPlaybackData then returns without
-     * changing the screen.
+     * Stays null when the intent carries no playback URL; requestPlaybackData then shows the
+     * load-failed state.
      */
     private File cacheFile = null;
 
@@ -108,6 +108,7 @@ public class LoadPlaybackActivity extends BaseEyeProtectActivity implements Cust
         }
 
         if(cacheFile == null) {
+            showLoadFailedState();
             return;
         }
 
