@@ -65,6 +65,9 @@ public class SmartCameraActivity extends BaseEyeProtectActivity implements View.
             BitmapFactory.Options localOptions = new BitmapFactory.Options();
             localOptions.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(photoPath, localOptions);
+            if (bitmap == null) {
+                return;
+            }
             // createBitmap with the rotation matrix swaps the output size for 90 or 270 degrees,
             // for example 4000x3000 becomes 3000x4000.
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
