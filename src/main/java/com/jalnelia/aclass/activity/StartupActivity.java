@@ -448,6 +448,7 @@ public class StartupActivity extends BaseEyeProtectActivity implements AppUpdate
     private String queryUserJson(int netWorkId) {
         ensureUserDao();
         int serverType = AppEnvironment.convertNetworkType(netWorkId);
+        serverType = serverType <= 0 ? 2 : serverType;
         String value = null;
         try {
             value = userDao.queryValue(serverType);

@@ -399,6 +399,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
         String value = null;
 
         int progress = ServiceLocator.getProgressTracker().getProgress(serverType);
+        progress = (progress > 0) ? progress : 2;
 
         try {
             value = userStore.queryValue(progress);
