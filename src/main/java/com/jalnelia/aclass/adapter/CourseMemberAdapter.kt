@@ -39,7 +39,7 @@ class CourseMemberAdapter(
             mBinding.codeText.setText("")
             mBinding.codeText.setBackgroundResource(R.drawable.ranking3)
         } else {
-            mBinding.codeText.setText("")
+            mBinding.codeText.setText("" + data.ranking)
             mBinding.codeText.background = null
         }
         // A null or empty group name removes the label from the layout instead of leaving an empty
