@@ -21,14 +21,9 @@ public class ExternalDbContext extends android.content.ContextWrapper {
      */
     @Override
     public File getDatabasePath(String name) {
-        // 判断是否存在sd卡
-        boolean sdExist = android.os.Environment.MEDIA_MOUNTED
-                .equals(android.os.Environment.getExternalStorageState());
-        // Returns null when external storage is not mounted, even though the path used is
-        // internal.
-        if (!sdExist) {// 如果不存在,
-            return null;
-        } else {// 如果存在
+        // The path used is internal, so the database does not depend on external storage
+        // being mounted.
+        {
             // 应用私有文件目录下的 DB 目录
             String dbDir = getApplicationContext().getFilesDir()
                     .getAbsolutePath() + "/DB";
