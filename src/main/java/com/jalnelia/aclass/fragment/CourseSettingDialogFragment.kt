@@ -140,7 +140,7 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
         signalObserver.onChanged(CourseSession.getInstance()?.signalLiveData?.value)
         memberObserver.onChanged(null)
         // observeForever is not tied to a lifecycle, so these observers stay attached until
-        // onDestroyView2 removes them.
+        // dismiss() or onDestroyView removes them.
         CourseSession.getInstance()?.signalLiveData?.observeForever(signalObserver)
         CourseSession.getInstance()?.memberLiveData?.observeForever(memberObserver)
 
@@ -267,6 +267,13 @@ class CourseSettingDialogFragment : BaseDialogFragment() {
         EventBusUtils.post(
             DialogPushData()
         )
+    }
+
+    override fun onDestroyView() {
+        CourseSession.getInstance()?.signalLiveData?.removeObserver(signalObserver)
+        CourseSession.getInstance()?.memberLiveData?.removeObserver(memberObserver)
+        timer.cancel()
+        super.onDestroyView()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
