@@ -11,7 +11,6 @@ import android.view.ViewTreeObserver
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
@@ -136,9 +135,8 @@ open class CourseSwitchFragment(val viewModel: CourseViewModel2) : BaseDialogFra
             hideOrShowAddBtn(categories)
         }
 
-        // The owner is the host context cast to LifecycleOwner, so observers live as long as the
-        // activity, not the dialog view.
-        viewModel.categories.observe(context as LifecycleOwner, object : Observer<List<CoursePageView>> {
+        // The owner is this dialog fragment, so observers are removed when the dialog is destroyed.
+        viewModel.categories.observe(this, object : Observer<List<CoursePageView>> {
 
             override fun onChanged(t: List<CoursePageView>) {
 
@@ -159,7 +157,7 @@ open class CourseSwitchFragment(val viewModel: CourseViewModel2) : BaseDialogFra
         })
         // Only a redraw is needed, because each row reads the selected id from CourseSession while
         // binding.
-        viewModel.courseCount.observe(context as LifecycleOwner, object : Observer<Int> {
+        viewModel.courseCount.observe(this, object : Observer<Int> {
             override fun onChanged(t: Int?) {
                 binding.rvList.adapter?.notifyDataSetChanged()
 
