@@ -194,10 +194,19 @@ public class MineFragment extends ActivityAwareFragment<MineViewModel, ViewDataB
                 String selection = MediaStore.Images.Media._ID + "=" + docId;
                 path = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(fileUri.getAuthority())) {
-                // The downloads id must be numeric, or Long.valueOf throws NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                path = queryImagePath(contentUri, null);
+                // A "raw:" id carries the file path itself. Any other id that is not numeric leaves
+                // the path null.
+                if (id != null && id.startsWith("raw:")) {
+                    path = id.substring(4);
+                } else {
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(
+                                Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                        path = queryImagePath(contentUri, null);
+                    } catch (NumberFormatException e) {
+                        path = null;
+                    }
+                }
             }
         } else if ("content".equalsIgnoreCase(fileUri.getScheme())) {
             path = queryImagePath(fileUri, null);
