@@ -167,14 +167,15 @@ public class LogFileWriter implements Logger2.LogListener {
             newFile = createLogFile(System.currentTimeMillis(), 1);
         } else {
             LogFile last = logFiles.get(logFiles.size() - 1);
-            // Reuses the last file while 80% of its size stays under maxFileSize, so it can grow
-            // to about 5 MiB. For example, 4.8 MiB times 0.8 gives about 3.84 MiB, which is under
-            // 4 MiB, so the file is kept.
-            if (last.size() * 8 / 10 < maxFileSize) {
+            long timeMillis = System.currentTimeMillis();
+            int[] parts = LogFile.toDateParts(timeMillis);
+            // Reuses the last file from the same day while 80% of its size stays under maxFileSize,
+            // so it can grow to about 5 MiB. For example, 4.8 MiB times 0.8 gives about 3.84 MiB,
+            // which is under 4 MiB, so the file is kept.
+            if (parts[0] == last.year && parts[1] == last.month
+                    && last.size() * 8 / 10 < maxFileSize) {
                 newFile = last;
             } else {
-                long timeMillis = System.currentTimeMillis();
-                int[] parts = LogFile.toDateParts(timeMillis);
                 // The index continues only within the same year and MMdd; on a new day the index
                 // restarts at 1.
                 if (parts[0] == last.year && parts[1] == last.month) {
