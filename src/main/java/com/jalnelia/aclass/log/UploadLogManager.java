@@ -308,20 +308,19 @@ public class UploadLogManager {
             String[] courseInfo = checkFile.getName().split("\\.")[0]
                     .split("_");
             if (courseInfo.length != 3) {
-                // These checks use return, not continue, so the first file that does not fit
-                // (wrong field count, third field not "0", or a course still in the list) stops
-                // the scan of all later files.
-                return;
+                // A file that does not fit (wrong field count, third field not "0", or a course
+                // still in the list) is skipped, and the scan goes on with later files.
+                continue;
             }
             if (!courseInfo[2].equals("0")) {
-                return;
+                continue;
             }
             //截取课程id
             boolean needEdit = isCourseIdAbsent(courseInfo[1], courseInfoList);
             RecorderLog.logInfo("UploadLog",
                     "reNameCourseLogName needEdit:" + needEdit + " name:" + checkFile.getName());
             if (!needEdit){
-                return;
+                continue;
             }
 
             // The directory path is joined by plain string concatenation, so
