@@ -1185,8 +1185,8 @@ public class WhiteBoardView extends PenController implements BoardContainer {
                         drawBoardImage(canvas, detail, rotatedBmp, this.srcRect, this.destRect);
                     }
 
-                    if (this.myAnswer) {
-                        ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid();
+                    if (this.myAnswer && detail.creator_id == ServiceLocator.getService(UserInfoProvider.class).getUserInfo().getUid()) {
+                        this.objRectMap.put(Integer.valueOf(detail.object_id), new RectF(this.destRect));
                     }
                 } else {
 
@@ -1438,9 +1438,9 @@ public class WhiteBoardView extends PenController implements BoardContainer {
                         return;
                     }
 
-                    // In Java ^ is XOR, not a power, so this is not the squared distance, and the
-                    // result may be NaN.
-                    if (Math.sqrt(x - this.startX ^ 2 - (y - this.startY) ^ 2) < this.minMovePx) {
+                    // Moves closer than minMovePx to the last sent point, taken back to view
+                    // pixels, are dropped.
+                    if (Math.hypot(x - CoordConverter.stdToLocalX(this.viewWidth, this.startX), y - CoordConverter.stdToLocalY(this.viewHeight, this.startY)) < this.minMovePx) {
                         return;
                     }
 
@@ -2310,12 +2310,12 @@ public class WhiteBoardView extends PenController implements BoardContainer {
      * this way.
      */
     private void eraseShapesAt(int x, int y) {
-        Map<Integer, CwPageStateMsg.DetailBoard> nearObjMap = new HashMap<Integer, CwPageStateMsg.DetailBoard>();
+        List<CwPageStateMsg.DetailBoard> nearObjMap = new ArrayList<CwPageStateMsg.DetailBoard>();
 
         for (int i = getCurPage() + 1; i >= 0; i--) {
             Map<Integer, CwPageStateMsg.DetailBoard> map = this.pageObjMap.get(Integer.valueOf(i));
 
-            if (map != null) nearObjMap.putAll(map);
+            if (map != null) nearObjMap.addAll(map.values());
         }
 
         if (nearObjMap.isEmpty()) return;
@@ -2323,7 +2323,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         RecorderLog.logInfo("WhiteBoardView", "eraseShapeMoveToDelete nearObjMap size :" + nearObjMap.size());
 
 
-        for (CwPageStateMsg.DetailBoard detail : nearObjMap.values()) {
+        for (CwPageStateMsg.DetailBoard detail : nearObjMap) {
 
             if (detail.object_type == 2) {
                 continue;
@@ -2492,8 +2492,8 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         boolean invalidated = false;
 
         long now = System.currentTimeMillis();
-        // Each pass stops after about 5 ms; leftover events wait for the next scheduleDrain, which
-        // onDraw triggers when more than 10 are queued.
+        // Each pass stops after about 5 ms; leftover events are drained in another pass posted
+        // on the handler.
         while ((penEvent = this.eventQueue.poll()) != null) {
 
 
@@ -2548,6 +2548,8 @@ public class WhiteBoardView extends PenController implements BoardContainer {
             }
             break;
         }
+
+        if (!this.eventQueue.isEmpty()) scheduleDrain();
 
         // Answer mode with no own events skips the redraw.
         if (this.myAnswer && !invalidated) return;
@@ -3295,8 +3297,8 @@ public class WhiteBoardView extends PenController implements BoardContainer {
             // ARGB_8888 uses 4 bytes per pixel; 1920 x 1080 needs 8,294,400 bytes.
             int mem = bitW * bitH * 4;
 
-            // Cap is the smaller of 1.75x the screen pixel count and that count plus 5 MB; e.g.
-            // 2,073,600 pixels gives min(3,628,800, 7,316,480) = 3,628,800 bytes.
+            // memoryBudget is already a screen-size ARGB_8888 buffer in bytes; the cap is the smaller
+            // of 1.75x that and that plus 5 MB, e.g. 1920 x 1080 gives min(14,515,200, 13,537,280).
             float limitSize = Math.min((float) this.memoryBudget * 1.75F, (float) (this.memoryBudget + 5242880));
 
             RecorderLog.logInfo("WhiteBoardView", "limitSize is " + (limitSize / 1048576) + "MB");
