@@ -72,7 +72,10 @@ public class CameraPhotoHelper implements UploadCallback {
         RecorderLog.logDebug(TAG, "upload success, path is " + path);
         // Removing first means a repeated upload callback for the same path finds null and returns
         // without firing the callback twice.
-        CwPageStateMsg.DetailBoard board = pendingBoards.remove(path);
+        CwPageStateMsg.DetailBoard board;
+        synchronized (this) {
+            board = pendingBoards == null ? null : pendingBoards.remove(path);
+        }
         if (board == null) {
             return;
         }
@@ -110,7 +113,11 @@ public class CameraPhotoHelper implements UploadCallback {
     }
 
     private void handleUploadFailure(File uploadFile) {
-        pendingBoards.remove(uploadFile.getAbsolutePath());
+        synchronized (this) {
+            if (pendingBoards != null) {
+                pendingBoards.remove(uploadFile.getAbsolutePath());
+            }
+        }
         ToastUtils.showToastTextWithDuration(activity, DeviceUtils.getAppString(R.string.str_image_upload_failed), Toast.LENGTH_LONG);
     }
 
@@ -172,6 +179,10 @@ public class CameraPhotoHelper implements UploadCallback {
                 // 高度超出可用高度，按高度缩小
                 width = (int) (allowableHeight * ratio);
                 height = allowableHeight;
+                if (width > allowableWidth) {
+                    width = allowableWidth;
+                    height = (int) (allowableWidth * 1.0f / ratio);
+                }
             }
         } else {
             // width < height
@@ -185,6 +196,10 @@ public class CameraPhotoHelper implements UploadCallback {
                 // 高度超出可用高度，按高度缩小
                 width = (int) (allowableHeight * ratio);
                 height = allowableHeight;
+                if (width > allowableWidth) {
+                    width = allowableWidth;
+                    height = (int) (allowableWidth * 1.0f / ratio);
+                }
             }
         }
         CwPageStateMsg.DetailBoard board = CwPageStateMsg.DetailBoard.POOLS.acquire();
@@ -204,12 +219,14 @@ public class CameraPhotoHelper implements UploadCallback {
         courseWareView.fillBoardPosition(board);
         info.setLastPos(board.object_id);
         dao.updatePosition(info);
-        if (pendingBoards == null) {
-            pendingBoards = new HashMap<>();
+        synchronized (this) {
+            if (pendingBoards == null) {
+                pendingBoards = new HashMap<>();
+            }
+            // Keyed by absolute path so onUploadSuccess can find the board from the path the upload
+            // reports back.
+            pendingBoards.put(uploadFile.getAbsolutePath(), board);
         }
-        // Keyed by absolute path so onUploadSuccess can find the board from the path the upload
-        // reports back.
-        pendingBoards.put(uploadFile.getAbsolutePath(), board);
         // Checked after the board is queued, so handleUploadFailure can remove that same entry.
         if (activity == null || activity.isFinishing()) {
             ThreadUtils.postToMainThread(() -> handleUploadFailure(uploadFile));
@@ -221,9 +238,9 @@ public class CameraPhotoHelper implements UploadCallback {
 
     /**
      * Clears the callback and pending boards; uploads finishing afterwards find no board and do
-     * nothing, though processCameraFile would still throw on a null map if it reached that point.
+     * nothing.
      */
-    public void release () {
+    public synchronized void release () {
         this.callback = null;
         if (pendingBoards != null) {
             pendingBoards.clear();
