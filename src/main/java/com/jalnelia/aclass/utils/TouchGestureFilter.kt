@@ -63,7 +63,7 @@ class TouchGestureFilter {
         if (state == GESTURE_STATE_NONE) {
             // Held events are returned as true until a state is decided; the caller replays them
             // later through flushBuffer.
-            motionEvents.add(e)
+            motionEvents.add(MotionEvent.obtain(e))
             actionTypes.add(e.actionMasked)
             return true
         }
@@ -115,8 +115,7 @@ class TouchGestureFilter {
         for (i in 0 until size) {
             val event = motionEvents[i]
             val type = actionTypes[i]
-            // Restores the recorded action, since the event object may have changed after it was
-            // buffered.
+            // Restores the recorded action before the buffered copy is passed on.
             event.action = type
             consumer.accept(motionEvents[i])
         }
