@@ -692,6 +692,9 @@ public class AssistToolsContainer extends FrameLayout {
             answerCardView.reset();
         }
         removeAllViews();
+        toolLayer = null;
+        rankView = null;
+        pkView = null;
         diceView = null;
         responderView = null;
         timerView = null;
@@ -715,6 +718,11 @@ public class AssistToolsContainer extends FrameLayout {
                     coordY = (int) data.getResponder().getY();
                     CwResponderMsg responderMsg = new CwResponderMsg();
                     responderMsg.setUid(data.getResponder().getUid());
+                    showResponder(responderMsg);
+                    // a round already won or stopped shows its result, as messages 22 and 23 do
+                    if (data.getResponder().getChoiceStatus() != 0) {
+                        setResponderText(data.getResponder().getUid() == 0 ? "" : nickName(data.getResponder().getUid()));
+                    }
                 }
             }
         }
