@@ -69,7 +69,7 @@ public class CourseAudioView extends CoursePageView {
                 play();
                 break;
             case 2:
-                if (videoView != null) {
+                if (player != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PlaybackParams playbackParams = new PlaybackParams();
                         playbackParams.setSpeed(idFloatPair.getValue());
