@@ -107,9 +107,9 @@ class CourseH5TeacherView : CourseH5View {
         }
 
         bottomPageToolsView.mBinding.pagePre.setOnSingleClickListener {
-            // This allows moving to slide 0 from slide 1, because the check is against 0 and not
+            // Slides are 1-based here, so the previous button stops once mCurrentSlide equals
             // 1.
-            if (mCurrentSlide - 1 >= 0) {
+            if (mCurrentSlide - 1 >= 1) {
                 localGotoPage(0, mCurrentSlide - 1, true)
             }
         }
