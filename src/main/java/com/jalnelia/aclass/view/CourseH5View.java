@@ -468,7 +468,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
                         penController.setMeta(cwConfig);
                     }
                 } else {
-                    if (indexUrl.equals("")) {
+                    if (TextUtils.isEmpty(indexUrl)) {
                         indexUrl = cwConfig.cw_conv_url;
                         webHelper.loadUrl(indexUrl);
                     }
