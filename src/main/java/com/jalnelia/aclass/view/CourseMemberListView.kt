@@ -81,14 +81,14 @@ class CourseMemberListView(context: Context) : FrameLayout(context) {
                                     groupMembers.add(groupMember)
                                     listGroupName[it.groupName] = true
                                 } else {
-                                    // A later member of a group whose summary row lacks bit 2
-                                    // overwrites that row's whole identity and nickName; after
-                                    // that the row is skipped for the group.
+                                    // A later member with bit 2, of a group whose summary row
+                                    // lacks bit 2, overwrites that row's whole identity and
+                                    // nickName; after that the row is skipped for the group.
                                     val item = groupMembers.firstOrNull { groupMember ->
                                         groupMember.groupName == it.groupName
                                     }
                                     item?.let { itemGroup ->
-                                        val isIdentity = (itemGroup.identity and 2) != 2
+                                        val isIdentity = (itemGroup.identity and 2) != 2 && (it.identity and 2) == 2
                                         if (isIdentity) {
                                             itemGroup.identity = it.identity
                                             itemGroup.nickName = context.getString(R.string.group_leader)
