@@ -1142,6 +1142,8 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             CloudFileMapperKt.applyPageMeta(cloudFileOfCurrentPage, teacherCw);
             if (teacherCw != null && !cloudFileOfCurrentPage.equals(cloudFileInfo)) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), teacherCw.cw_id);
+                final CwPageMetaMsg finalTeacherCw = teacherCw;
+                pageMetas.removeIf(item -> item.cw_id == finalTeacherCw.cw_id);
                 addCloudFilePage(cloudFileInfo);
             } else if (teacherCw.cw_type == 5 || teacherCw.cw_type == 6) {
                 CourseWareActionsKt.teacherDeleteCoursePage(CourseSession.getInstance(), teacherCw.cw_id);
