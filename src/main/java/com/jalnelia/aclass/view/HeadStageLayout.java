@@ -182,7 +182,7 @@ public class HeadStageLayout extends FrameLayout {
         // Identity 12 is inserted at index 1, right after the first head, which is the teacher
         // added first by addSelfView; any other identity goes to the end.
         if (m.getIdentity() == 12) {
-            slotContainer.addView(layout, 1);
+            slotContainer.addView(layout, Math.min(1, slotContainer.getChildCount()));
         } else {
             slotContainer.addView(layout);
         }
@@ -579,7 +579,7 @@ public class HeadStageLayout extends FrameLayout {
             int finalLeft = boardLeft + CoordConverter.stdToLocalX(boardWidth, data.x);
             lp.topMargin = finalTop;
             lp.leftMargin = finalLeft;
-            presenter.updateSurfaceLayoutParams(data.width, data.height);
+            presenter.updateSurfaceLayoutParams(lp.width, lp.height);
         }
         requestLayout();
     }
@@ -886,9 +886,9 @@ public class HeadStageLayout extends FrameLayout {
                                 dragRect.top + 60);
                         Rect touchRect2 = new Rect(
                                 dragRect.right - 60,
-                                dragRect.top - 60,
+                                dragRect.top - 15,
                                 dragRect.right + 15,
-                                dragRect.top + 15);
+                                dragRect.top + 60);
                         Rect touchRect3 = new Rect(
                                 dragRect.left - 15,
                                 dragRect.bottom - 60,
@@ -1091,6 +1091,12 @@ public class HeadStageLayout extends FrameLayout {
                         lastClickTime = System.currentTimeMillis();
                     }
                 }
+                dragMode = -1;
+                dragged = false;
+                dragRect.set(0, 0, 0, 0);
+                invalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 dragMode = -1;
                 dragged = false;
                 dragRect.set(0, 0, 0, 0);
