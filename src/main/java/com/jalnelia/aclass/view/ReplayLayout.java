@@ -229,6 +229,9 @@ public class ReplayLayout extends FrameLayout {
                     seekTo(0);
                 }
                 playCheckBox.setChecked(true);
+                if (!isChecked) {
+                    return;
+                }
             }
 
             // Checked means paused and unchecked means playing.
