@@ -35,10 +35,11 @@ class PxxUiDataProvider {
     private val transforms = mutableListOf<(BaseConfig) -> BaseConfig>()
 
     /**
-     * Runs the given action on every registered UI listener.
+     * Runs the given action on every registered UI listener, over a copy of the list: leaving the
+     * room releases the boards, whose listeners are removed while the exit is dispatched.
      */
     private fun dispatch(action: (UiDataListener.() -> Unit)?) {
-        uiDataListeners.forEach {
+        uiDataListeners.toList().forEach {
             action?.invoke(it)
         }
     }
@@ -46,6 +47,10 @@ class PxxUiDataProvider {
 
     fun addListener(listener: UiDataListener) {
         uiDataListeners.add(listener)
+    }
+
+    fun removeListener(listener: UiDataListener) {
+        uiDataListeners.remove(listener)
     }
 
     /**

@@ -415,13 +415,14 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         this.topZ = 100000;
         this.drawClipX = -1;
         this.handleOutOfBound = true;
-        // The toolbar's clear-all clears what this member may edit on the board in view.
-        CourseSession.getDataProvider().addListener(new com.base.whiteboard.PxxUiDataProvider.NoOpUiDataListener() {
+        // The toolbar's clear-all clears what this member may edit on the board in view; the
+        // listener is added while the board is attached (onAttachedToWindow).
+        eraseListener = new com.base.whiteboard.PxxUiDataProvider.NoOpUiDataListener() {
             @Override
             public void onErase() {
                 if (isShown()) clearEditable();
             }
-        });
+        };
 
         this.scrollRunnable = new Runnable() {
             @Override
@@ -2876,6 +2877,18 @@ public class WhiteBoardView extends PenController implements BoardContainer {
         return this.virtualHeight;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        CourseSession.getDataProvider().addListener(eraseListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        CourseSession.getDataProvider().removeListener(eraseListener);
+        super.onDetachedFromWindow();
+    }
+
     public void destroy() {
         RecorderLog.logDebug("WhiteBoardView", "white board destroy called obj: " + idString());
         clearBitmapCache();
@@ -3328,6 +3341,7 @@ public class WhiteBoardView extends PenController implements BoardContainer {
 
     private Runnable drainRunnable;
     private Runnable cursorHideRunnable;
+    private com.base.whiteboard.UiDataListener eraseListener;
     private Runnable scrollRunnable;
 
     private void forwardMetaAt(Integer x, Integer y) {

@@ -36,7 +36,9 @@ class SelectionFrameView(board: BoardContainer) :
         addView(ivTransform)
         ivTransform.setImageResource(R.drawable.course_delete_img)
         visibility = GONE
-        CourseSession.getDataProvider().addListener(object : PxxUiDataProvider.NoOpUiDataListener() {
+    }
+
+    private val eraseListener = object : PxxUiDataProvider.NoOpUiDataListener() {
             override fun onErase() {
                 // Clearing the board removes the target's strokes and hides the frame, but only
                 // when courseware page meta exists.
@@ -47,7 +49,16 @@ class SelectionFrameView(board: BoardContainer) :
                     }
                 }
             }
-        })
+        }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        CourseSession.getDataProvider().addListener(eraseListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        CourseSession.getDataProvider().removeListener(eraseListener)
+        super.onDetachedFromWindow()
     }
 
     private fun createIconParams(): FrameLayout.LayoutParams {
