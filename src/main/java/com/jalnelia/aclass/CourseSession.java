@@ -1592,7 +1592,8 @@ public class CourseSession {
             if (player != null) {
                 player.setSurface(null);
             }
-            return false;
+            // the tile keeps no texture, so the TextureView releases it
+            return true;
         }
 
         @Override

@@ -64,13 +64,13 @@ class UserHeadView(
         // texture is being released.
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             ServiceLocator.getLogger().logInfo("TextureViewCrop", "uid:" + this@UserHeadView.courseMember.uid + "onSurfaceTextureDestroyed:surface " + surface)
+            val oldSurface = surface
             surface = null
-            if (textureCallback!=null){
-               textureCallback!!.onSurfaceTextureDestroyed(surfaceTexture)
-            }
-            // Returning false leaves the SurfaceTexture to the owner to release instead of the
-            // TextureView.
-            return false
+            val released = textureCallback?.onSurfaceTextureDestroyed(surfaceTexture) ?: true
+            oldSurface?.release()
+            // A callback answers whether the TextureView releases the SurfaceTexture; without one,
+            // the TextureView releases it.
+            return released
         }
 
         override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
