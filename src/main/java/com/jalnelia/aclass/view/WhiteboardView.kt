@@ -48,6 +48,8 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
 
     private val gestureHelper = TouchGestureFilter()
 
+    private lateinit var dataListener: PxxUiDataProvider.NoOpUiDataListener
+
 
     var observer = Observer<Int> { mode ->
         if (mode == 0) {
@@ -71,7 +73,7 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
 
         // On a data reset, every selected shape is deselected and the list is emptied, so no stale
         // highlight stays drawn.
-        CourseSession.getDataProvider().addListener(object : PxxUiDataProvider.NoOpUiDataListener(){
+        dataListener = object : PxxUiDataProvider.NoOpUiDataListener(){
             override fun onErase() {
                 selectedItems.forEach {
                     it.setDragging(false)
@@ -91,7 +93,8 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
                 }
                 onErase()
             }
-        })
+        }
+        CourseSession.getDataProvider().addListener(dataListener)
         CourseSession.getInstance()?.countLiveData?.observeForever(observer)
     }
 
@@ -102,6 +105,7 @@ class WhiteboardView(context: Context) : FrameLayout(context) {
     fun release(){
         ViewModelProvider(context as ViewModelStoreOwner).get(CourseViewModel2::class.java).courseCount.removeObserver(observer)
         CourseSession.getInstance()?.countLiveData?.removeObserver(observer)
+        CourseSession.getDataProvider().removeListener(dataListener)
         selectedItems.clear()
     }
 
