@@ -33,11 +33,11 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
         helper.setText(R.id.user_name, item.getNickName());
         if (item.getHasGroupName()) {
             helper.getView(R.id.group_name).setVisibility(View.VISIBLE);
-            // With no group name, a group course still shows the field, keeping whatever text the
-            // view last held.
             helper.setText(R.id.group_name, item.getGroupName());
         } else if (CourseSessionProvider.getCourseSession().isGroupMode()) {
+            // With no group name, a group course still shows the field, left empty.
             helper.getView(R.id.group_name).setVisibility(View.VISIBLE);
+            helper.setText(R.id.group_name, "");
         } else {
             helper.getView(R.id.group_name).setVisibility(View.GONE);
         }
@@ -86,8 +86,8 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
                     ToastUtils.showToastText(mContext, mContext.getString(R.string.admin_not_speak));
                     return;
                 }
-                // Checked state follows the outcome: a failed "on" shows off, and a failed "off"
-                // also shows off.
+                // setMemberOnStage returns the state to show: the new one when sent, the old one
+                // when not.
                 boolean success = RtcMemberController.setMemberOnStage(item.getUid(), ((ToggleButton) v).isChecked());
                 ((ToggleButton) v).setChecked(success);
             }
@@ -138,6 +138,7 @@ public class UserInfoHolder extends BaseItemProvider<CourseMember, BaseViewHolde
         //听课
         if (!item.isIdentity12()) {
             findToggle(helper, R.id.user_chat).setChecked(item.isStateBit4());
+            helper.getView(R.id.user_chat).setEnabled(true);
         } else {
             // For identity 12 the chat toggle keeps its old checked state and is only disabled.
             findToggle(helper, R.id.user_chat).setEnabled(false);
