@@ -257,7 +257,9 @@ public class PkProgressBase extends TextureView {
         bounds.set(0, 0, width, height);
         float offset = computeCircleOffset(outerRadii, height);
         // Circles sit outside the view by offset, so only a chord of height crosses each edge.
-        // Paths are appended, not reset, on each measure.
+        // Paths are reset first, so each measure pass rebuilds them.
+        leftArcPath.reset();
+        rightArcPath.reset();
         leftArcPath.addCircle(0 - offset, middleY, outerRadii, Path.Direction.CW);
         rightArcPath.addCircle(width + offset, middleY, outerRadii, Path.Direction.CW);
     }

@@ -68,7 +68,8 @@ public class PkRoundedProgressBase extends TextureView {
     AtomicBoolean needsRedraw = new AtomicBoolean(false);
     AtomicInteger frameCount = new AtomicInteger(0);
     /**
-     * Cleared by release, which ends the draw loop; the thread is never restarted afterwards.
+     * Cleared by release, which ends the draw loop; a new draw thread is started when a surface
+     * becomes available again.
      */
     AtomicBoolean running = new AtomicBoolean(true);
     AtomicBoolean drawing = new AtomicBoolean(false);
@@ -140,7 +141,7 @@ public class PkRoundedProgressBase extends TextureView {
         });
 
         //异步绘制进度条
-        Thread thread = AppThreadFactory.createThreadWithTag(new Runnable() {
+        Runnable drawLoop = new Runnable() {
             @Override
             public void run() {
                 drawing.set(true);
@@ -165,17 +166,22 @@ public class PkRoundedProgressBase extends TextureView {
                         e.printStackTrace();
                     }
                 }
+                drawing.set(false);
+                if (running.get() && drawing.compareAndSet(false, true)) {
+                    run();
+                }
             }
-        }, "PKProgressRounded");
+        };
         setSurfaceTextureListener(new SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                // The drawing flag keeps the thread from being started twice if a new surface
-                // texture arrives; Thread.start would throw on a second call.
+                // The drawing flag keeps a second draw thread from being started if a new surface
+                // texture arrives while one is still running.
                 PkRoundedProgressBase.this.surface = new Surface(surface);
-                if (!drawing.get()) {
-                    thread.start();
-                    drawing.set(true);
+                running.set(true);
+                frameCount.set(0);
+                if (drawing.compareAndSet(false, true)) {
+                    AppThreadFactory.createThreadWithTag(drawLoop, "PKProgressRounded").start();
                 }
             }
 
@@ -243,7 +249,7 @@ public class PkRoundedProgressBase extends TextureView {
 
     /**
      * Safe to call more than once; the animator is nulled after the first call, so any later
-     * setPkProgress would throw.
+     * setPkProgress jumps straight to the new value.
      */
     public void release() {
         running.set(false);
@@ -278,9 +284,11 @@ public class PkRoundedProgressBase extends TextureView {
         bounds.set(0, 0, width, height);
         // offset is unused by the arc paths drawn below.
         float offset = computeCircleOffset(outerRadii, height);
+        leftArcPath.reset();
+        rightArcPath.reset();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Half ellipses spanning the full height form the rounded ends. Paths are appended,
-            // not reset, so each measure pass adds another copy.
+            // Half ellipses spanning the full height form the rounded ends. Paths are reset
+            // first, so each measure pass rebuilds them.
             leftArcPath.addArc(0, 0, outerRadii * 2, height, -270, 180);
             rightArcPath.addArc(width - outerRadii * 2, 0, width, height, 90, -180);
         } else {
@@ -303,6 +311,12 @@ public class PkRoundedProgressBase extends TextureView {
      */
     public void setPkProgress(int pkProgress) {
         if (this.progress == pkProgress) {
+            return;
+        }
+        if (animator == null) {
+            progress = pkProgress;
+            progressPercent = pkProgress / 100f;
+            frameCount.set(0);
             return;
         }
         if (animator.isRunning()) {
