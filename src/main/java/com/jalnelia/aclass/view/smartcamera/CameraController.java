@@ -107,12 +107,16 @@ public class CameraController implements SurfaceHolder.Callback,
         // wider than the standard.
         sortSizes(previewSizeList);
         CameraSize cameraPreviewSize = chooseBestSize(previewSizeList, previewSize, "supported preview sizes");
-        cameraParameters.setPreviewSize(cameraPreviewSize.width, cameraPreviewSize.height);
+        if (cameraPreviewSize.width > 0 && cameraPreviewSize.height > 0) {
+            cameraParameters.setPreviewSize(cameraPreviewSize.width, cameraPreviewSize.height);
+        }
 
         List<Camera.Size> imageSizeList = cameraParameters.getSupportedPictureSizes();
         sortSizes(imageSizeList);
         CameraSize cameraImageSize = chooseBestSize(imageSizeList, previewSize, "supported picture sizes");
-        cameraParameters.setPictureSize(cameraImageSize.width, cameraImageSize.height);
+        if (cameraImageSize.width > 0 && cameraImageSize.height > 0) {
+            cameraParameters.setPictureSize(cameraImageSize.width, cameraImageSize.height);
+        }
 
         final String focusMode = chooseFocusMode(cameraParameters.getSupportedFocusModes());
         RecorderLog.logDebug(TAG, "genCameraParameters focus mode :" + focusMode);
@@ -150,7 +154,7 @@ public class CameraController implements SurfaceHolder.Callback,
         }
         if (!foundSizeFlag) {
             // If both neighbours exist, the nearer width wins, and the smaller size wins a tie.
-            // When nothing matches, (0,0) is returned and set on the camera as is.
+            // When nothing matches, (0,0) is returned and the camera keeps its default size.
             if ((lowBest.width > 0 && highBest.width > 0) && ((std.width - lowBest.width <= (highBest.width - std.width)))) {
                 best = lowBest;
             } else if (highBest.width <= 0) {
