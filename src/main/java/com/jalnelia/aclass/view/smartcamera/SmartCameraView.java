@@ -242,7 +242,9 @@ public class SmartCameraView extends FrameLayout
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // Rounded to two decimals so ratios such as 0.5625 compare as 0.56 against the snap
         // limits; a height of 0 gives an infinite ratio, which snaps to MAX_RATIO.
-        final float ratio = roundFloat(width * 1.0f / height, 2);
+        final float rawRatio = width * 1.0f / height;
+        final float ratio = (Float.isInfinite(rawRatio) || Float.isNaN(rawRatio))
+                ? MAX_RATIO : roundFloat(rawRatio, 2);
         aspectRatio = ratio;
         if (aspectRatio <= MIN_RATIO) {
             aspectRatio = MIN_RATIO;      // 9:16=0.56
