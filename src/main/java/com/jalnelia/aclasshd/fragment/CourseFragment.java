@@ -122,8 +122,8 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
       }
 
       /**
-       * Merges a load-more page into the current list. Precondition: categories is not empty, or
-       * reading the last element throws.
+       * Merges a load-more page into the current list. When categories is empty, every category
+       * of the page is added.
        */
       private void appendCategories(CourseList list)
       {
@@ -133,7 +133,7 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
                   // A page may continue the last category already shown, so its courses join that
                   // category instead of adding a duplicate header. Only the current last category
                   // is compared, and it changes as categories are added.
-                  if (category.getCategoryName()
+                  if (!categories.isEmpty() && category.getCategoryName()
                         .equals(categories.get(categories.size() - 1).getCategoryName()))
                   {
                         for (CourseInfo courseInfo : category.getCourseList())
@@ -639,12 +639,16 @@ public class CourseFragment extends ActivityAwareFragment<CourseViewModel, ViewD
             {
                   return;
             }
-            // Portrait tablets get a new adapter over the same list; any other layout gets back
-            // the original adapter.
+            // Portrait tablets get a new adapter over the same list, which becomes the current
+            // adapter; any other layout gets back the current adapter.
             if (ServiceLocator.getFeatureToggle()
                   .isActive() && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
             {
-                  recyclerView.setAdapter(new CourseNewAdapter(categories));
+                  courseAdapter = new CourseNewAdapter(categories);
+                  courseAdapter.setOnChildClickListener(new EnterCourseAction2(this));
+                  courseAdapter.setOnCoursewareClickListener(new EnterCourseAction(this));
+                  courseAdapter.rebuildPositions();
+                  recyclerView.setAdapter(courseAdapter);
             } else
             {
                   recyclerView.setAdapter(courseAdapter);
