@@ -69,9 +69,9 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
             CourseList.Category theCategory = cloned.getCategoryList().get(i);
             // Merges a fetched page into the list: a category whose name matches the current last
             // category continues that section, so a section split across two pages shows as one.
-            // Any other category is appended. The last element is read, so categories must not be
-            // empty here.
-            if (theCategory.getCategoryName().equals(categories.get(categories.size() - 1).getCategoryName())) {
+            // Any other category is appended, and so is every category while the list is still
+            // empty.
+            if (!categories.isEmpty() && theCategory.getCategoryName().equals(categories.get(categories.size() - 1).getCategoryName())) {
                 for (CourseInfo courseInfo : theCategory.getCourseList()) {
                     categories.get(categories.size() - 1).getCourseList().add(courseInfo);
                 }
@@ -177,10 +177,14 @@ public class HistoryCourseFragment extends ActivityAwareFragment<CourseViewModel
         if (recyclerView == null) return;
 
         // A large screen in portrait gets a fresh adapter over the same categories list. The new
-        // adapter has no playback or report listeners set. Other orientations switch back to the
-        // shared adapter.
+        // adapter gets the playback and report listeners and becomes the shared adapter. Other
+        // orientations switch back to the shared adapter.
         if (ServiceLocator.getFeatureToggle().isActive() && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            recyclerView.setAdapter(new HistoryCourseNewAdapter(categories));
+            adapter = new HistoryCourseNewAdapter(categories);
+            adapter.setOnPlaybackClickListener(new OpenCloudFileAction2(this));
+            adapter.setOnReportClickListener(new OpenCloudFileAction(this));
+            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
         } else {
             recyclerView.setAdapter(adapter);
         }
