@@ -317,6 +317,8 @@ public class RtcMemberController {
         rotateIndex = 0;
         autoRotate = enabled;
         if (enabled) {
+            if (timer != null)
+                timer.cancel();
             timer = new Timer();
             timerTask = new TimerTask() {
                 @Override
