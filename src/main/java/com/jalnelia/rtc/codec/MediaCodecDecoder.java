@@ -83,9 +83,8 @@ public class MediaCodecDecoder {
 					index = codec.dequeueOutputBuffer (outputBufferInfo, 0);
 					break;
 			}
-			// Stops after the first output buffer index of 0 or less, so the loop also ends on the
-			// two info codes.
-			if (index <= 0)
+			// Stops on the first negative index, so the loop also ends on the two info codes.
+			if (index < 0)
 				break;
 		}
 	}
