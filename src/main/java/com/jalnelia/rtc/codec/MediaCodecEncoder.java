@@ -77,7 +77,7 @@ public class MediaCodecEncoder extends AbstractEncoder {
 
 		scaler = new SwScale();
 		int ret = scaler.initScale2(inputWidth, inputHeight, srcFormat, dstWidth, dstHeight, this.colorFormat);
-		// A scaler failure does not throw; scaler becomes null and inputData stays null in the
+		// A scaler failure does not throw; scaler becomes null and inputData stays empty in the
 		// encode loop.
 		if (ret != 0) {
 			RecorderLog.logWarn("vcodec", "initScale failed");
@@ -153,7 +153,7 @@ public class MediaCodecEncoder extends AbstractEncoder {
 						Frame frame = frameQueue.poll();
 
 						// 1 - 图像预处理
-						byte[] inputData = null;
+						byte[] inputData = new byte[0];
 						if (scaler!= null) {
 							scaler.scaleImage(frame.data.array(), convertBuffer);
 							inputData = convertBuffer;
