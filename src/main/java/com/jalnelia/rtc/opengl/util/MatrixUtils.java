@@ -45,6 +45,7 @@ public enum MatrixUtils {
             Matrix.orthoM(projection, 0, -1, 1, -1, 1, 1, 3);
             Matrix.setLookAtM(camera, 0, 0, 0, 1, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
             Matrix.multiplyMM(modelSpaceMatrix, 0, projection, 0, camera, 0);
+            return;
         }
 
         // first adjust by ratio and then apply the desired scale type
@@ -99,8 +100,7 @@ public enum MatrixUtils {
             }
         }
 
-        // This is the same camera as the FIT_TYPE_NONE branch, so that branch's result is always
-        // overwritten here.
+        // This is the same camera as the FIT_TYPE_NONE branch.
         Matrix.setLookAtM(camera, 0, 0, 0, 1, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
         Matrix.multiplyMM(modelSpaceMatrix, 0, projection, 0, camera, 0);
     }
