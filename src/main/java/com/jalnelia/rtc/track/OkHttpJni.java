@@ -48,7 +48,7 @@ public class OkHttpJni {
         }
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "application/json")
-                .url("https://track-rd.report.example/track/report")
+                .url(url)
                 .post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), body))
                 .build();
 
