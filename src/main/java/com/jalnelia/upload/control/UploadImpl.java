@@ -193,6 +193,13 @@ public class UploadImpl implements Upload {
             Logger.ERROR(String.format(Locale.US, "open file %s for upload failed", file_path));
             e.printStackTrace();
             return -2;
+        } finally {
+            if (rf != null) {
+                try {
+                    rf.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         int len = (int)file_size;
@@ -334,7 +341,7 @@ public class UploadImpl implements Upload {
 
         }
 
-        Logger.INFO("get response: "+httpRequest.getHttp_body());
+        Logger.INFO("get credit data response received");
 
         SimpleResponse simpleResponse = JSON.parseObject(httpRequest.getHttp_body(), SimpleResponse.class);
 
@@ -380,7 +387,16 @@ public class UploadImpl implements Upload {
         try {
             synchronized(cancelToken)
             {
-                cancelToken.wait();
+                while (true) {
+                    mCancelLock.readLock().lock();
+                    try {
+                        if (!file_path.equals(mCancelPath))
+                            break;
+                    } finally {
+                        mCancelLock.readLock().unlock();
+                    }
+                    cancelToken.wait();
+                }
             }
         } catch (Exception e) {
             Logger.ERROR(String.format(Locale.US, "wait cancel token failed: %s", e.getMessage()));
@@ -450,7 +466,7 @@ public class UploadImpl implements Upload {
 
             String post_body = jsonObject.toJSONString();
 
-            Logger.INFO("http request body: "+post_body);
+            Logger.INFO(String.format(Locale.US, "http request prepared, file_key=%s", file_key.filekey));
 
 
             Map<String, String> http_ext_headers = new HashMap<>();
@@ -639,6 +655,7 @@ public class UploadImpl implements Upload {
         {
             uploadParams.file_path = file_path;
            uploadParams.ext_headers = real_ext_headers;
+            uploadToken.setResult(Integer.MIN_VALUE);
         } finally {
             mUploadLock.writeLock().unlock();
         };
@@ -648,7 +665,9 @@ public class UploadImpl implements Upload {
         try {
             synchronized(uploadToken)
             {
-                uploadToken.wait();
+                while (uploadToken.getResult() == Integer.MIN_VALUE) {
+                    uploadToken.wait();
+                }
                 upload_result = uploadToken.getResult();
             }
         } catch (Exception e) {
@@ -722,6 +741,8 @@ public class UploadImpl implements Upload {
 
     private int uploadFile(UploadDB.ResumeRecord item) {
 
+        RandomAccessFile file = null;
+
         try {
 
             JSONObject ext_headers = JSON.parseObject(item.ext_headers_json);
@@ -788,7 +809,7 @@ public class UploadImpl implements Upload {
 
             long start_time = System.currentTimeMillis();
 
-            RandomAccessFile file = new RandomAccessFile(new File(item.file_path), "r");
+            file = new RandomAccessFile(new File(item.file_path), "r");
 
             while (true) {
 
@@ -939,6 +960,13 @@ public class UploadImpl implements Upload {
             Logger.ERROR(String.format(Locale.US, "catch exception while uploading file: %s", e.getMessage()));
             e.printStackTrace();
 
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return -1;
