@@ -385,7 +385,9 @@ public class CoursePdfView extends CoursePageView implements PageDownloadManager
         }
         if (downloadReady && sizeReady ) {
             // Stops both scrollers so a running fling does not override the jump.
-            this.penController.getScrollHelper().stopFling();
+            if (null != this.penController) {
+                this.penController.getScrollHelper().stopFling();
+            }
             docView.stopScroll();
             // Maps the 0..10800 offset to pixels. For example, offset 5400 with viewHeight 720 and
             // scale 1 gives 360.
