@@ -347,6 +347,10 @@ public class PdfRecyclerView extends RecyclerView {
                         child.setImageBitmap(bf.get());
                     }
                 }
+                int usedChildren = ims > 1 ? ims + 1 : 1;
+                if (container.getChildCount() > usedChildren) {
+                    container.removeViews(usedChildren, container.getChildCount() - usedChildren);
+                }
                 View view = container.getChildAt(container.getChildCount() - 1);
                 if (page == getAdapter().getItemCount() - 1) {
                     if (view != null) {
