@@ -388,9 +388,9 @@ public class BoardLayout extends FrameLayout implements MediaCallback, BoardCont
             CwPageStateMsg.DetailBoard detail1 = boardsById.get(detail.object_id);
             if (detail1 != null) {
                 int oldPage = detail1.page;
-                // A board that moved to another page is removed from its old page's map before
-                // being added to the new one.
-                if (oldPage != detail.page) {
+                // A board that moved to another page or z is removed from its old page's map
+                // before being added again.
+                if (oldPage != detail.page || detail1.z != detail.z) {
                     Map<Integer, CwPageStateMsg.DetailBoard> oldBoards = boardsByPage.get(oldPage);
                     if (oldBoards != null) {
                         boardsByPage.get(oldPage).remove(detail1.z);
