@@ -41,7 +41,7 @@ class MediaTaskScheduler {
     fun detach(mediaView: MediaView) {
         synchronized(timer) {
             if (currentView == mediaView) {
-                currentView
+                this.mediaView = null
             }
         }
     }
@@ -57,7 +57,7 @@ class MediaTaskScheduler {
                 view.pause()
                 view.sendStatus(
                     false,
-                    pos = (mediaView.curPosMs / 1000),
+                    pos = (view.curPosMs / 1000),
                     key = 2
                 )
                 view.mediaStatus.playbackState = 0
