@@ -30,7 +30,7 @@ fun getCourseWarePageMeta(view: View): CwPageMetaMsg? {
                 return null
             }
             else -> {
-                v = v.parent as View?
+                v = v.parent as? View
                     ?: return null
 
             }
