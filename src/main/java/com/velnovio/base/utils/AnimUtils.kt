@@ -20,7 +20,7 @@ object AnimUtils {
                 params.height = viewHeight + statusBarHeight
                 layoutParams = params
             } else {
-                viewKeyBoardMoveAnim(this, statusBarHeight, duration)
+                viewKeyBoardMoveAnim(this, viewHeight + statusBarHeight, duration)
             }
         }
     }
