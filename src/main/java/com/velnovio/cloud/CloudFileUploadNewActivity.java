@@ -85,12 +85,22 @@ public class CloudFileUploadNewActivity extends AppCompatActivity {
     }
 
     /**
-     * A file URI is used in place; any other stream is copied into cache/share under its display
-     * name. Returns null when it cannot be read.
+     * A file URI outside the app's data directory is used in place; any other stream is copied
+     * into cache/share under its display name. Returns null when it cannot be read.
      */
     private String copyToCache(Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return uri.getPath();
+            try {
+                File file = new File(uri.getPath()).getCanonicalFile();
+                File dataDir = new File(getApplicationInfo().dataDir).getCanonicalFile();
+                if (file.getPath().startsWith(dataDir.getPath() + File.separator)) {
+                    return null;
+                }
+                return file.getPath();
+            } catch (Exception e) {
+                ServiceLocator.getLogger().logError(TAG, "resolve " + uri + " failed: " + e);
+                return null;
+            }
         }
         String name = displayName(uri);
         File dir = new File(getCacheDir(), "share");

@@ -447,8 +447,7 @@ public class CloudMoreJobsTest {
         assertNotNull(AppRun.nextStarted());
         AppRun.newProcess();
 
-        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Worksheet.pdf");
-        Files.write(shared.toPath(), "worksheet".getBytes());
+        File shared = sdcardFile("Worksheet.pdf", "worksheet".getBytes());
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared));
         org.robolectric.Robolectric.buildActivity(com.jalnelia.aclass.activity.StartupActivity.class, send).setup();
