@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -50,7 +51,7 @@ public class PdfPreviewFragment extends BaseFragment2<ViewModel, ViewDataBinding
         if(pdfView == null) return;
         // Removes the view before adding it again, because a view can only have one parent.
         if(pdfView.getParent()!=null){
-            pageContainer.removeView(pdfView);
+            ((ViewGroup) pdfView.getParent()).removeView(pdfView);
         }
         PointF size = pdfCore.getPageSize(0);
         // Height keeps the page aspect ratio, e.g. a 1080 wide screen and a 600 by 800 page give
@@ -127,6 +128,10 @@ public class PdfPreviewFragment extends BaseFragment2<ViewModel, ViewDataBinding
         super.onDestroy();
         // Cancels a pending download so its completion does not touch a released fragment.
         DownloadManager.INSTANCE.cancel(downloadId);
+        if(pdfCore != null){
+            pdfCore.destroy();
+            pdfCore = null;
+        }
     }
 
     @Override
