@@ -163,7 +163,7 @@ abstract class BaseCloudDiverListFragment<P : com.chad.library.adapter.base.Mult
                         if (it != null) {
                             val parentDirs = it.parentDirList
                             val lastDir: CloudParentDir? =
-                                if (parentDirs != null) parentDirs[parentDirs.size - 1] else null
+                                parentDirs?.lastOrNull()
                             currentFile = lastDir?.let { CloudDiverFile(it) }
                             if (titleView != null) {
                                 val title: String?

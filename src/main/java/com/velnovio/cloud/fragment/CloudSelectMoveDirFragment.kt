@@ -78,7 +78,7 @@ class CloudSelectMoveDirFragment: BaseCloudListFragment<CloudDiverFile, CloudFil
                     val list=resp.parentDirList
                     // The last entry of parentDirList is taken as the directory being shown, so
                     // currentDir follows the server's answer.
-                    val removedDir=list?.get(list.size-1)
+                    val removedDir=list?.lastOrNull()
                     currentDir= removedDir?.let { CloudDiverFile(it) }
                     titleView?.text=if(currentDir?.dirId==0) getString(CloudStrings.rootDir) else currentDir?.dirName
 

@@ -106,8 +106,8 @@ open class CloudDiverFile(@SerializedName("item_type") var itemType: Int = 2,
             val result = mutableListOf<CloudDiverFile>()
             wrapper?.forEach {
                 // This takes the last entry of parentDirList as the direct parent. An empty list
-                // throws IndexOutOfBoundsException here and stops the whole conversion.
-                val p = it.parentDirList[it.parentDirList.size - 1]
+                // gives no parent, and the parent fields keep their defaults.
+                val p = it.parentDirList.lastOrNull()
                 result.add(CloudDiverFile(it.type, it.dir, it.file, p))
             }
             return result
@@ -248,6 +248,9 @@ open class CloudDiverFile(@SerializedName("item_type") var itemType: Int = 2,
     }
 
     override fun equals(other: Any?): Boolean {
+        if(this === other){
+            return true
+        }
         if(other == null){
             return false
         }
