@@ -29,14 +29,16 @@ public class RetryInterceptor implements Interceptor {
     public int maxRetry;
 
     /**
-     * The counters are instance state shared by every call through this interceptor, so concurrent
-     * requests overwrite each other's counts.
+     * The counters used by each call are kept locally in intercept, so concurrent requests do not
+     * overwrite each other's counts.
      */
     private int retryCount = 0;
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
+        int maxRetry = 0;
+        int retryCount = 0;
         String num = request.headers().get(RETRY_COUNT_KEY);
         if (!TextUtils.isEmpty(num)) {
             try {
@@ -59,6 +61,7 @@ public class RetryInterceptor implements Interceptor {
             retryCount++;
 
             ServiceLocator.getLogger().logDebug(TAG, "retry num:" + retryCount + "url:" + request.url());
+            response.close();
             response = chain.proceed(request);
         }
         return response;
