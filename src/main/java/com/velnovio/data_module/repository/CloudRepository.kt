@@ -75,7 +75,7 @@ class CloudRepository : BaseRemoteRepository() {
             childArray.put(it)
         }
         parentJson.put("key", childArray)
-        val body = parentJson.toString().toRequestBody("Content-Type, application/json".toMediaTypeOrNull())
+        val body = parentJson.toString().toRequestBody("application/json".toMediaTypeOrNull())
         awaitCall { service.getClientUrlConfig(body, it) }
     }
 
