@@ -27,7 +27,7 @@ class MainRepository : BaseRemoteRepository() {
                 hashMapKeys.put(it)
             }
             hashMap.put("key",hashMapKeys)
-            awaitCall { service.getClientUrlConfig(hashMap.toString().toRequestBody("Content-Type, application/json".toMediaTypeOrNull()), it) }
+            awaitCall { service.getClientUrlConfig(hashMap.toString().toRequestBody("application/json".toMediaTypeOrNull()), it) }
         }
 
 
