@@ -90,11 +90,11 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
 
         adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                // Also guards the deletePosition lookup below, which would fail on an empty list.
+                // Until applyConfig fills the list there is no tool to tap.
                 if (adapter.data.size == 0) return
                 val tool = adapter.data[position]
                 // Delete is disabled by any tap and re-enabled only by Select or ClearAll below.
-                adapter.data[deletePosition].enabled = false
+                adapter.data.getOrNull(deletePosition)?.enabled = false
 
                 // Read before every spanSize is cleared, so the tapped tool's previous state
                 // decides the toggle.
@@ -146,7 +146,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                     WhiteboardApplianceType.Select -> {
                         whiteboardView
                             .onItemClicked(view, tool)
-                        adapter.data[deletePosition].enabled = true
+                        adapter.data.getOrNull(deletePosition)?.enabled = true
                         // The Select item is marked as current even when another tool was tapped
                         // to reach this branch.
                         adapter.data[selectPosition].spanSize = 1
@@ -156,7 +156,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                     WhiteboardApplianceType.ClearAll -> {
                         whiteboardView
                             .onItemClicked(view, tool)
-                        adapter.data[deletePosition].enabled = true
+                        adapter.data.getOrNull(deletePosition)?.enabled = true
                         adapter.data[selectPosition].spanSize = 1
                         provider.notifyErase()
                         showSecondTools(view, false)
@@ -245,6 +245,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                             if (isShapeDoubleSelected()) {
                                 shapeColorDoubleClickHelper.setBit(1)
                                 if (shapeColorDoubleClickHelper.isFilled) {
+                                    shapeColorDoubleClickHelper.reset()
                                     //  双击连个具体的item 才关闭
                                     resetDoubleSelect()
                                     showSecondTools(null, false)
@@ -272,6 +273,7 @@ class WhiteboardToolbarView(context: Context) : BaseUiView(context) {
                             if (isShapeDoubleSelected()) {
                                 shapeColorDoubleClickHelper.setBit(0)
                                 if (shapeColorDoubleClickHelper.isFilled) {
+                                    shapeColorDoubleClickHelper.reset()
                                     //  双击连个具体的item 才关闭
                                     resetDoubleSelect()
                                     showSecondTools(null, false)
