@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -13,7 +14,7 @@ import kotlin.coroutines.CoroutineContext
  * Shared parent of every job launched through runInDispatcher; its handler prints any exception
  * that escapes a launched block.
  */
-private var rootJob = Job()
+private var rootJob = SupervisorJob()
 
 private val scope: CoroutineScope = CoroutineScope(
   AppExecutors.dispatchers.main + rootJob + ExceptionLoggingHandler()
