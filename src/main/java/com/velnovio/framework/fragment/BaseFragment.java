@@ -2,11 +2,13 @@ package com.velnovio.framework.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -79,7 +81,11 @@ public abstract class BaseFragment extends Fragment implements DestroyComponentO
         if (isStatusBarEnabled()) {
             rootView.setBackgroundColor(color);
         } else {
-            StatusBarHelper.setStatusBarColorRes(getActivity(), color);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                getActivity().getWindow().setStatusBarColor(color);
+            }
         }
 
     }
