@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,12 +18,6 @@ public class ExternalDatabaseContext extends ContextWrapper {
 
     @Override
     public File getDatabasePath(String name) {
-        // Without mounted external storage this returns null, even though the file itself lives
-        // under internal files storage.
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            return null;
-        }
-
         String fullPath = getApplicationContext().getFilesDir()
                 .getAbsolutePath() + "/DB";
         File dirs = new File(fullPath);
