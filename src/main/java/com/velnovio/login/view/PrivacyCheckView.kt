@@ -33,8 +33,8 @@ class PrivacyCheckView @JvmOverloads constructor(context: Context, attributeSet:
     companion object {
         private var checkedByDefault = false
         /**
-         * Static list shared by every instance; every new view is added and none is removed, so it
-         * keeps every checkbox created.
+         * Static list shared by every instance; a view's checkbox is held only while the view is
+         * attached to a window.
          */
         private var checkBoxes: MutableList<CheckBox> = ArrayList()
         fun getCheckBoxes(): List<CheckBox> {
@@ -48,7 +48,6 @@ class PrivacyCheckView @JvmOverloads constructor(context: Context, attributeSet:
 
     init {
         binding = LayoutPrivacyCheckBinding.inflate(LayoutInflater.from(context), this, true)
-        checkBoxes.add(binding.checkbox)
         binding.checkbox.setOnCheckedChangeListener(CheckAllListener)
         // Set after the listener is attached, so the default state is also pushed to all earlier
         // checkboxes.
@@ -135,6 +134,19 @@ class PrivacyCheckView @JvmOverloads constructor(context: Context, attributeSet:
      */
     override fun dispatchRestoreInstanceState(container: SparseArray<Parcelable?>?) {
         // 不恢复子视图状态
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!checkBoxes.contains(binding.checkbox)) {
+            checkBoxes.add(binding.checkbox)
+        }
+        binding.checkbox.isChecked = checkedByDefault
+    }
+
+    override fun onDetachedFromWindow() {
+        checkBoxes.remove(binding.checkbox)
+        super.onDetachedFromWindow()
     }
 
 }
