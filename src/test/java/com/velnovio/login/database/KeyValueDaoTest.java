@@ -34,4 +34,13 @@ public class KeyValueDaoTest {
         assertNull(dao.queryValue(3));
         assertEquals(0, dao.updateValue(3, "{}"));
     }
+
+    /** The database lies in the app's own files, so a device without mounted external storage keeps the login too. */
+    @Test
+    public void savedUserIsKeptWithoutMountedExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        KeyValueDao dao = new KeyValueDao(RuntimeEnvironment.getApplication());
+        dao.insertValue(2, "{\"phone\":\"13800000002\"}");
+        assertEquals("{\"phone\":\"13800000002\"}", dao.queryValue(2));
+    }
 }
