@@ -110,19 +110,37 @@ public class ClassroomJobsTest {
     @Test
     public void settingsShowTheCourseAndItsExitLeavesTheRoom() throws Exception {
         CourseActivity room = AppRun.enterRoom("13800000002", "Fractions");
-        AppRun.settle(); // the app takes one tap each half second: the course card's tap is past
-        room.findViewById(com.lanrivex.res.ResourceIdTable.stage_mode).performClick(); // the toolbar's settings
-        CourseSettingDialogFragment[] dialog = new CourseSettingDialogFragment[1];
-        assertTrue(AppRun.waitFor(() -> (dialog[0] = (CourseSettingDialogFragment) room.getSupportFragmentManager()
-                .findFragmentByTag("CourseSetting")) != null && dialog[0].getView() != null));
-        View view = dialog[0].getView();
+        CourseSettingDialogFragment dialog = openSettings(room);
+        View view = dialog.getView();
         assertNotNull(withText(view, "Fractions"));
         assertNotNull(withText(view, "AB12CD"));
         java.lang.reflect.Field field = CourseSettingDialogFragment.class.getDeclaredField("binding");
         field.setAccessible(true);
-        ((com.lanrivex.res.databinding.CourseSettingDialogBinding) field.get(dialog[0])).exitCourse.performClick();
+        ((com.lanrivex.res.databinding.CourseSettingDialogBinding) field.get(dialog)).exitCourse.performClick();
         assertTrue(room.isFinishing());
         assertNull(CourseSession.getInstance());
+    }
+
+    /** Settings closed with the back key (a cancel, no dismiss()) no longer follow the room: a member joining after it is fine. */
+    @Test
+    public void settingsCancelledWithTheBackKeyLeaveTheRoomRunningWhenAMemberJoins() throws Exception {
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
+        openSettings(room).getDialog().onBackPressed();
+        assertTrue(AppRun.waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("CourseSetting") == null));
+        server.command("people-join 2026121101 1004");
+        assertTrue(AppRun.waitFor(() -> CourseSession.getInstance().getMemberMap().containsKey(1004)));
+        AppRun.settle();
+        assertFalse(room.isFinishing());
+    }
+
+    /** The toolbar's settings, opened once the course card's tap is past (the app takes one tap each half second). */
+    private static CourseSettingDialogFragment openSettings(CourseActivity room) {
+        AppRun.settle();
+        room.findViewById(com.lanrivex.res.ResourceIdTable.stage_mode).performClick();
+        CourseSettingDialogFragment[] dialog = new CourseSettingDialogFragment[1];
+        assertTrue(AppRun.waitFor(() -> (dialog[0] = (CourseSettingDialogFragment) room.getSupportFragmentManager()
+                .findFragmentByTag("CourseSetting")) != null && dialog[0].getView() != null));
+        return dialog[0];
     }
 
     @Test
