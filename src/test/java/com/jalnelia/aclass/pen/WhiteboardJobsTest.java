@@ -115,6 +115,17 @@ public class WhiteboardJobsTest {
         assertTrue(AppRun.waitFor(() -> shows(board, 1001)));
     }
 
+    /** A pen stroke whose first move is a long step starts where the finger pressed (the board keeps a 4 px margin). */
+    @Test
+    public void aPenStrokeStartsAtThePressPointAfterALongFirstStep() throws Exception {
+        CourseActivity room = enterAuthorised();
+        tapTool(room, WhiteboardApplianceType.Pen);
+        WhiteBoardView board = mainBoard();
+        drag(board, 20, 100, 100, 100, 120, 110, 140, 120);
+        assertTrue(AppRun.waitFor(() -> shows(board, 1002)));
+        assertEquals(CoordConverter.localToStdX(board.getWidth() - 4, 20), strokeLeft(board));
+    }
+
     @Test
     public void theEraserAndTheSelectionTakeOnlyWhatTheStudentMayEdit() throws Exception {
         CourseActivity room = enterAuthorised();
