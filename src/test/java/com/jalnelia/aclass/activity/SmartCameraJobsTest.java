@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -140,6 +141,19 @@ public class SmartCameraJobsTest {
         assertTrue(AppRun.waitFor(() -> (photo[0] = board.getObjIdMap().values().stream()
                 .filter(b -> b.object_type == 2 && b.path.startsWith("http")).findFirst().orElse(null)) != null));
         assertTrue(AppRun.waitFor(() -> server.command("room-info 2026121101").contains(String.valueOf(100 << 24 | photo[0].object_id))));
+    }
+
+    /** On a 9:16 phone the standard size is 1280x720, which this camera lacks: the camera keeps its own size and the shutter still writes the JPEG. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onANineBySixteenPhoneWithOnlyFourByThreeSizesTheShutterStillWritesTheJpeg() throws Exception {
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
+        SmartCameraActivity activity = cameraFromTheClassroom(room);
+        String path = activity.getIntent().getStringExtra("image_path");
+        shoot(activity);
+        Bitmap shot = BitmapFactory.decodeFile(path);
+        assertNotNull(shot);
+        assertTrue(shot.getWidth() + "x" + shot.getHeight(), shot.getWidth() > 0 && shot.getHeight() > shot.getWidth());
     }
 
     @Test
