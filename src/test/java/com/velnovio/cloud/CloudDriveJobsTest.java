@@ -43,7 +43,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import standin.server.StandInServer;
 
-/** C1, C2, C3, C6, C7, C8, C10: the cloud drive of a logged-in teacher, from its home route. */
+/** The cloud drive of a logged-in teacher, from its home route. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDriveJobsTest {
 

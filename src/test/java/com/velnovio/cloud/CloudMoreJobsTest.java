@@ -55,7 +55,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import standin.server.StandInServer;
 
-/** C4, C5, C9, C11, C12, C13 and the rest of C1: the cloud drive of a logged-in teacher. */
+/** More of the cloud drive of a logged-in teacher. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMoreJobsTest {
 

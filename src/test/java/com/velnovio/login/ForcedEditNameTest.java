@@ -44,7 +44,7 @@ import java.time.Duration;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** L6: a login whose name is not letters/CJK goes through the forced edit-name screen to the main screen. */
+/** A login whose name is not letters/CJK goes through the forced edit-name screen to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedEditNameTest {
 

@@ -47,7 +47,7 @@ import java.util.Map;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** L1-L4, L6: password and SMS login, reset password, the privacy tick and forced edit-name, from the app's start. */
+/** Password and SMS login, reset password, the privacy tick and forced edit-name, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** S3: at start a saved user logs in by token; a refused token (code 7) falls back to the saved password. */
+/** At start a saved user logs in by token; a refused token (code 7) falls back to the saved password. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** R1 and M4 (entering the room from a course card, leaving it), R2, R3, R18, R19: the live classroom's core. */
+/** Entering the room from a course card and leaving it, and the rest of the live classroom's core. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomJobsTest {
 

@@ -49,7 +49,7 @@ import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.view.ReplayLayout;
 import standin.server.StandInServer;
 
-/** P1: a recorded class loaded from its class code (storage, cache, disk, download, interrupt, network), then replay. */
+/** A recorded class loaded from its class code (storage, cache, disk, download, interrupt, network), then replay. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** P3: the smart camera as the classroom's Camera tool starts it: preview, shutter, the JPEG at the given path, rotate, keep/cancel, the photo on the board. */
+/** The smart camera as the classroom's Camera tool starts it: preview, shutter, the JPEG at the given path, rotate, keep/cancel, the photo on the board. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartCameraJobsTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** S1, S2, S4, S5: the app's start, the update check, the phone/pad route rewrite and the sub-page host. */
+/** The app's start, the update check, the phone/pad route rewrite and the sub-page host. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
 

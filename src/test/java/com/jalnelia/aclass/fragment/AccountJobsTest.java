@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** L5 edit name, L7 unregister, L8 logout, L9 switch institution: from the mine page. */
+/** Edit name, unregister, logout, switch institution: from the mine page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -68,7 +68,7 @@ import host.AppRun;
 import standin.server.StandInServer;
 
 /**
- * M2, M3, M5, M8, M9 and S6: the course lists' refresh, paging and offline state, a teacher's courseware entry,
+ * The course lists' refresh, paging and offline state, a teacher's courseware entry,
  * creating a classroom now, the history cards' playback and report buttons, and the entry's reason dialog.
  */
 @RunWith(RobolectricTestRunner.class)

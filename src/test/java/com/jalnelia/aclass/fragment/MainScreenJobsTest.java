@@ -39,7 +39,7 @@ import java.util.List;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** M1, M2, M3, M6, M7: the main screen after login, the course lists and the code dialogs. */
+/** The main screen after login, the course lists and the code dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

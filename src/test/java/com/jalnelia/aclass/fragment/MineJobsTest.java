@@ -36,7 +36,7 @@ import java.util.List;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** M10: the mine page, its profile and rows. */
+/** The mine page, its profile and rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 

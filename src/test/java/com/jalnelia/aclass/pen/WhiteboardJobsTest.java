@@ -32,7 +32,7 @@ import java.util.List;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** R4: the whiteboard - drawing in a room and strokes from the server, and the rules the board rests on. */
+/** The whiteboard - drawing in a room and strokes from the server, and the rules the board rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardJobsTest {
 

@@ -55,7 +55,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** S7 (token keep-alive, the long link and its pushes), S8 (log files), S9 (crash reporting). */
+/** Token keep-alive, the long link and its pushes, log files, crash reporting. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** R2 (courseware pages by type), R3 (page tools, tabs, adding and deleting pages), R18 (media in step with the teacher). */
+/** Courseware pages by type, page tools, tabs, adding and deleting pages, and media in step with the teacher. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursewareJobsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** R14 chat, R15 member list and member dialog, R16 raise hand, R17 stage audio/video: the people of the live room. */
+/** Chat, member list and member dialog, raise hand, stage audio/video: the people of the live room. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
 
@@ -86,7 +86,7 @@ public class PeopleJobsTest {
         return null;
     }
 
-    // ---------------------------------------------------------------- R15 member list
+    // ---------------------------------------------------------------- member list
 
     @Test
     public void theMemberListShowsWhoIsOnlineAndCallsAnOfflineMember() throws Exception {
@@ -192,7 +192,7 @@ public class PeopleJobsTest {
         assertEquals(praised + 1, CourseSession.getInstance().getMemberMap().get(1002).getPraiseCount());
     }
 
-    // ---------------------------------------------------------------- R14 chat
+    // ---------------------------------------------------------------- chat
 
     @Test
     public void chatMessagesArriveInTheirChannelsWithEmojiImages() throws Exception {
@@ -274,7 +274,7 @@ public class PeopleJobsTest {
         assertEquals(0, all.lastTouchTime);
     }
 
-    // ---------------------------------------------------------------- R16 raise hand
+    // ---------------------------------------------------------------- raise hand
 
     /** A student's raised hand shows on the teacher's side as a toast whose "on stage" puts the student on the stage. */
     @Test
@@ -303,7 +303,7 @@ public class PeopleJobsTest {
         assertFalse(AppRun.waitFor(() -> withText(toasts, "Lily") != null));
     }
 
-    // ---------------------------------------------------------------- R17 stage audio/video
+    // ---------------------------------------------------------------- stage audio/video
 
     /** Bits 2 (stage), 1 (mic), 16/64 (big/small authorisation) show on the head's tile; clearing 2 leaves the stage. */
     @Test

@@ -42,7 +42,7 @@ import java.util.List;
 import host.AppRun;
 import standin.server.StandInServer;
 
-/** R5-R13: the teaching tools, started by the teacher from the server side and used by the student in the room. */
+/** The teaching tools, started by the teacher from the server side and used by the student in the room. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachingToolsJobsTest {
 
