@@ -383,4 +383,17 @@ public class CoursewareJobsTest {
         assertTrue(AppRun.waitFor(() -> String.valueOf(lastUrl(pages.getPageView(5))).endsWith("/Slides/index.html")));
         server.command("room-del 2026121101 " + 0x01000005);
     }
+
+    /** An H5 page sent before its address is known loads the address when a later meta for the page brings it. */
+    @Test
+    public void anH5PageWithoutAnAddressLoadsItWhenALaterMetaBringsIt() throws Exception {
+        AppRun.enterRoom("13800000002", "Fractions");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        String meta = "{\"ver\":1,\"type\":4,\"data\":{\"cw_id\":3,\"cw_type\":4,\"cw_name\":\"Poem.html\",\"cw_zorder\":2,"
+                + "\"cw_flags\":0,\"cw_ori_url\":\"/courseware/Poem.html\",\"cw_conv_url\":\"%s\",\"cw_package_url\":\"\"}}";
+        server.command("room-kv 2026121101 " + 0x01000003 + " " + String.format(meta, ""));
+        assertTrue(AppRun.waitFor(() -> pages.getPageView(3) instanceof CourseH5View));
+        server.command("room-kv 2026121101 " + 0x01000003 + " " + String.format(meta, "/courseware/Poem.html"));
+        assertTrue(AppRun.waitFor(() -> String.valueOf(lastUrl(pages.getPageView(3))).endsWith("/courseware/Poem.html")));
+    }
 }
