@@ -2311,20 +2311,20 @@ public class WhiteBoardView extends PenController implements BoardContainer {
      * this way.
      */
     private void eraseShapesAt(int x, int y) {
-        List<CwPageStateMsg.DetailBoard> nearObjMap = new ArrayList<CwPageStateMsg.DetailBoard>();
+        List<CwPageStateMsg.DetailBoard> nearObjList = new ArrayList<CwPageStateMsg.DetailBoard>();
 
         for (int i = getCurPage() + 1; i >= 0; i--) {
             Map<Integer, CwPageStateMsg.DetailBoard> map = this.pageObjMap.get(Integer.valueOf(i));
 
-            if (map != null) nearObjMap.addAll(map.values());
+            if (map != null) nearObjList.addAll(map.values());
         }
 
-        if (nearObjMap.isEmpty()) return;
+        if (nearObjList.isEmpty()) return;
 
-        RecorderLog.logInfo("WhiteBoardView", "eraseShapeMoveToDelete nearObjMap size :" + nearObjMap.size());
+        RecorderLog.logInfo("WhiteBoardView", "eraseShapeMoveToDelete nearObjList size :" + nearObjList.size());
 
 
-        for (CwPageStateMsg.DetailBoard detail : nearObjMap) {
+        for (CwPageStateMsg.DetailBoard detail : nearObjList) {
 
             if (detail.object_type == 2) {
                 continue;
