@@ -87,13 +87,7 @@ open class WebChromeClientImpl(private val context: Context?) : WebChromeClient(
             return
         }
         for (i in resources.indices) {
-            if (TextUtils.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, resources[i])) {
-                // 授权摄像头使用权限
-                grantCameraPermission(request)
-            } else if (TextUtils.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE, resources[i])) {
-                // 授权麦克风使用权限
-                grantAudioPermission(request)
-            } else if (TextUtils.equals("android.webkit.resource.PROTECTED_MEDIA_ID", resources[i])) {
+            if (TextUtils.equals("android.webkit.resource.PROTECTED_MEDIA_ID", resources[i])) {
                 // 授权
                 request.grant(request.resources)
                 return

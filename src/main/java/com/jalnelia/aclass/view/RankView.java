@@ -117,18 +117,13 @@ public class RankView extends FrameLayout {
         rankMembers.clear();
         rankMembers.addAll(rankList);
         adapter.notifyDataSetChanged();
-        boolean flag = false;
         // One member without a photo is enough to request praise for the whole course. The rows
         // shown now are refreshed again by applyPraiseData.
         for (CourseMember rankMember : rankMembers) {
             if (TextUtils.isEmpty(rankMember.getPhoto())) {
                 sessionViewModel.getPraise(CourseSession.getInstance().getConnectCourse().getCourseInfo().getCourseBaseInfo().getCourseId());
-                flag = true;
                 break;
             }
-        }
-        if (!flag) {
-            adapter.notifyDataSetChanged();
         }
     }
 
