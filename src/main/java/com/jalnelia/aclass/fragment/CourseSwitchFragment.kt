@@ -33,6 +33,9 @@ import com.jalnelia.aclass.view_model.CourseViewModel2
 import java.util.LinkedList
 
 open class CourseSwitchFragment(val viewModel: CourseViewModel2) : BaseDialogFragment() {
+    /** The form the system uses when it restores the dialog; the classroom then restarts from the startup screen. */
+    constructor() : this(CourseViewModel2())
+
     var screenWidth = 0
         private set
     var screenHeight = 0

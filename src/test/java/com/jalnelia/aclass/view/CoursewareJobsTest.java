@@ -340,10 +340,8 @@ public class CoursewareJobsTest {
         assertTrue(AppRun.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(pdf, "pageCount") == 2));
     }
 
-    @Test
-    public void theTeacherDeletesAPageFromThePageList() throws Exception {
-        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
-        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+    /** The teacher, with an H5 page up front, taps the course tab: the page list that opens. */
+    private static Fragment openPageList(CourseActivity room, CourseWareView pages) throws Exception {
         server.command("cw-page 2026121101 3 7 Poem.html");
         assertTrue(AppRun.waitFor(() -> pages.getCurPageView() == pages.getPageView(3)));
         Thread.sleep(1100);
@@ -353,12 +351,32 @@ public class CoursewareJobsTest {
             room.getSupportFragmentManager().executePendingTransactions();
             return (list[0] = room.getSupportFragmentManager().findFragmentByTag("course_switch")) != null && list[0].getView() != null;
         }));
-        androidx.recyclerview.widget.RecyclerView rows = viewOf(list[0].getView(), androidx.recyclerview.widget.RecyclerView.class);
+        return list[0];
+    }
+
+    @Test
+    public void theTeacherDeletesAPageFromThePageList() throws Exception {
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
+        CourseWareView pages = CourseSession.getInstance().getCourseWareView();
+        Fragment list = openPageList(room, pages);
+        androidx.recyclerview.widget.RecyclerView rows = viewOf(list.getView(), androidx.recyclerview.widget.RecyclerView.class);
         View[] row = new View[1];
         assertTrue(AppRun.waitFor(() -> (row[0] = rowOf(rows, "Poem")) != null));
         row[0].findViewById(com.luck.picture.lib.R.id.icon_delete_course).performClick();
         assertTrue(AppRun.waitFor(() -> pages.getPageView(3) == null && pages.getCurPageView() == pages.getPageView(1)));
         assertTrue(AppRun.waitFor(() -> !server.command("room-get 2026121101 " + 0x01000003).startsWith("{")));
+    }
+
+    /** The system restores the classroom while its page list is open: the room restarts through the startup screen. */
+    @Test
+    public void aClassroomRestoredWithItsPageListOpenRestartsThroughTheStartupScreen() throws Exception {
+        CourseActivity room = AppRun.enterRoom("13800000001", "Fractions");
+        openPageList(room, CourseSession.getInstance().getCourseWareView());
+        android.os.Bundle saved = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(room, saved);
+        org.robolectric.Robolectric.buildActivity(CourseActivity.class, room.getIntent()).create(saved);
+        assertEquals(com.jalnelia.aclass.activity.StartupActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        assertNull(CourseSession.getInstance());
     }
 
     @Test
