@@ -433,7 +433,7 @@ public class CloudMoreJobsTest {
     }
 
     @Test
-    public void aFileSharedFromAnotherAppIsUploadedToTheDrive() throws Exception {
+    public void aFileSharedOrOpenedFromAnotherAppIsUploadedToTheDrive() throws Exception {
         uploadSettings();
         // A person has logged in once; another app then shares a file with this one.
         AppRun.newProcess();
@@ -459,6 +459,14 @@ public class CloudMoreJobsTest {
         assertEquals("1001/0/0_Worksheet.pdf 9/9 stored", server.command("uploads"));
         assertTrue(rowNames(home()).contains("Worksheet.pdf"));
         assertTrue(AppRun.waitFor(uploading::isFinishing));
+
+        // "Open with" brings the file as the intent's data instead
+        AppRun.newProcess();
+        File opened = sdcardFile("Answers.pdf", "answers".getBytes());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(opened), "application/pdf");
+        org.robolectric.Robolectric.buildActivity(com.jalnelia.aclass.activity.StartupActivity.class, view).setup();
+        AppRun.open(AppRun.nextStarted());
+        assertTrue(AppRun.waitFor(() -> server.command("uploads").contains("1001/0/0_Answers.pdf 7/7 stored")));
     }
 
     @Test

@@ -501,10 +501,11 @@ public class StartupActivity extends BaseEyeProtectActivity implements AppUpdate
 
     private void gotoMain() {
         // VIEW and SEND intents forward their extras to the upload screen with read-URI permission
-        // instead of opening the main screen.
+        // instead of opening the main screen; a VIEW intent's file, its data, goes as the stream.
         if (isShareIntent) {
             ARouter.getInstance().build("/cloud/activityCloudFileUploadActivity").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .with(getIntent().getExtras())
+                    .withParcelable(Intent.EXTRA_STREAM, getIntent().getData() != null ? getIntent().getData() : getIntent().getParcelableExtra(Intent.EXTRA_STREAM))
                     .navigation();
             finish();
         } else {
