@@ -360,6 +360,14 @@ public class BackgroundJobsTest {
         assertTrue(server.command("uploads"), AppRun.waitFor(() ->
                 server.command("uploads").contains("1001/" + courseId + "/" + course.getName() + " " + course.length() + "/" + course.length() + " stored")));
         assertTrue(course.exists());
+
+        // An id shorter than a date reads as no date after the cutoff: the copy moves to the cache, not uploaded
+        File undated = new File(FileUtils.getExternalCacheDir() + "course_12345_0.txt");
+        LogFileWriter.peekInstance().openCourse("12345");
+        LogFileWriter.peekInstance().closeCourse();
+        UploadLogManager.peekInstance().uploadCourseLog(undated.getName());
+        assertFalse(undated.exists());
+        assertTrue(new File(FileUtils.getCacheDir(), undated.getName()).exists());
     }
 
     private static LogFileWriter writerFor(File dir) throws Exception {
