@@ -37,7 +37,8 @@ abstract class BaseFragment2<VM : ViewModel, DB : ViewDataBinding> : BaseFragmen
                 // the next line.
                 mBinding = DataBindingUtil.inflate(inflater, layoutId, group, false)
                 rootView.addView(mBinding.root)
-            } else {
+            } else if (layoutId != 0) {
+                // A layout id of 0 gives an empty root, as in BaseFragment.
                 val tempView: View? = inflater.inflate(layoutId, group, false)
                 rootView.addView(tempView)
             }
