@@ -938,9 +938,7 @@ public class CourseH5View extends CoursePageView implements PageDownloadManager.
         switch (pageMeta.cw_type) {
             case 4:
                 CwPageStateMsg.DetailPPT detailPPT = new CwPageStateMsg.DetailPPT();
-                // The reported step is lastTempStep, which gotoStepPage resets to -1, rather than
-                // currentStep.
-                detailPPT.step = lastTempStep;
+                detailPPT.step = currentStep;
                 detailPPT.slide = currentSlide;
                 detailPPT.flag = 0;
                 return detailPPT;
