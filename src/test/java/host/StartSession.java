@@ -94,7 +94,7 @@ public class StartSession {
     private static final String HELP = "actions: tap <id name|text> | type <id name> <text> | back | wait <ms> | screen"
             + " | shot <file.png> | server <command> (as the server side) | drag <x,y> <x,y>... (a finger through window"
             + " points; one point taps there) | answer <file> (the other app's answer) | allow (a permission request)"
-            + " | photo <file> (into the device's Pictures) | share <file> (from another app) | network off|on"
+            + " | photo <file> (into the device's Pictures) | share <file> (from another app) | open <file> (opened with the app) | network off|on"
             + " | page [handler] <message> (the web page on screen sends it through its bridge) | quit";
 
     /** The device's storage (the app's data folder, the external storage) kept between runs. */
@@ -236,6 +236,13 @@ public class StartSession {
                 String type = URLConnection.guessContentTypeFromName(arg);
                 app.startActivity(new Intent(Intent.ACTION_SEND).setType(type == null ? "application/octet-stream" : type)
                         .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg).getAbsoluteFile())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            }
+            case "open": {
+                // another app's "open with": its file as the intent's data
+                String type = URLConnection.guessContentTypeFromName(arg);
+                app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(arg).getAbsoluteFile()),
+                        type == null ? "application/octet-stream" : type).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             }
             case "network": network(arg.equals("on")); break;
