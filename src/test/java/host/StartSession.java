@@ -94,7 +94,8 @@ public class StartSession {
     private static final String HELP = "actions: tap <id name|text> | type <id name> <text> | back | wait <ms> | screen"
             + " | shot <file.png> | server <command> (as the server side) | drag <x,y> <x,y>... (a finger through window"
             + " points; one point taps there) | answer <file> (the other app's answer) | allow (a permission request)"
-            + " | photo <file> (into the device's Pictures) | share <file> (from another app) | open <file> (opened with the app) | network off|on"
+            + " | photo <file> (into the device's Pictures) | share <file> (from another app)"
+            + " | open <file> (opened with the app) | network off|on"
             + " | page [handler] <message> (the web page on screen sends it through its bridge) | quit";
 
     /** The device's storage (the app's data folder, the external storage) kept between runs. */

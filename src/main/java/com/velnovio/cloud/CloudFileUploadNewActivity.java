@@ -63,7 +63,7 @@ public class CloudFileUploadNewActivity extends AppCompatActivity {
     }
 
     /**
-     * The URIs under EXTRA_STREAM (one or several), else the intent's data.
+     * The URIs under EXTRA_STREAM (one or several); StartupActivity puts an opened file's data there.
      */
     private List<Uri> sharedUris(Intent intent) {
         List<Uri> uris = new ArrayList<>();
@@ -77,9 +77,6 @@ public class CloudFileUploadNewActivity extends AppCompatActivity {
                     uris.add((Uri) o);
                 }
             }
-        }
-        if (uris.isEmpty() && intent.getData() != null) {
-            uris.add(intent.getData());
         }
         return uris;
     }

@@ -251,8 +251,9 @@ public class UploadLogManager {
     private HashMap<String, UploadCallback> callbacks = new HashMap<>();
     /**
      * Takes the first eight characters as yyyyMMdd and returns true only for dates strictly after
-     * 20211029. A shorter string is read whole. A date that cannot be parsed returns false. SimpleDateFormat is lenient by default, so a value such as
-     * "20211345" rolls over into a later valid date.
+     * 20211029. A shorter string is read whole. A date that cannot be parsed returns false.
+     * SimpleDateFormat is lenient by default, so a value such as "20211345" rolls over into a later
+     * valid date.
      */
     public boolean isAfterCutoffDate(String date) {
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyyMMdd");
